@@ -1,0 +1,30 @@
+package com.ixveren.myav;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+class AlbumArtHandler extends Handler {
+
+	final MyAV owner;
+	
+	AlbumArtHandler(MyAV owner) {
+		super();
+		this.owner = owner;
+	}
+
+	@Override
+	public void handleMessage(Message message) {
+		if (MyAV.artLoadMode==0) {
+			Bundle bundle = message.getData();
+			String title   = bundle.getString("Name");
+			String creator = bundle.getString("Creator");
+			String artist  = bundle.getString("Artist");
+			String album   = bundle.getString("Album");
+			String artwork = bundle.getString("ArtURL");
+			AlbumArtLoader2 albumArtLoader2 = new AlbumArtLoader2(owner);
+			albumArtLoader2.execute(artwork);
+		}
+	}
+	
+}

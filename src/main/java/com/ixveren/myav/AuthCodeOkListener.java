@@ -1,0 +1,45 @@
+package com.ixveren.myav;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+/**
+ * Stores the code from the OK button. An empty entry stores nothing and leaves authDialogState at
+ * 1, though the button still closes the dialog.
+ */
+class AuthCodeOkListener implements DialogInterface.OnClickListener {
+
+	final AuthCodeDialogTask task;
+	final EditText input;
+	
+	AuthCodeOkListener(AuthCodeDialogTask task, EditText input){
+		this.task=task;
+		this.input=input;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		
+		String htmlResponse=input.getText().toString();
+		
+		if(htmlResponse!=null&&htmlResponse.length()>0){
+			// Only the first row with the placeholder is filled. After that the placeholder is
+			// gone, so a later code cannot replace it.
+			for(int i=0;i<200;i++){
+				if(MyAV.commandTable[task.zoneIndex][i][0]==null)break;
+				if(MyAV.commandTable[task.zoneIndex][i][0].contains("<authcookie>")){
+					MyAV.commandTable[task.zoneIndex][i][0]=MyAV.commandTable[task.zoneIndex][i][0].replace("<authcookie>", htmlResponse);
+					break;
+				}
+			}							
+			MyAV.deviceInfo[task.zoneIndex][38]=htmlResponse;
+			
+			
+			task.app.saveSetting("AUTHCOOKIE",MyAV.deviceInfo[task.zoneIndex][31],htmlResponse);			
+			
+			MyAV.authDialogState=0;	
+			AppState.stopFlag=11;
+		}
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.ixveren.myav;
+
+class AuthCookieThread2 extends Thread {
+    final MyAV myAV;
+    final int index;
+
+    AuthCookieThread2(MyAV myAV, int index) {
+        this.myAV = myAV;
+        this.index = index;
+    }
+
+    public void run() {
+        // The DeviceRegistrar is built even when no cookie is sent.
+        DeviceRegistrar authregister = new DeviceRegistrar(myAV, index);
+        // AUTHCOOKIE goes out only when settings column 38 is set.
+        if (MyAV.deviceSettings[index][38] != null) {
+            myAV.sendRequest("AUTHCOOKIE", MyAV.deviceSettings[index][31], MyAV.deviceSettings[index][38]);
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.ixveren.myav;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Date;
+
+/**
+ * A mode ending in "RESTORE" copies the backup over the app database; any other mode copies the
+ * database into /storage/emulated/0/myav/.
+ */
+class BackupThread extends Thread {
+	final ButtonClickListener2 owner;
+	final String mode;
+
+	BackupThread(ButtonClickListener2 owner, String mode) {
+		this.owner = owner;
+		this.mode = mode;
+	}
+
+	@Override
+	public void run() {
+		try {
+			if ((mode.endsWith("RESTORE"))) {
+				boolean isbackup=new File( "storage/emulated/0/myav/myuserIRDB").isFile();
+				if (isbackup==false) {
+					MyAV.showToast(owner.activity, "Backup not found", false);
+				} else if (new Date().getTime()-owner.activity.lastRestoreRequest<=2000) {
+					File dst = new File( MyAV.appDataDir+"databases/myuserIRDB");
+					File src = new File( "storage/emulated/0/myav/myuserIRDB");
+					InputStream in = new FileInputStream(src);
+					OutputStream out = new FileOutputStream(dst);
+					// The toast appears before the copy runs, so it shows even if the copy then
+					// fails.
+					MyAV.showToast(owner.activity, "Backup restored", false);
+					// Transfer bytes from in to out
+					byte[] buf = new byte[1024];
+					int len;
+					while ((len = in.read(buf)) != -1){
+						out.write(buf, 0, len);
+					}
+					out.close();
+					in.close();
+					out.flush();
+				} else {
+					// restoring needs a second press within two seconds
+					MyAV.showToast(owner.activity, "Press again to confirm", false);
+					owner.activity.lastRestoreRequest=new Date().getTime();
+				}
+			} else {
+
+				File newFile = new File("/storage/emulated/0/myav/");
+				newFile.mkdirs();
+						try {
+							// Waits 500 ms after creating the folder before writing into it.
+							Thread.sleep(500);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+						File sd = newFile;
+						File dst = new File(sd, "myuserIRDB");
+						File src = new File( MyAV.appDataDir+"databases/myuserIRDB");
+						InputStream in = new FileInputStream(src);
+						OutputStream out = new FileOutputStream(dst);
+						MyAV.showToast(owner.activity, "Backup copied to MyAV folder in root directory", false);
+						// Transfer bytes from in to out
+						byte[] buf = new byte[1024];
+						int len;
+						while ((len = in.read(buf)) != -1){
+							out.write(buf, 0, len);
+						}
+						out.close();
+						in.close();
+						out.flush();
+			}
+		} catch (Exception e) {
+		}
+	}
+}

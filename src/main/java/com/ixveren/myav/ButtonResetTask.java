@@ -1,0 +1,73 @@
+package com.ixveren.myav;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.view.View;
+
+/**
+ * Restores a control's resting look: full opacity and, when asked, the normal volume bitmap tinted
+ * with the control's colour. Params are view id, "true" to swap the background, and control index.
+ */
+public class ButtonResetTask extends
+		AsyncTask<String, Void, String> {
+
+	final MyAV av;
+	int viewId = 0;
+	boolean hasDrawable = false;
+	View view;
+	BitmapDrawable drawable;
+	int index;
+
+	public ButtonResetTask(MyAV activity) {
+		av = activity;
+	}
+
+	protected String prepareImage(String... params) {
+		viewId = Integer.parseInt(params[0]);
+		view = av.findViewById(viewId);
+		index = Integer.parseInt(params[2]);
+		
+		// Only the exact string "true" loads a bitmap; any other value leaves the current
+		// background in place.
+		if (params[1].equals("true")) {
+			hasDrawable = true;
+			if (index == MyAV.masterVolumeIndex) { //if this is the master volume
+				Bitmap b = MyAV.loadBitmap("btn_vol" + MyAV.masterVolumeStyle, MyAV.basePath + "images/btn_vol" + MyAV.masterVolumeStyle + ".png");
+				drawable = new BitmapDrawable(b); // convert it to a drawable
+				drawable.setColorFilter(Color.parseColor(MyAV.masterVolumeColor), PorterDuff.Mode.MULTIPLY);
+			} else {
+				// Column 37 holds the image name suffix and column 48 the tint colour, as
+				// masterVolumeStyle and masterVolumeColor do for the master volume.
+				Bitmap b = MyAV.loadBitmap("btn_vol" + MyAV.controlSettings[index][37], MyAV.basePath + "images/btn_vol" + MyAV.controlSettings[index][37]+ ".png");
+				drawable = new BitmapDrawable(b); // convert it to a drawable
+				drawable.setColorFilter(Color.parseColor(MyAV.controlSettings[index][48]), PorterDuff.Mode.MULTIPLY);
+			}
+		}
+		return null;
+	}
+
+	protected void applyImage(String s) {
+		if (view != null) {
+			view.setAlpha(1);
+			if (hasDrawable) {
+				view.setBackgroundDrawable(drawable);
+			}
+			// The drawable reference is dropped once applied; the view keeps its own.
+			drawable = null;
+		}
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+		return prepareImage(params);
+	}
+
+	@Override
+	protected void onPostExecute(String s) {
+		applyImage(s);
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.ixveren.myav;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel button of the rename dialog; it only dismisses the dialog.
+ */
+class CancelClickListener implements  DialogInterface.OnClickListener {
+
+	final MenuDragListener owner;
+	CancelClickListener(MenuDragListener MenuDragListener) {
+		owner=MenuDragListener;
+	}
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		 dialog.dismiss();
+	}
+}

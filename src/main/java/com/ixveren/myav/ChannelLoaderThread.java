@@ -1,0 +1,18 @@
+package com.ixveren.myav;
+
+class ChannelLoaderThread extends Thread {
+	final ButtonClickListener2 owner;
+	final int index;
+
+	ChannelLoaderThread(ButtonClickListener2 owner, int index) {
+		this.owner = owner;
+		this.index = index;
+	}
+
+	@Override
+	public void run() {
+		// The database query runs off the UI thread, and the screen update is then posted to it.
+		owner.activity.queryDb("user_channels","channels","APPS_"+MyAV.devices[index][1]);
+		owner.activity.runOnUiThread(new UiUpdateRunnable(this));
+	}
+}

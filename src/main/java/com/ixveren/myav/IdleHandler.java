@@ -1,0 +1,25 @@
+package com.ixveren.myav;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+/**
+* Handler running on the given looper; messages are ignored
+*/
+class IdleHandler extends Handler {
+	final MyAV owner;
+
+		/**
+		 * Runs on the looper passed in, and every message is dropped.
+		 */
+		IdleHandler(MyAV MyAV_this, Looper MyAV_looper){
+			super(MyAV_looper);
+			owner = MyAV_this;
+			
+		}
+        @Override
+        public void handleMessage(Message msg) {
+        	
+        }
+}

@@ -1,0 +1,36 @@
+package com.ixveren.myav;
+
+class ListUpdateThread extends Thread {
+	final ButtonClickListener2 owner;
+	final String name;
+	final String value;
+	final int position;
+
+	ListUpdateThread(ButtonClickListener2 owner, String name, String value,
+			int position) {
+		this.owner = owner;
+		this.name = name;
+		this.value = value;
+		this.position = position;
+	}
+
+	@Override
+	public void run() {
+		// lowindex and highindex are equal, so the loop visits only the first position of name.
+		int lowindex=MyAV.statusNames.indexOf(name); 
+		int highindex=MyAV.statusNames.indexOf(name);
+	for(int iii = lowindex; iii < highindex+1; iii++) {
+			String ttt = (String) MyAV.statusValues.get(iii);
+			String ttg = (String) MyAV.statusNames.get(iii);
+			if (ttt != null) {
+				// When the stored value matches, the label at position becomes statusPrefix plus
+				// name.
+				if (ttt.equals(value)) MyAV.statusLabels.set(position,MyAV.statusPrefix + name);
+				else if ((ttg != null) && (ttg.equals(ttg))) {
+					if (MyAV.statusLabels.get(iii)==null) {
+					}
+				}
+			}
+		}
+	}
+}

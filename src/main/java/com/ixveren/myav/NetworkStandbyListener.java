@@ -1,0 +1,40 @@
+package com.ixveren.myav;
+
+import android.widget.CompoundButton;
+
+class NetworkStandbyListener implements CompoundButton.OnCheckedChangeListener
+{
+	final MyAV owner;
+	final int its;
+	NetworkStandbyListener(MyAV owner, int its) { this.owner=owner; this.its=its; }
+
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+	{
+		
+		     String irc="NETWORKSTANDBYOFF";
+			if(isChecked) 
+			{ 
+				owner.saveSetting("NETWORKSTANDBY",MyAV.deviceSettings[its][31],"1");
+				MyAV.deviceSettings[its][40]="1";
+				irc="NETWORKSTANDBYON";
+			}
+			else 
+			{ 
+				 owner.saveSetting("NETWORKSTANDBY",MyAV.deviceSettings[its][31],"0");
+				MyAV.deviceSettings[its][40]="0";
+				irc="NETWORKSTANDBYOFF";
+			}
+			// Scan the device's command list until the first null entry, at most 400 slots. Every
+			// entry matching the on or off name is sent, not just the first.
+			for(int rfs=0;rfs<400;rfs++)
+        	{
+        		if(MyAV.deviceButtons[its][2][rfs]==null) break;
+        		if(MyAV.deviceButtons[its][2][rfs].equals(irc))
+        		{
+        			MyAV.sendCommand(owner,MyAV.deviceSettings[its][5]+MyAV.deviceButtons[its][0][rfs]+MyAV.deviceSettings[its][6],its,MyAV.deviceButtons[its][0][rfs],rfs,null);
+        		}
+        	}
+		
+			
+	}
+}

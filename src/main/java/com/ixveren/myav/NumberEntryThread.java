@@ -1,0 +1,56 @@
+package com.ixveren.myav;
+
+class NumberEntryThread extends Thread {
+	final MyAV activity;
+	final String digits;
+	final int channel;
+
+	NumberEntryThread(MyAV activity, String digits, int channel) {
+		this.activity = activity;
+		this.digits = digits;
+		this.channel = channel;
+	}
+
+	@Override
+	public void run() {
+
+		String numbers = digits;
+		
+		//remove leading zeros
+		int numofzeros=numbers.length();
+		for(int iii=0; iii<numofzeros; numofzeros=numbers.length(), iii++) {
+			// E.g. "007" becomes "7", and "000" becomes "", which sends only the enter key.
+			if (numbers.startsWith("0")) numbers=numbers.replaceFirst("0", "");
+		}		
+		System.out.println("numbers=="+numbers);
+		 // send each digit, then the enter key
+		 for (int countn = 0; countn <= numbers.length();countn++) {
+			for ( int butind = 0; butind < 400; butind++) {
+					if (countn==numbers.length()) {
+						if (MyAV.buttons[channel][2][butind].equals("CURSORENTER")) {
+							
+							MyAV.sendCommand(activity, MyAV.devices[channel][5] + MyAV.buttons[channel][0][butind]
+									+ MyAV.devices[channel][6],channel,MyAV.buttons[channel][0][butind],butind,null);
+							break;			
+						}					
+					} else {
+						// Each digit goes to the first of the 400 slots whose label in
+						// buttons[channel][2] equals it; a digit with no such slot sends nothing.
+						if ( MyAV.buttons[channel][2][butind].equals(numbers.substring(countn, countn + 1)) ) {
+							
+							MyAV.sendCommand(activity,MyAV.devices[channel][5] + MyAV.buttons[channel][0][butind]
+								+ MyAV.devices[channel][6],channel,MyAV.buttons[channel][0][butind],butind,null);
+							break;				
+						}
+					}
+					 try {
+						 // The pause is devices[channel][20] ms, taken after each slot that does
+						 // not match.
+						 Thread.sleep(Integer.parseInt(MyAV.devices[channel][20]));
+		            } catch (InterruptedException e) {
+		                e.printStackTrace();
+		            }
+	        }
+		 }
+	}
+}

@@ -1,0 +1,77 @@
+package com.ixveren.myav;
+
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.ixveren.myav_pioneer_trial.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+* Handler for updating the playlist view
+*/
+class PlaylistViewUpdater extends Handler {
+	final MyAV owner;
+
+		PlaylistViewUpdater(MyAV MyAV_this){
+			super();
+			owner = MyAV_this;
+		}
+	
+        @Override  
+        public void handleMessage(Message msg) {
+        	// The "full" flag is read and then discarded.
+        	msg.getData().getBoolean("full");
+
+        	ListView myplaylistListview = (ListView) owner.findViewById(50106);
+    		ArrayAdapter adapter;
+    		List valueList = new ArrayList();
+        	
+    		// If view 50106 is absent, the ViewPager 50109 is searched for a page tagged
+    		// "playlist".
+    		if(myplaylistListview == null){
+    			
+        		ViewPager pgr = (ViewPager) owner.findViewById(50109);
+        		if(pgr != null){
+    				ViewListAdapter alr = (ViewListAdapter) pgr.getAdapter();
+    				for (int sdf = 0; sdf < alr.getPageCount(); sdf++) {
+    					
+    					View pagelayout = alr.getView(2);						
+    					String field = (String) pagelayout.getTag();
+    					if(field !=null && field.equals("playlist")){
+    						
+    						ListView m = (ListView) pagelayout;
+    						myplaylistListview = m;
+    					}
+   					}
+        		}
+    			
+    		}
+    		if(myplaylistListview != null){
+
+    			myplaylistListview.setOnItemClickListener(owner.playlistClickListener);
+        		for (List playlistvarray : (ArrayList<List>) MyAV.playlistItems){
+        			
+        			// Each playlist item needs at least 5 elements. When element 3, the label, is
+        			// set, element 4 must be a non-null String.
+        			if(playlistvarray.get(3) != null && ((String) playlistvarray.get(4)).contains("Item")){
+        				
+        				valueList.add(playlistvarray.get(3));
+        				
+        			}
+        			
+        		}
+        		// The adapter is rebuilt from the full list on every message.
+        		adapter = new ArrayAdapter(owner,R.layout.simpleline, valueList);
+        		
+        		myplaylistListview.setAdapter(adapter);
+
+    		}
+            	
+        }
+}

@@ -1,0 +1,191 @@
+package com.ixveren.myav;
+
+import android.os.AsyncTask;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
+import java.net.URISyntaxException;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.StatusLine;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+
+public class PowerStatusTask extends AsyncTask<String, Object, String> {
+	final MyAV activity;
+
+	public PowerStatusTask(MyAV mActivity) {
+		activity = mActivity;
+	}
+
+	/**
+	 * Args are a timeout in ms used for both connect and read, a device index, and an optional
+	 * URL. The URL replaces devices[index][25] when it starts with "http". Returns "PWON", "PWOFF"
+	 * or null.
+	 */
+	protected String checkPower(String... z_args) {
+		int TO = Integer.parseInt(z_args[0]);
+		int currIndex=Integer.parseInt(z_args[1]);
+		String urlCheck = MyAV.devices[currIndex][25];
+		if (z_args[2] != null && z_args[2].startsWith("http")) {
+			urlCheck = z_args[2];
+		}		
+		String checkResult = null;
+		
+		HttpParams basicparams = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(basicparams,TO);
+		HttpConnectionParams.setSoTimeout(basicparams,TO); 
+		HttpClient httpclient = new DefaultHttpClient(basicparams);
+		
+		URI powerCheck = null;
+		try {		
+			powerCheck = new URI(urlCheck);
+		} catch (URISyntaxException e) {
+			e.printStackTrace();
+		}
+
+		if (powerCheck != null) {
+			HttpGet httpget = new HttpGet(powerCheck);
+			
+			httpget.addHeader("User-Agent", "MyAV : SKY_skyplus");
+			httpget.addHeader("Accept-Encoding", "gzip");
+			httpget.setParams(basicparams); 
+			if (httpget != null) {
+				String url = httpget.getURI().toString();
+				if (url != null && url.length() > 5) {
+					// Any answer with status 200 means the device is powered on
+					try {
+						HttpResponse response = null;
+						response = httpclient.execute(httpget);
+						StatusLine status = response.getStatusLine();
+						int statusCode = status.getStatusCode();
+						// A non-200 status closes the body and is rethrown as IOException, so it
+						// ends up as PWOFF. A ClientProtocolException leaves the result null, and
+						// nothing below is updated.
+						if (statusCode != 200) {
+							HttpEntity entity = response.getEntity();
+							InputStream content = entity.getContent();
+							content.close();
+							throw new IOException(status.getReasonPhrase());
+						}else if(statusCode == 200){
+							checkResult="PWON";
+						} 
+					} catch (ClientProtocolException e) {
+					} catch (IOException e) {
+						checkResult="PWOFF";
+					}
+					if (checkResult != null) {
+						if (!checkResult.equals("PWOFF")) {
+							MyAV.devices[currIndex][19] = "PWON";
+							checkResult = "PWON";
+						} else {
+							MyAV.devices[currIndex][19] = checkResult;
+						}
+						// Column 19 holds the new state and column 22 the state last shown. Column
+						// 19 is copied into 22 before any icons are redrawn.
+						if (MyAV.devices[currIndex][19] != MyAV.devices[currIndex][22]) {
+							MyAV.devices[currIndex][22] = MyAV.devices[currIndex][19];
+
+							// The power icon is swapped only for the device currently on screen,
+							// and only while its view exists.
+							if (currIndex == MyAV.currentDevice && activity.findViewById(activity.powerViewIds[0]) != null) {
+								if (MyAV.devices[MyAV.currentDevice][19].contains("PWON") && activity.findViewById(activity.powerViewIds[0]) != null) {
+									new ImageLoaderTask(activity).execute(
+													activity.powerViewIds[0] + "",
+													"images/power_on.png",
+													"0.10", null, "true",
+													"PWOFF");
+
+								} else {
+									new ImageLoaderTask(activity).execute(
+													activity.powerViewIds[0] + "",
+													"images/power_off.png",
+													"0.10", null, "true",
+													"PWON");
+
+								}
+
+							}
+
+							// Device 999 and the excluded device are skipped. Input rows are
+							// walked up to 35, stopping at the first empty inputGrid[1] entry.
+							// Rows whose column 6 equals this index get on or off button images,
+							// and the selected input uses the "inputs" variant.
+							if (currIndex != MyAV.excludedDevice
+									&& currIndex != 999) {
+								int bindex = 0;
+								while (bindex < 35
+										&& MyAV.inputGrid[1][bindex] != null) { 
+									if (MyAV.inputGrid[6][bindex] != null
+											&& (Integer
+													.parseInt(MyAV.inputGrid[6][bindex]) == currIndex)
+											&& MyAV.inputGrid[3][bindex] != null) {
+										if (checkResult.equals("PWON")) {
+											if (MyAV.selectedInput == bindex){
+												new ImageLoaderTask(activity)
+														.execute(
+																MyAV.inputGrid[3][bindex],
+																"images/btn_inputs_on.png",
+																"0.06",
+																activity.inputButtonSize
+																		+ "",
+																"", null);
+											} else
+												new ImageLoaderTask(activity)
+														.execute(
+																MyAV.inputGrid[3][bindex],
+																"images/btn_input_on.png",
+																"0.06",
+																activity.inputButtonSize
+																		+ "",
+																"", null);
+										}
+										if (checkResult.equals("PWOFF")) {
+											if (MyAV.selectedInput == bindex){
+												new ImageLoaderTask(activity)
+														.execute(
+																MyAV.inputGrid[3][bindex],
+																"images/btn_inputs_off.png",
+																"0.06",
+																activity.inputButtonSize
+																		+ "",
+																"", null);
+											} else
+												new ImageLoaderTask(activity)
+														.execute(
+																MyAV.inputGrid[3][bindex],
+																"images/btn_input_off.png",
+																"0.06",
+																activity.inputButtonSize
+																		+ "",
+																"", null);
+										}
+									}
+									bindex++;
+								}
+							}
+						}
+					}
+
+				}
+
+			}
+
+		}
+		return checkResult;
+
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+		return checkPower(params);
+	}
+
+}

@@ -1,0 +1,141 @@
+package com.ixveren.myav;
+
+import android.os.AsyncTask;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.UnknownHostException;
+
+/**
+ * Probes a discovered device, resolves its MAC if needed and adds it to MyAV's device lists;
+ * returns the MAC or null.
+ */
+public class ReachabilityProbeTask extends AsyncTask<String, Void, String> {
+	final MyAV activity;
+
+	public ReachabilityProbeTask(MyAV m) {
+		this.activity = m;
+	}
+
+	protected String probeDevice(String... params) {
+
+		String title = params[0];
+		String modelName = params[1];
+		String ipaddress = params[2];
+		String macaddress = params[3];
+		String location = params[4];
+		String port = null;
+		String coverArtUrl = null;
+		// Milliseconds; params[6] overrides. The isReachable result is not used.
+		int timeout = 90;
+
+		if (params[6] != null) {
+			timeout = Integer.parseInt(params[6]);
+		}
+
+		try {
+			InetAddress
+					.getByName(ipaddress).isReachable(timeout);
+
+		} catch (UnknownHostException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		if(params[7] != null){
+			port = params[7];
+		}
+
+		if(params[8] != null){
+			coverArtUrl = params[8];
+		}
+		
+		if (port != null) {
+			// Keeps the text after ':' or '>' up to the next '/', e.g. ":8080/desc.xml" gives
+			// "8080".
+			if (port.startsWith(":") || port.startsWith(">")) {
+				port = MyAV.regexFind("(((?<=:|>))(.*?(?=\\/)))",
+						port);
+			}
+			try {
+				// The socket is closed right after connecting; a failure is only printed.
+				Socket localSocketc = new Socket(ipaddress,
+						Integer.parseInt(port));
+				if (localSocketc != null) {
+					localSocketc.close();
+				}
+				try {
+					Thread.sleep(150);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			} catch (Exception E) {
+				E.printStackTrace();
+			}
+		}
+
+		try {
+			Thread.sleep(200);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		
+		// macaddress must not be null; any value not shaped like xx:xx:xx:xx:xx:xx is replaced by
+		// a lookup on the IP.
+		if(!macaddress.matches("..:..:..:..:..:..")){
+			macaddress = MyAV.getMacAddress(ipaddress);
+		}
+
+		if (title != null && macaddress != null && !macaddress.equals("00:00:00:00:00:00")) {
+			// Devices are keyed by the original params[3], not the resolved MAC.
+			int test = MyAV.deviceIds.indexOf(params[3]);
+			if (test < 0) {
+				MyAV.deviceIds.add(params[3]);
+				int xLine = MyAV.deviceIds
+						.indexOf(params[3]);
+				// set() does not grow lists, so every parallel list must already reach index
+				// xLine.
+				MyAV.macAddresses.set(xLine, macaddress);
+				MyAV.ipAddresses.set(
+						xLine,
+						ipaddress);
+				MyAV.macAddresses.set(
+						xLine,
+						macaddress);
+				MyAV.locations.set(
+						xLine,
+						location);
+				MyAV.titles.set(xLine,
+						title);
+				MyAV.artUrls.set(xLine, coverArtUrl);
+				MyAV.modelNames.set(
+						xLine,
+						modelName);
+				if (MyAV.deviceListShown == true) {
+					activity.refreshDeviceList();
+				}
+				
+			} else {
+				// A known device only gets an IP when none is stored yet.
+				if (MyAV.ipAddresses.get(test) == null) {
+					MyAV.ipAddresses.set(test, ipaddress);
+				}
+			}
+		} else {
+			// A null title, an unresolved MAC or an all-zero MAC counts as unreachable and returns
+			// null.
+			MyAV.showMessage(activity, "Cannot connect to "+ipaddress, false);
+			macaddress = null;
+		}
+
+		return macaddress;
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+		return probeDevice(params);
+	}
+
+}

@@ -1,0 +1,89 @@
+package com.ixveren.myav;
+
+import android.os.AsyncTask;
+
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * POSTs params[1] to params[0] with the header list params[2] and timeout params[3] in
+ * milliseconds. Returns the body followed by "%@" and each response header, or null on any
+ * failure.
+ */
+public class RegistrationRequest extends AsyncTask {
+	final DeviceRegistrar registrar;
+
+	public RegistrationRequest(DeviceRegistrar deviceRegistrar) {
+		registrar=deviceRegistrar;
+	}
+
+	protected String postRequest(String... urls) {
+		String response = null;
+		String VALUEq = urls[0];//link
+		String VALUEs= urls[1];//data
+		String VALUEr= urls[2];//headr
+		// The same value is used for both the connect and the read timeout.
+		int VALUE = Integer.parseInt(urls[3]);//timeout
+		try {
+			final BasicHttpParams httpParameters = new BasicHttpParams();
+			HttpConnectionParams.setConnectionTimeout(httpParameters, VALUE);
+			HttpConnectionParams.setSoTimeout(httpParameters, VALUE);
+			HttpClient  httpclient = new DefaultHttpClient(httpParameters);
+			HttpPost httppost = new HttpPost(VALUEq);
+			StringEntity   tmp = new StringEntity(VALUEs,"UTF-8");	
+			httppost.setEntity(tmp);
+
+			if (VALUEr!=null && VALUEr.length()>1){
+				if (VALUEr.contains("%@")){//split the header list into items
+					String[] pici;	
+					pici=VALUEr.split("%@");
+					String[] pic;
+					int n = 0;
+					while(n<pici.length) {
+						// Each entry must contain ",@"; otherwise pic[1] throws and the catch
+						// below makes the result null.
+						pic=pici[n].split(",@");
+						httppost.addHeader(pic[0],pic[1]);
+						n++;
+					}
+				}else{//single header
+					String[]pic=VALUEr.split(",@");
+					httppost.addHeader(pic[0],pic[1]);
+				}
+			}
+			
+			
+			HttpResponse inputStream = httpclient.execute(httppost);
+			response = EntityUtils.toString(inputStream.getEntity());
+			Header[] headers = inputStream.getAllHeaders();//get cookies
+			if (response!=null){
+				for (int i = 0; i < headers.length; i++) {
+					// Headers are appended so callers can find Set-Cookie with a regex.
+					response=response+"%@"+headers[i].toString();
+				}
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return response;
+	}
+
+
+
+	@Override
+	protected Object doInBackground(Object[] params) {
+		return postRequest ((String[])params);
+	}
+
+
+
+
+}

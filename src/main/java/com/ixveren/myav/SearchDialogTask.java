@@ -1,0 +1,68 @@
+package com.ixveren.myav;
+
+import android.app.AlertDialog;
+import android.os.AsyncTask;
+import android.text.InputType;
+import android.widget.EditText;
+
+/**
+ * Reads the account index and brand in the background, then builds the search dialog on the UI
+ * thread.
+ */
+public class SearchDialogTask extends AsyncTask<String, String, String> {
+	final MyAV av;
+	int accountIndex;
+	String brand = "";
+	/**
+	 * ACCOUNTIDDATA is replaced in this field itself, so it can be filled only once per task.
+	 */
+	String xmlData = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"+
+	"\r<tx>"+"\r<cmd id=\"1\">SetNetAudio</cmd>"+
+	"\r<accountid>ACCOUNTIDDATA</accountid>"+
+	"\r<accountpassword></accountpassword>"+
+	"\r</tx>\r";	
+	AlertDialog.Builder builder;
+	AlertDialog dialog;
+	public SearchDialogTask(MyAV av) {
+		this.av = av;
+		builder = new AlertDialog.Builder(av);
+	}
+
+	
+	/**
+	 * params[0] indexes MyAV.devices; params[1] is the brand name.
+	 */
+	protected String parseArgs(String... params) {
+
+		accountIndex=Integer.parseInt(params[0]);
+		brand=params[1];
+		
+		return null;
+	}
+	
+	
+	protected void showSearchDialog(String result) {
+		super.onPostExecute(result);
+		builder.setTitle("Search ");
+		final EditText input2 = new EditText(av);
+		input2.setInputType(InputType.TYPE_CLASS_TEXT);
+		input2.setSingleLine();
+		input2.setOnEditorActionListener(new SearchEditorListener(SearchDialogTask.this));
+		
+		builder.setPositiveButton("OK", new TextInputConfirmListener(SearchDialogTask.this,input2));
+		builder.setNegativeButton("Cancel", new NtcReturnDismissListener(SearchDialogTask.this));
+
+	    	builder.setView(input2);
+		dialog = builder.create();
+		dialog.show();
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+		return parseArgs(params);
+	}
+	@Override
+	  protected void onPostExecute(String result) {
+	    showSearchDialog(result);
+	  }
+}

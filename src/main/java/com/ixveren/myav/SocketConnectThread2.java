@@ -1,0 +1,77 @@
+package com.ixveren.myav;
+
+import java.net.Socket;
+
+/**
+ * Opens the TCP socket to the column 3 host and column 4 port, then sends the login sequence from
+ * column 10.
+ */
+class SocketConnectThread2 extends Thread {
+
+	final NoteListener listener;
+	final int slot;
+	
+	
+	SocketConnectThread2(NoteListener indum, int speSlot) {
+		listener = indum;
+		slot=speSlot;
+	
+	}
+	
+
+	
+	
+	
+	@Override
+	public void run() {
+	   try {
+		   MyAV.deviceSockets[slot] = new Socket(MyAV.deviceSettings[slot][3], Integer.parseInt(MyAV.deviceSettings[slot][4]));
+		    MyAV.deviceSockets[slot].setKeepAlive(true);
+	   } catch (Exception e) {
+		   e.printStackTrace();
+	   }
+	   if (MyAV.deviceSettings[slot][10]!= null && MyAV.deviceSettings[slot][10].length()>0){
+		   // Column 10 reads "delayMs----login". "500----A%@B" waits 500 ms, then sends A and B
+		   // wrapped in prefix and suffix, 10 ms apart. A login without "%@" is sent unwrapped.
+		   String[] bxCont = MyAV.deviceSettings[slot][10].split("----");
+		   int bxSlp = Integer.parseInt(bxCont[0]);
+		   if (bxSlp>0){
+			   try {
+				this.sleep(bxSlp);
+				} catch (InterruptedException e) {
+				e.printStackTrace();
+				}
+			   }
+
+		   if (bxCont[1].contains("%@")){
+			   String[] multiLogIn = bxCont[1].split("%@");
+			   int multiLen = multiLogIn.length;
+			   String multiSufIn = MyAV.deviceSettings[slot][6];
+			   for (int ml=0; ml<multiLen; ml++){
+				   listener.sendCommand(MyAV.deviceSettings[slot][5]+multiLogIn[ml]+multiSufIn,slot,multiLogIn[ml],9999);
+				   try {
+						this.sleep(10);
+						} catch (InterruptedException e) {
+						e.printStackTrace();
+						}
+			   }
+			   MyAV.connectionStates[slot][0][11]="1";
+		   } else {
+			   MyAV.connectionStates[slot][0][11]="1";
+			   listener.sendCommand(bxCont[1], slot,bxCont[1],9999);
+		   }
+	   }
+	   MyAV.connectionStates[slot][0][11]="1";
+	   try {
+			this.sleep(150);
+			} catch (InterruptedException e) {
+			e.printStackTrace();
+			}  
+		MyAV.onSocketConnected(slot);
+		AppState.stopFlag=11;
+		// Column 34 "1" lets CommandSenderThread reconnect after write errors.
+		MyAV.deviceSettings[slot][34]="1";
+	}
+
+
+}

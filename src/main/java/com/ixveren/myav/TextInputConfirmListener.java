@@ -1,0 +1,37 @@
+package com.ixveren.myav;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+/**
+ * Dialog OK handler that sends the typed text to the receiver; Onkyo gets an NKY command, Denon
+ * gets the stored XML body with the placeholder filled in.
+ */
+class TextInputConfirmListener implements DialogInterface.OnClickListener {
+
+	    // Capture the outer class instance.
+	    final SearchDialogTask owner;
+	    final EditText input;
+
+	    TextInputConfirmListener(SearchDialogTask owner, EditText i) {
+	        this.owner = owner;
+	        this.input = i;
+	    }
+
+	    public void onClick(DialogInterface dialog, int whichButton) {
+				  String value = input.getText().toString();
+				  if(owner.brand.equals("ONKYO")){
+					  MyAV.sendCommand(owner.av, MyAV.devices[owner.accountIndex][5]+"NKY"+value+MyAV.devices[owner.accountIndex][6], owner.accountIndex, "NKY"+value, 9999, null);
+				  }
+				  if(owner.brand.equals("DENON")){
+
+					  // The placeholder is replaced on the owner's field itself, so once filled it
+					  // is no longer present in owner.xmlBody.
+					  owner.xmlBody = owner.xmlBody.replace("ACCOUNTIDDATA", value);
+					  new HttpPostTask(owner.av).execute("http://"+MyAV.devices[owner.accountIndex][3]+"/goform/AppCommand.xml",owner.xmlBody,"Content-Type,@text/xml; charset=\"utf-8\"%@User-Agent,@CyberGarage-HTTP/1.1 DLNADOC/1.50","1000");
+	    			  // The status refresh uses MyAV.selectedDevice, not owner.accountIndex.
+	    			  new StatusFetchTask(owner.av).execute(MyAV.selectedDevice+"",MyAV.devices[MyAV.selectedDevice][17],"START",MyAV.statusTag);
+				  }
+
+	    }
+	}
