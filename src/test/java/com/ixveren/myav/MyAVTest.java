@@ -1,0 +1,88 @@
+package com.ixveren.myav;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import com.ixveren.myav_pioneer_trial.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyAVTest {
+
+	private ActivityController<MyAV> controller;
+
+	private MyAV start() {
+		controller = Robolectric.buildActivity(MyAV.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller.get();
+	}
+
+	@After
+	public void tearDown() {
+		System.setSecurityManager(null);
+	}
+
+	@Test
+	public void startShowsMainLayoutAndAgreement() {
+		MyAV activity = start();
+		assertNotNull(activity.findViewById(R.id.main));
+		AlertDialog agreement = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(agreement.isShowing());
+		assertFalse(agreement.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString().isEmpty());
+	}
+
+	@Test
+	public void acceptingSavesAgreementAndIsNotAskedAgain() {
+		start();
+		AlertDialog agreement = (AlertDialog) ShadowDialog.getLatestDialog();
+		agreement.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("OK", controller.get().getSetting("EULA", "NOMODEL"));
+		assertFalse(controller.get().isFinishing());
+
+		ShadowDialog.reset();
+		start();
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void decliningEndsTheApp() {
+		MyAV activity = start();
+		AlertDialog agreement = (AlertDialog) ShadowDialog.getLatestDialog();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+		});
+		try {
+			agreement.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			fail("the app did not exit");
+		} catch (SecurityException e) {
+			assertEquals("exit 0", e.getMessage());
+		}
+		assertTrue(activity.isFinishing());
+		assertNull(activity.getSetting("EULA", "NOMODEL"));
+	}
+}
