@@ -26,8 +26,8 @@ class ActionClickListener implements View.OnClickListener {
 	    }
 	    // The command is devices[tempid][5] + tag + devices[tempid][6]; 9999 stands where the key
 	    // threads pass a button slot index.
-	    MyAV.sendCommand(activity, MyAV.devices[tempid][5] + actionid
-				+ MyAV.devices[tempid][6],tempid,actionid,9999,v);
+	    MyAV.sendCommand(activity, MyAV.deviceSettings[tempid][5] + actionid
+				+ MyAV.deviceSettings[tempid][6],tempid,actionid,9999,v);
 	}
 
 }

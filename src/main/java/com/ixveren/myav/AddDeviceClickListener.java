@@ -10,7 +10,7 @@ class AddDeviceClickListener implements View.OnClickListener { final CodeSetSele
         // A false result from addDevice is reported as added, and true as already found. The key
         // is make@type@codeset@inputs.
         if(!parent.outer.activity.addDevice(   parent.make + "@" +  parent.deviceTag + "@" + codeSet + "@" + inputs, false, parent.outer.activity.alreadyAdded)) {
-            MyAV.showMessage(parent.outer.activity, parent.make + " " +  parent.deviceTag + " Device added, to remove it see settings",true); }else{
-            MyAV.showMessage(parent.outer.activity, parent.make + " " +  parent.deviceTag + "Already found",true);
+            MyAV.showToast(parent.outer.activity, parent.make + " " +  parent.deviceTag + " Device added, to remove it see settings",true); }else{
+            MyAV.showToast(parent.outer.activity, parent.make + " " +  parent.deviceTag + "Already found",true);
         } }
 }

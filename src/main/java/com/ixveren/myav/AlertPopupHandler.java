@@ -55,7 +55,7 @@ class AlertPopupHandler extends Handler
         LinearLayout chandler = new LinearLayout(owner);
         chandler.setOrientation(LinearLayout.VERTICAL);
         final TextView tv = new TextView(owner);
-		tv.setTypeface(MyAV.typeface, Typeface.NORMAL);
+		tv.setTypeface(MyAV.appTypeface, Typeface.NORMAL);
 		tv.setTextColor(Color.BLACK);
         tv.setText(title);
         // Text sizes are fractions of screen height. On a 2000 px screen the title is 68 px below
@@ -109,7 +109,7 @@ class AlertPopupHandler extends Handler
 		int tee=(int)((double)MyAV.screenHeight*0.12);
 		nimbo.setLayoutParams(new TableRow.LayoutParams (tee, tee));
 
-		CircleBadgeView bv = new CircleBadgeView(owner.getApplicationContext(), tee/2, 255, Color.WHITE,Color.BLACK,(int)((double)tee*0.45),(int)((double)MyAV.screenHeight*0.01),"OK",Color.WHITE,MyAV.typeface,null,null,0d);
+		CircleBadgeView bv = new CircleBadgeView(owner.getApplicationContext(), tee/2, 255, Color.WHITE,Color.BLACK,(int)((double)tee*0.45),(int)((double)MyAV.screenHeight*0.01),"OK",Color.WHITE,MyAV.appTypeface,null,null,0d);
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT );
 		params1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				

@@ -49,9 +49,9 @@ public class AppChannelImporter extends AsyncTask<String, Void, String>{
 		System.out.println("apploader"+zoneIndex);
 		
 		// The "<controlip>" placeholder becomes deviceInfo[zone][3], the device address.
-		if(listUrl!=null)listUrl=listUrl.replace("<controlip>", MyAV.deviceInfo[zoneIndex][3]);
+		if(listUrl!=null)listUrl=listUrl.replace("<controlip>", MyAV.deviceSettings[zoneIndex][3]);
 		
-		String applog=MyAV.deviceInfo[zoneIndex][1];
+		String applog=MyAV.deviceSettings[zoneIndex][1];
 		
 		try {
 			parser = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
@@ -119,7 +119,7 @@ public class AppChannelImporter extends AsyncTask<String, Void, String>{
 		 
 		    String insertSql="INSERT INTO channels (_id,name,genre,logo,type,paytv,visible,scaled, "+appColumn+") VALUES (?,?,'APP',?,'APP',0,1,0,?)";
 		    //newer devices take all rows in a single transaction
-		    boolean batch=MyAV.sdkVersion>15;
+		    boolean batch=MyAV.apiLevel>15;
 		    // In batch mode all inserts commit together. An exception before
 		    // setTransactionSuccessful makes endTransaction roll every row back. On SDK 15 and
 		    // below, each insert commits on its own.

@@ -25,16 +25,16 @@ class AuthCodeEditorListener implements TextView.OnEditorActionListener{
 		// Fills "<authcookie>" in the first command row containing it. The scan covers at most 200
 		// rows and stops at the first null row.
 		for(int i=0;i<200;i++){
-			if(MyAV.commandTable[task.zoneIndex][i][0]==null)break;
-			if(MyAV.commandTable[task.zoneIndex][i][0].contains("<authcookie>")){
-				MyAV.commandTable[task.zoneIndex][i][0]=MyAV.commandTable[task.zoneIndex][i][0].replace("<authcookie>", htmlResponse);
+			if(MyAV.entries[task.zoneIndex][i][0]==null)break;
+			if(MyAV.entries[task.zoneIndex][i][0].contains("<authcookie>")){
+				MyAV.entries[task.zoneIndex][i][0]=MyAV.entries[task.zoneIndex][i][0].replace("<authcookie>", htmlResponse);
 				break;
 			}
 		}							
-		MyAV.deviceInfo[task.zoneIndex][38]=htmlResponse;
+		MyAV.deviceSettings[task.zoneIndex][38]=htmlResponse;
 		
 		
-		task.app.saveSetting("AUTHCOOKIE",MyAV.deviceInfo[task.zoneIndex][31],htmlResponse);			
+		task.app.saveSetting("AUTHCOOKIE",MyAV.deviceSettings[task.zoneIndex][31],htmlResponse);			
 		
 		MyAV.authDialogState=0;
 		AppState.stopFlag=11;						

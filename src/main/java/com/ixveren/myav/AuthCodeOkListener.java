@@ -26,16 +26,16 @@ class AuthCodeOkListener implements DialogInterface.OnClickListener {
 			// Only the first row with the placeholder is filled. After that the placeholder is
 			// gone, so a later code cannot replace it.
 			for(int i=0;i<200;i++){
-				if(MyAV.commandTable[task.zoneIndex][i][0]==null)break;
-				if(MyAV.commandTable[task.zoneIndex][i][0].contains("<authcookie>")){
-					MyAV.commandTable[task.zoneIndex][i][0]=MyAV.commandTable[task.zoneIndex][i][0].replace("<authcookie>", htmlResponse);
+				if(MyAV.entries[task.zoneIndex][i][0]==null)break;
+				if(MyAV.entries[task.zoneIndex][i][0].contains("<authcookie>")){
+					MyAV.entries[task.zoneIndex][i][0]=MyAV.entries[task.zoneIndex][i][0].replace("<authcookie>", htmlResponse);
 					break;
 				}
 			}							
-			MyAV.deviceInfo[task.zoneIndex][38]=htmlResponse;
+			MyAV.deviceSettings[task.zoneIndex][38]=htmlResponse;
 			
 			
-			task.app.saveSetting("AUTHCOOKIE",MyAV.deviceInfo[task.zoneIndex][31],htmlResponse);			
+			task.app.saveSetting("AUTHCOOKIE",MyAV.deviceSettings[task.zoneIndex][31],htmlResponse);			
 			
 			MyAV.authDialogState=0;	
 			AppState.stopFlag=11;

@@ -14,7 +14,7 @@ class AuthCookieThread2 extends Thread {
         DeviceRegistrar authregister = new DeviceRegistrar(myAV, index);
         // AUTHCOOKIE goes out only when settings column 38 is set.
         if (MyAV.deviceSettings[index][38] != null) {
-            myAV.sendRequest("AUTHCOOKIE", MyAV.deviceSettings[index][31], MyAV.deviceSettings[index][38]);
+            myAV.saveSetting("AUTHCOOKIE", MyAV.deviceSettings[index][31], MyAV.deviceSettings[index][38]);
         }
     }
 }

@@ -28,7 +28,7 @@ class BackupThread extends Thread {
 				if (isbackup==false) {
 					MyAV.showToast(owner.activity, "Backup not found", false);
 				} else if (new Date().getTime()-owner.activity.lastRestoreRequest<=2000) {
-					File dst = new File( MyAV.appDataDir+"databases/myuserIRDB");
+					File dst = new File( MyAV.dataPath+"databases/myuserIRDB");
 					File src = new File( "storage/emulated/0/myav/myuserIRDB");
 					InputStream in = new FileInputStream(src);
 					OutputStream out = new FileOutputStream(dst);
@@ -61,7 +61,7 @@ class BackupThread extends Thread {
 						}
 						File sd = newFile;
 						File dst = new File(sd, "myuserIRDB");
-						File src = new File( MyAV.appDataDir+"databases/myuserIRDB");
+						File src = new File( MyAV.dataPath+"databases/myuserIRDB");
 						InputStream in = new FileInputStream(src);
 						OutputStream out = new FileOutputStream(dst);
 						MyAV.showToast(owner.activity, "Backup copied to MyAV folder in root directory", false);

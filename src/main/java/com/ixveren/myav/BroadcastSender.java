@@ -18,7 +18,7 @@ class BroadcastSender implements Runnable {
 		@Override
 		public void run() {
 	        
-        	while(MyAV.discoveryState == 1){
+        	while(MyAV.runState == 1){
         		try {
 					Thread.sleep(150);
 				} catch (InterruptedException e) {
@@ -63,8 +63,8 @@ class BroadcastSender implements Runnable {
 					
 				}
 				
-			    while(owner.broadcastSocket != null && owner.broadcastSocket.isClosed() != true && MyAV.discoveryState != 10){
-        			if(MyAV.discoveryState == 0){
+			    while(owner.broadcastSocket != null && owner.broadcastSocket.isClosed() != true && MyAV.runState != 10){
+        			if(MyAV.runState == 0){
 
 	    				InetAddress ipp = InetAddress.getByName(MyAV.subnetPrefix + "255");
 	    				DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, ipp, 9736);

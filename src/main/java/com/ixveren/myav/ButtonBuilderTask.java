@@ -33,7 +33,7 @@ public class ButtonBuilderTask extends AsyncTask  {
 			// On large screens five grid cells of 9% (45% in all) match one list cell's width; on
 			// small screens the cells are 17% each, 85% for five.
 			double atomicDivisor;
-			if (MyAV.uiScale<1) {//small screen
+			if (MyAV.screenScale<1) {//small screen
 				irdbCellWidth = (int) (MyAV.screenWidth*.9);
 				atomicDivisor=0.17;
 
@@ -48,7 +48,7 @@ public class ButtonBuilderTask extends AsyncTask  {
 				int buttonCount = Integer.parseInt(result1[0]);
 				button = new Button(activity.getBaseContext());
 				button.setBackgroundColor(activity.getApplicationContext().getResources().getColor(android.R.color.transparent));
-                button.setOnTouchListener(activity.buttonTouchListener);
+                button.setOnTouchListener(activity.touchListener);
 				String name = result1[4];
 				
 				itemCount = Integer.parseInt(result1[5]);
@@ -85,14 +85,14 @@ public class ButtonBuilderTask extends AsyncTask  {
                     button.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
 					// Above SDK level 15 the size comes from layout params and an icon is added;
 					// lower levels only set width and height.
-					if (MyAV.sdkLevel>15) {
+					if (MyAV.apiLevel>15) {
 						params = new TableRow.LayoutParams (irdbCellWidth, (int) (layoutHeight*0.11));
 						button.setLayoutParams(params);
 						
 						// When wtype matches several words, the later call wins: video over audio
 						// over container.
-						if (wtype.contains("container")) button.setCompoundDrawables(MyAV.containerIcon, null, null, null);
-						if (wtype.contains("audio")) button.setCompoundDrawables(MyAV.audioIcon, null, null, null);
+						if (wtype.contains("container")) button.setCompoundDrawables(MyAV.folderIcon, null, null, null);
+						if (wtype.contains("audio")) button.setCompoundDrawables(MyAV.musicIcon, null, null, null);
 						if (wtype.contains("video")) button.setCompoundDrawables(MyAV.videoIcon, null, null, null);
 					} else {
 						button.setWidth(irdbCellWidth);
@@ -104,15 +104,15 @@ public class ButtonBuilderTask extends AsyncTask  {
 				} else {
 					button.setTextColor(Color.WHITE);
 					button.setText(formattedIrdbName);
-					if (MyAV.sdkLevel>15) {
+					if (MyAV.apiLevel>15) {
 						params = new TableRow.LayoutParams  ((int) (atomicDivisor*MyAV.screenWidth), (int) (layoutHeight*0.21));
 						button.setLayoutParams(params);
 						button.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL);
 						button.setTextSize(0, MyAV.buttonTextSizeLarge);
 						// setCompoundDrawables uses each drawable's existing bounds, so the icons
 						// must already have bounds set.
-						if (wtype.contains("container")) button.setCompoundDrawables(null, MyAV.containerIcon, null, null);
-						if (wtype.contains("audio")) button.setCompoundDrawables(null, MyAV.audioIcon, null, null);
+						if (wtype.contains("container")) button.setCompoundDrawables(null, MyAV.folderIcon, null, null);
+						if (wtype.contains("audio")) button.setCompoundDrawables(null, MyAV.musicIcon, null, null);
 						if (wtype.contains("video")) button.setCompoundDrawables(null, MyAV.videoIcon, null, null);
 					} else {
 						button.setWidth((int) (atomicDivisor*MyAV.screenWidth));

@@ -123,7 +123,7 @@ class ButtonClickListener2 implements View.OnClickListener {
                     break;
                 }
                 if (MyAV.inputTable[2][i] != null) {
-                    if (MyAV.inputTable[2][i].equals(MyAV.productsPicked[Integer.parseInt(vals[3])][2])) {
+                    if (MyAV.inputTable[2][i].equals(MyAV.deviceSettings[Integer.parseInt(vals[3])][2])) {
                         swap = i;
                     }
                 }
@@ -132,7 +132,7 @@ class ButtonClickListener2 implements View.OnClickListener {
             // The same bracketing, sometimes starting at 9, is used by other branches here.
             AppState.stopFlag = 10;
             // assign new
-            MyAV.inputTable[2][NC] = MyAV.productsPicked[Integer.parseInt(vals[3])][2];
+            MyAV.inputTable[2][NC] = MyAV.deviceSettings[Integer.parseInt(vals[3])][2];
             MyAV.inputTable[6][NC] = vals[3];
             // remove from existing
             MyAV.inputTable[2][swap] = null;
@@ -144,20 +144,20 @@ class ButtonClickListener2 implements View.OnClickListener {
             if (MyAV.selectedInputSlot == swap) {
                 if (MyAV.inputTable[3][swap] != null && MyAV.avrDevice != 999) {
                     final ImageTileTask art = new ImageTileTask(activity);
-                    art.execute(new String[]{MyAV.inputTable[3][swap], "images/" + "btn_inputs.png", "0.06", "" + activity.iconSize, "", null});
+                    art.execute(new String[]{MyAV.inputTable[3][swap], "images/" + "btn_inputs.png", "0.06", "" + activity.inputAspect, "", null});
                 }
 
             }
             // update new
             if (MyAV.inputTable[3][NC] != null) {
                 final ImageTileTask art = new ImageTileTask(activity);
-                art.execute(new String[]{MyAV.inputTable[3][NC], "images/" + "btn_input_prod.png", "0.06", "" + activity.iconSize, "", null});
+                art.execute(new String[]{MyAV.inputTable[3][NC], "images/" + "btn_input_prod.png", "0.06", "" + activity.inputAspect, "", null});
             }
             MyAV.currentDevice = Integer.parseInt(vals[3]);
             activity.dialog.dismiss();
             activity.refreshView(0);
             AppState.stopFlag = 11;
-            activity.saveSetting("AVRINPUTASS-" + MyAV.productsPicked[Integer.parseInt(vals[3])][1], MyAV.productsPicked[MyAV.avrDevice][1], MyAV.inputTable[1][Integer.parseInt(vals[2])]);
+            activity.saveSetting("AVRINPUTASS-" + MyAV.deviceSettings[Integer.parseInt(vals[3])][1], MyAV.deviceSettings[MyAV.avrDevice][1], MyAV.inputTable[1][Integer.parseInt(vals[2])]);
         }
         // Format is NOAVR-ASSIGN-<slot>-<make@model@x@y>. The four @-separated fields come from
         // one '-' split field, so none of them may contain '-'.
@@ -165,7 +165,7 @@ class ButtonClickListener2 implements View.OnClickListener {
             final String[] vals = cmd.split("-");
             final int NC = Integer.parseInt(vals[2]);
             final String[] pinfo = vals[3].split("@");
-            activity.saveSetting("AVRINPUTASS-" + pinfo[0] + "@" + pinfo[1] + "@" + pinfo[2], MyAV.productsPicked[MyAV.avrDevice][1], MyAV.inputTable[1][Integer.parseInt(vals[2])]);
+            activity.saveSetting("AVRINPUTASS-" + pinfo[0] + "@" + pinfo[1] + "@" + pinfo[2], MyAV.deviceSettings[MyAV.avrDevice][1], MyAV.inputTable[1][Integer.parseInt(vals[2])]);
 
             // setEntry returns a Boolean that is true when the entry already exists. False means
             // it was just added, and that is the case that gets the assigned message.
@@ -185,19 +185,19 @@ class ButtonClickListener2 implements View.OnClickListener {
         // The saved cookie, keyed by column 31, is then cleared as well.
         if (cmd.contains("RESETAUTH")) {
             MyAV.showToast(activity, "Resetting", true);
-            MyAV.productsPicked[ttn][38] = null;
+            MyAV.deviceSettings[ttn][38] = null;
             AppState.lastCookie = null;
             AppState.lastSessionId = null;
             AppState.lastDeviceId = null;
             AppState.lastSessionName = null;
-            activity.saveSetting("AUTHCOOKIE", MyAV.productsPicked[ttn][31], null);
+            activity.saveSetting("AUTHCOOKIE", MyAV.deviceSettings[ttn][31], null);
             activity.refreshView(0);
         }
         // The language is cached on the device (column 43) and also persisted app-wide in
         // UserInfo. commit() writes synchronously before the menu is reopened.
         if (cmd.contains("CHLANGUAGE-")) {
             final String[] vals = cmd.split("-");
-            MyAV.productsPicked[ttn][43] = vals[1];
+            MyAV.deviceSettings[ttn][43] = vals[1];
             // Mode 0 is Context.MODE_PRIVATE.
             final SharedPreferences WDS = activity.getSharedPreferences("UserInfo", 0);
             final SharedPreferences.Editor editor = WDS.edit();
@@ -353,7 +353,7 @@ class ButtonClickListener2 implements View.OnClickListener {
             // The branches above are separate ifs and are tested for every click.
             if (cmd.contains("CHGENRE-")) {
                 final String[] vals = cmd.split("-");
-                MyAV.productsPicked[ttn][28] = vals[1];
+                MyAV.deviceSettings[ttn][28] = vals[1];
                 final SharedPreferences WDS = activity.getSharedPreferences("UserInfo", 0);
                 final SharedPreferences.Editor editor = WDS.edit();
                 editor.putString("CHGENRE", vals[1]);
@@ -362,7 +362,7 @@ class ButtonClickListener2 implements View.OnClickListener {
             }
             if (cmd.contains("DLNADISPLAY-")) {
                 final String[] vals = cmd.split("-");
-                activity.saveSetting("DLNADISPLAY", MyAV.productsPicked[ttn][1], vals[1]);
+                activity.saveSetting("DLNADISPLAY", MyAV.deviceSettings[ttn][1], vals[1]);
                 MyAV.dlnaDisplay = vals[1];
 
                 if (activity.dialog != null) {
@@ -376,9 +376,9 @@ class ButtonClickListener2 implements View.OnClickListener {
             // updated at the same index. parseInt throws if that column is null.
             if (cmd.startsWith("USEIR-")) {
                 final String[] vals = cmd.split("-");
-                MyAV.productsPicked[ttn][45] = vals[1];
-                final int ia = Integer.parseInt(MyAV.productsPicked[ttn][42]);
-                MyAV.useIrList.set(ia, MyAV.productsPicked[ttn][45]);
+                MyAV.deviceSettings[ttn][45] = vals[1];
+                final int ia = Integer.parseInt(MyAV.deviceSettings[ttn][42]);
+                MyAV.useIrList.set(ia, MyAV.deviceSettings[ttn][45]);
                 activity.saveDevices();
                 activity.refreshItem(ttn, "DEVICE", 99999);
             }
@@ -386,9 +386,9 @@ class ButtonClickListener2 implements View.OnClickListener {
             // is set so the DLNA view is rebuilt.
             if (cmd.contains("DLNACONTROLS-")) {
                 final String[] vals = cmd.split("-");
-                activity.saveSetting("DLNACONTROLS", MyAV.productsPicked[ttn][1], vals[1]);
+                activity.saveSetting("DLNACONTROLS", MyAV.deviceSettings[ttn][1], vals[1]);
                 if (vals[1].equals("BASIC")) {
-                    MyAV.productsPicked[ttn][17] = MyAV.productsPicked[ttn][2] + "-DLNA";
+                    MyAV.deviceSettings[ttn][17] = MyAV.deviceSettings[ttn][2] + "-DLNA";
                     MyAV.dlnaDirty = true;
 
                     if (activity.dialog != null) {
@@ -397,12 +397,12 @@ class ButtonClickListener2 implements View.OnClickListener {
                         }
                     }
                     AppState.stopFlag = 10;
-                    activity.showDevice(ttn, 1);
+                    activity.showProduct(ttn, 1);
                     AppState.stopFlag = 11;
                 }
                 if (vals[1].equals("NET")) {
 
-                    MyAV.productsPicked[ttn][17] = MyAV.productsPicked[ttn][2] + "-NET";
+                    MyAV.deviceSettings[ttn][17] = MyAV.deviceSettings[ttn][2] + "-NET";
                     MyAV.dlnaDirty = true;
 
                     if (activity.dialog != null) {
@@ -412,11 +412,11 @@ class ButtonClickListener2 implements View.OnClickListener {
                     }
                     MyAV.dlnaMode = 1;
                     AppState.stopFlag = 10;
-                    final Bitmap btm = MyAV.loadIcon("folder_icon", MyAV.basePath + "images/" + "folder_icon.png");
+                    final Bitmap btm = MyAV.loadBitmap("folder_icon", MyAV.dataPath + "images/" + "folder_icon.png");
                     MyAV.folderIcon = new BitmapDrawable(btm);
-                    final Bitmap btm2 = MyAV.loadIcon("music_icon", MyAV.basePath + "images/" + "music_icon.png");
+                    final Bitmap btm2 = MyAV.loadBitmap("music_icon", MyAV.dataPath + "images/" + "music_icon.png");
                     MyAV.musicIcon = new BitmapDrawable(btm2);
-                    final Bitmap btm3 = MyAV.loadIcon("video_icon", MyAV.basePath + "images/" + "video_icon.png");
+                    final Bitmap btm3 = MyAV.loadBitmap("video_icon", MyAV.dataPath + "images/" + "video_icon.png");
                     MyAV.videoIcon = new BitmapDrawable(btm3);
                     // Sizes scale with the screen. On 1080x1920, text is 44 px (1920 x 0.023 =
                     // 44.16), and icons are 97 x 192 (1080 x 0.09, 1920 x 0.100). When screenScale
@@ -444,8 +444,8 @@ class ButtonClickListener2 implements View.OnClickListener {
                     // Clears column 13 of each button until the first unused row, with at most 200
                     // buttons per device.
                     for (int pii = 0; pii < 200; pii++) {
-                        if (MyAV.buttonTable[ttn][pii][0] != null) {
-                            MyAV.buttonTable[ttn][pii][13] = "";
+                        if (MyAV.entries[ttn][pii][0] != null) {
+                            MyAV.entries[ttn][pii][13] = "";
                         } else {
                             break;
                         }
@@ -454,7 +454,7 @@ class ButtonClickListener2 implements View.OnClickListener {
                     MyAV.dlnaPosition = 0;
                 }
                 if (vals[1].equals("BROWSER")) {
-                    MyAV.productsPicked[ttn][17] = "DLNA";
+                    MyAV.deviceSettings[ttn][17] = "DLNA";
 
                     MyAV.dlnaDirty = true;
                     if (activity.dialog != null) {
@@ -465,20 +465,20 @@ class ButtonClickListener2 implements View.OnClickListener {
                     final String[] fastReturn = new String[2];
                     // The preferred server is stored as uuid+serial under the DEFAULT key, and it
                     // must match A+B of a discovered device with a URL path.
-                    final String serverToUse = activity.getPref("DLNASERVER", "DEFAULT");
+                    final String serverToUse = activity.getSetting("DLNASERVER", "DEFAULT");
                     if (serverToUse != null) {
                         over_I_loop:
                         for (int i = 0; i < MyAV.deviceNames.size(); i++) {
-                            if (MyAV.deviceUrlPaths.get(i) != null) {
+                            if (MyAV.deviceServiceUrls.get(i) != null) {
                                 String A = (String) MyAV.deviceUuids.get(i);
-                                String B = (String) MyAV.deviceSerials.get(i);
+                                String B = (String) MyAV.deviceMacs.get(i);
                                 if (A != null && B != null) {
 
                                     if (serverToUse.equals(A + B)) {
                                         // the preferred server is present
-                                        MyAV.dlnaServerUrl = "http://" + ((String) MyAV.deviceIps.get(i)) + ((String) MyAV.deviceUrlPaths.get(i));
+                                        MyAV.dlnaServerUrl = "http://" + ((String) MyAV.deviceIps.get(i)) + ((String) MyAV.deviceServiceUrls.get(i));
                                         // now load the selected folder if available
-                                        final String defFold = activity.getPref("DEFDLNAFOLDER", A + B);
+                                        final String defFold = activity.getSetting("DEFDLNAFOLDER", A + B);
                                         fastReturn[1] = defFold;
                                         if (fastReturn[1] != null) {
                                             // A stored folder of "NONE" is treated like no stored
@@ -520,7 +520,7 @@ class ButtonClickListener2 implements View.OnClickListener {
                         fastReturn[1] = "0";
                     }
                     final DlnaInitTask snt = new DlnaInitTask(activity);
-                    snt.execute(new String[]{"" + ttn, MyAV.productsPicked[ttn][17], fastReturn[1]});
+                    snt.execute(new String[]{"" + ttn, MyAV.deviceSettings[ttn][17], fastReturn[1]});
 
                 }
             }
@@ -535,7 +535,7 @@ class ButtonClickListener2 implements View.OnClickListener {
                 final Message msgasdf = new Message();
                 msgasdf.setData(test);
                 activity.dlnaHandler.sendMessage(msgasdf);
-                final String[] vals = {"" + ttn, MyAV.productsPicked[ttn][17], "0"};
+                final String[] vals = {"" + ttn, MyAV.deviceSettings[ttn][17], "0"};
                 AppState.stopFlag = 10;
                 activity.loadDlnaMenu(0, ttn);
                 AppState.stopFlag = 11;
@@ -560,8 +560,8 @@ class ButtonClickListener2 implements View.OnClickListener {
                     b = null;
                     if (MyAV.dlnaServerUrl != null) {
                         String ip = (String) MyAV.deviceIps.get(ii);
-                        String c = (String) MyAV.deviceUrlPaths.get(ii);
-                        a = (String) MyAV.deviceSerials.get(ii);
+                        String c = (String) MyAV.deviceServiceUrls.get(ii);
+                        a = (String) MyAV.deviceMacs.get(ii);
                         b = ((String) MyAV.deviceUuids.get(ii));
 
                         if (a != null) {
@@ -595,8 +595,8 @@ class ButtonClickListener2 implements View.OnClickListener {
 
                 activity.resetLayout(2);
                 int vmm = Integer.parseInt(vals[1]);
-                MyAV.productsPicked[ttn][37] = vals[1];
-                activity.saveSetting("BUTSTYLE", MyAV.productsPicked[ttn][1], vals[1]);
+                MyAV.deviceSettings[ttn][37] = vals[1];
+                activity.saveSetting("BUTSTYLE", MyAV.deviceSettings[ttn][1], vals[1]);
 
                 AppState.stopFlag = 10;
                 if (MyAV.menuDepth == 0) {
@@ -608,8 +608,8 @@ class ButtonClickListener2 implements View.OnClickListener {
             }
             if (cmd.contains("DISCOL-")) {
                 final String[] vals = cmd.split("-");
-                MyAV.productsPicked[ttn][13] = vals[1];
-                activity.saveSetting("DISCOL", MyAV.productsPicked[ttn][1], vals[1]);
+                MyAV.deviceSettings[ttn][13] = vals[1];
+                activity.saveSetting("DISCOL", MyAV.deviceSettings[ttn][1], vals[1]);
                 final TextView vw2 = (TextView) activity.findViewById(60707);
                 if (vw2 != null) {
                     // The colour must be a form Color.parseColor accepts, such as "#RRGGBB". Any
@@ -659,11 +659,11 @@ class ButtonClickListener2 implements View.OnClickListener {
                 // IR devices look up their inputs in both IR databases by type, make and code set.
                 // Network devices look them up in myDB by type, make and model. Every value is
                 // escaped because it is concatenated.
-                if (MyAV.productsPicked[ttn][3] != null && MyAV.productsPicked[ttn][3].startsWith("IR")) {
+                if (MyAV.deviceSettings[ttn][3] != null && MyAV.deviceSettings[ttn][3].startsWith("IR")) {
                     String[] DBIR = new String[]{"myIRDB", "myuserIRDB"};
-                    array_list = activity.queryList(DBIR, "SELECT inputs FROM products WHERE type='" + escapeLiteral(MyAV.productsPicked[ttn][2]) + "' AND make='" + escapeLiteral(MyAV.productsPicked[ttn][0]) + "' AND setnumber='" + escapeLiteral(MyAV.productsPicked[ttn][11]) + "'  GROUP by setnumber ORDER BY setnumber DESC");
+                    array_list = activity.queryList(DBIR, "SELECT inputs FROM products WHERE type='" + escapeLiteral(MyAV.deviceSettings[ttn][2]) + "' AND make='" + escapeLiteral(MyAV.deviceSettings[ttn][0]) + "' AND setnumber='" + escapeLiteral(MyAV.deviceSettings[ttn][11]) + "'  GROUP by setnumber ORDER BY setnumber DESC");
                 } else {
-                    array_list = activity.queryList(DB, "SELECT inputs FROM products WHERE type='" + escapeLiteral(MyAV.productsPicked[ttn][2]) + "' AND make='" + escapeLiteral(MyAV.productsPicked[ttn][0]) + "' AND model='" + escapeLiteral(MyAV.productsPicked[ttn][1]) + "' ");
+                    array_list = activity.queryList(DB, "SELECT inputs FROM products WHERE type='" + escapeLiteral(MyAV.deviceSettings[ttn][2]) + "' AND make='" + escapeLiteral(MyAV.deviceSettings[ttn][0]) + "' AND model='" + escapeLiteral(MyAV.deviceSettings[ttn][1]) + "' ");
                 }
                 if (array_list != null) {
                     if (array_list.size() > 0) {
@@ -671,24 +671,24 @@ class ButtonClickListener2 implements View.OnClickListener {
                         // label!code;label!code, so "HDMI 1!HDMI1" fills slot 1 with label "HDMI
                         // 1" and code "HDMI1". An entry without '!' throws. Slots beyond the new
                         // list are left as they were.
-                        MyAV.productsPicked[ttn][9] = "AVHOME!AVHOME;" + (String) array_list.get(0);
-                        System.out.println("inptus==" + MyAV.productsPicked[ttn][9]);
-                        final String[] inputList = MyAV.productsPicked[ttn][9].split(";");
+                        MyAV.deviceSettings[ttn][9] = "AVHOME!AVHOME;" + (String) array_list.get(0);
+                        System.out.println("inptus==" + MyAV.deviceSettings[ttn][9]);
+                        final String[] inputList = MyAV.deviceSettings[ttn][9].split(";");
                         int length = inputList.length;
                         for (int ii = 0; ii < length; ii++) {
                             String[] vals = inputList[ii].split("!");
                             MyAV.inputTable[0][ii] = vals[0];
                             MyAV.inputTable[1][ii] = vals[1];
                             for (int jj = 0; jj < 400; jj++) {
-                                if (MyAV.codeLibrary[ttn][2][jj] == null) {
+                                if (MyAV.buttons[ttn][2][jj] == null) {
                                     break;
                                 } else {
                                     // A library name matches either the plain code or the code in
                                     // brackets, such as "[BD]". Brackets are the CEC marking set
                                     // by ADDCEC-.
-                                    if (MyAV.codeLibrary[ttn][2][jj].equals(vals[1]) || vals[1].equals("[" + MyAV.codeLibrary[ttn][2][jj] + "]")) {
-                                        MyAV.inputTable[4][ii] = MyAV.codeLibrary[ttn][0][jj];
-                                        MyAV.inputTable[5][ii] = MyAV.codeLibrary[ttn][1][jj];
+                                    if (MyAV.buttons[ttn][2][jj].equals(vals[1]) || vals[1].equals("[" + MyAV.buttons[ttn][2][jj] + "]")) {
+                                        MyAV.inputTable[4][ii] = MyAV.buttons[ttn][0][jj];
+                                        MyAV.inputTable[5][ii] = MyAV.buttons[ttn][1][jj];
                                     }
                                 }
                             }
@@ -784,18 +784,18 @@ class ButtonClickListener2 implements View.OnClickListener {
 
             }
             if (cmd.contains("VOLCHANGE-")) {
-                if (MyAV.productsPicked[ttn][14].contains(",")) {
-                    if (MyAV.productsPicked[ttn][14] != null) {
+                if (MyAV.deviceSettings[ttn][14].contains(",")) {
+                    if (MyAV.deviceSettings[ttn][14] != null) {
                         Long existval = null;
                         if (MyAV.volumeState[0] != null) {
                             existval = Long.parseLong(MyAV.volumeState[0]);
                         }
                         // Column 14 holds two values, "a,b", and each press swaps them. "100,80"
                         // becomes "80,100", and 80 becomes the shown volume.
-                        final String[] vals = MyAV.productsPicked[ttn][14].split(",");
+                        final String[] vals = MyAV.deviceSettings[ttn][14].split(",");
                         MyAV.volumeState[2] = vals[1];
-                        MyAV.productsPicked[ttn][14] = vals[1] + "," + vals[0];
-                        activity.saveSetting("VOLCHANGE", MyAV.productsPicked[ttn][1], vals[1] + "," + vals[0]);
+                        MyAV.deviceSettings[ttn][14] = vals[1] + "," + vals[0];
+                        activity.saveSetting("VOLCHANGE", MyAV.deviceSettings[ttn][1], vals[1] + "," + vals[0]);
                         // The displayed volume is updated only when an earlier volume value was
                         // present.
                         if (MyAV.volumeState[0] != null) {
@@ -817,7 +817,7 @@ class ButtonClickListener2 implements View.OnClickListener {
             }
             if (cmd.contains("CHTYPE-")) {
                 final String[] vals = cmd.split("-");
-                MyAV.productsPicked[ttn][29] = vals[1];
+                MyAV.deviceSettings[ttn][29] = vals[1];
                 final SharedPreferences WDS = activity.getSharedPreferences("UserInfo", 0);
                 final SharedPreferences.Editor editor = WDS.edit();
                 editor.putString("CHTYPE", vals[1]);
@@ -1003,12 +1003,12 @@ class ButtonClickListener2 implements View.OnClickListener {
                                 if (ip4 != null && ip4.length() > 0) {
                                     final String newip = ip1 + "." + ip2 + "." + ip3 + "." + ip4;
                                     // all filled
-                                    MyAV.productsPicked[ttn][3] = newip;
+                                    MyAV.deviceSettings[ttn][3] = newip;
                                     // Column 3 is updated even when the device has no list index
                                     // (column 42), but only indexed devices are saved and
                                     // refreshed.
-                                    if (MyAV.productsPicked[ttn][42] != null) {
-                                        final int ii = Integer.parseInt(MyAV.productsPicked[ttn][42]);
+                                    if (MyAV.deviceSettings[ttn][42] != null) {
+                                        final int ii = Integer.parseInt(MyAV.deviceSettings[ttn][42]);
                                         MyAV.deviceIps.set(ii, newip);
 
 
@@ -1049,7 +1049,7 @@ class ButtonClickListener2 implements View.OnClickListener {
 
 
                     MyAV.countryCode = newCountry;
-                    final File oldchan = new File(MyAV.basePath + "databases/user_channels");
+                    final File oldchan = new File(MyAV.dataPath + "databases/user_channels");
                     // Channels reload only when moveChannels reports success. The channel type is
                     // reset to ALL either way.
                     final boolean deleted = activity.moveChannels(oldchan);
@@ -1059,20 +1059,20 @@ class ButtonClickListener2 implements View.OnClickListener {
                         activity.refreshView(0);
                         activity.reloadChannels(ttn);
                     }
-                    MyAV.productsPicked[ttn][29] = "ALL";
+                    MyAV.deviceSettings[ttn][29] = "ALL";
                 }
             }
             if (cmd.equals("REMOVEDEV")) {
 
 
-                if (MyAV.productsPicked[ttn][3] != null && MyAV.productsPicked[ttn][3].startsWith("IR")) {
-                    String inputList = MyAV.productsPicked[ttn][9];
+                if (MyAV.deviceSettings[ttn][3] != null && MyAV.deviceSettings[ttn][3].startsWith("IR")) {
+                    String inputList = MyAV.deviceSettings[ttn][9];
                     if (inputList != null) {
                         // The AVHOME prefix added when inputs are loaded is stripped so the entry
                         // matches the form it was stored in.
                         inputList = inputList.replace("AVHOME!AVHOME;", "");
                     }
-                    if ((Boolean) activity.setEntry(MyAV.productsPicked[ttn][1] + "@" + inputList, true, false)) {
+                    if ((Boolean) activity.setEntry(MyAV.deviceSettings[ttn][1] + "@" + inputList, true, false)) {
                         MyAV.showToast(activity, "Device removed", false);
                     } else {
                         MyAV.showToast(activity, "ERROR: Device Not Found", false);
@@ -1080,22 +1080,22 @@ class ButtonClickListener2 implements View.OnClickListener {
                 } else {
                     // Entries are nulled rather than removed so the list indices held by other
                     // devices (column 42) stay valid. The index comes from the current device.
-                    if (MyAV.productsPicked[MyAV.currentDevice][42] != null) {
-                        final int gg = Integer.parseInt(MyAV.productsPicked[MyAV.currentDevice][42]);
+                    if (MyAV.deviceSettings[MyAV.currentDevice][42] != null) {
+                        final int gg = Integer.parseInt(MyAV.deviceSettings[MyAV.currentDevice][42]);
                         MyAV.deviceNames.set(gg, null);
                         MyAV.deviceIps.set(gg, null);
                         MyAV.deviceProfiles.set(gg, null);
                         MyAV.deviceFingerprints.set(gg, null);
                         MyAV.deviceTypes.set(gg, null);
                         MyAV.deviceModels.set(gg, null);
-                        MyAV.deviceSerials.set(gg, null);
+                        MyAV.deviceMacs.set(gg, null);
                         MyAV.deviceMakes.set(gg, null);
                         MyAV.deviceExtras.set(gg, null);
                         activity.saveDevices();
                     }
                 }
                 for (int i = 0; i < 50; i++) {
-                    MyAV.productsPicked[ttn][i] = null;
+                    MyAV.deviceSettings[ttn][i] = null;
                 }
                 // Clears the first slot owned by this device (row 6). Its label and name are kept
                 // while a different AVR is set, so the AVR's input stays listed.
@@ -1130,7 +1130,7 @@ class ButtonClickListener2 implements View.OnClickListener {
                     // With no AVR left, the first of the 20 device slots that has an address
                     // (column 3) becomes current. If none has one, the layout is emptied.
                     for (int ii = 0; ii < 20; ii++) {
-                        if (MyAV.productsPicked[ii][3] != null) {
+                        if (MyAV.deviceSettings[ii][3] != null) {
                             MyAV.currentDevice = ii;
                             break;
                         }
@@ -1140,7 +1140,7 @@ class ButtonClickListener2 implements View.OnClickListener {
                 }
 
                 if (MyAV.currentDevice != 999) {
-                    activity.showDevice(MyAV.currentDevice, 0);
+                    activity.showProduct(MyAV.currentDevice, 0);
                 } else {
                     final LinearLayout layout = (LinearLayout) activity.findViewById(R.id.main);
                     layout.removeAllViewsInLayout();
@@ -1169,7 +1169,7 @@ class ButtonClickListener2 implements View.OnClickListener {
                     // Selected ids are list indices offset by 9000, so 9004 means index 4.
                     int theval = ((Integer) MyAV.selectedProducts.get(i)).intValue() - 9000;
 
-                    final String oldProf = (String) MyAV.deviceAdded.get(theval);
+                    final String oldProf = (String) MyAV.deviceHandled.get(theval);
                     // A profile entry is the profile number followed by the type, so profile 2
                     // with TV gives "2TV". Only devices not yet added are added.
                     MyAV.deviceProfiles.set(theval, MyAV.currentProfile + vals[1]);
@@ -1180,8 +1180,8 @@ class ButtonClickListener2 implements View.OnClickListener {
                         final String name = (String) MyAV.deviceLabels.get(theval);
                         final String type = (String) MyAV.deviceServices.get(theval);
                         final String model = (String) MyAV.deviceModels.get(theval);
-                        final String serial = (String) MyAV.deviceSerials.get(theval);
-                        MyAV.deviceAdded.set(theval, "Y");
+                        final String serial = (String) MyAV.deviceMacs.get(theval);
+                        MyAV.deviceHandled.set(theval, "Y");
                         activity.addDevice(ipp, model, vals[1], name, devname, mmm, serial, type, false, theval);
 
                         activity.saveDevices();
@@ -1219,8 +1219,8 @@ class ButtonClickListener2 implements View.OnClickListener {
                     final String model = (String) MyAV.deviceModels.get(jj);
                     final String uuid = (String) MyAV.deviceUuids.get(jj);
                     final String nokia = (String) MyAV.deviceMakes.get(jj);
-                    final String tmpurl = (String) MyAV.deviceUrlPaths.get(jj);
-                    final String serial = (String) MyAV.deviceSerials.get(jj);
+                    final String tmpurl = (String) MyAV.deviceServiceUrls.get(jj);
+                    final String serial = (String) MyAV.deviceMacs.get(jj);
                     final String ipp = (String) MyAV.deviceIps.get(jj);
                     if (kk == 999) {
                         // saveDlnaDefault is one-shot. It is cleared once the server has been
@@ -1231,7 +1231,7 @@ class ButtonClickListener2 implements View.OnClickListener {
                         }
                         MyAV.dlnaServerIndex = jj;
                         MyAV.dlnaServerUrl = "http://" + ipp + tmpurl;
-                        String defFold = activity.getPref("DEFDLNAFOLDER", ipp + tmpurl);
+                        String defFold = activity.getSetting("DEFDLNAFOLDER", ipp + tmpurl);
                         if (defFold != null) {
                             if (defFold.equals("NONE")) {
                                 defFold = "0";
@@ -1258,7 +1258,7 @@ class ButtonClickListener2 implements View.OnClickListener {
                         // Beacons only get a profile and are never marked added. Serials starting
                         // with IR are added as IR devices.
                         if (type.equals("BEACON") == false) {
-                            MyAV.deviceAdded.set(jj, "Y");
+                            MyAV.deviceHandled.set(jj, "Y");
                             if (serial != null && serial.startsWith("IR")) {
                                 final String devPrint = (String) MyAV.deviceFingerprints.get(jj);
                                 activity.addIrDevice(devPrint, type, model, true, nokia, jj, serial);
@@ -1280,17 +1280,17 @@ class ButtonClickListener2 implements View.OnClickListener {
             if (cmd.contains("HDMI-")) {
                 final String[] vals = cmd.split("-");
 
-                MyAV.productsPicked[ttn][39] = vals[1];
-                activity.saveSetting("TVHDMI", MyAV.productsPicked[ttn][1], vals[1]);
+                MyAV.deviceSettings[ttn][39] = vals[1];
+                activity.saveSetting("TVHDMI", MyAV.deviceSettings[ttn][1], vals[1]);
                 if (vals[1].equals("OFF") == false) {
 
                     // Searches the HDMI device's code library until the first empty entry. The
                     // code sent is column 5 + the library code + column 6. OFF sends nothing.
                     for (int ii = 0; ii < 400; ii++) {
-                        if (MyAV.codeLibrary[MyAV.hdmiDevice][2][ii] != null) {
-                            if (MyAV.codeLibrary[MyAV.hdmiDevice][2][ii].equals(vals[1])) {
-                                final String cddddo = MyAV.productsPicked[MyAV.hdmiDevice][5] + MyAV.codeLibrary[MyAV.hdmiDevice][0][ii] + MyAV.productsPicked[MyAV.hdmiDevice][6];
-                                MyAV.showHdmiPrompt(activity, cddddo, MyAV.hdmiDevice, MyAV.codeLibrary[MyAV.hdmiDevice][0][ii], ii, view);
+                        if (MyAV.buttons[MyAV.hdmiDevice][2][ii] != null) {
+                            if (MyAV.buttons[MyAV.hdmiDevice][2][ii].equals(vals[1])) {
+                                final String cddddo = MyAV.deviceSettings[MyAV.hdmiDevice][5] + MyAV.buttons[MyAV.hdmiDevice][0][ii] + MyAV.deviceSettings[MyAV.hdmiDevice][6];
+                                MyAV.showHdmiPrompt(activity, cddddo, MyAV.hdmiDevice, MyAV.buttons[MyAV.hdmiDevice][0][ii], ii, view);
                                 break;
                             }
                         } else {
@@ -1369,9 +1369,9 @@ class ButtonClickListener2 implements View.OnClickListener {
 
 
             if (cmd.equals("SETPROF")) {
-                if (MyAV.productsPicked[MyAV.currentDevice][3].startsWith("IR")) {
-                    final int gg = Integer.parseInt(MyAV.productsPicked[MyAV.currentDevice][42]);
-                    MyAV.deviceProfiles.set(gg, MyAV.currentProfile + MyAV.productsPicked[MyAV.currentDevice][2]);
+                if (MyAV.deviceSettings[MyAV.currentDevice][3].startsWith("IR")) {
+                    final int gg = Integer.parseInt(MyAV.deviceSettings[MyAV.currentDevice][42]);
+                    MyAV.deviceProfiles.set(gg, MyAV.currentProfile + MyAV.deviceSettings[MyAV.currentDevice][2]);
                 } else {
                     final int aa = MyAV.deviceNames.size();
                     for (int i = 0; i < aa; i++) {
@@ -1381,14 +1381,14 @@ class ButtonClickListener2 implements View.OnClickListener {
 
                             // A discovered device matches by address (plain or "$"-prefixed),
                             // model, and type with '$' removed.
-                            if (ipp.equals(MyAV.productsPicked[MyAV.currentDevice][3]) || ipp.equals("$" + MyAV.productsPicked[MyAV.currentDevice][3])) {
+                            if (ipp.equals(MyAV.deviceSettings[MyAV.currentDevice][3]) || ipp.equals("$" + MyAV.deviceSettings[MyAV.currentDevice][3])) {
                                 final String mmm = (String) MyAV.deviceModels.get(i);
                                 if (mmm != null) {
-                                    if (mmm.equals(MyAV.productsPicked[MyAV.currentDevice][1])) {
+                                    if (mmm.equals(MyAV.deviceSettings[MyAV.currentDevice][1])) {
                                         final String name = (String) MyAV.deviceTypes.get(i);
                                         final String type = name.replace("$", "");
                                         if (type != null) {
-                                            if (type.equals(MyAV.productsPicked[MyAV.currentDevice][2])) {
+                                            if (type.equals(MyAV.deviceSettings[MyAV.currentDevice][2])) {
                                                 System.out.println("SET PROF=" + i);
                                                 MyAV.deviceProfiles.set(i, MyAV.currentProfile + type);
 
@@ -1411,17 +1411,17 @@ class ButtonClickListener2 implements View.OnClickListener {
                 for (int i = 0; i < aa; i++) {
 
                     final String ipp = (String) MyAV.deviceIps.get(i);
-                    final String serial = (String) MyAV.deviceSerials.get(i);
+                    final String serial = (String) MyAV.deviceMacs.get(i);
                     // This also matches by serial (column 31). A device holds one profile entry,
                     // so nulling it removes it from every profile.
-                    if ((ipp != null && (ipp.equals(MyAV.productsPicked[MyAV.currentDevice][3]) || ipp.equals("$" + MyAV.productsPicked[MyAV.currentDevice][3]))) || (serial != null && serial.equals(MyAV.productsPicked[MyAV.currentDevice][31]))) {
+                    if ((ipp != null && (ipp.equals(MyAV.deviceSettings[MyAV.currentDevice][3]) || ipp.equals("$" + MyAV.deviceSettings[MyAV.currentDevice][3]))) || (serial != null && serial.equals(MyAV.deviceSettings[MyAV.currentDevice][31]))) {
 
                         final String mmm = (String) MyAV.deviceModels.get(i);
                         if (mmm != null) {
-                            if (mmm.equals(MyAV.productsPicked[MyAV.currentDevice][1])) {
+                            if (mmm.equals(MyAV.deviceSettings[MyAV.currentDevice][1])) {
                                 final String name = (String) MyAV.deviceTypes.get(i);
                                 if (name != null) {
-                                    if (name.replace("$", "").equals(MyAV.productsPicked[MyAV.currentDevice][2])) {
+                                    if (name.replace("$", "").equals(MyAV.deviceSettings[MyAV.currentDevice][2])) {
                                         System.out.println("SET PROF=" + i);
                                         // remove from current profile
                                         MyAV.deviceProfiles.set(i, null);
@@ -1558,25 +1558,25 @@ class ButtonClickListener2 implements View.OnClickListener {
                 final String[] vals = cmd.split("-");
                 // Nothing happens unless the zone actually changes, apart from the stopFlag
                 // bracketing.
-                if (vals[1].equals(MyAV.productsPicked[ttn][26]) == false) {
-                    MyAV.productsPicked[ttn][26] = vals[1];
-                    activity.saveSetting("ZONESET", MyAV.productsPicked[ttn][31], vals[1]);
+                if (vals[1].equals(MyAV.deviceSettings[ttn][26]) == false) {
+                    MyAV.deviceSettings[ttn][26] = vals[1];
+                    activity.saveSetting("ZONESET", MyAV.deviceSettings[ttn][31], vals[1]);
                     for (int i = 0; i < 400; i++) {
-                        if (MyAV.codeLibrary[ttn][2][i] != null) {
+                        if (MyAV.buttons[ttn][2][i] != null) {
                             // Zone commands come from library entries named ZONE<n>REPLACES,
                             // REPLY, REGEX and LOGIC. For zone 2 the first is "ZONE2REPLACES".
                             // They are cached in columns 28, 29, 30 and 36.
-                            if (MyAV.codeLibrary[ttn][2][i].equals("ZONE" + vals[1] + "REPLACES")) {
-                                MyAV.productsPicked[ttn][28] = MyAV.codeLibrary[ttn][0][i];
+                            if (MyAV.buttons[ttn][2][i].equals("ZONE" + vals[1] + "REPLACES")) {
+                                MyAV.deviceSettings[ttn][28] = MyAV.buttons[ttn][0][i];
                             }
-                            if (MyAV.codeLibrary[ttn][2][i].equals("ZONE" + vals[1] + "REPLACESREPLY")) {
-                                MyAV.productsPicked[ttn][29] = MyAV.codeLibrary[ttn][0][i];
+                            if (MyAV.buttons[ttn][2][i].equals("ZONE" + vals[1] + "REPLACESREPLY")) {
+                                MyAV.deviceSettings[ttn][29] = MyAV.buttons[ttn][0][i];
                             }
-                            if (MyAV.codeLibrary[ttn][2][i].equals("ZONE" + vals[1] + "REPLACESREGEX")) {
-                                MyAV.productsPicked[ttn][30] = MyAV.codeLibrary[ttn][0][i];
+                            if (MyAV.buttons[ttn][2][i].equals("ZONE" + vals[1] + "REPLACESREGEX")) {
+                                MyAV.deviceSettings[ttn][30] = MyAV.buttons[ttn][0][i];
                             }
-                            if (MyAV.codeLibrary[ttn][2][i].equals("ZONE" + vals[1] + "REPLACESLOGIC")) {
-                                MyAV.productsPicked[ttn][36] = MyAV.codeLibrary[ttn][0][i];
+                            if (MyAV.buttons[ttn][2][i].equals("ZONE" + vals[1] + "REPLACESLOGIC")) {
+                                MyAV.deviceSettings[ttn][36] = MyAV.buttons[ttn][0][i];
                             }
 
                         } else {
@@ -1586,17 +1586,17 @@ class ButtonClickListener2 implements View.OnClickListener {
 
                     final ScrollView vv2 = (ScrollView) activity.findViewById(50021);
 
-                    System.out.println("productsPICKED[tn][26]==" + MyAV.productsPicked[ttn][26] + vv2);
+                    System.out.println("productsPICKED[tn][26]==" + MyAV.deviceSettings[ttn][26] + vv2);
                     if (vv2 != null) {
                         vv2.removeAllViews();
                         final int[] ac = new int[2];
                         ac[0] = 0;
-                        if (MyAV.productsPicked[ttn][2] != null) {
-                            if (MyAV.productsPicked[ttn][26] != null) {
+                        if (MyAV.deviceSettings[ttn][2] != null) {
+                            if (MyAV.deviceSettings[ttn][26] != null) {
                                 // The zone input list is rebuilt only for an AVR in zone 1, with
                                 // at most 10 inputs and up to the first empty one.
-                                if (MyAV.productsPicked[ttn][2].equals("AVR")) {
-                                    if (MyAV.productsPicked[ttn][26].equals("1")) {
+                                if (MyAV.deviceSettings[ttn][2].equals("AVR")) {
+                                    if (MyAV.deviceSettings[ttn][26].equals("1")) {
                                         LinearLayout lll = new LinearLayout(activity);
                                         lll.setId(50045);
                                         lll.setOrientation(1);
@@ -1638,7 +1638,7 @@ class ButtonClickListener2 implements View.OnClickListener {
                     if (vw3 != null) {
                         // The label reads the zone of the current device, not ttn. Zone 1 shows
                         // blue, and higher zones show red.
-                        final int ivl = Integer.parseInt(MyAV.productsPicked[MyAV.currentDevice][26]);
+                        final int ivl = Integer.parseInt(MyAV.deviceSettings[MyAV.currentDevice][26]);
                         String newzone = "Zone " + ivl;
                         String color = "#1AB4F4";
                         if (ivl > 1) {
@@ -1650,8 +1650,8 @@ class ButtonClickListener2 implements View.OnClickListener {
                     // Column 5 is reset to "0" on each button, with at most 200 buttons and up to
                     // the first unused row.
                     for (int i = 0; i < 200; i++) {
-                        if (MyAV.buttonTable[ttn][i][5] != null) {
-                            MyAV.buttonTable[ttn][i][5] = "0";
+                        if (MyAV.entries[ttn][i][5] != null) {
+                            MyAV.entries[ttn][i][5] = "0";
                         } else {
                             break;
                         }

@@ -48,7 +48,7 @@ public void onClick(final View v) {
 	// The extended action runs only with debugging on, an index below 1000, a command longer than
 	// 15 characters and product field 32 starting with "9". Everything else takes the normal
 	// dispatch below.
-	if (AppState.debugEnabled && isp<1000 && MyAV.buttons[pr][0][isp]!=null && MyAV.buttons[pr][0][isp].length()>15  && MyAV.products[pr][32].startsWith("9")){
+	if (AppState.debugEnabled && isp<1000 && MyAV.buttons[pr][0][isp]!=null && MyAV.buttons[pr][0][isp].length()>15  && MyAV.deviceSettings[pr][32].startsWith("9")){
 		activity.performExtendedAction(tag, pr, isp,v);
 	
 	}
@@ -93,7 +93,7 @@ public void onClick(final View v) {
 				MyAV.runMacros(activity, allmacros, 999, 999, allpowerdelay,v);
 			}
 			if(thiswol != null && !thiswol.equals("null")){
-				MyAV.sendRaw(thiswol,7,null);
+				MyAV.sendWakeOnLan(thiswol,7,null);
 			}
 			}
 			
@@ -101,20 +101,20 @@ public void onClick(final View v) {
 			
 				// The device lists are indexed in parallel with deviceUuids. A device is woken
 				// when its name is null or starts with the current group number.
-				if(tag.equals("ALLPOWERON") && MyAV.wolEnabled){
+				if(tag.equals("ALLPOWERON") && AppState.wolEnabled){
 				for (int i=0;i<MyAV.deviceUuids.size();i++) {
 			    String tmpcommand = (String) MyAV.deviceWolCommands.get(i);
 					if( tmpcommand!= null){
-				    String tmpfriendlyname = (String) MyAV.deviceNames.get(i);
+				    String tmpfriendlyname = (String) MyAV.deviceProfiles.get(i);
 					String tmpdlnaMac = (String) MyAV.deviceMacs.get(i);
 					boolean foundthis = false;
-				    if(tmpfriendlyname != null && !tmpfriendlyname.startsWith(MyAV.currentGroup+"")){
+				    if(tmpfriendlyname != null && !tmpfriendlyname.startsWith(MyAV.currentProfile+"")){
 					   foundthis=false;
 				    }else{
 				     foundthis=true;
 				    }
 					    if(foundthis){
-						MyAV.sendRaw(tmpcommand, 7,null);
+						MyAV.sendWakeOnLan(tmpcommand, 7,null);
 					    }
 			 		 }
 				}
@@ -124,12 +124,12 @@ public void onClick(final View v) {
 						for (int si=0;si<MyAV.deviceUuids.size();si++) {
 							String alliron = (String) MyAV.deviceIrCommands.get(si);		
 							if( alliron!= null){
-								String tmpfriendlyname = (String) MyAV.deviceNames.get(si);
+								String tmpfriendlyname = (String) MyAV.deviceProfiles.get(si);
 																
 							    String tmpdlnaMac = (String) MyAV.deviceMacs.get(si);
 								boolean foundthis = false;
 								
-							   if(tmpfriendlyname != null && !tmpfriendlyname.startsWith(MyAV.currentGroup+"")){
+							   if(tmpfriendlyname != null && !tmpfriendlyname.startsWith(MyAV.currentProfile+"")){
 								   foundthis=false;
 							   }else{
 								   foundthis=true;
@@ -157,21 +157,21 @@ public void onClick(final View v) {
 				// the first null type (at most 400). The command sent is prefix field 5 + code +
 				// suffix field 6. Power-off sends sleep 250 ms after, and CEC power-on sends sleep
 				// 250 ms before.
-				for ( int p=0;p<20 && MyAV.products[p][2]!=null;p++){
+				for ( int p=0;p<20 && MyAV.deviceSettings[p][2]!=null;p++){
 						 for (int i = 0; i < 400 && MyAV.buttons[p][2][i]!=null; i++) {		
 								if(tag.equals("ALLPOWEROFF") && (MyAV.buttons[p][2][i].equals("PWOFF") || MyAV.buttons[p][2][i].equals("CECTVPWOFF") || MyAV.buttons[p][2][i].equals("CECBDPWOFF") )){ 
-									MyAV.sendCommand(activity, MyAV.products[p][5]+MyAV.buttons[p][0][i]+MyAV.products[p][6], p, MyAV.buttons[p][0][i],i,v);
+									MyAV.sendCommand(activity, MyAV.deviceSettings[p][5]+MyAV.buttons[p][0][i]+MyAV.deviceSettings[p][6], p, MyAV.buttons[p][0][i],i,v);
 									
 									try {Thread.sleep(250);} catch (InterruptedException e){e.printStackTrace();}
 								}
-								if(tag.equals("ALLPOWERON") && MyAV.buttons[p][2][i].equals("PWON")){ MyAV.sendCommand(activity, MyAV.products[p][5]+MyAV.buttons[p][0][i]+MyAV.products[p][6], p, MyAV.buttons[p][0][i],i,v); }
+								if(tag.equals("ALLPOWERON") && MyAV.buttons[p][2][i].equals("PWON")){ MyAV.sendCommand(activity, MyAV.deviceSettings[p][5]+MyAV.buttons[p][0][i]+MyAV.deviceSettings[p][6], p, MyAV.buttons[p][0][i],i,v); }
 								if(tag.equals("ALLPOWERON") && (MyAV.buttons[p][2][i].equals("CECTVPWON") || MyAV.buttons[p][2][i].equals("CECBDPWON"))){ 
 									try {
 										Thread.sleep(250);
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}
-									MyAV.sendCommand(activity, MyAV.products[p][5]+MyAV.buttons[p][0][i]+MyAV.products[p][6], p, MyAV.buttons[p][0][i],i,v); }
+									MyAV.sendCommand(activity, MyAV.deviceSettings[p][5]+MyAV.buttons[p][0][i]+MyAV.deviceSettings[p][6], p, MyAV.buttons[p][0][i],i,v); }
 						 }
 				}
 			
@@ -207,16 +207,16 @@ public void onClick(final View v) {
 			for (int i = 0; i < 400 && MyAV.buttons[tv_pr][2][i] != null; i++) {	
 					String matchedcommand = MyAV.buttons[tv_pr][0][i];
 					if (MyAV.buttons[tv_pr][2][i].equals("PWON")){
-						MyAV.sendCommand(activity, MyAV.products[tv_pr][5]+matchedcommand+MyAV.products[tv_pr][6], tv_pr, matchedcommand, i,v);
+						MyAV.sendCommand(activity, MyAV.deviceSettings[tv_pr][5]+matchedcommand+MyAV.deviceSettings[tv_pr][6], tv_pr, matchedcommand, i,v);
 						break;
 					}	
 			 }
 			// switch the alternate device to the input set for this product
-			if(MyAV.altProduct != 999 && MyAV.products[tv_pr][39] !=null && !MyAV.products[tv_pr][39].equals("OFF") && !MyAV.products[tv_pr][39].equals("1") ){
-					System.out.println(MyAV.products[tv_pr][39]);
+			if(MyAV.altProduct != 999 && MyAV.deviceSettings[tv_pr][39] !=null && !MyAV.deviceSettings[tv_pr][39].equals("OFF") && !MyAV.deviceSettings[tv_pr][39].equals("1") ){
+					System.out.println(MyAV.deviceSettings[tv_pr][39]);
 					for (int i = 0; i < 400 && MyAV.buttons[MyAV.altProduct][2][i]!=null; i++) {		
-			   			if(MyAV.buttons[MyAV.altProduct][2][i].equals(MyAV.products[tv_pr][39])){
-			   				MyAV.sendCommand(activity, MyAV.products[MyAV.altProduct][5]+MyAV.buttons[MyAV.altProduct][0][i]+MyAV.products[MyAV.altProduct][6],MyAV.altProduct, MyAV.buttons[MyAV.altProduct][0][i], i,v);
+			   			if(MyAV.buttons[MyAV.altProduct][2][i].equals(MyAV.deviceSettings[tv_pr][39])){
+			   				MyAV.sendCommand(activity, MyAV.deviceSettings[MyAV.altProduct][5]+MyAV.buttons[MyAV.altProduct][0][i]+MyAV.deviceSettings[MyAV.altProduct][6],MyAV.altProduct, MyAV.buttons[MyAV.altProduct][0][i], i,v);
 							break;		
 						}
 					}
@@ -287,7 +287,7 @@ public void onClick(final View v) {
 								// parts the value runs from the first "${" to the last "}$". For
 								// "PLAY${42}$" the value is "42", the command becomes "PLAY" and
 								// the time is stored with it.
-								MyAV.embeddedValue= MyAV.regexFind("((?<=\\$\\{).*(?=\\}\\$))", matchedcommand);
+								MyAV.embeddedValue= MyAV.findMatch("((?<=\\$\\{).*(?=\\}\\$))", matchedcommand);
 								matchedcommand = matchedcommand.replace("${"+MyAV.embeddedValue+"}$", "");
 								MyAV.embeddedValueTime=new Date().getTime();
 								
@@ -301,16 +301,16 @@ public void onClick(final View v) {
 			 int beginnext = 1;
 			 Boolean avrinput = false;
 			  int goto_tv_prod = 999;
-			 if(MyAV.avrInputs!=null) {
-			 for (int inputsi=0;inputsi<35 && MyAV.avrInputs[1][inputsi]!=null;inputsi++) {
-				 if(MyAV.avrInputs[1][inputsi].equals(MyAV.buttons[pr][2][i])){
+			 if(MyAV.inputTable!=null) {
+			 for (int inputsi=0;inputsi<35 && MyAV.inputTable[1][inputsi]!=null;inputsi++) {
+				 if(MyAV.inputTable[1][inputsi].equals(MyAV.buttons[pr][2][i])){
 						avrinput=true;
 						MyAV.avrInputIndex=inputsi;
 						// turn on the TV if it is switched off
-						if(MyAV.tvProduct!=999 && MyAV.products[MyAV.tvProduct][19]!=null && MyAV.products[MyAV.tvProduct][19].equals("PWOFF")){	
+						if(MyAV.tvProduct!=999 && MyAV.deviceSettings[MyAV.tvProduct][19]!=null && MyAV.deviceSettings[MyAV.tvProduct][19].equals("PWOFF")){	
 								for(int i2=0; i2<400 && MyAV.buttons[MyAV.tvProduct][2][i2]!=null;i2++){
 								   	if(MyAV.buttons[MyAV.tvProduct][2][i2].equals("PWON")){
-										MyAV.sendCommand(activity, MyAV.products[MyAV.tvProduct][5]+MyAV.buttons[MyAV.tvProduct][0][i2]+MyAV.products[MyAV.tvProduct][6],MyAV.tvProduct, MyAV.buttons[MyAV.tvProduct][0][i2],i2,v);
+										MyAV.sendCommand(activity, MyAV.deviceSettings[MyAV.tvProduct][5]+MyAV.buttons[MyAV.tvProduct][0][i2]+MyAV.deviceSettings[MyAV.tvProduct][6],MyAV.tvProduct, MyAV.buttons[MyAV.tvProduct][0][i2],i2,v);
 										try {
 											Thread.sleep(1550);
 										} catch (InterruptedException e) {
@@ -324,43 +324,43 @@ public void onClick(final View v) {
 					}
 				 // Bracketed input codes such as "[CD]" match a button of type "CD". These also
 				 // rewrite the source in field 17 below.
-				 if( (MyAV.avrInputs[2][inputsi]!=null && MyAV.avrInputs[1][inputsi].equals(MyAV.buttons[pr][2][i])) || MyAV.avrInputs[1][inputsi].equals("["+MyAV.buttons[pr][2][i]+"]")){
+				 if( (MyAV.inputTable[2][inputsi]!=null && MyAV.inputTable[1][inputsi].equals(MyAV.buttons[pr][2][i])) || MyAV.inputTable[1][inputsi].equals("["+MyAV.buttons[pr][2][i]+"]")){
 					avrinput=true;
 					MyAV.avrInputIndex=inputsi;
 					
 					// A bracketed input code sets field 17 to "<field 2>-<source>". Sources
 					// outside the fixed list become NET, so "[SPOTIFY]" yields "<field 2>-NET".
-					if(MyAV.avrInputs[1][inputsi].contains("[")){
-						String tmpSoucres = MyAV.avrInputs[1][inputsi].replace("[", "").replace("]", "");
-						MyAV.products[pr][17]=null; MyAV.products[pr][17]=MyAV.products[pr][2]+"-"+tmpSoucres;
+					if(MyAV.inputTable[1][inputsi].contains("[")){
+						String tmpSoucres = MyAV.inputTable[1][inputsi].replace("[", "").replace("]", "");
+						MyAV.deviceSettings[pr][17]=null; MyAV.deviceSettings[pr][17]=MyAV.deviceSettings[pr][2]+"-"+tmpSoucres;
 							if(!tmpSoucres.equals("TUNER") && !tmpSoucres.equals("HDRADIO") && !tmpSoucres.equals("CD") && !tmpSoucres.equals("TV") && !tmpSoucres.equals("BD") && !tmpSoucres.equals("XM") && !tmpSoucres.equals("SIRIUS") && !tmpSoucres.equals("DLNA") && !tmpSoucres.equals("IPOD")){
 								tmpSoucres="NET";
-								activity.updateDisplay("----"+MyAV.products[MyAV.currentProduct][17]+"----"+MyAV.products[MyAV.currentProduct][33]);
+								activity.updateDisplay("----"+MyAV.deviceSettings[MyAV.currentProduct][17]+"----"+MyAV.deviceSettings[MyAV.currentProduct][33]);
 								
-								MyAV.products[pr][17]=MyAV.products[pr][2]+"-NET";
+								MyAV.deviceSettings[pr][17]=MyAV.deviceSettings[pr][2]+"-NET";
 								
 							}
 							
 					//-----------CONFIGURE DLNA------------------------------------------------------------------
-							String dlnaCTRLmode = activity.getSetting("DLNACONTROLS",MyAV.products[pr][1]);	
+							String dlnaCTRLmode = activity.getSetting("DLNACONTROLS",MyAV.deviceSettings[pr][1]);	
 							// A null DLNA mode also fails the BASIC/NET test, so it ends in the
 							// full DLNA browser setup. BASIC and NET only request a refresh, and
 							// NET is relabelled as a NET source.
 							if(tmpSoucres.equals("DLNA")) {
 								
-								if (dlnaCTRLmode==null){ MyAV.products[pr][17]="DLNA"; }
+								if (dlnaCTRLmode==null){ MyAV.deviceSettings[pr][17]="DLNA"; }
 								
 							if(dlnaCTRLmode != null && (dlnaCTRLmode.equals("BASIC") || dlnaCTRLmode.equals("NET"))  && tmpSoucres.equals("DLNA") ){
 								
 								if(dlnaCTRLmode.equals("NET")){
-									MyAV.products[pr][17]=MyAV.products[pr][2]+"-NET";
+									MyAV.deviceSettings[pr][17]=MyAV.deviceSettings[pr][2]+"-NET";
 									tmpSoucres="NET";
 									
 								}
 								MyAV.refreshRequested=true;
 							   
 							}else{
-								MyAV.products[pr][17]="DLNA";
+								MyAV.deviceSettings[pr][17]="DLNA";
 								
 						if(activity.progressDialog!=null &&  activity.progressDialog.isShowing()) { activity.progressDialog.dismiss(); }
 								String setresult = activity.getSetting("DLNASERVER","DEFAULT");
@@ -369,12 +369,12 @@ public void onClick(final View v) {
 										int uuidsize = MyAV.deviceUuids.size();
 								System.out.println("setresult=="+setresult+"uuidsize=="+uuidsize);
 							        for (int ii = 0; ii < uuidsize; ii++) {
-								  if(MyAV.dlnaPaths.get(ii)!=null){
+								  if(MyAV.deviceServiceUrls.get(ii)!=null){
 									  String tmpfriendlyname = (String) MyAV.dlnaFriendlyNames.get(ii);
 									 String tmpdlnaMac = (String) MyAV.dlnaMacs.get(ii);
 									 System.out.println("friendlyname=="+tmpfriendlyname+" dlnamac"+tmpdlnaMac);
 									 if(tmpfriendlyname!=null && tmpdlnaMac!=null && setresult.equals(tmpfriendlyname+tmpdlnaMac)){
-										MyAV.deviceIP="http://"+(String) MyAV.dlnaHosts.get(ii)+(String) MyAV.dlnaPaths.get(ii);MyAV.dlnaServerIndex=ii;
+										MyAV.dlnaServerUrl="http://"+(String) MyAV.deviceIps.get(ii)+(String) MyAV.deviceServiceUrls.get(ii);MyAV.dlnaServerIndex=ii;
 										defaultfolder = activity.getSetting("DEFDLNAFOLDER",tmpfriendlyname+tmpdlnaMac);
 										if(defaultfolder!=null && defaultfolder.equals("NONE")) { defaultfolder = "0"; }
 										break;
@@ -382,11 +382,11 @@ public void onClick(final View v) {
 							   }
 					        }
 							}
-								System.out.println("serverIP="+MyAV.deviceIP);
+								System.out.println("serverIP="+MyAV.dlnaServerUrl);
 							// deviceIP is not cleared before the search, so a value from an
 							// earlier selection stays when no server matches. Only a null value
 							// posts itt=999 to the UI handler.
-							if(MyAV.deviceIP==null){
+							if(MyAV.dlnaServerUrl==null){
 								int intloadR =999;
 								Bundle instateBundle = new Bundle();
 								instateBundle.putInt("itt", intloadR);
@@ -400,7 +400,7 @@ public void onClick(final View v) {
 							activity.setupLayout(0,pr);
 							AppState.stopFlag=11;
 							DlnaInitTask dlnainithandle = new DlnaInitTask(activity);
-							dlnainithandle.execute(new String[] { ""+MyAV.currentProduct , MyAV.products[MyAV.currentProduct][17] , defaultfolder } );
+							dlnainithandle.execute(new String[] { ""+MyAV.currentProduct , MyAV.deviceSettings[MyAV.currentProduct][17] , defaultfolder } );
 							// A beginnext of 999 means a browser layout is already set up, so
 							// showProduct is skipped further down.
 							beginnext = 999;
@@ -412,37 +412,37 @@ public void onClick(final View v) {
 					}
 						if(tmpSoucres != null && tmpSoucres.equals("NET")){
 							
-							if(dlnaCTRLmode!=null && dlnaCTRLmode.equals("BASIC")){ MyAV.products[pr][17]=MyAV.products[pr][2]+"-DLNA"; }else{
+							if(dlnaCTRLmode!=null && dlnaCTRLmode.equals("BASIC")){ MyAV.deviceSettings[pr][17]=MyAV.deviceSettings[pr][2]+"-DLNA"; }else{
 						
-								if(tmpSoucres.equals("NET") && MyAV.products[pr][33]!=null && MyAV.products[pr][33].contains("$GUI")){
+								if(tmpSoucres.equals("NET") && MyAV.deviceSettings[pr][33]!=null && MyAV.deviceSettings[pr][33].contains("$GUI")){
 									if(MyAV.dlnaDisplayMode==null){
-									MyAV.dlnaDisplayMode = activity.getSetting("DLNADISPLAY",MyAV.products[pr][1]);
+									MyAV.dlnaDisplayMode = activity.getSetting("DLNADISPLAY",MyAV.deviceSettings[pr][1]);
 									if(MyAV.dlnaDisplayMode==null){
 										// With no saved mode, displays under 70 default to LIST
 										// and larger ones to GRID. The choice is saved per
 										// product.
 										if(MyAV.displaySize<70) { MyAV.dlnaDisplayMode="LIST"; }else{ MyAV.dlnaDisplayMode="GRID"; }
-										activity.saveSetting("DLNADISPLAY",MyAV.products[pr][1],MyAV.dlnaDisplayMode);
+										activity.saveSetting("DLNADISPLAY",MyAV.deviceSettings[pr][1],MyAV.dlnaDisplayMode);
 										}
 									}
 									if(MyAV.dlnaDisplayMode!=null && MyAV.dlnaDisplayMode.equals("LIST")) { MyAV.listMode=true; }
 									if(MyAV.dlnaDisplayMode!=null && MyAV.dlnaDisplayMode.equals("GRID")) { MyAV.listMode=false; }
 								
-							while(activity.guiLoading){
+							while(activity.loadBusy){
 								MyAV.guiState=1;
 							}
 							MyAV.browseMode=1;
 							System.out.println("starting gui");
-							Bitmap icon1G = MyAV.loadBitmap("folder_icon",MyAV.assetBase+"images/folder_icon.png");  MyAV.folderIcon = new BitmapDrawable(icon1G);
-					 		Bitmap icon2G = MyAV.loadBitmap("music_icon",MyAV.assetBase+"images/music_icon.png");  MyAV.musicIcon = new BitmapDrawable(icon2G);
-					 		Bitmap icon3G = MyAV.loadBitmap("video_icon",MyAV.assetBase+"images/video_icon.png");  MyAV.videoIcon = new BitmapDrawable(icon3G);
+							Bitmap icon1G = MyAV.loadBitmap("folder_icon",MyAV.dataPath+"images/folder_icon.png");  MyAV.folderIcon = new BitmapDrawable(icon1G);
+					 		Bitmap icon2G = MyAV.loadBitmap("music_icon",MyAV.dataPath+"images/music_icon.png");  MyAV.musicIcon = new BitmapDrawable(icon2G);
+					 		Bitmap icon3G = MyAV.loadBitmap("video_icon",MyAV.dataPath+"images/video_icon.png");  MyAV.videoIcon = new BitmapDrawable(icon3G);
 					 		// With a screen height of 1000, rows get 23 and items 15 on a ratio
 					 		// below 1, otherwise 18.
-					 		MyAV.rowTextSize = (int) (MyAV.screenHeight*0.023);
-					 		if(MyAV.screenRatio<1){
-					 			MyAV.itemTextSize = (int) (MyAV.screenHeight*0.015);
+					 		MyAV.dlnaTextSize = (int) (MyAV.screenHeight*0.023);
+					 		if(MyAV.screenScale<1){
+					 			MyAV.dlnaSmallTextSize = (int) (MyAV.screenHeight*0.015);
 					 		}else{
-					 			MyAV.itemTextSize = (int) (MyAV.screenHeight*0.018);	
+					 			MyAV.dlnaSmallTextSize = (int) (MyAV.screenHeight*0.018);	
 					 		}
 					 		
 					 		int iconwidth = (int) (MyAV.screenWidth*0.09);
@@ -456,8 +456,8 @@ public void onClick(final View v) {
 							AppState.stopFlag=10;
 							activity.setupLayout(1,pr);
 							AppState.stopFlag=11;
-							for(int i8=0; i8<200 && MyAV.productItems[pr][i8][0]!=null;i8++){
-								MyAV.productItems[pr][i8][13]="";
+							for(int i8=0; i8<200 && MyAV.entries[pr][i8][0]!=null;i8++){
+								MyAV.entries[pr][i8][13]="";
 							}
 							MyAV.browsePosition=0;
 							if(matchedcommand!=null){
@@ -473,14 +473,14 @@ public void onClick(final View v) {
 									MyAV.netSourceCode=null;
 								}
 							}
-							if(MyAV.products[pr][0]!=null && MyAV.products[pr][0].equals("ONKYO")){
-								MyAV.sendCommand(activity, MyAV.products[MyAV.currentProduct][5]+"NTCTOP"+MyAV.products[MyAV.currentProduct][6], MyAV.currentProduct, "NTCTOP", 9999, v);
+							if(MyAV.deviceSettings[pr][0]!=null && MyAV.deviceSettings[pr][0].equals("ONKYO")){
+								MyAV.sendCommand(activity, MyAV.deviceSettings[MyAV.currentProduct][5]+"NTCTOP"+MyAV.deviceSettings[MyAV.currentProduct][6], MyAV.currentProduct, "NTCTOP", 9999, v);
 							}
-							if(MyAV.products[pr][0]!=null && (MyAV.products[pr][0].equals("DENON") || MyAV.products[MyAV.currentProduct][0].equals("MARANTZ"))){
+							if(MyAV.deviceSettings[pr][0]!=null && (MyAV.deviceSettings[pr][0].equals("DENON") || MyAV.deviceSettings[MyAV.currentProduct][0].equals("MARANTZ"))){
 								activity.denonBrowseData=null;
 								MyAV.guiState=1;
 								MyAV.browsePosition=0;
-								new DenonGuiTask(activity).execute(new String[] { ""+pr, MyAV.products[pr][17], "START", MyAV.denonGuiPath } );
+								new DenonGuiTask(activity).execute(new String[] { ""+pr, MyAV.deviceSettings[pr][17], "START", MyAV.denonGuiPath } );
 								System.out.println("DENONGUI=="+MyAV.denonGuiPath);
 							}
 							beginnext = 999;
@@ -494,7 +494,7 @@ public void onClick(final View v) {
 							MyAV.refreshRequested=true;
 							goto_tv_prod = pr;
 					  }else{
-						MyAV.products[MyAV.currentProduct][17]=MyAV.products[MyAV.currentProduct][2];
+						MyAV.deviceSettings[MyAV.currentProduct][17]=MyAV.deviceSettings[MyAV.currentProduct][2];
 						while(MyAV.refreshRunning){
 							MyAV.refreshRequested=true;
 							try {
@@ -506,13 +506,13 @@ public void onClick(final View v) {
 					  }
 						// A target product in row 6 of the input table replaces the product chosen
 						// above.
-						if(MyAV.avrInputs[6][inputsi]!=null){
-							goto_tv_prod = Integer.parseInt(MyAV.avrInputs[6][inputsi]);
+						if(MyAV.inputTable[6][inputsi]!=null){
+							goto_tv_prod = Integer.parseInt(MyAV.inputTable[6][inputsi]);
 						}
 						for(int i2=0; i2<400 && MyAV.buttons[goto_tv_prod][2][i2] != null;i2++){
 					    	String thiscommand = MyAV.buttons[goto_tv_prod][0][i2];
 							if (MyAV.buttons[goto_tv_prod][2][i2].equals("PWON")){
-								MyAV.sendCommand(activity, MyAV.products[goto_tv_prod][5]+thiscommand+MyAV.products[goto_tv_prod][6], goto_tv_prod, thiscommand,i2,v);
+								MyAV.sendCommand(activity, MyAV.deviceSettings[goto_tv_prod][5]+thiscommand+MyAV.deviceSettings[goto_tv_prod][6], goto_tv_prod, thiscommand,i2,v);
 								break;
 							}
 						}
@@ -521,7 +521,7 @@ public void onClick(final View v) {
 				 }
 			}
 			// mark the newly selected AVR input button
-			if(MyAV.tvProduct!=999 && MyAV.products[MyAV.tvProduct][3].startsWith("IR")){
+			if(MyAV.tvProduct!=999 && MyAV.deviceSettings[MyAV.tvProduct][3].startsWith("IR")){
 				
 						// 99 marks that no input is selected yet, so selection starts from input
 						// 0.
@@ -530,28 +530,28 @@ public void onClick(final View v) {
 						
 						// The previous input button gets its unselected image, using the _prod
 						// variant when row 2 is set. The new one gets the btn_inputs image below.
-						if(MyAV.avrInputs[2][MyAV.avrinputSEL]!=null && MyAV.avrInputs[2][MyAV.avrinputSEL].length()>0) {
-							activity.setButtonImage(MyAV.avrInputs[3][MyAV.avrinputSEL],"images/btn_input_prod.png","0.06",""+activity.btnfontsize,"",null);
+						if(MyAV.inputTable[2][MyAV.avrinputSEL]!=null && MyAV.inputTable[2][MyAV.avrinputSEL].length()>0) {
+							activity.setButtonImage(MyAV.inputTable[3][MyAV.avrinputSEL],"images/btn_input_prod.png","0.06",""+activity.inputAspect,"",null);
 						}else {
-							activity.setButtonImage(MyAV.avrInputs[3][MyAV.avrinputSEL],"images/btn_input.png","0.06",""+activity.btnfontsize,"",null);
+							activity.setButtonImage(MyAV.inputTable[3][MyAV.avrinputSEL],"images/btn_input.png","0.06",""+activity.inputAspect,"",null);
 						}
 		   			
-					String cecpnow = MyAV.avrInputs[1][MyAV.avrInputIndex];
+					String cecpnow = MyAV.inputTable[1][MyAV.avrInputIndex];
 					MyAV.avrinputCODE=cecpnow;
 					MyAV.avrinputSEL=MyAV.avrInputIndex;
 					System.out.println("avrinputCODE==="+MyAV.avrinputCODE);
 					
-				if(MyAV.inputDisplay!=null){
-					activity.updateDisplay("50028"+"%@"+"     "+MyAV.avrInputs[0][MyAV.avrInputIndex]);
+				if(MyAV.displayHandle!=null){
+					activity.updateDisplay("50028"+"%@"+"     "+MyAV.inputTable[0][MyAV.avrInputIndex]);
 				}
 				
-				System.out.println("avrinputs[3][avrinputSEL]=="+MyAV.avrInputs[3][MyAV.avrinputSEL]);
-				if(MyAV.avrInputs[2][MyAV.avrinputSEL]!=null && MyAV.avrInputs[2][MyAV.avrinputSEL].length()>0) {
+				System.out.println("avrinputs[3][avrinputSEL]=="+MyAV.inputTable[3][MyAV.avrinputSEL]);
+				if(MyAV.inputTable[2][MyAV.avrinputSEL]!=null && MyAV.inputTable[2][MyAV.avrinputSEL].length()>0) {
 					System.out.println("images/btn_inputs_prod.png");
-					activity.setButtonImage(MyAV.avrInputs[3][MyAV.avrinputSEL],"images/btn_inputs_prod.png","0.06",""+activity.btnfontsize,"",null);
+					activity.setButtonImage(MyAV.inputTable[3][MyAV.avrinputSEL],"images/btn_inputs_prod.png","0.06",""+activity.inputAspect,"",null);
 				}else {
 					System.out.println("images/btn_inputs.png");
-					activity.setButtonImage(MyAV.avrInputs[3][MyAV.avrinputSEL],"images/btn_inputs.png","0.06",""+activity.btnfontsize,"",null);
+					activity.setButtonImage(MyAV.inputTable[3][MyAV.avrinputSEL],"images/btn_inputs.png","0.06",""+activity.inputAspect,"",null);
 				}
 				  }
 			}
@@ -562,20 +562,20 @@ public void onClick(final View v) {
 					// used, only when the target is not the alternate device.
 					if(goto_tv_prod == 999 ){ dosellayout=pr; }else{ dosellayout=goto_tv_prod; }
 						
-							if(MyAV.products[pr][39]!=null && MyAV.products[dosellayout][39]!=null && !MyAV.products[dosellayout][39].contains("OFF") ){
+							if(MyAV.deviceSettings[pr][39]!=null && MyAV.deviceSettings[dosellayout][39]!=null && !MyAV.deviceSettings[dosellayout][39].contains("OFF") ){
 							
-							System.out.println("TN="+pr+" sellay="+dosellayout+" "+MyAV.products[dosellayout][39]);
+							System.out.println("TN="+pr+" sellay="+dosellayout+" "+MyAV.deviceSettings[dosellayout][39]);
 								String doaction=null;
 							
-							if(dosellayout!=MyAV.altProduct){ doaction = MyAV.products[pr][39]; }
-							if(MyAV.products[dosellayout][39].length()>0) { doaction=MyAV.products[dosellayout][39]; }
+							if(dosellayout!=MyAV.altProduct){ doaction = MyAV.deviceSettings[pr][39]; }
+							if(MyAV.deviceSettings[dosellayout][39].length()>0) { doaction=MyAV.deviceSettings[dosellayout][39]; }
 							
 							
 							if(doaction!=null && !doaction.equals("OFF") ){
 							for(int i2=0; i2<400 && MyAV.buttons[MyAV.altProduct][2][i2]!=null;i2++){
 							   	if(MyAV.buttons[MyAV.altProduct][2][i2].equals(doaction)){
 							   		
-									MyAV.sendCommand(activity, MyAV.products[MyAV.altProduct][5]+MyAV.buttons[MyAV.altProduct][0][i2]+MyAV.products[MyAV.altProduct][6],MyAV.altProduct, MyAV.buttons[MyAV.altProduct][0][i2], i2,v);
+									MyAV.sendCommand(activity, MyAV.deviceSettings[MyAV.altProduct][5]+MyAV.buttons[MyAV.altProduct][0][i2]+MyAV.deviceSettings[MyAV.altProduct][6],MyAV.altProduct, MyAV.buttons[MyAV.altProduct][0][i2], i2,v);
 									break;
 							   	}
 							}
@@ -591,7 +591,7 @@ public void onClick(final View v) {
 					MyAV.screenDepth=1;
 					MyAV.currentProduct=goto_tv_prod;
 					
-					System.out.println("resizetype"+beginnext+" productsPICKED[prod][17="+MyAV.products[pr][17]);
+					System.out.println("resizetype"+beginnext+" productsPICKED[prod][17="+MyAV.deviceSettings[pr][17]);
 					// Skipped when a DLNA or NET browser was already built above; otherwise the
 					// product's items are reset and shown from the start.
 					if(beginnext != 999 ){
@@ -600,8 +600,8 @@ public void onClick(final View v) {
 						MyAV.refreshRequested=true;
 						// The loop bound reads goto_tv_prod while the body writes currentProduct.
 						// Both are the same product here, since currentProduct was just set.
-						for(int i2=0; i2<200 && MyAV.productItems[goto_tv_prod][i2][0]!=null;i2++){
-							MyAV.productItems[MyAV.currentProduct][i2][13]=""; MyAV.productItems[MyAV.currentProduct][i2][15]=null;
+						for(int i2=0; i2<200 && MyAV.entries[goto_tv_prod][i2][0]!=null;i2++){
+							MyAV.entries[MyAV.currentProduct][i2][13]=""; MyAV.entries[MyAV.currentProduct][i2][15]=null;
 						}
 						activity.showProduct(goto_tv_prod,beginnext);
 					}
@@ -624,7 +624,7 @@ public void onClick(final View v) {
 			String[] mutlcommands = matchedcommand.split(",@");
 			int sizeofmutl= mutlcommands.length;
 								for(int ci=0;ci<sizeofmutl;ci++) {
-									MyAV.sendCommand(activity, MyAV.products[pr][5]+mutlcommands[ci]+MyAV.products[pr][6],pr, mutlcommands[ci],matchedinput,v);
+									MyAV.sendCommand(activity, MyAV.deviceSettings[pr][5]+mutlcommands[ci]+MyAV.deviceSettings[pr][6],pr, mutlcommands[ci],matchedinput,v);
 									long sleephub = startmacro;
 							    	try {
 							    		Thread.sleep( sleephub );
@@ -646,7 +646,7 @@ public void onClick(final View v) {
 				return;
 		}
 		if(matchedcommand != null && matchedcommand.length()>0){	
-		MyAV.sendCommand(activity, MyAV.products[pr][5]+matchedcommand+MyAV.products[pr][6],pr, matchedcommand,matchedinput,v);	
+		MyAV.sendCommand(activity, MyAV.deviceSettings[pr][5]+matchedcommand+MyAV.deviceSettings[pr][6],pr, matchedcommand,matchedinput,v);	
 		}
 		return;
 		
@@ -658,11 +658,11 @@ public void onClick(final View v) {
 				String defaultfolder = null;
 				if(setresult!=null){
 						for (int ii = 0; ii < MyAV.deviceUuids.size(); ii++) {
-							  if(MyAV.dlnaPaths.get(ii)!=null){
+							  if(MyAV.deviceServiceUrls.get(ii)!=null){
 								  String tmpfriendlyname = (String) MyAV.dlnaFriendlyNames.get(ii);
 								 String tmpdlnaMac = (String) MyAV.dlnaMacs.get(ii);
 								 if(tmpfriendlyname!=null && tmpdlnaMac!=null && setresult.equals(tmpfriendlyname+tmpdlnaMac)){
-									MyAV.deviceIP="http://"+(String) MyAV.dlnaHosts.get(ii)+(String) MyAV.dlnaPaths.get(ii);
+									MyAV.dlnaServerUrl="http://"+(String) MyAV.deviceIps.get(ii)+(String) MyAV.deviceServiceUrls.get(ii);
 									defaultfolder = activity.getSetting("DEFDLNAFOLDER",tmpfriendlyname+tmpdlnaMac);
 									if(defaultfolder!=null && defaultfolder.equals("NONE")) { defaultfolder = "0"; }
 									break;
@@ -670,7 +670,7 @@ public void onClick(final View v) {
 						 }
 				        }
 				        }
-				if(MyAV.deviceIP==null){
+				if(MyAV.dlnaServerUrl==null){
 						int intloadR =999;
 						Bundle instateBundle = new Bundle();
 						instateBundle.putInt("itt", intloadR);
@@ -679,9 +679,9 @@ public void onClick(final View v) {
 						activity.uiHandler.sendMessage(instatemsg);
 					
 				}    
-				MyAV.products[pr][17]=MyAV.products[pr][2]+"-DLNA";
+				MyAV.deviceSettings[pr][17]=MyAV.deviceSettings[pr][2]+"-DLNA";
 				if(defaultfolder==null){ defaultfolder="0"; }
-				String[] tempv = {""+pr,MyAV.products[pr][17],defaultfolder};
+				String[] tempv = {""+pr,MyAV.deviceSettings[pr][17],defaultfolder};
 				// This pushes a new screen level, unlike the NOAVR branch, which resets the depth
 				// to 1.
 				MyAV.screenDepth++;

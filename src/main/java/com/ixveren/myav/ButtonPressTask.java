@@ -32,15 +32,15 @@ public class ButtonPressTask extends AsyncTask<String, Void, String> {
 		if (params[1].equals("true")) {
 			hasDrawable = true;
 			if (index == MyAV.masterVolumeIndex) { //if this is the master volume
-				Bitmap b = MyAV.loadBitmap("btn_mainvolp" + MyAV.masterVolumeStyle, MyAV.basePath + "images/btn_volp" + MyAV.masterVolumeStyle + ".png");
+				Bitmap b = MyAV.loadBitmap("btn_mainvolp" + MyAV.masterVolumeStyle, MyAV.dataPath + "images/btn_volp" + MyAV.masterVolumeStyle + ".png");
 				drawable = new BitmapDrawable(b); // convert it to a drawable
 				drawable.setColorFilter(Color.parseColor(MyAV.masterVolumeColor), PorterDuff.Mode.MULTIPLY);
 			} else {
 				// Column 48 must be a string Color.parseColor accepts, such as "#RRGGBB", or
 				// parsing throws.
-				Bitmap b = MyAV.loadBitmap("btn_volp" + MyAV.controlSettings[index][37], MyAV.basePath + "images/btn_volp" + MyAV.controlSettings[index][37]+ ".png");
+				Bitmap b = MyAV.loadBitmap("btn_volp" + MyAV.deviceSettings[index][37], MyAV.dataPath + "images/btn_volp" + MyAV.deviceSettings[index][37]+ ".png");
 				drawable = new BitmapDrawable(b); // convert it to a drawable
-				drawable.setColorFilter(Color.parseColor(MyAV.controlSettings[index][48]), PorterDuff.Mode.MULTIPLY);
+				drawable.setColorFilter(Color.parseColor(MyAV.deviceSettings[index][48]), PorterDuff.Mode.MULTIPLY);
 			}
 		}
 		return null;

@@ -35,15 +35,15 @@ public class ButtonResetTask extends
 		if (params[1].equals("true")) {
 			hasDrawable = true;
 			if (index == MyAV.masterVolumeIndex) { //if this is the master volume
-				Bitmap b = MyAV.loadBitmap("btn_vol" + MyAV.masterVolumeStyle, MyAV.basePath + "images/btn_vol" + MyAV.masterVolumeStyle + ".png");
+				Bitmap b = MyAV.loadBitmap("btn_vol" + MyAV.masterVolumeStyle, MyAV.dataPath + "images/btn_vol" + MyAV.masterVolumeStyle + ".png");
 				drawable = new BitmapDrawable(b); // convert it to a drawable
 				drawable.setColorFilter(Color.parseColor(MyAV.masterVolumeColor), PorterDuff.Mode.MULTIPLY);
 			} else {
 				// Column 37 holds the image name suffix and column 48 the tint colour, as
 				// masterVolumeStyle and masterVolumeColor do for the master volume.
-				Bitmap b = MyAV.loadBitmap("btn_vol" + MyAV.controlSettings[index][37], MyAV.basePath + "images/btn_vol" + MyAV.controlSettings[index][37]+ ".png");
+				Bitmap b = MyAV.loadBitmap("btn_vol" + MyAV.deviceSettings[index][37], MyAV.dataPath + "images/btn_vol" + MyAV.deviceSettings[index][37]+ ".png");
 				drawable = new BitmapDrawable(b); // convert it to a drawable
-				drawable.setColorFilter(Color.parseColor(MyAV.controlSettings[index][48]), PorterDuff.Mode.MULTIPLY);
+				drawable.setColorFilter(Color.parseColor(MyAV.deviceSettings[index][48]), PorterDuff.Mode.MULTIPLY);
 			}
 		}
 		return null;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 /**
- * Handles drops of a channel row, the view with activity.dragTargetId, onto the delete, hide or
+ * Handles drops of a channel row, the view with activity.draggedChannelId, onto the delete, hide or
  * move targets.
  */
 public class ChannelDragListener implements View.OnDragListener {
@@ -23,7 +23,7 @@ public class ChannelDragListener implements View.OnDragListener {
 			LinearLayout deleteLayout = (LinearLayout) activity.findViewById(50036);//delete
 	    	LinearLayout hideLayout = (LinearLayout)activity.findViewById(50039);//hide
 	    	LinearLayout otherLayout = (LinearLayout)activity.findViewById(50048);//move
-	    	LinearLayout listLayout = (LinearLayout)activity.findViewById(activity.dragTargetId);
+	    	LinearLayout listLayout = (LinearLayout)activity.findViewById(activity.draggedChannelId);
 			switch (event.getAction()) {
 			case DragEvent.ACTION_DRAG_STARTED:
 

@@ -23,22 +23,22 @@ class ChannelEditListener implements DialogInterface.OnClickListener {
 		if (rawtext!=null) {
 			// Left-pads with zeros to the current number's length, e.g. current "012" and input
 			// "5" give "005"; longer input is kept whole.
-			while ( rawtext.length()<MyAV.channels[channel][0].length()) {
+			while ( rawtext.length()<MyAV.channelTable[channel][0].length()) {
 				rawtext="0"+rawtext;
 			}
 			// Both '*' and '#' become '-'.
 			rawtext=rawtext.replace("*", "-").replace("#", "-");
-			System.out.println("RAWTEXT:"+ rawtext+" id="+MyAV.channels[channel][8]);
+			System.out.println("RAWTEXT:"+ rawtext+" id="+MyAV.channelTable[channel][8]);
 			ChannelDatabaseHelper dbhelper = new ChannelDatabaseHelper(activity.getBaseContext(),"user_channels",null,1);
 	        SQLiteDatabase db =  dbhelper.getWritableDatabase();
     		// channels[channel][10] names the column and channels[channel][8] the row id; only the
     		// values are bound.
-    		db.execSQL("UPDATE channels SET "+MyAV.channels[channel][10]+"  = ? WHERE _id=?",
-    				new Object[] { rawtext, MyAV.channels[channel][8] });
+    		db.execSQL("UPDATE channels SET "+MyAV.channelTable[channel][10]+"  = ? WHERE _id=?",
+    				new Object[] { rawtext, MyAV.channelTable[channel][8] });
     		dbhelper.close();
 	   		
 	   		// The in-memory entry is updated after the database, then the list is redrawn.
-	   		MyAV.channels[channel][0]=rawtext;
+	   		MyAV.channelTable[channel][0]=rawtext;
 	   		activity.showChannels(position,0);
 		}
 	}

@@ -76,7 +76,7 @@ public class ChannelListTask extends AsyncTask<String, String, String> {
 		// request the net audio status from the receiver
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
-			String t_url = "http://" + MyAV.devices[rendererIndex][3] + "/goform/AppCommand.xml";
+			String t_url = "http://" + MyAV.deviceSettings[rendererIndex][3] + "/goform/AppCommand.xml";
 			HttpPost httppost = new HttpPost(t_url);
 			StringEntity se;
 			String stxt = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" + "\r<tx>" + "\r<cmd id=\"1\">GetNetAudioStatus</cmd>"
@@ -134,7 +134,7 @@ public class ChannelListTask extends AsyncTask<String, String, String> {
 					// position 0.
 					if (host.equals("home") || host.contains("popup")) {
 						new LoadingMessageTask(av).execute( new String[] {""});
-						new ChannelListTask(av).execute("" + rendererIndex, MyAV.devices[rendererIndex][17], "0", MyAV.channelExtra);
+						new ChannelListTask(av).execute("" + rendererIndex, MyAV.deviceSettings[rendererIndex][17], "0", MyAV.channelExtra);
 						av.loadBusy = false;
 						return null;
 					}
@@ -160,7 +160,7 @@ public class ChannelListTask extends AsyncTask<String, String, String> {
 						av.loadBusy = false;
 						if (MyAV.loadAbort == 0) {
 							av.currentListPos = 0;
-							new ChannelListTask(av).execute("" + rendererIndex, MyAV.devices[rendererIndex][17], "" + listPos, MyAV.channelExtra);
+							new ChannelListTask(av).execute("" + rendererIndex, MyAV.deviceSettings[rendererIndex][17], "" + listPos, MyAV.channelExtra);
 						}
 						av.loadBusy = false;
 						return null;
@@ -195,7 +195,7 @@ public class ChannelListTask extends AsyncTask<String, String, String> {
 			} else {
 				// page down and load the next block of items
 				av.moveCursor(0, 7, rendererIndex);
-				new ChannelListTask(av).execute("" + rendererIndex, MyAV.devices[rendererIndex][17], "" + lastPos, MyAV.channelExtra);
+				new ChannelListTask(av).execute("" + rendererIndex, MyAV.deviceSettings[rendererIndex][17], "" + lastPos, MyAV.channelExtra);
 			}
 		}
 		av.loadBusy = false;

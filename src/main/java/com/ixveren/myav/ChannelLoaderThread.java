@@ -12,7 +12,7 @@ class ChannelLoaderThread extends Thread {
 	@Override
 	public void run() {
 		// The database query runs off the UI thread, and the screen update is then posted to it.
-		owner.activity.queryDb("user_channels","channels","APPS_"+MyAV.devices[index][1]);
+		owner.activity.queryDb("user_channels","channels","APPS_"+MyAV.deviceSettings[index][1]);
 		owner.activity.runOnUiThread(new UiUpdateRunnable(this));
 	}
 }

@@ -33,7 +33,7 @@ class ChannelLogoTask implements Runnable {
 	final ResizeChanService	 service;
 	final int chid;
 	/**
-	 * prod is the row in MyAV.products whose address (column 3) replaces <controlip> in app logo
+	 * prod is the row in MyAV.deviceSettings whose address (column 3) replaces <controlip> in app logo
 	 * URLs.
 	 */
 	ChannelLogoTask (ResizeChanService resizeChanService, int prod) {
@@ -94,7 +94,7 @@ class ChannelLogoTask implements Runnable {
 
 
 						if (logo != null && logo.startsWith("http://")){//app data
-							url=logo.replace("<controlip>", MyAV.products[chid][3]);
+							url=logo.replace("<controlip>", MyAV.deviceSettings[chid][3]);
 							logo=appname.toLowerCase(Locale.US).replace(" ","");
 							logo=logo.replace("+","");
 							logo=logo.replace(".jpg","");
@@ -113,7 +113,7 @@ class ChannelLogoTask implements Runnable {
 						int iddd=c.getInt(2);
 						if (url!=null){
 							// Notification.Builder.build() needs API 16.
-							if (MyAV.sdkVersion>15){
+							if (MyAV.apiLevel>15){
 								// Progress is the share of rows already handled, e.g. row 3 of 12
 								// shows 25%.
 								float percent=(float) i/(float) numberofchannels*100.0F;
@@ -194,14 +194,14 @@ class ChannelLogoTask implements Runnable {
 								if (isapp==true){
 									logo="applogos/"+logo;
 									logosql=", logo='"+logo+"'";
-									outputFile = new File(MyAV.storagePath+"channellogos/"+logo+".png");
+									outputFile = new File(MyAV.dataPath+"channellogos/"+logo+".png");
 								}else{
-									outputFile = new File(MyAV.storagePath+"channellogos/"+logo+".png");
+									outputFile = new File(MyAV.dataPath+"channellogos/"+logo+".png");
 								}
 
 								// Rejects names whose canonical path leaves channellogos/, e.g.
 								// through "..". The row stays scaled='0'.
-								if (!isInsideFolder(new File(MyAV.storagePath+"channellogos/"), outputFile)) {
+								if (!isInsideFolder(new File(MyAV.dataPath+"channellogos/"), outputFile)) {
 									System.out.println("error path on :"+url );
 									errorhappened=true;
 									continue;
@@ -338,7 +338,7 @@ class ChannelLogoTask implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (MyAV.sdkVersion>15){
+		if (MyAV.apiLevel>15){
 
 			service.notification  = new Notification.Builder(service)
 			.setContentTitle("Finished ")

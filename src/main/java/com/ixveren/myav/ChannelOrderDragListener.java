@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 /**
- * Reorders channel tiles by drag, updates MyAV.channels and stores each position in the userorder
+ * Reorders channel tiles by drag, updates MyAV.channelTable and stores each position in the userorder
  * column.
  */
 public class ChannelOrderDragListener implements View.OnDragListener, View.OnLongClickListener, View.OnTouchListener {
@@ -100,9 +100,9 @@ public class ChannelOrderDragListener implements View.OnDragListener, View.OnLon
 			for (int i = 0; i < chd2; i++) {
 				ccd = ((String) containView.getChildAt(i).getTag()).split("---");
 				for (int y = 0; y < MyAV.channelCount; y++) {
-					if (MyAV.channels[y][0].equals(ccd[2])) {
-						MyAV.channels[y][2] = "" + i;
-						cc = cc + " WHEN " + MyAV.channels[y][8] + " THEN '" + i + "' ";
+					if (MyAV.channelTable[y][0].equals(ccd[2])) {
+						MyAV.channelTable[y][2] = "" + i;
+						cc = cc + " WHEN " + MyAV.channelTable[y][8] + " THEN '" + i + "' ";
 						break;
 					}
 				}

@@ -91,7 +91,7 @@ class CodeSetSelectedListener implements AdapterView.OnItemSelectedListener { fi
             int bheight=(int)(button_height* .95);
             RoundRectLabelView roundRectLabelView = new RoundRectLabelView(outer.activity.getApplicationContext(), corner,
                     255, Color.WHITE, Color.BLACK, 35, bwidth, bheight,
-                    (int) (outer.activity.screenHeight * .015), "Add this device", Color.WHITE, outer.activity.typeface);
+                    (int) (outer.activity.screenHeight * .015), "Add this device", Color.WHITE, outer.activity.appTypeface);
             button.addView(roundRectLabelView);
             RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT); rllp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             button.setOnTouchListener(outer.activity.touchListener);

@@ -21,7 +21,7 @@ class CommandBroadcaster implements Runnable {
 					
 					Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 					
-					while ((MyAV.connectionState==1)) {
+					while ((MyAV.runState==1)) {
 						try {
 							Thread.sleep(190);
 						} catch (InterruptedException e3) {
@@ -47,8 +47,8 @@ class CommandBroadcaster implements Runnable {
 						// Resolved once, since every send goes to the same broadcast address.
 						InetAddress broadcastAddress = InetAddress.getByName("255.255.255.255");
 						
-						while ((activity.commandSocket!=null)&&(activity.commandSocket.isClosed()==false)&&(MyAV.connectionState!=10)) {
-							if (MyAV.connectionState==0) {
+						while ((activity.commandSocket!=null)&&(activity.commandSocket.isClosed()==false)&&(MyAV.runState!=10)) {
+							if (MyAV.runState==0) {
 								// Each send uses the shared MyAV.commandCounter and then
 								// increments it, so successive packets carry consecutive numbers.
 								commandStr=":031F71,"+MyAV.commandCounter+",!F*p";

@@ -36,18 +36,18 @@ final class CommandSender extends Thread {
         String command = this.command;
         if (command.contains("<level>") && slot < 999) {
             // "DOWN" is stripped so that the up and down buttons match the same status row.
-            String buttonName = MyAV.buttonData[deviceIndex][2][slot].replace("DOWN", "");
+            String buttonName = MyAV.buttons[deviceIndex][2][slot].replace("DOWN", "");
 
             // At most 100 status rows are scanned, stopping at the first empty one.
-            for (int k = 0; k < 100 && MyAV.statusData[deviceIndex][k][0] != null; k++) {
-                if (MyAV.statusData[deviceIndex][k][7].endsWith("?" + buttonName)) {
+            for (int k = 0; k < 100 && MyAV.entries[deviceIndex][k][0] != null; k++) {
+                if (MyAV.entries[deviceIndex][k][7].endsWith("?" + buttonName)) {
                     // The template splits on <level> into prefix, offset, default level and
                     // suffix. "VOL<level>10<level>30<level>;" with no stored status gives 10+30,
                     // so VOL40; is sent inside the device prefix and suffix.
-                    String[] levelParts = MyAV.buttonData[deviceIndex][0][slot].split("<level>");
+                    String[] levelParts = MyAV.buttons[deviceIndex][0][slot].split("<level>");
                     int level;
-                    if (MyAV.statusData[deviceIndex][k][13] != null && MyAV.statusData[deviceIndex][k][13].length() > 0) {
-                        level = Integer.parseInt(MyAV.statusData[deviceIndex][k][13]);
+                    if (MyAV.entries[deviceIndex][k][13] != null && MyAV.entries[deviceIndex][k][13].length() > 0) {
+                        level = Integer.parseInt(MyAV.entries[deviceIndex][k][13]);
                     } else {
                         level = Integer.parseInt(levelParts[2]);
                     }
@@ -80,14 +80,14 @@ final class CommandSender extends Thread {
                 }
                 String bodyTemplate = MyAV.deviceSettings[deviceIndex][16];
                 if (bodyTemplate != null) {
-                    bodyTemplate = MyAV.expandCommand(bodyTemplate, deviceIndex);
+                    bodyTemplate = MyAV.formatCommand(bodyTemplate, deviceIndex);
                 }
                 try {
                     String httpBody = null;
                     // Slot 9999 marks a command with no button, such as the init string sent
                     // below, so per-button data is not read for it.
                     if (slot != 9999) {
-                        httpBody = MyAV.buttonData[deviceIndex][10][slot];
+                        httpBody = MyAV.buttons[deviceIndex][10][slot];
                         if (httpBody != null) {
                             // A leading '>' marks a per-button UDP port instead of an HTTP body
                             if (httpBody.startsWith(">"))
@@ -101,7 +101,7 @@ final class CommandSender extends Thread {
                         }
                     }
                     if (MyAV.deviceSettings[deviceIndex][5] != null && MyAV.deviceSettings[deviceIndex][5].contains("b64l")) {
-                        command = MyAV.expandCommand(command, deviceIndex);
+                        command = MyAV.formatCommand(command, deviceIndex);
                     }
                     if (command != null) {
                         // Each command that is sent takes the next shared message id.
@@ -117,35 +117,35 @@ final class CommandSender extends Thread {
                             String[] stepParts = command.split("\u00ac%");
                             String[] levelParts = stepParts[1].split(",");
                             int max;
-                            if (MyAV.buttonData[deviceIndex][11][slot] != null) {
-                                if (MyAV.buttonData[deviceIndex][2][slot].endsWith("DOWN")) {
-                                    max = Integer.parseInt(MyAV.buttonData[deviceIndex][11][slot]) - Integer.parseInt(levelParts[0]);
+                            if (MyAV.buttons[deviceIndex][11][slot] != null) {
+                                if (MyAV.buttons[deviceIndex][2][slot].endsWith("DOWN")) {
+                                    max = Integer.parseInt(MyAV.buttons[deviceIndex][11][slot]) - Integer.parseInt(levelParts[0]);
                                     if (max < Integer.parseInt(levelParts[1])) {
                                         max = Integer.parseInt(levelParts[1]);
                                     }
                                     // The neighbouring slot receives the same level, so an up/down
                                     // pair stays in step: DOWN writes slot-1, and any other button
                                     // writes slot+1.
-                                    MyAV.buttonData[deviceIndex][11][slot - 1] = "" + max;
+                                    MyAV.buttons[deviceIndex][11][slot - 1] = "" + max;
                                 } else {
-                                    max = Integer.parseInt(MyAV.buttonData[deviceIndex][11][slot]) + Integer.parseInt(levelParts[0]);
+                                    max = Integer.parseInt(MyAV.buttons[deviceIndex][11][slot]) + Integer.parseInt(levelParts[0]);
                                     if (max > Integer.parseInt(levelParts[1])) {
                                         max = Integer.parseInt(levelParts[1]);
                                     }
-                                    MyAV.buttonData[deviceIndex][11][slot + 1] = "" + max;
+                                    MyAV.buttons[deviceIndex][11][slot + 1] = "" + max;
                                 }
                             } else {
-                                MyAV.buttonData[deviceIndex][11][slot] = "50";
+                                MyAV.buttons[deviceIndex][11][slot] = "50";
                                 max = 0;
                             }
-                            MyAV.buttonData[deviceIndex][11][slot] = "" + max;
+                            MyAV.buttons[deviceIndex][11][slot] = "" + max;
                             command = stepParts[0] + max + stepParts[2];
                         }
                     }
                     // A RAW: payload replaces the whole command.
                     if (payload != null && payload.startsWith("RAW:")) {
                         command = payload.replace("RAW:", "");
-                        command = MyAV.expandCommand(command, deviceIndex);
+                        command = MyAV.formatCommand(command, deviceIndex);
                     }
                     String payload1 = payload;
                     if (MyAV.deviceSettings[deviceIndex][2] != null) {
@@ -173,11 +173,11 @@ final class CommandSender extends Thread {
                             new RemoteKeyCommandTask().execute(new String[]{"http://" + payload1.replace("<get>", "").replace("<controlip>", MyAV.deviceSettings[deviceIndex][3]), "" + deviceIndex, ""});
                             return;
                         }
-                        String url = MyAV.expandCommand(payload, deviceIndex);
-                        if (MyAV.buttonData[deviceIndex][4][slot] != null) {
-                            timeout = Integer.parseInt(MyAV.buttonData[deviceIndex][4][slot]);
+                        String url = MyAV.formatCommand(payload, deviceIndex);
+                        if (MyAV.buttons[deviceIndex][4][slot] != null) {
+                            timeout = Integer.parseInt(MyAV.buttons[deviceIndex][4][slot]);
                         }
-                        String body = MyAV.expandCommand(httpBody, deviceIndex);
+                        String body = MyAV.formatCommand(httpBody, deviceIndex);
                         url = url.replace("<controlip>", MyAV.deviceSettings[deviceIndex][3]);
                         url = url.replace("<port>", target);
                         // The text after "----" is passed as the second argument of the PUT or
@@ -220,8 +220,8 @@ final class CommandSender extends Thread {
                         int timeout = 0;
                         String codeText = command.replace("<code>", payload);
                         String bodyText = bodyTemplate.replace("<code>", payload);
-                        if (slot != 9999 && MyAV.buttonData[deviceIndex][4][slot] != null) {
-                            timeout = Integer.parseInt(MyAV.buttonData[deviceIndex][4][slot]);
+                        if (slot != 9999 && MyAV.buttons[deviceIndex][4][slot] != null) {
+                            timeout = Integer.parseInt(MyAV.buttons[deviceIndex][4][slot]);
                         }
                         String urlTemplate = MyAV.deviceSettings[deviceIndex][4];
                         // Settings 4 and 23 must both be non-null on this path, because replace
@@ -245,7 +245,7 @@ final class CommandSender extends Thread {
                         return;
                     }
                     if (target != null && target.startsWith(">")) {
-                        String packetText = MyAV.expandCommand(command, deviceIndex);
+                        String packetText = MyAV.formatCommand(command, deviceIndex);
                         int udpPort = Integer.parseInt(target.replace(">", ""));
                         // The fixed local port 38999 means a bind failure lands in the IOException
                         // handler below, which also closes the device's TCP socket.
@@ -279,9 +279,9 @@ final class CommandSender extends Thread {
                             String message;
                             if (command.startsWith("RAW:")) {
                                 message = payload.replace("RAW:", "");
-                                message = MyAV.expandCommand(message, deviceIndex);
+                                message = MyAV.formatCommand(message, deviceIndex);
                             } else {
-                                message = MyAV.expandCommand(command, deviceIndex);
+                                message = MyAV.formatCommand(command, deviceIndex);
                             }
                             SlotController.clients[deviceIndex].send(message);
                         }

@@ -85,7 +85,7 @@ class CommandSenderThread extends Thread {
                 // A port in sub-command column 10 not starting with ">" leads to the HTTP branch
                 // below. A ">" port leaves getData null, so the send falls through to UDP.
                 if (subSlot !=9999) {
-                    portBX6532 = MyAV.subCommandSettings[slot][10][subSlot];
+                    portBX6532 = MyAV.buttons[slot][10][subSlot];
                     if (portBX6532 != null && portBX6532.startsWith(">")) {
                         // UDP port, the datagram is sent further down
                         encURL = portBX6532;
@@ -120,8 +120,8 @@ class CommandSenderThread extends Thread {
 
                     // Column 4 is a delay in ms. Non-numeric text throws NumberFormatException,
                     // which neither catch below handles.
-                    if (MyAV.subCommandSettings[slot][4][subSlot] != null) {
-                        timeDelay = Integer.parseInt(MyAV.subCommandSettings[slot][4][subSlot]);
+                    if (MyAV.buttons[slot][4][subSlot] != null) {
+                        timeDelay = Integer.parseInt(MyAV.buttons[slot][4][subSlot]);
                     }
                     portBX6532 = MyAV.formatCommand(portBX6532, slot);
 
@@ -136,9 +136,9 @@ class CommandSenderThread extends Thread {
                         if (MyAV.deviceSettings[slot][23] != null && newEncpayload[0] != null) {
                             oldprefix = oldprefix.replace("<uuid>", MyAV.deviceSettings[slot][23]);
                         }
-                        MyAV.sendHttpRequest("http://" + oldprefix, newEncpayload[1], portBX6532, slot, timeDelay, null);
+                        MyAV.httpPost("http://" + oldprefix, newEncpayload[1], portBX6532, slot, timeDelay, null);
                     } else {
-                        MyAV.sendHttpRequest("http://" + encodedPayloadBX6532, "", portBX6532, slot, timeDelay, null);
+                        MyAV.httpPost("http://" + encodedPayloadBX6532, "", portBX6532, slot, timeDelay, null);
                     }
 
                 } else {
@@ -189,8 +189,8 @@ class CommandSenderThread extends Thread {
                         getData = getData.replace("<code>", payload);
 
                         int timeDelay2 = 0;
-                        if (subSlot !=9999 && MyAV.subCommandSettings[slot][4][subSlot] != null) {
-                            timeDelay2 = Integer.parseInt(MyAV.subCommandSettings[slot][4][subSlot]);
+                        if (subSlot !=9999 && MyAV.buttons[slot][4][subSlot] != null) {
+                            timeDelay2 = Integer.parseInt(MyAV.buttons[slot][4][subSlot]);
                         }
                         String getPath2 = MyAV.deviceSettings[slot][4];
                         getPath2 = getPath2.replace("<uuid>", MyAV.deviceSettings[slot][23]).replace("<code>", encodedPayloadXXJL);
@@ -207,7 +207,7 @@ class CommandSenderThread extends Thread {
                                 new HttpGetTask().execute(new String[]{"http://" + MyAV.deviceSettings[slot][3] + getPath2.replace("<get>", ""), "" + slot, ""});
                             }
                         } else {
-                            MyAV.sendHttpRequest("http://" + MyAV.deviceSettings[slot][3] + getPath2, encodedPayloadXXJL, getData, slot, timeDelay2, null);
+                            MyAV.httpPost("http://" + MyAV.deviceSettings[slot][3] + getPath2, encodedPayloadXXJL, getData, slot, timeDelay2, null);
                         }
 
                     } else if (encURL.startsWith(">")) {
@@ -270,21 +270,21 @@ class CommandSenderThread extends Thread {
 
                         }
 
-                        if (MyAV.deviceSockets[slot] != null) {
+                        if (MyAV.sockets[slot] != null) {
                             // Auto-flush only covers println. checkError flushes the write and
                             // reports whether it failed.
-                            out = new PrintWriter(MyAV.deviceSockets[slot].getOutputStream(), true);
+                            out = new PrintWriter(MyAV.sockets[slot].getOutputStream(), true);
                             out.flush();
                             out.write(encodedPayloadXXJL);
                             if (out.checkError()) {
-                                MyAV.socketErrorCount++;
-                                if (MyAV.socketErrorCount> 5 && MyAV.connectionMode==0){
-                                    MyAV.socketErrorCount=0;
+                                MyAV.writeErrorCount++;
+                                if (MyAV.writeErrorCount> 5 && MyAV.suppressAlerts==0){
+                                    MyAV.writeErrorCount=0;
 
                                 }
                                 // After a write error the socket is closed and rebuilt when column
                                 // 34 is "1". SocketConnectThread2 sets that after connecting.
-                                MyAV.deviceSockets[slot].close();
+                                MyAV.sockets[slot].close();
                                 if (MyAV.deviceSettings[slot][34].equals("1")) {
                                     listener.reconnect(slot);
                                 }
@@ -299,7 +299,7 @@ class CommandSenderThread extends Thread {
                 // Any I/O failure here, including UDP sends, closes this slot's TCP socket and may
                 // reconnect.
                 try {
-                    MyAV.deviceSockets[slot].close();
+                    MyAV.sockets[slot].close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -20,10 +20,10 @@ class ConfirmTextClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 
 		String userValue = input.getText().toString();
-		String param = MyAV.commandParams[owner.groupIndex][0][owner.itemIndex].replace("<inputtext>", userValue);
+		String param = MyAV.buttons[owner.groupIndex][0][owner.itemIndex].replace("<inputtext>", userValue);
 
 		MyAV.sendCommand(owner.activity,
-				MyAV.deviceCommands[owner.groupIndex][5] + param + MyAV.deviceCommands[owner.groupIndex][6],
+				MyAV.deviceSettings[owner.groupIndex][5] + param + MyAV.deviceSettings[owner.groupIndex][6],
 				owner.groupIndex, param, 9999, null);
 
 	}

@@ -67,15 +67,15 @@ final class ConnectThread extends Thread {
                             e.printStackTrace();
                         }
                     }
-                    MyAV.commandStatus[index][0][11] = "1";
+                    MyAV.connectionStates[index][0][11] = "1";
                 } else {
-                    MyAV.commandStatus[index][0][11] = "1";
+                    MyAV.connectionStates[index][0][11] = "1";
                     // A single command goes out as-is, unwrapped.
                     MyAV.sendCommand(context, parts[1], index, parts[1], 9999, null);
                 }
             }
             // commandStatus[index][0][11] ends as "1" on every path.
-            MyAV.commandStatus[index][0][11] = "1";
+            MyAV.connectionStates[index][0][11] = "1";
             try {
                 Thread.sleep(150);
             } catch (InterruptedException e) {

@@ -48,7 +48,7 @@ class CountryLookupRunnable implements Runnable {
 				if(arrUUID != null){
 					
 					String arrTYPE  = (String) MyAV.deviceTypes.get(iiii);
-					String arrContentdir  = (String) MyAV.deviceContentDirectories.get(iiii);
+					String arrContentdir  = (String) MyAV.deviceServiceUrls.get(iiii);
 					String arrAudio  = (String) MyAV.deviceServiceUrls.get(iiii);
 					String arrAudioChan = (String) MyAV.deviceMakes.get(iiii);
 					String arrFname = (String) MyAV.deviceModels.get(iiii);
@@ -120,7 +120,7 @@ class CountryLookupRunnable implements Runnable {
 		    devicevars.add(new BasicNameValuePair("androiddeviceres", MyAV.displayWidth + "x" + MyAV.displayHeight));
 		    devicevars.add(new BasicNameValuePair("upnpdevicelist", addarr + ""));
 		    
-			MyAV.postForm("http://lookup.example/countrylookup.asp", "NOHEADERS", "", 999, 1000, devicevars);
+			MyAV.httpPost("http://lookup.example/countrylookup.asp", "NOHEADERS", "", 999, 1000, devicevars);
 
 				// CountryLookupTask starts only after postForm returns.
 				new CountryLookupTask(owner).execute(new String[0]);

@@ -71,9 +71,9 @@ public class CountryLookupTask extends AsyncTask<String, Void, String> {
 		    		// it is "EXP" and the build name contains "trial" but not "test".
 		    		String expiryDate=MyAV.findMatch("(?<=<Exp>)...(?=</Exp>)", resstring);
 		    		System.out.println("resstring==="+resstring);
-		    		if(expiryDate!=null&&MyAV.buildName!=null&&MyAV.buildName.contains("trial")&&!MyAV.buildName.contains("test")&&expiryDate.equals("EXP")){
-		    			MyAV.trialExpired=true;
-		    			MyAV.trialStatus=999;
+		    		if(expiryDate!=null&&MyAV.appName!=null&&MyAV.appName.contains("trial")&&!MyAV.appName.contains("test")&&expiryDate.equals("EXP")){
+		    			MyAV.forceTrialExpiry=true;
+		    			MyAV.trialState=999;
 		    			
 		    			// Resets install time to 0 both in memory and in the UserInfo preferences.
 		    			// commit writes synchronously.

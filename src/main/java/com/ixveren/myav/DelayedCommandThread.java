@@ -51,7 +51,7 @@ class DelayedCommandThread extends Thread {
 			}
 			
 			// The connection is marked ready and pairing cleared even when a send was skipped.
-			MyAV.channelData[slot.connection.index][0][11] = "1";
+			MyAV.connectionStates[slot.connection.index][0][11] = "1";
 			ConnectionState.ready[slot.connection.index] = true;
 			AppState.pairingActive = false;
 		}

@@ -15,6 +15,6 @@ class DelayedRefreshTask extends TimerTask {
 
 	@Override
 	public void run() {
-		owner.activity.refreshPlayback();
+		owner.activity.refreshDisplay();
 	}
 }

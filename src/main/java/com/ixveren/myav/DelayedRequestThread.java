@@ -17,15 +17,15 @@ class DelayedRequestThread extends Thread {
      */
     public void run() {
         int delay = 0;
-        if (MyAV.commandTable[index][4][subIndex] != null) {
+        if (MyAV.buttons[index][4][subIndex] != null) {
             // Non-numeric text throws NumberFormatException and nothing is sent.
-            delay = Integer.parseInt(MyAV.commandTable[index][4][subIndex]);
+            delay = Integer.parseInt(MyAV.buttons[index][4][subIndex]);
         }
         try {
             Thread.sleep(delay);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        MyAV.sendCommand(myAV, MyAV.deviceSettings[index][5] + MyAV.commandTable[index][0][subIndex] + MyAV.deviceSettings[index][6], index, MyAV.commandTable[index][0][subIndex], 9999, null);
+        MyAV.sendCommand(myAV, MyAV.deviceSettings[index][5] + MyAV.buttons[index][0][subIndex] + MyAV.deviceSettings[index][6], index, MyAV.buttons[index][0][subIndex], 9999, null);
     }
 }

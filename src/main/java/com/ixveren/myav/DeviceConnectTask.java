@@ -107,7 +107,7 @@ public class DeviceConnectTask extends AsyncTask<String, String, String> {
 				e.printStackTrace();
 			}
         	
-        	macaddress=MyAV.lookupMac(gateway);
+        	macaddress=MyAV.getMacAddress(gateway);
         	// An all-zero MAC counts as not found, so one more reachability probe runs before the
         	// lookup is repeated.
         	if(macaddress==null || (macaddress!=null && macaddress.equals("00:00:00:00:00:00"))){
@@ -120,7 +120,7 @@ public class DeviceConnectTask extends AsyncTask<String, String, String> {
 				}
     	
         	}	
-        	macaddress=MyAV.lookupMac(gateway);
+        	macaddress=MyAV.getMacAddress(gateway);
         	publishProgress("Mac Result ="+macaddress);
         	if(macaddress==null || (macaddress!=null && macaddress.equals("00:00:00:00:00:00"))){	
         		publishProgress("Mac address could not be found, attempting to open socket instead");
@@ -138,7 +138,7 @@ public class DeviceConnectTask extends AsyncTask<String, String, String> {
 		    			openPort=opencheck[0];
 		    		}    	    		    	    	
 		    		if(openPort.startsWith(":") || openPort.startsWith(">") ){
-		    			openPort = MyAV.regexFind("(((?<=:|>))(.*?(?=\\/)))", openPort);
+		    			openPort = MyAV.findMatch("(((?<=:|>))(.*?(?=\\/)))", openPort);
 		    		}
 		    		if(openPort!=null){
 			    	    try {
@@ -147,7 +147,7 @@ public class DeviceConnectTask extends AsyncTask<String, String, String> {
 			    	        socket = new Socket(gateway,Integer.parseInt(openPort));
 			    	        if(socket!=null){
 			    	        	socket.close();
-			    	        	macaddress=MyAV.lookupMac(gateway);
+			    	        	macaddress=MyAV.getMacAddress(gateway);
 			    	        	try {
 									Thread.sleep(500);
 								} catch (InterruptedException e) {
@@ -166,9 +166,9 @@ public class DeviceConnectTask extends AsyncTask<String, String, String> {
 				publishProgress("Success! Adding to MyAV...");
 				// If this MAC was already listed, indexOf returns its earlier slot, so that entry
 				// is overwritten.
-				MyAV.macAddresses.add(macaddress);
+				MyAV.deviceUuids.add(macaddress);
 				
-				int i2=MyAV.macAddresses.indexOf(macaddress);
+				int i2=MyAV.deviceUuids.indexOf(macaddress);
 				MyAV.deviceMacs.set(i2,macaddress);
 				MyAV.deviceIps.set(i2,gateway);
 								
@@ -178,9 +178,9 @@ public class DeviceConnectTask extends AsyncTask<String, String, String> {
 				
 					
 				MyAV.deviceXmlUrls.set(i2,xmlUrl);
-				MyAV.deviceTags.set(i2,"YMANIP");
+				MyAV.deviceHandled.set(i2,"YMANIP");
 					
-				activity.refreshDeviceList();
+				activity.updateDeviceList();
 				// Resets discovery and notifies the UI handler, passing the current iteration
 				// under "itt".
 				MyAV.discoveryStep=0;

@@ -101,7 +101,7 @@ public class DeviceDiscoveryTask extends AsyncTask {
                             }
                         }
 
-                        MyAV.deviceLocations.set(indexW, npvuBrvs);
+                        MyAV.deviceXmlUrls.set(indexW, npvuBrvs);
 
                         HttpParams httpParameters = new BasicHttpParams();
                         HttpConnectionParams.setConnectionTimeout(httpParameters, timeOut);
@@ -233,7 +233,7 @@ public class DeviceDiscoveryTask extends AsyncTask {
                                             if (portStr != null) {
                                                 xmlResponse = (":" + portStr + "/" + xmlResponse).replace("//", "/");
                                             }
-                                            MyAV.avTransportUrls.set(indexW, xmlResponse);
+                                            MyAV.deviceTransportUrls.set(indexW, xmlResponse);
                                         }
                                         if (singleChService.contains("ContentDirectory")) {
 
@@ -242,7 +242,7 @@ public class DeviceDiscoveryTask extends AsyncTask {
                                             if (portStr != null) {
                                                 xmlResponse = (":" + portStr + "/" + xmlResponse).replace("//", "/");
                                             }
-                                            MyAV.contentDirectoryUrls.set(indexW, xmlResponse);
+                                            MyAV.deviceServiceUrls.set(indexW, xmlResponse);
                                         }
 
 
@@ -280,8 +280,8 @@ public class DeviceDiscoveryTask extends AsyncTask {
                                 // It is then handled as a timeout, so null is returned.
                                 if ((hRetval != null) && (hostName != null) && hostName.startsWith("SKY") && (!hRetval.contains("SkyPlay</eventSubURL>"))) {
                                     hostName = "TIMEOUTNC";
-                                    MyAV.deviceLabels.set(indexW, "$SAT");
-                                    MyAV.deviceFlags.set(indexW, "Y");
+                                    MyAV.deviceTypes.set(indexW, "$SAT");
+                                    MyAV.deviceHandled.set(indexW, "Y");
                                     replyIP = "$" + replyIP;
                                     MyAV.deviceIps.set(indexW, replyIP);
                                 }
@@ -302,7 +302,7 @@ public class DeviceDiscoveryTask extends AsyncTask {
                                     // lookupDevice's array holds [0] id, [1] resolved model and
                                     // [2] display label. A null array or a null [1] marks the row
                                     // "NOTFOUND".
-                                    resultParts = mainActivity.lookupDevice(replyIP, hostName, modelNumber, getFName, npvuBrvs);
+                                    resultParts = mainActivity.findDeviceDetails(replyIP, hostName, modelNumber, getFName, npvuBrvs);
 
                                     if (resultParts != null && resultParts[1] != null) {
                                         String dupIdent = resultParts[2];
@@ -319,7 +319,7 @@ public class DeviceDiscoveryTask extends AsyncTask {
                                         }
                                         hostName = resultParts[1];
                                         MyAV.deviceIds.set(indexW, resultParts[0]);
-                                        MyAV.deviceLabels.set(indexW, dupIdent);
+                                        MyAV.deviceTypes.set(indexW, dupIdent);
 
                                         if (thisFreq > 1 && topMin >= 0) {
                                             int nt;
@@ -332,14 +332,14 @@ public class DeviceDiscoveryTask extends AsyncTask {
                                                     if ((oldicon != null) && (iconURL == null)) {
                                                         MyAV.deviceIcons.set(indexW, oldicon);
                                                     }
-                                                    oldIP = (String) MyAV.deviceLabels.get(nt);
+                                                    oldIP = (String) MyAV.deviceTypes.get(nt);
 
                                                 }
                                             }
                                         }
 
                                     } else {
-                                        MyAV.deviceLabels.set(indexW,"NOTFOUND");
+                                        MyAV.deviceTypes.set(indexW,"NOTFOUND");
                                     }
 
                                 }
@@ -355,7 +355,7 @@ public class DeviceDiscoveryTask extends AsyncTask {
                                 long currTime = dt.getTime();
                                 MyAV.deviceLastSeen.set(indexW, currTime + "");
                                 if (uuid.startsWith("MANIP")){
-                                    MyAV.deviceFlags.set(indexW,"YMANIP");
+                                    MyAV.deviceHandled.set(indexW,"YMANIP");
                                 }
 
                                 System.out.println("maccy within XMLparse==="+macString);
@@ -375,8 +375,8 @@ public class DeviceDiscoveryTask extends AsyncTask {
                         String bvsdfjb = (String) MyAV.deviceIps.get(indexW);
                         if (bvsdfjb==null){
                             MyAV.deviceIps.set(indexW,replyIP);
-                            String displn = (String) MyAV.deviceLabels.get(indexW);
-                            if ((displn !=null) && (Collections.frequency(MyAV.deviceLabels,displn)>1)) {
+                            String displn = (String) MyAV.deviceTypes.get(indexW);
+                            if ((displn !=null) && (Collections.frequency(MyAV.deviceTypes,displn)>1)) {
                                 publishProgress(new Integer[]{indexW});
                             }
 

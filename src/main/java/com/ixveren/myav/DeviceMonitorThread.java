@@ -450,7 +450,7 @@ class DeviceMonitorThread extends Thread {
 			        					iwearelosingmuppetsm.setData(youprefitskod);
 			        					owner.tabSwitchHandler.sendMessage(iwearelosingmuppetsm);
 						
-				    					MyAV.showMessage(owner,"Automatically switching to " + (String) MyAV.tabNames.get(prefferedtabnumber) + "(" + prefferedtabnumber + ")", true);
+				    					MyAV.showToast(owner,"Automatically switching to " + (String) MyAV.tabNames.get(prefferedtabnumber) + "(" + prefferedtabnumber + ")", true);
 		        					
 				    				}
 	    						}

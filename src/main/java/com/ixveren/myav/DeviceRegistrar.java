@@ -26,7 +26,7 @@ public class DeviceRegistrar {
 		String result=null;
 		try {
 			// The fourth element is the timeout in milliseconds.
-			result = (String) new RegistrationRequest(this).execute(new String[]{"http://" + MyAV.products[prod][3] + "/sony/accessControl", data,
+			result = (String) new RegistrationRequest(this).execute(new String[]{"http://" + MyAV.deviceSettings[prod][3] + "/sony/accessControl", data,
 					headrr, "2500"}).get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -39,12 +39,12 @@ public class DeviceRegistrar {
 			System.out.println("REPLY="+result);
 			
 			// models from 2012 and earlier also register through the CERS API
-			if (MyAV.products[prod][7]!=null && Integer.parseInt(MyAV.products[prod][7])<= 2012 && uuid!=null ){
+			if (MyAV.deviceSettings[prod][7]!=null && Integer.parseInt(MyAV.deviceSettings[prod][7])<= 2012 && uuid!=null ){
 				
 				String cersid = uuid.replaceAll(":", "-");
 				data="";
 		
-	String url="http://"+MyAV.products[prod][3]+"/cers/api/register?name=Nexus+7&registrationType=initial&deviceId=MyAV%3A"+cersid;    
+	String url="http://"+MyAV.deviceSettings[prod][3]+"/cers/api/register?name=Nexus+7&registrationType=initial&deviceId=MyAV%3A"+cersid;    
 	        	
 				String headr="X-CERS-DEVICE-ID,@MyAV:"+cersid+"%@"+
 						"X-CERS-DEVICE-INFO,@Android/MyAV/"+model+"%@"+	
@@ -100,7 +100,7 @@ public class DeviceRegistrar {
 					
 					
 				try {
-					result = (String) new RegistrationRequest(this).execute(new String[]{"http://" + MyAV.products[prod][3] + "/sony/accessControl", data,
+					result = (String) new RegistrationRequest(this).execute(new String[]{"http://" + MyAV.deviceSettings[prod][3] + "/sony/accessControl", data,
 							headr, "1500"}).get();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -112,22 +112,22 @@ public class DeviceRegistrar {
 				if (result!=null){
 					// Takes the auth= value up to the first ';' from the Set-Cookie header that
 					// RegistrationRequest appends to the reply text.
-					String cookie = MyAV.regexMatch("(?<=Set-Cookie: auth=)(.*?(?=;))", result);				
+					String cookie = MyAV.findMatch("(?<=Set-Cookie: auth=)(.*?(?=;))", result);				
 					if (cookie!=null){
-						MyAV.products[prod][38]=cookie;
+						MyAV.deviceSettings[prod][38]=cookie;
 					}
 				}
 					}
 					}
 			}else{					
-				String cookie = MyAV.regexMatch("(?<=Set-Cookie: auth=)(.*?(?=;))", result);				
+				String cookie = MyAV.findMatch("(?<=Set-Cookie: auth=)(.*?(?=;))", result);				
 				if (cookie!=null){
-					MyAV.products[prod][38]=cookie;
+					MyAV.deviceSettings[prod][38]=cookie;
 				}
 			}
 			}
 			
-			System.out.println("FINproductsPICKED[prod][38]="+MyAV.products[prod][38]);
+			System.out.println("FINproductsPICKED[prod][38]="+MyAV.deviceSettings[prod][38]);
 		
 	}
 }

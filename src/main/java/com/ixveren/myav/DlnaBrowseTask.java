@@ -123,7 +123,7 @@ public class DlnaBrowseTask extends AsyncTask<String, String, String> {
 
 			httpClient = new DefaultHttpClient(httpParameters);
 
-			tm = MyAV.dlnaControlUrl;
+			tm = MyAV.dlnaServerUrl;
 			httpPost = new HttpPost(tm);
 			httpPost.setParams(httpParameters);
 

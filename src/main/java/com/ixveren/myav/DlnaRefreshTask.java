@@ -20,23 +20,23 @@ public class DlnaRefreshTask extends AsyncTask<String, String, String> {
 	protected String loadDlna(String... params) {
 		MyAV.dlnaTimeout = 4000;
 		Bitmap bmap, bmap2,bmap3;
-		bmap = MyAV.loadIcon("folder_icon", MyAV.assetBase + "images/folder_icon.png");
+		bmap = MyAV.loadBitmap("folder_icon", MyAV.dataPath + "images/folder_icon.png");
 		MyAV.folderIcon = new BitmapDrawable(bmap);
-		bmap2 = MyAV.loadIcon("music_icon", MyAV.assetBase + "images/music_icon.png");
+		bmap2 = MyAV.loadBitmap("music_icon", MyAV.dataPath + "images/music_icon.png");
 		MyAV.musicIcon = new BitmapDrawable(bmap2);
 		
-		bmap3 = MyAV.loadIcon("videoc_icon", MyAV.assetBase + "images/video_icon.png");
+		bmap3 = MyAV.loadBitmap("videoc_icon", MyAV.dataPath + "images/video_icon.png");
 		MyAV.videoIcon = new BitmapDrawable(bmap3);
 
 		// Sizes scale with the screen. With a height of 1000 px, items are 23 px and sub text is
 		// 15 px (scale below 1) or 18 px.
-		MyAV.itemTextSize = (int) (MyAV.screenHeight * 0.023);
+		MyAV.dlnaTextSize = (int) (MyAV.screenHeight * 0.023);
 
 		// smaller text and icons on low scale screens
 		if (MyAV.screenScale < 1) {
-			MyAV.itemSubTextSize = (int)(MyAV.screenHeight*0.015);
+			MyAV.dlnaSmallTextSize = (int)(MyAV.screenHeight*0.015);
 		} else {
-			MyAV.itemSubTextSize = (int)(MyAV.screenHeight*0.018);
+			MyAV.dlnaSmallTextSize = (int)(MyAV.screenHeight*0.018);
 		}
 
 		// Icons are 9% of the width and 10% of the height, or 5% when the scale is below 1. The
@@ -53,22 +53,22 @@ public class DlnaRefreshTask extends AsyncTask<String, String, String> {
 		MyAV.videoIcon.setBounds(0, 0, x, y);
 
 		av.loadBusy = true;
-		MyAV.dlnaEntries = new ArrayList<>();
+		MyAV.dlnaItems = new ArrayList<>();
 		int dlnaID = Integer.parseInt(params[0]);
 		String restReference = params[1];
 		String deffolder = params[2];
 		
 		// Host from devices column 3, path from column 35.
-		MyAV.mediaRendererUrl = "http://" + MyAV.devices[dlnaID][3] + MyAV.devices[dlnaID][35];
+		MyAV.mediaRendererUrl = "http://" + MyAV.deviceSettings[dlnaID][3] + MyAV.deviceSettings[dlnaID][35];
 		System.out.println("mediaRendererIP=" + MyAV.mediaRendererUrl);
 
 		// Resets to folder level 0 with deffolder as the first entry of parentFolders.
-		if (MyAV.mediaServerIp != null) {
+		if (MyAV.dlnaServerUrl != null) {
 			MyAV.folderLevel=0;
 			MyAV.defaultFolder = deffolder;
 			String parentfolders[] = MyAV.parentFolders; 
 			parentfolders[MyAV.folderLevel] = deffolder;
-			System.out.println("MEDIA SERVER IP="+MyAV.mediaServerIp);
+			System.out.println("MEDIA SERVER IP="+MyAV.dlnaServerUrl);
 			System.out.println("deffolder="+deffolder);
 				try {
 					Thread.sleep(1300);

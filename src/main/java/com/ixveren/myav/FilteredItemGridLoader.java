@@ -42,7 +42,7 @@ protected String buildItem(String... params) {
 			// 1280 px wide: list 576 px, grid 115 px.
 			int iconcolumn = (int)(MyAV.screenWidth * 0.45);
 			double ww = 0.09;
-			if (MyAV.screenRatio < 1.0) {
+			if (MyAV.screenScale < 1.0) {
 				iconcolumn = (int)(MyAV.screenWidth*0.85);
 				ww = 0.17;
 			}

@@ -57,7 +57,7 @@ class GeeklinkBroadcaster implements Runnable {
 		            // After 12 s the socket is closed and nulled if no GEEKLINK device was listed,
 		            // which also ends GeeklinkReceiver; otherwise it stays open.
 		            if ((new Date().getTime()-geeklinkStartTime > 12000) && AppState.broadcastSocket != null) {
-		            	if (MyAV.deviceBrands.indexOf("GEEKLINK")<0) {
+		            	if (MyAV.deviceMakes.indexOf("GEEKLINK")<0) {
 		            		AppState.broadcastSocket.close();
 		            		AppState.broadcastSocket=null;
 		            	}

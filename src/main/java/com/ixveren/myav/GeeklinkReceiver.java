@@ -56,7 +56,7 @@ class GeeklinkReceiver implements Runnable {
 					}
 		            
 		            // The MAC found for the sender's IP, without colons, becomes the uuid.
-		            String uip = MyAV.macForIp(urip);
+		            String uip = MyAV.getMacAddress(urip);
 					System.out.println("geeklinkdgram=mac="+uip + " ip=="+ urip);
 
 		            // The match is case-sensitive, so it holds only if bytesToHex emits upper-case
@@ -74,12 +74,12 @@ class GeeklinkReceiver implements Runnable {
 		    				MyAV.deviceUuids.add(uniprimuuid);
 		    				int newfounder = MyAV.deviceUuids.indexOf(uniprimuuid);
 		    				MyAV.deviceMacs.set(newfounder, uip);
-		    				MyAV.deviceVersions.set(newfounder, "GEE!1");
+		    				MyAV.deviceModuleNames.set(newfounder, "GEE!1");
 		    				MyAV.deviceIps.set(newfounder, ip);
 		    				MyAV.deviceMacs.set(newfounder, uip);
 		    				MyAV.deviceModels.set(newfounder, "REMOTEBOX");
-		    				MyAV.deviceBrands.set(newfounder, "GEEKLINK");
-		    				MyAV.deviceCapabilities.set(newfounder, "^IRB");
+		    				MyAV.deviceMakes.set(newfounder, "GEEKLINK");
+		    				MyAV.deviceTypes.set(newfounder, "^IRB");
 		    				owner.updateDeviceList();
 		    				MyAV.deviceListState = 2;
 		    			} else {

@@ -20,7 +20,7 @@ class GlobalCacheListener implements Runnable {
 		public void run() {
 	        
         	// Waits while discoveryState is 1. Receiving starts once the state reads 0.
-        	while(MyAV.discoveryState == 1){
+        	while(MyAV.runState == 1){
         		try {
 					Thread.sleep(150);
 				} catch (InterruptedException e) {
@@ -41,7 +41,7 @@ class GlobalCacheListener implements Runnable {
 			    // packet arrives or receive fails.
 			    while(AppState.stopFlag != 1 && MyAV.globalCacheSocket != null){
 	
-	        		if(MyAV.discoveryState == 0){
+	        		if(MyAV.runState == 0){
 	
 	    				byte[] buf = new byte[512];
 	    				DatagramPacket recv = new DatagramPacket(buf, buf.length, MyAV.globalCacheGroup, 64767);
@@ -112,7 +112,7 @@ class GlobalCacheListener implements Runnable {
 		    						// directly.
 		    						MyAV.deviceTypes.set(info_base, "^IRB");
 		    						
-		    						owner.refreshDevices();
+		    						owner.updateDeviceList();
 		    						MyAV.irMode=2;
 	    						}
 	    						

@@ -36,7 +36,7 @@ class HoldTouchListener implements View.OnTouchListener {
         // Reset on every event. A button with no interval entry leaves it at 0, so the runnable
         // sends nothing.
         owner.repeatDelay = 0;
-        MyAV.pendingAction = null;
+        MyAV.pendingClick = null;
         view = v;
         tag = (String) v.getTag();
         int id = v.getId();
@@ -52,14 +52,14 @@ class HoldTouchListener implements View.OnTouchListener {
         }
         // The scan stops at the first empty slot or at 400. On a miss, label and index keep
         // earlier values.
-        while (slot < 400 && MyAV.buttonTable[row][2][slot] != null) {
-            if (!MyAV.buttonTable[row][2][slot].equals(tag)) {
+        while (slot < 400 && MyAV.buttons[row][2][slot] != null) {
+            if (!MyAV.buttons[row][2][slot].equals(tag)) {
                 slot++;
             } else {
-                label = MyAV.buttonTable[row][0][slot];
+                label = MyAV.buttons[row][0][slot];
                 index = slot;
-                if (MyAV.buttonTable[row][5][slot] != null) {
-                    delayValue = MyAV.buttonTable[row][5][slot];
+                if (MyAV.buttons[row][5][slot] != null) {
+                    delayValue = MyAV.buttons[row][5][slot];
                     owner.repeatDelay = Integer.parseInt(delayValue);
                 }
                 break;

@@ -23,7 +23,7 @@ public class ImageLoadTask extends AsyncTask<String, String, String> {
 	protected String loadImage(String... params) {
 		if (params[0] != null) {
 			imageView = (ImageView) activity.findViewById(Integer.parseInt(params[0]));
-			Bitmap bitmap = MyAV.loadBitmap(params[1], MyAV.imageCacheDir + params[1]);
+			Bitmap bitmap = MyAV.loadBitmap(params[1], MyAV.dataPath + params[1]);
 			bitmapDrawable = new BitmapDrawable(bitmap);
 			aspectRatio = (double) bitmap.getWidth() / (double) bitmap.getHeight();
 		}

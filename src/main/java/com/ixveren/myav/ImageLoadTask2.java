@@ -64,8 +64,8 @@ public class ImageLoadTask2 extends AsyncTask<String, Object, Drawable>{
 		
 		// The image is applied only while the popup is still showing. The target becomes a square
 		// of 10% of screen height, for example 192 px on a 1920 px screen.
-		if(activity.popupWindow!=null && activity.popupWindow.isShowing()){
-			container = (LinearLayout) activity.popupWindow.getContentView().findViewById(Integer.parseInt(viewId));
+		if(activity.popup!=null && activity.popup.isShowing()){
+			container = (LinearLayout) activity.popup.getContentView().findViewById(Integer.parseInt(viewId));
 			if(d!=null){
 				 if(container!=null){
 					 container.setBackgroundDrawable(d);

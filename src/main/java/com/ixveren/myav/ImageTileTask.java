@@ -31,7 +31,7 @@ public class ImageTileTask extends AsyncTask<String, String, String> {
 				tag = params[5];
 			// Base shrinks to 80% of screenHeight only when screenRatio is below 1.5 and the flag
 			// is "true".
-			if (MyAV.screenRatio < 1.5 && params[4].equals("true"))
+			if (MyAV.screenScale < 1.5 && params[4].equals("true"))
 				tileBaseWidth = (int) (MyAV.screenHeight * 0.8);
 			targetView = activity.findViewById(Integer.parseInt(params[0]));
 			if (tag != null && targetView != null) {
@@ -44,7 +44,7 @@ public class ImageTileTask extends AsyncTask<String, String, String> {
 				}
 			}
 
-			Bitmap bitmap = MyAV.loadBitmap(params[1], MyAV.imageCacheDir + params[1]);
+			Bitmap bitmap = MyAV.loadBitmap(params[1], MyAV.dataPath + params[1]);
 			bitmapDrawable = new BitmapDrawable(bitmap);
 			// A given width overrides aspect scaling; base 1000, fraction 0.2, aspect 1.5 gives
 			// 300×200.

@@ -17,7 +17,7 @@ class IrCodeRemoveClickListener implements View.OnClickListener
 	{
 		 // The code slot is overwritten with a fixed placeholder. Then the status label and this
 		 // button's label are updated and the popup is closed.
-		 MyAV.deviceButtons[its][0][rfs]="IR--1--0--";
+		 MyAV.buttons[its][0][rfs]="IR--1--0--";
 	 	 MyAV.updateLabel("Code Removed","#00FF00",50028,1,false,0);
 	     MyAV.updateLabel("","",pd.getId(),0.5f,false,0);
 	     AppState.debugEnabled=true;

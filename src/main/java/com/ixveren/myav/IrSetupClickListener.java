@@ -62,78 +62,78 @@ class IrSetupClickListener implements View.OnClickListener{
             // show the message and nothing else runs. A combined tag like "AVR,AMP" does not match
             // here.
             if(activity.roomProfileId!=999 &&( tag.equals("AVR") || tag.equals("AMP"))){
-                MyAV.showMessage(activity, "Cannot add another AVR/AMP to this room profile.\n Please change to a different room profile first",true);
+                MyAV.showToast(activity, "Cannot add another AVR/AMP to this room profile.\n Please change to a different room profile first",true);
 
             }else if (activity.setupStep == 1 && tag.contains(",")) {
                 //if your adding a combo device
-                activity.deviceTypeTable = new String[5][8];
+                activity.typeTable = new String[5][8];
                 // Table rows are: 0 type key, 1 display name, 2 the type used for lookups (HDR
                 // maps to STB), 3 colour, 4 resource name. Columns fill left to right in the fixed
                 // order of the checks below, and unused columns stay null. Matching uses contains,
                 // so a name matches anywhere in the tag, not only whole list entries.
                 int ctr=0;
                 if(tag.contains("BDP")) {
-                    activity.deviceTypeTable[0][ctr]="BDP";
-                    activity.deviceTypeTable[1][ctr]="Blu-Ray Player";
-                    activity.deviceTypeTable[2][ctr]="BDP";
-                    activity.deviceTypeTable[3][ctr]="#4980FB";
-                    activity.deviceTypeTable[4][ctr]="device_bdp";
+                    activity.typeTable[0][ctr]="BDP";
+                    activity.typeTable[1][ctr]="Blu-Ray Player";
+                    activity.typeTable[2][ctr]="BDP";
+                    activity.typeTable[3][ctr]="#4980FB";
+                    activity.typeTable[4][ctr]="device_bdp";
                     ctr++;}
                 if(tag.contains("DVD")) {
-                    activity.deviceTypeTable[0][ctr]="DVD";
-                    activity.deviceTypeTable[1][ctr]="DVD Player";
-                    activity.deviceTypeTable[2][ctr]="DVD";
-                    activity.deviceTypeTable[3][ctr]="#4980FB";
-                    activity.deviceTypeTable[4][ctr]="device_bdp";
+                    activity.typeTable[0][ctr]="DVD";
+                    activity.typeTable[1][ctr]="DVD Player";
+                    activity.typeTable[2][ctr]="DVD";
+                    activity.typeTable[3][ctr]="#4980FB";
+                    activity.typeTable[4][ctr]="device_bdp";
                     ctr++;}
                 if(tag.contains("LD")) {
-                    activity.deviceTypeTable[0][ctr]="LD";
-                    activity.deviceTypeTable[1][ctr]="Laserdisc Player";
-                    activity.deviceTypeTable[2][ctr]="LD";
-                    activity.deviceTypeTable[3][ctr]="#4980FB";
-                    activity.deviceTypeTable[4][ctr]="device_bdp";
+                    activity.typeTable[0][ctr]="LD";
+                    activity.typeTable[1][ctr]="Laserdisc Player";
+                    activity.typeTable[2][ctr]="LD";
+                    activity.typeTable[3][ctr]="#4980FB";
+                    activity.typeTable[4][ctr]="device_bdp";
                     ctr++;}
                 if(tag.contains("MD")) {
-                    activity.deviceTypeTable[0][ctr]="MD";
-                    activity.deviceTypeTable[1][ctr]="Minidisc Player";
-                    activity.deviceTypeTable[2][ctr]="MD";
-                    activity.deviceTypeTable[3][ctr]="#4980FB";
-                    activity.deviceTypeTable[4][ctr]="device_bdp";
+                    activity.typeTable[0][ctr]="MD";
+                    activity.typeTable[1][ctr]="Minidisc Player";
+                    activity.typeTable[2][ctr]="MD";
+                    activity.typeTable[3][ctr]="#4980FB";
+                    activity.typeTable[4][ctr]="device_bdp";
                     ctr++;}
                 if(tag.contains("CD")) {
-                    activity.deviceTypeTable[0][ctr]="CD";
-                    activity.deviceTypeTable[1][ctr]="CD Player";
-                    activity.deviceTypeTable[2][ctr]="CD";
-                    activity.deviceTypeTable[3][ctr]="#4980FB";
-                    activity.deviceTypeTable[4][ctr]="device_bdp";
+                    activity.typeTable[0][ctr]="CD";
+                    activity.typeTable[1][ctr]="CD Player";
+                    activity.typeTable[2][ctr]="CD";
+                    activity.typeTable[3][ctr]="#4980FB";
+                    activity.typeTable[4][ctr]="device_bdp";
                     ctr++;}
               if(tag.contains("HDR")) {
-                    activity.deviceTypeTable[0][ctr]="HDR";
-                    activity.deviceTypeTable[1][ctr]="HDR/STB";
-                    activity.deviceTypeTable[2][ctr]="STB";
-                    activity.deviceTypeTable[3][ctr]="#000000";
-                    activity.deviceTypeTable[4][ctr]="device_set-top-box";
+                    activity.typeTable[0][ctr]="HDR";
+                    activity.typeTable[1][ctr]="HDR/STB";
+                    activity.typeTable[2][ctr]="STB";
+                    activity.typeTable[3][ctr]="#000000";
+                    activity.typeTable[4][ctr]="device_set-top-box";
                     ctr++;}
                 if(tag.contains("CABLE")) {
-                    activity.deviceTypeTable[0][ctr]="CABLE";
-                    activity.deviceTypeTable[1][ctr]="Cable Box";
-                    activity.deviceTypeTable[2][ctr]="CABLE";
-                    activity.deviceTypeTable[3][ctr]="#000000";
-                    activity.deviceTypeTable[4][ctr]="device_set-top-box";
+                    activity.typeTable[0][ctr]="CABLE";
+                    activity.typeTable[1][ctr]="Cable Box";
+                    activity.typeTable[2][ctr]="CABLE";
+                    activity.typeTable[3][ctr]="#000000";
+                    activity.typeTable[4][ctr]="device_set-top-box";
                     ctr++;}
                 if(tag.contains("SAT")) {
-                    activity.deviceTypeTable[0][ctr]="SAT";
-                    activity.deviceTypeTable[1][ctr]="Satellite Receiver";
-                    activity.deviceTypeTable[2][ctr]="SAT";
-                    activity.deviceTypeTable[3][ctr]="#000000";
-                    activity.deviceTypeTable[4][ctr]="device_set-top-box";
+                    activity.typeTable[0][ctr]="SAT";
+                    activity.typeTable[1][ctr]="Satellite Receiver";
+                    activity.typeTable[2][ctr]="SAT";
+                    activity.typeTable[3][ctr]="#000000";
+                    activity.typeTable[4][ctr]="device_set-top-box";
                     ctr++;}
                 if(tag.contains("IPTV")) {
-                    activity.deviceTypeTable[0][ctr]="IPTV";
-                    activity.deviceTypeTable[1][ctr]="IPTV STB";
-                    activity.deviceTypeTable[2][ctr]="IPTV";
-                    activity.deviceTypeTable[3][ctr]="#000000";
-                    activity.deviceTypeTable[4][ctr]="device_set-top-box";
+                    activity.typeTable[0][ctr]="IPTV";
+                    activity.typeTable[1][ctr]="IPTV STB";
+                    activity.typeTable[2][ctr]="IPTV";
+                    activity.typeTable[3][ctr]="#000000";
+                    activity.typeTable[4][ctr]="device_set-top-box";
                     ctr++;}
 
                 // The table must be complete before this, because stage 1 is drawn from it.
@@ -162,7 +162,7 @@ class IrSetupClickListener implements View.OnClickListener{
                 TextView make_text = new TextView(activity);
                 make_text.setText("Make:");
                 make_text.setTextColor(Color.WHITE);
-                make_text.setTypeface(activity.typeface, Typeface.NORMAL);
+                make_text.setTypeface(activity.appTypeface, Typeface.NORMAL);
                 make_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, button_text_size);
                 make_text.setGravity(Gravity.CENTER_HORIZONTAL);
                 inner_table.addView(make_text);
@@ -181,7 +181,7 @@ class IrSetupClickListener implements View.OnClickListener{
                 TextView model_text = new TextView(activity);
                 model_text.setText("Model:");
                 model_text.setTextColor(Color.WHITE);
-                model_text.setTypeface(activity.typeface, Typeface.NORMAL);
+                model_text.setTypeface(activity.appTypeface, Typeface.NORMAL);
                 model_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, button_text_size);
                 model_text.setGravity(Gravity.CENTER_HORIZONTAL);
                 inner_table.addView(model_text);
@@ -268,7 +268,7 @@ class IrSetupClickListener implements View.OnClickListener{
                     if(entryNames.size()==1) text2=("Test buttons for \n" + makeSelected + " " + tag);
                     list_text.setText(text2);
                     list_text.setTextColor(Color.WHITE);
-                    list_text.setTypeface(activity.typeface, Typeface.NORMAL);
+                    list_text.setTypeface(activity.appTypeface, Typeface.NORMAL);
                     list_text.setTextSize(TypedValue.COMPLEX_UNIT_PX,list_text_size);
                     list_text.setGravity(Gravity.CENTER_HORIZONTAL);
                     overall_table_row.addView(list_text);
@@ -341,7 +341,7 @@ class IrSetupClickListener implements View.OnClickListener{
                         TextView list_text = new TextView(activity);
                         list_text.setText("Please select the model number");
                         list_text.setTextColor(Color.BLACK);
-                        list_text.setTypeface(activity.typeface, Typeface.NORMAL);
+                        list_text.setTypeface(activity.appTypeface, Typeface.NORMAL);
                         list_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, list_text_size);
                         list_text.setGravity(Gravity.CENTER_HORIZONTAL);
                         overall_table_row.addView(list_text);
@@ -374,7 +374,7 @@ class IrSetupClickListener implements View.OnClickListener{
                         TextView model_text = new TextView(activity);
                         model_text.setText("Search:");
                         model_text.setTextColor(Color.WHITE);
-                        model_text.setTypeface(activity.typeface, Typeface.NORMAL);
+                        model_text.setTypeface(activity.appTypeface, Typeface.NORMAL);
                         model_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, button_text_size);
                         model_text.setGravity(Gravity.CENTER_HORIZONTAL);
                         table_row.addView(model_text);

@@ -43,7 +43,7 @@ public class ItemDragListener implements View.OnDragListener, View.OnLongClickLi
 		// Above ratio 1 it scrolls horizontally (left 30%, right 40% of width); otherwise
 		// vertically (top under 79%, bottom over 98% of height), 35 px per event, based on this
 		// view's screen position.
-		if (MyAV.screenRatio > 1) {
+		if (MyAV.screenScale > 1) {
 			HorizontalScrollView sv = (HorizontalScrollView) activity.findViewById(50022);
 			x_cord = xy[0];
 			y_cord = xy[1];
@@ -100,7 +100,7 @@ public class ItemDragListener implements View.OnDragListener, View.OnLongClickLi
 					containView.addView(w, i);
 					containView2_.refreshDrawableState();
 
-					activity.onItemsReordered();
+					activity.saveLayout();
 					return true;
 				}
 			}
@@ -144,12 +144,12 @@ public class ItemDragListener implements View.OnDragListener, View.OnLongClickLi
 			// Scans at most 35 columns and stops at the first null tag entry; a match with a
 			// non-null jump target shows "Jump to:" with its name.
 			for (int i = 0; i < 35; i++) {
-				if (MyAV.itemTable[1][i] != null) {
-					if (MyAV.itemTable[1][i].equals(secondTag)) {
-						if (MyAV.itemTable[2][i] != null) {
+				if (MyAV.iconData[1][i] != null) {
+					if (MyAV.iconData[1][i].equals(secondTag)) {
+						if (MyAV.iconData[2][i] != null) {
 							jumpPanel.setVisibility(View.VISIBLE);
 							TextView tv = (TextView) jumpPanel.getChildAt(1);
-							tv.setText("Jump to:" + MyAV.itemTable[0][i]);
+							tv.setText("Jump to:" + MyAV.iconData[0][i]);
 						}
 
 						break;

@@ -36,7 +36,7 @@ protected String buildItem(String... params) {
 	// Width as a fraction of screen width: 0.45 in landscape, 0.85 when screenRatio is below 1.
 	// Grid mode narrows this to 0.09 or 0.17.
 	double ww = 0.45;
-	if (MyAV.screenRatio < 1.0) {
+	if (MyAV.screenScale < 1.0) {
 		ww = 0.85;
 	} 
 	LinearLayout singleButton = new LinearLayout(av.getBaseContext());
@@ -62,7 +62,7 @@ protected String buildItem(String... params) {
 			//titles may wrap onto more lines if necessary for larger fonts.			
 			if (sizeClass >= 20 && !MyAV.singleColumnMode) {
 				label.setMaxLines(5);
-				if (MyAV.screenRatio < 1.0) {
+				if (MyAV.screenScale < 1.0) {
 					ww = 0.17;
 				} else {
 					ww = 0.09;

@@ -51,12 +51,12 @@ class ItemTouchListener implements View.OnTouchListener {
 			MyAV.touchedCommand = MyAV.touchedTag.replace(
 					"[", "").replace("]", "");
 			while (commandIndex < 400
-					&& MyAV.deviceCommands[MyAV.touchedDevice][2][commandIndex] != null) {
-				if (MyAV.deviceCommands[MyAV.touchedDevice][2][commandIndex]
+					&& MyAV.buttons[MyAV.touchedDevice][2][commandIndex] != null) {
+				if (MyAV.buttons[MyAV.touchedDevice][2][commandIndex]
 						.equals(MyAV.touchedCommand)) {
-					MyAV.touchedCommand = MyAV.deviceCommands[MyAV.touchedDevice][0][commandIndex];
-					tail = MyAV.deviceCommands[MyAV.touchedDevice][9][commandIndex];
-					MyAV.touchedCommandExtra = MyAV.deviceCommands[MyAV.touchedDevice][8][commandIndex];
+					MyAV.touchedCommand = MyAV.buttons[MyAV.touchedDevice][0][commandIndex];
+					tail = MyAV.buttons[MyAV.touchedDevice][9][commandIndex];
+					MyAV.touchedCommandExtra = MyAV.buttons[MyAV.touchedDevice][8][commandIndex];
 					j = commandIndex;
 				}
 				commandIndex++;
@@ -100,32 +100,32 @@ class ItemTouchListener implements View.OnTouchListener {
 									.equals(tail)) {
 								if (n == count - 1) {
 									MyAV.touchedCommand = numberArray[0];
-									MyAV.deviceCommands[MyAV.touchedDevice][9][j] = MyAV.touchedCommand;
+									MyAV.buttons[MyAV.touchedDevice][9][j] = MyAV.touchedCommand;
 								} else {
 									MyAV.touchedCommand = numberArray[n + 1];
-									MyAV.deviceCommands[MyAV.touchedDevice][9][j] = MyAV.touchedCommand;
+									MyAV.buttons[MyAV.touchedDevice][9][j] = MyAV.touchedCommand;
 								}
 							}
 
 						}
 					} else {
 						MyAV.touchedCommand = numberArray[0];
-						MyAV.deviceCommands[MyAV.touchedDevice][9][j] = MyAV.touchedCommand;
+						MyAV.buttons[MyAV.touchedDevice][9][j] = MyAV.touchedCommand;
 					}
 
 					if (MyAV.touchedCommand
 							.contains("${")) {
 
-						MyAV.embeddedCommand = MyAV
-								.extractMatch("((?<=\\$\\{).*(?=\\}\\$))",
+						MyAV.embeddedValue = MyAV
+								.findMatch("((?<=\\$\\{).*(?=\\}\\$))",
 										MyAV.touchedCommand);
 						MyAV.touchedCommand = MyAV.touchedCommand
 								.replace(
 										"${"
-												+ MyAV.embeddedCommand
+												+ MyAV.embeddedValue
 												+ "}$",
 										"");
-						MyAV.embeddedCommandTime = new Date()
+						MyAV.embeddedValueTime = new Date()
 								.getTime();
 					}
 
@@ -146,7 +146,7 @@ class ItemTouchListener implements View.OnTouchListener {
 					 * queue or is an object container
 					 */
 				{
-					int dda = MyAV.browseDepth + 1;
+					int dda = MyAV.folderLevel + 1;
 					String[] splitArray = MyAV.touchedTag
 							.split("&lt&pt");
 					String objectId = splitArray[0];
@@ -162,7 +162,7 @@ class ItemTouchListener implements View.OnTouchListener {
 								+ "]";
 						int ij = 0;
 
-						for (ArrayList<ArrayList<String>> arrayList : MyAV.browseLists) {
+						for (ArrayList<ArrayList<String>> arrayList : MyAV.dlnaFolders) {
 							if (arrayList
 									.get(0)
 									.subList(0, 1) != null
@@ -176,7 +176,7 @@ class ItemTouchListener implements View.OnTouchListener {
 											.equals(deviceNum)) {
 
 								MyAV.playQueue = new ArrayList<ArrayList<String>>(
-										MyAV.browseLists.get(ij));
+										MyAV.dlnaFolders.get(ij));
 								MyAV.playQueue.remove(0);
 								break;
 							}
@@ -230,10 +230,10 @@ class ItemTouchListener implements View.OnTouchListener {
 						}
 					} else if (vidItemIndicator != null) {
 
-						MyAV.browseDepth++;
+						MyAV.folderLevel++;
 
 						// we are only interested in objects with children
-						MyAV.browsePath[MyAV.browseDepth] = objectId;
+						MyAV.parentFolders[MyAV.folderLevel] = objectId;
 
 						int scrollPosition = (int) 0;
 						try {
@@ -250,7 +250,7 @@ class ItemTouchListener implements View.OnTouchListener {
 						if (scrollPosition < 0)
 							scrollPosition = 0;
 
-						MyAV.scrollPositions[MyAV.browseDepth - 1] = scrollPosition;
+						MyAV.scrollPositions[MyAV.folderLevel - 1] = scrollPosition;
 						boolean alreadySaved = activity
 								.showSavedBrowse(999, "["
 										+ objectId
@@ -264,7 +264,7 @@ class ItemTouchListener implements View.OnTouchListener {
 													+ "",
 											10
 													+ "",
-											MyAV.browseDepth
+											MyAV.folderLevel
 													+ "",
 											0
 											+ ""

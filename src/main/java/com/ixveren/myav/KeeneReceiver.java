@@ -69,11 +69,11 @@ class KeeneReceiver implements Runnable {
 			    				int newfounder = MyAV.deviceUuids.indexOf(uuid);
 			    				// This brand stores its uuid in the MAC list too.
 			    				MyAV.deviceMacs.set(newfounder, uuid);
-			    				MyAV.deviceVersions.set(newfounder, "KIR!1");
+			    				MyAV.deviceModuleNames.set(newfounder, "KIR!1");
 			    				MyAV.deviceIps.set(newfounder, ip);
 			    				MyAV.deviceModels.set(newfounder, "KIRA");
-			    				MyAV.deviceBrands.set(newfounder, "KEENE");
-			    				MyAV.deviceCapabilities.set(newfounder, "^IRB");
+			    				MyAV.deviceMakes.set(newfounder, "KEENE");
+			    				MyAV.deviceTypes.set(newfounder, "^IRB");
 			    				owner.updateDeviceList();
 			    				MyAV.deviceListState = 2;
 			            	} else {

@@ -19,11 +19,11 @@ class KeySequenceThread extends Thread {
 				// characters send nothing. There is a devices[channel][20] ms pause after each
 				// non-matching slot.
 				if (MyAV.buttons[channel][2][butind].equals(text.substring(countn, countn + 1))) { 
-					MyAV.sendCommand(activity, MyAV.devices[channel][5] + MyAV.buttons[channel][0][butind]	+ MyAV.devices[channel][6],channel,MyAV.buttons[channel][0][butind],butind,null);
+					MyAV.sendCommand(activity, MyAV.deviceSettings[channel][5] + MyAV.buttons[channel][0][butind]	+ MyAV.deviceSettings[channel][6],channel,MyAV.buttons[channel][0][butind],butind,null);
 					break;
 				}
 				try {
-					Thread.sleep(Integer.parseInt(MyAV.devices[channel][20]));
+					Thread.sleep(Integer.parseInt(MyAV.deviceSettings[channel][20]));
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

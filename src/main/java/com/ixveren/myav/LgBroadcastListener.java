@@ -18,7 +18,7 @@ class LgBroadcastListener implements Runnable {
 		@Override
 		public void run() {
 			
-        	while(MyAV.discoveryState == 1){
+        	while(MyAV.runState == 1){
         		try {
 					Thread.sleep(150);
 				} catch (InterruptedException e) {
@@ -31,8 +31,8 @@ class LgBroadcastListener implements Runnable {
 				long lgStartTime = (new Date()).getTime();
 			    // owner.broadcastSocket is shared with BroadcastSender. Closing or clearing it, or
 			    // discoveryState 10, ends this loop.
-			    while(owner.broadcastSocket != null && owner.broadcastSocket.isClosed() != true && MyAV.discoveryState != 10){
-        			if(MyAV.discoveryState == 0){
+			    while(owner.broadcastSocket != null && owner.broadcastSocket.isClosed() != true && MyAV.runState != 10){
+        			if(MyAV.runState == 0){
         				
 						byte[] receiveData = new byte[1024];
 						
@@ -58,7 +58,7 @@ class LgBroadcastListener implements Runnable {
 							String tempModName = "LGBDPDMR";
 							
 							// The result must be a non-null array of at least 3 elements.
-							String[] seachReplyParts = owner.searchDevice(lgDevIp,tempModName,tempModName,tempModName,null);
+							String[] seachReplyParts = owner.findDeviceDetails(lgDevIp,tempModName,tempModName,tempModName,null);
 							
 							String	tempMacAddr = MyAV.getMacAddress(lgDevIp);
 							

@@ -67,8 +67,8 @@ public class ListLoadTask extends AsyncTask<String, String, String> {
 			// E.g. start 25 with page "00" gives "NLAL00000000190019". highestCode "0019" is 25 in
 			// hex, the page size.
 			String vcommand = "NLAL0000" + pageCode + newHex + highestCode;
-			MyAV.sendCommand(av, MyAV.devices[rendererIndex][5] + vcommand
-			+ MyAV.devices[rendererIndex][6], rendererIndex, vcommand, 9999,null);
+			MyAV.sendCommand(av, MyAV.deviceSettings[rendererIndex][5] + vcommand
+			+ MyAV.deviceSettings[rendererIndex][6], rendererIndex, vcommand, 9999,null);
 		
 				
 			try {
@@ -103,9 +103,9 @@ public class ListLoadTask extends AsyncTask<String, String, String> {
 					try {
 							// Takes the body of the last <items ...</items> in the buffered
 							// responses.
-							String items =  av.matchResponse("((?<=<items)(?!.*<items)(.*?(?=</items>)))",rendererIndex,"",0,9999);
+							String items =  av.readStatusValue("((?<=<items)(?!.*<items)(.*?(?=</items>)))",rendererIndex,"",0,9999);
 							
-							String status = av.matchResponse("(?<=status)(.*?(?=\\/))",rendererIndex,"",0,9999);
+							String status = av.readStatusValue("(?<=status)(.*?(?=\\/))",rendererIndex,"",0,9999);
 							if(status!=null && status.contains("status=\"fail")){
 								System.out.println(" FAIL="+status);
 							}
@@ -164,7 +164,7 @@ public class ListLoadTask extends AsyncTask<String, String, String> {
 						e.printStackTrace();
 					}
 					// Resends the request on every pass that has no matching reply.
-					MyAV.sendCommand(av,MyAV.devices[rendererIndex][5]+vcommand+MyAV.devices[rendererIndex][6],rendererIndex,vcommand,9999,null);
+					MyAV.sendCommand(av,MyAV.deviceSettings[rendererIndex][5]+vcommand+MyAV.deviceSettings[rendererIndex][6],rendererIndex,vcommand,9999,null);
 					
 					try {
 						Thread.sleep(650);
@@ -210,7 +210,7 @@ public class ListLoadTask extends AsyncTask<String, String, String> {
 		// a full page of 25 means more items may follow
 		if(resultPos==25 && MyAV.loadAbort==0){
 			av.loadBusy=false;
-			new ListLoadTask(av).execute(new String[] { "" + rendererIndex,	MyAV.devices[rendererIndex][17], "" + (startIndex + 25), folder, null, pageCode });
+			new ListLoadTask(av).execute(new String[] { "" + rendererIndex,	MyAV.deviceSettings[rendererIndex][17], "" + (startIndex + 25), folder, null, pageCode });
 		} else {
 			av.loadBusy=false;
 		}

@@ -17,17 +17,17 @@ class ListUpdateThread extends Thread {
 	@Override
 	public void run() {
 		// lowindex and highindex are equal, so the loop visits only the first position of name.
-		int lowindex=MyAV.statusNames.indexOf(name); 
-		int highindex=MyAV.statusNames.indexOf(name);
+		int lowindex=MyAV.deviceTypes.indexOf(name); 
+		int highindex=MyAV.deviceTypes.indexOf(name);
 	for(int iii = lowindex; iii < highindex+1; iii++) {
-			String ttt = (String) MyAV.statusValues.get(iii);
-			String ttg = (String) MyAV.statusNames.get(iii);
+			String ttt = (String) MyAV.deviceMacs.get(iii);
+			String ttg = (String) MyAV.deviceTypes.get(iii);
 			if (ttt != null) {
 				// When the stored value matches, the label at position becomes statusPrefix plus
 				// name.
-				if (ttt.equals(value)) MyAV.statusLabels.set(position,MyAV.statusPrefix + name);
+				if (ttt.equals(value)) MyAV.deviceProfiles.set(position,MyAV.currentProfile + name);
 				else if ((ttg != null) && (ttg.equals(ttg))) {
-					if (MyAV.statusLabels.get(iii)==null) {
+					if (MyAV.deviceProfiles.get(iii)==null) {
 					}
 				}
 			}

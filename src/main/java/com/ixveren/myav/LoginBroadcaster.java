@@ -20,7 +20,7 @@ class LoginBroadcaster implements Runnable {
 			public void run() {
 				// Nothing is sent while connectionState is 1; this polls every 150 ms until it
 				// changes.
-				while (MyAV.connectionState==1) {
+				while (MyAV.runState==1) {
 					try {
 						Thread.sleep(150);
 					} catch (InterruptedException e3) {
@@ -44,8 +44,8 @@ class LoginBroadcaster implements Runnable {
 					networkTimerCount = new Date().getTime();
 					// The loop ends once loginSocket is closed or nulled, including by this
 					// thread's own time limit, or once connectionState becomes 10.
-					while ((activity.loginSocket!=null)&&(activity.loginSocket.isClosed()==false)&&(MyAV.connectionState!=10)) {
-						if (MyAV.connectionState==0) {
+					while ((activity.loginSocket!=null)&&(activity.loginSocket.isClosed()==false)&&(MyAV.runState!=10)) {
+						if (MyAV.runState==0) {
 							InetAddress broadcastAddress = InetAddress.getByName("255.255.255.255");
 							registerNotifyStr = "NOTIFY OREMOTE LOGIN";
 							registerNotifyBuffer=registerNotifyStr.getBytes();

@@ -38,17 +38,17 @@ public class MacLookupTask extends AsyncTask<String, Object, String>{
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
 		}
-		macAddr=MyAV.lookupMac(ip);
+		macAddr=MyAV.getMacAddress(ip);
 		
 		if(macAddr!=null){
-			String[]	details=activity.fetchDeviceDetails(ip,passedMac,passedMac,passedMac,null);
+			String[]	details=activity.findDeviceDetails(ip,passedMac,passedMac,passedMac,null);
 			if(details!=null && details[1]!=null){
-				int index=MyAV.macAddresses.indexOf(macAddr);
+				int index=MyAV.deviceUuids.indexOf(macAddr);
 				// A negative index means the MAC is new, so it is appended and its slot in the
 				// parallel device lists is filled. A known MAC only gets an IP if it had none.
 				if(index<0){
-					MyAV.macAddresses.add(macAddr);
-					index=MyAV.macAddresses.indexOf(macAddr);
+					MyAV.deviceUuids.add(macAddr);
+					index=MyAV.deviceUuids.indexOf(macAddr);
 					MyAV.deviceMacs.set(index,macAddr);
 					MyAV.deviceIps.set(index,ip);
 					MyAV.deviceMacs.set(index,macAddr);

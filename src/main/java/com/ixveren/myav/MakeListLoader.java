@@ -58,7 +58,7 @@ public class MakeListLoader extends AsyncTask {
 					databases=databases2;
 				}
 				String dbCmd="SELECT make FROM "+useDB+" WHERE type='"+typeQuery+" GROUP by make ORDER BY make ASC";
-				activity.makeList=activity.queryDatabases(databases,dbCmd);
+				activity.makeList=activity.queryList(databases,dbCmd);
 			}
 			
 			
@@ -66,7 +66,7 @@ public class MakeListLoader extends AsyncTask {
 			// 11%.
 			listWidth=(int) (MyAV.screenWidth*.2);
 			listHeight=(int) (MyAV.screenHeight*.1);
-			if (MyAV.uiScale<1) {
+			if (MyAV.screenScale<1) {
 				listWidth = (int) (MyAV.screenWidth*.8);
 				listHeight=(int) (MyAV.screenHeight*.11);
 			}
@@ -84,7 +84,7 @@ public class MakeListLoader extends AsyncTask {
 				linear.setLayoutParams(listRowParams);
 				
 				String listItem = (String)activity.makeList.get(mListCount);
-				linear.addView(new RoundRectLabelView(activity.getApplicationContext(),(int) (listHeight*.05),255,Color.WHITE,Color.BLACK,35,(int)(listWidth*.95),(int) (listHeight*.95),(int) (MyAV.screenHeight*.015),listItem,Color.WHITE,MyAV.typeface));
+				linear.addView(new RoundRectLabelView(activity.getApplicationContext(),(int) (listHeight*.05),255,Color.WHITE,Color.BLACK,35,(int)(listWidth*.95),(int) (listHeight*.95),(int) (MyAV.screenHeight*.015),listItem,Color.WHITE,MyAV.appTypeface));
 				
 				RelativeLayout.LayoutParams txParams2= new RelativeLayout.LayoutParams  (RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 				txParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -140,7 +140,7 @@ public class MakeListLoader extends AsyncTask {
 				listItemTextView = new TextView(activity); 
 				listItemTextView.setText("LOADING");
 				listItemTextView.setTextColor(Color.BLACK);
-				listItemTextView.setTypeface(MyAV.typeface,0);
+				listItemTextView.setTypeface(MyAV.appTypeface,0);
 				listItemTextView.setTextSize(0, cellHeight);
 				listItemTextView.setGravity(Gravity.CENTER_HORIZONTAL);
 				listLayout.addView(listItemTextView);

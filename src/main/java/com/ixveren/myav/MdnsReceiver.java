@@ -15,7 +15,7 @@ class MdnsReceiver implements Runnable {
 	@Override
 	public void run() {
 		// The socket is only opened once scanning has finished (scanState 0).
-		while (MyAV.scanState !=0){
+		while (MyAV.runState !=0){
 			try {
 				Thread.sleep(300);
 			} catch (InterruptedException e) {
@@ -46,7 +46,7 @@ class MdnsReceiver implements Runnable {
 			if (MyAV.exitCode==999){
 				break;
 			}
-			if (MyAV.scanState==0){
+			if (MyAV.runState==0){
 				
 		byte[] recvBuf = new byte[512];
         // receive() replaces the address and port with those of the sender.
@@ -103,7 +103,7 @@ class MdnsReceiver implements Runnable {
             	 if (name!=null){
             	 result=	"MDNS======"+from+"======"+name;
             	 // Entries take the form "MDNS======/<ip>======<name>".
-            	 MyAV.discoveredDevices.add(result);
+            	 MyAV.commandQueue.add(result);
             	 }
             }
 

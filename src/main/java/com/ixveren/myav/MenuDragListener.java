@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 /**
- * Handles drops of the dragged icon av.draggedIconId onto the three target views.
+ * Handles drops of the dragged icon av.draggedItemId onto the three target views.
  */
 public class MenuDragListener implements View.OnDragListener {
 	final MyAV av;
@@ -35,7 +35,7 @@ public class MenuDragListener implements View.OnDragListener {
 			break;
 		case DragEvent.ACTION_DROP:
 
-			RelativeLayout layoutX = (RelativeLayout) av.findViewById(av.draggedIconId);
+			RelativeLayout layoutX = (RelativeLayout) av.findViewById(av.draggedItemId);
 			// iconData[1] holds icon tags; the scan stops at the first null or after 35 slots. 999
 			// remains if no tag matches.
 			int deletedIndex = 999;
@@ -109,10 +109,10 @@ public class MenuDragListener implements View.OnDragListener {
 								// clear the layout data before loading the new page
 								for (int qq = 0; qq < 200; qq++) {
 
-									if (MyAV.layoutData[(int) jumpTo][qq][0] == null) {
+									if (MyAV.entries[(int) jumpTo][qq][0] == null) {
 										break;
 									} else {
-										MyAV.layoutData[MyAV.currentPage][qq][13] = "";
+										MyAV.entries[MyAV.currentPage][qq][13] = "";
 									}
 								}
 								av.showPage(jumpTo,1);

@@ -56,9 +56,9 @@ public class ModelListTask extends AsyncTask<String, Object, String> {
 		
 		// With a third argument, models must start with it through LIKE 'prefix%'. Only quotes are
 		// doubled, so % and _ in the prefix still act as wildcards.
-		if(z_args.length>2)	activity.queryResults=activity.queryDatabase(dbSource,"SELECT model FROM products WHERE (type='"+orString+") AND make='" + escapeSql(z_args[1]) + "'  AND model LIKE'" + escapeSql(z_args[2]) + "%' GROUP by model ORDER BY make ASC");
+		if(z_args.length>2)	activity.queryResults=activity.queryList(dbSource,"SELECT model FROM products WHERE (type='"+orString+") AND make='" + escapeSql(z_args[1]) + "'  AND model LIKE'" + escapeSql(z_args[2]) + "%' GROUP by model ORDER BY make ASC");
 		else activity.queryResults = activity
-				.queryDatabase(dbSource,"SELECT model FROM products WHERE (type='"+orString+") AND make='" + escapeSql(z_args[1])+ "'  GROUP by model ORDER BY make ASC");
+				.queryList(dbSource,"SELECT model FROM products WHERE (type='"+orString+") AND make='" + escapeSql(z_args[1])+ "'  GROUP by model ORDER BY make ASC");
 	
 		// Sizes are screen fractions. For example, a 1080 px width gives px80 = 216 and a 1920 px
 		// height gives px25 = 115. Below 100 dpi rows are taller. When screenRatio < 1, buttons
@@ -72,7 +72,7 @@ public class ModelListTask extends AsyncTask<String, Object, String> {
 		int px36= (int) (MyAV.screenHeight * 0.035);
 		int px12= (int) (MyAV.screenHeight * 0.015);
 		
-		if(MyAV.screenRatio<1){	 
+		if(MyAV.screenScale<1){	 
 			px80= (int) (MyAV.screenWidth * 0.8);
 			px25= (int) (MyAV.screenHeight * 0.12);
 		}
@@ -98,7 +98,7 @@ public class ModelListTask extends AsyncTask<String, Object, String> {
 			String modelName = (String) activity.queryResults.get(optionIndex);
 										
 			RoundRectLabelView modView = new RoundRectLabelView(activity.getApplicationContext(),(int) (px25*0.05),255,
-						 0xffffffff,0xFF000000,(int) 35,(int) (px80 * 0.95),(int) (px25 * 0.95),px12,modelName,0xffffffff,MyAV.typeface);
+						 0xffffffff,0xFF000000,(int) 35,(int) (px80 * 0.95),(int) (px25 * 0.95),px12,modelName,0xffffffff,MyAV.appTypeface);
 						menuopt.addView(modView);							
 							
 						
@@ -140,7 +140,7 @@ public class ModelListTask extends AsyncTask<String, Object, String> {
 			TextView brandsLoading=new TextView(activity);
 			brandsLoading.setText("LOADING");
 			brandsLoading.setTextColor(0xFF000000);
-			brandsLoading.setTypeface(MyAV.typeface,Typeface.NORMAL);
+			brandsLoading.setTypeface(MyAV.appTypeface,Typeface.NORMAL);
 			brandsLoading.setTextSize(TypedValue.COMPLEX_UNIT_PX,px36);
 			brandsLoading.setGravity(Gravity.CENTER_HORIZONTAL);
 			listContainer.addView(brandsLoading);							

@@ -28,10 +28,10 @@ class NetworkStandbyListener implements CompoundButton.OnCheckedChangeListener
 			// entry matching the on or off name is sent, not just the first.
 			for(int rfs=0;rfs<400;rfs++)
         	{
-        		if(MyAV.deviceButtons[its][2][rfs]==null) break;
-        		if(MyAV.deviceButtons[its][2][rfs].equals(irc))
+        		if(MyAV.buttons[its][2][rfs]==null) break;
+        		if(MyAV.buttons[its][2][rfs].equals(irc))
         		{
-        			MyAV.sendCommand(owner,MyAV.deviceSettings[its][5]+MyAV.deviceButtons[its][0][rfs]+MyAV.deviceSettings[its][6],its,MyAV.deviceButtons[its][0][rfs],rfs,null);
+        			MyAV.sendCommand(owner,MyAV.deviceSettings[its][5]+MyAV.buttons[its][0][rfs]+MyAV.deviceSettings[its][6],its,MyAV.buttons[its][0][rfs],rfs,null);
         		}
         	}
 		

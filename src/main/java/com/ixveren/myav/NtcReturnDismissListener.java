@@ -16,7 +16,7 @@ class NtcReturnDismissListener implements DialogInterface.OnClickListener {
 
 	    public void onClick(DialogInterface dialog, int whichButton) {
  			  if(owner.brand.equals("ONKYO")){
-				  MyAV.sendCommand(owner.av, MyAV.devices[MyAV.selectedDevice][5]+"NTCRETURN"+MyAV.devices[MyAV.selectedDevice][6], MyAV.selectedDevice, "NTCRETURN", 9999, null);
+				  MyAV.sendCommand(owner.av, MyAV.deviceSettings[MyAV.selectedDevice][5]+"NTCRETURN"+MyAV.deviceSettings[MyAV.selectedDevice][6], MyAV.selectedDevice, "NTCRETURN", 9999, null);
  			  }
  			
  			  dialog.dismiss();

@@ -29,8 +29,8 @@ class NumberEntryThread extends Thread {
 					if (countn==numbers.length()) {
 						if (MyAV.buttons[channel][2][butind].equals("CURSORENTER")) {
 							
-							MyAV.sendCommand(activity, MyAV.devices[channel][5] + MyAV.buttons[channel][0][butind]
-									+ MyAV.devices[channel][6],channel,MyAV.buttons[channel][0][butind],butind,null);
+							MyAV.sendCommand(activity, MyAV.deviceSettings[channel][5] + MyAV.buttons[channel][0][butind]
+									+ MyAV.deviceSettings[channel][6],channel,MyAV.buttons[channel][0][butind],butind,null);
 							break;			
 						}					
 					} else {
@@ -38,15 +38,15 @@ class NumberEntryThread extends Thread {
 						// buttons[channel][2] equals it; a digit with no such slot sends nothing.
 						if ( MyAV.buttons[channel][2][butind].equals(numbers.substring(countn, countn + 1)) ) {
 							
-							MyAV.sendCommand(activity,MyAV.devices[channel][5] + MyAV.buttons[channel][0][butind]
-								+ MyAV.devices[channel][6],channel,MyAV.buttons[channel][0][butind],butind,null);
+							MyAV.sendCommand(activity,MyAV.deviceSettings[channel][5] + MyAV.buttons[channel][0][butind]
+								+ MyAV.deviceSettings[channel][6],channel,MyAV.buttons[channel][0][butind],butind,null);
 							break;				
 						}
 					}
 					 try {
 						 // The pause is devices[channel][20] ms, taken after each slot that does
 						 // not match.
-						 Thread.sleep(Integer.parseInt(MyAV.devices[channel][20]));
+						 Thread.sleep(Integer.parseInt(MyAV.deviceSettings[channel][20]));
 		            } catch (InterruptedException e) {
 		                e.printStackTrace();
 		            }

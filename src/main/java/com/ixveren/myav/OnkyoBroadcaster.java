@@ -36,7 +36,7 @@ class OnkyoBroadcaster implements Runnable {
 			
 			long onkStartTime = new Date().getTime();
 			// ISCP discovery query
-			String onkdis = MyAV.decodeCharCodes("ISCP;Dc0;Dc0;Dc0;Dc16;Dc0;Dc0;Dc0;Dc11;Dc1;Dc0;Dc0;Dc0;", 0)+"!xECNQSTN"+MyAV.decodeCharCodes(";Dc13;", 0);
+			String onkdis = MyAV.expandCodes("ISCP;Dc0;Dc0;Dc0;Dc16;Dc0;Dc0;Dc0;Dc11;Dc1;Dc0;Dc0;Dc0;", 0)+"!xECNQSTN"+MyAV.expandCodes(";Dc13;", 0);
 						
 			while (owner.onkyoSocket != null && !owner.onkyoSocket.isClosed() && MyAV.runState != 10) {
 			if (MyAV.runState == 0) {

@@ -62,7 +62,7 @@ class OppoReceiver implements Runnable {
 		            if (oppnum != null) {
 		            	oppnum = oppnum.replace("-", "").replace(" ", "");
 		            	String[] deets = owner.findDeviceDetails(urip, oppnum, oppnum, oppnum, null);
-		            	String uuid = MyAV.macForIp(urip);
+		            	String uuid = MyAV.getMacAddress(urip);
 		            	// Needs a known model and a MAC for the IP that is not all zeros; the MAC
 		            	// goes in the fourth field.
 		            	if (deets[0]!=null && uuid != null && !uuid.equals("00:00:00:00:00:00")) {

@@ -55,7 +55,7 @@ class OrviboBroadcaster implements Runnable {
 		            // After 12 s the socket is closed and nulled if no ORVIBO device was listed,
 		            // which also ends OrviboReceiver; otherwise it stays open for the receiver.
 		            if ((new Date().getTime()-orviboStartTime > 12000) && AppState.unicastSocket != null) {
-		            	if (MyAV.deviceBrands.indexOf("ORVIBO")<0) {
+		            	if (MyAV.deviceMakes.indexOf("ORVIBO")<0) {
 		            		AppState.unicastSocket.close();
 		            		AppState.unicastSocket=null;
 		            	}

@@ -117,12 +117,12 @@ class OrviboReceiver implements Runnable {
 		    					g2 += 2;
 		    				}
 		    				MyAV.deviceMacs.set(newfounder, dumac);
-		    				MyAV.deviceVersions.set(newfounder, "ORV!1");
+		    				MyAV.deviceModuleNames.set(newfounder, "ORV!1");
 		    				MyAV.deviceIps.set(newfounder, ip);
 		    				MyAV.deviceMacs.set(newfounder, dumac);
 		    				MyAV.deviceModels.set(newfounder, "ALLONE");
-		    				MyAV.deviceBrands.set(newfounder, "ORVIBO");
-		    				MyAV.deviceCapabilities.set(newfounder, "^IRB");
+		    				MyAV.deviceMakes.set(newfounder, "ORVIBO");
+		    				MyAV.deviceTypes.set(newfounder, "^IRB");
 		    				owner.updateDeviceList();
 		    				MyAV.deviceListState = 2;
 		    			} else {

@@ -24,16 +24,16 @@ class PinClickListener implements View.OnClickListener {
 		// Only the tag "PIN" does anything; without the field with id 60001 the entered PIN is the
 		// empty string.
 		if (number.equals("PIN")) {
-			MyAV.enteredPin = text;
+			MyAV.pinCode = text;
 			InputMethodManager imm = (InputMethodManager) activity
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
 
 			// The PIN and pinStep 3 are stored before selectDevice runs again for the current
 			// device; pinPrompt is reset only after it returns.
-			MyAV.pinStep = 3;
+			MyAV.pinState = 3;
 			MyAV.pinCounter = MyAV.pinCounter - 1;
-			activity.selectDevice(MyAV.currentDevice,1);
+			activity.showProduct(MyAV.currentDevice,1);
 			MyAV.pinPrompt = 0;
 		}
 	}

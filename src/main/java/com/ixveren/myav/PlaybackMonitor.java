@@ -39,9 +39,9 @@ class PlaybackMonitor extends Thread {
                 if (new Date().getTime() - MyAV.lastActionTime >= 7000) {
                     MyAV.lastActionTime = new Date().getTime();
                     System.out.println("TRANSPORTINFO===" + MyAV.transportState + " lastplaytime=" + (new Date().getTime() - MyAV.lastActionTime));
-                    MyAV.retryCount = myAV.nextRetry("audio",force,MyAV.retryCount+1);
+                    MyAV.currentTrack = myAV.findNextTrack("audio",force,MyAV.currentTrack+1);
                     SetAvTransportTask getuss = new SetAvTransportTask(myAV);
-                    String[] paramBlock = new String[]{MyAV.retryCount + ""};
+                    String[] paramBlock = new String[]{MyAV.currentTrack + ""};
                     getuss.execute(paramBlock);
                 }
             }

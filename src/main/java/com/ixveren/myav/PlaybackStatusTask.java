@@ -71,7 +71,7 @@ public class PlaybackStatusTask extends AsyncTask<String, Void, String>{
 			try {
 						
 				HttpClient httpclient = new DefaultHttpClient();
-				String deviceAddress="http://"+MyAV.deviceInfo[zoneIndex][3]+"/goform/AppCommand.xml";
+				String deviceAddress="http://"+MyAV.deviceSettings[zoneIndex][3]+"/goform/AppCommand.xml";
 			
 				HttpPost httppost = new HttpPost(deviceAddress);
 				String commandSent="<?xml version=\"1.0\" encoding=\"utf-8\"?>\r<tx>\r<cmd id=\"1\">GetNetAudioStatus</cmd>\r</tx>\r";
@@ -93,7 +93,7 @@ public class PlaybackStatusTask extends AsyncTask<String, Void, String>{
 			// command reruns as a refresh, except for MOVEBACK. The result stays null here.
 			if(title!=null&&title.equals("Now Playing")&&!mode.equals("refresh")){
 		
-				new HttpGetTask().execute("http://" + MyAV.deviceInfo[zoneIndex][3]+"/goform/formiPhoneAppNetAudioCommand.xml?CurLeft", "","");
+				new HttpGetTask().execute("http://" + MyAV.deviceSettings[zoneIndex][3]+"/goform/formiPhoneAppNetAudioCommand.xml?CurLeft", "","");
 						
 				try {
 					Thread.sleep(550);
@@ -143,7 +143,7 @@ public class PlaybackStatusTask extends AsyncTask<String, Void, String>{
 		
 		if(result!=null){			
 			// CurRight opens the selected row.
-			new HttpGetTask().execute("http://" + MyAV.deviceInfo[zoneIndex][3]+"/goform/formiPhoneAppNetAudioCommand.xml?CurRight", "","");
+			new HttpGetTask().execute("http://" + MyAV.deviceSettings[zoneIndex][3]+"/goform/formiPhoneAppNetAudioCommand.xml?CurRight", "","");
 			
 			// Commands starting with "d" replace the list with a fresh grid and fetch the new
 			// listing, except for "ds$".
@@ -163,7 +163,7 @@ public class PlaybackStatusTask extends AsyncTask<String, Void, String>{
 				MyAV.listLoadCount++;
 					
 				if(!command.equals("ds$")){
-					new StatusFetchTask(app).execute(""+zoneIndex,MyAV.deviceInfo[zoneIndex][17],"0",MyAV.browseParameter);								
+					new StatusFetchTask(app).execute(""+zoneIndex,MyAV.deviceSettings[zoneIndex][17],"0",MyAV.channelExtra);								
 				}						
 			}
 					
@@ -174,7 +174,7 @@ public class PlaybackStatusTask extends AsyncTask<String, Void, String>{
 				//load the album art after a delay
 				MyAV.screenMode=1;
 						
-				new AlbumArtLoader(app).execute(""+zoneIndex,"0","http://" + MyAV.deviceInfo[zoneIndex][3]+"/NetAudio/art.asp-jpg","4050","8250",null);
+				new AlbumArtLoader(app).execute(""+zoneIndex,"0","http://" + MyAV.deviceSettings[zoneIndex][3]+"/NetAudio/art.asp-jpg","4050","8250",null);
 			}	
 		}
 	}

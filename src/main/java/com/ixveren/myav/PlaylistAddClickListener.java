@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Timer;
 
 /**
- * Handles "ADDTOPLAYLIST-" tags, which append to MyAV.playlist, and "ADDTONEWPLAYLIST-" tags,
+ * Handles "ADDTOPLAYLIST-" tags, which append to MyAV.playQueue, and "ADDTONEWPLAYLIST-" tags,
  * which replace it and start playback. Neither tag contains the other, so at most one branch runs.
  */
 class PlaylistAddClickListener implements View.OnClickListener {
@@ -36,7 +36,7 @@ class PlaylistAddClickListener implements View.OnClickListener {
 			String[] bigsplitter=actionid.replace("ADDTOPLAYLIST-","").split("&lt&pt");
 			List<String> spliter = new ArrayList<String>();
 			spliter = activity.createPlaylistItem(bigsplitter[0],bigsplitter[1]);	
-			MyAV.playlist.add(spliter);
+			MyAV.playQueue.add(spliter);
 			ListView test=(ListView) activity.findViewById(50106);
 
 			final ArrayList<String> contents = new ArrayList<String>();
@@ -63,7 +63,7 @@ class PlaylistAddClickListener implements View.OnClickListener {
 			test.setOnItemClickListener(activity.playlistClickListener);		
 			
 			// Only entries with a name at index 3 and "Item" in index 4 are listed.
-			for ( List<String> playone : MyAV.playlist)  {
+			for ( List<String> playone : MyAV.playQueue)  {
 				if ((playone.get(3)!=null) && (playone.get(4).contains("Item"))) {	
 					contents.add(playone.get(3));
 				}
@@ -85,8 +85,8 @@ class PlaylistAddClickListener implements View.OnClickListener {
 			List<String> spliter = new ArrayList<String>();
 			spliter = activity.createPlaylistItem(bigsplitter[0],bigsplitter[1]);
 			// Replacing the list drops every earlier entry, so the new one sits at index 0.
-			MyAV.playlist = new ArrayList<List<String>>();				
-			MyAV.playlist.add(spliter);
+			MyAV.playQueue = new ArrayList<List<String>>();				
+			MyAV.playQueue.add(spliter);
 			// wait until the renderer is no longer busy
 			while (MyAV.rendererBusy==true) {
 				MyAV.rendererWaiting=true;
@@ -127,7 +127,7 @@ class PlaylistAddClickListener implements View.OnClickListener {
 			}
 			test.setOnItemClickListener(activity.playlistClickListener);		
 			
-			for ( List<String> playone : MyAV.playlist)  {
+			for ( List<String> playone : MyAV.playQueue)  {
 				if ((playone.get(3)!=null) && (playone.get(4).contains("Item"))) {	
 					contents.add(playone.get(3));
 				}

@@ -55,7 +55,7 @@ class PlaylistViewUpdater extends Handler {
     		if(myplaylistListview != null){
 
     			myplaylistListview.setOnItemClickListener(owner.playlistClickListener);
-        		for (List playlistvarray : (ArrayList<List>) MyAV.playlistItems){
+        		for (List playlistvarray : (ArrayList<List>) MyAV.playQueue){
         			
         			// Each playlist item needs at least 5 elements. When element 3, the label, is
         			// set, element 4 must be a non-null String.

@@ -33,7 +33,7 @@ public class PowerStatusTask extends AsyncTask<String, Object, String> {
 	protected String checkPower(String... z_args) {
 		int TO = Integer.parseInt(z_args[0]);
 		int currIndex=Integer.parseInt(z_args[1]);
-		String urlCheck = MyAV.devices[currIndex][25];
+		String urlCheck = MyAV.deviceSettings[currIndex][25];
 		if (z_args[2] != null && z_args[2].startsWith("http")) {
 			urlCheck = z_args[2];
 		}		
@@ -83,29 +83,29 @@ public class PowerStatusTask extends AsyncTask<String, Object, String> {
 					}
 					if (checkResult != null) {
 						if (!checkResult.equals("PWOFF")) {
-							MyAV.devices[currIndex][19] = "PWON";
+							MyAV.deviceSettings[currIndex][19] = "PWON";
 							checkResult = "PWON";
 						} else {
-							MyAV.devices[currIndex][19] = checkResult;
+							MyAV.deviceSettings[currIndex][19] = checkResult;
 						}
 						// Column 19 holds the new state and column 22 the state last shown. Column
 						// 19 is copied into 22 before any icons are redrawn.
-						if (MyAV.devices[currIndex][19] != MyAV.devices[currIndex][22]) {
-							MyAV.devices[currIndex][22] = MyAV.devices[currIndex][19];
+						if (MyAV.deviceSettings[currIndex][19] != MyAV.deviceSettings[currIndex][22]) {
+							MyAV.deviceSettings[currIndex][22] = MyAV.deviceSettings[currIndex][19];
 
 							// The power icon is swapped only for the device currently on screen,
 							// and only while its view exists.
-							if (currIndex == MyAV.currentDevice && activity.findViewById(activity.powerViewIds[0]) != null) {
-								if (MyAV.devices[MyAV.currentDevice][19].contains("PWON") && activity.findViewById(activity.powerViewIds[0]) != null) {
+							if (currIndex == MyAV.currentDevice && activity.findViewById(activity.powerIds[0]) != null) {
+								if (MyAV.deviceSettings[MyAV.currentDevice][19].contains("PWON") && activity.findViewById(activity.powerIds[0]) != null) {
 									new ImageLoaderTask(activity).execute(
-													activity.powerViewIds[0] + "",
+													activity.powerIds[0] + "",
 													"images/power_on.png",
 													"0.10", null, "true",
 													"PWOFF");
 
 								} else {
 									new ImageLoaderTask(activity).execute(
-													activity.powerViewIds[0] + "",
+													activity.powerIds[0] + "",
 													"images/power_off.png",
 													"0.10", null, "true",
 													"PWON");
@@ -118,52 +118,52 @@ public class PowerStatusTask extends AsyncTask<String, Object, String> {
 							// walked up to 35, stopping at the first empty inputGrid[1] entry.
 							// Rows whose column 6 equals this index get on or off button images,
 							// and the selected input uses the "inputs" variant.
-							if (currIndex != MyAV.excludedDevice
+							if (currIndex != MyAV.activeInput
 									&& currIndex != 999) {
 								int bindex = 0;
 								while (bindex < 35
-										&& MyAV.inputGrid[1][bindex] != null) { 
-									if (MyAV.inputGrid[6][bindex] != null
+										&& MyAV.inputTable[1][bindex] != null) { 
+									if (MyAV.inputTable[6][bindex] != null
 											&& (Integer
-													.parseInt(MyAV.inputGrid[6][bindex]) == currIndex)
-											&& MyAV.inputGrid[3][bindex] != null) {
+													.parseInt(MyAV.inputTable[6][bindex]) == currIndex)
+											&& MyAV.inputTable[3][bindex] != null) {
 										if (checkResult.equals("PWON")) {
-											if (MyAV.selectedInput == bindex){
+											if (MyAV.currentInput == bindex){
 												new ImageLoaderTask(activity)
 														.execute(
-																MyAV.inputGrid[3][bindex],
+																MyAV.inputTable[3][bindex],
 																"images/btn_inputs_on.png",
 																"0.06",
-																activity.inputButtonSize
+																activity.inputAspect
 																		+ "",
 																"", null);
 											} else
 												new ImageLoaderTask(activity)
 														.execute(
-																MyAV.inputGrid[3][bindex],
+																MyAV.inputTable[3][bindex],
 																"images/btn_input_on.png",
 																"0.06",
-																activity.inputButtonSize
+																activity.inputAspect
 																		+ "",
 																"", null);
 										}
 										if (checkResult.equals("PWOFF")) {
-											if (MyAV.selectedInput == bindex){
+											if (MyAV.currentInput == bindex){
 												new ImageLoaderTask(activity)
 														.execute(
-																MyAV.inputGrid[3][bindex],
+																MyAV.inputTable[3][bindex],
 																"images/btn_inputs_off.png",
 																"0.06",
-																activity.inputButtonSize
+																activity.inputAspect
 																		+ "",
 																"", null);
 											} else
 												new ImageLoaderTask(activity)
 														.execute(
-																MyAV.inputGrid[3][bindex],
+																MyAV.inputTable[3][bindex],
 																"images/btn_input_off.png",
 																"0.06",
-																activity.inputButtonSize
+																activity.inputAspect
 																		+ "",
 																"", null);
 										}

@@ -56,7 +56,7 @@ public class ReachabilityProbeTask extends AsyncTask<String, Void, String> {
 			// Keeps the text after ':' or '>' up to the next '/', e.g. ":8080/desc.xml" gives
 			// "8080".
 			if (port.startsWith(":") || port.startsWith(">")) {
-				port = MyAV.regexFind("(((?<=:|>))(.*?(?=\\/)))",
+				port = MyAV.findMatch("(((?<=:|>))(.*?(?=\\/)))",
 						port);
 			}
 			try {
@@ -90,18 +90,18 @@ public class ReachabilityProbeTask extends AsyncTask<String, Void, String> {
 
 		if (title != null && macaddress != null && !macaddress.equals("00:00:00:00:00:00")) {
 			// Devices are keyed by the original params[3], not the resolved MAC.
-			int test = MyAV.deviceIds.indexOf(params[3]);
+			int test = MyAV.deviceUuids.indexOf(params[3]);
 			if (test < 0) {
-				MyAV.deviceIds.add(params[3]);
-				int xLine = MyAV.deviceIds
+				MyAV.deviceUuids.add(params[3]);
+				int xLine = MyAV.deviceUuids
 						.indexOf(params[3]);
 				// set() does not grow lists, so every parallel list must already reach index
 				// xLine.
-				MyAV.macAddresses.set(xLine, macaddress);
-				MyAV.ipAddresses.set(
+				MyAV.deviceMacs.set(xLine, macaddress);
+				MyAV.deviceIps.set(
 						xLine,
 						ipaddress);
-				MyAV.macAddresses.set(
+				MyAV.deviceMacs.set(
 						xLine,
 						macaddress);
 				MyAV.locations.set(
@@ -114,19 +114,19 @@ public class ReachabilityProbeTask extends AsyncTask<String, Void, String> {
 						xLine,
 						modelName);
 				if (MyAV.deviceListShown == true) {
-					activity.refreshDeviceList();
+					activity.updateDeviceList();
 				}
 				
 			} else {
 				// A known device only gets an IP when none is stored yet.
-				if (MyAV.ipAddresses.get(test) == null) {
-					MyAV.ipAddresses.set(test, ipaddress);
+				if (MyAV.deviceIps.get(test) == null) {
+					MyAV.deviceIps.set(test, ipaddress);
 				}
 			}
 		} else {
 			// A null title, an unresolved MAC or an all-zero MAC counts as unreachable and returns
 			// null.
-			MyAV.showMessage(activity, "Cannot connect to "+ipaddress, false);
+			MyAV.showToast(activity, "Cannot connect to "+ipaddress, false);
 			macaddress = null;
 		}
 

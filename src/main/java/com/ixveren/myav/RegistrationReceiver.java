@@ -22,7 +22,7 @@ class RegistrationReceiver implements Runnable {
 		long networkTimerCount=0;
 		System.out.println("butyip====pre multicast");
 		// Unlike the broadcasters, this wait also ends when AppState.stopFlag is 1.
-		while (((MyAV.connectionState==1)) && (AppState.stopFlag!=1)) {
+		while (((MyAV.runState==1)) && (AppState.stopFlag!=1)) {
 			try {
 				Thread.sleep(150);
 			} catch (InterruptedException e2) {
@@ -40,8 +40,8 @@ class RegistrationReceiver implements Runnable {
 							e1.printStackTrace();
 						}
 						networkTimerCount = new Date().getTime();
-						while ((activity.commandSocket!=null)&&(activity.commandSocket.isClosed()==false)&&(MyAV.connectionState!=10)) {
-							if (MyAV.connectionState==0) {
+						while ((activity.commandSocket!=null)&&(activity.commandSocket.isClosed()==false)&&(MyAV.runState!=10)) {
+							if (MyAV.runState==0) {
 								 commandBuffer = new byte[1024];
 		                		 networkPacket = new DatagramPacket(commandBuffer, commandBuffer.length);
 		                		 // A receive that times out throws SocketTimeoutException, an
@@ -63,10 +63,10 @@ class RegistrationReceiver implements Runnable {
 									if ((networkData!=null)&&((networkData.contains(",?V=\"")==true)||(networkData.contains("Not yet registered")==true))) {
 										String deviceId;
 										if (networkData.contains("Not yet registered")==true) {
-											MyAV.showStatusMessage(activity,"LightwaveRF:Not yet Registered See Wifilink",true);
+											MyAV.showToast(activity,"LightwaveRF:Not yet Registered See Wifilink",true);
 										} else {
 											String deviceIp = networkDataAddr;
-											MyAV.showStatusMessage(activity,"LightwaveRF:Registered",true);
+											MyAV.showToast(activity,"LightwaveRF:Registered",true);
 											deviceId = MyAV.lookupDeviceId(deviceIp);
 											new ReachabilityProbeTask(activity).execute("LIGHTWAVERF","!LIGHTS","255.255.255.255",deviceId,"LIGHTWAVERF",null,null,null,null);
 										}

@@ -36,7 +36,7 @@ class RepeatTouchListener implements View.OnTouchListener {
         // Reset on every event. A button with no interval entry leaves it at 0, and the runnable
         // then sends nothing at all.
         owner.repeatDelay = 0;
-        MyAV.pendingAction = null;
+        MyAV.pendingClick = null;
         view = v;
         tag = (String) v.getTag();
         int id = v.getId();
@@ -52,22 +52,22 @@ class RepeatTouchListener implements View.OnTouchListener {
         }
         // The scan stops at the first empty slot or at 400. On a miss, label and index keep their
         // values from an earlier touch.
-        while (slot < 400 && MyAV.buttonTable[row][2][slot] != null) {
-            if (!MyAV.buttonTable[row][2][slot].equals(tag)) {
+        while (slot < 400 && MyAV.buttons[row][2][slot] != null) {
+            if (!MyAV.buttons[row][2][slot].equals(tag)) {
                 slot++;
             } else {
-                label = MyAV.buttonTable[row][0][slot];
+                label = MyAV.buttons[row][0][slot];
                 index = slot;
-                if (MyAV.buttonTable[row][5][slot] != null) {
-                    delayValue = MyAV.buttonTable[row][5][slot];
+                if (MyAV.buttons[row][5][slot] != null) {
+                    delayValue = MyAV.buttons[row][5][slot];
                     owner.repeatDelay = Integer.parseInt(delayValue);
                 }
                 break;
             }
         }
         // This branch takes every action type and returns before any repeat handling.
-        if (App.debugEnabled && (slot < 1000) && (MyAV.buttonTable[row][0][slot].length() > 15) && (MyAV.deviceSettings[row][32].startsWith("9"))) {
-            owner.handleSpecialButton(tag, row, slot, v);
+        if (AppState.debugEnabled && (slot < 1000) && (MyAV.buttons[row][0][slot].length() > 15) && (MyAV.deviceSettings[row][32].startsWith("9"))) {
+            owner.performExtendedAction(tag, row, slot, v);
             return false;
         }
         switch (event.getAction()) {

@@ -80,11 +80,11 @@ class ResetHandler extends Handler
         	// the old data. 20 device slots match the loop above.
         	MyAV.deviceSettings=new String[20][60];
         	MyAV.currentDevice=999;
-        	MyAV.deviceButtons=new String[20][20][400];
+        	MyAV.buttons=new String[20][20][400];
         	MyAV.pageSettings=new String[10][35];
         	MyAV.refreshSeconds=1800;
     		MyAV.statusLines=new String[3];
-    		MyAV.deviceLists=new String[20][200][20];
+    		MyAV.entries=new String[20][200][20];
     		
     	   if(owner.popup!=null)
     	   if(owner.popup.isShowing())

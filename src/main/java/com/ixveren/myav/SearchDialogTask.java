@@ -30,7 +30,7 @@ public class SearchDialogTask extends AsyncTask<String, String, String> {
 
 	
 	/**
-	 * params[0] indexes MyAV.devices; params[1] is the brand name.
+	 * params[0] indexes MyAV.deviceSettings; params[1] is the brand name.
 	 */
 	protected String parseArgs(String... params) {
 

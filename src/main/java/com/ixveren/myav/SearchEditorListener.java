@@ -22,7 +22,7 @@ class SearchEditorListener implements  TextView.OnEditorActionListener  {
 		
 		// Runs on every editor action, so a confirming key sends NKY twice for ONKYO.
 		if(owner.brand.equals("ONKYO")) {
-			MyAV.sendCommand(owner.av,MyAV.devices[owner.accountIndex][5]+"NKY"+keyWord+MyAV.devices[owner.accountIndex][6],	owner.accountIndex,"NKY"+keyWord,9999,null);
+			MyAV.sendCommand(owner.av,MyAV.deviceSettings[owner.accountIndex][5]+"NKY"+keyWord+MyAV.deviceSettings[owner.accountIndex][6],	owner.accountIndex,"NKY"+keyWord,9999,null);
 		}
 		 
 		 boolean handled;
@@ -35,7 +35,7 @@ class SearchEditorListener implements  TextView.OnEditorActionListener  {
                 handled = false;
     		} else {
             	 if(owner.brand.equals("ONKYO")){
-            		 MyAV.sendCommand(	owner.av,	MyAV.devices[owner.accountIndex][5]+"NKY" +keyWord+MyAV.devices[owner.accountIndex][6],	owner.accountIndex,"NKY" +keyWord,9999,null);
+            		 MyAV.sendCommand(	owner.av,	MyAV.deviceSettings[owner.accountIndex][5]+"NKY" +keyWord+MyAV.deviceSettings[owner.accountIndex][6],	owner.accountIndex,"NKY" +keyWord,9999,null);
             	 }
             	 
             	 if(owner.brand.equals("DENON")){
@@ -46,7 +46,7 @@ class SearchEditorListener implements  TextView.OnEditorActionListener  {
  					// Headers use the "name,@value" and "%@" format, with a 1000 ms timeout.
  					new HttpPostTask(owner.av).execute(new String[] {
  								"http://" +
- 								MyAV.devices[owner.accountIndex][3]+
+ 								MyAV.deviceSettings[owner.accountIndex][3]+
 								"/goform/AppCommand.xml",
  								owner.xmlData,
  							"Content-Type,@text/xml; charset=\"utf-8\"%@User-Agent,@CyberGarage-HTTP/1.1 DLNADOC/1.50","1000"});
@@ -54,7 +54,7 @@ class SearchEditorListener implements  TextView.OnEditorActionListener  {
  			  // the list loads.
  			  new ChannelListTask(owner.av).execute(new String[] {
 							"" + MyAV.currentPage,
-							MyAV.devices[MyAV.currentPage][17], "START",
+							MyAV.deviceSettings[MyAV.currentPage][17], "START",
 							MyAV.channelExtra });
  			  
             	 }

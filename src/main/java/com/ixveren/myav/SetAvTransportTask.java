@@ -29,7 +29,7 @@ public class SetAvTransportTask extends AsyncTask<String, Void, String> {
 		// fails.
 		final int queuePositionId = Integer.parseInt(params[0]);
 		
-		MyAV.queuePosition = queuePositionId;
+		MyAV.currentTrack = queuePositionId;
 		
 	    ArrayList<String> track1 = new ArrayList<String>();
 	    	

@@ -309,10 +309,10 @@ class SetupTask extends AsyncTask<String, Void, String> {
 			if (blte == true && MyAV.bluetoothState != BluetoothAdapter.STATE_OFF) {
 				// API 21 and up uses the Lollipop scanner, 18 to 20 the Jelly Bean one; below 18
 				// no beacon scan runs.
-				if (MyAV.sdkVersion >= 21 ) {
+				if (MyAV.apiLevel >= 21 ) {
 					LollipopBeaconScanner scanner = new LollipopBeaconScanner();
 					scanner.startScan(0);
-				} else if (MyAV.sdkVersion >= 18 ) {
+				} else if (MyAV.apiLevel >= 18 ) {
 					JellyBeanBeaconScanner scanner = new JellyBeanBeaconScanner();
 					scanner.startScan(0);
 				}
@@ -336,7 +336,7 @@ class SetupTask extends AsyncTask<String, Void, String> {
 		
 		// The main layout is built here only while selectedDevice is 999.
 		if(MyAV.selectedDevice == 999){
-			MyAV.buildMainLayout(activity, l, MyAV.startupView);
+			activity.buildMainLayout(l, MyAV.startupView);
 		}
 		
 

@@ -25,8 +25,8 @@ class SocketConnectThread2 extends Thread {
 	@Override
 	public void run() {
 	   try {
-		   MyAV.deviceSockets[slot] = new Socket(MyAV.deviceSettings[slot][3], Integer.parseInt(MyAV.deviceSettings[slot][4]));
-		    MyAV.deviceSockets[slot].setKeepAlive(true);
+		   MyAV.sockets[slot] = new Socket(MyAV.deviceSettings[slot][3], Integer.parseInt(MyAV.deviceSettings[slot][4]));
+		    MyAV.sockets[slot].setKeepAlive(true);
 	   } catch (Exception e) {
 		   e.printStackTrace();
 	   }
@@ -67,7 +67,7 @@ class SocketConnectThread2 extends Thread {
 			} catch (InterruptedException e) {
 			e.printStackTrace();
 			}  
-		MyAV.onSocketConnected(slot);
+		MyAV.startSocketReader(slot);
 		AppState.stopFlag=11;
 		// Column 34 "1" lets CommandSenderThread reconnect after write errors.
 		MyAV.deviceSettings[slot][34]="1";

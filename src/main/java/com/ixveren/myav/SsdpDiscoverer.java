@@ -15,7 +15,7 @@ class SsdpDiscoverer extends Thread {
 			    }
 				@Override
 				public void run() {
-						while ((MyAV.connectionState==1)) {
+						while ((MyAV.runState==1)) {
 							try {
 								Thread.sleep(150);
 							} catch (InterruptedException e3) {
@@ -38,7 +38,7 @@ class SsdpDiscoverer extends Thread {
 							// An ssdpTimeout of 999 or more stops the search; 1000 is written once
 							// the timeout has passed.
 							while ((AppState.stopFlag!=1)&&(MyAV.ssdpTimeout<999)) {
-								if ((MyAV.connectionState==0)&&(MyAV.ssdpTimeout<999)) {
+								if ((MyAV.runState==0)&&(MyAV.ssdpTimeout<999)) {
 									 
 			                    	Thread.sleep(500);
 			                    	// Each round binds a fresh socket to local port 64965; a
@@ -83,7 +83,7 @@ class SsdpDiscoverer extends Thread {
 							// The message is shown only while multicastErrorCount is below 2; this
 							// class never changes that count.
 							if (MyAV.multicastErrorCount<2) {
-								MyAV.showMessage(activity.getApplicationContext(),"==========multicast transmission error============",false);
+								MyAV.showToast(activity.getApplicationContext(),"==========multicast transmission error============",false);
 							}
 			    		} catch (IOException e) {
 							e.printStackTrace();

@@ -54,7 +54,7 @@ class StatusPoller extends Thread {
 						// Iterate through poll-able entries
 						for (int y = 0; y < 200 && MyAV.entries[z][y][3] != null && MyAV.entries[z][y][7] != null; y++) {
 							// Poll entries of the active zone, or entries that poll on every cycle (field 4 is "0")
-							if ((z == MyAV.selectedZone && MyAV.entries[z][y][10].equals(MyAV.deviceInfo[MyAV.selectedZone][17])) || MyAV.entries[z][y][4].equals("0")) {
+							if ((z == MyAV.currentDevice && MyAV.entries[z][y][10].equals(MyAV.deviceSettings[MyAV.currentDevice][17])) || MyAV.entries[z][y][4].equals("0")) {
 
 								// Convert timestamp of last update from string into long
 								long lastRun = Long.parseLong(MyAV.entries[z][y][5]);
@@ -146,7 +146,7 @@ class StatusPoller extends Thread {
 									MyAV.entries[z][y][13] = MyAV.entries[z][y][6];
 
 									// Skip incomplete ARCAM responses that don't match the current channel layout
-									if (!(MyAV.deviceInfo[z][0] != null && MyAV.deviceInfo[z][0].equals("ARCAM") && (MyAV.audioChannels < 2.1 && MyAV.entries[z][y][6].startsWith("\u0011") || MyAV.audioChannels > 2.1 && MyAV.entries[z][y][6].startsWith("\u0010")))) {
+									if (!(MyAV.deviceSettings[z][0] != null && MyAV.deviceSettings[z][0].equals("ARCAM") && (MyAV.audioChannels < 2.1 && MyAV.entries[z][y][6].startsWith("\u0011") || MyAV.audioChannels > 2.1 && MyAV.entries[z][y][6].startsWith("\u0010")))) {
 
 										String cleanupJobs = MyAV.entries[z][y][8];
 										// Cleanup jobs need more than one character. The steps
@@ -162,14 +162,14 @@ class StatusPoller extends Thread {
 											String[] cJobs;
 
 											// Convert user friendly status string to hex command using same criteria as setparams routine
-											if (MyAV.deviceInfo[z][2].equals("AVR") && MyAV.deviceInfo[z][26] != null && MyAV.deviceInfo[z][36] != null) {
-												if (!MyAV.deviceInfo[z][26].equals("1")) {
+											if (MyAV.deviceSettings[z][2].equals("AVR") && MyAV.deviceSettings[z][26] != null && MyAV.deviceSettings[z][36] != null) {
+												if (!MyAV.deviceSettings[z][26].equals("1")) {
 
 													// Field 36 holds "from!to" pairs separated by "%@".
 													// They are applied in order to the job string, so a
 													// later pair sees the result of earlier ones. A pair
 													// without "!" throws and ends the cycle.
-													String[] iniParams = MyAV.deviceInfo[z][36].split("%@");
+													String[] iniParams = MyAV.deviceSettings[z][36].split("%@");
 													for (int l = 0; l < iniParams.length; l++) {
 														String[] iniParams2 = iniParams[l].split("!");
 														cleanupJobs = cleanupJobs.replace(iniParams2[0], iniParams2[1]);
@@ -450,17 +450,17 @@ class StatusPoller extends Thread {
 													// first null or after 400 slots. If no AUTHCODESHOW
 													// entry is found, an empty command is sent with
 													// index 0.
-													if (cmdIndex >= 400 || MyAV.entryParams[z][2][cmdIndex] == null) {
+													if (cmdIndex >= 400 || MyAV.buttons[z][2][cmdIndex] == null) {
 														cmdIndex = 0;
 														break;
 													}
-													if (MyAV.entryParams[z][2][cmdIndex].equals("AUTHCODESHOW")) {
-														echCmd = MyAV.entryParams[z][0][cmdIndex];
+													if (MyAV.buttons[z][2][cmdIndex].equals("AUTHCODESHOW")) {
+														echCmd = MyAV.buttons[z][0][cmdIndex];
 														break;
 													}
 													cmdIndex++;
 												}
-												MyAV.sendCommand(activity, MyAV.deviceInfo[z][5] + echCmd + MyAV.deviceInfo[z][6], z, echCmd, cmdIndex, null);
+												MyAV.sendCommand(activity, MyAV.deviceSettings[z][5] + echCmd + MyAV.deviceSettings[z][6], z, echCmd, cmdIndex, null);
 												// The dialog opens and the counter resets only when
 												// the app is not busy. Otherwise the counter stays
 												// above 2, so the next response tries again at once.
@@ -484,8 +484,8 @@ class StatusPoller extends Thread {
 											// Field 14 is the command index, and the value is
 											// copied into the two slots before it, so the index
 											// must be at least 3.
-											MyAV.entryParams[z][11][paramIndex - 2] = MyAV.entries[z][y][6];
-											MyAV.entryParams[z][11][paramIndex - 3] = MyAV.entries[z][y][6];
+											MyAV.buttons[z][11][paramIndex - 2] = MyAV.entries[z][y][6];
+											MyAV.buttons[z][11][paramIndex - 3] = MyAV.entries[z][y][6];
 										}
 
 										if (MyAV.entries[z][y][7].contains("~") && MyAV.entries[z][y][15] != null) {
@@ -502,20 +502,20 @@ class StatusPoller extends Thread {
 												// index+2 hold the two values that mean off and on.
 												if (contDesc.contains("%-%")) {
 													int paramIndex = Integer.parseInt(contDesc.split("%-%")[1]);
-													if (MyAV.entryParams[z][0][paramIndex] != null) {
+													if (MyAV.buttons[z][0][paramIndex] != null) {
 
-														if (MyAV.entries[z][y][6].equals(MyAV.entryParams[z][0][paramIndex + 1])) {
+														if (MyAV.entries[z][y][6].equals(MyAV.buttons[z][0][paramIndex + 1])) {
 															// LED OFF
-															MyAV.entryParams[z][0][paramIndex] = MyAV.entryParams[z][0][paramIndex + 2] + "%@" + MyAV.entryParams[z][0][paramIndex + 1];
+															MyAV.buttons[z][0][paramIndex] = MyAV.buttons[z][0][paramIndex + 2] + "%@" + MyAV.buttons[z][0][paramIndex + 1];
 															// The slot is rewritten as "next%@current" so the
 															// button toggles. The indicator is the view with id
 															// cellId + 1.
 															new BackgroundColorTask(activity).execute((cellId + 1) + "", "#FF0000");
 														}
-														if (MyAV.entries[z][y][6].equals(MyAV.entryParams[z][0][paramIndex + 2])) {
+														if (MyAV.entries[z][y][6].equals(MyAV.buttons[z][0][paramIndex + 2])) {
 															System.out.println("ON");
 															// LED ON
-															MyAV.entryParams[z][0][paramIndex] = MyAV.entryParams[z][0][paramIndex + 1] + "%@" + MyAV.entryParams[z][0][paramIndex + 2];
+															MyAV.buttons[z][0][paramIndex] = MyAV.buttons[z][0][paramIndex + 1] + "%@" + MyAV.buttons[z][0][paramIndex + 2];
 															new BackgroundColorTask(activity).execute((cellId + 1) + "", "#40FF40");
 														}
 													}
@@ -545,10 +545,10 @@ class StatusPoller extends Thread {
 										}
 
 										// Display channel number and name on change of channel and fetch the channel logo
-										if ((MyAV.deviceInfo[MyAV.selectedZone][2].equals("HDR") || MyAV.deviceInfo[MyAV.selectedZone][2].equals("TV") || MyAV.deviceInfo[MyAV.selectedZone][2].equals("SAT") || MyAV.deviceInfo[MyAV.selectedZone][2].equals("CABLE") || MyAV.deviceInfo[MyAV.selectedZone][2].equals("IPTV")) && MyAV.entries[z][y][7].contains("?CHANNEL") && activity.findViewById(50027) != null) {
+										if ((MyAV.deviceSettings[MyAV.currentDevice][2].equals("HDR") || MyAV.deviceSettings[MyAV.currentDevice][2].equals("TV") || MyAV.deviceSettings[MyAV.currentDevice][2].equals("SAT") || MyAV.deviceSettings[MyAV.currentDevice][2].equals("CABLE") || MyAV.deviceSettings[MyAV.currentDevice][2].equals("IPTV")) && MyAV.entries[z][y][7].contains("?CHANNEL") && activity.findViewById(50027) != null) {
 											int currentChannel = 0;
 											// Cater for sky hex output
-											if (MyAV.deviceInfo[z][0].equals("SKY")) {
+											if (MyAV.deviceSettings[z][0].equals("SKY")) {
 												// SKY reports the channel in hex; all other devices
 												// report it in decimal.
 												currentChannel = Integer.parseInt(MyAV.entries[z][y][6], 16);
@@ -592,16 +592,16 @@ class StatusPoller extends Thread {
 										}
 
 										// Update power state of the zone that answered
-										if (MyAV.entries[z][y][7].equals(MyAV.entries[z][y][10] + "?POWER") && !MyAV.entries[z][y][0].startsWith("ISALIVE") && MyAV.deviceInfo[z][17] != null && MyAV.deviceInfo[z][2] != null && MyAV.deviceInfo[z][2].equals(MyAV.deviceInfo[z][17])) {
+										if (MyAV.entries[z][y][7].equals(MyAV.entries[z][y][10] + "?POWER") && !MyAV.entries[z][y][0].startsWith("ISALIVE") && MyAV.deviceSettings[z][17] != null && MyAV.deviceSettings[z][2] != null && MyAV.deviceSettings[z][2].equals(MyAV.deviceSettings[z][17])) {
 											// Reverse power true and false values
-											if (MyAV.deviceInfo[z][2].equals("AVR") && MyAV.deviceInfo[z][26] != null) {
-												if (!MyAV.deviceInfo[z][26].equals("1")) {
+											if (MyAV.deviceSettings[z][2].equals("AVR") && MyAV.deviceSettings[z][26] != null) {
+												if (!MyAV.deviceSettings[z][26].equals("1")) {
 
 													// Field 29 holds "a!b" pairs and is applied in
 													// reverse of the field 36 mapping, turning the
 													// device's b back into the a that the code compares
 													// against.
-													String[] iniParams = MyAV.deviceInfo[z][29].split("%@");
+													String[] iniParams = MyAV.deviceSettings[z][29].split("%@");
 													for (int p = 0; p < iniParams.length; ++p) {
 														String[] iniParams2 = iniParams[p].split("!");
 														MyAV.entries[z][y][6] = MyAV.entries[z][y][6].replace(iniParams2[1], iniParams2[0]);
@@ -625,16 +625,16 @@ class StatusPoller extends Thread {
 												x = 999;
 												powerState = "";
 												// Find which linked event is true for the returned power event (PW2ZONE etc.)
-												for (int p = 0; p < 400 && MyAV.entryParams[z][2][p] != null; ++p) {
-													if (MyAV.entryParams[z][2][p].equals("PWON") || MyAV.entryParams[z][2][p].equals("PWOFF") || MyAV.entryParams[z][2][p].equals("POWER")) {
-														if (MyAV.entryParams[z][2][p].equals("POWER")) {
-															MyAV.entryParams[z][9][p] = MyAV.lastPowerCommand;
+												for (int p = 0; p < 400 && MyAV.buttons[z][2][p] != null; ++p) {
+													if (MyAV.buttons[z][2][p].equals("PWON") || MyAV.buttons[z][2][p].equals("PWOFF") || MyAV.buttons[z][2][p].equals("POWER")) {
+														if (MyAV.buttons[z][2][p].equals("POWER")) {
+															MyAV.buttons[z][9][p] = MyAV.lastPowerCommand;
 														}
 
-														if (MyAV.entryParams[z][0][p].equals(MyAV.lastPowerCommand) && MyAV.deviceInfo[Integer.parseInt(MyAV.entries[z][y][3])][19] != MyAV.entryParams[z][2][p]) {
-															powerState = MyAV.entryParams[z][2][p];
+														if (MyAV.buttons[z][0][p].equals(MyAV.lastPowerCommand) && MyAV.deviceSettings[Integer.parseInt(MyAV.entries[z][y][3])][19] != MyAV.buttons[z][2][p]) {
+															powerState = MyAV.buttons[z][2][p];
 															x = Integer.parseInt(MyAV.entries[z][y][9]);
-															MyAV.deviceInfo[x][19] = powerState;
+															MyAV.deviceSettings[x][19] = powerState;
 														}
 													}
 												}
@@ -645,17 +645,17 @@ class StatusPoller extends Thread {
 												// POWER, so the button toggles.
 												linkedEvent = "POWER";
 												linkedEvent2 = "POWER";
-												MyAV.deviceInfo[z][19] = MyAV.entries[z][y][6];
+												MyAV.deviceSettings[z][19] = MyAV.entries[z][y][6];
 												powerState = MyAV.entries[z][y][6];
 												x = z;
 											}
 
 											// Update power button image on current device screen
-											if (z == MyAV.selectedZone && activity.findViewById(activity.powerIds[0]) != null) {
+											if (z == MyAV.currentDevice && activity.findViewById(activity.powerIds[0]) != null) {
 												// The linked event attached to the button is the
 												// opposite of the shown state: the on image carries
 												// PWOFF and the off image carries PWON.
-												if (MyAV.deviceInfo[MyAV.selectedZone][19].contains("PWON") && activity.findViewById(activity.powerIds[0]) != null) {
+												if (MyAV.deviceSettings[MyAV.currentDevice][19].contains("PWON") && activity.findViewById(activity.powerIds[0]) != null) {
 													new ImageTileTask(activity).execute(activity.powerIds[0] + "", "images/power_on.png", "0.09", null, "true", linkedEvent2);
 												} else {
 													new ImageTileTask(activity).execute(activity.powerIds[0] + "", "images/power_off.png", "0.09", null, "true", linkedEvent);
@@ -692,7 +692,7 @@ class StatusPoller extends Thread {
 										// Field 22 is refreshed from the selected zone's power
 										// state on every handled response, whichever zone
 										// answered.
-										MyAV.deviceInfo[MyAV.selectedZone][22] = MyAV.deviceInfo[MyAV.selectedZone][19];
+										MyAV.deviceSettings[MyAV.currentDevice][22] = MyAV.deviceSettings[MyAV.currentDevice][19];
 
 										if (MyAV.activeInput != 999) {
 											// Mute event
@@ -713,9 +713,9 @@ class StatusPoller extends Thread {
 
 											// Change source input name display and input button images
 											if (MyAV.entries[z][y][7].equals("AVR?INPUT")) {
-												if (MyAV.deviceInfo[z][2].equals("AVR") && MyAV.deviceInfo[z][26] != null) {
-													if (!MyAV.deviceInfo[z][26].equals("1")) {
-														String[] iniParams = MyAV.deviceInfo[z][29].split("%@");
+												if (MyAV.deviceSettings[z][2].equals("AVR") && MyAV.deviceSettings[z][26] != null) {
+													if (!MyAV.deviceSettings[z][26].equals("1")) {
+														String[] iniParams = MyAV.deviceSettings[z][29].split("%@");
 														for (int p = 0; p < iniParams.length; ++p) {
 															String[] iniParams2 = iniParams[p].split("!");
 															MyAV.entries[z][y][6] = MyAV.entries[z][y][6].replace(iniParams2[1], iniParams2[0]);
@@ -753,7 +753,7 @@ class StatusPoller extends Thread {
 														// button can be reset once currentInput moves.
 														int fC = MyAV.currentInput;
 														if (MyAV.inputTable[1][p] != null && check1.equals(MyAV.inputTable[1][p])) {
-															if (MyAV.activeInput != 999 && MyAV.deviceInfo[MyAV.selectedZone][2] != null && !MyAV.deviceInfo[MyAV.selectedZone][2].startsWith("!")) {
+															if (MyAV.activeInput != 999 && MyAV.deviceSettings[MyAV.currentDevice][2] != null && !MyAV.deviceSettings[MyAV.currentDevice][2].startsWith("!")) {
 
 																if (MyAV.amplifierVersion > 1.0) {
 																	new ScrollToTask(activity).execute("50022", MyAV.inputTable[3][p]);
@@ -766,13 +766,13 @@ class StatusPoller extends Thread {
 															if (MyAV.inputTable[2][p] != null && MyAV.inputTable[2][p].length() > 0 && MyAV.inputTable[6][p] != null) {
 																int ipz = Integer.parseInt(MyAV.inputTable[6][p]);
 
-																if (MyAV.deviceInfo[ipz][2] != null && MyAV.deviceInfo[ipz][2].equals(MyAV.inputTable[2][p])) {
+																if (MyAV.deviceSettings[ipz][2] != null && MyAV.deviceSettings[ipz][2].equals(MyAV.inputTable[2][p])) {
 																	// Do current button on/off image replacements
-																	if (MyAV.deviceInfo[ipz][19] != null) {
-																		if (MyAV.deviceInfo[ipz][19].contains("PWON")) {
+																	if (MyAV.deviceSettings[ipz][19] != null) {
+																		if (MyAV.deviceSettings[ipz][19].contains("PWON")) {
 																			new ImageTileTask(activity).execute(MyAV.inputTable[3][p], "images/btn_inputs_on.png", "0.06", activity.inputAspect + "", "", null);
 																		}
-																		if (MyAV.deviceInfo[ipz][19].contains("PWOFF")) {
+																		if (MyAV.deviceSettings[ipz][19].contains("PWOFF")) {
 																			new ImageTileTask(activity).execute(MyAV.inputTable[3][p], "images/btn_inputs_off.png", "0.06", activity.inputAspect + "", "", null);
 																		}
 																	} else {
@@ -802,12 +802,12 @@ class StatusPoller extends Thread {
 															if (MyAV.inputTable[2][fC] != null && MyAV.inputTable[2][fC].length() > 0 && MyAV.inputTable[6][fC] != null) {
 																int ipz = Integer.parseInt(MyAV.inputTable[6][fC]);
 
-																if (MyAV.deviceInfo[ipz][2] != null && MyAV.deviceInfo[ipz][2].equals(MyAV.inputTable[2][fC])) {
-																	if (MyAV.deviceInfo[ipz][19] != null) {
-																		if (MyAV.deviceInfo[ipz][19].contains("PWON")) {
+																if (MyAV.deviceSettings[ipz][2] != null && MyAV.deviceSettings[ipz][2].equals(MyAV.inputTable[2][fC])) {
+																	if (MyAV.deviceSettings[ipz][19] != null) {
+																		if (MyAV.deviceSettings[ipz][19].contains("PWON")) {
 																			new ImageTileTask(activity).execute(MyAV.inputTable[3][fC], "images/btn_input_on.png", "0.06", activity.inputAspect + "", "", null);
 																		}
-																		if (MyAV.deviceInfo[ipz][19].contains("PWOFF")) {
+																		if (MyAV.deviceSettings[ipz][19].contains("PWOFF")) {
 																			new ImageTileTask(activity).execute(MyAV.inputTable[3][fC], "images/btn_input_off.png", "0.06", activity.inputAspect + "", "", null);
 																		}
 																	} else {
@@ -828,7 +828,7 @@ class StatusPoller extends Thread {
 											}
 
 											// ZONE2 MODE
-											if (MyAV.entries[z][y][7].equals("AVR?MODE") && MyAV.deviceInfo[z][26].equals("1")) {
+											if (MyAV.entries[z][y][7].equals("AVR?MODE") && MyAV.deviceSettings[z][26].equals("1")) {
 
 												// This runs only when field 26 is "1". A response
 												// matches if it equals row 1 or is contained in row
@@ -888,12 +888,12 @@ class StatusPoller extends Thread {
 											/*
 											 * NETWORK MUSIC CHANGE
 											 */
-											if (MyAV.deviceInfo[z][17].equals("AVR-NET")) {
+											if (MyAV.deviceSettings[z][17].equals("AVR-NET")) {
 
 												// Update last message with details of current track
 												if (MyAV.entries[z][y][7].equals("AVR-NET?NETUPDATE") && (GridLayout) activity.findViewById(50100) != null) {
 													MyAV.netUpdateData = MyAV.entries[z][y][6];
-													if (MyAV.deviceInfo[z][0] != null && MyAV.deviceInfo[z][0].equals("ONKYO")) {
+													if (MyAV.deviceSettings[z][0] != null && MyAV.deviceSettings[z][0].equals("ONKYO")) {
 														// The first two characters are the screen code and
 														// the next two are control flags. The response needs
 														// at least four characters, and 14 when the track
@@ -908,7 +908,7 @@ class StatusPoller extends Thread {
 															// change. Any other change resends NSV with the last
 															// code instead of handling the update.
 															if (!MyAV.lastOnkyoCode.equals(onkyoCode) && !(MyAV.lastOnkyoCode.equals("00") && onkyoCode.equals("F3"))) {
-																MyAV.sendCommand(activity, MyAV.deviceInfo[z][5] + "NSV" + MyAV.lastOnkyoCode + "0" + MyAV.deviceInfo[z][6], z, "NSV" + MyAV.lastOnkyoCode + "0", 9999, null);
+																MyAV.sendCommand(activity, MyAV.deviceSettings[z][5] + "NSV" + MyAV.lastOnkyoCode + "0" + MyAV.deviceSettings[z][6], z, "NSV" + MyAV.lastOnkyoCode + "0", 9999, null);
 															} else {
 
 																if (onkyoControl.equals("0")) {
@@ -919,7 +919,7 @@ class StatusPoller extends Thread {
 																	// task finishes, so the list load starts only after
 																	// the message is shown.
 																	new LoadingMessageTask(activity).execute("LOADING").get();
-																	new List_LoadTask(activity).execute(z + "", MyAV.deviceInfo[z][17], "0000", "0", null, cnStr);
+																	new List_LoadTask(activity).execute(z + "", MyAV.deviceSettings[z][17], "0000", "0", null, cnStr);
 																} else {
 																	if (onkyoControl.equals("2")) {
 																		new TrackInfoLoader(activity).execute(z + "");
@@ -955,21 +955,21 @@ class StatusPoller extends Thread {
 													}
 													// Album art fetch request for 2014 and later amplifiers
 													int amplifierYear = 0;
-													if (MyAV.deviceInfo[z][7] != null) {
-														amplifierYear = Integer.parseInt(MyAV.deviceInfo[z][7]);
+													if (MyAV.deviceSettings[z][7] != null) {
+														amplifierYear = Integer.parseInt(MyAV.deviceSettings[z][7]);
 													}
 													// Field 7 holds the amplifier year. A null year
 													// counts as 0, so such devices take the pre-2014
 													// path.
 													if (amplifierYear >= 2014) {
-														new AlbumArtLoader(activity).execute(z + "", "0", "http://" + MyAV.deviceInfo[z][3] + "/album_art.cgi", "1580", "2000", null);
+														new AlbumArtLoader(activity).execute(z + "", "0", "http://" + MyAV.deviceSettings[z][3] + "/album_art.cgi", "1580", "2000", null);
 													}
 												}
 
 												if (MyAV.entries[z][y][7].equals("AVR-NET?ALBUMART") && (ImageView) activity.findViewById(50105) != null) {
 													int amplifierYear = 0;
-													if (MyAV.deviceInfo[z][7] != null) {
-														amplifierYear = Integer.parseInt(MyAV.deviceInfo[z][7]);
+													if (MyAV.deviceSettings[z][7] != null) {
+														amplifierYear = Integer.parseInt(MyAV.deviceSettings[z][7]);
 													}
 													String trackArt = (MyAV.entries[z][y][6]);
 
@@ -1055,7 +1055,7 @@ class StatusPoller extends Thread {
 										}
 
 										// BDP CONDITIONALS - COVER AND DISC STATUS
-										if (MyAV.deviceInfo[MyAV.selectedZone][2].equals("BDP") || MyAV.deviceInfo[MyAV.selectedZone][2].equals("PC")) {
+										if (MyAV.deviceSettings[MyAV.currentDevice][2].equals("BDP") || MyAV.deviceSettings[MyAV.currentDevice][2].equals("PC")) {
 
 											if (MyAV.entries[z][y][7].equals("BDP?DISCTYPE")) {
 												MyAV.discType = MyAV.entries[z][y][6];
@@ -1104,7 +1104,7 @@ class StatusPoller extends Thread {
 											}
 										}
 										// AVR CONDITIONALS - FRONT DISPLAY
-										if (MyAV.deviceInfo[MyAV.selectedZone][17].equals("AVR")) {
+										if (MyAV.deviceSettings[MyAV.currentDevice][17].equals("AVR")) {
 
 											if (MyAV.entries[z][y][7].equals("AVR?FLDISPLAY")) {
 												MyAV.frontDisplayText = MyAV.entries[z][y][6];
@@ -1196,8 +1196,8 @@ class StatusPoller extends Thread {
 											new ImageLoadTask(activity).execute("50029", "images/" + codecImageName + ".png", "0.08");
 
 											// Zone 2 feature
-											if (MyAV.deviceInfo[MyAV.selectedZone][26] != null && !MyAV.deviceInfo[MyAV.selectedZone][26].equals(MyAV.deviceInfo[MyAV.selectedZone][27]) && (TextView) activity.findViewById(50030) != null) {
-												int zoneNo = Integer.parseInt(MyAV.deviceInfo[MyAV.selectedZone][26]);
+											if (MyAV.deviceSettings[MyAV.currentDevice][26] != null && !MyAV.deviceSettings[MyAV.currentDevice][26].equals(MyAV.deviceSettings[MyAV.currentDevice][27]) && (TextView) activity.findViewById(50030) != null) {
+												int zoneNo = Integer.parseInt(MyAV.deviceSettings[MyAV.currentDevice][26]);
 												String fontColour = "#1AB4F4";
 												// Zone numbers above 1 are shown in red.
 												if (zoneNo > 1) {
@@ -1214,7 +1214,7 @@ class StatusPoller extends Thread {
 					} // zones loop
 
 					if (activity.findViewById(50034) != null) {
-						new TextUpdateTask(activity).execute("50034", "IN: test=" + MyAV.debugInfo + "# lines=" + AppState.channelBuffers[MyAV.selectedZone], "");
+						new TextUpdateTask(activity).execute("50034", "IN: test=" + MyAV.debugInfo + "# lines=" + AppState.channelBuffers[MyAV.currentDevice], "");
 					}
 
 					if (MyAV.listRequest == 99) {
@@ -1301,9 +1301,9 @@ class StatusPoller extends Thread {
 				// The request is used up at once. If the app is busy, the layout isn't ready or
 				// the zone changed, it is dropped, not retried.
 				MyAV.pendingLayout = 999;
-				if (MyAV.busyState != 1 && activity.layoutReady && MyAV.selectedZone == curZo) {
+				if (MyAV.busyState != 1 && activity.layoutReady && MyAV.currentDevice == curZo) {
 					Bundle bundle = new Bundle();
-					bundle.putInt("lay", MyAV.selectedZone);
+					bundle.putInt("lay", MyAV.currentDevice);
 					bundle.putInt("area", 1);
 
 					Message msg = new Message();

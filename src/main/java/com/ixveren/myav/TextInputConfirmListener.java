@@ -21,16 +21,16 @@ class TextInputConfirmListener implements DialogInterface.OnClickListener {
 	    public void onClick(DialogInterface dialog, int whichButton) {
 				  String value = input.getText().toString();
 				  if(owner.brand.equals("ONKYO")){
-					  MyAV.sendCommand(owner.av, MyAV.devices[owner.accountIndex][5]+"NKY"+value+MyAV.devices[owner.accountIndex][6], owner.accountIndex, "NKY"+value, 9999, null);
+					  MyAV.sendCommand(owner.av, MyAV.deviceSettings[owner.accountIndex][5]+"NKY"+value+MyAV.deviceSettings[owner.accountIndex][6], owner.accountIndex, "NKY"+value, 9999, null);
 				  }
 				  if(owner.brand.equals("DENON")){
 
 					  // The placeholder is replaced on the owner's field itself, so once filled it
 					  // is no longer present in owner.xmlBody.
 					  owner.xmlBody = owner.xmlBody.replace("ACCOUNTIDDATA", value);
-					  new HttpPostTask(owner.av).execute("http://"+MyAV.devices[owner.accountIndex][3]+"/goform/AppCommand.xml",owner.xmlBody,"Content-Type,@text/xml; charset=\"utf-8\"%@User-Agent,@CyberGarage-HTTP/1.1 DLNADOC/1.50","1000");
+					  new HttpPostTask(owner.av).execute("http://"+MyAV.deviceSettings[owner.accountIndex][3]+"/goform/AppCommand.xml",owner.xmlBody,"Content-Type,@text/xml; charset=\"utf-8\"%@User-Agent,@CyberGarage-HTTP/1.1 DLNADOC/1.50","1000");
 	    			  // The status refresh uses MyAV.selectedDevice, not owner.accountIndex.
-	    			  new StatusFetchTask(owner.av).execute(MyAV.selectedDevice+"",MyAV.devices[MyAV.selectedDevice][17],"START",MyAV.statusTag);
+	    			  new StatusFetchTask(owner.av).execute(MyAV.selectedDevice+"",MyAV.deviceSettings[MyAV.selectedDevice][17],"START",MyAV.channelExtra);
 				  }
 
 	    }

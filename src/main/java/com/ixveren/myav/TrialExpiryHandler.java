@@ -46,13 +46,13 @@ public class TrialExpiryHandler extends Handler {
 					tempMessage = "Trial has expired";
 				}
 				
-				if (MyAV.buildVariant.contains("beta"))
+				if (MyAV.appName.contains("beta"))
 					MyAV.trialDialog.setMessage( "The beta test has now ended, please uninstall this version and carry on using the Pro version\nWe will soon be updating the Pro version to include these new features based on your feedback\n\nAndroid ID=\"+android_id\nPlease email us on info@avremote.example if you have any questions or bug reports");
 				else
-					MyAV.trialDialog.setMessage( "Your trial has expired, you can buy the full version of this app using Google Play, search for \"MyAV\". Visit www.avremote.example for more information. \nMyAV controls more than just 1 device, it controls 1000's of devices and has been over 3 years in development\nBuying this app funds research into better features and compatibility with more devices.\nIf you have purchased the Pro app and are getting this message, you are opening the wrong app. \nID="+MyAV.deviceId);
+					MyAV.trialDialog.setMessage( "Your trial has expired, you can buy the full version of this app using Google Play, search for \"MyAV\". Visit www.avremote.example for more information. \nMyAV controls more than just 1 device, it controls 1000's of devices and has been over 3 years in development\nBuying this app funds research into better features and compatibility with more devices.\nIf you have purchased the Pro app and are getting this message, you are opening the wrong app. \nID="+MyAV.androidId);
 
 			MyAV.trialDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Go to "+"Google Play"+" to buy Pro", new TrialBuyProListener(this,c));
-			if (MyAV.buildVariant.contains("samsung"))
+			if (MyAV.appName.contains("samsung"))
 				MyAV.trialDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "Buy Lite (Samsung) Version", new TrialBuySamsungListener(this,c));
 			
 			MyAV.trialDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Exit", new TrialExitListener(this,c));

@@ -58,7 +58,7 @@ class UpnpReceiveRunnable implements Runnable{
 				String buf = new String(inBuf);
 				buf += "\r\n";
 				if (buf != null)
-					MyAV.upnpMessages
+					MyAV.commandQueue
 							.add(dpString
 									+ "======" + buf);
 

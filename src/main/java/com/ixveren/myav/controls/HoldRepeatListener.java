@@ -86,14 +86,14 @@ public void onClick(View v) {
 				if (lightOn==false) 
 				{
 					System.out.println("HUE=====on" + lightIds.get(j));
-					MyAV.sendCommand(context, MyAV.unitSettings[uniqueId][5] + (String) paramList.get(17)
-								+ MyAV.unitSettings[uniqueId][6], uniqueId,(String) paramList.get(17), requestCode, v);
+					MyAV.sendCommand(context, MyAV.deviceSettings[uniqueId][5] + (String) paramList.get(17)
+								+ MyAV.deviceSettings[uniqueId][6], uniqueId,(String) paramList.get(17), requestCode, v);
 					powerState=true;
 				}
 				else
 				{
-				MyAV.sendCommand(context, MyAV.unitSettings[uniqueId][5] + (String) paramList.get(18)
-						+ MyAV.unitSettings[uniqueId][6], uniqueId, (String) paramList.get(18), requestCode, v);
+				MyAV.sendCommand(context, MyAV.deviceSettings[uniqueId][5] + (String) paramList.get(18)
+						+ MyAV.deviceSettings[uniqueId][6], uniqueId, (String) paramList.get(18), requestCode, v);
 				}
 				
 				//change button displayed state
@@ -116,7 +116,7 @@ public void onClick(View v) {
 					{
 						stateLabel="lighton";
 					}
-					b = MyAV.loadBitmap(stateLabel, MyAV.basePath + "images/" + stateLabel+".png");
+					b = MyAV.loadBitmap(stateLabel, MyAV.dataPath + "images/" + stateLabel+".png");
 					BitmapDrawable tb = new BitmapDrawable(b);
 	           // set the colour for the picker here
 
@@ -288,8 +288,8 @@ public void onClick(View v) {
 							// so stepping also powers it up.
 							if(lightState==false)
 							{
-										MyAV.sendCommand(context, MyAV.unitSettings[uniqueId][5]
-												+ (String) paramList.get(17)  + MyAV.unitSettings[uniqueId][6], uniqueId,
+										MyAV.sendCommand(context, MyAV.deviceSettings[uniqueId][5]
+												+ (String) paramList.get(17)  + MyAV.deviceSettings[uniqueId][6], uniqueId,
 												(String) paramList.get(17),requestCode, view);
 			 					lightState=true;
 			 					lightOn=true;
@@ -341,8 +341,8 @@ public void onClick(View v) {
 							}
 
 						// do the send
-						MyAV.sendCommand(context, MyAV.unitSettings[uniqueId][5]
-								+ actionValue + MyAV.unitSettings[uniqueId][6], uniqueId,
+						MyAV.sendCommand(context, MyAV.deviceSettings[uniqueId][5]
+								+ actionValue + MyAV.deviceSettings[uniqueId][6], uniqueId,
 								actionValue,requestCode, view);
 
 						// The level label sits at alphaViewId-1 and the fade view at alphaViewId,
@@ -365,11 +365,11 @@ public void onClick(View v) {
 
 									if(lightOn)
 									{
-										b = MyAV.loadBitmap("lighton",MyAV.basePath + "images/lighton.png");
+										b = MyAV.loadBitmap("lighton",MyAV.dataPath + "images/lighton.png");
 									}
 									else
 									{
-										b= MyAV.loadBitmap("lighton",MyAV.basePath + "images/lightoff.png");
+										b= MyAV.loadBitmap("lighton",MyAV.dataPath + "images/lightoff.png");
 										 tb = new BitmapDrawable(b);
 									}
 

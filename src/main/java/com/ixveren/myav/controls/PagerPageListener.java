@@ -52,7 +52,7 @@ public class PagerPageListener implements ViewPager.OnPageChangeListener {
 				// example, a 1000 px screen with aspectRatio at most 1 gives width 900, so dots
 				// are 36 px and 28 px.
 				int width = (int) (MyAV.screenWidth * 0.9);
-				if (MyAV.aspectRatio > 1.0) {
+				if (MyAV.screenScale > 1.0) {
 					width = (int) (MyAV.screenWidth * 0.45);
 				}
 
@@ -95,7 +95,7 @@ public class PagerPageListener implements ViewPager.OnPageChangeListener {
 										int unitIndex = Integer.parseInt((String) pager
 												.getContentDescription());
 
-										MyAV.unitSettings[unitIndex][41] = position + "";
+										MyAV.deviceSettings[unitIndex][41] = position + "";
 
 										// Saved on a new thread because saveEntry writes with
 										// commit(), which blocks until written.
@@ -103,7 +103,7 @@ public class PagerPageListener implements ViewPager.OnPageChangeListener {
 										{
 											@Override
 											public void run() {
-												saveEntry("PPVIEW",MyAV.unitSettings[MyAV.currentUnit][1],""+position);
+												saveEntry("PPVIEW",MyAV.deviceSettings[MyAV.currentUnit][1],""+position);
 											}
 										};
 										runnable.start();
@@ -140,17 +140,17 @@ public class PagerPageListener implements ViewPager.OnPageChangeListener {
 
 				//save the current page position and unit hard id to saved pages
 
-				if (MyAV.unitSettings[MyAV.currentUnit][17] != null 
-						&& MyAV.unitSettings[MyAV.currentUnit][2] != null
-						&&MyAV.unitSettings[MyAV.currentUnit][2].equals(MyAV.unitSettings[MyAV.currentUnit][17])) {
+				if (MyAV.deviceSettings[MyAV.currentUnit][17] != null 
+						&& MyAV.deviceSettings[MyAV.currentUnit][2] != null
+						&&MyAV.deviceSettings[MyAV.currentUnit][2].equals(MyAV.deviceSettings[MyAV.currentUnit][17])) {
 
-					MyAV.unitSettings[MyAV.currentUnit][41] = position + "";
+					MyAV.deviceSettings[MyAV.currentUnit][41] = position + "";
 
 					Thread runnable = new Thread() 
 					{
 						@Override
 						public void run() {
-							saveEntry("PPVIEW",MyAV.unitSettings[MyAV.currentUnit][1],""+position);
+							saveEntry("PPVIEW",MyAV.deviceSettings[MyAV.currentUnit][1],""+position);
 						}
 					};
 					runnable.start();

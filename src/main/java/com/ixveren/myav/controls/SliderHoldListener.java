@@ -217,9 +217,9 @@ Runnable repeater = new Runnable()
     						// A light that is off is powered on first and stored as on.
     						if(lightState==false)
     						{
-    									MyAV.sendCommand(context, MyAV.unitSettings[uniqueId][5]
+    									MyAV.sendCommand(context, MyAV.deviceSettings[uniqueId][5]
     											+ (String) paramList.get(17)
-    											 + MyAV.unitSettings[uniqueId][6], uniqueId,
+    											 + MyAV.deviceSettings[uniqueId][6], uniqueId,
     											(String) paramList.get(17),requestCode, view);
     					
     									lightState=true;
@@ -266,8 +266,8 @@ Runnable repeater = new Runnable()
     						}
 
     					// do the send
-    					MyAV.sendCommand(context,MyAV.unitSettings[uniqueId][5]
-    							+ actionValue + MyAV.unitSettings[uniqueId][6], uniqueId,
+    					MyAV.sendCommand(context,MyAV.deviceSettings[uniqueId][5]
+    							+ actionValue + MyAV.deviceSettings[uniqueId][6], uniqueId,
     							actionValue,requestCode, view);
     				
     			}
@@ -294,7 +294,7 @@ Runnable repeater = new Runnable()
 						if(lightOn)
 						{
 						b = MyAV.loadBitmap("lighton",
-								MyAV.basePath + "lighton");
+								MyAV.dataPath + "lighton");
 						BitmapDrawable tb = new BitmapDrawable(b);
 						if (tb != null) {
 							baltv.setBackgroundDrawable(tb);

@@ -28,7 +28,7 @@ class AuthPollThread extends Thread {
         owner.spacing = 30;
         Long secsNow = new Date().getTime();
         String AuthCookie;
-        while (MyAV.deviceInfo[index][38] == null && AppState.stopFlag > 9 && owner.spacing > 0) {
+        while (MyAV.deviceSettings[index][38] == null && AppState.stopFlag > 9 && owner.spacing > 0) {
             try {
                 // An interrupt is only logged and does not end the loop.
                 Thread.sleep(1000);
@@ -36,18 +36,18 @@ class AuthPollThread extends Thread {
                 e.printStackTrace();
             }
             owner.spacing = owner.spacing - 1;
-            if (MyAV.pairingCommands != null && MyAV.pairingCommands[index][0][owner.startIndex] != null) {
-                MyAV.sendCommand(owner.context, MyAV.pairingCommands[index][0][owner.startIndex], index, MyAV.pairingCommands[index][0][owner.startIndex], owner.startIndex, null);
+            if (MyAV.buttons != null && MyAV.buttons[index][0][owner.startIndex] != null) {
+                MyAV.sendCommand(owner.context, MyAV.buttons[index][0][owner.startIndex], index, MyAV.buttons[index][0][owner.startIndex], owner.startIndex, null);
             }
             if (AppState.channelBuffers[index] != null) {
-                AuthCookie = MyAV.extractAuthCookie(MyAV.pairingCommands[index][1][owner.startIndex], AppState.channelBuffers[index] + "");
+                AuthCookie = MyAV.findMatch(MyAV.buttons[index][1][owner.startIndex], AppState.channelBuffers[index] + "");
                 // Setting slot 38 makes the loop condition false, so a found cookie ends polling
                 // after this pass.
                 if (AuthCookie != null) {
                     //got AuthCookie - stop waiting!
-                    MyAV.deviceInfo[index][38] = AuthCookie;
+                    MyAV.deviceSettings[index][38] = AuthCookie;
                     // Slot 31 of the device row is the token the cookie is saved against.
-                    new AuthCookieSaver(owner.activity, "AUTHCOOKIE", MyAV.deviceInfo[index][31], AuthCookie); // write new AuthCookie to preferences
+                    new AuthCookieSaver(owner.activity, "AUTHCOOKIE", MyAV.deviceSettings[index][31], AuthCookie); // write new AuthCookie to preferences
                     owner.activity.runOnUiThread(new PairedStatusUpdater(this));
                 }
                 else if (owner.statusView != null) {

@@ -33,10 +33,10 @@ class ButtonColourClickListener implements View.OnClickListener {
 				String newcolour = AppState.pendingMessage;
 				
 				// put the selected colour back in the list
-				MyAV.devices[dialog.selectedIndex][48]=newcolour;
+				MyAV.deviceSettings[dialog.selectedIndex][48]=newcolour;
 				// Column 1 of the device row is the ID used as the stored key, and column 48 holds
 				// the colour.
-				String ID=MyAV.devices[dialog.selectedIndex][1];
+				String ID=MyAV.deviceSettings[dialog.selectedIndex][1];
 				String colour= AppState.pendingMessage;
 		
 				SharedPreferences sharedPreferences = dialog.context.getSharedPreferences("UserInfo", 0);

@@ -34,7 +34,7 @@ public class ButtonColourDialog extends Activity  {
 
 	/**
 	 * 999 is the starting value. The click listener uses selectedIndex as the row into
-	 * MyAV.devices.
+	 * MyAV.deviceSettings.
 	 */
 	int selectedIndex=999;
 	
@@ -47,7 +47,7 @@ public class ButtonColourDialog extends Activity  {
 		int screenHeight = MyAV.screenHeight;
 		int screenWidth = MyAV.screenWidth;
 
-		double screenRatio=MyAV.screenRatio;
+		double screenRatio=MyAV.screenScale;
 		int margin=(int)(screenHeight*0.038);
 		// close button size depends on the screen ratio
 		int buttonSize=(int)(screenHeight*0.08);

@@ -57,7 +57,7 @@ public class LightingSettingsDialog extends Activity {
         int screenHeight = MyAV.screenHeight;
         int screenWidth = MyAV.screenWidth;
 
-        double screenRatio = MyAV.screenRatio;
+        double screenRatio = MyAV.screenScale;
         int margin = (int) (screenHeight * 0.038);
         // close button size depends on the screen ratio
         int buttonSize = (int) (screenHeight * 0.08);

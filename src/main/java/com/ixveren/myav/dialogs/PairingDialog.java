@@ -35,20 +35,20 @@ public class PairingDialog {
         // null.
         for (int i = 0; i < 400; i++) {
 
-            if (MyAV.commandTable[index][2][i] != null) {
-                if (MyAV.commandTable[index][2][i].equals("PAIRINGMSG")) {
+            if (MyAV.buttons[index][2][i] != null) {
+                if (MyAV.buttons[index][2][i].equals("PAIRINGMSG")) {
                     // holds the message to display for pairing
-                    message = MyAV.commandTable[index][8][i];
+                    message = MyAV.buttons[index][8][i];
                     // Column 0 of the message entry gives the input type. Only PIN or TEXT adds an
                     // input field.
-                    inputType = MyAV.commandTable[index][0][i];
+                    inputType = MyAV.buttons[index][0][i];
                 }
-                if (MyAV.commandTable[index][2][i].equals("PAIRINGSTART")) {
+                if (MyAV.buttons[index][2][i].equals("PAIRINGSTART")) {
                     // ENTRYONLY start entries are not sent and leave startIndex at 999. If several
                     // start entries are sent, the last one sets startIndex.
-                    if (!MyAV.commandTable[index][0][i].equals("ENTRYONLY")) {
-                        MyAV.sendCommand(this.context, MyAV.commandTable[index][0][i], index,
-                                MyAV.commandTable[index][0][i], i, null);
+                    if (!MyAV.buttons[index][0][i].equals("ENTRYONLY")) {
+                        MyAV.sendCommand(this.context, MyAV.buttons[index][0][i], index,
+                                MyAV.buttons[index][0][i], i, null);
                         startIndex = i;
                     }
                 }
@@ -65,7 +65,7 @@ public class PairingDialog {
             // already on it.
             this.activity.runOnUiThread(new PairingLayoutTask(this,newrelativelayout, mainlayout, index));
             // if the startindex is 999 then only the message is shown
-            if (startIndex != 999 && MyAV.commandTable[index][1][startIndex] != null) {
+            if (startIndex != 999 && MyAV.buttons[index][1][startIndex] != null) {
                 new AuthPollThread(this, index).start();
             }
 

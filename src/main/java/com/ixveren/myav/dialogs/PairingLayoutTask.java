@@ -54,13 +54,13 @@ class PairingLayoutTask implements Runnable {
         LinearLayout authRowtxt = new LinearLayout(pairingDialog.context);
         authRowtxt.setBackgroundColor(Color.BLACK);
         TextView authTxt = new TextView(pairingDialog.context);
-        authTxt.setText("MyAV needs to register with your " + MyAV.devices[index][1]
+        authTxt.setText("MyAV needs to register with your " + MyAV.deviceSettings[index][1]
                 + " to connect.\n " + pairingDialog.message);
         authTxt.setTextColor(Color.WHITE);
         // Example: height 1080 gives 38 px text, or 28 px when screenRatio < 1.0. The status line
         // uses the same size.
         int size = (int) (MyAV.screenHeight * 0.036);
-        if (MyAV.screenRatio < 1.0) {
+        if (MyAV.screenScale < 1.0) {
             size = (int) (MyAV.screenHeight * 0.026);
         }
         authTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, size
