@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.htc.circontrol.CIRControl;
 import com.ixveren.myav.ui.UiMessageHandler;
 import com.ixveren.myav_pioneer_trial.R;
 
@@ -193,6 +194,8 @@ public class MyAV extends Activity {
 
 	// Scalars and references shared by the app's classes.
 	public static AlertDialog trialDialog;
+	/** The controller of an HTC phone's IR unit. */
+	public static CIRControl htcControl;
 	public static Dialog popupDialog;
 	public static Drawable folderIcon;
 	public static Drawable musicIcon;
