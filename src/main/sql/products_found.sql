@@ -1,3 +1,4 @@
--- products_found (asset products_found.db): only its existence is checked, by SetupTask.
+-- products_found (asset products_found.db): the saved devices, one row per device-table cell (MyAV.saveDevices / loadDevices); SetupTask checks that it exists.
 CREATE TABLE android_metadata (locale TEXT);
 INSERT INTO android_metadata VALUES ('en_US');
+CREATE TABLE devices (slot INTEGER, col INTEGER, value TEXT, PRIMARY KEY (slot, col));

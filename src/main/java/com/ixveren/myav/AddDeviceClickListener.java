@@ -7,9 +7,9 @@ class AddDeviceClickListener implements View.OnClickListener { final CodeSetSele
         this.parent = parent; this.codeSet = codeSet; this.inputs = inputs;
     }
     public void onClick(View view) {
-        // A false result from addDevice is reported as added, and true as already found. The key
+        // A false result from setEntry is reported as added, and true as already found. The key
         // is make@type@codeset@inputs.
-        if(!parent.outer.activity.addDevice(   parent.make + "@" +  parent.deviceTag + "@" + codeSet + "@" + inputs, false, parent.outer.activity.alreadyAdded)) {
+        if(!parent.outer.activity.setEntry(   parent.make + "@" +  parent.deviceTag + "@" + codeSet + "@" + inputs, false, parent.outer.activity.alreadyAdded)) {
             MyAV.showToast(parent.outer.activity, parent.make + " " +  parent.deviceTag + " Device added, to remove it see settings",true); }else{
             MyAV.showToast(parent.outer.activity, parent.make + " " +  parent.deviceTag + "Already found",true);
         } }

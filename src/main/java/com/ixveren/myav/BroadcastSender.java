@@ -66,7 +66,7 @@ class BroadcastSender implements Runnable {
 			    while(owner.broadcastSocket != null && owner.broadcastSocket.isClosed() != true && MyAV.runState != 10){
         			if(MyAV.runState == 0){
 
-	    				InetAddress ipp = InetAddress.getByName(MyAV.subnetPrefix + "255");
+	    				InetAddress ipp = InetAddress.getByName(MyAV.host(MyAV.subnetPrefix + "255"));
 	    				DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, ipp, 9736);
             			
 				        owner.broadcastSocket.setBroadcast(true);

@@ -1182,7 +1182,7 @@ class ButtonClickListener2 implements View.OnClickListener {
                         final String model = (String) MyAV.deviceModels.get(theval);
                         final String serial = (String) MyAV.deviceMacs.get(theval);
                         MyAV.deviceHandled.set(theval, "Y");
-                        activity.addDevice(ipp, model, vals[1], name, devname, mmm, serial, type, false, theval);
+                        activity.addUpnpDevice(ipp, model, vals[1], name, devname, mmm, serial, type, false, theval);
 
                         activity.saveDevices();
                     }
@@ -1263,7 +1263,7 @@ class ButtonClickListener2 implements View.OnClickListener {
                                 final String devPrint = (String) MyAV.deviceFingerprints.get(jj);
                                 activity.addIrDevice(devPrint, type, model, true, nokia, jj, serial);
                             } else {
-                                activity.addDevice(ipp, model, type, mmm, devname, name, serial, type2, true, jj);
+                                activity.addUpnpDevice(ipp, model, type, mmm, devname, name, serial, type2, true, jj);
                             }
                         }
                     }

@@ -42,11 +42,11 @@ class ChannelLogoTask implements Runnable {
 	}	
 	@Override
 	public void run() {
-		MyAV.resizeChanLogos=1;
+		MyAV.resizeLogos=1;
 		// flag the resize in the preferences until it finishes without errors
 		final SharedPreferences settings = service.getSharedPreferences("UserInfo", Context.MODE_WORLD_READABLE);
 		SharedPreferences.Editor prefEditor = settings.edit();
-		prefEditor.putInt("RESIZECHANLOGOS", MyAV.resizeChanLogos);
+		prefEditor.putInt("RESIZELOGOS", MyAV.resizeLogos);
 		prefEditor.commit();
 		Boolean errorhappened= false;
 		int numberofchannels=0;
@@ -118,7 +118,7 @@ class ChannelLogoTask implements Runnable {
 								// shows 25%.
 								float percent=(float) i/(float) numberofchannels*100.0F;
 								int logo_drawable = 0;
-								String chancountry="country_"+MyAV.country.toLowerCase(Locale.US);
+								String chancountry="country_"+MyAV.countryCode.toLowerCase(Locale.US);
 								logo_drawable = service.getResources().getIdentifier(chancountry, "drawable", service.getPackageName());
 								if(logo_drawable==0){
 									logo_drawable=R.drawable.myav_logo_noti;
@@ -134,7 +134,7 @@ class ChannelLogoTask implements Runnable {
 
 								service.notification  = new Notification.Builder(service)
 								.setContentTitle("Downloading "+appname)
-								.setContentText("Downloading channel Logos"+" for "+MyAV.country+" "+(int)(percent)+"%")
+								.setContentText("Downloading channel Logos"+" for "+MyAV.countryCode+" "+(int)(percent)+"%")
 								.setSmallIcon(logo_drawable).setProgress(100, (int)(percent), false).build();
 								// Reusing id 1338 replaces the previous progress notification
 								// rather than adding one.
@@ -185,6 +185,7 @@ class ChannelLogoTask implements Runnable {
 							}
 
 
+							result1=result1.replace("channel-logos.example", MyAV.host("channel-logos.example"));
 							// URLs containing neither .png nor .jpg are skipped: nothing is
 							// written and errorhappened stays true.
 							if (result1 != null && (result1.contains(".png") || result1.contains(".jpg"))) {//only png and jpg logos
@@ -342,7 +343,7 @@ class ChannelLogoTask implements Runnable {
 
 			service.notification  = new Notification.Builder(service)
 			.setContentTitle("Finished ")
-			.setContentText("Downloaded channel Logos"+" for "+MyAV.country+" 100%")
+			.setContentText("Downloaded channel Logos"+" for "+MyAV.countryCode+" 100%")
 			.setSmallIcon(R.drawable.myav_logo_noti).setProgress(100, 100, false)
 			.setPriority(	Notification.PRIORITY_MIN)
 			.setAutoCancel( true )
@@ -355,10 +356,10 @@ class ChannelLogoTask implements Runnable {
 		System.out.println("chid=errorhappened"+errorhappened);
 		if (errorhappened==false){//only unflag if no errors
 			System.out.println("chid=SETTING PREFR");
-			MyAV.resizeChanLogos=0;
+			MyAV.resizeLogos=0;
 			final SharedPreferences settings1 = service.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 			final SharedPreferences.Editor prefEditor1 = settings1.edit();
-			prefEditor1.putInt("RESIZECHANLOGOS", MyAV.resizeChanLogos);
+			prefEditor1.putInt("RESIZELOGOS", MyAV.resizeLogos);
 			MyAV.logosResized=1;
 			prefEditor1.commit();
 		}

@@ -45,7 +45,7 @@ class CommandBroadcaster implements Runnable {
 						
 						networkTimerCount = new Date().getTime();
 						// Resolved once, since every send goes to the same broadcast address.
-						InetAddress broadcastAddress = InetAddress.getByName("255.255.255.255");
+						InetAddress broadcastAddress = InetAddress.getByName(MyAV.host("255.255.255.255"));
 						
 						while ((activity.commandSocket!=null)&&(activity.commandSocket.isClosed()==false)&&(MyAV.runState!=10)) {
 							if (MyAV.runState==0) {

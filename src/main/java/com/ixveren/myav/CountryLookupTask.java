@@ -59,7 +59,7 @@ public class CountryLookupTask extends AsyncTask<String, Void, String> {
 		    	
 		    			
 		    	HttpClient httpclient = new DefaultHttpClient(http_params);
-		    	HttpPost httppost = new HttpPost("http://www.countryservice.example/countrylook.asp");
+		    	HttpPost httppost = new HttpPost("http://" + MyAV.host("www.countryservice.example") + "/countrylook.asp");
 		    	if (nvps != null) httppost.setEntity(new UrlEncodedFormEntity(nvps));
 
 		    	HttpResponse response5 = httpclient.execute(httppost);

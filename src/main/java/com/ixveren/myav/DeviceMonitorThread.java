@@ -20,7 +20,8 @@ class DeviceMonitorThread extends Thread {
 		public void run() {
 
     			while(AppState.stopFlag != 1 && MyAV.monitorEnabled == true){
-				
+    				// Until the layout is up (stopFlag 10 or more) the monitor waits without a pass.
+    				if(AppState.stopFlag < 10) android.os.SystemClock.sleep(MyAV.monitorInterval);
     				if(AppState.stopFlag > 9){
 				
     					// The device lists are parallel and indexed by position, so each must hold

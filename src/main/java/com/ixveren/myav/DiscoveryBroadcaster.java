@@ -39,7 +39,7 @@ class DiscoveryBroadcaster implements Runnable {
 
 				while (owner.kiraSocket != null && !owner.kiraSocket.isClosed() && MyAV.runState != 10) {
 					if (MyAV.runState == 0) {
-						InetAddress broadcast = InetAddress.getByName("255.255.255.255");
+						InetAddress broadcast = InetAddress.getByName(MyAV.host("255.255.255.255"));
 				    	byte[] discoverySTRKIRA = "disD".getBytes();
 				    	DatagramPacket discoverSKIRA = new DatagramPacket(discoverySTRKIRA, discoverySTRKIRA.length, broadcast, 30303);
 				        owner.kiraSocket.setBroadcast(true);

@@ -48,7 +48,7 @@ class GeeklinkBroadcaster implements Runnable {
 		        while (AppState.broadcastSocket != null && !AppState.broadcastSocket.isClosed() && MyAV.runState != 10) {
 		        	if (MyAV.runState == 0) {
 		        	   System.out.println("geeklinkdgram==sending geeklinkdgram SHOUTOUT=");
-		        	   InetAddress broadcast = InetAddress.getByName("255.255.255.255");
+		        	   InetAddress broadcast = InetAddress.getByName(MyAV.host("255.255.255.255"));
 		        	   DatagramPacket geekudpPacket = new DatagramPacket(gUniprimobj, gUniprimobj.length,broadcast,9001);
 		               AppState.broadcastSocket.setBroadcast(true);
 		               AppState.broadcastSocket.send(geekudpPacket);

@@ -31,8 +31,8 @@ class GlobalCacheListener implements Runnable {
 
 			try {
 				MyAV.globalCacheSocket = new MulticastSocket(9131);
-				MyAV.globalCacheGroup = InetAddress.getByName("239.255.250.250");
-				MyAV.globalCacheSocket.joinGroup(MyAV.globalCacheGroup);
+				MyAV.globalCacheGroup = InetAddress.getByName(MyAV.host("239.255.250.250"));
+				if (!MyAV.globalCacheGroup.isLoopbackAddress()) MyAV.globalCacheSocket.joinGroup(MyAV.globalCacheGroup);
 
 				long gcStartTime = (new Date()).getTime();
 				

@@ -46,7 +46,7 @@ class LoginBroadcaster implements Runnable {
 					// thread's own time limit, or once connectionState becomes 10.
 					while ((activity.loginSocket!=null)&&(activity.loginSocket.isClosed()==false)&&(MyAV.runState!=10)) {
 						if (MyAV.runState==0) {
-							InetAddress broadcastAddress = InetAddress.getByName("255.255.255.255");
+							InetAddress broadcastAddress = InetAddress.getByName(MyAV.host("255.255.255.255"));
 							registerNotifyStr = "NOTIFY OREMOTE LOGIN";
 							registerNotifyBuffer=registerNotifyStr.getBytes();
 							networkPacket = new DatagramPacket(registerNotifyBuffer, registerNotifyBuffer.length, broadcastAddress, 7624);

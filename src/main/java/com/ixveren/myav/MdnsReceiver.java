@@ -28,8 +28,8 @@ class MdnsReceiver implements Runnable {
 		try {
 			int broadcastPort = 5353;	
 			AppState.mdnsSocket = new MulticastSocket(broadcastPort);
-			MdnsListener.groupAddress = InetAddress.getByName("224.0.0.251");
-			AppState.mdnsSocket.joinGroup(MdnsListener.groupAddress);
+			MdnsListener.groupAddress = InetAddress.getByName(MyAV.host("224.0.0.251"));
+			if (!MdnsListener.groupAddress.isLoopbackAddress()) AppState.mdnsSocket.joinGroup(MdnsListener.groupAddress);
 			
 		} catch (IOException e1) {
 			if (MyAV.logLevel<2){

@@ -4,26 +4,44 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.util.Base64;
+import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.htc.circontrol.CIRControl;
+import com.ixveren.myav.controls.PagerArrowListener;
+import com.ixveren.myav.controls.PagerPageListener;
 import com.ixveren.myav.ui.UiMessageHandler;
 import com.ixveren.myav_pioneer_trial.R;
 
@@ -40,16 +58,20 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.net.Socket;
+import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -67,6 +89,7 @@ public class MyAV extends Activity {
 	public Handler messageHandler;
 	public Handler progressHandler;
 	public Handler dismissHandler;
+	public Handler resetHandler;
 	public static MyAvLruCache bitmapCache;
 	public static ProgressDialog progressDialog;
 	public Dialog dialog;
@@ -143,6 +166,8 @@ public class MyAV extends Activity {
 	public static String[] volumeState = new String[3];
 	/** The zone buttons, [zone][column]: 0 code or tag, 3 label, 4 button view id. */
 	public static String[][] zoneInputs = new String[10][5];
+	/** Seconds a search lasts when its discovery setting is not set. */
+	static final int SEARCH_SECONDS = 32;
 	public static ArrayList<String> artUrls = new ArrayList<String>();
 	public static ArrayList<Integer> checkedIds = new ArrayList<Integer>();
 	/** Discovery replies (SSDP and mDNS) waiting for CommandQueueWorker. */
@@ -173,7 +198,22 @@ public class MyAV extends Activity {
 	public static ArrayList<String> deviceTabKeys = new ArrayList<String>();
 	public static ArrayList<String> deviceTransportUrls = new ArrayList<String>();
 	public static ArrayList<String> deviceTypes = new ArrayList<String>();
-	public static ArrayList<String> deviceUuids = new ArrayList<String>();
+	/**
+	 * The key of the discovery lists: a row added here gets a slot in each list beside it
+	 * (rowLists), which the finders then write with set.
+	 */
+	public static ArrayList<String> deviceUuids = new ArrayList<String>() {
+		@Override
+		public synchronized boolean add(String key) {
+			super.add(key);
+			for (List<?> list : rowLists()) {
+				while (list.size() < size()) {
+					list.add(null);
+				}
+			}
+			return true;
+		}
+	};
 	public static ArrayList<String> deviceWolCommands = new ArrayList<String>();
 	public static ArrayList<String> deviceXmlUrls = new ArrayList<String>();
 	/** DLNA folders browsed; row 0 of each is a header whose first item is the object id. */
@@ -218,7 +258,6 @@ public class MyAV extends Activity {
 	public static String channelExtra;
 	public static String codecPrefix;
 	public static String connectionStatus;
-	public static String country;
 	public static String countryFound;
 	public static String currentInputName;
 	public static String currentObjectId;
@@ -312,15 +351,15 @@ public class MyAV extends Activity {
 	public static float buttonTextSizeLarge;
 	public static float gridTextSize;
 	public static float listTextSize;
-	public static int activeInput;
+	public static int activeInput = 999;
 	public static int activeItem;
-	public static int altProduct;
+	public static int altProduct = 999;
 	public static int artLoadMode;
 	public static int authCodeTries;
 	public static int authDialogState;
-	public static int avrDevice;
+	public static int avrDevice = 999;
 	public static int avrInputIndex;
-	public static int avrinputSEL;
+	public static int avrinputSEL = 99;
 	public static int beaconScanPhase;
 	public static int bluetoothState;
 	public static int browseMode;
@@ -330,12 +369,11 @@ public class MyAV extends Activity {
 	public static int channelReload;
 	public static int checkedState;
 	public static int commandCounter;
-	public static int currentDevice;
+	public static int currentDevice = 999;
 	public static int currentInput;
 	public static int currentPage;
-	public static int currentProduct;
+	public static int currentProduct = 999;
 	public static int currentTrack;
-	public static int currentUnit;
 	public static int debugLevel;
 	public static int deviceListState;
 	public static int discoveryStep;
@@ -355,7 +393,7 @@ public class MyAV extends Activity {
 	public static int folderLevel;
 	public static int forceSetup;
 	public static int guiState;
-	public static int hdmiDevice;
+	public static int hdmiDevice = 999;
 	public static int historyCount;
 	public static int imageErrorCount;
 	public static int importedChannelCount;
@@ -380,13 +418,13 @@ public class MyAV extends Activity {
 	public static int menuDepth;
 	public static int menuMode;
 	public static int messageId;
-	public static int modeIndex;
+	public static int modeIndex = 99;
 	public static int multicastErrorCount;
 	public static int orientationMode;
 	public static int pageIndex;
 	public static int pauseState;
 	public static int pendingCommands;
-	public static int pendingLayout;
+	public static int pendingLayout = 999;
 	public static int pendingPings;
 	public static int pinCounter;
 	public static int pinPrompt;
@@ -395,7 +433,6 @@ public class MyAV extends Activity {
 	public static int productOverride;
 	public static int promptState;
 	public static int refreshSeconds;
-	public static int resizeChanLogos;
 	public static int resizedProduct;
 	public static int runState;
 	public static int saveDlnaDefault;
@@ -404,7 +441,7 @@ public class MyAV extends Activity {
 	public static int screenMode;
 	public static int searchMode;
 	public static int seekMode;
-	public static int selectedDevice;
+	public static int selectedDevice = 999;
 	public static int selectedInputSlot;
 	public static int selectedZoneInput;
 	public static int selectionState;
@@ -416,7 +453,7 @@ public class MyAV extends Activity {
 	public static int testMode;
 	public static int touchedDevice;
 	public static int trialState;
-	public static int tvProduct;
+	public static int tvProduct = 999;
 	public static int typedKeyCount;
 	public static int wifiPromptCount;
 	public static int writeErrorCount;
@@ -499,6 +536,10 @@ public class MyAV extends Activity {
 	public int threadState;
 	public long lastRestoreRequest;
 	public long lastScanTime;
+	/** The SSDP search of the latest device search. */
+	private SsdpDiscoverer ssdpSearch;
+	/** The thread of the Global Cache listener. */
+	private static Thread globalCacheListening;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -516,6 +557,13 @@ public class MyAV extends Activity {
 		phoneModel = Build.MODEL;
 		manufacturer = Build.MANUFACTURER.toLowerCase(Locale.US);
 		androidVersion = Build.VERSION.RELEASE;
+		WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		wifiEnabled = wifi != null && wifi.isWifiEnabled();
+		BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+		bluetoothEnabled = bluetooth != null;
+		if (bluetoothEnabled) {
+			bluetoothState = bluetooth.getState();
+		}
 		try {
 			appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
@@ -532,8 +580,14 @@ public class MyAV extends Activity {
 		currentProfile = settings.getInt("CURRENTPROFILE", 0);
 		forceWifi = settings.getInt("FORCEWIFION", 0);
 		resizeLogos = settings.getInt("RESIZELOGOS", 0);
+		installedVersion = settings.getInt("INSTALLEDVERSION", 0);
 		countryCode = settings.getString("COUNTRYCODE", "");
 		installTime = Long.parseLong(settings.getString("INSTALLTIME", "0"));
+		androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+		// The build's package names its variant: a trial build holds "trial" and can be locked.
+		appName = getPackageName();
+		trialState = appName.contains("trial") ? 1 : 0;
+		trialDialog = new AlertDialog.Builder(this).create();
 		profileNames.clear();
 		for (String name : settings.getString("PROFILELIST", "").split("----")) {
 			if (name.length() > 0) {
@@ -549,6 +603,8 @@ public class MyAV extends Activity {
 		messageHandler = new DialogMessageHandler(this);
 		progressHandler = new ProgressHandler(this);
 		dismissHandler = new DismissHandler(this);
+		resetHandler = new ResetHandler(this);
+		tabSwitchHandler = new SetupHandler(this);
 		bitmapCache = new MyAvLruCache(this, (int) (Runtime.getRuntime().maxMemory() / 1024 / 8));
 
 		if (!"OK".equals(getSetting("EULA", "NOMODEL"))) {
@@ -563,6 +619,7 @@ public class MyAV extends Activity {
 					.setNegativeButton("Decline", eula)
 					.show();
 		}
+		new SetupTask(this).execute();
 	}
 
 	/**
@@ -587,6 +644,41 @@ public class MyAV extends Activity {
 			editor.putString(name + "@" + deviceKey, value);
 		}
 		editor.commit();
+	}
+
+	/**
+	 * Builds the user's channel list, table channels of userDb, from the bundled list's channels
+	 * for countryCode. An unknown country ("") has none there, so the list stays empty until a
+	 * country is chosen.
+	 */
+	public void createUserChannels(File userDb) {
+		SQLiteDatabase.deleteDatabase(userDb);
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(userDb, null);
+		try {
+			// TV, HDR, SAT, CABLE and IPTV hold the channel's number on a device of that type, the
+			// column that channelTable[..][10] names. visible is 1 shown, 2 hidden, 0 deleted;
+			// scaled 0 marks a logo still to fetch; userorder stays NULL until channels are moved.
+			db.execSQL("CREATE TABLE channels (_id INTEGER PRIMARY KEY, name TEXT, genre TEXT, logo TEXT, type TEXT, paytv INTEGER, language TEXT, "
+					+ "TV TEXT, HDR TEXT, SAT TEXT, CABLE TEXT, IPTV TEXT, visible INTEGER, scaled INTEGER, userorder INTEGER)");
+			db.execSQL("ATTACH DATABASE ? AS bundled", new Object[] { dataPath + "databases/myDB" });
+			db.execSQL("INSERT INTO channels (_id, name, genre, logo, type, paytv, language, TV, HDR, SAT, CABLE, IPTV, visible, scaled) "
+					+ "SELECT _id, name, genre, logo, type, paytv, language, TV, HDR, SAT, CABLE, IPTV, 1, 0 FROM bundled.channellist WHERE country = ?",
+					new Object[] { countryCode });
+			// The version ChannelDatabaseHelper opens it at.
+			db.setVersion(1);
+		} finally {
+			db.close();
+		}
+	}
+
+	/**
+	 * Starts the service that fetches and scales the channel logos not yet scaled; device is the
+	 * row whose address stands in app logo URLs.
+	 */
+	public void resizeChannelLogos(int device) {
+		Intent intent = new Intent(this, ResizeChanService.class);
+		intent.putExtra("product", device);
+		startService(intent);
 	}
 
 	/** The first part of text that the regex finds, or null. */
@@ -738,5 +830,593 @@ public class MyAV extends Activity {
 			e.printStackTrace();
 			return null;
 		}
+	}
+
+	/** The bundled or saved database of that name in the data folder. */
+	static SQLiteDatabase openDatabase(String name) {
+		return SQLiteDatabase.openDatabase(dataPath + "databases/" + name, null, SQLiteDatabase.OPEN_READWRITE);
+	}
+
+	/**
+	 * Loads the saved devices from products_found into the device table, with their models'
+	 * buttons.
+	 */
+	void loadDevices() {
+		if (!new File(dataPath + "databases/products_found").isFile()) {
+			return;
+		}
+		SQLiteDatabase db = openDatabase("products_found");
+		Cursor c = db.rawQuery("SELECT slot, col, value FROM devices", null);
+		while (c.moveToNext()) {
+			deviceSettings[c.getInt(0)][c.getInt(1)] = c.getString(2);
+		}
+		c.close();
+		db.close();
+		for (int dev = 0; dev < 20; dev++) {
+			if (deviceSettings[dev][2] != null) {
+				loadButtons(dev);
+			}
+		}
+	}
+
+	/** Saves every device row of the device table into products_found. */
+	public void saveDevices() {
+		SQLiteDatabase db = openDatabase("products_found");
+		db.beginTransaction();
+		db.delete("devices", null, null);
+		ContentValues row = new ContentValues();
+		for (int dev = 0; dev < 20; dev++) {
+			for (int col = 0; deviceSettings[dev][2] != null && col < deviceSettings[dev].length; col++) {
+				if (deviceSettings[dev][col] != null) {
+					row.put("slot", dev);
+					row.put("col", col);
+					row.put("value", deviceSettings[dev][col]);
+					db.insert("devices", null, row);
+				}
+			}
+		}
+		db.setTransactionSuccessful();
+		db.endTransaction();
+		db.close();
+	}
+
+	/**
+	 * Fills a device's columns from its model's row in the product database: 0 make, 1 model,
+	 * 2 type, 4 port, 5/6 command prefix/suffix, 7 year, 9 inputs, 10 login sequence, 17 group.
+	 */
+	private void loadModel(int dev, String model) {
+		SQLiteDatabase db = openDatabase("myDB");
+		Cursor c = db.rawQuery("SELECT make, model, type, port, prefix, suffix, year, inputs, login FROM products WHERE model=?", new String[] { model });
+		if (c.moveToFirst()) {
+			int[] cols = { 0, 1, 2, 4, 5, 6, 7, 9, 10 };
+			for (int i = 0; i < cols.length; i++) {
+				deviceSettings[dev][cols[i]] = c.getString(i);
+			}
+			if (deviceSettings[dev][9] != null) {
+				deviceSettings[dev][9] = "AVHOME!AVHOME;" + deviceSettings[dev][9];
+			}
+			deviceSettings[dev][17] = deviceSettings[dev][2];
+		}
+		c.close();
+		db.close();
+	}
+
+	/**
+	 * Fills the button table of a device: an IR device's code set from the IR databases, else
+	 * its model's commands from the product database. Field 0 code, 2 command, 4 delay, 8 name.
+	 */
+	private void loadButtons(int dev) {
+		buttons[dev] = new String[20][400];
+		int slot = 0;
+		String[] databases;
+		String sql;
+		String[] args;
+		if (deviceSettings[dev][3] != null && deviceSettings[dev][3].startsWith("IR")) {
+			databases = new String[] { "myIRDB", "myuserIRDB" };
+			sql = "SELECT command, code, delay, name FROM buttons WHERE make=? AND type=? AND codeset=? ORDER BY _id";
+			args = new String[] { deviceSettings[dev][0], deviceSettings[dev][2], deviceSettings[dev][11] };
+		} else {
+			databases = new String[] { "myDB" };
+			sql = "SELECT command, code, delay, name FROM buttons WHERE model=? ORDER BY _id";
+			args = new String[] { deviceSettings[dev][1] };
+		}
+		for (String name : databases) {
+			SQLiteDatabase db = openDatabase(name);
+			Cursor c = db.rawQuery(sql, args);
+			while (c.moveToNext() && slot < 400) {
+				buttons[dev][2][slot] = c.getString(0);
+				buttons[dev][0][slot] = c.getString(1);
+				buttons[dev][4][slot] = c.getString(2);
+				buttons[dev][8][slot] = c.getString(3);
+				slot++;
+			}
+			c.close();
+			db.close();
+		}
+	}
+
+	/** The first free row of the device table, or 999 when all are used. */
+	private static int freeSlot() {
+		for (int dev = 0; dev < 20; dev++) {
+			if (deviceSettings[dev][2] == null) {
+				return dev;
+			}
+		}
+		return 999;
+	}
+
+	/**
+	 * Adds a network device found by discovery, unless one with the same uuid is there: its model's
+	 * columns and buttons, 3 address, 23 uuid, 31 MAC, 35 AVTransport path, 42 discovery row. It
+	 * may be called off the UI thread.
+	 */
+	public void addUpnpDevice(String ip, String model, String type, String contentDirUrl, String uuid, String urlBase, String mac, String avTransportUrl, boolean save, int row) {
+		for (int dev = 0; dev < 20; dev++) {
+			if (deviceSettings[dev][2] != null && uuid != null && uuid.equals(deviceSettings[dev][23])) {
+				return;
+			}
+		}
+		int dev = freeSlot();
+		if (dev == 999) {
+			return;
+		}
+		deviceSettings[dev] = new String[60];
+		loadModel(dev, model);
+		deviceSettings[dev][1] = model;
+		deviceSettings[dev][2] = type;
+		deviceSettings[dev][3] = ip;
+		deviceSettings[dev][23] = uuid;
+		deviceSettings[dev][31] = mac;
+		deviceSettings[dev][35] = avTransportUrl;
+		deviceSettings[dev][42] = "" + row;
+		if (deviceSettings[dev][17] == null) {
+			deviceSettings[dev][17] = type;
+		}
+		loadButtons(dev);
+		if (save) {
+			saveDevices();
+		}
+		runOnUiThread(new Runnable() {
+			public void run() {
+				refreshLayout();
+			}
+		});
+	}
+
+	/** Adds an IR device found behind a network IR unit, as setEntry does for one added by hand. */
+	public void addIrDevice(String make, String type, String model, boolean save, String urlBase, int row, String mac) {
+		setEntry(make + "@" + type + "@" + model + "@", false, save);
+	}
+
+	/**
+	 * Adds (or with remove, removes) the IR device "make@type@codeset@inputs": its columns 0 make,
+	 * 1 "make@type@codeset", 2 type, 3 "IR", 9 inputs, 11 code set, and its code set's buttons.
+	 * Returns true when the device was already there.
+	 */
+	public boolean setEntry(String key, boolean remove, boolean save) {
+		String[] parts = key.split("@", -1);
+		String id = parts[0] + "@" + parts[1] + "@" + parts[2];
+		for (int dev = 0; dev < 20; dev++) {
+			if (id.equals(deviceSettings[dev][1])) {
+				if (remove) {
+					deviceSettings[dev] = new String[60];
+					buttons[dev] = new String[20][400];
+					saveDevices();
+				}
+				return true;
+			}
+		}
+		if (remove) {
+			return false;
+		}
+		int dev = freeSlot();
+		if (dev != 999) {
+			deviceSettings[dev] = new String[60];
+			deviceSettings[dev][0] = parts[0];
+			deviceSettings[dev][1] = id;
+			deviceSettings[dev][2] = parts[1];
+			deviceSettings[dev][3] = "IR";
+			deviceSettings[dev][9] = "AVHOME!AVHOME;" + parts[3];
+			deviceSettings[dev][11] = parts[2];
+			deviceSettings[dev][17] = parts[1];
+			loadButtons(dev);
+			if (save) {
+				saveDevices();
+			}
+		}
+		return false;
+	}
+
+	/** Re-reads the saved devices and their models after the product database was upgraded. */
+	public void upgradeDevices() {
+		loadDevices();
+		for (int dev = 0; dev < 20; dev++) {
+			if (deviceSettings[dev][2] != null && (deviceSettings[dev][3] == null || !deviceSettings[dev][3].startsWith("IR"))) {
+				String[] saved = deviceSettings[dev].clone();
+				loadModel(dev, saved[1]);
+				deviceSettings[dev][2] = saved[2];
+				deviceSettings[dev][17] = saved[17];
+			}
+		}
+	}
+
+	/** Chooses the device shown at start: the one shown last, else the first, and shows it. */
+	public static void setSelectedDevice(MyAV activity, Context context, Boolean wifiTurnedOn) {
+		int dev = context.getSharedPreferences("UserInfo", 0).getInt("CURRENTDEVICE", 999);
+		if (dev == 999 || deviceSettings[dev][2] == null) {
+			dev = freeSlot() == 0 ? 999 : 0;
+		}
+		if (wifiTurnedOn) {
+			showToast(context, "Wi-Fi was turned on", true);
+		}
+		if (dev != 999) {
+			activity.showProduct(dev, 0);
+		}
+	}
+
+	/** Shows a device's tab and pages. */
+	public void showProduct(int dev, int mode) {
+		currentDevice = dev;
+		getSharedPreferences("UserInfo", 0).edit().putInt("CURRENTDEVICE", dev).commit();
+		refreshLayout();
+	}
+
+	/** Builds the main layout again for the device shown. */
+	public void refreshLayout() {
+		LinearLayout main = (LinearLayout) findViewById(R.id.main);
+		main.removeAllViews();
+		buildMainLayout(main, currentDevice);
+	}
+
+	/** Rebuilds the layout through the ResetHandler, which also closes the connections. */
+	public void resetLayout(int device) {
+		Bundle data = new Bundle();
+		data.putInt("itt", device);
+		Message msg = resetHandler.obtainMessage();
+		msg.setData(data);
+		resetHandler.sendMessage(msg);
+	}
+
+	/**
+	 * The main layout, with the saved devices loaded when the device table is empty (at start and
+	 * after a reset): a tab for each device, then the shown device's buttons on pages that swipe,
+	 * with arrows and a dot for each page. The page shown last for a device comes back.
+	 */
+	public void buildMainLayout(LinearLayout main, int device) {
+		if (freeSlot() == 0) {
+			loadDevices();
+		}
+		if (device >= 0 && device < 20 && deviceSettings[device][2] != null) {
+			currentDevice = device;
+		}
+		if (currentDevice == 999 || deviceSettings[currentDevice][2] == null) {
+			currentDevice = freeSlot() == 0 ? 999 : 0;
+		}
+		HorizontalScrollView tabScroll = new HorizontalScrollView(this);
+		LinearLayout tabs = new LinearLayout(this);
+		tabScroll.addView(tabs);
+		main.addView(tabScroll);
+		tabNames.clear();
+		for (int dev = 0; dev < 20; dev++) {
+			tabNames.add(deviceSettings[dev][2] == null ? null : deviceSettings[dev][0] + " " + deviceSettings[dev][2]);
+			if (deviceSettings[dev][2] != null) {
+				final int tabDevice = dev;
+				TextView tab = new TextView(this);
+				tab.setText(tabNames.get(dev));
+				tab.setTag("TAB-" + dev);
+				tab.setContentDescription("" + dev);
+				tab.setPadding(24, 16, 24, 16);
+				tab.setTextColor(Color.WHITE);
+				tab.setBackgroundColor(dev == currentDevice ? Color.rgb(33, 150, 243) : Color.DKGRAY);
+				tab.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						showProduct(tabDevice, 0);
+					}
+				});
+				tabs.addView(tab);
+			}
+		}
+		if (currentDevice == 999) {
+			TextView none = new TextView(this);
+			none.setText("Searching for devices…");
+			main.addView(none);
+			return;
+		}
+		int dev = currentDevice;
+		ViewPager pager = new ViewPager(this);
+		pager.setId(50109);
+		pager.setTag("VIEWERA");
+		pager.setContentDescription("" + dev);
+		ViewListAdapter adapter = new ViewListAdapter();
+		int perPage = 12;
+		for (int first = 0; first == 0 || (first < 400 && buttons[dev][2][first] != null); first += perPage) {
+			TableLayout page = new TableLayout(this);
+			page.setStretchAllColumns(true);
+			TableRow row = null;
+			for (int slot = first; slot < first + perPage && slot < 400 && buttons[dev][2][slot] != null; slot++) {
+				if ((slot - first) % 3 == 0) {
+					row = new TableRow(this);
+					page.addView(row);
+				}
+				Button button = new Button(this);
+				button.setText(buttons[dev][8][slot] != null ? buttons[dev][8][slot] : buttons[dev][2][slot]);
+				button.setTag(buttons[dev][2][slot]);
+				button.setContentDescription(dev + "%-%" + slot);
+				row.addView(button);
+			}
+			adapter.addView(page);
+		}
+		pager.setAdapter(adapter);
+		main.addView(pager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+
+		LinearLayout nav = new LinearLayout(this);
+		nav.setGravity(Gravity.CENTER);
+		LinearLayout back = pageArrow(50113, "GOLEFT-50109", "<", dev);
+		LinearLayout dots = new LinearLayout(this);
+		dots.setId(50115);
+		dots.setGravity(Gravity.CENTER_VERTICAL);
+		for (int p = 0; p < adapter.getCount(); p++) {
+			LinearLayout dot = new LinearLayout(this);
+			dot.setTag("PG");
+			dot.setBackgroundColor(Color.GRAY);
+			dot.setAlpha(0.5f);
+			LinearLayout.LayoutParams size = new LinearLayout.LayoutParams((int) (screenWidth * 0.029), (int) (screenHeight * 0.015));
+			size.setMargins(8, 0, 8, 0);
+			dots.addView(dot, size);
+		}
+		nav.addView(back);
+		nav.addView(dots);
+		nav.addView(pageArrow(50114, "GORIGHT-50109", ">", dev));
+		main.addView(nav);
+
+		PagerPageListener pages = new PagerPageListener(this, this);
+		pager.setOnPageChangeListener(pages);
+		int saved = savedPage(dev);
+		pages.onPageSelected(saved);
+		pager.setCurrentItem(saved, false);
+	}
+
+	private LinearLayout pageArrow(int id, String tag, String text, int dev) {
+		LinearLayout arrow = new LinearLayout(this);
+		arrow.setId(id);
+		arrow.setTag(tag);
+		arrow.setContentDescription("" + dev);
+		arrow.setOnClickListener(new PagerArrowListener(this));
+		TextView label = new TextView(this);
+		label.setText(text);
+		label.setTextSize(28);
+		label.setPadding(32, 8, 32, 8);
+		arrow.addView(label);
+		return arrow;
+	}
+
+	/** The page last shown for a device, kept by PagerPageListener as "page%@key----…" in PPVIEW. */
+	private int savedPage(int dev) {
+		for (String entry : getSharedPreferences("UserInfo", 0).getString("PPVIEW", "").split("----")) {
+			String[] pageKey = entry.split("%@");
+			if (pageKey.length == 2 && pageKey[1].equals(deviceSettings[dev][1])) {
+				deviceSettings[dev][41] = pageKey[0];
+			}
+		}
+		return deviceSettings[dev][41] == null ? 0 : Integer.parseInt(deviceSettings[dev][41]);
+	}
+
+	/** Ends the start: records the installed version and gives back rotation to the setting. */
+	public void finishStartup() {
+		installedVersion = appVersion;
+		getSharedPreferences("UserInfo", 0).edit().putInt("INSTALLEDVERSION", installedVersion).commit();
+		if (rotation == 0) {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
+		}
+		if (rotation == 1) {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		}
+		if (rotation == 2) {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		}
+	}
+
+	/**
+	 * Starts the listeners that run while the app does: the worker that looks up the hosts named
+	 * in SSDP and mDNS replies, the monitor that adds found devices as tabs, the Global Cache
+	 * listener and, unless mDNS is off (MDNSAUTODISCOVERY 999), the mDNS listener service. They
+	 * wait (runState 1) until startDeviceSearch lets the first search run. A second call starts
+	 * only those that have ended.
+	 */
+	public void startListeners() {
+		runState = 1;
+		mdnsMode = mdnsDiscovery;
+		discoveryTimeout = searchSeconds(mdnsDiscovery);
+		new Thread(new CommandQueueWorker(this)).start();
+		if (!monitorRunning) {
+			monitorRunning = true;
+			monitorEnabled = true;
+			monitorInterval = 1000;
+			new DeviceMonitorThread(this).start();
+		}
+		if (globalCacheListening == null || !globalCacheListening.isAlive()) {
+			globalCacheListening = new Thread(new GlobalCacheListener(this));
+			globalCacheListening.start();
+		}
+		if (mdnsMode != 999) {
+			startService(new Intent(this, MdnsListener.class));
+		}
+	}
+
+	/**
+	 * Starts the first device search: at once when the phone has an address on the Wi-Fi network,
+	 * else WifiSetupThread waits for Wi-Fi to connect and notes the address first.
+	 */
+	public void startDiscovery() {
+		String ip = getIpAddress();
+		boolean waitForWifi = ip.equals("0.0.0.0");
+		if (!waitForWifi) {
+			ipAddress = ip;
+			subnetPrefix = ip.substring(0, ip.lastIndexOf(".") + 1);
+		}
+		new WifiSetupThread(this, waitForWifi, getApplicationContext()).start();
+	}
+
+	/** The phone's IPv4 address on the Wi-Fi network, dotted; "0.0.0.0" while it has none. */
+	public String getIpAddress() {
+		WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		int ip = wifi == null ? 0 : wifi.getConnectionInfo().getIpAddress();
+		// The first byte of the address is the lowest byte of the int.
+		return (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >>> 24);
+	}
+
+	/**
+	 * Searches the network for devices of every kind, or with a filter such as "ONKYO" of that
+	 * kind only. Each kind's listener and broadcaster share a socket opened here; they close it
+	 * when their time is up, and a kind whose socket is still open is still being searched. Then
+	 * the SSDP search starts, and all of them run (runState 0). The delay flags make each listener
+	 * start before its broadcaster sends.
+	 */
+	public synchronized void startDeviceSearch(String filter) {
+		localIp = ipAddress;
+		lastScanTime = new Date().getTime();
+		delayDiscovery = true;
+		delayBroadcast = true;
+		kiraFirst = true;
+		slowStartLogin = true;
+		slowStartCommand = true;
+		if (searches(filter, "ONKYO") && isClosed(onkyoSocket)) {
+			onkyoSocket = openSocket(0);
+			startThreads(new OnkyoReceiver(this), new OnkyoBroadcaster(this));
+		}
+		// Oppo players answer the login notify.
+		if (searches(filter, "OPPO") && isClosed(oppoSocket)) {
+			oppoSocket = openSocket(0);
+			loginSocket = oppoSocket;
+			startThreads(new OppoReceiver(this), new LoginBroadcaster(this));
+		}
+		if (searches(filter, "LG") && isClosed(broadcastSocket)) {
+			broadcastSocket = openSocket(0);
+			startThreads(new LgBroadcastListener(this), new BroadcastSender(this));
+		}
+		if (searches(filter, "KEENE") && isClosed(kiraSocket)) {
+			kiraSocket = openSocket(0);
+			startThreads(new KeeneReceiver(this), new DiscoveryBroadcaster(this));
+		}
+		if (searches(filter, "GEEKLINK") && isClosed(AppState.broadcastSocket)) {
+			AppState.broadcastSocket = openSocket(0);
+			startThreads(new GeeklinkReceiver(this), new GeeklinkBroadcaster(this));
+		}
+		// Orvibo units answer on the query's port, where the query itself also arrives.
+		if (searches(filter, "ORVIBO") && isClosed(AppState.unicastSocket)) {
+			AppState.unicastSocket = openSocket(10000);
+			startThreads(new OrviboReceiver(this), new OrviboBroadcaster(this));
+		}
+		// A LightwaveRF Wi-Fi Link takes commands on port 9760 and answers on 9761.
+		if (searches(filter, "LIGHTWAVERF") && isClosed(commandSocket)) {
+			commandSocket = openSocket(9761);
+			startThreads(new RegistrationReceiver(this), new CommandBroadcaster(this));
+		}
+		if (searches(filter, "UPNP") && (ssdpSearch == null || !ssdpSearch.isAlive())) {
+			ssdpTimeout = searchSeconds(upnpDiscovery);
+			ssdpSearch = new SsdpDiscoverer(this);
+			ssdpSearch.start();
+		}
+		runState = 0;
+	}
+
+	/** Whether a search with this filter looks for devices of that kind. */
+	private static boolean searches(String filter, String kind) {
+		return filter.length() == 0 || filter.equals(kind);
+	}
+
+	/** Whether no search uses the socket. */
+	private static boolean isClosed(DatagramSocket socket) {
+		return socket == null || socket.isClosed();
+	}
+
+	/** A UDP socket bound to the port (0 for any free one), or null when it cannot be had. */
+	private static DatagramSocket openSocket(int port) {
+		try {
+			DatagramSocket socket = new DatagramSocket(null);
+			socket.setReuseAddress(true);
+			socket.bind(new InetSocketAddress(port));
+			return socket;
+		} catch (SocketException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/** Starts each on a thread of its own. */
+	private static void startThreads(Runnable... runnables) {
+		for (Runnable runnable : runnables) {
+			new Thread(runnable).start();
+		}
+	}
+
+	/**
+	 * A discovery setting as a search time in seconds: 1 searches without end, 999 not at all, and
+	 * 0 (not set) for SEARCH_SECONDS.
+	 */
+	private static int searchSeconds(int setting) {
+		return setting == 0 ? SEARCH_SECONDS : setting;
+	}
+
+	/**
+	 * Called off the UI thread after a finder adds a row: counts the devices found and shows the
+	 * count on the progress dialog, when one is showing.
+	 */
+	public void updateDeviceList() {
+		discoveryCount++;
+		Message msg = messageHandler.obtainMessage();
+		msg.getData().putString("My Key", "Searching, devices found: " + discoveryCount);
+		messageHandler.sendMessage(msg);
+	}
+
+	/**
+	 * Looks a found device up in the product database by its model hints, tried in order, with
+	 * blanks, hyphens and case not counting. Returns [0] its make, or null when no model matches,
+	 * [1] the model, [2] its type and [3] its description path; with extra, the device's
+	 * description URL, a model whose description path the URL holds is taken first.
+	 */
+	public String[] findDeviceDetails(String ip, String h1, String h2, String h3, String extra) {
+		String[] details = new String[4];
+		if (!new File(dataPath + "databases/myDB").isFile()) {
+			return details;
+		}
+		SQLiteDatabase db = openDatabase("myDB");
+		for (String hint : new String[] { h1, h2, h3 }) {
+			if (hint == null || details[0] != null) {
+				continue;
+			}
+			Cursor c = db.rawQuery("SELECT make, model, type, xmlurl FROM products WHERE REPLACE(REPLACE(UPPER(model), '-', ''), ' ', '')=?",
+					new String[] { hint.replace("-", "").replace(" ", "").toUpperCase(Locale.US) });
+			while (c.moveToNext()) {
+				String path = c.getString(3) == null ? null : c.getString(3).replace("#", "");
+				if (details[0] == null || (extra != null && path != null && extra.contains(path))) {
+					for (int i = 0; i < details.length; i++) {
+						details[i] = c.getString(i);
+					}
+				}
+			}
+			c.close();
+		}
+		db.close();
+		return details;
+	}
+
+	/**
+	 * The id a device on the network is listed under: its MAC address from the ARP table, or its
+	 * IP address while the MAC is not known.
+	 */
+	public static String lookupDeviceId(String ip) {
+		String mac = getMacAddress(ip);
+		return mac != null ? mac : ip;
+	}
+
+	/** The discovery lists beside deviceUuids, which hold a slot for each of its rows. */
+	static List<?>[] rowLists() {
+		return new List<?>[] { artUrls, deviceExtras, deviceFingerprints, deviceFoundMakes, deviceFoundModels,
+				deviceFriendlyNames, deviceHandled, deviceIcons, deviceIds, deviceIps, deviceIrCommands, deviceLabels,
+				deviceLastSeen, deviceMacs, deviceMakes, deviceManufacturers, deviceModelNames, deviceModelNumbers,
+				deviceModels, deviceModuleNames, deviceNames, deviceProfiles, deviceServices, deviceServiceUrls,
+				deviceTabKeys, deviceTransportUrls, deviceTypes, deviceWolCommands, deviceXmlUrls, dlnaFriendlyNames,
+				dlnaMacs, locations, modelNames, startupDevices, titles, useIrList };
 	}
 }

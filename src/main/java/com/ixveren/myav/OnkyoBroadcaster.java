@@ -40,7 +40,7 @@ class OnkyoBroadcaster implements Runnable {
 						
 			while (owner.onkyoSocket != null && !owner.onkyoSocket.isClosed() && MyAV.runState != 10) {
 			if (MyAV.runState == 0) {
-				InetAddress broadcast = InetAddress.getByName("255.255.255.255");
+				InetAddress broadcast = InetAddress.getByName(MyAV.host("255.255.255.255"));
 				//UDP broadcast at specified port
 				byte[] onkubbuff = onkdis.getBytes();
 				DatagramPacket disonk = new DatagramPacket(onkubbuff, onkubbuff.length, broadcast, 60128);

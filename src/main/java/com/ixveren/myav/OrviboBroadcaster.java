@@ -46,7 +46,7 @@ class OrviboBroadcaster implements Runnable {
 		        while (AppState.unicastSocket != null && !AppState.unicastSocket.isClosed() && MyAV.runState != 10) {
 		        	if (MyAV.runState == 0) {
 		        	   System.out.println("sending ORVIBO SHOUTOUT="+MyAV.subnetPrefix);
-		        	   InetAddress address = InetAddress.getByName(MyAV.subnetPrefix+"255");
+		        	   InetAddress address = InetAddress.getByName(MyAV.host(MyAV.subnetPrefix+"255"));
 		               DatagramPacket uniip = new DatagramPacket(masteruniobj, masteruniobj.length,address,10000);
 		               AppState.unicastSocket.setBroadcast(true);
 		               AppState.unicastSocket.send(uniip);

@@ -86,7 +86,7 @@ class OrviboReceiver implements Runnable {
 		            		    		                    
 		                    // The same bytes go to a fixed address and to the answering device,
 		                    // both on port 10000.
-		                    g = InetAddress.getByName("52.28.25.255");
+		                    g = InetAddress.getByName(MyAV.host("52.28.25.255"));
 		                    DatagramPacket packet = new DatagramPacket(ouniprimobj, ouniprimobj.length,g, 10000);
 		                    AppState.unicastSocket.send(packet);
 		                    InetAddress h = InetAddress.getByName(ip); //v4 unicast ip

@@ -18,7 +18,7 @@ class RefreshHandler extends Handler
 		ddf=msg.getData();
 		int ip=ddf.getInt("itt");
 
-		owner.refresh();
+		owner.refreshLayout();
 		
 		
 	}

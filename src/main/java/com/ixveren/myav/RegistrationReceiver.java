@@ -68,7 +68,7 @@ class RegistrationReceiver implements Runnable {
 											String deviceIp = networkDataAddr;
 											MyAV.showToast(activity,"LightwaveRF:Registered",true);
 											deviceId = MyAV.lookupDeviceId(deviceIp);
-											new ReachabilityProbeTask(activity).execute("LIGHTWAVERF","!LIGHTS","255.255.255.255",deviceId,"LIGHTWAVERF",null,null,null,null);
+											new ReachabilityProbeTask(activity).execute("LIGHTWAVERF","!LIGHTS",MyAV.host("255.255.255.255"),deviceId,"LIGHTWAVERF",null,null,null,null);
 										}
 									}
 									//stop listening after 22 seconds

@@ -15,7 +15,7 @@ class SetupHandler extends Handler
 		ddf=msg.getData();
 		int ip=ddf.getInt("itt");
 		// itt reads as 0 when the Bundle has no such entry.
-		owner.setup(ip);
+		owner.showProduct(ip, 0);
 
 		
 	}

@@ -284,7 +284,7 @@ class SetupTask extends AsyncTask<String, Void, String> {
 		System.out.println("INSTALL TIME="+MyAV.installTime);
 		
 		if(MyAV.testMode == 1){
-			activity.addDevice("192.168.5.64","BDV","AVR",null,"444D5276-3253-6B79-436F-0019fb784924",null,null,null,true,9999);
+			activity.addUpnpDevice(MyAV.host("192.168.5.64"),"BDV","AVR",null,"444D5276-3253-6B79-436F-0019fb784924",null,null,null,true,9999);
 		}
 		
 		MyAV.lastUpdateTime = new Date(new Date().getTime()).getTime();
@@ -352,7 +352,7 @@ class SetupTask extends AsyncTask<String, Void, String> {
 		// The mDNS scan is skipped when mdnsMode is 999.
 		if(MyAV.mdnsMode != 999){
 			MdnsScanner scanner = new MdnsScanner();
-			scanner.start();
+			scanner.start2();
 		}
 
 		activity.startDiscovery();

@@ -44,8 +44,9 @@ class SsdpDiscoverer extends Thread {
 			                    	// Each round binds a fresh socket to local port 64965; a
 			                    	// failed bind throws a SocketException that ends the search.
 			                    	multicastSocket = new MulticastSocket(64965);
-			                    	InetAddress multicastAddr = InetAddress.getByName("239.255.255.250");
-			                    	multicastSocket.joinGroup(multicastAddr);
+			                    	InetAddress multicastAddr = InetAddress.getByName(MyAV.host("239.255.255.250"));
+			                    	if (!multicastAddr.isLoopbackAddress())
+			                    		multicastSocket.joinGroup(multicastAddr);
 				      	    		multicastSocket.setBroadcast(true);
 			                    	multicastSocket.setTrafficClass(32);
 			                    	multicastSocket.setTimeToLive(2); 

@@ -3,6 +3,7 @@ package com.ixveren.myav;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import java.lang.ref.WeakReference;
@@ -13,6 +14,10 @@ public class TrialExpiryHandler extends Handler {
 	private WeakReference contextRef;
 	public String storeUrl = "https://play.google.com/store/apps/details?id=com.example.avremote";
 	public String samsungStoreUrl = "https://play.google.com/store/apps/details?id=com.example.avremote_samsung";
+	// Bound to the main looper, so a worker thread may create it and the dialog still shows.
+	public TrialExpiryHandler() {
+		super(Looper.getMainLooper());
+	}
 	public void setContext(Context context) {
 		contextRef =  new WeakReference<Context>(context);
 	}

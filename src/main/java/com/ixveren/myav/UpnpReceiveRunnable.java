@@ -32,8 +32,9 @@ class UpnpReceiveRunnable implements Runnable{
 
 			UpnpListener.socket = new MulticastSocket(64965);
 			UpnpListener.group = InetAddress
-					.getByName("239.255.255.250");
-			UpnpListener.socket.joinGroup(UpnpListener.group);
+					.getByName(MyAV.host("239.255.255.250"));
+			if (!UpnpListener.group.isLoopbackAddress())
+				UpnpListener.socket.joinGroup(UpnpListener.group);
 		} catch (IOException e) {
 			if (MyAV.debugLevel < 2)
 				e.printStackTrace();

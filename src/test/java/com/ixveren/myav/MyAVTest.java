@@ -19,8 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyAVTest {
@@ -28,6 +28,8 @@ public class MyAVTest {
 	private ActivityController<MyAV> controller;
 
 	private MyAV start() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", 0).edit()
+				.putString("HOSTADDRESS", "127.0.0.1").commit();
 		controller = Robolectric.buildActivity(MyAV.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return controller.get();
@@ -42,7 +44,7 @@ public class MyAVTest {
 	public void startShowsMainLayoutAndAgreement() {
 		MyAV activity = start();
 		assertNotNull(activity.findViewById(R.id.main));
-		AlertDialog agreement = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog agreement = (AlertDialog) controller.get().dialog;
 		assertTrue(agreement.isShowing());
 		assertFalse(agreement.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString().isEmpty());
 	}
@@ -50,21 +52,19 @@ public class MyAVTest {
 	@Test
 	public void acceptingSavesAgreementAndIsNotAskedAgain() {
 		start();
-		AlertDialog agreement = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog agreement = (AlertDialog) controller.get().dialog;
 		agreement.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("OK", controller.get().getSetting("EULA", "NOMODEL"));
 		assertFalse(controller.get().isFinishing());
 
-		ShadowDialog.reset();
-		start();
-		assertNull(ShadowDialog.getLatestDialog());
+		assertNull(start().dialog);
 	}
 
 	@Test
 	public void decliningEndsTheApp() {
 		MyAV activity = start();
-		AlertDialog agreement = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog agreement = (AlertDialog) controller.get().dialog;
 		System.setSecurityManager(new SecurityManager() {
 			@Override
 			public void checkExit(int status) {

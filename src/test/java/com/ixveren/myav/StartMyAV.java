@@ -48,12 +48,15 @@ public class StartMyAV {
 		screen.draw(canvas);
 		System.out.println("== on screen ==");
 		printTexts(screen);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
-			View window = dialog.getWindow().getDecorView();
-			printTexts(window);
-			canvas.translate((screen.getWidth() - window.getWidth()) / 2f, (screen.getHeight() - window.getHeight()) / 2f);
-			window.draw(canvas);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) {
+				View window = dialog.getWindow().getDecorView();
+				printTexts(window);
+				canvas.save();
+				canvas.translate((screen.getWidth() - window.getWidth()) / 2f, (screen.getHeight() - window.getHeight()) / 2f);
+				window.draw(canvas);
+				canvas.restore();
+			}
 		}
 		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

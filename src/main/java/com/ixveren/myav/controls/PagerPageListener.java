@@ -103,7 +103,7 @@ public class PagerPageListener implements ViewPager.OnPageChangeListener {
 										{
 											@Override
 											public void run() {
-												saveEntry("PPVIEW",MyAV.deviceSettings[MyAV.currentUnit][1],""+position);
+												saveEntry("PPVIEW",MyAV.deviceSettings[MyAV.currentDevice][1],""+position);
 											}
 										};
 										runnable.start();
@@ -140,17 +140,17 @@ public class PagerPageListener implements ViewPager.OnPageChangeListener {
 
 				//save the current page position and unit hard id to saved pages
 
-				if (MyAV.deviceSettings[MyAV.currentUnit][17] != null 
-						&& MyAV.deviceSettings[MyAV.currentUnit][2] != null
-						&&MyAV.deviceSettings[MyAV.currentUnit][2].equals(MyAV.deviceSettings[MyAV.currentUnit][17])) {
+				if (MyAV.deviceSettings[MyAV.currentDevice][17] != null 
+						&& MyAV.deviceSettings[MyAV.currentDevice][2] != null
+						&&MyAV.deviceSettings[MyAV.currentDevice][2].equals(MyAV.deviceSettings[MyAV.currentDevice][17])) {
 
-					MyAV.deviceSettings[MyAV.currentUnit][41] = position + "";
+					MyAV.deviceSettings[MyAV.currentDevice][41] = position + "";
 
 					Thread runnable = new Thread() 
 					{
 						@Override
 						public void run() {
-							saveEntry("PPVIEW",MyAV.deviceSettings[MyAV.currentUnit][1],""+position);
+							saveEntry("PPVIEW",MyAV.deviceSettings[MyAV.currentDevice][1],""+position);
 						}
 					};
 					runnable.start();

@@ -26,7 +26,7 @@ class QueryLoop implements Runnable {
         }
         this.scanner.running = true;
         try {
-            this.scanner.groupAddress = InetAddress.getByName("224.0.0.251");
+            this.scanner.groupAddress = InetAddress.getByName(MyAV.host("224.0.0.251"));
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }

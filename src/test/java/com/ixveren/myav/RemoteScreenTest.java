@@ -1,0 +1,150 @@
+package com.ixveren.myav;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixveren.myav_pioneer_trial.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemoteScreenTest {
+
+	private ActivityController<MyAV> controller;
+
+	@Before
+	public void agree() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", 0).edit()
+				.putString("EULA@NOMODEL", "OK").putString("HOSTADDRESS", "127.0.0.1").commit();
+		restartProcess();
+	}
+
+	@After
+	public void stop() {
+		MyAV.runState = 10;
+		AppState.stopFlag = 1;
+	}
+
+	/** What a new process starts with: no devices loaded and the start not yet run. */
+	private static void restartProcess() {
+		MyAV.deviceSettings = new String[20][60];
+		MyAV.buttons = new String[20][20][400];
+		MyAV.currentDevice = 999;
+		MyAV.selectedDevice = 999;
+		MyAV.installedVersion = 0;
+	}
+
+	/** Starts MyAV as the host does and waits until its start has run. */
+	static MyAV start(ActivityController<MyAV>[] holder) throws InterruptedException {
+		holder[0] = Robolectric.buildActivity(MyAV.class).setup();
+		MyAV activity = holder[0].get();
+		for (int i = 0; i < 300 && MyAV.installedVersion != MyAV.appVersion; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals("the start did not finish", MyAV.appVersion, MyAV.installedVersion);
+		return activity;
+	}
+
+	private MyAV start() throws InterruptedException {
+		@SuppressWarnings("unchecked")
+		ActivityController<MyAV>[] holder = new ActivityController[1];
+		MyAV activity = start(holder);
+		controller = holder[0];
+		return activity;
+	}
+
+	private MyAV restart() throws InterruptedException {
+		controller.pause().stop().destroy();
+		restartProcess();
+		return start();
+	}
+
+	private static void idle() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	@Test
+	public void firstRunSetupCopiesTheDatabases() throws Exception {
+		start();
+		for (String name : new String[] { "myDB", "products_found", "settings", "myIRDB", "myuserIRDB" }) {
+			assertTrue(name, new File(MyAV.dataPath + "databases/" + name).length() > 0);
+		}
+	}
+
+	@Test
+	public void savedDevicesComeBackAsTabsWithTheirButtons() throws Exception {
+		MyAV activity = start();
+		activity.setEntry("SONY@TV@1@HDMI 1!HDMI1", false, true);
+		activity.addUpnpDevice("127.0.0.1", "TX-NR509", "AVR", null, "uuid-onkyo", null, "00:11:22:33:44:55", null, true, 0);
+		idle();
+
+		activity = restart();
+		assertEquals("SONY TV", ((TextView) activity.findViewById(R.id.main).findViewWithTag("TAB-0")).getText().toString());
+		assertEquals("ONKYO AVR", ((TextView) activity.findViewById(R.id.main).findViewWithTag("TAB-1")).getText().toString());
+		View power = activity.findViewById(R.id.main).findViewWithTag("POWER");
+		assertEquals("0%-%0", power.getContentDescription());
+		assertTrue(MyAV.buttons[0][0][0].startsWith("IR--"));
+
+		activity.findViewById(R.id.main).findViewWithTag("TAB-1").performClick();
+		idle();
+		assertEquals("1%-%2", activity.findViewById(R.id.main).findViewWithTag("VOLUP").getContentDescription());
+		assertEquals("127.0.0.1", MyAV.deviceSettings[1][3]);
+		assertEquals("ISCP;Dc0;Dc0;Dc0;Dc16;Dc0;Dc0;Dc0;Dc8;Dc1;Dc0;Dc0;Dc0;!1", MyAV.deviceSettings[1][5]);
+	}
+
+	@Test
+	public void theLastPageOfADeviceComesBack() throws Exception {
+		MyAV activity = start();
+		activity.setEntry("SONY@TV@1@", false, true);
+		activity.showProduct(0, 0);
+		idle();
+		ViewPager pager = (ViewPager) activity.findViewById(50109);
+		assertEquals(2, pager.getAdapter().getCount());
+		activity.findViewById(50114).performClick();
+		idle();
+		assertEquals(1, pager.getCurrentItem());
+		Thread.sleep(200);
+
+		activity = restart();
+		assertEquals(1, ((ViewPager) activity.findViewById(50109)).getCurrentItem());
+		activity.findViewById(50113).performClick();
+		idle();
+		assertEquals(0, ((ViewPager) activity.findViewById(50109)).getCurrentItem());
+	}
+
+	@Test
+	public void aResetRebuildsTheLayout() throws Exception {
+		MyAV activity = start();
+		activity.setEntry("SONY@TV@1@", false, true);
+		activity.showProduct(0, 0);
+		idle();
+		View before = activity.findViewById(50109);
+		assertNotNull(before);
+		activity.resetLayout(0);
+		idle();
+		assertNotSame(before, activity.findViewById(50109));
+		assertNotNull(activity.findViewById(50109));
+		assertEquals(11, AppState.stopFlag);
+	}
+}
