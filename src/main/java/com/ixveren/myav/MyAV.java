@@ -604,6 +604,7 @@ public class MyAV extends Activity {
 		progressHandler = new ProgressHandler(this);
 		dismissHandler = new DismissHandler(this);
 		resetHandler = new ResetHandler(this);
+		touchListener = new TouchHighlightListener(this);
 		tabSwitchHandler = new SetupHandler(this);
 		bitmapCache = new MyAvLruCache(this, (int) (Runtime.getRuntime().maxMemory() / 1024 / 8));
 
@@ -1108,6 +1109,7 @@ public class MyAV extends Activity {
 				tab.setPadding(24, 16, 24, 16);
 				tab.setTextColor(Color.WHITE);
 				tab.setBackgroundColor(dev == currentDevice ? Color.rgb(33, 150, 243) : Color.DKGRAY);
+				tab.setOnTouchListener(touchListener);
 				tab.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						showProduct(tabDevice, 0);
@@ -1142,6 +1144,7 @@ public class MyAV extends Activity {
 				button.setText(buttons[dev][8][slot] != null ? buttons[dev][8][slot] : buttons[dev][2][slot]);
 				button.setTag(buttons[dev][2][slot]);
 				button.setContentDescription(dev + "%-%" + slot);
+				button.setOnTouchListener(touchListener);
 				row.addView(button);
 			}
 			adapter.addView(page);

@@ -12,7 +12,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.ixveren.myav.stubs.CountryServiceStandIn;
+import standins.CountryServiceStandIn;
 
 import org.junit.After;
 import org.junit.Before;

@@ -1,4 +1,4 @@
-package com.ixveren.myav.stubs;
+package standins;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -17,7 +17,7 @@ import java.nio.charset.StandardCharsets;
  * revokes trial builds, always with the expiry mark. It listens on 127.0.0.1, port 80, as the
  * app's URL implies.
  *
- * Run: java com.ixveren.myav.stubs.CountryServiceStandIn GB
+ * Run: java standins.CountryServiceStandIn GB (from the test classes)
  */
 public class CountryServiceStandIn {
 
