@@ -13,8 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import standins.LogoServerStandIn;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,7 +29,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -43,12 +41,12 @@ import java.util.concurrent.ConcurrentHashMap;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChannelStartTest {
 
-	private HttpServer logoServer;
+	private LogoServerStandIn logoServer;
 
 	@After
 	public void tearDown() {
 		if (logoServer != null) {
-			logoServer.stop(0);
+			logoServer.stop();
 		}
 	}
 
@@ -115,7 +113,7 @@ public class ChannelStartTest {
 		for (String name : new String[] { "bbc_one", "itv1", "channel_4", "channel_5", "bbc_news", "s4c", "sky_sports_main_event", "bbc_radio_4" }) {
 			logos.put(name, png(Color.RED));
 		}
-		startLogoServer(logos);
+		logoServer = new LogoServerStandIn(logos);
 
 		// bbc_two is missing on the server: its row stays to be fetched, the others are scaled.
 		runLogoService(activity);
@@ -168,26 +166,5 @@ public class ChannelStartTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		return out.toByteArray();
-	}
-
-	/**
-	 * Stands in for the maker's logo server on 127.0.0.1, port 80 as the app's logo URLs have it:
-	 * GET /app/chan/NAME.png answers the logo it holds under NAME, or 404.
-	 */
-	private void startLogoServer(Map<String, byte[]> logos) throws IOException {
-		logoServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		logoServer.createContext("/app/chan/", (HttpExchange exchange) -> {
-			String name = exchange.getRequestURI().getPath().substring("/app/chan/".length()).replaceFirst("\\.png$", "");
-			byte[] logo = logos.get(name);
-			if (logo == null) {
-				exchange.sendResponseHeaders(404, -1);
-			} else {
-				exchange.getResponseHeaders().set("Content-Type", "image/png");
-				exchange.sendResponseHeaders(200, logo.length);
-				exchange.getResponseBody().write(logo);
-			}
-			exchange.close();
-		});
-		logoServer.start();
 	}
 }
