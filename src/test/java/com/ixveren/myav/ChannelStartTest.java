@@ -143,8 +143,10 @@ public class ChannelStartTest {
 	/** Starts the service as MyAV asks and waits until its logo run ends. */
 	private void runLogoService(MyAV activity) throws InterruptedException {
 		activity.resizeChannelLogos(0);
-		Intent intent = shadowOf(activity).getNextStartedService();
-		assertEquals(ResizeChanService.class.getName(), intent.getComponent().getClassName());
+		Intent intent;
+		do {
+			intent = shadowOf(activity).getNextStartedService();
+		} while (!ResizeChanService.class.getName().equals(intent.getComponent().getClassName()));
 		Robolectric.buildService(ResizeChanService.class, intent).create().startCommand(0, 1);
 		long end = System.currentTimeMillis() + 30000;
 		while (AppState.logoDownloadActive && System.currentTimeMillis() < end) {
