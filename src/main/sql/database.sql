@@ -1,9 +1,9 @@
 -- myDB (asset database.db): network device/model list, read by ModelListTask, MakeListLoader, ButtonClickListener2 RESETINPUTS, MyAV.queryCodeRow, and MyAV for device models and their buttons.
 CREATE TABLE android_metadata (locale TEXT);
 INSERT INTO android_metadata VALUES ('en_US');
-CREATE TABLE products (make TEXT, model TEXT, type TEXT, xmlurl TEXT, openport TEXT, inputs TEXT, port TEXT, prefix TEXT, suffix TEXT, year TEXT, login TEXT);
-CREATE TABLE buttons (_id INTEGER PRIMARY KEY, make TEXT, model TEXT, command TEXT, code TEXT, delay TEXT, name TEXT);
-INSERT INTO products VALUES ('ONKYO', 'TX-NR509', 'AVR', NULL, '60128', 'BD/DVD!SLI10;CBL/SAT!SLI01;GAME!SLI02;TV/CD!SLI23;TUNER!SLI24;NET!SLI2B', '60128', 'ISCP;Dc0;Dc0;Dc0;Dc16;Dc0;Dc0;Dc0;Dc8;Dc1;Dc0;Dc0;Dc0;!1', ';Dc13;', '2010', NULL);
+CREATE TABLE products (make TEXT, model TEXT, type TEXT, xmlurl TEXT, openport TEXT, inputs TEXT, port TEXT, prefix TEXT, suffix TEXT, year TEXT, login TEXT, body TEXT);
+CREATE TABLE buttons (_id INTEGER PRIMARY KEY, make TEXT, model TEXT, command TEXT, code TEXT, delay TEXT, name TEXT, repeat TEXT);
+INSERT INTO products (make, model, type, xmlurl, openport, inputs, port, prefix, suffix, year, login) VALUES ('ONKYO', 'TX-NR509', 'AVR', NULL, '60128', 'BD/DVD!SLI10;CBL/SAT!SLI01;GAME!SLI02;TV/CD!SLI23;TUNER!SLI24;NET!SLI2B', '60128', 'ISCP;Dc0;Dc0;Dc0;Dc16;Dc0;Dc0;Dc0;Dc8;Dc1;Dc0;Dc0;Dc0;!1', ';Dc13;', '2010', NULL);
 INSERT INTO buttons (make, model, command, code, name) VALUES ('ONKYO', 'TX-NR509', 'PWON', 'PWR01', 'On');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('ONKYO', 'TX-NR509', 'PWOFF', 'PWR00', 'Off');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('ONKYO', 'TX-NR509', 'VOLUP', 'MVLUP', 'Vol +');
@@ -22,3 +22,37 @@ INSERT INTO channellist VALUES (7, 'GB', 'S4C', 'ENTERTAINMENT', 's4c', 'TV', 0,
 INSERT INTO channellist VALUES (8, 'GB', 'Sky Sports Main Event', 'SPORT', 'sky_sports_main_event', 'TV', 1, 'EN', NULL, '401', NULL, '501', NULL);
 INSERT INTO channellist VALUES (9, 'GB', 'BBC Radio 4', 'SPEECH', 'bbc_radio_4', 'RADIO', 0, 'EN', '704', '0104', '704', '904', '704');
 INSERT INTO channellist VALUES (100, 'IE', 'RTE One', 'ENTERTAINMENT', 'rte_one', 'TV', 0, 'EN', '1', '135', NULL, '101', NULL);
+-- A Sony Bravia TV found by SSDP (its description's modelName), controlled over HTTP: port holds the IRCC control path, each button's code the IRCC code sent there.
+INSERT INTO products (make, model, type, xmlurl, openport, inputs, port, prefix, suffix, year, login) VALUES ('SONY', 'KDL-55W805B', 'TV', NULL, '80', 'HDMI 1!AAAAAgAAABoAAABaAw==;HDMI 2!AAAAAgAAABoAAABbAw==;HDMI 3!AAAAAgAAABoAAABcAw==;HDMI 4!AAAAAgAAABoAAABdAw==', '/sony/IRCC', NULL, NULL, '2014', NULL);
+INSERT INTO buttons (make, model, command, code, name) VALUES ('SONY', 'KDL-55W805B', 'PWOFF', 'AAAAAQAAAAEAAAAvAw==', 'Off');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('SONY', 'KDL-55W805B', 'VOLUP', 'AAAAAQAAAAEAAAASAw==', 'Vol +');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('SONY', 'KDL-55W805B', 'VOLDOWN', 'AAAAAQAAAAEAAAATAw==', 'Vol -');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('SONY', 'KDL-55W805B', 'MUTE', 'AAAAAQAAAAEAAAAUAw==', 'Mute');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('SONY', 'KDL-55W805B', 'CHANNELUP', 'AAAAAQAAAAEAAAAQAw==', 'Ch +');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('SONY', 'KDL-55W805B', 'CHANNELDOWN', 'AAAAAQAAAAEAAAARAw==', 'Ch -');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('SONY', 'KDL-55W805B', 'INPUT', 'AAAAAQAAAAEAAAAlAw==', 'Input');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('SONY', 'KDL-55W805B', 'HOME', 'AAAAAQAAAAEAAABgAw==', 'Home');
+-- Devices of the sending tests: an AVR over telnet, a TV over HTTP, a TV over WebSocket, a UDP light link, a TV woken over LAN.
+INSERT INTO products (make, model, type, openport, port, prefix, suffix, year, login) VALUES ('DENON', 'AVR-X1100W', 'AVR', '23', '23', '', ';Dc13;', '2014', '0----PW?%@SI?');
+INSERT INTO buttons (make, model, command, code, name, repeat) VALUES ('DENON', 'AVR-X1100W', 'PWON', 'PWON', 'On', NULL);
+INSERT INTO buttons (make, model, command, code, name, repeat) VALUES ('DENON', 'AVR-X1100W', 'PWOFF', 'PWSTANDBY', 'Off', NULL);
+INSERT INTO buttons (make, model, command, code, name, repeat) VALUES ('DENON', 'AVR-X1100W', 'VOLUP', 'MVUP', 'Vol +', '150');
+INSERT INTO buttons (make, model, command, code, name, repeat) VALUES ('DENON', 'AVR-X1100W', 'VOLDOWN', 'MVDOWN', 'Vol -', '150');
+INSERT INTO buttons (make, model, command, code, name, repeat) VALUES ('DENON', 'AVR-X1100W', 'ALLPOWERON', 'ALLPOWERON', 'All on', NULL);
+INSERT INTO buttons (make, model, command, code, name, repeat) VALUES ('DENON', 'AVR-X1100W', 'ALLPOWER=PWOFF=null=50', 'ALLPOWER', 'All off', NULL);
+INSERT INTO products (make, model, type, port, prefix, suffix, year, body) VALUES ('PHILIPS', '55PFS6401', 'TV', ':1925/1/input/key', '', '', '2015', '{"key":"<code>"}');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('PHILIPS', '55PFS6401', 'PWON', 'Standby', 'Power');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('PHILIPS', '55PFS6401', 'MUTE', 'Mute<put>', 'Mute');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('PHILIPS', '55PFS6401', 'INFO', '<controlip>:1925/1/system<get>', 'Info');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('PHILIPS', '55PFS6401', '1', 'Digit1', '1');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('PHILIPS', '55PFS6401', '0', 'Digit0', '0');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('PHILIPS', '55PFS6401', '5', 'Digit5', '5');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('PHILIPS', '55PFS6401', 'CURSORENTER', 'Confirm', 'OK');
+INSERT INTO products (make, model, type, openport, port, prefix, suffix, year, login) VALUES ('LG', '55UH6150', 'TV', 'ws://<controlip>:3000', 'ws://<controlip>:3000', '', '', '2016', '0----{"type":"register","id":"register_0"}');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('LG', '55UH6150', 'VOLUP', '{"type":"request","uri":"ssap://audio/volumeUp"}', 'Vol +');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('LG', '55UH6150', 'KEYBOARDINPUT', '{"type":"request","uri":"ssap://com.webos.service.ime/insertText","payload":{"text":"<inputtext>"}}', 'Keyboard');
+INSERT INTO products (make, model, type, openport, port, prefix, suffix, year) VALUES ('LIGHTWAVERF', 'LW-WIFILINK', 'LIGHTS', '>9760', '>9760', '<msgid>,', '', '2013');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('LIGHTWAVERF', 'LW-WIFILINK', 'PWON', '!R1D1F1', 'On');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('LIGHTWAVERF', 'LW-WIFILINK', 'PWOFF', '!R1D1F0', 'Off');
+INSERT INTO products (make, model, type, port, prefix, suffix, year) VALUES ('SONY', 'KDL-50W805B', 'TV', ':80', '', '', '2014');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('SONY', 'KDL-50W805B', 'PWON', '<wol>', 'Power on');

@@ -146,7 +146,8 @@ public void onClick(final View v) {
 										e.printStackTrace();
 									}
 					    		}
-								MyAV.runMacros(activity, allmacros, 999, 999,si,v);
+								// The gap between steps is the 100 ms used between the parts of a macro.
+								MyAV.runMacros(activity, allmacros, 999, 999,100,v);
 							}
 					    }
 		   		 	}
@@ -480,7 +481,7 @@ public void onClick(final View v) {
 								activity.denonBrowseData=null;
 								MyAV.guiState=1;
 								MyAV.browsePosition=0;
-								new DenonGuiTask(activity).execute(new String[] { ""+pr, MyAV.deviceSettings[pr][17], "START", MyAV.denonGuiPath } );
+								new ChannelListTask(activity).execute(new String[] { ""+pr, MyAV.deviceSettings[pr][17], "START", MyAV.denonGuiPath } );
 								System.out.println("DENONGUI=="+MyAV.denonGuiPath);
 							}
 							beginnext = 999;

@@ -29,7 +29,8 @@ public class ButtonPressTask extends AsyncTask<String, Void, String> {
 		viewId = Integer.parseInt(params[0]);
 		view = av.findViewById(viewId);
 		index = Integer.parseInt(params[2]);
-		if (params[1].equals("true")) {
+		// Without a tint colour the control has no volume image to show.
+		if (params[1].equals("true") && (index == MyAV.masterVolumeIndex ? MyAV.masterVolumeColor : MyAV.deviceSettings[index][48]) != null) {
 			hasDrawable = true;
 			if (index == MyAV.masterVolumeIndex) { //if this is the master volume
 				Bitmap b = MyAV.loadBitmap("btn_mainvolp" + MyAV.masterVolumeStyle, MyAV.dataPath + "images/btn_volp" + MyAV.masterVolumeStyle + ".png");

@@ -30,9 +30,9 @@ public class ButtonResetTask extends
 		view = av.findViewById(viewId);
 		index = Integer.parseInt(params[2]);
 		
-		// Only the exact string "true" loads a bitmap; any other value leaves the current
-		// background in place.
-		if (params[1].equals("true")) {
+		// Only the exact string "true" loads a bitmap, and only for a control with a tint colour;
+		// otherwise the current background stays in place.
+		if (params[1].equals("true") && (index == MyAV.masterVolumeIndex ? MyAV.masterVolumeColor : MyAV.deviceSettings[index][48]) != null) {
 			hasDrawable = true;
 			if (index == MyAV.masterVolumeIndex) { //if this is the master volume
 				Bitmap b = MyAV.loadBitmap("btn_vol" + MyAV.masterVolumeStyle, MyAV.dataPath + "images/btn_vol" + MyAV.masterVolumeStyle + ".png");

@@ -170,7 +170,7 @@ final class CommandSender extends Thread {
                     if (slot != 9999 && httpBody != null) {
                         int timeout = 0;
                         if (command.contains("<get>")) {
-                            new RemoteKeyCommandTask().execute(new String[]{"http://" + payload1.replace("<get>", "").replace("<controlip>", MyAV.deviceSettings[deviceIndex][3]), "" + deviceIndex, ""});
+                            new HttpGetTask().execute(new String[]{"http://" + payload1.replace("<get>", "").replace("<controlip>", MyAV.deviceSettings[deviceIndex][3]), "" + deviceIndex, ""});
                             return;
                         }
                         String url = MyAV.formatCommand(payload, deviceIndex);
@@ -231,10 +231,10 @@ final class CommandSender extends Thread {
                         // <get> is checked before <put>, and POST is the fallback.
                         if (path.contains("<get>") || codeText.contains("<get>")) {
                             if (codeText.contains("<get>")) {
-                                new RemoteKeyCommandTask().execute(new String[]{"http://" + payload.replace("<get>", "").replace("<controlip>", MyAV.deviceSettings[deviceIndex][3]), "" + deviceIndex, ""});
+                                new HttpGetTask().execute(new String[]{"http://" + payload.replace("<get>", "").replace("<controlip>", MyAV.deviceSettings[deviceIndex][3]), "" + deviceIndex, ""});
                                 return;
                             }
-                            new RemoteKeyCommandTask().execute(new String[]{"http://" + MyAV.deviceSettings[deviceIndex][3] + path.replace("<get>", ""), "" + deviceIndex, ""});
+                            new HttpGetTask().execute(new String[]{"http://" + MyAV.deviceSettings[deviceIndex][3] + path.replace("<get>", ""), "" + deviceIndex, ""});
                             return;
                         }
                         if (path.contains("<put>") || codeText.contains("<put>")) {
@@ -261,10 +261,10 @@ final class CommandSender extends Thread {
                     }
 
                     if (target != null && target.startsWith("ws")) {
-                        if (SlotController.connected != null) {
+                        if (ConnectionState.connected != null) {
                             // While disconnected, this command is dropped after starting a new
                             // connection. Nothing is started during pairing or scanning.
-                            if (!SlotController.connected[deviceIndex] || SlotController.clients[deviceIndex] == null) {
+                            if (!ConnectionState.connected[deviceIndex] || ConnectionState.clients[deviceIndex] == null) {
                                 if (AppState.pairingActive || AppState.scanActive) return;
                                 // Not connected yet: open a WebSocket to the configured address
                                 String wsUrl = MyAV.deviceSettings[deviceIndex][4];
@@ -272,7 +272,7 @@ final class CommandSender extends Thread {
                                     if (wsUrl.contains("<controlip>")) {
                                         wsUrl = wsUrl.replace("<controlip>", MyAV.deviceSettings[deviceIndex][3]);
                                     }
-                                    new SlotController(context, wsUrl, deviceIndex, MyAV.deviceSettings[deviceIndex][10]);
+                                    new ConnectionState(context, wsUrl, deviceIndex, MyAV.deviceSettings[deviceIndex][10]);
                                 }
                                 return;
                             }
@@ -283,7 +283,7 @@ final class CommandSender extends Thread {
                             } else {
                                 message = MyAV.formatCommand(command, deviceIndex);
                             }
-                            SlotController.clients[deviceIndex].send(message);
+                            ConnectionState.clients[deviceIndex].send(message);
                         }
 
                         return;
@@ -294,8 +294,10 @@ final class CommandSender extends Thread {
                         // shorter than 23 characters wraps to a large char value.
                         command = command.replace("<onklen>", "" + (char) (command.length() - 23));
                     }
-                    // Without a TCP socket, the command is dropped.
-                    if (MyAV.sockets[deviceIndex] == null) return;
+                    // Without an open TCP socket one is opened first; when none opens, the command is
+                    // dropped.
+                    if (MyAV.sockets[deviceIndex] == null || MyAV.sockets[deviceIndex].isClosed()) MyAV.connect(context, deviceIndex);
+                    if (MyAV.sockets[deviceIndex] == null || MyAV.sockets[deviceIndex].isClosed()) return;
                     if (payload != null && payload.startsWith("Hx")) {
                         String hexCommand = payload;
                         boolean reconnected = false;
@@ -362,7 +364,7 @@ final class CommandSender extends Thread {
                         // The count is reset only when the alert is shown, so the alert appears on
                         // the sixth failure since the last one, unless alerts are suppressed.
                         if (MyAV.writeErrorCount > 5 && MyAV.suppressAlerts == 0) {
-                            MyAV.showAlert(context, "CONNECTION ERROR\nPlease check to see if another device/app is connected to the " + MyAV.deviceSettings[deviceIndex][0] + " " + MyAV.deviceSettings[deviceIndex][1], Boolean.valueOf(false));
+                            MyAV.showToast(context, "CONNECTION ERROR\nPlease check to see if another device/app is connected to the " + MyAV.deviceSettings[deviceIndex][0] + " " + MyAV.deviceSettings[deviceIndex][1], Boolean.valueOf(false));
                             MyAV.writeErrorCount = 0;
                         }
                         MyAV.sockets[deviceIndex].close();

@@ -210,7 +210,7 @@ class CommandSenderThread extends Thread {
                             MyAV.httpPost("http://" + MyAV.deviceSettings[slot][3] + getPath2, encodedPayloadXXJL, getData, slot, timeDelay2, null);
                         }
 
-                    } else if (encURL.startsWith(">")) {
+                    } else if (encURL != null && encURL.startsWith(">")) {
                         // ISO-8859-1 maps each character from 0 to 255 to one byte. The socket
                         // binds local port 38999 and is closed after the single send.
                         encodedPayloadBX6532 = MyAV.formatCommand(encodedPayloadXXJL, slot);
@@ -233,7 +233,7 @@ class CommandSenderThread extends Thread {
                         if (ConnectionState.connected == null) {
                             return;
                         }
-                        if (!ConnectionState.connected[slot] || ConnectionState.connections[slot] == null) {
+                        if (!ConnectionState.connected[slot] || ConnectionState.clients[slot] == null) {
                             System.out.println("reconnect ws " + AppState.pairingActive);
                             if (AppState.pairingActive || AppState.scanActive) {
                                 return;
@@ -254,7 +254,7 @@ class CommandSenderThread extends Thread {
                                 sendStr = MyAV.formatCommand(encodedPayloadXXJL, slot);
                             }
                             System.out.println("sending ws==" + sendStr + "PORT=" + slot);
-                            ConnectionState.connections[slot].send(sendStr);
+                            ConnectionState.clients[slot].send(sendStr);
                             return;
                         }
                     }

@@ -17,10 +17,10 @@ class DelayedCommandThread extends Thread {
 			int baby = Integer.parseInt(MyAV.deviceSettings[slot.connection.index][15]);
 			AppState.channelBuffers[slot.connection.index] = new StringBuilder(baby+100);
 		}
-		if (slot.connection.delayedCommands!=null) {
-			ConnectionState.counters[slot.connection.index] = 0;
+		if (slot.connection.fallback!=null) {
+			ConnectionState.messageCounters[slot.connection.index] = 0;
 			// format: delay----command[----delay----command]
-			String[] splitted = slot.connection.delayedCommands.split("----");
+			String[] splitted = slot.connection.fallback.split("----");
 			// Example: "500----A----1000----B" sends A after 500 ms, then B 1000 ms later, but
 			// only if the link is ready by then.
 			long sleeped = Integer.parseInt(splitted[0]);
@@ -32,7 +32,7 @@ class DelayedCommandThread extends Thread {
 			try {
 				// A missing link throws NullPointerException, which is swallowed so the sequence
 				// goes on.
-				ConnectionState.links[slot.connection.index].send(splitted[1]);
+				ConnectionState.clients[slot.connection.index].send(splitted[1]);
 			} catch (NullPointerException npe) {
 			}
 			if (splitted.length>2) {
@@ -42,19 +42,19 @@ class DelayedCommandThread extends Thread {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if (ConnectionState.ready[slot.connection.index]) {
+				if (ConnectionState.connected[slot.connection.index]) {
 					try {
-						ConnectionState.links[slot.connection.index].send(splitted[3]);
+						ConnectionState.clients[slot.connection.index].send(splitted[3]);
 					} catch (NullPointerException npe) {
 					}
 				}
 			}
-			
-			// The connection is marked ready and pairing cleared even when a send was skipped.
-			MyAV.connectionStates[slot.connection.index][0][11] = "1";
-			ConnectionState.ready[slot.connection.index] = true;
-			AppState.pairingActive = false;
 		}
+		// The connection is marked ready and pairing cleared even when a send was skipped, and
+		// when there were no commands to send.
+		MyAV.connectionStates[slot.connection.index][0][11] = "1";
+		ConnectionState.connected[slot.connection.index] = true;
+		AppState.pairingActive = false;
 	}
 
 }

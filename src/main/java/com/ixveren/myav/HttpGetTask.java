@@ -90,7 +90,7 @@ if (headerStr != null && headerStr.length()>1 && !headerStr.startsWith("NOHEADER
 				} catch (IOException e) {
 				}
 				
-				if (null != responseStr && params[1].length() != 0) {
+				if (null != responseStr && params[1].length() != 0 && AppState.channelBuffers[Integer.parseInt(params[1])] != null) {
 		        	AppState.channelBuffers[Integer.parseInt(params[1])].append(responseStr);
 		        }
 		} 

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -19,6 +20,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.util.Base64;
@@ -42,6 +44,8 @@ import android.widget.TextView;
 import com.htc.circontrol.CIRControl;
 import com.ixveren.myav.controls.PagerArrowListener;
 import com.ixveren.myav.controls.PagerPageListener;
+import com.ixveren.myav.ir.IrSender;
+import com.ixveren.myav.shared.SharedFlags;
 import com.ixveren.myav.ui.UiMessageHandler;
 import com.ixveren.myav_pioneer_trial.R;
 
@@ -159,6 +163,8 @@ public class MyAV extends Activity {
 	public static int[] scrollPositions = new int[20];
 	/** Open TCP sockets, by device. */
 	public static Socket[] sockets = new Socket[20];
+	/** The connect running or run last, by device (MyAV.connect). */
+	static final ConnectThread[] connectThreads = new ConnectThread[20];
 	public static String[] statusLines = new String[3];
 	public static String[] statusTexts = new String[2];
 	public static String[] typedKeys = new String[999];
@@ -490,6 +496,9 @@ public class MyAV extends Activity {
 	public DatagramSocket onkyoSocket;
 	public DatagramSocket oppoSocket;
 	public View.OnTouchListener touchListener;
+	public View.OnClickListener buttonClickListener;
+	public View.OnClickListener keypadClickListener;
+	public View.OnTouchListener holdTouchListener;
 	public View.OnTouchListener itemTouchListener;
 	public View.OnClickListener itemClickListener;
 	public View.OnClickListener filteredItemClickListener;
@@ -605,7 +614,31 @@ public class MyAV extends Activity {
 		dismissHandler = new DismissHandler(this);
 		resetHandler = new ResetHandler(this);
 		touchListener = new TouchHighlightListener(this);
+		keypadClickListener = new ButtonClickListener(this);
+		buttonClickListener = keypadClickListener;
+		holdTouchListener = new HoldTouchListener(this);
 		tabSwitchHandler = new SetupHandler(this);
+		duplicateTypeHandler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				askWhichDevices(msg.getData().getInt("itt"));
+			}
+		};
+		typeCountHandler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				moreDevicesFound();
+			}
+		};
+		noDevicesHandler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				showNoDevices();
+			}
+		};
+		// No question open yet, and none about a device type.
+		promptState = 0;
+		pendingType = "";
 		bitmapCache = new MyAvLruCache(this, (int) (Runtime.getRuntime().maxMemory() / 1024 / 8));
 
 		if (!"OK".equals(getSetting("EULA", "NOMODEL"))) {
@@ -621,6 +654,27 @@ public class MyAV extends Activity {
 					.show();
 		}
 		new SetupTask(this).execute();
+	}
+
+	/** Back on the screen, the notification remote goes. */
+	@Override
+	protected void onStart() {
+		super.onStart();
+		stopService(new Intent(this, NoteListener.class));
+	}
+
+	/** Away from the screen, the notification remote stays for the device shown. */
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (currentDevice != 999) {
+			Intent remote = new Intent(this, NoteListener.class).putExtra("device", currentDevice);
+			if (Build.VERSION.SDK_INT >= 26) {
+				startForegroundService(remote);
+			} else {
+				startService(remote);
+			}
+		}
 	}
 
 	/**
@@ -833,6 +887,188 @@ public class MyAV extends Activity {
 		}
 	}
 
+	/**
+	 * Sends a command to a device on a thread of its own (CommandSender), over the transport its
+	 * row names. command is the whole command, mostly the device's prefix (column 5) + the
+	 * button's code + its suffix (column 6); its ";Dc<n>;" character codes are expanded here, as
+	 * an ISCP frame needs them before its length is counted. code is the button's own code and
+	 * slot its button (9999 for none). A device index outside the device table or on an empty row
+	 * (999 stands for none) takes only IR codes, which need no device row; anything else is not
+	 * sent.
+	 */
+	public static void sendCommand(Context context, String command, int device, String code, int slot, View view) {
+		boolean known = device >= 0 && device < deviceSettings.length && deviceSettings[device][2] != null;
+		if (command == null || (!known && !command.contains("IR--"))) {
+			System.out.println("not sent, no device " + device + ": " + command);
+			return;
+		}
+		new CommandSender(expandCodes(command, device), slot, device, code, context, view).start();
+	}
+
+	/**
+	 * Opens a device's link (ConnectThread: its TCP socket or WebSocket, the login sequence of
+	 * column 10, the socket reader) and returns when that is done, whether the link came up or
+	 * not. A connect of the device that is already running is waited for instead of started
+	 * again. A device without a port (column 4) has no link to open.
+	 */
+	public static void connect(Context context, int device) {
+		if (deviceSettings[device][4] == null || deviceSettings[device][4].length() == 0) {
+			return;
+		}
+		ConnectThread link;
+		synchronized (connectThreads) {
+			link = connectThreads[device];
+			if (link == null || !link.isAlive()) {
+				link = new ConnectThread(device, context);
+				connectThreads[device] = link;
+				link.start();
+			}
+		}
+		try {
+			link.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** Starts reading what the device sends on its socket into its reply buffer. */
+	public static void startSocketReader(int device) {
+		new SocketReaderThread(device).start();
+	}
+
+	/**
+	 * Sends a Wake-on-LAN packet for the MAC address to the port, to the address or, when it is
+	 * null, to the broadcast address (through host).
+	 */
+	public static void sendWakeOnLan(String mac, int port, String address) {
+		if (mac != null) {
+			new Thread(new WakeOnLanRunnable(mac, address, port)).start();
+		}
+	}
+
+	/** Writes the bytes written as hex digits after "Hx" ("Hx0D0A") to the device's socket. */
+	public static void sendHex(String hex, int device) throws IOException {
+		String digits = hex.replace("Hx", "").replace(" ", "");
+		byte[] bytes = new byte[digits.length() / 2];
+		for (int i = 0; i < bytes.length; i++) {
+			bytes[i] = (byte) Integer.parseInt(digits.substring(2 * i, 2 * i + 2), 16);
+		}
+		sockets[device].getOutputStream().write(bytes);
+		sockets[device].getOutputStream().flush();
+	}
+
+	/**
+	 * Sends an IR code "IR--frequency--repeat--pattern", split at "--", its pattern counted in
+	 * carrier cycles: through the Global Caché unit found on the network when irBlasterEnabled,
+	 * and through the phone's own IR unit when irSenderEnabled. id is the request id the unit
+	 * answers with.
+	 */
+	public static void sendIrCommand(Context context, String[] parts, int device, int slot, int id, View view) {
+		int frequency = Integer.parseInt(parts[1]);
+		int repeat = Integer.parseInt(parts[2]);
+		if (irBlasterEnabled) {
+			sendIrBlaster(frequency, repeat, parts[3], id);
+		}
+		if (irSenderEnabled) {
+			new IrSender().send(context, frequency, repeat, parts[3], device);
+		}
+	}
+
+	/**
+	 * Sends an IR code through the Global Caché unit that discovery found: "sendir" on its TCP
+	 * port 4998, on the unit's IR connector ("GBH!<n>" in deviceModuleNames).
+	 */
+	public static void sendIrBlaster(int frequency, int repeat, String pattern, int id) {
+		int unit = deviceMakes.indexOf("GLOBALCACHE");
+		if (unit < 0 || deviceIps.get(unit) == null) {
+			return;
+		}
+		String connector = deviceModuleNames.get(unit) == null ? "1" : deviceModuleNames.get(unit).replace("GBH!", "");
+		try (Socket socket = new Socket()) {
+			socket.connect(new InetSocketAddress(deviceIps.get(unit), 4998), 2000);
+			String line = "sendir,1:" + connector + "," + id + "," + frequency + "," + repeat + ",1," + pattern + "\r";
+			socket.getOutputStream().write(line.getBytes(StandardCharsets.ISO_8859_1));
+			socket.getOutputStream().flush();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Runs macros on a thread of their own: each step is a button tag, and the button of that tag
+	 * is sent on the device, or with device 999 on every device that has one, from slot on (999
+	 * from the first), waiting delay ms after each step. SharedFlags.busy is set from the call
+	 * until the run ends, so that a caller starting several runs can let each end first.
+	 */
+	public static void runMacros(final MyAV activity, final String[] macros, final int device, final int slot, final int delay, final View view) {
+		SharedFlags.busy = true;
+		new Thread() {
+			public void run() {
+				for (String step : macros) {
+					for (int dev = 0; dev < 20; dev++) {
+						if ((device == 999 || device == dev) && deviceSettings[dev][2] != null) {
+							for (int i = slot == 999 ? 0 : slot; i < 400 && buttons[dev][2][i] != null; i++) {
+								if (buttons[dev][2][i].equals(step)) {
+									sendCommand(activity, deviceSettings[dev][5] + buttons[dev][0][i] + deviceSettings[dev][6], dev, buttons[dev][0][i], i, view);
+									break;
+								}
+							}
+						}
+					}
+					try {
+						Thread.sleep(delay);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+				SharedFlags.busy = false;
+			}
+		}.start();
+	}
+
+	/**
+	 * A plain button of a device's remote: sends the device's button of that tag. A key of the
+	 * number pad (a digit) is also added to the keys typed since the last enter (typedKeys, which
+	 * ButtonClickListener3 clears on CURSORENTER), shown on the display line 50028.
+	 */
+	public void handleButton(int device, String key, int viewId) {
+		for (int slot = 0; slot < 400 && buttons[device][2][slot] != null; slot++) {
+			if (buttons[device][2][slot].equals(key)) {
+				sendCommand(this, deviceSettings[device][5] + buttons[device][0][slot] + deviceSettings[device][6], device, buttons[device][0][slot], slot, findViewById(viewId));
+				if (key.matches("\\d") && typedKeyCount < typedKeys.length) {
+					typedKeys[typedKeyCount++] = key;
+					StringBuilder typed = new StringBuilder();
+					for (int i = 0; i < typedKeyCount; i++) {
+						typed.append(typedKeys[i]);
+					}
+					updateDisplay("50028%@" + typed);
+				}
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Shows a display line: "viewId%@text" in that view, and a line without a view id in the
+	 * display line 50028.
+	 */
+	public void updateDisplay(String line) {
+		sendMessage(this, line.matches("\\s*\\d+%@[\\s\\S]*") ? line : "50028%@" + line);
+	}
+
+	/** Sets an image on a button (ImageTileTask: view id, image, height fraction, width, shrink flag, tag). */
+	public void setButtonImage(String viewId, String image, String height, String width, String shrink, String tag) {
+		new ImageTileTask(this).execute(viewId, image, height, width, shrink, tag);
+	}
+
+	/**
+	 * Sends a channel tile's number ("…---CHSEND---<number>") to the device: its digit buttons, then
+	 * CURSORENTER (NumberEntryThread).
+	 */
+	public void sendChannel(String tag, int device) {
+		new NumberEntryThread(this, tag.split("---")[2], device).start();
+	}
+
 	/** The bundled or saved database of that name in the data folder. */
 	static SQLiteDatabase openDatabase(String name) {
 		return SQLiteDatabase.openDatabase(dataPath + "databases/" + name, null, SQLiteDatabase.OPEN_READWRITE);
@@ -883,13 +1119,14 @@ public class MyAV extends Activity {
 
 	/**
 	 * Fills a device's columns from its model's row in the product database: 0 make, 1 model,
-	 * 2 type, 4 port, 5/6 command prefix/suffix, 7 year, 9 inputs, 10 login sequence, 17 group.
+	 * 2 type, 4 port, 5/6 command prefix/suffix, 7 year, 9 inputs, 10 login sequence, 16 HTTP body
+	 * template, 17 group.
 	 */
 	private void loadModel(int dev, String model) {
 		SQLiteDatabase db = openDatabase("myDB");
-		Cursor c = db.rawQuery("SELECT make, model, type, port, prefix, suffix, year, inputs, login FROM products WHERE model=?", new String[] { model });
+		Cursor c = db.rawQuery("SELECT make, model, type, port, prefix, suffix, year, inputs, login, body FROM products WHERE model=?", new String[] { model });
 		if (c.moveToFirst()) {
-			int[] cols = { 0, 1, 2, 4, 5, 6, 7, 9, 10 };
+			int[] cols = { 0, 1, 2, 4, 5, 6, 7, 9, 10, 16 };
 			for (int i = 0; i < cols.length; i++) {
 				deviceSettings[dev][cols[i]] = c.getString(i);
 			}
@@ -904,7 +1141,8 @@ public class MyAV extends Activity {
 
 	/**
 	 * Fills the button table of a device: an IR device's code set from the IR databases, else
-	 * its model's commands from the product database. Field 0 code, 2 command, 4 delay, 8 name.
+	 * its model's commands from the product database. Field 0 code, 2 command, 4 delay, 5 repeat
+	 * interval, 8 name.
 	 */
 	private void loadButtons(int dev) {
 		buttons[dev] = new String[20][400];
@@ -914,11 +1152,11 @@ public class MyAV extends Activity {
 		String[] args;
 		if (deviceSettings[dev][3] != null && deviceSettings[dev][3].startsWith("IR")) {
 			databases = new String[] { "myIRDB", "myuserIRDB" };
-			sql = "SELECT command, code, delay, name FROM buttons WHERE make=? AND type=? AND codeset=? ORDER BY _id";
+			sql = "SELECT command, code, delay, name, repeat FROM buttons WHERE make=? AND type=? AND codeset=? ORDER BY _id";
 			args = new String[] { deviceSettings[dev][0], deviceSettings[dev][2], deviceSettings[dev][11] };
 		} else {
 			databases = new String[] { "myDB" };
-			sql = "SELECT command, code, delay, name FROM buttons WHERE model=? ORDER BY _id";
+			sql = "SELECT command, code, delay, name, repeat FROM buttons WHERE model=? ORDER BY _id";
 			args = new String[] { deviceSettings[dev][1] };
 		}
 		for (String name : databases) {
@@ -929,6 +1167,7 @@ public class MyAV extends Activity {
 				buttons[dev][0][slot] = c.getString(1);
 				buttons[dev][4][slot] = c.getString(2);
 				buttons[dev][8][slot] = c.getString(3);
+				buttons[dev][5][slot] = c.getString(4);
 				slot++;
 			}
 			c.close();
@@ -1144,7 +1383,14 @@ public class MyAV extends Activity {
 				button.setText(buttons[dev][8][slot] != null ? buttons[dev][8][slot] : buttons[dev][2][slot]);
 				button.setTag(buttons[dev][2][slot]);
 				button.setContentDescription(dev + "%-%" + slot);
-				button.setOnTouchListener(touchListener);
+				// A button with a repeat interval sends while held; keys of the number pad are
+				// typed; every other button sends its command when clicked.
+				if (buttons[dev][5][slot] != null) {
+					button.setOnTouchListener(holdTouchListener);
+				} else {
+					button.setOnTouchListener(touchListener);
+					button.setOnClickListener(buttons[dev][2][slot].matches("\\d") ? keypadClickListener : buttonClickListener);
+				}
 				row.addView(button);
 			}
 			adapter.addView(page);
@@ -1208,6 +1454,14 @@ public class MyAV extends Activity {
 	public void finishStartup() {
 		installedVersion = appVersion;
 		getSharedPreferences("UserInfo", 0).edit().putInt("INSTALLEDVERSION", installedVersion).commit();
+		// The layout is up: the threads that wait for it go on (stopFlag 11), unless the app was
+		// stopped meanwhile (1, as by the trial lock). From now on DeviceMonitorThread may ask
+		// about the devices found, and says so when none is found within 8 s.
+		if (AppState.stopFlag != 1) {
+			AppState.stopFlag = 11;
+		}
+		canPromptUser = true;
+		lastInteractionTime = new Date().getTime();
 		if (rotation == 0) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 		}
@@ -1217,6 +1471,142 @@ public class MyAV extends Activity {
 		if (rotation == 2) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
+	}
+
+	/**
+	 * Asks which of the devices found of the type of a discovery row to add as tabs, when more than
+	 * one of that type has no tab yet (duplicateTypeHandler, from DeviceMonitorThread with
+	 * promptState 1). Rows of devices already shown as a tab are marked handled, and a single
+	 * device left is added without asking. Those not chosen are marked "N" and not asked about
+	 * again; "Not now" puts the question off until more devices of the type are found. While
+	 * another dialog shows, the question waits for the monitor's next pass.
+	 */
+	void askWhichDevices(int row) {
+		if ((dialog != null && dialog.isShowing()) || (infoDialog != null && infoDialog.isShowing())) {
+			promptState = 0;
+			return;
+		}
+		pendingType = deviceTypes.get(row);
+		final List<Integer> rows = new ArrayList<Integer>();
+		for (int r = 0; r < deviceUuids.size(); r++) {
+			String ip = deviceIps.get(r);
+			if (pendingType.equals(deviceTypes.get(r)) && deviceHandled.get(r) == null && ip != null && !ip.startsWith("$")) {
+				boolean shown = false;
+				for (int dev = 0; dev < 20; dev++) {
+					shown |= deviceSettings[dev][2] != null && deviceUuids.get(r).equals(deviceSettings[dev][23]);
+				}
+				if (shown) {
+					deviceHandled.set(r, "Y");
+				} else {
+					rows.add(r);
+				}
+			}
+		}
+		pendingTypeCount = rows.size();
+		if (rows.size() < 2) {
+			for (int r : rows) {
+				addFoundDevice(r);
+			}
+			promptState = 0;
+			return;
+		}
+		String[] labels = new String[rows.size()];
+		final boolean[] chosen = new boolean[rows.size()];
+		for (int i = 0; i < labels.length; i++) {
+			labels[i] = deviceModels.get(rows.get(i)) + " (" + deviceIps.get(rows.get(i)) + ")";
+			chosen[i] = true;
+		}
+		promptState = 1;
+		dialog = new AlertDialog.Builder(this)
+				.setTitle("Found " + rows.size() + " devices of type " + pendingType + ": add which?")
+				.setMultiChoiceItems(labels, chosen, new DialogInterface.OnMultiChoiceClickListener() {
+					public void onClick(DialogInterface d, int which, boolean isChecked) {
+						chosen[which] = isChecked;
+					}
+				})
+				.setPositiveButton("Add", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface d, int which) {
+						for (int i = 0; i < chosen.length; i++) {
+							if (chosen[i]) {
+								addFoundDevice(rows.get(i));
+							} else {
+								deviceHandled.set(rows.get(i), "N");
+							}
+						}
+					}
+				})
+				.setNegativeButton("Not now", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface d, int which) {
+						promptSuppressed = true;
+					}
+				})
+				.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					public void onDismiss(DialogInterface d) {
+						promptState = 0;
+					}
+				})
+				.show();
+	}
+
+	/**
+	 * Adds the device of a discovery row as a tab, as DeviceMonitorThread adds one found alone of
+	 * its type: one behind a network IR unit (MAC "IR…") as an IR device, else as a network device.
+	 */
+	void addFoundDevice(int row) {
+		deviceHandled.set(row, "Y");
+		String mac = deviceMacs.get(row);
+		if (mac != null && mac.startsWith("IR")) {
+			addIrDevice(deviceMakes.get(row), deviceTypes.get(row), deviceModels.get(row), true, deviceXmlUrls.get(row), row, mac);
+		} else {
+			addUpnpDevice(deviceIps.get(row), deviceModels.get(row), deviceTypes.get(row), deviceServiceUrls.get(row), deviceUuids.get(row),
+					deviceXmlUrls.get(row), mac, deviceTransportUrls.get(row), true, row);
+		}
+	}
+
+	/**
+	 * More devices of the type asked about were found (typeCountHandler): the open question about
+	 * them closes and one put off is allowed again, so that the monitor asks again about them all.
+	 */
+	void moreDevicesFound() {
+		promptSuppressed = false;
+		if (promptState == 1 && dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * No device has been found within 8 s of the start or of the last search asked for
+	 * (noDevicesHandler, from DeviceMonitorThread with promptState 1): says so and offers to search
+	 * again, which asks again 8 s later, or to stop asking. While another dialog shows, it waits
+	 * for the monitor's next pass.
+	 */
+	void showNoDevices() {
+		if (dialog != null && dialog.isShowing()) {
+			promptState = 0;
+			return;
+		}
+		infoDialog = new AlertDialog.Builder(this)
+				.setTitle("No devices found")
+				.setMessage("MyAV has not found any device on this network yet. Devices must be switched on and "
+						+ "connected to the same Wi-Fi network as this phone.")
+				.setCancelable(false)
+				.setPositiveButton("Search again", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface d, int which) {
+						lastInteractionTime = new Date().getTime();
+						startDeviceSearch("");
+					}
+				})
+				.setNegativeButton("Stop asking", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface d, int which) {
+						lastInteractionTime = 0;
+					}
+				})
+				.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					public void onDismiss(DialogInterface d) {
+						promptState = 0;
+					}
+				})
+				.show();
 	}
 
 	/**

@@ -25,7 +25,7 @@ class NumberEntryThread extends Thread {
 		System.out.println("numbers=="+numbers);
 		 // send each digit, then the enter key
 		 for (int countn = 0; countn <= numbers.length();countn++) {
-			for ( int butind = 0; butind < 400; butind++) {
+			for ( int butind = 0; butind < 400 && MyAV.buttons[channel][2][butind] != null; butind++) {
 					if (countn==numbers.length()) {
 						if (MyAV.buttons[channel][2][butind].equals("CURSORENTER")) {
 							
@@ -44,9 +44,9 @@ class NumberEntryThread extends Thread {
 						}
 					}
 					 try {
-						 // The pause is devices[channel][20] ms, taken after each slot that does
-						 // not match.
-						 Thread.sleep(Integer.parseInt(MyAV.deviceSettings[channel][20]));
+						 // The pause is devices[channel][20] ms, or when unset the 100 ms left between
+						 // the parts of a macro, taken after each slot that does not match.
+						 Thread.sleep(MyAV.deviceSettings[channel][20] == null ? 100 : Integer.parseInt(MyAV.deviceSettings[channel][20]));
 		            } catch (InterruptedException e) {
 		                e.printStackTrace();
 		            }

@@ -18,7 +18,7 @@ class ServerConnectionListener implements h {
 	@Override
 	public void a(int code, String reason) {
 		// Marks this connection's slot closed; code and reason are ignored.
-		ConnectionState.socketOpen[connection.index]=false; // closed one
+		ConnectionState.connected[connection.index]=false; // closed one
 		System.out.println("Socket Closed" +connection.index);
 	}
 

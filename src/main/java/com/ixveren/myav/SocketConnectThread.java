@@ -17,6 +17,8 @@ class SocketConnectThread extends Thread
 	final Context context;
 	final String url;
 	final String fallback;
+	/** The Samsung pairing made for this connection; its key decrypts what the TV sends. */
+	SamsungPairingTask session;
 	SocketConnectThread(ConnectionState pool, int index, Context context, String url, String fallback)
 	{
 		this.pool=pool;
@@ -38,7 +40,7 @@ class SocketConnectThread extends Thread
 		if(MyAV.deviceSettings[itt][0].equals("SAMSUNG")&&(sav>=2014)&&(sav<=2016))
 		{
 			//samsung pairing
-			SamsungPairingTask spt = new SamsungPairingTask(context, MyAV.deviceSettings[itt][3], itt,MyAV.deviceSettings[itt][38],MyAV.deviceSettings[itt][31]);
+			session = new SamsungPairingTask(context, MyAV.deviceSettings[itt][3], itt,MyAV.deviceSettings[itt][38],MyAV.deviceSettings[itt][31]);
 		}
 		
 		

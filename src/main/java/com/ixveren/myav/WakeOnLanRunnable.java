@@ -26,7 +26,7 @@ final class WakeOnLanRunnable implements Runnable {
 				    
 				    InetAddress destAddress = null;
 				    if (address!=null) destAddress = InetAddress.getByName(address);
-				    else destAddress = InetAddress.getByName("255.255.255.255");
+				    else destAddress = InetAddress.getByName(MyAV.host("255.255.255.255"));
 				    byte[] buf = new byte[1024];
 				    int bufindex=0;
 				    // magic packet: six 0xFF bytes followed by the MAC repeated 16 times

@@ -3,8 +3,12 @@ package com.ixveren.myav;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,13 +22,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+
+import standins.UpnpDeviceStandIn;
 
 /**
  * The start command (mvn -B test -Dtest=StartMyAV): points the app's fixed addresses at this
- * machine, launches MyAV as the host would, lets its threads and tasks run for a while, then
- * prints the texts on screen and saves target/screen.png.
+ * machine, where two UPnP devices answer the search (an Onkyo receiver and a Sony TV, stand-ins),
+ * launches MyAV as the host would on a phone on Wi-Fi, lets its threads and tasks run for a while,
+ * then prints the texts on screen and saves target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -33,13 +42,34 @@ public class StartMyAV {
 
 	@Test
 	public void start() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", 0).edit()
-				.putString("HOSTADDRESS", "127.0.0.1").commit();
-		MyAV activity = Robolectric.buildActivity(MyAV.class).setup().get();
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("UserInfo", 0).edit().putString("HOSTADDRESS", "127.0.0.1").commit();
+		// The phone is on Wi-Fi, with this machine's address.
+		WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+		shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+		UpnpDeviceStandIn[] devices = { UpnpDeviceStandIn.onkyoReceiver(), UpnpDeviceStandIn.sonyTv() };
+		for (UpnpDeviceStandIn device : devices) {
+			device.start();
+		}
+		MyAV activity;
+		try {
+			activity = Robolectric.buildActivity(MyAV.class).setup().get();
+			long end = System.currentTimeMillis() + 10000;
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				// The host runs the UPnP listener service that the start asks for.
+				for (Intent service = shadowOf(activity).getNextStartedService(); service != null; service = shadowOf(activity).getNextStartedService()) {
+					if (UpnpListener.class.getName().equals(service.getComponent().getClassName())) {
+						Robolectric.buildService(UpnpListener.class, service).create().startCommand(0, 1);
+					}
+				}
+				Thread.sleep(100);
+			}
+		} finally {
+			for (UpnpDeviceStandIn device : devices) {
+				device.stop();
+			}
 		}
 
 		View screen = activity.getWindow().getDecorView();

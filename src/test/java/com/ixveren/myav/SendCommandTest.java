@@ -1,0 +1,235 @@
+package com.ixveren.myav;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.ixveren.myav_pioneer_trial.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.Socket;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import standins.HttpDeviceStandIn;
+import standins.IscpStandIn;
+import standins.TelnetStandIn;
+import standins.UdpDeviceStandIn;
+import standins.WakeOnLanStandIn;
+import standins.WebSocketDeviceStandIn;
+
+/** Buttons on MyAV's remote screen reach the device stand-ins, over each transport. */
+@RunWith(RobolectricTestRunner.class)
+public class SendCommandTest {
+
+	private MyAV activity;
+
+	@Before
+	public void start() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", 0).edit()
+				.putString("EULA@NOMODEL", "OK").putString("HOSTADDRESS", "127.0.0.1").commit();
+		AppState.stopFlag = 0;
+		MyAV.runState = 0;
+		MyAV.deviceSettings = new String[20][60];
+		MyAV.buttons = new String[20][20][400];
+		MyAV.currentDevice = 999;
+		MyAV.selectedDevice = 999;
+		MyAV.installedVersion = 0;
+		MyAV.sockets = new Socket[20];
+		MyAV.connectionStates = new String[20][1][12];
+		Arrays.fill(ConnectionState.connected, false);
+		@SuppressWarnings("unchecked")
+		ActivityController<MyAV>[] holder = new ActivityController[1];
+		activity = RemoteScreenTest.start(holder);
+	}
+
+	/** Stops what the test started, then leaves the flags as a new process has them. */
+	@After
+	public void stop() throws Exception {
+		MyAV.runState = 10;
+		AppState.stopFlag = 1;
+		for (Socket socket : MyAV.sockets) {
+			if (socket != null) {
+				socket.close();
+			}
+		}
+		Thread.sleep(200);
+		AppState.stopFlag = 0;
+		MyAV.runState = 0;
+	}
+
+	/** Adds a device on 127.0.0.1 as discovery does, shows its tab and returns its row. */
+	private int show(String model, String type, String mac) {
+		activity.addUpnpDevice("127.0.0.1", model, type, null, "uuid-" + model, null, mac, null, false, 0);
+		int dev = 0;
+		while (!model.equals(MyAV.deviceSettings[dev][1])) {
+			dev++;
+		}
+		activity.showProduct(dev, 0);
+		return dev;
+	}
+
+	private View button(String tag) {
+		return activity.findViewById(R.id.main).findViewWithTag(tag);
+	}
+
+	/** Runs the main looper and waits, up to five seconds, until the condition holds. */
+	private static void await(String what, Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 250 && !condition.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(what, condition.call());
+	}
+
+	@Test
+	public void aTcpDeviceGetsTheCommandInItsPrefixAndSuffix() throws Exception {
+		try (IscpStandIn onkyo = new IscpStandIn(60128); TelnetStandIn denon = new TelnetStandIn(23)) {
+			show("AVR-X1100W", "AVR", null);
+			show("TX-NR509", "AVR", null);
+			button("PWON").performClick();
+			// The ISCP frame the prefix and suffix give, its character codes expanded.
+			await("ISCP frame", () -> onkyo.commands.equals(Arrays.asList("PWR01")));
+			button("TAB-0").performClick();
+			button("PWON").performClick();
+			await("CR-ended line", () -> denon.lines.contains("PWON"));
+		}
+	}
+
+	@Test
+	public void theLoginSequenceGoesBeforeTheFirstCommand() throws Exception {
+		try (TelnetStandIn denon = new TelnetStandIn(23)) {
+			show("AVR-X1100W", "AVR", null);
+			button("PWON").performClick();
+			await("login, then the command", () -> denon.lines.equals(Arrays.asList("PW?", "SI?", "PWON")));
+		}
+	}
+
+	@Test
+	public void aDroppedSocketIsOpenedAgain() throws Exception {
+		try (IscpStandIn onkyo = new IscpStandIn(60128)) {
+			show("TX-NR509", "AVR", null);
+			button("PWON").performClick();
+			await("first command", () -> onkyo.commands.size() == 1);
+			onkyo.drop();
+			// A write can go out before the drop is seen; the link comes back within a few presses.
+			for (int press = 0; press < 4 && onkyo.commands.size() == 1; press++) {
+				button("PWOFF").performClick();
+				Thread.sleep(300);
+			}
+			await("command on a new connection", () -> onkyo.commands.contains("PWR00") && onkyo.connections == 2);
+		}
+	}
+
+	@Test
+	public void anHttpDeviceGetsPostPutAndGet() throws Exception {
+		try (HttpDeviceStandIn philips = new HttpDeviceStandIn(1925)) {
+			show("55PFS6401", "TV", null);
+			button("PWON").performClick();
+			await("POST", () -> philips.requests.contains("POST /1/input/key {\"key\":\"Standby\"}"));
+			button("MUTE").performClick();
+			await("PUT", () -> philips.requests.contains("PUT /1/input/key {\"key\":\"Mute<put>\"}"));
+			button("INFO").performClick();
+			await("GET", () -> philips.requests.contains("GET /1/system "));
+		}
+	}
+
+	@Test
+	public void aUdpDeviceGetsADatagram() throws Exception {
+		try (UdpDeviceStandIn lightwave = new UdpDeviceStandIn(9760)) {
+			show("LW-WIFILINK", "LIGHTS", null);
+			button("PWON").performClick();
+			await("datagram with a message id", () -> lightwave.datagrams.stream().anyMatch(d -> d.matches("\\d+,!R1D1F1")));
+		}
+	}
+
+	@Test
+	public void aWebSocketDeviceIsConnectedThenGetsItsMessages() throws Exception {
+		try (WebSocketDeviceStandIn lg = new WebSocketDeviceStandIn(3000)) {
+			int dev = show("55UH6150", "TV", null);
+			button("VOLUP").performClick();
+			await("connected, start-up command sent", () -> ConnectionState.connected[dev]
+					&& lg.messages.equals(Arrays.asList("{\"type\":\"register\",\"id\":\"register_0\"}")));
+			button("VOLUP").performClick();
+			await("message", () -> lg.messages.contains("{\"type\":\"request\",\"uri\":\"ssap://audio/volumeUp\"}"));
+		}
+	}
+
+	@Test
+	public void wakeOnLanGoesToTheBroadcastAddressSetting() throws Exception {
+		try (WakeOnLanStandIn card = new WakeOnLanStandIn(7)) {
+			show("KDL-50W805B", "TV", "00:11:22:AA:BB:CC");
+			button("PWON").performClick();
+			await("magic packet", () -> card.woken.contains("00:11:22:aa:bb:cc"));
+		}
+	}
+
+	@Test
+	public void aHeldButtonRepeatsUntilReleased() throws Exception {
+		try (TelnetStandIn denon = new TelnetStandIn(23)) {
+			show("AVR-X1100W", "AVR", null);
+			View volume = button("VOLUP");
+			long now = SystemClock.uptimeMillis();
+			volume.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			// Held for 450 ms: the first send and one every 150 ms.
+			for (int i = 0; i < 3; i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+			}
+			volume.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+			await("repeated while held", () -> denon.lines.stream().filter("MVUP"::equals).count() >= 4);
+			Thread.sleep(1000);
+			long sent = denon.lines.stream().filter("MVUP"::equals).count();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+			Thread.sleep(500);
+			assertEquals("no send after release", sent, denon.lines.stream().filter("MVUP"::equals).count());
+		}
+	}
+
+	@Test
+	public void theNotificationRemoteSendsItsButtons() throws Exception {
+		try (TelnetStandIn denon = new TelnetStandIn(23)) {
+			int dev = show("AVR-X1100W", "AVR", null);
+			ServiceController<NoteListener> remote = Robolectric.buildService(NoteListener.class,
+					new Intent(activity, NoteListener.class).putExtra("device", dev)).create().startCommand(0, 1);
+			Notification shown = shadowOf(remote.get()).getLastForegroundNotification();
+			assertEquals("On", shown.actions[0].title);
+			assertEquals(3, shown.actions.length);
+			remote.withIntent(shadowOf(shown.actions[0].actionIntent).getSavedIntent()).startCommand(0, 2);
+			await("login, then the command", () -> denon.lines.equals(Arrays.asList("PW?", "SI?", "PWON")));
+		}
+	}
+
+	@Test
+	public void anUnknownDeviceIndexSendsNothing() throws Exception {
+		try (TelnetStandIn denon = new TelnetStandIn(23)) {
+			int dev = show("AVR-X1100W", "AVR", null);
+			MyAV.sendCommand(activity, "PWON;Dc13;", 999, "PWON", 9999, null);
+			MyAV.sendCommand(activity, "PWON;Dc13;", dev + 1, "PWON", 9999, null);
+			MyAV.sendCommand(activity, "PWON;Dc13;", -1, "PWON", 9999, null);
+			Thread.sleep(300);
+			assertEquals(0, denon.connections);
+			MyAV.sendCommand(activity, "PWON;Dc13;", dev, "PWON", 9999, null);
+			await("the known device", () -> denon.lines.contains("PWON"));
+		}
+	}
+}
