@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,7 +13,6 @@ import android.os.Looper;
 
 import com.ixveren.myav_pioneer_trial.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +31,6 @@ public class MyAVTest {
 		controller = Robolectric.buildActivity(MyAV.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return controller.get();
-	}
-
-	@After
-	public void tearDown() {
-		System.setSecurityManager(null);
 	}
 
 	@Test
@@ -65,23 +58,7 @@ public class MyAVTest {
 	public void decliningEndsTheApp() {
 		MyAV activity = start();
 		AlertDialog agreement = (AlertDialog) controller.get().dialog;
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-
-			@Override
-			public void checkPermission(java.security.Permission perm) {
-			}
-		});
-		try {
-			agreement.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			fail("the app did not exit");
-		} catch (SecurityException e) {
-			assertEquals("exit 0", e.getMessage());
-		}
+		ExitTrap.clickAndExpectExit(agreement.getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertTrue(activity.isFinishing());
 		assertNull(activity.getSetting("EULA", "NOMODEL"));
 	}

@@ -3,7 +3,6 @@ package com.ixveren.myav;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -42,7 +41,6 @@ public class TrialTest {
 
 	@After
 	public void tearDown() {
-		System.setSecurityManager(null);
 		if (service != null) {
 			service.stop();
 		}
@@ -84,23 +82,7 @@ public class TrialTest {
 		assertEquals("DE", MyAV.countryCode);
 		assertEquals("0", settings.getString("INSTALLTIME", null));
 
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-
-			@Override
-			public void checkPermission(java.security.Permission perm) {
-			}
-		});
-		try {
-			lock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			fail("the app did not exit");
-		} catch (SecurityException e) {
-			assertEquals("exit 0", e.getMessage());
-		}
+		ExitTrap.clickAndExpectExit(lock.getButton(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(activity.isFinishing());
 	}
 
