@@ -22,7 +22,7 @@ public class UdpDeviceStandIn implements Closeable {
 		socket = new DatagramSocket(null);
 		socket.setReuseAddress(true);
 		socket.bind(new InetSocketAddress("127.0.0.1", port));
-		new Thread(this::receive, "UdpDeviceStandIn").start();
+		new Thread(this::receive, getClass().getSimpleName()).start();
 	}
 
 	private void receive() {
@@ -31,11 +31,16 @@ public class UdpDeviceStandIn implements Closeable {
 			DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
 			try {
 				socket.receive(packet);
-				datagrams.add(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.ISO_8859_1));
+				received(packet.getData(), packet.getLength());
 			} catch (IOException e) {
 				// closed
 			}
 		}
+	}
+
+	/** Keeps a datagram received. */
+	protected void received(byte[] data, int length) {
+		datagrams.add(new String(data, 0, length, StandardCharsets.ISO_8859_1));
 	}
 
 	@Override

@@ -1,10 +1,6 @@
 package standins;
 
-import java.io.Closeable;
 import java.io.IOException;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -13,31 +9,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * port 7 or 9): a magic packet is six 0xFF bytes, then a MAC address sixteen times. It keeps the
  * MAC address of each magic packet received, as "00:11:22:aa:bb:cc".
  */
-public class WakeOnLanStandIn implements Closeable {
-	private final DatagramSocket socket;
+public class WakeOnLanStandIn extends UdpDeviceStandIn {
 	/** The MAC addresses woken. */
 	public final List<String> woken = new CopyOnWriteArrayList<String>();
 
 	public WakeOnLanStandIn(int port) throws IOException {
-		socket = new DatagramSocket(null);
-		socket.setReuseAddress(true);
-		socket.bind(new InetSocketAddress("127.0.0.1", port));
-		new Thread(this::receive, "WakeOnLanStandIn").start();
+		super(port);
 	}
 
-	private void receive() {
-		byte[] buffer = new byte[2048];
-		while (!socket.isClosed()) {
-			DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-			try {
-				socket.receive(packet);
-				String mac = magicMac(packet.getData(), packet.getLength());
-				if (mac != null) {
-					woken.add(mac);
-				}
-			} catch (IOException e) {
-				// closed
-			}
+	@Override
+	protected void received(byte[] data, int length) {
+		String mac = magicMac(data, length);
+		if (mac != null) {
+			woken.add(mac);
 		}
 	}
 
@@ -61,10 +45,5 @@ public class WakeOnLanStandIn implements Closeable {
 			mac.append(i > 6 ? ":" : "").append(String.format("%02x", data[i] & 0xff));
 		}
 		return mac.toString();
-	}
-
-	@Override
-	public void close() {
-		socket.close();
 	}
 }
