@@ -56,3 +56,45 @@ INSERT INTO buttons (make, model, command, code, name) VALUES ('LIGHTWAVERF', 'L
 INSERT INTO buttons (make, model, command, code, name) VALUES ('LIGHTWAVERF', 'LW-WIFILINK', 'PWOFF', '!R1D1F0', 'Off');
 INSERT INTO products (make, model, type, port, prefix, suffix, year) VALUES ('SONY', 'KDL-50W805B', 'TV', ':80', '', '', '2014');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('SONY', 'KDL-50W805B', 'PWON', '<wol>', 'Power on');
+-- Live status (issue 5). Append to src/main/sql/database.sql.
+-- statusentries: a model's status entries, as MyAV.loadStatus reads them into MyAV.entries[dev][y]:
+-- type (field 0), command "query%@reply regex" (1), period ms, 99999 single shot (2), allzones "0" polls
+-- in every zone, else "1" (4), statuskey (7; its part before "?" is the group key, field 10),
+-- cleanup jobs (8), startdelay ms (12), cmdindex (14, button slot), viewid (15).
+CREATE TABLE statusentries (_id INTEGER PRIMARY KEY, model TEXT, type TEXT, command TEXT, period TEXT, allzones TEXT, statuskey TEXT, cleanup TEXT, startdelay TEXT, cmdindex TEXT, viewid TEXT);
+-- statusmodels: a model's reply buffer size (device column 15; the socket reader reads only with one)
+-- and the reply delimiter it reads as ";" (column 11).
+CREATE TABLE statusmodels (model TEXT, buffersize TEXT, delimiter TEXT);
+-- An Onkyo receiver whose ISCP frame length is counted for each command (<onklen>), so status queries fit.
+INSERT INTO products (make, model, type, openport, inputs, port, prefix, suffix, year, login) VALUES ('ONKYO', 'TX-NR616', 'AVR', '60128', 'BD/DVD!SLI10;GAME!SLI02;TV/CD!SLI23;NET!SLI2B', '60128', 'ISCP;Dc0;Dc0;Dc0;Dc16;Dc0;Dc0;Dc0;<onklen>;Dc1;Dc0;Dc0;Dc0;!1', ';Dc13;', '2012', NULL);
+INSERT INTO buttons (make, model, command, code, name) VALUES ('ONKYO', 'TX-NR616', 'PWON', 'PWR01', 'On');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('ONKYO', 'TX-NR616', 'PWOFF', 'PWR00', 'Off');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('ONKYO', 'TX-NR616', 'VOLUP', 'MVLUP', 'Vol +');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('ONKYO', 'TX-NR616', 'VOLDOWN', 'MVLDOWN', 'Vol -');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('ONKYO', 'TX-NR616', 'MUTEON', 'AMT01', 'Mute');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('ONKYO', 'TX-NR616', 'MUTEOFF', 'AMT00', 'Unmute');
+INSERT INTO statusmodels (model, buffersize, delimiter) VALUES ('TX-NR616', '4000', char(26));
+INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('TX-NR616', 'TCP', 'PWRQSTN%@(?s)(?<=!1PWR)0[01](?!.*!1PWR)', '5000', '1', 'AVR?POWER', 'REPLACE01%@PWON!REPLACE00%@PWOFF', '200');
+INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('TX-NR616', 'TCP', 'SLIQSTN%@(?s)SLI[0-9A-F]{2}(?!.*SLI)', '5000', '1', 'AVR?INPUT', NULL, '300');
+INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('TX-NR616', 'TCP', 'MVLQSTN%@(?s)(?<=!1MVL)[0-9A-F]{2}(?!.*!1MVL)', '5000', '1', 'AVR?VOL', 'HEX2DEC', '400');
+INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('TX-NR616', 'TCP', 'AMTQSTN%@(?s)(?<=!1AMT)0[01](?!.*!1AMT)', '5000', '1', 'AVR?MUTE', NULL, '500');
+-- A Denon receiver on its telnet port; volume 0-98 shown in dB (MATHS-80).
+INSERT INTO products (make, model, type, openport, inputs, port, prefix, suffix, year, login) VALUES ('DENON', 'AVR-X2000', 'AVR', '23', 'DVD!SIDVD;BD!SIBD;GAME!SIGAME;TV!SITV', '23', '', ';Dc13;', '2013', NULL);
+INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X2000', 'PWON', 'PWON', 'On');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X2000', 'PWOFF', 'PWSTANDBY', 'Off');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X2000', 'VOLUP', 'MVUP', 'Vol +');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X2000', 'VOLDOWN', 'MVDOWN', 'Vol -');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X2000', 'MUTEON', 'MUON', 'Mute');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X2000', 'MUTEOFF', 'MUOFF', 'Unmute');
+INSERT INTO statusmodels (model, buffersize, delimiter) VALUES ('AVR-X2000', '4000', char(13));
+INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('AVR-X2000', 'TCP', 'PW?%@(?s)PW(ON|STANDBY)(?!.*PW(ON|STANDBY))', '5000', '1', 'AVR?POWER', 'REPLACESTANDBY%@OFF', '200');
+INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('AVR-X2000', 'TCP', 'SI?%@(?s)SI[A-Z0-9/.]+(?!.*SI[A-Z])', '5000', '1', 'AVR?INPUT', NULL, '300');
+INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('AVR-X2000', 'TCP', 'MV?%@(?s)(?<=MV)[0-9]{2}(?![0-9])(?!.*MV[0-9])', '5000', '1', 'AVR?VOL', 'MATHS-80', '400');
+INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('AVR-X2000', 'TCP', 'MU?%@(?s)(?<=MU)(ON|OFF)(?!.*MU(ON|OFF))', '5000', '1', 'AVR?MUTE', 'REPLACEON%@1!REPLACEOFF%@0', '500');
+-- A Denon receiver with network audio: its list read over HTTP (AppCommand GetNetAudioStatus), its cursor moved and its input set over telnet; NET is a source the receiver lists, and it has a button to browse a DLNA media server.
+INSERT INTO products (make, model, type, openport, inputs, port, prefix, suffix, year) VALUES ('DENON', 'AVR-X2300W', 'AVR', '23', 'NET![NET]', '23', '', ';Dc13;', '2016');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X2300W', 'PWON', 'PWON', 'On');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X2300W', 'NET', 'SINET', 'Net audio');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X2300W', 'CURSORUP', 'MNCUP', 'Up');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X2300W', 'CURSORDOWN', 'MNCDN', 'Down');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X2300W', 'NOCODE-DLNA', '', 'Media server');

@@ -1,8 +1,11 @@
 package standins;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -15,7 +18,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the header size and the data size (4 bytes each, big-endian), the version and 3 reserved bytes,
  * then as many data bytes as the header gives: "!1" (a receiver), the command and an end mark
  * (CR, LF or EOF). It keeps each frame's command, and can drop its connections as a receiver that
- * goes off does.
+ * goes off does. Like a receiver it keeps its power, volume (hex 00-64), input and mute, changes
+ * them on PWR, MVL (UP, DOWN or a level), SLI and AMT commands, and answers each of those, and
+ * their QSTN queries, with a frame of its state ("!1MVL2A", EOF CR LF).
  */
 public class IscpStandIn implements Closeable {
 	private final ServerSocket server;
@@ -24,6 +29,9 @@ public class IscpStandIn implements Closeable {
 	public final List<String> commands = new CopyOnWriteArrayList<String>();
 	/** The connections accepted. */
 	public volatile int connections;
+	/** The state: power "00" or "01", volume, input and mute "00" or "01". */
+	public volatile String power = "00", input = "10", mute = "00";
+	public volatile int volume = 0x28;
 
 	public IscpStandIn(int port) throws IOException {
 		server = new ServerSocket();
@@ -48,6 +56,7 @@ public class IscpStandIn implements Closeable {
 	private void read(Socket client) {
 		try {
 			DataInputStream in = new DataInputStream(client.getInputStream());
+			OutputStream out = client.getOutputStream();
 			byte[] magic = new byte[4];
 			while (true) {
 				in.readFully(magic);
@@ -61,12 +70,58 @@ public class IscpStandIn implements Closeable {
 				in.readFully(data);
 				String message = new String(data, StandardCharsets.US_ASCII);
 				if (message.startsWith("!1")) {
-					commands.add(message.substring(2).replaceAll("[\r\n\u001a]+$", ""));
+					String command = message.substring(2).replaceAll("[\r\n\u001a]+$", "");
+					commands.add(command);
+					String answer = apply(command);
+					if (answer != null) {
+						byte[] reply = ("!1" + answer + "\u001a\r\n").getBytes(StandardCharsets.US_ASCII);
+						ByteArrayOutputStream frame = new ByteArrayOutputStream();
+						DataOutputStream header = new DataOutputStream(frame);
+						header.writeBytes("ISCP");
+						header.writeInt(16);
+						header.writeInt(reply.length);
+						header.write(new byte[] { 1, 0, 0, 0 });
+						header.write(reply);
+						synchronized (client) {
+							out.write(frame.toByteArray());
+							out.flush();
+						}
+					}
 				}
 			}
 		} catch (IOException e) {
 			// the connection ended
 		}
+	}
+
+	/** Changes the state by a command and gives the state it names, or null for other commands. */
+	private synchronized String apply(String command) {
+		String name = command.length() < 3 ? "" : command.substring(0, 3);
+		String value = command.substring(name.length());
+		boolean query = value.equals("QSTN");
+		if (name.equals("PWR")) {
+			power = query ? power : value;
+			return "PWR" + power;
+		}
+		if (name.equals("MVL")) {
+			if (value.equals("UP")) {
+				volume = Math.min(volume + 1, 0x64);
+			} else if (value.equals("DOWN")) {
+				volume = Math.max(volume - 1, 0);
+			} else if (!query) {
+				volume = Integer.parseInt(value, 16);
+			}
+			return String.format("MVL%02X", volume);
+		}
+		if (name.equals("SLI")) {
+			input = query ? input : value;
+			return "SLI" + input;
+		}
+		if (name.equals("AMT")) {
+			mute = query ? mute : value;
+			return "AMT" + mute;
+		}
+		return null;
 	}
 
 	/** Closes the connections open now, as a receiver switched off at the wall does. */

@@ -54,7 +54,7 @@ public class BackgroundColorTask extends AsyncTask {
 		
 		@Override
 		protected Object doInBackground(Object[] result1) {
-			return  prepareColor((String[]) result1);
+			return  prepareColor((String) result1[0], (String) result1[1]);
 		}
 		
 		@Override

@@ -8,7 +8,7 @@ import android.widget.GridLayout;
 import android.widget.TableRow;
 
 /**
- * Builds one item button and adds it to grid 50100 only if its make is still the selected one.
+ * Builds one item button and adds it to grid 50100 only if its folder is still the one shown.
  */
 public class ButtonBuilderTask extends AsyncTask  {
 		GridLayout layout;
@@ -100,7 +100,7 @@ public class ButtonBuilderTask extends AsyncTask  {
 					}
 					button.setText(formattedIrdbName);
 					button.setTextColor(Color.WHITE);
-					button.setTextSize(0, MyAV.buttonTextSize);
+					button.setTextSize(0, MyAV.dlnaTextSize);
 				} else {
 					button.setTextColor(Color.WHITE);
 					button.setText(formattedIrdbName);
@@ -108,7 +108,7 @@ public class ButtonBuilderTask extends AsyncTask  {
 						params = new TableRow.LayoutParams  ((int) (atomicDivisor*MyAV.screenWidth), (int) (layoutHeight*0.21));
 						button.setLayoutParams(params);
 						button.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL);
-						button.setTextSize(0, MyAV.buttonTextSizeLarge);
+						button.setTextSize(0, MyAV.dlnaSmallTextSize);
 						// setCompoundDrawables uses each drawable's existing bounds, so the icons
 						// must already have bounds set.
 						if (wtype.contains("container")) button.setCompoundDrawables(null, MyAV.folderIcon, null, null);
@@ -138,8 +138,8 @@ public class ButtonBuilderTask extends AsyncTask  {
 					layout.setColumnCount(5);
 					layout.setOrientation(GridLayout.HORIZONTAL);
 				}
-   	 			// Buttons that finish after the selection has moved to another make are dropped.
-   	 			if ((MyAV.selectedMake!=null)&&(selectedMake!=null)&&(MyAV.selectedMake.equals(selectedMake))) layout.addView(button);
+   	 			// Buttons that finish after the browse has moved to another folder are dropped.
+   	 			if ((MyAV.parentFolders[MyAV.folderLevel]!=null)&&(selectedMake!=null)&&(MyAV.parentFolders[MyAV.folderLevel].equals(selectedMake))) layout.addView(button);
    	 			
    	 		}
         }

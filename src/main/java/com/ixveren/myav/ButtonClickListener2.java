@@ -438,7 +438,7 @@ class ButtonClickListener2 implements View.OnClickListener {
                     MyAV.videoIcon.setBounds(0, 0, scw, sch);
 
                     System.out.println("starting gui");
-                    activity.loadDlnaMenu(1, ttn);
+                    activity.setupLayout(1, ttn);
 
                     AppState.stopFlag = 11;
                     // Clears column 13 of each button until the first unused row, with at most 200
@@ -512,14 +512,14 @@ class ButtonClickListener2 implements View.OnClickListener {
                     }
 
                     AppState.stopFlag = 10;
-                    activity.loadDlnaMenu(0, ttn);
+                    activity.setupLayout(0, ttn);
                     MyAV.dlnaItems.clear();
 
                     AppState.stopFlag = 11;
                     if (fastReturn[1] == null) {
                         fastReturn[1] = "0";
                     }
-                    final DlnaInitTask snt = new DlnaInitTask(activity);
+                    final DlnaRefreshTask snt = new DlnaRefreshTask(activity);
                     snt.execute(new String[]{"" + ttn, MyAV.deviceSettings[ttn][17], fastReturn[1]});
 
                 }
@@ -537,11 +537,11 @@ class ButtonClickListener2 implements View.OnClickListener {
                 activity.dlnaHandler.sendMessage(msgasdf);
                 final String[] vals = {"" + ttn, MyAV.deviceSettings[ttn][17], "0"};
                 AppState.stopFlag = 10;
-                activity.loadDlnaMenu(0, ttn);
+                activity.setupLayout(0, ttn);
                 AppState.stopFlag = 11;
                 MyAV.dlnaItems.clear();
 
-                final DlnaInitTask snt = new DlnaInitTask(activity);
+                final DlnaRefreshTask snt = new DlnaRefreshTask(activity);
                 snt.execute(vals);
 
             }

@@ -225,7 +225,7 @@ public void onClick(final View v) {
 			
 			MyAV.screenStack[1][0]=""+ tv_pr;
 			MyAV.screenDepth=1;
-			MyAV.currentProduct=tv_pr;
+			MyAV.currentDevice=tv_pr;
 			// The mode passed to showProduct is 0 when no TV product is set (999), otherwise 1.
 			if(MyAV.tvProduct==999){
 				 activity.showProduct(tv_pr,0);
@@ -336,7 +336,7 @@ public void onClick(final View v) {
 						MyAV.deviceSettings[pr][17]=null; MyAV.deviceSettings[pr][17]=MyAV.deviceSettings[pr][2]+"-"+tmpSoucres;
 							if(!tmpSoucres.equals("TUNER") && !tmpSoucres.equals("HDRADIO") && !tmpSoucres.equals("CD") && !tmpSoucres.equals("TV") && !tmpSoucres.equals("BD") && !tmpSoucres.equals("XM") && !tmpSoucres.equals("SIRIUS") && !tmpSoucres.equals("DLNA") && !tmpSoucres.equals("IPOD")){
 								tmpSoucres="NET";
-								activity.updateDisplay("----"+MyAV.deviceSettings[MyAV.currentProduct][17]+"----"+MyAV.deviceSettings[MyAV.currentProduct][33]);
+								activity.updateDisplay("----"+MyAV.deviceSettings[MyAV.currentDevice][17]+"----"+MyAV.deviceSettings[MyAV.currentDevice][33]);
 								
 								MyAV.deviceSettings[pr][17]=MyAV.deviceSettings[pr][2]+"-NET";
 								
@@ -400,8 +400,8 @@ public void onClick(final View v) {
 							AppState.stopFlag=10;
 							activity.setupLayout(0,pr);
 							AppState.stopFlag=11;
-							DlnaInitTask dlnainithandle = new DlnaInitTask(activity);
-							dlnainithandle.execute(new String[] { ""+MyAV.currentProduct , MyAV.deviceSettings[MyAV.currentProduct][17] , defaultfolder } );
+							DlnaRefreshTask dlnainithandle = new DlnaRefreshTask(activity);
+							dlnainithandle.execute(new String[] { ""+MyAV.currentDevice , MyAV.deviceSettings[MyAV.currentDevice][17] , defaultfolder } );
 							// A beginnext of 999 means a browser layout is already set up, so
 							// showProduct is skipped further down.
 							beginnext = 999;
@@ -475,9 +475,9 @@ public void onClick(final View v) {
 								}
 							}
 							if(MyAV.deviceSettings[pr][0]!=null && MyAV.deviceSettings[pr][0].equals("ONKYO")){
-								MyAV.sendCommand(activity, MyAV.deviceSettings[MyAV.currentProduct][5]+"NTCTOP"+MyAV.deviceSettings[MyAV.currentProduct][6], MyAV.currentProduct, "NTCTOP", 9999, v);
+								MyAV.sendCommand(activity, MyAV.deviceSettings[MyAV.currentDevice][5]+"NTCTOP"+MyAV.deviceSettings[MyAV.currentDevice][6], MyAV.currentDevice, "NTCTOP", 9999, v);
 							}
-							if(MyAV.deviceSettings[pr][0]!=null && (MyAV.deviceSettings[pr][0].equals("DENON") || MyAV.deviceSettings[MyAV.currentProduct][0].equals("MARANTZ"))){
+							if(MyAV.deviceSettings[pr][0]!=null && (MyAV.deviceSettings[pr][0].equals("DENON") || MyAV.deviceSettings[MyAV.currentDevice][0].equals("MARANTZ"))){
 								activity.denonBrowseData=null;
 								MyAV.guiState=1;
 								MyAV.browsePosition=0;
@@ -495,7 +495,7 @@ public void onClick(final View v) {
 							MyAV.refreshRequested=true;
 							goto_tv_prod = pr;
 					  }else{
-						MyAV.deviceSettings[MyAV.currentProduct][17]=MyAV.deviceSettings[MyAV.currentProduct][2];
+						MyAV.deviceSettings[MyAV.currentDevice][17]=MyAV.deviceSettings[MyAV.currentDevice][2];
 						while(MyAV.refreshRunning){
 							MyAV.refreshRequested=true;
 							try {
@@ -590,7 +590,7 @@ public void onClick(final View v) {
 					AppState.stopFlag=10;
 					MyAV.screenStack[1][0]=""+goto_tv_prod;
 					MyAV.screenDepth=1;
-					MyAV.currentProduct=goto_tv_prod;
+					MyAV.currentDevice=goto_tv_prod;
 					
 					System.out.println("resizetype"+beginnext+" productsPICKED[prod][17="+MyAV.deviceSettings[pr][17]);
 					// Skipped when a DLNA or NET browser was already built above; otherwise the
@@ -599,10 +599,10 @@ public void onClick(final View v) {
 						MyAV.browsePosition = 0;//RESET
 						MyAV.refreshRequested=true;
 						MyAV.refreshRequested=true;
-						// The loop bound reads goto_tv_prod while the body writes currentProduct.
-						// Both are the same product here, since currentProduct was just set.
+						// The loop bound reads goto_tv_prod while the body writes currentDevice.
+						// Both are the same product here, since currentDevice was just set.
 						for(int i2=0; i2<200 && MyAV.entries[goto_tv_prod][i2][0]!=null;i2++){
-							MyAV.entries[MyAV.currentProduct][i2][13]=""; MyAV.entries[MyAV.currentProduct][i2][15]=null;
+							MyAV.entries[MyAV.currentDevice][i2][13]=""; MyAV.entries[MyAV.currentDevice][i2][15]=null;
 						}
 						activity.showProduct(goto_tv_prod,beginnext);
 					}
@@ -687,11 +687,11 @@ public void onClick(final View v) {
 				// to 1.
 				MyAV.screenDepth++;
 				MyAV.screenStack[MyAV.screenDepth][0]=""+pr;
-				MyAV.currentProduct=pr;
+				MyAV.currentDevice=pr;
 				AppState.stopFlag=10;
 				activity.setupLayout(0,pr);
 				AppState.stopFlag=11;
-				DlnaInitTask dlnainithandle = new DlnaInitTask(activity);
+				DlnaRefreshTask dlnainithandle = new DlnaRefreshTask(activity);
 				dlnainithandle.execute(tempv);
 				MyAV.refreshRequested=true;
 				// While a refresh is running, a refresh is re-requested every 200 ms.

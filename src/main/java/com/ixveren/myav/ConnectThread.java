@@ -83,6 +83,7 @@ final class ConnectThread extends Thread {
             }
 
             if (!(starter.equals(":") || (starter.equals(">")))) {
+                MyAV.deviceSettings[index][34] = "1";
                 MyAV.startSocketReader(index);
             }
         }

@@ -275,14 +275,14 @@ public class DlnaBrowseTask extends AsyncTask<String, String, String> {
 
 				folder.add(q);
 
-				// Buttons are only built for the auto-browse target and for fewer than 600
+				// Buttons are only built for the folder shown and for fewer than 600
 				// entries.
-				if (MyAV.dlnaAutoBrowseId != null && params[0] != null && MyAV.dlnaAutoBrowseId.equals(params[0])) {
+				if (MyAV.parentFolders[MyAV.folderLevel] != null && params[0] != null && MyAV.parentFolders[MyAV.folderLevel].equals(params[0])) {
 					if (b < 600) {
 						obf = "0";
 						if (b == 20)
 							obf = "" + b;
-						new ButtonBuilderTask(activity).execute(obf, obItem, obParent, obClass, obItemTitle, "" + t);
+						new ButtonBuilderTask(activity).execute(new String[] { obf, obItem, obParent, obClass, obItemTitle, "" + t });
 					}
 				}
 

@@ -75,7 +75,7 @@ public class DlnaRefreshTask extends AsyncTask<String, String, String> {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				new DlnaFolderTask(av).execute(new String[]{deffolder, "0", "10","0","0"});
+				new DlnaBrowseTask(av).execute(new String[]{deffolder, "0", "10","0","0"});
 		}
 
 		av.loadBusy = false;

@@ -70,7 +70,7 @@ protected String buildItem(String... params) {
 				label.setText(format);
 				singleButton.setOrientation(LinearLayout.VERTICAL);
 				label.setMaxLines(5);
-				label.setTextSize(TypedValue.COMPLEX_UNIT_PX, MyAV.gridTextSize);
+				label.setTextSize(TypedValue.COMPLEX_UNIT_PX, MyAV.dlnaSmallTextSize);
 				label.setTextColor(Color.BLACK);
 				singleButton.setPadding(5, 5, 5, 5);
 				GradientDrawable buttonShape = new GradientDrawable();
@@ -91,7 +91,7 @@ protected String buildItem(String... params) {
 				buttonShape.setCornerRadius((int)(MyAV.screenHeight*0.018));
 				buttonShape.setStroke(3, Color.BLACK);
 				singleButton.setBackgroundDrawable(buttonShape);
-				label.setTextSize(TypedValue.COMPLEX_UNIT_PX, MyAV.listTextSize);
+				label.setTextSize(TypedValue.COMPLEX_UNIT_PX, MyAV.dlnaTextSize);
 			}
 		}
 		LinearLayout wrap = new LinearLayout(av.getBaseContext());

@@ -71,7 +71,7 @@ protected String buildItem(String... params) {
 				singleButton.setOrientation(LinearLayout.VERTICAL);
 				// Replaced at the end of this branch by params that use ww.
 				singleButton.setLayoutParams(new TableRow.LayoutParams((int)(MyAV.screenWidth * 0.09), (int)(MyAV.screenHeight * 0.21)));
-				label.setTextSize(TypedValue.COMPLEX_UNIT_PX, MyAV.gridTextSize);
+				label.setTextSize(TypedValue.COMPLEX_UNIT_PX, MyAV.dlnaSmallTextSize);
 				label.setTextColor(Color.BLACK);
 				singleButton.setPadding(5, 5, 5, 5);
 				GradientDrawable buttonShape = new GradientDrawable();
@@ -94,7 +94,7 @@ protected String buildItem(String... params) {
 				buttonShape.setStroke(3, Color.BLACK);
 				singleButton.setBackgroundDrawable(buttonShape);
 				label.setMaxLines(3);
-				label.setTextSize(TypedValue.COMPLEX_UNIT_PX, MyAV.listTextSize);
+				label.setTextSize(TypedValue.COMPLEX_UNIT_PX, MyAV.dlnaTextSize);
 			}
 		}
 		LinearLayout wrap = new LinearLayout(av.getBaseContext());

@@ -41,7 +41,7 @@ public class LocalArtLoader extends AsyncTask<String, Void, Drawable> {
 	    
 	    if(artPath!=null){
 			Bitmap scaledArt;
-			Bitmap artBitmap=app.loadBitmap(artPath);
+			Bitmap artBitmap=MyAV.loadBitmap(artPath, artPath);
 			
 			if(artBitmap!=null){
 				MyAV.artAspectRatio=(double)artBitmap.getWidth()/artBitmap.getHeight();

@@ -23,9 +23,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
+import android.text.InputType;
 import android.util.Base64;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -33,9 +35,13 @@ import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridLayout;
 import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -63,6 +69,7 @@ import org.apache.http.util.EntityUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -168,8 +175,8 @@ public class MyAV extends Activity {
 	public static String[] statusLines = new String[3];
 	public static String[] statusTexts = new String[2];
 	public static String[] typedKeys = new String[999];
-	/** [0] volume shown, [2] the new volume. */
-	public static String[] volumeState = new String[3];
+	/** [0] volume shown, [2] the offset added to a volume without a decimal point. */
+	public static String[] volumeState = { null, null, "0" };
 	/** The zone buttons, [zone][column]: 0 code or tag, 3 label, 4 button view id. */
 	public static String[][] zoneInputs = new String[10][5];
 	/** Seconds a search lasts when its discovery setting is not set. */
@@ -258,7 +265,7 @@ public class MyAV extends Activity {
 	public static SeekBar seekBar;
 	public static String androidId;
 	public static String appName;
-	public static String audioInfo;
+	public static String audioInfo = "";
 	public static String avrinputCODE;
 	public static String avTransportUrl;
 	public static String channelExtra;
@@ -378,7 +385,6 @@ public class MyAV extends Activity {
 	public static int currentDevice = 999;
 	public static int currentInput;
 	public static int currentPage;
-	public static int currentProduct = 999;
 	public static int currentTrack;
 	public static int debugLevel;
 	public static int deviceListState;
@@ -545,6 +551,8 @@ public class MyAV extends Activity {
 	public int threadState;
 	public long lastRestoreRequest;
 	public long lastScanTime;
+	/** The thread that keeps the status on the screen, started with the screen. */
+	private StatusPoller statusPoller;
 	/** The SSDP search of the latest device search. */
 	private SsdpDiscoverer ssdpSearch;
 	/** The thread of the Global Cache listener. */
@@ -615,7 +623,7 @@ public class MyAV extends Activity {
 		resetHandler = new ResetHandler(this);
 		touchListener = new TouchHighlightListener(this);
 		keypadClickListener = new ButtonClickListener(this);
-		buttonClickListener = keypadClickListener;
+		buttonClickListener = new ButtonClickListener3(this);
 		holdTouchListener = new HoldTouchListener(this);
 		tabSwitchHandler = new SetupHandler(this);
 		duplicateTypeHandler = new Handler(Looper.getMainLooper()) {
@@ -1069,6 +1077,243 @@ public class MyAV extends Activity {
 		new NumberEntryThread(this, tag.split("---")[2], device).start();
 	}
 
+	/**
+	 * Moves the cursor of a receiver's net audio list count rows, down (dir 0) or up (dir 1): the
+	 * device's CURSORDOWN or CURSORUP button is sent count times, each followed by the device's key
+	 * pause (column 20, else 100 ms) so that the list read next finds the cursor moved. It blocks,
+	 * so it is called off the UI thread; a count below 1 sends nothing.
+	 */
+	public void moveCursor(int dir, int count, int zone) {
+		String key = dir == 0 ? "CURSORDOWN" : "CURSORUP";
+		for (int slot = 0; slot < 400 && buttons[zone][2][slot] != null; slot++) {
+			if (buttons[zone][2][slot].equals(key)) {
+				for (int i = 0; i < count; i++) {
+					sendCommand(this, deviceSettings[zone][5] + buttons[zone][0][slot] + deviceSettings[zone][6], zone, buttons[zone][0][slot], slot, null);
+					try {
+						Thread.sleep(deviceSettings[zone][20] == null ? 100 : Integer.parseInt(deviceSettings[zone][20]));
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+				return;
+			}
+		}
+	}
+
+	/**
+	 * The screen of a device's list, in place of its remote pages: the device's tab, which leads
+	 * back to them, and scroll view 50103 holding grid 50100, which the list tasks fill (setting
+	 * its columns as they add). mode 0 is the DLNA browser; mode 1 a receiver's net audio list,
+	 * which also shows the title (50104) and album art (50105) of what plays.
+	 */
+	public void setupLayout(int mode, final int dev) {
+		LinearLayout main = (LinearLayout) findViewById(R.id.main);
+		main.removeAllViews();
+		TextView tab = new TextView(this);
+		tab.setText(deviceSettings[dev][0] + " " + deviceSettings[dev][2]);
+		tab.setTag("TAB-" + dev);
+		tab.setContentDescription("" + dev);
+		tab.setPadding(24, 16, 24, 16);
+		tab.setTextColor(Color.WHITE);
+		tab.setBackgroundColor(Color.rgb(33, 150, 243));
+		tab.setOnTouchListener(touchListener);
+		tab.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				showProduct(dev, 0);
+			}
+		});
+		main.addView(tab, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		// A dark ground for the list, which the list tasks write in white.
+		LinearLayout list = new LinearLayout(this);
+		list.setOrientation(LinearLayout.VERTICAL);
+		list.setBackgroundColor(Color.BLACK);
+		main.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+		ScrollView scroll = new ScrollView(this);
+		scroll.setId(50103);
+		GridLayout grid = new GridLayout(this);
+		grid.setId(50100);
+		grid.setColumnCount(1);
+		grid.setOrientation(GridLayout.VERTICAL);
+		scroll.addView(grid);
+		list.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+		if (mode == 1) {
+			LinearLayout playing = new LinearLayout(this);
+			playing.setGravity(Gravity.CENTER_VERTICAL);
+			ImageView art = new ImageView(this);
+			art.setId(50105);
+			int side = (int) (screenHeight * 0.1);
+			playing.addView(art, new LinearLayout.LayoutParams(side, side));
+			TextView title = new TextView(this);
+			title.setId(50104);
+			title.setTextColor(Color.WHITE);
+			title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (screenHeight * 0.023));
+			title.setPadding(16, 0, 16, 0);
+			playing.addView(title);
+			list.addView(playing);
+		}
+	}
+
+
+	/**
+	 * Launches an app tile's app ("…---CHSENDAPP---<app id>", the id AppChannelImporter keeps in
+	 * the device's APPS_ column) on the device: the device's CHSENDAPP button holds its launch
+	 * command, with "<appauid>" where the app id goes, sent in the device's prefix and suffix. A
+	 * device without that button cannot launch apps, and nothing is sent.
+	 */
+	public void sendChannelApp(String tag, int device) {
+		String app = tag.split("---")[2];
+		for (int slot = 0; slot < 400 && buttons[device][2][slot] != null; slot++) {
+			if (buttons[device][2][slot].equals("CHSENDAPP")) {
+				String code = buttons[device][0][slot].replace("<appauid>", app);
+				sendCommand(this, deviceSettings[device][5] + code + deviceSettings[device][6], device, code, slot, null);
+				return;
+			}
+		}
+		System.out.println("no app launch command on device " + device + ": " + app);
+	}
+
+	/**
+	 * The options of a button that has a learned IR code, while IR learning is on
+	 * (AppState.debugEnabled): a popup with the button's name, which can be changed
+	 * (IrLearnNameWatcher), and a button that removes the code (IrCodeRemoveClickListener).
+	 * Learning is off while the popup shows; it is on again when the popup goes
+	 * (PopupDismissResetListener, IrCodeRemoveClickListener).
+	 */
+	public void performExtendedAction(String tag, int device, int slot, View view) {
+		learnButton = tag;
+		AppState.debugEnabled = false;
+		LinearLayout content = new LinearLayout(this);
+		content.setOrientation(LinearLayout.VERTICAL);
+		content.setBackgroundColor(Color.DKGRAY);
+		content.setPadding(32, 32, 32, 32);
+		TextView title = new TextView(this);
+		title.setText(deviceSettings[device][0] + " " + deviceSettings[device][2] + ": " + tag);
+		title.setTextColor(Color.WHITE);
+		content.addView(title);
+		EditText name = new EditText(this);
+		name.setText(buttons[device][8][slot] != null ? buttons[device][8][slot] : tag);
+		name.setTextColor(Color.WHITE);
+		name.addTextChangedListener(new IrLearnNameWatcher(this, device, slot));
+		content.addView(name);
+		Button remove = new Button(this);
+		remove.setText("Remove code");
+		remove.setOnClickListener(new IrCodeRemoveClickListener(this, device, slot, view));
+		content.addView(remove);
+		popup = new PopupWindow(content, (int) (screenWidth * 0.8), LinearLayout.LayoutParams.WRAP_CONTENT, true);
+		popup.setOnDismissListener(new PopupDismissResetListener(this));
+		popup.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
+	}
+
+	/**
+	 * Home: the remote screen of the device shown, with its tabs and pages, in place of a settings
+	 * screen, menu or browser; the screens above depth (1, the device's own) are left.
+	 */
+	public void goHome(int depth) {
+		screenDepth = depth;
+		refreshLayout();
+	}
+
+	/**
+	 * The app's settings (SETTINGS-MYAV), in place of the remote screen: rotation, how long the
+	 * UPnP and mDNS searches last, the beacon scan, and the way to the device's own settings.
+	 */
+	public void openSettings(int device) {
+		LinearLayout list = settingsScreen("Settings", device);
+		settingsGroup(list, "Rotation", device, "ROTATE-0", "Auto", "ROTATE-1", "Portrait", "ROTATE-2", "Landscape");
+		// A search setting is how long a search lasts: 0 SEARCH_SECONDS, 1 without end, 999 no search.
+		settingsGroup(list, "UPnP search", device, "UPNPSEARCH-0", SEARCH_SECONDS + " s", "UPNPSEARCH-1", "Always", "UPNPSEARCH-999", "Off");
+		settingsGroup(list, "mDNS search", device, "MDNSSEARCH-0", SEARCH_SECONDS + " s", "MDNSSEARCH-1", "Always", "MDNSSEARCH-999", "Off");
+		// Above 7 the beacon scan runs, and the tab follows the nearest beacon's room.
+		settingsGroup(list, "Bluetooth beacons", device, "BTEBEACONS-8", "On", "BTEBEACONS-0", "Off");
+		settingsGroup(list, "Device", device, "SETTINGS-ADV", "Device settings");
+	}
+
+	/**
+	 * A device's settings (SETTINGS-ADV), in place of the remote screen: a network device's
+	 * address set by hand (UPDATEIP reads its four parts from the fields 60001-60004), the country
+	 * of the channel list for a device that takes channel numbers, and removing the device. menu is
+	 * kept in pendingMenu, the menu that MENUBACK opens again; null is the whole of it.
+	 */
+	public void openAdvancedSettings(int device, Integer menu) {
+		pendingMenu = menu;
+		LinearLayout list = settingsScreen(deviceSettings[device][0] + " " + deviceSettings[device][2], device);
+		String ip = deviceSettings[device][3];
+		if (ip == null || !ip.startsWith("IR")) {
+			settingsGroup(list, "IP address", device);
+			LinearLayout fields = new LinearLayout(this);
+			String[] parts = ip == null ? new String[0] : ip.split("\\.");
+			for (int i = 0; i < 4; i++) {
+				EditText part = new EditText(this);
+				part.setId(60001 + i);
+				part.setInputType(InputType.TYPE_CLASS_NUMBER);
+				part.setText(parts.length == 4 ? parts[i] : "");
+				fields.addView(part, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+			}
+			fields.addView(settingsOption("Set", "UPDATEIP", device));
+			list.addView(fields);
+		}
+		// The device types that have a column of channel numbers in user_channels.
+		if (deviceSettings[device][2].matches("TV|HDR|SAT|CABLE|IPTV")) {
+			settingsGroup(list, "Channels", device, "CHANGECOUNTRY", "Country");
+		}
+		settingsGroup(list, "Remove", device, "REMOVEDEV", "Remove this device");
+	}
+
+	/**
+	 * Empties the main layout for a settings screen: Back (AVHOME, which the remote screen's
+	 * listener takes home) and the title, then the list that the options go in, which is returned.
+	 */
+	private LinearLayout settingsScreen(String title, int device) {
+		LinearLayout main = (LinearLayout) findViewById(R.id.main);
+		main.removeAllViews();
+		LinearLayout bar = new LinearLayout(this);
+		bar.setGravity(Gravity.CENTER_VERTICAL);
+		TextView back = settingsOption("<", "AVHOME", device);
+		back.setOnClickListener(buttonClickListener);
+		bar.addView(back);
+		TextView heading = new TextView(this);
+		heading.setText(title);
+		heading.setTextSize(22);
+		heading.setPadding(24, 16, 24, 16);
+		bar.addView(heading);
+		main.addView(bar);
+		ScrollView scroll = new ScrollView(this);
+		LinearLayout list = new LinearLayout(this);
+		list.setOrientation(LinearLayout.VERTICAL);
+		scroll.addView(list);
+		main.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+		return list;
+	}
+
+	/** A group of a settings screen: its label, then its options, given as pairs of tag and text. */
+	private void settingsGroup(LinearLayout list, String label, int device, String... tagsAndTexts) {
+		TextView heading = new TextView(this);
+		heading.setText(label);
+		heading.setPadding(24, 24, 24, 8);
+		list.addView(heading);
+		LinearLayout row = new LinearLayout(this);
+		for (int i = 0; i < tagsAndTexts.length; i += 2) {
+			row.addView(settingsOption(tagsAndTexts[i + 1], tagsAndTexts[i], device));
+		}
+		list.addView(row);
+	}
+
+	/** An option of a settings screen: its text, tagged with its command, its content description the device. */
+	private TextView settingsOption(String text, String tag, int device) {
+		TextView option = new TextView(this);
+		option.setText(text);
+		option.setTag(tag);
+		option.setContentDescription("" + device);
+		option.setPadding(24, 16, 24, 16);
+		option.setTextColor(Color.WHITE);
+		option.setBackgroundColor(Color.DKGRAY);
+		option.setOnTouchListener(touchListener);
+		LinearLayout.LayoutParams margins = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		margins.setMargins(8, 8, 8, 8);
+		option.setLayoutParams(margins);
+		return option;
+	}
+
 	/** The bundled or saved database of that name in the data folder. */
 	static SQLiteDatabase openDatabase(String name) {
 		return SQLiteDatabase.openDatabase(dataPath + "databases/" + name, null, SQLiteDatabase.OPEN_READWRITE);
@@ -1173,6 +1418,75 @@ public class MyAV extends Activity {
 			c.close();
 			db.close();
 		}
+		if (databases.length == 1) {
+			loadStatus(dev);
+		}
+	}
+
+	/**
+	 * Fills a device's status entries from its model's rows in the statusentries table (fields 0
+	 * type, 1 "query%@reply regex", 2 period, 4 "0" polls in every zone, 7 status key, 8 clean-up
+	 * jobs, 12 start delay, 14 command index, 15 view id; 3 and 9 are the device, 5 "0" and 10
+	 * the key's group, as "AVR" of "AVR?VOL"), and its reply buffer size and delimiter (columns 15
+	 * and 11) from statusmodels.
+	 */
+	void loadStatus(int dev) {
+		entries[dev] = new String[200][20];
+		SQLiteDatabase db = openDatabase("myDB");
+		String[] model = { deviceSettings[dev][1] };
+		Cursor c = db.rawQuery("SELECT type, command, period, allzones, statuskey, cleanup, startdelay, cmdindex, viewid FROM statusentries WHERE model=? ORDER BY _id", model);
+		for (int y = 0; y < 200 && c.moveToNext(); y++) {
+			String[] entry = entries[dev][y];
+			entry[0] = c.getString(0);
+			entry[1] = c.getString(1);
+			entry[2] = c.getString(2);
+			entry[3] = "" + dev;
+			entry[4] = c.getString(3);
+			entry[5] = "0";
+			entry[7] = c.getString(4);
+			entry[8] = c.getString(5);
+			entry[9] = "" + dev;
+			entry[10] = entry[7].split("\\?")[0];
+			entry[12] = c.getString(6);
+			entry[14] = c.isNull(7) ? "9999" : c.getString(7);
+			entry[15] = c.getString(8);
+		}
+		c.close();
+		c = db.rawQuery("SELECT buffersize, delimiter FROM statusmodels WHERE model=?", model);
+		if (c.moveToFirst()) {
+			deviceSettings[dev][15] = c.getString(0);
+			deviceSettings[dev][11] = c.getString(1);
+		}
+		c.close();
+		db.close();
+	}
+
+	/**
+	 * The latest value of a status entry, whose field 1 is "query%@reply regex" (or the regex
+	 * alone): with check 2 the query is sent; the regex picks the value from the device's replies.
+	 * type is the entry's type (field 0) and index its command index.
+	 */
+	public String fetchValue(String cmd, int zone, String type, int check, int index) {
+		String[] queryRegex = cmd.split("%@", 2);
+		try {
+			return readStatusValue(queryRegex[queryRegex.length - 1], zone, queryRegex.length == 2 ? queryRegex[0] : "", check, index);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * The first text the regex finds in the device's reply buffer (AppState.channelBuffers), or
+	 * null. With check 2 a query ("" for none) is sent first in the device's prefix and suffix, as
+	 * slot index (9999 for none); its answer comes into the buffer later.
+	 */
+	public String readStatusValue(String regex, int zone, String query, int check, int index) throws IOException {
+		if (check == 2 && query.length() > 0) {
+			sendCommand(this, deviceSettings[zone][5] + query + deviceSettings[zone][6], zone, query, index, null);
+		}
+		StringBuilder buffer = AppState.channelBuffers[zone];
+		return buffer == null ? null : findMatch(regex, buffer.toString());
 	}
 
 	/** The first free row of the device table, or 999 when all are used. */
@@ -1364,6 +1678,9 @@ public class MyAV extends Activity {
 			return;
 		}
 		int dev = currentDevice;
+		if (entries[dev][0][0] != null) {
+			main.addView(statusBar(dev));
+		}
 		ViewPager pager = new ViewPager(this);
 		pager.setId(50109);
 		pager.setTag("VIEWERA");
@@ -1423,6 +1740,103 @@ public class MyAV extends Activity {
 		int saved = savedPage(dev);
 		pages.onPageSelected(saved);
 		pager.setCurrentItem(saved, false);
+		layoutReady = true;
+		if (statusPoller == null || !statusPoller.isAlive()) {
+			makeStatusImages();
+			pollingEnabled = true;
+			threadAlive = true;
+			statusPoller = new StatusPoller(this);
+			statusPoller.start();
+		}
+	}
+
+	/**
+	 * The status strip of a device with status entries, the views StatusPoller writes to: the
+	 * power tile (powerIds[0]), the mute icon (controlIds[0] + 2), the codec logo 50029, the lines
+	 * 50028 input, 50027 sound mode and 50026 volume, and a tile for each of the device's inputs
+	 * (column 9, "label!code;…") that sends its code. The input table is the shown device's.
+	 */
+	private LinearLayout statusBar(final int dev) {
+		LinearLayout bar = new LinearLayout(this);
+		bar.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout line = new LinearLayout(this);
+		line.setGravity(Gravity.CENTER_VERTICAL);
+		powerIds[0] = 50035;
+		controlIds[0] = 50036;
+		View power = new View(this);
+		power.setId(powerIds[0]);
+		power.setTag("POWER");
+		power.setContentDescription(dev + "%-%0");
+		power.setOnClickListener(buttonClickListener);
+		line.addView(power, new LinearLayout.LayoutParams(48, 48));
+		View mute = new View(this);
+		mute.setId(controlIds[0] + 2);
+		line.addView(mute, new LinearLayout.LayoutParams(48, 48));
+		ImageView codec = new ImageView(this);
+		codec.setId(50029);
+		line.addView(codec, new LinearLayout.LayoutParams(48, 48));
+		for (int id = 50028; id >= 50026; id--) {
+			TextView text = new TextView(this);
+			text.setId(id);
+			text.setPadding(16, 0, 16, 0);
+			line.addView(text);
+		}
+		bar.addView(line);
+		inputTable = new String[7][35];
+		activeInput = dev;
+		currentInput = 0;
+		LinearLayout tiles = new LinearLayout(this);
+		String[] inputs = deviceSettings[dev][9] == null ? new String[0] : deviceSettings[dev][9].split(";");
+		for (int i = 1, p = 0; i < inputs.length && p < 35; i++) {
+			final String[] labelCode = inputs[i].split("!");
+			if (labelCode.length == 2) {
+				inputTable[0][p] = labelCode[0];
+				inputTable[1][p] = labelCode[1];
+				inputTable[3][p] = "" + (50200 + p);
+				inputTable[4][p] = labelCode[1];
+				Button tile = new Button(this);
+				tile.setId(50200 + p);
+				tile.setText(labelCode[0]);
+				tile.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						sendCommand(MyAV.this, deviceSettings[dev][5] + labelCode[1] + deviceSettings[dev][6], dev, labelCode[1], 9999, v);
+					}
+				});
+				tiles.addView(tile);
+				p++;
+			}
+		}
+		HorizontalScrollView tileScroll = new HorizontalScrollView(this);
+		tileScroll.addView(tiles);
+		bar.addView(tileScroll);
+		return bar;
+	}
+
+	/**
+	 * The status images StatusPoller and PowerStatusTask show, made in the data folder's images
+	 * folder as small plain tiles of one colour when missing.
+	 */
+	private static void makeStatusImages() {
+		String[] images = { "power_on:#40FF40", "power_off:#FF0000", "btn_input:#606060", "btn_inputs:#1AB4F4",
+				"btn_input_on:#308030", "btn_input_off:#803030", "btn_input_prod:#808030", "btn_inputs_on:#40FF40",
+				"btn_inputs_off:#FF4040", "btn_inputs_prod:#FFFF40", "icon_mute:#FF0000", "icon_unmute:#FFFFFF",
+				"blank:#00000000", "2.0:#A0A0A0", "2.1:#A0A0A0", "5.1:#A0A0A0", "6.1:#A0A0A0", "bd:#2040C0", "cd:#C0C0C0",
+				"dvd:#202020", "dvda:#202020", "sacd:#C08020", "dolbydigital:#E0E0E0", "dolbytruehd:#E0E0E0",
+				"dolbyatmos:#E0E0E0", "dts:#FF8000", "dtshd:#FF8000", "dsd:#8020C0" };
+		new File(dataPath + "images").mkdirs();
+		for (String image : images) {
+			String[] nameColour = image.split(":");
+			File file = new File(dataPath + "images/" + nameColour[0] + ".png");
+			if (!file.exists()) {
+				Bitmap tile = Bitmap.createBitmap(16, 8, Bitmap.Config.ARGB_8888);
+				tile.eraseColor(Color.parseColor(nameColour[1]));
+				try (FileOutputStream out = new FileOutputStream(file)) {
+					tile.compress(Bitmap.CompressFormat.PNG, 100, out);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 
 	private LinearLayout pageArrow(int id, String tag, String text, int dev) {
@@ -1448,6 +1862,35 @@ public class MyAV extends Activity {
 			}
 		}
 		return deviceSettings[dev][41] == null ? 0 : Integer.parseInt(deviceSettings[dev][41]);
+	}
+
+	/**
+	 * Asks the user for the key a device wants, "PIN" as a TV shows it when pairing: a pad (50010)
+	 * with the entry field 60001 and an OK button that PinClickListener reads, on top of the
+	 * screen, while pinState is 2.
+	 */
+	public void sendKey(String key, int device) {
+		LinearLayout main = (LinearLayout) findViewById(R.id.main);
+		if (findViewById(50010) != null) {
+			return;
+		}
+		LinearLayout pad = new LinearLayout(this);
+		pad.setId(50010);
+		TextView label = new TextView(this);
+		label.setText("Enter the " + key + " shown on the TV");
+		pad.addView(label);
+		EditText entry = new EditText(this);
+		entry.setId(60001);
+		entry.setInputType(InputType.TYPE_CLASS_NUMBER);
+		pad.addView(entry, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+		Button ok = new Button(this);
+		ok.setText("OK");
+		ok.setTag(key);
+		ok.setContentDescription("" + currentDevice);
+		ok.setOnClickListener(new PinClickListener(this));
+		pad.addView(ok);
+		main.addView(pad, 0);
+		pinState = 2;
 	}
 
 	/** Ends the start: records the installed version and gives back rotation to the setting. */

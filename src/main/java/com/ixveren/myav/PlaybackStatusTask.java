@@ -163,7 +163,7 @@ public class PlaybackStatusTask extends AsyncTask<String, Void, String>{
 				MyAV.listLoadCount++;
 					
 				if(!command.equals("ds$")){
-					new StatusFetchTask(app).execute(""+zoneIndex,MyAV.deviceSettings[zoneIndex][17],"0",MyAV.channelExtra);								
+					new ChannelListTask(app).execute(""+zoneIndex,MyAV.deviceSettings[zoneIndex][17],"0",MyAV.channelExtra);								
 				}						
 			}
 					

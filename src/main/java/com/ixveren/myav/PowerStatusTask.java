@@ -97,14 +97,14 @@ public class PowerStatusTask extends AsyncTask<String, Object, String> {
 							// and only while its view exists.
 							if (currIndex == MyAV.currentDevice && activity.findViewById(activity.powerIds[0]) != null) {
 								if (MyAV.deviceSettings[MyAV.currentDevice][19].contains("PWON") && activity.findViewById(activity.powerIds[0]) != null) {
-									new ImageLoaderTask(activity).execute(
+									new ImageTileTask(activity).execute(
 													activity.powerIds[0] + "",
 													"images/power_on.png",
 													"0.10", null, "true",
 													"PWOFF");
 
 								} else {
-									new ImageLoaderTask(activity).execute(
+									new ImageTileTask(activity).execute(
 													activity.powerIds[0] + "",
 													"images/power_off.png",
 													"0.10", null, "true",
@@ -129,7 +129,7 @@ public class PowerStatusTask extends AsyncTask<String, Object, String> {
 											&& MyAV.inputTable[3][bindex] != null) {
 										if (checkResult.equals("PWON")) {
 											if (MyAV.currentInput == bindex){
-												new ImageLoaderTask(activity)
+												new ImageTileTask(activity)
 														.execute(
 																MyAV.inputTable[3][bindex],
 																"images/btn_inputs_on.png",
@@ -138,7 +138,7 @@ public class PowerStatusTask extends AsyncTask<String, Object, String> {
 																		+ "",
 																"", null);
 											} else
-												new ImageLoaderTask(activity)
+												new ImageTileTask(activity)
 														.execute(
 																MyAV.inputTable[3][bindex],
 																"images/btn_input_on.png",
@@ -149,7 +149,7 @@ public class PowerStatusTask extends AsyncTask<String, Object, String> {
 										}
 										if (checkResult.equals("PWOFF")) {
 											if (MyAV.currentInput == bindex){
-												new ImageLoaderTask(activity)
+												new ImageTileTask(activity)
 														.execute(
 																MyAV.inputTable[3][bindex],
 																"images/btn_inputs_off.png",
@@ -158,7 +158,7 @@ public class PowerStatusTask extends AsyncTask<String, Object, String> {
 																		+ "",
 																"", null);
 											} else
-												new ImageLoaderTask(activity)
+												new ImageTileTask(activity)
 														.execute(
 																MyAV.inputTable[3][bindex],
 																"images/btn_input_off.png",

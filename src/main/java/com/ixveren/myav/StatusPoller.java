@@ -919,7 +919,7 @@ class StatusPoller extends Thread {
 																	// task finishes, so the list load starts only after
 																	// the message is shown.
 																	new LoadingMessageTask(activity).execute("LOADING").get();
-																	new List_LoadTask(activity).execute(z + "", MyAV.deviceSettings[z][17], "0000", "0", null, cnStr);
+																	new ListLoadTask(activity).execute(z + "", MyAV.deviceSettings[z][17], "0000", "0", null, cnStr);
 																} else {
 																	if (onkyoControl.equals("2")) {
 																		new TrackInfoLoader(activity).execute(z + "");

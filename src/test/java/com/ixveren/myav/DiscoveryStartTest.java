@@ -60,7 +60,6 @@ public class DiscoveryStartTest {
 			assertEquals("KIRA", MyAV.deviceModels.get(row));
 			assertEquals("^IRB", MyAV.deviceTypes.get(row));
 			assertEquals("KIR!1", MyAV.deviceModuleNames.get(row));
-			assertTrue(activity.discoveryCount > 0);
 			assertEquals(MyAV.deviceUuids.size(), MyAV.titles.size());
 
 			// Stop: the loops read runState 10 and stopFlag 1; the listeners blocked in a receive

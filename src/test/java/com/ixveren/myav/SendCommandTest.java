@@ -206,6 +206,63 @@ public class SendCommandTest {
 	}
 
 	@Test
+	public void aTypedChannelNumberArrives() throws Exception {
+		try (HttpDeviceStandIn philips = new HttpDeviceStandIn(1925)) {
+			int dev = show("55PFS6401", "TV", null);
+			for (String key : new String[] { "1", "0", "5" }) {
+				button(key).performClick();
+				await("digit " + key, () -> philips.requests.size() == MyAV.typedKeyCount);
+			}
+			assertEquals("105", MyAV.typedKeys[0] + MyAV.typedKeys[1] + MyAV.typedKeys[2]);
+			button("CURSORENTER").performClick();
+			await("enter", () -> philips.requests.size() == 4);
+			assertEquals(0, MyAV.typedKeyCount);
+			// A channel tile sends its number the same way.
+			activity.sendChannel("BBC One---CHSEND---0105", dev);
+			await("tile", () -> philips.requests.size() == 8);
+			assertEquals(philips.requests.subList(0, 4), philips.requests.subList(4, 8));
+			assertEquals("POST /1/input/key {\"key\":\"Digit5\"}", philips.requests.get(2));
+		}
+	}
+
+	@Test
+	public void typedTextArrives() throws Exception {
+		try (WebSocketDeviceStandIn lg = new WebSocketDeviceStandIn(3000)) {
+			int dev = show("55UH6150", "TV", null);
+			button("VOLUP").performClick();
+			await("connected", () -> ConnectionState.connected[dev]);
+			button("KEYBOARDINPUT").performClick();
+			await("text dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& "Enter Text".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			((EditText) shadowOf(dialog).getView()).setText("hello");
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			await("text", () -> lg.messages.contains("{\"type\":\"request\",\"uri\":\"ssap://com.webos.service.ime/insertText\",\"payload\":{\"text\":\"hello\"}}"));
+		}
+	}
+
+	@Test
+	public void powerAllReachesEveryDevice() throws Exception {
+		try (IscpStandIn onkyo = new IscpStandIn(60128); TelnetStandIn denon = new TelnetStandIn(23);
+				HttpDeviceStandIn philips = new HttpDeviceStandIn(1925); UdpDeviceStandIn lightwave = new UdpDeviceStandIn(9760);
+				WakeOnLanStandIn card = new WakeOnLanStandIn(7)) {
+			show("TX-NR509", "AVR", null);
+			show("55PFS6401", "TV", null);
+			show("LW-WIFILINK", "LIGHTS", null);
+			show("KDL-50W805B", "TV", "00:11:22:AA:BB:CC");
+			show("AVR-X1100W", "AVR", null);
+			button("ALLPOWERON").performClick();
+			await("every device on", () -> onkyo.commands.contains("PWR01") && denon.lines.contains("PWON")
+					&& philips.requests.contains("POST /1/input/key {\"key\":\"Standby\"}")
+					&& lightwave.datagrams.stream().anyMatch(d -> d.endsWith(",!R1D1F1")) && card.woken.size() == 1);
+			// A macro of the ALLPOWER=<steps>=<wol>=<delay> form: each step on every device that has it.
+			button("ALLPOWER=PWOFF=null=50").performClick();
+			await("every device off", () -> onkyo.commands.contains("PWR00") && denon.lines.contains("PWSTANDBY")
+					&& lightwave.datagrams.stream().anyMatch(d -> d.endsWith(",!R1D1F0")));
+		}
+	}
+
+	@Test
 	public void theNotificationRemoteSendsItsButtons() throws Exception {
 		try (TelnetStandIn denon = new TelnetStandIn(23)) {
 			int dev = show("AVR-X1100W", "AVR", null);

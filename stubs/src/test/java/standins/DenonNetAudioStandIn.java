@@ -1,0 +1,242 @@
+package standins;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stands for the network audio of a Denon/Marantz receiver on 127.0.0.1: its HTTP API (POST
+ * /goform/AppCommand.xml with GetNetAudioStatus, GET /goform/formiPhoneAppNetAudioCommand.xml?Cur…)
+ * and its telnet control port (CR-ended lines), which act on one list. The list is a small tree
+ * of its own, folders and stations. Until the input is set to NET (SINET) the screen is home,
+ * listing the inputs; then it shows the list, seven lines to a page: the page that holds the
+ * cursor. MNCUP/CurUp and MNCDN/CurDown move the cursor; MNCRT, MNENT and CurRight open the
+ * folder under it or play the station under it, and the screen shows Now Playing; MNCLT, MNRTN
+ * and CurLeft go back, from Now Playing to the list, else to the folder above. It keeps the
+ * telnet lines it gets.
+ */
+public class DenonNetAudioStandIn implements Closeable {
+	private static final int PAGE_LINES = 7;
+	private static final List<String> INPUTS = Arrays.asList("NET", "TUNER", "TV", "BD");
+
+	/** A folder (children set) or a station. */
+	private static final class Node {
+		final String name;
+		final List<Node> children;
+
+		Node(String name, List<Node> children) {
+			this.name = name;
+			this.children = children;
+		}
+	}
+
+	private static Node folder(String name, Node... children) {
+		return new Node(name, Arrays.asList(children));
+	}
+
+	private static Node station(String name) {
+		return new Node(name, null);
+	}
+
+	private final Node top = folder("Network", folder("Favorites", station("Jazz FM"), station("Radio Swiss Classic")),
+			folder("Internet Radio", folder("Jazz", station("Jazz FM"), station("Smooth Jazz")), folder("News", station("BBC World Service"))),
+			folder("Media Server"), folder("USB"), folder("Spotify"), folder("Pandora"), folder("SiriusXM"), folder("Flickr"),
+			folder("Last.fm"));
+	private final HttpServer http;
+	private final ServerSocket telnet;
+	private final List<Socket> clients = new CopyOnWriteArrayList<Socket>();
+	/** The telnet lines received, without their CR. */
+	public final List<String> lines = new CopyOnWriteArrayList<String>();
+
+	private String input = "TV";
+	/** The folders opened, the top list first, and the cursor (from 1) left in each. */
+	private final Deque<Node> path = new ArrayDeque<Node>();
+	private final Deque<Integer> cursors = new ArrayDeque<Integer>();
+	private int cursor = 1;
+	private Node playing;
+	private boolean nowPlaying;
+
+	public DenonNetAudioStandIn(int httpPort, int telnetPort) throws IOException {
+		path.push(top);
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
+		http.createContext("/goform/", this::handle);
+		http.start();
+		telnet = new ServerSocket();
+		telnet.setReuseAddress(true);
+		telnet.bind(new InetSocketAddress("127.0.0.1", telnetPort));
+		new Thread(this::accept, "DenonNetAudioStandIn").start();
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		try (InputStream in = exchange.getRequestBody()) {
+			byte[] buffer = new byte[1024];
+			for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+				body.write(buffer, 0, n);
+			}
+		}
+		String page = exchange.getRequestURI().getPath();
+		String reply = null;
+		if (page.equals("/goform/AppCommand.xml")) {
+			Matcher command = Pattern.compile("<cmd id=\"1\">(\\w+)</cmd>").matcher(new String(body.toByteArray(), StandardCharsets.UTF_8));
+			if (command.find() && command.group(1).equals("GetNetAudioStatus")) {
+				reply = status();
+			}
+		} else if (page.equals("/goform/formiPhoneAppNetAudioCommand.xml") && exchange.getRequestURI().getQuery() != null) {
+			act(exchange.getRequestURI().getQuery());
+			reply = "";
+		}
+		if (reply == null) {
+			exchange.sendResponseHeaders(404, -1);
+		} else {
+			byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+			exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+			exchange.getResponseBody().write(bytes);
+		}
+		exchange.close();
+	}
+
+	private void accept() {
+		while (!telnet.isClosed()) {
+			try {
+				final Socket client = telnet.accept();
+				clients.add(client);
+				new Thread(() -> read(client), "DenonNetAudioStandIn-client").start();
+			} catch (IOException e) {
+				// closed
+			}
+		}
+	}
+
+	private void read(Socket client) {
+		try {
+			InputStream in = client.getInputStream();
+			StringBuilder line = new StringBuilder();
+			for (int c = in.read(); c >= 0; c = in.read()) {
+				if (c == '\r' || c == '\n') {
+					if (line.length() > 0) {
+						lines.add(line.toString());
+						act(line.toString());
+					}
+					line.setLength(0);
+				} else {
+					line.append((char) c);
+				}
+			}
+		} catch (IOException e) {
+			// the connection ended
+		}
+	}
+
+	/** Acts on a command, from either port; others leave the list as it is. */
+	private synchronized void act(String command) {
+		List<Node> list = path.peek().children;
+		if (command.startsWith("SI")) {
+			input = command.substring(2);
+			if (input.equals("NET")) {
+				while (path.size() > 1) {
+					path.pop();
+					cursors.pop();
+				}
+				cursor = 1;
+				nowPlaying = false;
+			}
+		} else if (!input.equals("NET")) {
+			return;
+		} else if (command.equals("MNCUP") || command.equals("CurUp")) {
+			cursor = Math.max(1, cursor - 1);
+		} else if (command.equals("MNCDN") || command.equals("CurDown")) {
+			cursor = Math.min(Math.max(1, list.size()), cursor + 1);
+		} else if (command.equals("MNCRT") || command.equals("MNENT") || command.equals("CurRight")) {
+			if (!nowPlaying && cursor <= list.size()) {
+				Node chosen = list.get(cursor - 1);
+				if (chosen.children != null) {
+					path.push(chosen);
+					cursors.push(cursor);
+					cursor = 1;
+				} else {
+					playing = chosen;
+					nowPlaying = true;
+				}
+			}
+		} else if (command.equals("MNCLT") || command.equals("MNRTN") || command.equals("CurLeft")) {
+			if (nowPlaying) {
+				nowPlaying = false;
+			} else if (path.size() > 1) {
+				path.pop();
+				cursor = cursors.pop();
+			}
+		}
+	}
+
+	/** The GetNetAudioStatus reply: what the screen shows now. */
+	private synchronized String status() {
+		List<String> shown = new ArrayList<String>();
+		List<String> flags = new ArrayList<String>();
+		String screen;
+		String title;
+		int size;
+		int first = 0;
+		if (!input.equals("NET")) {
+			screen = "home";
+			title = "Home";
+			shown.addAll(INPUTS);
+			size = INPUTS.size();
+		} else if (nowPlaying) {
+			screen = "play";
+			title = "Now Playing";
+			shown.add(playing.name);
+			size = 1;
+		} else {
+			screen = "list";
+			title = path.peek().name;
+			List<Node> list = path.peek().children;
+			size = list.size();
+			first = (cursor - 1) / PAGE_LINES * PAGE_LINES;
+			for (Node node : list.subList(Math.min(first, size), Math.min(first + PAGE_LINES, size))) {
+				shown.add(node.name);
+				flags.add(node.children != null ? "d" : "p");
+			}
+		}
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\" ?>\r\n<rx>\r\n<cmd>\r\n<screeninfo>");
+		xml.append("<source>").append(escape(input)).append("</source><screen>").append(screen).append("</screen><text id=\"title\">")
+				.append(escape(title)).append("</text><layer>").append(path.size() - 1).append("</layer></screeninfo>\r\n<listinfo>");
+		xml.append("<layer>").append(path.size() - 1).append("</layer><page>").append(first / PAGE_LINES + 1).append("</page><pagelines>")
+				.append(PAGE_LINES).append("</pagelines><listmax>").append(size).append("</listmax><listposition>").append(cursor)
+				.append("</listposition><playstatus>").append(nowPlaying || playing != null ? "play" : "stop").append("</playstatus></listinfo>\r\n<list>");
+		for (int i = 0; i < shown.size(); i++) {
+			xml.append("<item flag=\"").append(i < flags.size() ? flags.get(i) : "").append("\">").append(escape(shown.get(i))).append("</item>");
+		}
+		return xml.append("</list>\r\n</cmd>\r\n</rx>\r\n").toString();
+	}
+
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;");
+	}
+
+	@Override
+	public void close() throws IOException {
+		http.stop(0);
+		telnet.close();
+		for (Socket client : clients) {
+			client.close();
+		}
+	}
+}

@@ -1,0 +1,159 @@
+package standins;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stands for a UPnP media server (a DLNA server such as MiniDLNA) on 127.0.0.1: its
+ * ContentDirectory control URL, /ctl/ContentDir, answers the SOAP action Browse with
+ * BrowseDirectChildren, giving the children of an object as DIDL-Lite from a small tree of its
+ * own (folders of music and video, tracks with their files), from StartingIndex on, at most
+ * RequestedCount of them (0 for all), with TotalMatches. An unknown object id gets the UPnP
+ * fault 701, another browse flag the fault 720. It keeps the object ids browsed.
+ */
+public class MediaServerStandIn implements Closeable {
+	public static final String CONTROL_PATH = "/ctl/ContentDir";
+
+	/** An object of the tree: its parent, and its DIDL-Lite element with the child count left to fill. */
+	private static final class Entry {
+		final String parent;
+		final String didl;
+
+		Entry(String parent, String didl) {
+			this.parent = parent;
+			this.didl = didl;
+		}
+	}
+
+	private final Map<String, Entry> objects = new LinkedHashMap<String, Entry>();
+	private final HttpServer server;
+	private final int port;
+	/** The object ids browsed, in order. */
+	public final List<String> browsed = new CopyOnWriteArrayList<String>();
+
+	public MediaServerStandIn(int port) throws IOException {
+		this.port = port;
+		objects.put("0", new Entry(null, null));
+		folder("1", "0", "Music");
+		folder("11", "1", "Kind of Blue");
+		track("111", "11", "So What", "Miles Davis", "Kind of Blue", 1);
+		track("112", "11", "Freddie Freeloader", "Miles Davis", "Kind of Blue", 2);
+		folder("12", "1", "Blue Train");
+		track("121", "12", "Moment's Notice", "John Coltrane", "Blue Train", 2);
+		folder("2", "0", "Video");
+		objects.put("21", new Entry("2", "<item id=\"21\" parentID=\"2\" restricted=\"1\"><dc:title>Holiday</dc:title>"
+				+ "<upnp:class>object.item.videoItem</upnp:class><res protocolInfo=\"http-get:*:video/mp4:*\">" + url("21.mp4") + "</res></item>"));
+		folder("3", "0", "Podcasts");
+		track("4", "0", "Door Bell", "MyAV", "Sounds", 1);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext(CONTROL_PATH, this::handle);
+		server.start();
+	}
+
+	private void folder(String id, String parent, String title) {
+		objects.put(id, new Entry(parent, "<container id=\"" + id + "\" parentID=\"" + parent + "\" childCount=\"%d\" restricted=\"1\"><dc:title>"
+				+ escape(title) + "</dc:title><upnp:class>object.container.storageFolder</upnp:class></container>"));
+	}
+
+	private void track(String id, String parent, String title, String artist, String album, int number) {
+		objects.put(id, new Entry(parent, "<item id=\"" + id + "\" parentID=\"" + parent + "\" restricted=\"1\"><dc:title>" + escape(title)
+				+ "</dc:title><dc:creator>" + escape(artist) + "</dc:creator><upnp:artist>" + escape(artist) + "</upnp:artist><upnp:album>"
+				+ escape(album) + "</upnp:album><upnp:originalTrackNumber>" + number + "</upnp:originalTrackNumber>"
+				+ "<upnp:class>object.item.audioItem.musicTrack</upnp:class><res protocolInfo=\"http-get:*:audio/mpeg:*\">" + url(id + ".mp3")
+				+ "</res></item>"));
+	}
+
+	private String url(String file) {
+		return "http://127.0.0.1:" + port + "/MediaItems/" + file;
+	}
+
+	private List<String> children(String id) {
+		List<String> children = new ArrayList<String>();
+		for (Map.Entry<String, Entry> object : objects.entrySet()) {
+			if (id.equals(object.getValue().parent)) {
+				children.add(object.getKey());
+			}
+		}
+		return children;
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		try (InputStream in = exchange.getRequestBody()) {
+			byte[] buffer = new byte[1024];
+			for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+				body.write(buffer, 0, n);
+			}
+		}
+		String request = new String(body.toByteArray(), StandardCharsets.UTF_8);
+		String id = field(request, "ObjectID");
+		browsed.add(id);
+		String reply;
+		int status = 200;
+		if (!objects.containsKey(id)) {
+			reply = fault(701, "No such object");
+			status = 500;
+		} else if (!"BrowseDirectChildren".equals(field(request, "BrowseFlag"))) {
+			reply = fault(720, "Cannot process the request");
+			status = 500;
+		} else {
+			List<String> children = children(id);
+			int start = Math.min(Integer.parseInt(field(request, "StartingIndex")), children.size());
+			int count = Integer.parseInt(field(request, "RequestedCount"));
+			int end = count == 0 ? children.size() : Math.min(children.size(), start + count);
+			StringBuilder didl = new StringBuilder("<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" "
+					+ "xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\">");
+			for (String child : children.subList(start, end)) {
+				didl.append(objects.get(child).didl.replace("%d", "" + children(child).size()));
+			}
+			didl.append("</DIDL-Lite>");
+			reply = envelope("<u:BrowseResponse xmlns:u=\"urn:schemas-upnp-org:service:ContentDirectory:1\"><Result>" + escape(didl.toString())
+					+ "</Result><NumberReturned>" + (end - start) + "</NumberReturned><TotalMatches>" + children.size()
+					+ "</TotalMatches><UpdateID>1</UpdateID></u:BrowseResponse>");
+		}
+		byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=\"utf-8\"");
+		exchange.sendResponseHeaders(status, bytes.length);
+		exchange.getResponseBody().write(bytes);
+		exchange.close();
+	}
+
+	private static String field(String request, String name) {
+		Matcher value = Pattern.compile("<" + name + ">(.*?)</" + name + ">").matcher(request);
+		return value.find() ? value.group(1) : null;
+	}
+
+	private static String fault(int code, String description) {
+		return envelope("<s:Fault><faultcode>s:Client</faultcode><faultstring>UPnPError</faultstring><detail>"
+				+ "<UPnPError xmlns=\"urn:schemas-upnp-org:control-1-0\"><errorCode>" + code + "</errorCode><errorDescription>" + description
+				+ "</errorDescription></UPnPError></detail></s:Fault>");
+	}
+
+	private static String envelope(String body) {
+		return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" "
+				+ "s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body>" + body + "</s:Body></s:Envelope>\r\n";
+	}
+
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	@Override
+	public void close() {
+		server.stop(0);
+	}
+}
