@@ -7,71 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
-import com.ixveren.myav_pioneer_trial.R;
-
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.net.Socket;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import standins.IscpStandIn;
 import standins.TelnetStandIn;
 
 /** The remote screen shows what the receiver stand-ins report, kept up by StatusPoller. */
 @RunWith(RobolectricTestRunner.class)
-public class LiveStatusTest {
+public class LiveStatusTest extends ScreenTest {
 
-	private MyAV activity;
-
-	@Before
-	public void start() throws Exception {
-		// Pollers left by the screens of other tests end (one cycle is at most about a second),
-		// so that only this screen's poller takes the changed values.
-		MyAV.pollingEnabled = false;
-		Thread.sleep(1500);
-		RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", 0).edit()
-				.putString("EULA@NOMODEL", "OK").putString("HOSTADDRESS", "127.0.0.1").commit();
-		AppState.stopFlag = 0;
-		MyAV.runState = 0;
-		MyAV.deviceSettings = new String[20][60];
-		MyAV.buttons = new String[20][20][400];
-		MyAV.entries = new String[20][200][20];
-		AppState.channelBuffers = new StringBuilder[20];
-		MyAV.currentDevice = 999;
-		MyAV.selectedDevice = 999;
-		MyAV.installedVersion = 0;
-		MyAV.sockets = new Socket[20];
-		MyAV.connectionStates = new String[20][1][12];
-		@SuppressWarnings("unchecked")
-		ActivityController<MyAV>[] holder = new ActivityController[1];
-		activity = RemoteScreenTest.start(holder);
-	}
-
-	/** Ends the poller and the links, then leaves the state as a new process has it. */
+	/** Gives back the status state the test changed. */
 	@After
-	public void stop() throws Exception {
-		MyAV.pollingEnabled = false;
-		for (int i = 0; i < 100 && MyAV.threadAlive; i++) {
-			Thread.sleep(20);
-		}
-		MyAV.runState = 10;
-		AppState.stopFlag = 1;
-		for (Socket socket : MyAV.sockets) {
-			if (socket != null) {
-				socket.close();
-			}
-		}
-		Thread.sleep(200);
+	public void giveBack() {
 		MyAV.entries = new String[20][200][20];
 		AppState.channelBuffers = new StringBuilder[20];
 		MyAV.inputTable = new String[7][35];
@@ -79,23 +33,11 @@ public class LiveStatusTest {
 		MyAV.currentInput = 0;
 		MyAV.inputDisplayName = null;
 		MyAV.volumeState = new String[] { null, null, "0" };
-		AppState.stopFlag = 0;
-		MyAV.runState = 0;
 	}
 
 	/** Adds a device on 127.0.0.1 as discovery does, shows its tab and returns its row. */
 	private int show(String model) {
-		activity.addUpnpDevice("127.0.0.1", model, "AVR", null, "uuid-" + model, null, null, null, false, 0);
-		int dev = 0;
-		while (!model.equals(MyAV.deviceSettings[dev][1])) {
-			dev++;
-		}
-		activity.showProduct(dev, 0);
-		return dev;
-	}
-
-	private View button(String tag) {
-		return activity.findViewById(R.id.main).findViewWithTag(tag);
+		return show(model, "AVR", null);
 	}
 
 	private String text(int id) {
@@ -107,15 +49,6 @@ public class LiveStatusTest {
 		Drawable background = activity.findViewById(id).getBackground();
 		return background instanceof BitmapDrawable && ((BitmapDrawable) background).getBitmap() != null
 				&& ((BitmapDrawable) background).getBitmap() == MyAV.loadBitmap("images/" + image, MyAV.dataPath + "images/" + image);
-	}
-
-	/** Runs the main looper and waits, up to eight seconds, until the condition holds. */
-	private static void await(String what, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 400 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(what, condition.call());
 	}
 
 	@Test

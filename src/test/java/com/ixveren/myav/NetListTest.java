@@ -2,70 +2,38 @@ package com.ixveren.myav;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.ixveren.myav_pioneer_trial.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standins.DenonNetAudioStandIn;
 import standins.MediaServerStandIn;
 
 /** Lists opened from the remote screen: a receiver's net audio list and a media server's folders. */
 @RunWith(RobolectricTestRunner.class)
-public class NetListTest {
+public class NetListTest extends ScreenTest {
 
-	private MyAV activity;
 	private int rows;
 
 	@Before
-	public void start() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", 0).edit()
-				.putString("EULA@NOMODEL", "OK").putString("HOSTADDRESS", "127.0.0.1").commit();
-		AppState.stopFlag = 0;
-		MyAV.runState = 0;
-		MyAV.deviceSettings = new String[20][60];
-		MyAV.buttons = new String[20][20][400];
-		MyAV.currentDevice = 999;
-		MyAV.selectedDevice = 999;
-		MyAV.installedVersion = 0;
-		MyAV.sockets = new Socket[20];
+	public void countRows() {
 		rows = MyAV.deviceUuids.size();
-		@SuppressWarnings("unchecked")
-		ActivityController<MyAV>[] holder = new ActivityController[1];
-		activity = RemoteScreenTest.start(holder);
 	}
 
-	/** Stops what the test started and gives back the shared state it changed. */
+	/** Gives back the shared state the test changed. */
 	@After
-	public void stop() throws Exception {
-		MyAV.runState = 10;
-		AppState.stopFlag = 1;
-		for (Socket socket : MyAV.sockets) {
-			if (socket != null) {
-				socket.close();
-			}
-		}
-		Thread.sleep(200);
-		AppState.stopFlag = 0;
-		MyAV.runState = 0;
+	public void giveBack() {
 		MyAV.inputTable = new String[7][35];
 		MyAV.screenDepth = 0;
 		MyAV.dlnaDisplayMode = null;
@@ -89,10 +57,6 @@ public class NetListTest {
 		return dev;
 	}
 
-	private View button(String tag) {
-		return activity.findViewById(R.id.main).findViewWithTag(tag);
-	}
-
 	/** The texts in a view, in order. */
 	private static List<String> texts(View view) {
 		List<String> texts = new ArrayList<String>();
@@ -104,15 +68,6 @@ public class NetListTest {
 			}
 		}
 		return texts;
-	}
-
-	/** Runs the main looper and waits, up to fifteen seconds, until the condition holds. */
-	private static void await(String what, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 750 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(what, condition.call());
 	}
 
 	@Test

@@ -8,24 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.ixveren.myav_pioneer_trial.R;
-
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-
-import java.net.Socket;
-import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import standins.WebSocketDeviceStandIn;
 
@@ -34,41 +24,11 @@ import standins.WebSocketDeviceStandIn;
  * the settings screens, an app tile, and a learned code's options.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ScreenActionsTest {
+public class ScreenActionsTest extends ScreenTest {
 
-	private MyAV activity;
-
-	@Before
-	public void start() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", 0).edit()
-				.putString("EULA@NOMODEL", "OK").putString("HOSTADDRESS", "127.0.0.1").commit();
-		AppState.stopFlag = 0;
-		MyAV.runState = 0;
-		MyAV.deviceSettings = new String[20][60];
-		MyAV.buttons = new String[20][20][400];
-		MyAV.currentDevice = 999;
-		MyAV.selectedDevice = 999;
-		MyAV.installedVersion = 0;
-		MyAV.sockets = new Socket[20];
-		Arrays.fill(ConnectionState.connected, false);
-		@SuppressWarnings("unchecked")
-		ActivityController<MyAV>[] holder = new ActivityController[1];
-		activity = RemoteScreenTest.start(holder);
-	}
-
-	/** Stops what the test started and gives back the flags it changed. */
+	/** Gives back the flags the test changed. */
 	@After
-	public void stop() throws Exception {
-		MyAV.runState = 10;
-		AppState.stopFlag = 1;
-		for (Socket socket : MyAV.sockets) {
-			if (socket != null) {
-				socket.close();
-			}
-		}
-		Thread.sleep(200);
-		AppState.stopFlag = 0;
-		MyAV.runState = 0;
+	public void giveBack() {
 		AppState.debugEnabled = false;
 		MyAV.screenDepth = 0;
 		MyAV.learnButton = null;
@@ -95,27 +55,14 @@ public class ScreenActionsTest {
 		activity.showProduct(dev, 0);
 	}
 
-	private View view(String tag) {
-		return activity.findViewById(R.id.main).findViewWithTag(tag);
-	}
-
-	/** Runs the main looper and waits, up to five seconds, until the condition holds. */
-	private static void await(String what, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 250 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(what, condition.call());
-	}
-
 	@Test
 	public void settingsShowTheOptionsOfTheApp() {
 		int dev = add("AVR-X1100W", "AVR");
 		addButton(dev, "SETTINGS-MYAV", "SETTINGS-MYAV");
-		view("SETTINGS-MYAV").performClick();
+		button("SETTINGS-MYAV").performClick();
 		assertNull("the remote screen has gone", activity.findViewById(50109));
 		for (String tag : new String[] { "ROTATE-1", "UPNPSEARCH-999", "MDNSSEARCH-1", "BTEBEACONS-8", "SETTINGS-ADV", "AVHOME" }) {
-			assertEquals(tag, "" + dev, view(tag).getContentDescription());
+			assertEquals(tag, "" + dev, button(tag).getContentDescription());
 		}
 	}
 
@@ -123,12 +70,12 @@ public class ScreenActionsTest {
 	public void homeGoesBackToTheRemoteScreen() {
 		int dev = add("AVR-X1100W", "AVR");
 		addButton(dev, "SETTINGS-MYAV", "SETTINGS-MYAV");
-		view("SETTINGS-MYAV").performClick();
+		button("SETTINGS-MYAV").performClick();
 		MyAV.screenDepth = 2;
-		view("AVHOME").performClick();
+		button("AVHOME").performClick();
 		assertNotNull(activity.findViewById(50109));
-		assertNotNull(view("PWON"));
-		assertNull(view("ROTATE-1"));
+		assertNotNull(button("PWON"));
+		assertNull(button("ROTATE-1"));
 		assertEquals(1, MyAV.screenDepth);
 	}
 
@@ -136,13 +83,13 @@ public class ScreenActionsTest {
 	public void deviceSettingsShowItsAddressCountryAndRemove() {
 		int dev = add("55PFS6401", "TV");
 		addButton(dev, "SETTINGS-ADV", "SETTINGS-ADV");
-		view("SETTINGS-ADV").performClick();
+		button("SETTINGS-ADV").performClick();
 		String[] address = { "127", "0", "0", "1" };
 		for (int i = 0; i < 4; i++) {
 			assertEquals(address[i], ((EditText) activity.findViewById(60001 + i)).getText().toString());
 		}
 		for (String tag : new String[] { "UPDATEIP", "CHANGECOUNTRY", "REMOVEDEV" }) {
-			assertEquals(tag, "" + dev, view(tag).getContentDescription());
+			assertEquals(tag, "" + dev, button(tag).getContentDescription());
 		}
 	}
 
@@ -153,9 +100,9 @@ public class ScreenActionsTest {
 			addButton(dev, "CHSENDAPP", "{\"type\":\"request\",\"uri\":\"ssap://system.launcher/launch\",\"payload\":{\"id\":\"<appauid>\"}}");
 			addButton(dev, "9000---CHSENDAPP---netflix", "");
 			// The first press opens the connection, as every WebSocket device's first press does.
-			view("9000---CHSENDAPP---netflix").performClick();
+			button("9000---CHSENDAPP---netflix").performClick();
 			await("connected", () -> ConnectionState.connected[dev]);
-			view("9000---CHSENDAPP---netflix").performClick();
+			button("9000---CHSENDAPP---netflix").performClick();
 			await("launch", () -> lg.messages.contains("{\"type\":\"request\",\"uri\":\"ssap://system.launcher/launch\",\"payload\":{\"id\":\"netflix\"}}"));
 		}
 	}
@@ -170,7 +117,7 @@ public class ScreenActionsTest {
 		MyAV.deviceSettings[dev][32] = "9";
 		activity.showProduct(dev, 0);
 		AppState.debugEnabled = true;
-		view("POWER").performClick();
+		button("POWER").performClick();
 		assertTrue(activity.popup.isShowing());
 		assertFalse("learning is off while the options show", AppState.debugEnabled);
 		ViewGroup options = (ViewGroup) activity.popup.getContentView();

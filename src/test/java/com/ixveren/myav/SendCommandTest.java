@@ -1,7 +1,6 @@
 package com.ixveren.myav;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,23 +12,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.ixveren.myav_pioneer_trial.R;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.Socket;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import standins.HttpDeviceStandIn;
 import standins.IscpStandIn;
@@ -40,67 +31,7 @@ import standins.WebSocketDeviceStandIn;
 
 /** Buttons on MyAV's remote screen reach the device stand-ins, over each transport. */
 @RunWith(RobolectricTestRunner.class)
-public class SendCommandTest {
-
-	private MyAV activity;
-
-	@Before
-	public void start() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", 0).edit()
-				.putString("EULA@NOMODEL", "OK").putString("HOSTADDRESS", "127.0.0.1").commit();
-		AppState.stopFlag = 0;
-		MyAV.runState = 0;
-		MyAV.deviceSettings = new String[20][60];
-		MyAV.buttons = new String[20][20][400];
-		MyAV.currentDevice = 999;
-		MyAV.selectedDevice = 999;
-		MyAV.installedVersion = 0;
-		MyAV.sockets = new Socket[20];
-		MyAV.connectionStates = new String[20][1][12];
-		Arrays.fill(ConnectionState.connected, false);
-		@SuppressWarnings("unchecked")
-		ActivityController<MyAV>[] holder = new ActivityController[1];
-		activity = RemoteScreenTest.start(holder);
-	}
-
-	/** Stops what the test started, then leaves the flags as a new process has them. */
-	@After
-	public void stop() throws Exception {
-		MyAV.runState = 10;
-		AppState.stopFlag = 1;
-		for (Socket socket : MyAV.sockets) {
-			if (socket != null) {
-				socket.close();
-			}
-		}
-		Thread.sleep(200);
-		AppState.stopFlag = 0;
-		MyAV.runState = 0;
-	}
-
-	/** Adds a device on 127.0.0.1 as discovery does, shows its tab and returns its row. */
-	private int show(String model, String type, String mac) {
-		activity.addUpnpDevice("127.0.0.1", model, type, null, "uuid-" + model, null, mac, null, false, 0);
-		int dev = 0;
-		while (!model.equals(MyAV.deviceSettings[dev][1])) {
-			dev++;
-		}
-		activity.showProduct(dev, 0);
-		return dev;
-	}
-
-	private View button(String tag) {
-		return activity.findViewById(R.id.main).findViewWithTag(tag);
-	}
-
-	/** Runs the main looper and waits, up to five seconds, until the condition holds. */
-	private static void await(String what, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 250 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(what, condition.call());
-	}
+public class SendCommandTest extends ScreenTest {
 
 	@Test
 	public void aTcpDeviceGetsTheCommandInItsPrefixAndSuffix() throws Exception {

@@ -1,0 +1,96 @@
+package com.ixveren.myav;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.ixveren.myav_pioneer_trial.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+/**
+ * Tests through MyAV's remote screen: each starts MyAV as a new process does, with the licence
+ * accepted and the app's addresses pointed at this machine, and stops what it started.
+ */
+abstract class ScreenTest {
+
+	protected MyAV activity;
+
+	@Before
+	public void startApp() throws Exception {
+		// The poller of an earlier test's screen ends first (one cycle is about a second).
+		MyAV.pollingEnabled = false;
+		for (int i = 0; i < 100 && MyAV.threadAlive; i++) {
+			Thread.sleep(20);
+		}
+		RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", 0).edit()
+				.putString("EULA@NOMODEL", "OK").putString("HOSTADDRESS", "127.0.0.1").commit();
+		AppState.stopFlag = 0;
+		MyAV.runState = 0;
+		MyAV.deviceSettings = new String[20][60];
+		MyAV.buttons = new String[20][20][400];
+		MyAV.entries = new String[20][200][20];
+		AppState.channelBuffers = new StringBuilder[20];
+		MyAV.currentDevice = 999;
+		MyAV.selectedDevice = 999;
+		MyAV.installedVersion = 0;
+		MyAV.sockets = new Socket[20];
+		MyAV.connectionStates = new String[20][1][12];
+		Arrays.fill(ConnectionState.connected, false);
+		@SuppressWarnings("unchecked")
+		ActivityController<MyAV>[] holder = new ActivityController[1];
+		activity = RemoteScreenTest.start(holder);
+	}
+
+	/** Ends the poller, the links and the searches, then leaves the flags as a new process has them. */
+	@After
+	public void stopApp() throws Exception {
+		MyAV.pollingEnabled = false;
+		MyAV.runState = 10;
+		AppState.stopFlag = 1;
+		for (Socket socket : MyAV.sockets) {
+			if (socket != null) {
+				socket.close();
+			}
+		}
+		for (int i = 0; i < 100 && MyAV.threadAlive; i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(200);
+		AppState.stopFlag = 0;
+		MyAV.runState = 0;
+	}
+
+	/** Adds a device on 127.0.0.1 as discovery does, shows its tab and returns its row. */
+	protected int show(String model, String type, String mac) {
+		activity.addUpnpDevice("127.0.0.1", model, type, null, "uuid-" + model, null, mac, null, false, 0);
+		int dev = 0;
+		while (!model.equals(MyAV.deviceSettings[dev][1])) {
+			dev++;
+		}
+		activity.showProduct(dev, 0);
+		return dev;
+	}
+
+	protected View button(String tag) {
+		return activity.findViewById(R.id.main).findViewWithTag(tag);
+	}
+
+	/** Runs the main looper and waits, up to fifteen seconds, until the condition holds. */
+	protected static void await(String what, Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 750 && !condition.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(what, condition.call());
+	}
+}
