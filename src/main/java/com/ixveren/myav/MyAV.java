@@ -283,7 +283,6 @@ public class MyAV extends Activity {
 	public static String discLabel;
 	public static String discStatus;
 	public static String discType;
-	public static String dlnaAutoBrowseId;
 	public static String dlnaDisplay;
 	public static String dlnaDisplayMode;
 	public static String dlnaServerUrl;
@@ -360,10 +359,6 @@ public class MyAV extends Activity {
 	public static double amplifierVersion;
 	public static double artAspectRatio;
 	public static double audioChannels;
-	public static float buttonTextSize;
-	public static float buttonTextSizeLarge;
-	public static float gridTextSize;
-	public static float listTextSize;
 	public static int activeInput = 999;
 	public static int activeItem;
 	public static int altProduct = 999;
