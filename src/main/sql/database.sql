@@ -1,7 +1,7 @@
 -- myDB (asset database.db): network device/model list, read by ModelListTask, MakeListLoader, ButtonClickListener2 RESETINPUTS, MyAV.queryCodeRow, and MyAV for device models and their buttons.
 CREATE TABLE android_metadata (locale TEXT);
 INSERT INTO android_metadata VALUES ('en_US');
-CREATE TABLE products (make TEXT, model TEXT, type TEXT, xmlurl TEXT, openport TEXT, inputs TEXT, port TEXT, prefix TEXT, suffix TEXT, year TEXT, login TEXT, body TEXT);
+CREATE TABLE products (make TEXT, model TEXT, type TEXT, xmlurl TEXT, openport TEXT, inputs TEXT, port TEXT, prefix TEXT, suffix TEXT, year TEXT, login TEXT, body TEXT, powercheck TEXT);
 CREATE TABLE buttons (_id INTEGER PRIMARY KEY, make TEXT, model TEXT, command TEXT, code TEXT, delay TEXT, name TEXT, repeat TEXT);
 INSERT INTO products (make, model, type, xmlurl, openport, inputs, port, prefix, suffix, year, login) VALUES ('ONKYO', 'TX-NR509', 'AVR', NULL, '60128', 'BD/DVD!SLI10;CBL/SAT!SLI01;GAME!SLI02;TV/CD!SLI23;TUNER!SLI24;NET!SLI2B', '60128', 'ISCP;Dc0;Dc0;Dc0;Dc16;Dc0;Dc0;Dc0;Dc8;Dc1;Dc0;Dc0;Dc0;!1', ';Dc13;', '2010', NULL);
 INSERT INTO buttons (make, model, command, code, name) VALUES ('ONKYO', 'TX-NR509', 'PWON', 'PWR01', 'On');
@@ -98,3 +98,8 @@ INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X23
 INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X2300W', 'CURSORUP', 'MNCUP', 'Up');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X2300W', 'CURSORDOWN', 'MNCDN', 'Down');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X2300W', 'NOCODE-DLNA', '', 'Media server');
+-- products.powercheck: the URL whose answer tells the box's power (device column 25; 200 is on,
+-- anything else or no answer is off), "<controlip>" standing for the box's address.
+INSERT INTO products (make, model, type, port, prefix, suffix, year, body, powercheck) VALUES ('SKY', 'DRX890', 'SAT', ':9006/remote/key', '', '', '2011', '{"key":"<code>"}', 'http://<controlip>:9006/system/power');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('SKY', 'DRX890', 'PWON', 'poweron', 'On');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('SKY', 'DRX890', 'PWOFF', 'standby', 'Standby');

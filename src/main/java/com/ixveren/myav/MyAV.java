@@ -17,6 +17,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -548,6 +549,7 @@ public class MyAV extends Activity {
 	public long lastScanTime;
 	/** The thread that keeps the status on the screen, started with the screen. */
 	private StatusPoller statusPoller;
+	private Thread powerCheck;
 	/** The SSDP search of the latest device search. */
 	private SsdpDiscoverer ssdpSearch;
 	/** The thread of the Global Cache listener. */
@@ -1360,13 +1362,13 @@ public class MyAV extends Activity {
 	/**
 	 * Fills a device's columns from its model's row in the product database: 0 make, 1 model,
 	 * 2 type, 4 port, 5/6 command prefix/suffix, 7 year, 9 inputs, 10 login sequence, 16 HTTP body
-	 * template, 17 group.
+	 * template, 17 group, 25 power-check URL.
 	 */
 	private void loadModel(int dev, String model) {
 		SQLiteDatabase db = openDatabase("myDB");
-		Cursor c = db.rawQuery("SELECT make, model, type, port, prefix, suffix, year, inputs, login, body FROM products WHERE model=?", new String[] { model });
+		Cursor c = db.rawQuery("SELECT make, model, type, port, prefix, suffix, year, inputs, login, body, powercheck FROM products WHERE model=?", new String[] { model });
 		if (c.moveToFirst()) {
-			int[] cols = { 0, 1, 2, 4, 5, 6, 7, 9, 10, 16 };
+			int[] cols = { 0, 1, 2, 4, 5, 6, 7, 9, 10, 16, 25 };
 			for (int i = 0; i < cols.length; i++) {
 				deviceSettings[dev][cols[i]] = c.getString(i);
 			}
@@ -1673,7 +1675,7 @@ public class MyAV extends Activity {
 			return;
 		}
 		int dev = currentDevice;
-		if (entries[dev][0][0] != null) {
+		if (entries[dev][0][0] != null || deviceSettings[dev][25] != null) {
 			main.addView(statusBar(dev));
 		}
 		ViewPager pager = new ViewPager(this);
@@ -1743,6 +1745,39 @@ public class MyAV extends Activity {
 			statusPoller = new StatusPoller(this);
 			statusPoller.start();
 		}
+		if (deviceSettings[dev][25] != null) {
+			startPowerCheck(dev);
+		}
+	}
+
+	/**
+	 * Checks the power of the shown device over its HTTP every three seconds while its screen is
+	 * polled: PowerStatusTask gets its power-check URL (column 25, with its address for
+	 * "<controlip>") and shows a change on the power tile. Column 22 is cleared so that the new
+	 * tile shows the first answer.
+	 */
+	private void startPowerCheck(int dev) {
+		deviceSettings[dev][22] = null;
+		if (powerCheck != null && powerCheck.isAlive()) {
+			return;
+		}
+		powerCheck = new Thread(new Runnable() {
+			public void run() {
+				for (int shown = currentDevice; AppState.stopFlag != 1 && pollingEnabled && shown != 999 && deviceSettings[shown][25] != null
+						&& deviceSettings[shown][3] != null; shown = currentDevice) {
+					new PowerStatusTask(MyAV.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "2000", "" + shown,
+							deviceSettings[shown][25].replace("<controlip>", deviceSettings[shown][3]));
+					for (int wait = 0; wait < 30 && pollingEnabled; wait++) {
+						try {
+							Thread.sleep(100);
+						} catch (InterruptedException e) {
+							return;
+						}
+					}
+				}
+			}
+		});
+		powerCheck.start();
 	}
 
 	/**
