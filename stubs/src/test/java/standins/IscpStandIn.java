@@ -1,13 +1,10 @@
 package standins;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -22,38 +19,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * them on PWR, MVL (UP, DOWN or a level), SLI and AMT commands, and answers each of those, and
  * their QSTN queries, with a frame of its state ("!1MVL2A", EOF CR LF).
  */
-public class IscpStandIn implements Closeable {
-	private final ServerSocket server;
-	private final List<Socket> clients = new CopyOnWriteArrayList<Socket>();
+public class IscpStandIn extends TcpDeviceStandIn {
 	/** The commands received, without "!1" and the end mark, as "PWR01". */
 	public final List<String> commands = new CopyOnWriteArrayList<String>();
-	/** The connections accepted. */
-	public volatile int connections;
 	/** The state: power "00" or "01", volume, input and mute "00" or "01". */
 	public volatile String power = "00", input = "10", mute = "00";
 	public volatile int volume = 0x28;
 
 	public IscpStandIn(int port) throws IOException {
-		server = new ServerSocket();
-		server.setReuseAddress(true);
-		server.bind(new InetSocketAddress("127.0.0.1", port));
-		new Thread(this::accept, "IscpStandIn").start();
+		super(port);
 	}
 
-	private void accept() {
-		while (!server.isClosed()) {
-			try {
-				final Socket client = server.accept();
-				clients.add(client);
-				connections++;
-				new Thread(() -> read(client), "IscpStandIn-client").start();
-			} catch (IOException e) {
-				// closed
-			}
-		}
-	}
-
-	private void read(Socket client) {
+	@Override
+	protected void read(Socket client) {
 		try {
 			DataInputStream in = new DataInputStream(client.getInputStream());
 			OutputStream out = client.getOutputStream();
@@ -122,20 +100,5 @@ public class IscpStandIn implements Closeable {
 			return "AMT" + mute;
 		}
 		return null;
-	}
-
-	/** Closes the connections open now, as a receiver switched off at the wall does. */
-	public void drop() throws IOException {
-		for (Socket client : clients) {
-			client.setSoLinger(true, 0);
-			client.close();
-			clients.remove(client);
-		}
-	}
-
-	@Override
-	public void close() throws IOException {
-		server.close();
-		drop();
 	}
 }

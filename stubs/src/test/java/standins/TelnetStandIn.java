@@ -1,10 +1,7 @@
 package standins;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -17,38 +14,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * (UP, DOWN or a level), SI and MU commands, and answers each of those, and their "?" queries,
  * with a CR-ended line of its state ("MV45").
  */
-public class TelnetStandIn implements Closeable {
-	private final ServerSocket server;
-	private final List<Socket> clients = new CopyOnWriteArrayList<Socket>();
+public class TelnetStandIn extends TcpDeviceStandIn {
 	/** The lines received, without their CR. */
 	public final List<String> lines = new CopyOnWriteArrayList<String>();
-	/** The connections accepted. */
-	public volatile int connections;
 	/** The state: power "ON" or "STANDBY", volume, input and mute "ON" or "OFF". */
 	public volatile String power = "STANDBY", input = "DVD", mute = "OFF";
 	public volatile int volume = 45;
 
 	public TelnetStandIn(int port) throws IOException {
-		server = new ServerSocket();
-		server.setReuseAddress(true);
-		server.bind(new InetSocketAddress("127.0.0.1", port));
-		new Thread(this::accept, "TelnetStandIn").start();
+		super(port);
 	}
 
-	private void accept() {
-		while (!server.isClosed()) {
-			try {
-				final Socket client = server.accept();
-				clients.add(client);
-				connections++;
-				new Thread(() -> read(client), "TelnetStandIn-client").start();
-			} catch (IOException e) {
-				// closed
-			}
-		}
-	}
-
-	private void read(Socket client) {
+	@Override
+	protected void read(Socket client) {
 		try {
 			InputStream in = client.getInputStream();
 			StringBuilder line = new StringBuilder();
@@ -100,13 +78,5 @@ public class TelnetStandIn implements Closeable {
 			return "MU" + mute;
 		}
 		return null;
-	}
-
-	@Override
-	public void close() throws IOException {
-		server.close();
-		for (Socket client : clients) {
-			client.close();
-		}
 	}
 }
