@@ -76,7 +76,6 @@ public class DiscoveryStartTest {
 		} finally {
 			AppState.stopFlag = 0;
 			MyAV.runState = 0;
-			MyAV.hostAddress = null;
 			// The rows found here go again.
 			MyAV.deviceUuids.subList(rows, MyAV.deviceUuids.size()).clear();
 			for (List<?> list : MyAV.rowLists()) {

@@ -74,6 +74,5 @@ public class UpnpListenerTest {
 		assertTrue(UpnpListener.socket.isClosed());
 		AppState.stopFlag = 0;
 		MyAV.commandQueue.clear();
-		MyAV.hostAddress = null;
 	}
 }
