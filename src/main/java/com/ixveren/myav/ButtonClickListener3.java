@@ -465,13 +465,13 @@ public void onClick(final View v) {
 								if(matchedcommand.contains("NSV")){
 									// Characters 10 and 11 of an NSV command become the net source
 									// code. A command shorter than 12 characters throws.
-									MyAV.netSourceCode=matchedcommand.substring(10,12);
+									MyAV.lastOnkyoCode=matchedcommand.substring(10,12);
 								}else if(matchedcommand.equals("SLI29")){
-									MyAV.netSourceCode="F0";
+									MyAV.lastOnkyoCode="F0";
 								}else if(matchedcommand.equals("SLI2A")){
-									MyAV.netSourceCode="F1";
+									MyAV.lastOnkyoCode="F1";
 								}else{
-									MyAV.netSourceCode=null;
+									MyAV.lastOnkyoCode=null;
 								}
 							}
 							if(MyAV.deviceSettings[pr][0]!=null && MyAV.deviceSettings[pr][0].equals("ONKYO")){

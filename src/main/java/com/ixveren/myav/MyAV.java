@@ -304,7 +304,6 @@ public class MyAV extends Activity {
 	public static String mediaRendererUrl;
 	public static String modelFlags;
 	public static String netAudioStatusXml;
-	public static String netSourceCode;
 	public static String netUpdateData;
 	public static String noTabMarker;
 	public static String pendingStyle;
