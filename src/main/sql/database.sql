@@ -56,7 +56,7 @@ INSERT INTO buttons (make, model, command, code, name) VALUES ('LIGHTWAVERF', 'L
 INSERT INTO buttons (make, model, command, code, name) VALUES ('LIGHTWAVERF', 'LW-WIFILINK', 'PWOFF', '!R1D1F0', 'Off');
 INSERT INTO products (make, model, type, port, prefix, suffix, year) VALUES ('SONY', 'KDL-50W805B', 'TV', ':80', '', '', '2014');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('SONY', 'KDL-50W805B', 'PWON', '<wol>', 'Power on');
--- Live status (issue 5). Append to src/main/sql/database.sql.
+-- Live status.
 -- statusentries: a model's status entries, as MyAV.loadStatus reads them into MyAV.entries[dev][y]:
 -- type (field 0), command "query%@reply regex" (1), period ms, 99999 single shot (2), allzones "0" polls
 -- in every zone, else "1" (4), statuskey (7; its part before "?" is the group key, field 10),
