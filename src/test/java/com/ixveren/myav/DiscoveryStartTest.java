@@ -45,7 +45,7 @@ public class DiscoveryStartTest {
 		try (KiraStandIn kira = new KiraStandIn("KIRA-0017F1", 65432)) {
 			MyAV activity = Robolectric.buildActivity(MyAV.class).setup().get();
 
-			for (int i = 0; i < 100 && MyAV.deviceUuids.indexOf("KIRA-0017F1") < 0; i++) {
+			for (int i = 0; i < 100 && (MyAV.deviceUuids.indexOf("KIRA-0017F1") < 0 || !"127.0.0.1".equals(MyAV.ipAddress)); i++) {
 				Thread.sleep(100);
 				shadowOf(Looper.getMainLooper()).idle();
 			}
