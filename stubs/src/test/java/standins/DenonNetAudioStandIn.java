@@ -4,11 +4,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
@@ -31,7 +29,7 @@ import java.util.regex.Pattern;
  * and CurLeft go back, from Now Playing to the list, else to the folder above. It keeps the
  * telnet lines it gets.
  */
-public class DenonNetAudioStandIn implements Closeable {
+public class DenonNetAudioStandIn extends TcpDeviceStandIn {
 	private static final int PAGE_LINES = 7;
 	private static final List<String> INPUTS = Arrays.asList("NET", "TUNER", "TV", "BD");
 
@@ -59,8 +57,6 @@ public class DenonNetAudioStandIn implements Closeable {
 			folder("Media Server"), folder("USB"), folder("Spotify"), folder("Pandora"), folder("SiriusXM"), folder("Flickr"),
 			folder("Last.fm"));
 	private final HttpServer http;
-	private final ServerSocket telnet;
-	private final List<Socket> clients = new CopyOnWriteArrayList<Socket>();
 	/** The telnet lines received, without their CR. */
 	public final List<String> lines = new CopyOnWriteArrayList<String>();
 
@@ -73,14 +69,11 @@ public class DenonNetAudioStandIn implements Closeable {
 	private boolean nowPlaying;
 
 	public DenonNetAudioStandIn(int httpPort, int telnetPort) throws IOException {
+		super(telnetPort);
 		path.push(top);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
 		http.createContext("/goform/", this::handle);
 		http.start();
-		telnet = new ServerSocket();
-		telnet.setReuseAddress(true);
-		telnet.bind(new InetSocketAddress("127.0.0.1", telnetPort));
-		new Thread(this::accept, "DenonNetAudioStandIn").start();
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -113,19 +106,8 @@ public class DenonNetAudioStandIn implements Closeable {
 		exchange.close();
 	}
 
-	private void accept() {
-		while (!telnet.isClosed()) {
-			try {
-				final Socket client = telnet.accept();
-				clients.add(client);
-				new Thread(() -> read(client), "DenonNetAudioStandIn-client").start();
-			} catch (IOException e) {
-				// closed
-			}
-		}
-	}
-
-	private void read(Socket client) {
+	@Override
+	protected void read(Socket client) {
 		try {
 			InputStream in = client.getInputStream();
 			StringBuilder line = new StringBuilder();
@@ -234,9 +216,6 @@ public class DenonNetAudioStandIn implements Closeable {
 	@Override
 	public void close() throws IOException {
 		http.stop(0);
-		telnet.close();
-		for (Socket client : clients) {
-			client.close();
-		}
+		super.close();
 	}
 }
