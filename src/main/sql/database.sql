@@ -48,6 +48,8 @@ INSERT INTO buttons (make, model, command, code, name) VALUES ('PHILIPS', '55PFS
 INSERT INTO buttons (make, model, command, code, name) VALUES ('PHILIPS', '55PFS6401', '0', 'Digit0', '0');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('PHILIPS', '55PFS6401', '5', 'Digit5', '5');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('PHILIPS', '55PFS6401', 'CURSORENTER', 'Confirm', 'OK');
+-- An HDMI input of the TV's code library: a TV's settings offer it as its HDMI input (HDMI-HDMI1).
+INSERT INTO buttons (make, model, command, code, name) VALUES ('PHILIPS', '55PFS6401', 'HDMI1', 'HDMI 1', 'HDMI 1');
 INSERT INTO products (make, model, type, openport, port, prefix, suffix, year, login) VALUES ('LG', '55UH6150', 'TV', 'ws://<controlip>:3000', 'ws://<controlip>:3000', '', '', '2016', '0----{"type":"register","id":"register_0"}');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('LG', '55UH6150', 'VOLUP', '{"type":"request","uri":"ssap://audio/volumeUp"}', 'Vol +');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('LG', '55UH6150', 'KEYBOARDINPUT', '{"type":"request","uri":"ssap://com.webos.service.ime/insertText","payload":{"text":"<inputtext>"}}', 'Keyboard');
@@ -86,6 +88,8 @@ INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X20
 INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X2000', 'VOLDOWN', 'MVDOWN', 'Vol -');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X2000', 'MUTEON', 'MUON', 'Mute');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X2000', 'MUTEOFF', 'MUOFF', 'Unmute');
+-- Zone 2 (ZONE2REPLACES): in zone 2 a command's main-zone prefixes are replaced ("from!to" joined by "%@").
+INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X2000', 'ZONE2REPLACES', 'SI!Z2%@PWON!Z2ON%@PWSTANDBY!Z2OFF%@MV!Z2', 'Zone 2');
 INSERT INTO statusmodels (model, buffersize, delimiter) VALUES ('AVR-X2000', '4000', char(13));
 INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('AVR-X2000', 'TCP', 'PW?%@(?s)PW(ON|STANDBY)(?!.*PW(ON|STANDBY))', '5000', '1', 'AVR?POWER', 'REPLACESTANDBY%@OFF', '200');
 INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('AVR-X2000', 'TCP', 'SI?%@(?s)SI[A-Z0-9/.]+(?!.*SI[A-Z])', '5000', '1', 'AVR?INPUT', NULL, '300');

@@ -2,3 +2,5 @@
 CREATE TABLE android_metadata (locale TEXT);
 INSERT INTO android_metadata VALUES ('en_US');
 CREATE TABLE devices (slot INTEGER, col INTEGER, value TEXT, PRIMARY KEY (slot, col));
+-- The saved room profile ("2TV": profile 2, type TV) of each discovery key (MyAV.roomProfiles).
+CREATE TABLE profiles (uuid TEXT PRIMARY KEY, profile TEXT);

@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.ixveren.myav.controls.ActionClickListener;
-import com.ixveren.myav.controls.PagerArrowListener;
+import beacon.JellyBeanBeaconScanner;
+import beacon.LollipopBeaconScanner;
 import com.ixveren.myav.dialogs.BackgroundColourApplier;
 import com.ixveren.myav.dialogs.ButtonColourApplier;
 import com.ixveren.myav_pioneer_trial.R;
@@ -77,7 +77,7 @@ class ButtonClickListener2 implements View.OnClickListener {
         // existing one. Values are taken from the tag by split("-"), so no field inside a command
         // may itself contain '-'.
         if(cmd.startsWith("AVHOME")){
-            activity.refreshView(0);
+            activity.goHome(0);
         }
         // The id of the first child of the main layout tells which menu screen is showing. An
         // empty layout leaves TP at 0, which matches no case, so nothing happens.
@@ -154,8 +154,8 @@ class ButtonClickListener2 implements View.OnClickListener {
                 art.execute(new String[]{MyAV.inputTable[3][NC], "images/" + "btn_input_prod.png", "0.06", "" + activity.inputAspect, "", null});
             }
             MyAV.currentDevice = Integer.parseInt(vals[3]);
-            activity.dialog.dismiss();
-            activity.refreshView(0);
+            if (activity.dialog != null) activity.dialog.dismiss();
+            activity.goHome(0);
             AppState.stopFlag = 11;
             activity.saveSetting("AVRINPUTASS-" + MyAV.deviceSettings[Integer.parseInt(vals[3])][1], MyAV.deviceSettings[MyAV.avrDevice][1], MyAV.inputTable[1][Integer.parseInt(vals[2])]);
         }
@@ -164,7 +164,7 @@ class ButtonClickListener2 implements View.OnClickListener {
         if (cmd.contains("NOAVR-ASSIGN-")) {
             final String[] vals = cmd.split("-");
             final int NC = Integer.parseInt(vals[2]);
-            final String[] pinfo = vals[3].split("@");
+            final String[] pinfo = vals[3].split("@", -1);
             activity.saveSetting("AVRINPUTASS-" + pinfo[0] + "@" + pinfo[1] + "@" + pinfo[2], MyAV.deviceSettings[MyAV.avrDevice][1], MyAV.inputTable[1][Integer.parseInt(vals[2])]);
 
             // setEntry returns a Boolean that is true when the entry already exists. False means
@@ -191,7 +191,7 @@ class ButtonClickListener2 implements View.OnClickListener {
             AppState.lastDeviceId = null;
             AppState.lastSessionName = null;
             activity.saveSetting("AUTHCOOKIE", MyAV.deviceSettings[ttn][31], null);
-            activity.refreshView(0);
+            activity.goHome(0);
         }
         // The language is cached on the device (column 43) and also persisted app-wide in
         // UserInfo. commit() writes synchronously before the menu is reopened.
@@ -346,7 +346,7 @@ class ButtonClickListener2 implements View.OnClickListener {
             // Registers the learned device as make@type@codeset@inputs, the same form read back by
             // the assign commands.
             activity.setEntry(dd + "@" + dtype + "@" + totCodeSets + "@" + inputs, false, activity.saveFlag);
-            activity.refreshView(0);
+            activity.goHome(0);
         } else {
 
             // Everything from here down runs only when the command is not an IRLEARNMAKE- command.
@@ -588,7 +588,7 @@ class ButtonClickListener2 implements View.OnClickListener {
                 }
 
             }
-            // The layout is reset before refreshView so the new style (column 37) is drawn from
+            // The layout is reset before goHome so the new style (column 37) is drawn from
             // scratch. needsRefresh is raised for later redraws.
             if (cmd.startsWith("CHANGEBUTTONSTYLE-")) {
                 final String[] vals = cmd.split("-");
@@ -601,7 +601,7 @@ class ButtonClickListener2 implements View.OnClickListener {
                 AppState.stopFlag = 10;
                 if (MyAV.menuDepth == 0) {
                 }
-                activity.refreshView(0);
+                activity.goHome(0);
                 AppState.stopFlag = 11;
                 MyAV.pendingStyle = "";
                 activity.needsRefresh = 1;
@@ -632,7 +632,7 @@ class ButtonClickListener2 implements View.OnClickListener {
                 editor.commit();
 
 
-                activity.refreshView(0);
+                activity.goHome(0);
                 if (activity.dialog != null) {
                     activity.dialog.dismiss();
                 }
@@ -693,7 +693,7 @@ class ButtonClickListener2 implements View.OnClickListener {
                                 }
                             }
                         }
-                        activity.refreshView(0);
+                        activity.goHome(0);
                         activity.refreshInputs();
                         // stopFlag returns to 11 only when inputs were found. With no rows it
                         // stays at 9.
@@ -985,7 +985,7 @@ class ButtonClickListener2 implements View.OnClickListener {
                 activity.saveDevices();
                 MyAV.showToast(activity, "Searching, Please Wait", false);
                 MyAV.searching = true;
-                activity.startSearch();
+                activity.startDeviceSearch("");
             }
             if (cmd.equals("UPDATEIP")) {
                 final EditText inputText = (EditText) activity.findViewById(60001);
@@ -1024,7 +1024,7 @@ class ButtonClickListener2 implements View.OnClickListener {
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                         }
-                                        activity.refreshView(0);
+                                        activity.goHome(0);
                                     }
 
                                 }
@@ -1056,7 +1056,7 @@ class ButtonClickListener2 implements View.OnClickListener {
                     if (deleted) {
 
                         MyAV.channelReload = 1;
-                        activity.refreshView(0);
+                        activity.goHome(0);
                         activity.reloadChannels(ttn);
                     }
                     MyAV.deviceSettings[ttn][29] = "ALL";
@@ -1097,6 +1097,7 @@ class ButtonClickListener2 implements View.OnClickListener {
                 for (int i = 0; i < 50; i++) {
                     MyAV.deviceSettings[ttn][i] = null;
                 }
+                activity.saveDevices();
                 // Clears the first slot owned by this device (row 6). Its label and name are kept
                 // while a different AVR is set, so the AVR's input stays listed.
                 for (int i = 0; i < 35; i++) {
@@ -1231,7 +1232,7 @@ class ButtonClickListener2 implements View.OnClickListener {
                         }
                         MyAV.dlnaServerIndex = jj;
                         MyAV.dlnaServerUrl = "http://" + ipp + tmpurl;
-                        String defFold = activity.getSetting("DEFDLNAFOLDER", ipp + tmpurl);
+                        String defFold = activity.getSetting("DEFDLNAFOLDER", uuid + serial);
                         if (defFold != null) {
                             if (defFold.equals("NONE")) {
                                 defFold = "0";
@@ -1317,7 +1318,7 @@ class ButtonClickListener2 implements View.OnClickListener {
                 if (MyAV.inputTable[3][ibn] != null) {
                     final InputMethodManager imm = (InputMethodManager) activity.getSystemService(Service.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(inputText.getWindowToken(), 0);
-                    activity.refreshView(0);
+                    activity.goHome(0);
                     activity.refreshInputs();
                 }
 
@@ -1466,17 +1467,17 @@ class ButtonClickListener2 implements View.OnClickListener {
                 final SharedPreferences.Editor editor = WDS.edit();
                 editor.putInt("BEACONDISCOVERY", MyAV.beaconDiscovery);
                 editor.commit();
-                // Values above 7 start a scan. API 21 and up use ActionClickListener, API 18 to 20
-                // use PagerArrowListener, and lower levels start none.
+                // Values above 7 start a scan. API 21 and up use LollipopBeaconScanner, API 18 to 20
+                // use JellyBeanBeaconScanner, and lower levels start none.
                 if (MyAV.beaconDiscovery > 7) {
 
                     if (MyAV.apiLevel >= 21) {
-                        final ActionClickListener ak = new ActionClickListener();
+                        final LollipopBeaconScanner ak = new LollipopBeaconScanner();
                         ak.scan(0);
 
                     } else {
                         if (MyAV.apiLevel >= 18) {
-                            final PagerArrowListener ak = new PagerArrowListener();
+                            final JellyBeanBeaconScanner ak = new JellyBeanBeaconScanner();
                             ak.scan(0);
                         }
 

@@ -179,7 +179,7 @@ public void onClick(final View v) {
 		
 		}else if( tag.contains("SETTINGS-") ){
 			if (tag.equals("SETTINGS-MYAV") ) {	activity.openSettings(pr); }
-			if (tag.equals("SETTINGS-ADV") ) {	activity.openAdvancedSettings(pr,null); }
+			if (tag.equals("SETTINGS-ADV") ) {	activity.openMenu(pr,null); }
 		}else if( tag.contains("CHSEND")){
 			
 			if(tag.contains("CHSENDAPP")){
@@ -371,8 +371,8 @@ public void onClick(final View v) {
 								System.out.println("setresult=="+setresult+"uuidsize=="+uuidsize);
 							        for (int ii = 0; ii < uuidsize; ii++) {
 								  if(MyAV.deviceServiceUrls.get(ii)!=null){
-									  String tmpfriendlyname = (String) MyAV.dlnaFriendlyNames.get(ii);
-									 String tmpdlnaMac = (String) MyAV.dlnaMacs.get(ii);
+									  String tmpfriendlyname = (String) MyAV.deviceUuids.get(ii);
+									 String tmpdlnaMac = (String) MyAV.deviceMacs.get(ii);
 									 System.out.println("friendlyname=="+tmpfriendlyname+" dlnamac"+tmpdlnaMac);
 									 if(tmpfriendlyname!=null && tmpdlnaMac!=null && setresult.equals(tmpfriendlyname+tmpdlnaMac)){
 										MyAV.dlnaServerUrl="http://"+(String) MyAV.deviceIps.get(ii)+(String) MyAV.deviceServiceUrls.get(ii);MyAV.dlnaServerIndex=ii;
@@ -660,8 +660,8 @@ public void onClick(final View v) {
 				if(setresult!=null){
 						for (int ii = 0; ii < MyAV.deviceUuids.size(); ii++) {
 							  if(MyAV.deviceServiceUrls.get(ii)!=null){
-								  String tmpfriendlyname = (String) MyAV.dlnaFriendlyNames.get(ii);
-								 String tmpdlnaMac = (String) MyAV.dlnaMacs.get(ii);
+								  String tmpfriendlyname = (String) MyAV.deviceUuids.get(ii);
+								 String tmpdlnaMac = (String) MyAV.deviceMacs.get(ii);
 								 if(tmpfriendlyname!=null && tmpdlnaMac!=null && setresult.equals(tmpfriendlyname+tmpdlnaMac)){
 									MyAV.dlnaServerUrl="http://"+(String) MyAV.deviceIps.get(ii)+(String) MyAV.deviceServiceUrls.get(ii);
 									defaultfolder = activity.getSetting("DEFDLNAFOLDER",tmpfriendlyname+tmpdlnaMac);

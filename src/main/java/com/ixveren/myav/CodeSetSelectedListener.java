@@ -71,7 +71,6 @@ class CodeSetSelectedListener implements AdapterView.OnItemSelectedListener { fi
         }
         String inputs=""; row = "SELECT inputs FROM products WHERE type='"+ deviceTag+ "' AND make='"+make+ "' AND setnumber='"+code_set+"'  ";
         entryNames = outer.activity.queryList(DBList,row); inputs="";
-        // alreadyAdded is reset on every selection before the add button hands it to addDevice.
         outer.activity.alreadyAdded=false; if(entryNames!=null && entryNames.size()>0) inputs= (String) entryNames.get(0);
         // Room 999, tags starting with "!", and AVR/AMP get a direct add button. Other devices get
         // input-assign controls.

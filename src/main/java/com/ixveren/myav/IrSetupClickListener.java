@@ -435,7 +435,7 @@ class IrSetupClickListener implements View.OnClickListener{
                                 // Discovery runs only when the model row has an SSDP path. The
                                 // connect task below runs in either case, possibly with a null
                                 // ssdpString.
-                                new DeviceDiscoveryTask(activity).execute("5000", "LOCATION: http://" + ipaddress+ssdpString + "\n\r", ipaddress, "MANIP");
+                                new DeviceDiscoveryTask(activity).execute(new String[]{"5000", "LOCATION: http://" + ipaddress+ssdpString + "\n\r", ipaddress, "MANIP"});
                             }
                             new DeviceConnectTask(activity).execute(makeSelected, modelSelected, ipaddress, ssdpString, model_details[4], model_details[2]);
                         }

@@ -54,9 +54,9 @@ public class ModelListTask extends AsyncTask<String, Object, String> {
 		
 		String[] dbSource = { "myDB" };
 		
-		// With a third argument, models must start with it through LIKE 'prefix%'. Only quotes are
+		// With a third argument, models without - and blanks must start with it through LIKE 'prefix%'. Only quotes are
 		// doubled, so % and _ in the prefix still act as wildcards.
-		if(z_args.length>2)	activity.queryResults=activity.queryList(dbSource,"SELECT model FROM products WHERE (type='"+orString+") AND make='" + escapeSql(z_args[1]) + "'  AND model LIKE'" + escapeSql(z_args[2]) + "%' GROUP by model ORDER BY make ASC");
+		if(z_args.length>2)	activity.queryResults=activity.queryList(dbSource,"SELECT model FROM products WHERE (type='"+orString+") AND make='" + escapeSql(z_args[1]) + "'  AND REPLACE(REPLACE(model,'-',''),' ','') LIKE'" + escapeSql(z_args[2]) + "%' GROUP by model ORDER BY make ASC");
 		else activity.queryResults = activity
 				.queryList(dbSource,"SELECT model FROM products WHERE (type='"+orString+") AND make='" + escapeSql(z_args[1])+ "'  GROUP by model ORDER BY make ASC");
 	

@@ -17,6 +17,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -31,6 +32,8 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.wifi.WifiManager;
 import android.view.View;
@@ -82,10 +85,13 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -132,12 +138,17 @@ public class MyAV extends Activity {
 	public static String countryCode;
 	public static long installTime;
 	public static ArrayList<String> profileNames = new ArrayList<String>();
+	/**
+	 * The saved room profile of each discovery key (deviceUuids) that has one, as "2TV" (profile 2,
+	 * type TV), kept in products_found; a row listed again gets it back.
+	 */
+	public static Map<String, String> roomProfiles = Collections.synchronizedMap(new HashMap<String, String>());
 
 	// Tables. ResetHandler replaces some of them; code holding the old array keeps the old data.
 	/** The button table, [device][field][slot]: 0 command code, 1 reply or cookie pattern, 2 button name or tag (null ends the list), 4 delay or timeout in ms, 5 repeat interval in ms, 6 special flag, 8 display name or message, 9 last value sent, 10 HTTP body or ">udpPort", 11 stepped level. */
 	public static String[][][] buttons = new String[20][20][400];
 	public static String[] cachedValues = new String[20];
-	/** The channels, [row][column]: 0 number, 1 name, 2 display order, 4 logo, 7 visibility (0 deleted, 2 hidden), 8 database _id, 9 "1" has a logo, 10 the column that holds the number. */
+	/** The channels, [row][column]: 0 number, 1 name, 2 display order, 3 genre, 4 logo, 5 type, 6 language, 7 visibility (1 shown, 2 hidden), 8 database _id, 9 "1" has a logo, 10 the column that holds the number (queryDb). */
 	public static String[][] channelTable;
 	/** [device][0][11] is "1" once the device's connection is up. */
 	public static String[][][] connectionStates = new String[20][1][12];
@@ -155,6 +166,8 @@ public class MyAV extends Activity {
 	public static InputStream[] inputStreams = new InputStream[20];
 	/** The inputs, [row][input]: 0 label, 1 input code, 2 assigned device type, 3 tile view id, 4 library code, 5 library value or aliases, 6 owning device. */
 	public static String[][] inputTable = new String[7][35];
+	/** The input list (column 9) the input table was filled from. */
+	private static String inputList;
 	public static String[][] layoutIds = new String[1][1];
 	public static String[] lineBuffer = new String[10];
 	/** The sound modes, [mode][column]: 0 marks a row, 1 mode code, 2 alias text, 4 button view id. */
@@ -214,7 +227,7 @@ public class MyAV extends Activity {
 	public static ArrayList<String> deviceTypes = new ArrayList<String>();
 	/**
 	 * The key of the discovery lists: a row added here gets a slot in each list beside it
-	 * (rowLists), which the finders then write with set.
+	 * (rowLists), which the finders then write with set, and its saved room profile.
 	 */
 	public static ArrayList<String> deviceUuids = new ArrayList<String>() {
 		@Override
@@ -225,6 +238,7 @@ public class MyAV extends Activity {
 					list.add(null);
 				}
 			}
+			deviceProfiles.set(size() - 1, roomProfiles.get(key));
 			return true;
 		}
 	};
@@ -232,9 +246,7 @@ public class MyAV extends Activity {
 	public static ArrayList<String> deviceXmlUrls = new ArrayList<String>();
 	/** DLNA folders browsed; row 0 of each is a header whose first item is the object id. */
 	public static ArrayList<ArrayList<ArrayList<String>>> dlnaFolders = new ArrayList<ArrayList<ArrayList<String>>>();
-	public static ArrayList<String> dlnaFriendlyNames = new ArrayList<String>();
 	public static ArrayList dlnaItems = new ArrayList();
-	public static ArrayList<String> dlnaMacs = new ArrayList<String>();
 	public static ArrayList<String> locations = new ArrayList<String>();
 	public static ArrayList<String> modelNames = new ArrayList<String>();
 	/** The DLNA playlist. */
@@ -498,6 +510,7 @@ public class MyAV extends Activity {
 	public DatagramSocket oppoSocket;
 	public View.OnTouchListener touchListener;
 	public View.OnClickListener buttonClickListener;
+	public View.OnClickListener settingsClickListener;
 	public View.OnClickListener keypadClickListener;
 	public View.OnTouchListener holdTouchListener;
 	public View.OnTouchListener itemTouchListener;
@@ -507,6 +520,9 @@ public class MyAV extends Activity {
 	public AdapterView.OnItemClickListener playlistClickListener;
 	/** Device types offered, [row][type]: 0 type key, 1 label, 2 lookup type, 3 colour, 4 icon. */
 	public String[][] typeTable;
+	/** The kinds of the add menu's mode shown last, and the kinds of a combined tile shown last. */
+	private String[][] menuTypes;
+	private String[][] stageTypes;
 	public int[] powerIds = new int[1];
 	public List<String> makeList;
 	public List<String> queryResults;
@@ -620,6 +636,8 @@ public class MyAV extends Activity {
 		touchListener = new TouchHighlightListener(this);
 		keypadClickListener = new ButtonClickListener(this);
 		buttonClickListener = new ButtonClickListener3(this);
+		settingsClickListener = new ButtonClickListener2(this);
+		profileHandler = new RefreshHandler(this);
 		holdTouchListener = new HoldTouchListener(this);
 		tabSwitchHandler = new SetupHandler(this);
 		duplicateTypeHandler = new Handler(Looper.getMainLooper()) {
@@ -738,6 +756,200 @@ public class MyAV extends Activity {
 		Intent intent = new Intent(this, ResizeChanService.class);
 		intent.putExtra("product", device);
 		startService(intent);
+	}
+
+	/**
+	 * Takes the user's channel list out of the way of a new country's: its database file (and the
+	 * files SQLite keeps beside it) goes. True when no list is left there.
+	 */
+	public boolean moveChannels(File file) {
+		return SQLiteDatabase.deleteDatabase(file) || !file.exists();
+	}
+
+	/**
+	 * Builds the user's channel list again, for countryCode, and shows the device's channels from
+	 * it; the logos of the new list are then fetched and scaled.
+	 */
+	public void reloadChannels(int device) {
+		createUserChannels(new File(dataPath + "databases/user_channels"));
+		queryDb("user_channels", "channels", deviceSettings[device][2]);
+		showChannels(device, 0);
+		resizeChannelLogos(device);
+	}
+
+	/**
+	 * Loads channelTable with the rows of table in the database db that have a number in column
+	 * (a device type's channel numbers, or "APPS_<model>", the app ids imported from that model),
+	 * deleted rows left out, in the user's order. Without the database or the column the table is
+	 * empty.
+	 */
+	public void queryDb(String db, String table, String column) {
+		List<String[]> rows = new ArrayList<String[]>();
+		if (new File(dataPath + "databases/" + db).isFile()) {
+			SQLiteDatabase data = openDatabase(db);
+			try {
+				Cursor c = data.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
+				boolean hasColumn = c.getColumnIndex(column) >= 0;
+				c.close();
+				if (hasColumn) {
+					String number = "\"" + column.replace("\"", "\"\"") + "\"";
+					c = data.rawQuery("SELECT " + number + ", name, genre, logo, type, language, visible, _id FROM " + table
+							+ " WHERE " + number + " IS NOT NULL AND visible <> 0 ORDER BY userorder, _id", null);
+					while (c.moveToNext()) {
+						String[] row = new String[11];
+						row[0] = c.getString(0);
+						row[1] = c.getString(1);
+						row[2] = "" + rows.size();
+						row[3] = c.getString(2);
+						row[4] = c.getString(3);
+						row[5] = c.getString(4);
+						row[6] = c.getString(5);
+						row[7] = c.getString(6);
+						row[8] = c.getString(7);
+						row[9] = row[4] != null && new File(dataPath + "channellogos/" + row[4] + ".png").isFile() ? "1" : "0";
+						row[10] = column;
+						rows.add(row);
+					}
+					c.close();
+				}
+			} finally {
+				data.close();
+			}
+		}
+		// The count is 0 while the table is swapped, for the readers on other threads.
+		channelCount = 0;
+		channelTable = rows.toArray(new String[rows.size()][]);
+		channelCount = channelTable.length;
+	}
+
+	/**
+	 * Fills the channel strip on the screen, if one shows (tile row 50099), with the shown rows of
+	 * channelTable: visible (1) and, for channels, of the device's genre (column 28), type (29) and
+	 * language (43), each as chosen on the device or else as last saved. A tile shows the
+	 * logo (channellogos/, when scaled there), the number and the name; its tag is
+	 * "name---CHSEND---number---row" (mode 0, channels) or "name---CHSENDAPP---app id---row" (mode
+	 * 1, apps), which the remote screen's listener sends to the device, and its content
+	 * description the device.
+	 */
+	public void showChannels(int device, int mode) {
+		LinearLayout tiles = (LinearLayout) findViewById(50099);
+		if (tiles == null) {
+			return;
+		}
+		tiles.removeAllViews();
+		String genre = channelFilter(device, 28, "CHGENRE");
+		String type = channelFilter(device, 29, "CHTYPE");
+		String language = channelFilter(device, 43, "CHLANGUAGE");
+		int side = (int) (screenHeight * 0.06);
+		for (int row = 0; row < channelCount; row++) {
+			String[] channel = channelTable[row];
+			if (!"1".equals(channel[7]) || mode == 0 && !(passes(genre, channel[3]) && passes(type, channel[5]) && passes(language, channel[6]))) {
+				continue;
+			}
+			LinearLayout tile = new LinearLayout(this);
+			tile.setOrientation(LinearLayout.VERTICAL);
+			tile.setGravity(Gravity.CENTER_HORIZONTAL);
+			tile.setId(51000 + row);
+			tile.setTag(channel[1] + "---" + (mode == 1 ? "CHSENDAPP" : "CHSEND") + "---" + channel[0] + "---" + row);
+			tile.setContentDescription("" + device);
+			tile.setPadding(8, 8, 8, 8);
+			tile.setOnTouchListener(touchListener);
+			tile.setOnClickListener(buttonClickListener);
+			ImageView logo = new ImageView(this);
+			if ("1".equals(channel[9])) {
+				String path = "channellogos/" + channel[4] + ".png";
+				logo.setImageBitmap(loadBitmap(path, dataPath + path));
+			}
+			tile.addView(logo, new LinearLayout.LayoutParams(side * 4 / 3, side));
+			TextView text = new TextView(this);
+			text.setText(mode == 1 ? channel[1] : channel[0] + " " + channel[1]);
+			text.setTextColor(Color.WHITE);
+			tile.addView(text);
+			tiles.addView(tile);
+		}
+	}
+
+	/** A channel filter of the device: its column when chosen, else the saved choice, else "ALL". */
+	private String channelFilter(int device, int column, String key) {
+		String chosen = deviceSettings[device][column];
+		return chosen != null ? chosen : getSharedPreferences("UserInfo", 0).getString(key, "ALL");
+	}
+
+	/** Whether a value passes a filter; "ALL" passes every value. */
+	private static boolean passes(String filter, String value) {
+		return filter.equals("ALL") || filter.equals(value);
+	}
+
+	/**
+	 * The channel strip of a device that takes channel numbers, added to the end of layout: the
+	 * list held in channelTable when it is the device's (its apps only where apps may show), else
+	 * the device's channels, the column of its type, loaded from user_channels.
+	 */
+	private void addChannelStrip(LinearLayout layout, int device, boolean apps) {
+		String type = deviceSettings[device][2];
+		if (!type.matches("TV|HDR|SAT|CABLE|IPTV")) {
+			return;
+		}
+		HorizontalScrollView scroll = new HorizontalScrollView(this);
+		scroll.setBackgroundColor(Color.BLACK);
+		LinearLayout tiles = new LinearLayout(this);
+		tiles.setId(50099);
+		scroll.addView(tiles);
+		layout.addView(scroll);
+		String held = channelCount > 0 ? channelTable[0][10] : null;
+		boolean showApps = apps && ("APPS_" + deviceSettings[device][1]).equals(held);
+		if (!showApps && !type.equals(held)) {
+			queryDb("user_channels", "channels", type);
+		}
+		showChannels(device, showApps ? 1 : 0);
+	}
+
+	/**
+	 * The country choice of the channel list, in place of the screen shown: a CHANGECOUNTRY-<code>
+	 * option for each country the bundled list has, the one in use in brackets.
+	 */
+	public void changeCountry(int device) {
+		LinearLayout list = settingsScreen("Country", device);
+		List<String> countries = queryList(new String[] { "myDB" }, "SELECT DISTINCT country FROM channellist ORDER BY country");
+		String[] options = new String[countries.size() * 2];
+		for (int i = 0; i < countries.size(); i++) {
+			options[2 * i] = "CHANGECOUNTRY-" + countries.get(i);
+			options[2 * i + 1] = countries.get(i).equals(countryCode) ? "[" + countries.get(i) + "]" : countries.get(i);
+		}
+		settingsGroup(list, "Channel list country", device, options);
+	}
+
+	/**
+	 * A channel filter's options on a device's settings: "ALL" and each value of the column in the
+	 * user's channel list, tagged command-value, the one chosen in brackets.
+	 */
+	private void channelChoices(LinearLayout list, String label, int device, String command, int filterColumn, String column) {
+		List<String> values = new ArrayList<String>();
+		values.add("ALL");
+		if (new File(dataPath + "databases/user_channels").isFile()) {
+			values.addAll(queryList(new String[] { "user_channels" }, "SELECT DISTINCT " + column + " FROM channels WHERE " + column + " IS NOT NULL ORDER BY " + column));
+		}
+		String chosen = channelFilter(device, filterColumn, command);
+		List<String> options = new ArrayList<String>();
+		for (String value : values) {
+			// A value is read back from the tag by split("-").
+			if (!value.contains("-")) {
+				options.add(command + "-" + value);
+				options.add(value.equals(chosen) ? "[" + value + "]" : value);
+			}
+		}
+		settingsGroup(list, label, device, options.toArray(new String[options.size()]));
+	}
+
+	/**
+	 * The device's settings shown again with menu, when they are the screen shown (its bar is
+	 * 50051 and names the device), so that they follow the channel list just loaded.
+	 */
+	public void refreshMenu(int menu) {
+		LinearLayout main = (LinearLayout) findViewById(R.id.main);
+		if (main.getChildCount() > 0 && main.getChildAt(0).getId() == 50051) {
+			openMenu(Integer.parseInt("" + main.getChildAt(0).getContentDescription()), menu);
+		}
 	}
 
 	/** The first part of text that the regex finds, or null. */
@@ -1210,11 +1422,30 @@ public class MyAV extends Activity {
 	}
 
 	/**
-	 * The app's settings (SETTINGS-MYAV), in place of the remote screen: rotation, how long the
-	 * UPnP and mDNS searches last, the beacon scan, and the way to the device's own settings.
+	 * The app's settings (SETTINGS-MYAV), in place of the remote screen: the room profiles, rotation,
+	 * how long the UPnP and mDNS searches last, the beacon scan, and the way to the device's own
+	 * settings. A room profile shows the tabs of its devices only: each can be switched to
+	 * (PROFILE-n) and one added (EXTRAROOMPROFILE); the one in use can be renamed (EDITPROFILENAME
+	 * reads the field 60001) and marked by the beacon heard nearest (SETBEACON, CLEARBEACONS). It
+	 * also adds a device by hand (MANIP, MANIR) or by a search (MANSEARCH).
 	 */
 	public void openSettings(int device) {
 		LinearLayout list = settingsScreen("Settings", device);
+		settingsGroup(list, "Room profiles", device);
+		for (int i = 0; i < profileNames.size(); i++) {
+			list.addView(settingsOption(profileNames.get(i) + (i == currentProfile ? " (in use)" : ""), "PROFILE-" + i, device));
+		}
+		list.addView(settingsOption("Add a room", "EXTRAROOMPROFILE", device));
+		if (currentProfile < profileNames.size()) {
+			LinearLayout rename = new LinearLayout(this);
+			EditText name = new EditText(this);
+			name.setId(60001);
+			name.setText(profileNames.get(currentProfile));
+			rename.addView(name, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+			rename.addView(settingsOption("Rename", "EDITPROFILENAME", device));
+			list.addView(rename);
+		}
+		settingsGroup(list, "Beacons of this room", device, "SETBEACON", "Add the nearest", "CLEARBEACONS", "Clear");
 		settingsGroup(list, "Rotation", device, "ROTATE-0", "Auto", "ROTATE-1", "Portrait", "ROTATE-2", "Landscape");
 		// A search setting is how long a search lasts: 0 SEARCH_SECONDS, 1 without end, 999 no search.
 		settingsGroup(list, "UPnP search", device, "UPNPSEARCH-0", SEARCH_SECONDS + " s", "UPNPSEARCH-1", "Always", "UPNPSEARCH-999", "Off");
@@ -1222,17 +1453,25 @@ public class MyAV extends Activity {
 		// Above 7 the beacon scan runs, and the tab follows the nearest beacon's room.
 		settingsGroup(list, "Bluetooth beacons", device, "BTEBEACONS-8", "On", "BTEBEACONS-0", "Off");
 		settingsGroup(list, "Device", device, "SETTINGS-ADV", "Device settings");
+		settingsGroup(list, "Add device", device, "MANIP", "By IP address", "MANIR", "IR device", "MANSEARCH", "Search");
 	}
 
 	/**
 	 * A device's settings (SETTINGS-ADV), in place of the remote screen: a network device's
-	 * address set by hand (UPDATEIP reads its four parts from the fields 60001-60004), the country
-	 * of the channel list for a device that takes channel numbers, and removing the device. menu is
-	 * kept in pendingMenu, the menu that MENUBACK opens again; null is the whole of it.
+	 * address set by hand (UPDATEIP reads its four parts from the fields 60001-60004), the channel
+	 * list of a device that takes channel numbers (its country, its apps, the type, genre and
+	 * language shown, and the list as they leave it), whether a network device shows in the room
+	 * profile in use only (SETPROF) or in every one (REMOVEPROF), an AVR's inputs, a TV's HDMI
+	 * input, the colours of its buttons and background, and removing the device. menu is kept in
+	 * pendingMenu, the menu that MENUBACK opens again; null is the whole of it.
 	 */
-	public void openAdvancedSettings(int device, Integer menu) {
+	public void openMenu(int device, Integer menu) {
 		pendingMenu = menu;
 		LinearLayout list = settingsScreen(deviceSettings[device][0] + " " + deviceSettings[device][2], device);
+		// The bar, which MENUBACK and refreshMenu know the screen by.
+		View bar = ((LinearLayout) findViewById(R.id.main)).getChildAt(0);
+		bar.setId(50051);
+		bar.setContentDescription("" + device);
 		String ip = deviceSettings[device][3];
 		if (ip == null || !ip.startsWith("IR")) {
 			settingsGroup(list, "IP address", device);
@@ -1247,13 +1486,112 @@ public class MyAV extends Activity {
 			}
 			fields.addView(settingsOption("Set", "UPDATEIP", device));
 			list.addView(fields);
+			settingsGroup(list, "Room profile", device, "SETPROF", "Only in this room", "REMOVEPROF", "In every room");
 		}
 		// The device types that have a column of channel numbers in user_channels.
 		if (deviceSettings[device][2].matches("TV|HDR|SAT|CABLE|IPTV")) {
-			settingsGroup(list, "Channels", device, "CHANGECOUNTRY", "Country");
+			settingsGroup(list, "Channels", device, "CHANGECOUNTRY", "Country", "APPLIST", "Apps");
+			channelChoices(list, "Channel type", device, "CHTYPE", 29, "type");
+			channelChoices(list, "Channel genre", device, "CHGENRE", 28, "genre");
+			channelChoices(list, "Channel language", device, "CHLANGUAGE", 43, "language");
+			addChannelStrip(list, device, true);
 		}
+		if ("AVR".equals(deviceSettings[device][2])) {
+			inputSettings(list, device);
+		}
+		if ("TV".equals(deviceSettings[device][2])) {
+			hdmiSettings(list, device);
+		}
+		settingsGroup(list, "Colours", device, "BUTTONCOLOUR", "Buttons", "BACKGROUNDCOLOUR", "Background");
 		settingsGroup(list, "Remove", device, "REMOVEDEV", "Remove this device");
 	}
+
+	/**
+	 * An AVR's inputs in its settings: for each IR device, the input it is on (NOAVR-ASSIGN the
+	 * first time, NOAVR-REASSIGN to move it), a new name for the selected input (RENAMEINPUT reads
+	 * the field 60042), HDMI-CEC of a BD or TV input switched (ADDCEC-; its code in brackets while
+	 * on), and the input list read again from the product databases (RESETINPUTS).
+	 */
+	private void inputSettings(LinearLayout list, int avr) {
+		loadInputs(avr);
+		int count = 0;
+		while (count < 35 && inputTable[1][count] != null) {
+			count++;
+		}
+		for (int dev = 0; dev < 20 && count > 0; dev++) {
+			if (deviceSettings[dev][3] != null && deviceSettings[dev][3].startsWith("IR")) {
+				boolean assigned = Arrays.asList(inputTable[6]).contains("" + dev);
+				String[] tagsAndTexts = new String[count * 2];
+				for (int p = 0; p < count; p++) {
+					tagsAndTexts[2 * p] = assigned ? "NOAVR-REASSIGN-" + p + "-" + dev
+							: "NOAVR-ASSIGN-" + p + "-" + deviceSettings[dev][1] + "@" + deviceSettings[dev][9].replace("AVHOME!AVHOME;", "");
+					tagsAndTexts[2 * p + 1] = inputTable[0][p];
+				}
+				settingsGroup(list, deviceSettings[dev][0] + " " + deviceSettings[dev][2] + " is on", avr, tagsAndTexts);
+			}
+		}
+		if (selectedInputSlot < count) {
+			settingsGroup(list, "Rename " + inputTable[0][selectedInputSlot], avr);
+			LinearLayout fields = new LinearLayout(this);
+			EditText name = new EditText(this);
+			name.setId(60042);
+			name.setText(inputTable[0][selectedInputSlot]);
+			fields.addView(name, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+			fields.addView(settingsOption("Rename", "RENAMEINPUT", avr));
+			list.addView(fields);
+		}
+		List<String> cec = new ArrayList<String>();
+		for (int p = 0; p < count; p++) {
+			String code = inputTable[1][p].replaceAll("^\\[(.*)\\]$", "$1");
+			if (code.equals("BD") || code.equals("TV")) {
+				cec.add("ADDCEC-" + code);
+				cec.add(code + (code.equals(inputTable[1][p]) ? ": off" : ": on"));
+			}
+		}
+		if (cec.size() > 0) {
+			settingsGroup(list, "HDMI-CEC control", avr, cec.toArray(new String[0]));
+		}
+		settingsGroup(list, "Input list", avr, "RESETINPUTS", "Read again");
+	}
+
+	/**
+	 * A TV's HDMI input in its settings: an HDMI- option for each HDMI entry of its code library
+	 * (its name, as "HDMI1"), and OFF for none. The TV is the HDMI device whose code is sent.
+	 */
+	private void hdmiSettings(LinearLayout list, int tv) {
+		List<String> hdmi = new ArrayList<String>();
+		for (int i = 0; i < 400 && buttons[tv][2][i] != null; i++) {
+			if (buttons[tv][2][i].matches("HDMI[^-]*")) {
+				hdmi.add("HDMI-" + buttons[tv][2][i]);
+				hdmi.add(buttons[tv][8][i] != null ? buttons[tv][8][i] : buttons[tv][2][i]);
+			}
+		}
+		if (hdmi.size() > 0) {
+			hdmiDevice = tv;
+			hdmi.add("HDMI-OFF");
+			hdmi.add("Off");
+			settingsGroup(list, "HDMI input", tv, hdmi.toArray(new String[0]));
+		}
+	}
+
+	/**
+	 * Asks whether to switch the HDMI device to the input of its code library entry slot, and on
+	 * OK sends it: command is the entry's code in the device's prefix and suffix, as sendCommand
+	 * takes it.
+	 */
+	public static void showHdmiPrompt(final MyAV activity, final String command, final int device, final String code, final int slot, final View view) {
+		activity.dialog = new AlertDialog.Builder(activity)
+				.setTitle(deviceSettings[device][0] + " " + deviceSettings[device][2])
+				.setMessage("Switch to " + (buttons[device][8][slot] != null ? buttons[device][8][slot] : buttons[device][2][slot]) + "?")
+				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						sendCommand(activity, command, device, code, slot, view);
+					}
+				})
+				.setNegativeButton("Cancel", null)
+				.show();
+	}
+
 
 	/**
 	 * Empties the main layout for a settings screen: Back (AVHOME, which the remote screen's
@@ -1304,10 +1642,253 @@ public class MyAV extends Activity {
 		option.setTextColor(Color.WHITE);
 		option.setBackgroundColor(Color.DKGRAY);
 		option.setOnTouchListener(touchListener);
+		option.setOnClickListener(settingsClickListener);
 		LinearLayout.LayoutParams margins = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		margins.setMargins(8, 8, 8, 8);
 		option.setLayoutParams(margins);
 		return option;
+	}
+
+	/**
+	 * The add-device menu, in place of the remote screen. null is its top: add a network device by
+	 * its address (MANIP), an IR device by its code set (MANIR), or search the network
+	 * (MANSEARCH). A mode (menuMode: 0 network, 1 IR) shows the device kinds of typeTable as
+	 * tiles: tag the kind's types, content description "TYPE%%" and the mode (the setup step that
+	 * IrSetupClickListener takes from it: 1 lists a make's code sets, 0 its models).
+	 */
+	public void showMenu(Integer mode) {
+		// The options' device is the one shown (row 0 when there is none), for the listeners.
+		int device = currentDevice == 999 ? 0 : currentDevice;
+		if (mode == null) {
+			LinearLayout list = settingsScreen("Add a device", device);
+			settingsGroup(list, "Add a device", device, "MANIP", "Network device by address", "MANIR", "IR device", "MANSEARCH", "Search the network");
+			return;
+		}
+		// Back from a combined tile's kinds gives the kinds of the mode again.
+		if (typeTable == stageTypes) {
+			typeTable = menuTypes;
+		}
+		menuTypes = typeTable;
+		irdbMode = mode;
+		// The room's AVR (999 none): with one, other devices are assigned to its inputs.
+		roomProfileId = avrDevice;
+		itemClickListener = new IrSetupClickListener(this);
+		modelClickListener = itemClickListener;
+		LinearLayout list = settingsScreen(mode == 1 ? "Add an IR device" : "Add a network device", device);
+		showTiles(list, mode);
+	}
+
+	/**
+	 * The kinds of a combined tile (typeTable, filled by IrSetupClickListener), each a tile of the
+	 * same setup step; back (MENUBACK, screen 50058) gives the kinds of the mode again.
+	 */
+	public void showStage(int step) {
+		LinearLayout main = (LinearLayout) findViewById(R.id.main);
+		main.removeAllViews();
+		LinearLayout screen = new LinearLayout(this);
+		screen.setId(50058);
+		screen.setOrientation(LinearLayout.VERTICAL);
+		stageTypes = typeTable;
+		int height = (int) (screenHeight * .08);
+		addButton(buttonStyle, screen, height, "back", null, "MENUBACK", "999", Color.WHITE, 0xFFB4ACAC, Color.BLACK, 0xFF, (int) (height * .45), (int) (screenHeight * .005), "", .55);
+		main.addView(screen);
+		showTiles(screen, step);
+	}
+
+	/** A tile for each kind of typeTable: its label on its colour, with its icon when the images folder has it. */
+	private void showTiles(LinearLayout list, int step) {
+		for (int i = 0; i < typeTable[0].length && typeTable[0][i] != null; i++) {
+			TextView tile = new TextView(this);
+			tile.setText(typeTable[1][i]);
+			tile.setTag(typeTable[0][i]);
+			tile.setContentDescription("TYPE%%" + step);
+			tile.setTextColor(Color.WHITE);
+			tile.setBackgroundColor(Color.parseColor(typeTable[3][i]));
+			tile.setPadding(24, 24, 24, 24);
+			Bitmap icon = loadBitmap(typeTable[4][i], dataPath + "images/" + typeTable[4][i] + ".png");
+			if (icon != null) {
+				tile.setCompoundDrawablesWithIntrinsicBounds(null, new BitmapDrawable(getResources(), icon), null, null);
+			}
+			tile.setOnTouchListener(touchListener);
+			tile.setOnClickListener(itemClickListener);
+			LinearLayout.LayoutParams margins = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			margins.setMargins(8, 8, 8, 8);
+			list.addView(tile, margins);
+		}
+	}
+
+	/**
+	 * The makes of a tile's types (comma-separated), from the IR databases or the product
+	 * database by irdbMode, in list 50053 (MakeListLoader) of screen 50052, whose back (MENUBACK)
+	 * gives the tiles again. On a wide screen the models of a make come beside them, in 50055 of
+	 * 50054.
+	 */
+	public void handleAction(String types) {
+		LinearLayout main = (LinearLayout) findViewById(R.id.main);
+		main.removeAllViews();
+		LinearLayout screen = new LinearLayout(this);
+		screen.setId(50052);
+		screen.setOrientation(LinearLayout.VERTICAL);
+		int height = (int) (screenHeight * .08);
+		addButton(buttonStyle, screen, height, "back", null, "MENUBACK", "999", Color.WHITE, 0xFFB4ACAC, Color.BLACK, 0xFF, (int) (height * .45), (int) (screenHeight * .005), "", .55);
+		TextView title = new TextView(this);
+		title.setText("Select the make");
+		title.setGravity(Gravity.CENTER_HORIZONTAL);
+		screen.addView(title);
+		LinearLayout columns = new LinearLayout(this);
+		ScrollView makeScroll = new ScrollView(this);
+		LinearLayout makes = new LinearLayout(this);
+		makes.setId(50053);
+		makes.setOrientation(LinearLayout.VERTICAL);
+		makeScroll.addView(makes);
+		columns.addView(makeScroll);
+		if (screenScale >= 1) {
+			LinearLayout models = new LinearLayout(this);
+			models.setId(50054);
+			models.setOrientation(LinearLayout.VERTICAL);
+			ScrollView modelScroll = new ScrollView(this);
+			LinearLayout modelList = new LinearLayout(this);
+			modelList.setId(50055);
+			modelList.setOrientation(LinearLayout.VERTICAL);
+			modelScroll.addView(modelList);
+			models.addView(modelScroll);
+			columns.addView(models);
+		}
+		screen.addView(columns);
+		main.addView(screen);
+		new MakeListLoader(this).execute(new String[] { types });
+	}
+
+	/**
+	 * A network device's model chosen: screen 50056 (back, MENUBACK, gives the top of the add
+	 * menu) takes its address in the fields 60001-60004, the first three filled from this
+	 * network's; Connect ("CONNECT%%make%%model", tagged with the types chosen) goes to
+	 * IrSetupClickListener, and DeviceConnectTask writes its progress in 60009.
+	 */
+	public void selectModel(String model, String make) {
+		LinearLayout main = (LinearLayout) findViewById(R.id.main);
+		main.removeAllViews();
+		LinearLayout screen = new LinearLayout(this);
+		screen.setId(50056);
+		screen.setOrientation(LinearLayout.VERTICAL);
+		int height = (int) (screenHeight * .08);
+		addButton(buttonStyle, screen, height, "back", null, "MENUBACK", "999", Color.WHITE, 0xFFB4ACAC, Color.BLACK, 0xFF, (int) (height * .45), (int) (screenHeight * .005), "", .55);
+		TextView title = new TextView(this);
+		title.setText(make + " " + model + ": IP address");
+		screen.addView(title);
+		LinearLayout fields = new LinearLayout(this);
+		String[] prefix = subnetPrefix == null ? new String[0] : subnetPrefix.split("\\.");
+		for (int i = 0; i < 4; i++) {
+			EditText part = new EditText(this);
+			part.setId(60001 + i);
+			part.setInputType(InputType.TYPE_CLASS_NUMBER);
+			part.setText(i < 3 && prefix.length == 3 ? prefix[i] : "");
+			fields.addView(part, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+		}
+		screen.addView(fields);
+		TextView connect = new TextView(this);
+		connect.setText("Connect");
+		connect.setTag(selectedType);
+		connect.setContentDescription("CONNECT%%" + make + "%%" + model);
+		connect.setPadding(24, 16, 24, 16);
+		connect.setTextColor(Color.WHITE);
+		connect.setBackgroundColor(Color.DKGRAY);
+		connect.setOnTouchListener(touchListener);
+		connect.setOnClickListener(modelClickListener);
+		screen.addView(connect);
+		TextView status = new TextView(this);
+		status.setId(60009);
+		screen.addView(status);
+		main.addView(screen);
+	}
+
+	/**
+	 * A model's row of the product database: 0 make, 1 model, 2 type, 3 description path (for
+	 * SSDP, may start with "#"), 4 the port to probe; null when there is none.
+	 */
+	public String[] queryCodeRow(String model) {
+		SQLiteDatabase db = openDatabase("myDB");
+		Cursor c = db.rawQuery("SELECT make, model, type, xmlurl, openport FROM products WHERE model=?", new String[] { model });
+		String[] row = null;
+		if (c.moveToFirst()) {
+			row = new String[5];
+			for (int i = 0; i < row.length; i++) {
+				row[i] = c.getString(i);
+			}
+		}
+		c.close();
+		db.close();
+		return row;
+	}
+
+	/**
+	 * A button of the setup screens for ButtonClickListener2: action its tag, description its
+	 * content description; size its height, width size / scale; its label, or the image icon
+	 * from the images folder, else the icon's name; text, fill, border and text-shadow colours,
+	 * text size and border width in px. style and extra are the styled buttons' look, which
+	 * these plain ones do not take.
+	 */
+	public void addButton(int style, LinearLayout parent, int size, String icon, String label, String action, String description, int textColour,
+			int fillColour, int borderColour, int shadowColour, int textSize, int border, String extra, double scale) {
+		TextView button = new TextView(this);
+		button.setTag(action);
+		button.setContentDescription(description);
+		button.setGravity(Gravity.CENTER);
+		button.setTextColor(textColour);
+		button.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+		button.setShadowLayer(2, 1, 1, shadowColour);
+		GradientDrawable background = new GradientDrawable();
+		background.setColor(fillColour);
+		background.setStroke(border, borderColour);
+		button.setBackground(background);
+		Bitmap image = icon == null ? null : loadBitmap(icon, dataPath + "images/" + icon + ".png");
+		if (label == null && image != null) {
+			button.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(), image), null, null, null);
+		} else {
+			button.setText(label != null ? label : icon);
+		}
+		button.setOnTouchListener(touchListener);
+		button.setOnClickListener(settingsClickListener);
+		parent.addView(button, new LinearLayout.LayoutParams((int) (size / scale), size));
+	}
+
+	/**
+	 * Assigns a device to one of the AVR's inputs: a button for each input of inputTable (label
+	 * before its name), tagged prefix + its slot + "-" + key, the AVR its content description,
+	 * for ButtonClickListener2 (NOAVR-ASSIGN-).
+	 */
+	public void addInputAssign(String label, int padding, LinearLayout parent, String key, String prefix) {
+		LinearLayout row = new LinearLayout(this);
+		row.setGravity(Gravity.CENTER);
+		row.setPadding(0, padding, 0, padding);
+		for (int i = 0; i < 35 && inputTable[1][i] != null; i++) {
+			TextView input = new TextView(this);
+			input.setText(label + inputTable[0][i]);
+			input.setTag(prefix + i + "-" + key);
+			input.setContentDescription("" + avrDevice);
+			input.setPadding(24, 16, 24, 16);
+			input.setTextColor(Color.WHITE);
+			input.setBackgroundColor(Color.DKGRAY);
+			input.setOnTouchListener(touchListener);
+			input.setOnClickListener(settingsClickListener);
+			row.addView(input);
+		}
+		parent.addView(row);
+	}
+
+	/** The first column of every row that the query finds, in each of the databases in turn. */
+	public List<String> queryList(String[] dbNames, String sql) {
+		List<String> rows = new ArrayList<String>();
+		for (String name : dbNames) {
+			SQLiteDatabase db = openDatabase(name);
+			Cursor c = db.rawQuery(sql, null);
+			while (c.moveToNext()) {
+				rows.add(c.getString(0));
+			}
+			c.close();
+			db.close();
+		}
+		return rows;
 	}
 
 	/** The bundled or saved database of that name in the data folder. */
@@ -1317,7 +1898,7 @@ public class MyAV extends Activity {
 
 	/**
 	 * Loads the saved devices from products_found into the device table, with their models'
-	 * buttons.
+	 * buttons, and the saved room profiles.
 	 */
 	void loadDevices() {
 		if (!new File(dataPath + "databases/products_found").isFile()) {
@@ -1329,6 +1910,17 @@ public class MyAV extends Activity {
 			deviceSettings[c.getInt(0)][c.getInt(1)] = c.getString(2);
 		}
 		c.close();
+		c = db.rawQuery("SELECT uuid, profile FROM profiles", null);
+		while (c.moveToNext()) {
+			roomProfiles.put(c.getString(0), c.getString(1));
+		}
+		c.close();
+		// Rows listed before the profiles were loaded get theirs now.
+		for (int r = 0; r < deviceUuids.size() && r < deviceProfiles.size(); r++) {
+			if (deviceProfiles.get(r) == null) {
+				deviceProfiles.set(r, roomProfiles.get(deviceUuids.get(r)));
+			}
+		}
 		db.close();
 		for (int dev = 0; dev < 20; dev++) {
 			if (deviceSettings[dev][2] != null) {
@@ -1337,10 +1929,30 @@ public class MyAV extends Activity {
 		}
 	}
 
-	/** Saves every device row of the device table into products_found. */
+	/**
+	 * Saves every device row of the device table into products_found, and the room profiles of the
+	 * discovery rows listed (those not listed now keep theirs).
+	 */
 	public void saveDevices() {
+		for (int r = 0; r < deviceUuids.size() && r < deviceProfiles.size(); r++) {
+			String key = deviceUuids.get(r);
+			if (key != null && deviceProfiles.get(r) == null) {
+				roomProfiles.remove(key);
+			} else if (key != null) {
+				roomProfiles.put(key, deviceProfiles.get(r));
+			}
+		}
 		SQLiteDatabase db = openDatabase("products_found");
 		db.beginTransaction();
+		db.delete("profiles", null, null);
+		synchronized (roomProfiles) {
+			for (Map.Entry<String, String> saved : roomProfiles.entrySet()) {
+				ContentValues profile = new ContentValues();
+				profile.put("uuid", saved.getKey());
+				profile.put("profile", saved.getValue());
+				db.insert("profiles", null, profile);
+			}
+		}
 		db.delete("devices", null, null);
 		ContentValues row = new ContentValues();
 		for (int dev = 0; dev < 20; dev++) {
@@ -1611,6 +2223,52 @@ public class MyAV extends Activity {
 		refreshLayout();
 	}
 
+	/**
+	 * Whether a device is in the room profile in use: the profile of its discovery row, found by its
+	 * key (column 23), or else its saved one, is none or starts with the profile's number, as "2TV"
+	 * in profile 2.
+	 */
+	static boolean inProfile(int dev) {
+		String key = deviceSettings[dev][23];
+		int row = key == null ? -1 : deviceUuids.indexOf(key);
+		String profile = row >= 0 && row < deviceProfiles.size() ? deviceProfiles.get(row) : key == null ? null : roomProfiles.get(key);
+		return deviceSettings[dev][2] != null && (profile == null || profile.startsWith("" + currentProfile));
+	}
+
+	/**
+	 * Shows again the settings screen that holds a group that changed: "PROFILES" the app's
+	 * settings, with the room profiles, else ("DEVICE") the device's settings, at the menu shown.
+	 */
+	public void refreshItem(int device, String group, int unused) {
+		if (group.equals("PROFILES")) {
+			openSettings(device);
+		} else {
+			openMenu(device, pendingMenu);
+		}
+	}
+
+	/**
+	 * Puts the beacon heard strongest in the last scan (a "BEACON" row, from index, the first, on,
+	 * with its signal in deviceXmlUrls) in the room profile in use, as "2BEACON", which CLEARBEACONS
+	 * takes out again, and saves it. index is -1 when no beacon is listed.
+	 */
+	public void setBeacon(int index) {
+		int nearest = -1;
+		for (int row = index; row >= 0 && row < deviceTypes.size() && row < deviceXmlUrls.size(); row++) {
+			if ("BEACON".equals(deviceTypes.get(row)) && deviceXmlUrls.get(row) != null
+					&& (nearest < 0 || Integer.parseInt(deviceXmlUrls.get(row)) > Integer.parseInt(deviceXmlUrls.get(nearest)))) {
+				nearest = row;
+			}
+		}
+		if (nearest < 0) {
+			showToast(this, "No beacon heard: turn Bluetooth beacons on and try again", true);
+			return;
+		}
+		deviceProfiles.set(nearest, currentProfile + "BEACON");
+		saveDevices();
+		showToast(this, "Beacon added to this room", true);
+	}
+
 	/** Builds the main layout again for the device shown. */
 	public void refreshLayout() {
 		LinearLayout main = (LinearLayout) findViewById(R.id.main);
@@ -1629,8 +2287,9 @@ public class MyAV extends Activity {
 
 	/**
 	 * The main layout, with the saved devices loaded when the device table is empty (at start and
-	 * after a reset): a tab for each device, then the shown device's buttons on pages that swipe,
-	 * with arrows and a dot for each page. The page shown last for a device comes back.
+	 * after a reset): a tab for each device of the room profile in use, then the shown device's
+	 * buttons on pages that swipe, with arrows and a dot for each page, and a device that takes
+	 * channel numbers its channels. The page shown last for a device comes back.
 	 */
 	public void buildMainLayout(LinearLayout main, int device) {
 		if (freeSlot() == 0) {
@@ -1639,8 +2298,14 @@ public class MyAV extends Activity {
 		if (device >= 0 && device < 20 && deviceSettings[device][2] != null) {
 			currentDevice = device;
 		}
-		if (currentDevice == 999 || deviceSettings[currentDevice][2] == null) {
-			currentDevice = freeSlot() == 0 ? 999 : 0;
+		// A device out of the room profile in use gives way to the first one in it.
+		if (currentDevice == 999 || !inProfile(currentDevice)) {
+			currentDevice = 999;
+			for (int dev = 19; dev >= 0; dev--) {
+				if (inProfile(dev)) {
+					currentDevice = dev;
+				}
+			}
 		}
 		HorizontalScrollView tabScroll = new HorizontalScrollView(this);
 		LinearLayout tabs = new LinearLayout(this);
@@ -1649,7 +2314,7 @@ public class MyAV extends Activity {
 		tabNames.clear();
 		for (int dev = 0; dev < 20; dev++) {
 			tabNames.add(deviceSettings[dev][2] == null ? null : deviceSettings[dev][0] + " " + deviceSettings[dev][2]);
-			if (deviceSettings[dev][2] != null) {
+			if (inProfile(dev)) {
 				final int tabDevice = dev;
 				TextView tab = new TextView(this);
 				tab.setText(tabNames.get(dev));
@@ -1674,6 +2339,13 @@ public class MyAV extends Activity {
 			return;
 		}
 		int dev = currentDevice;
+		// The device's button colour (column 48), kept as colour%@model entries joined by "----"
+		// (ButtonColourClickListener); the background colour is the device's BACKGROUNDCOLOUR.
+		for (String entry : getSharedPreferences("UserInfo", 0).getString("BUTCOL", "").split("----")) {
+			if (entry.endsWith("%@" + deviceSettings[dev][1])) {
+				deviceSettings[dev][48] = entry.substring(0, entry.indexOf("%@"));
+			}
+		}
 		if (entries[dev][0][0] != null || deviceSettings[dev][25] != null) {
 			main.addView(statusBar(dev));
 		}
@@ -1681,6 +2353,10 @@ public class MyAV extends Activity {
 		pager.setId(50109);
 		pager.setTag("VIEWERA");
 		pager.setContentDescription("" + dev);
+		String background = getSetting("BACKGROUNDCOLOUR", deviceSettings[dev][1]);
+		if (background != null) {
+			pager.setBackgroundColor(Color.parseColor(background));
+		}
 		ViewListAdapter adapter = new ViewListAdapter();
 		int perPage = 12;
 		for (int first = 0; first == 0 || (first < 400 && buttons[dev][2][first] != null); first += perPage) {
@@ -1696,6 +2372,9 @@ public class MyAV extends Activity {
 				button.setText(buttons[dev][8][slot] != null ? buttons[dev][8][slot] : buttons[dev][2][slot]);
 				button.setTag(buttons[dev][2][slot]);
 				button.setContentDescription(dev + "%-%" + slot);
+				if (deviceSettings[dev][48] != null) {
+					button.getBackground().mutate().setColorFilter(Color.parseColor(deviceSettings[dev][48]), PorterDuff.Mode.MULTIPLY);
+				}
 				// A button with a repeat interval sends while held; keys of the number pad are
 				// typed; every other button sends its command when clicked.
 				if (buttons[dev][5][slot] != null) {
@@ -1730,6 +2409,7 @@ public class MyAV extends Activity {
 		nav.addView(dots);
 		nav.addView(pageArrow(50114, "GORIGHT-50109", ">", dev));
 		main.addView(nav);
+		addChannelStrip(main, dev, false);
 
 		PagerPageListener pages = new PagerPageListener(this, this);
 		pager.setOnPageChangeListener(pages);
@@ -1744,6 +2424,7 @@ public class MyAV extends Activity {
 			statusPoller = new StatusPoller(this);
 			statusPoller.start();
 		}
+		refreshInputs();
 		if (deviceSettings[dev][25] != null) {
 			startPowerCheck(dev);
 		}
@@ -1782,8 +2463,9 @@ public class MyAV extends Activity {
 	/**
 	 * The status strip of a device with status entries, the views StatusPoller writes to: the
 	 * power tile (powerIds[0]), the mute icon (controlIds[0] + 2), the codec logo 50029, the lines
-	 * 50028 input, 50027 sound mode and 50026 volume, and a tile for each of the device's inputs
-	 * (column 9, "label!code;…") that sends its code. The input table is the shown device's.
+	 * 50028 input, 50027 sound mode and 50026 volume, an AVR's zones, and the row 50044 that
+	 * refreshInputs fills with a tile for each of the device's inputs (column 9, "label!code;…").
+	 * The input table is the shown device's.
 	 */
 	private LinearLayout statusBar(final int dev) {
 		LinearLayout bar = new LinearLayout(this);
@@ -1811,34 +2493,207 @@ public class MyAV extends Activity {
 			line.addView(text);
 		}
 		bar.addView(line);
-		inputTable = new String[7][35];
-		activeInput = dev;
-		currentInput = 0;
-		LinearLayout tiles = new LinearLayout(this);
-		String[] inputs = deviceSettings[dev][9] == null ? new String[0] : deviceSettings[dev][9].split(";");
-		for (int i = 1, p = 0; i < inputs.length && p < 35; i++) {
-			final String[] labelCode = inputs[i].split("!");
-			if (labelCode.length == 2) {
-				inputTable[0][p] = labelCode[0];
-				inputTable[1][p] = labelCode[1];
-				inputTable[3][p] = "" + (50200 + p);
-				inputTable[4][p] = labelCode[1];
-				Button tile = new Button(this);
-				tile.setId(50200 + p);
-				tile.setText(labelCode[0]);
-				tile.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View v) {
-						sendCommand(MyAV.this, deviceSettings[dev][5] + labelCode[1] + deviceSettings[dev][6], dev, labelCode[1], 9999, v);
-					}
-				});
-				tiles.addView(tile);
-				p++;
-			}
+		loadInputs(dev);
+		if ("AVR".equals(deviceSettings[dev][2])) {
+			zoneBar(bar, dev);
 		}
+		LinearLayout tiles = new LinearLayout(this);
+		tiles.setId(50044);
 		HorizontalScrollView tileScroll = new HorizontalScrollView(this);
 		tileScroll.addView(tiles);
 		bar.addView(tileScroll);
 		return bar;
+	}
+
+	/**
+	 * Fills the input table from a device's input list (column 9, "AVHOME!AVHOME;label!code;…"),
+	 * unless it holds that list already, so that a renamed input keeps its name: for each input
+	 * after AVHOME, rows 0 label, 1 code, 3 tile id (50200 + slot) and 4 code, and for the first
+	 * ten the zone inputs (0 code, 3 label). The devices assigned to an AVR's inputs are read again
+	 * every time: each device's AVRINPUTASS setting, under the AVR's key, is the code of its input
+	 * (rows 2 type, 6 device). An AVR is the one that devices are assigned to.
+	 */
+	void loadInputs(int dev) {
+		if (activeInput != dev || !String.valueOf(deviceSettings[dev][9]).equals(inputList)) {
+			inputTable = new String[7][35];
+			zoneInputs = new String[10][5];
+			activeInput = dev;
+			currentInput = 0;
+			inputList = String.valueOf(deviceSettings[dev][9]);
+			String[] inputs = deviceSettings[dev][9] == null ? new String[0] : deviceSettings[dev][9].split(";");
+			for (int i = 1, p = 0; i < inputs.length && p < 35; i++) {
+				String[] labelCode = inputs[i].split("!");
+				if (labelCode.length == 2) {
+					inputTable[0][p] = labelCode[0];
+					inputTable[1][p] = labelCode[1];
+					inputTable[3][p] = "" + (50200 + p);
+					inputTable[4][p] = labelCode[1];
+					if (p < 10) {
+						zoneInputs[p][0] = labelCode[1];
+						zoneInputs[p][3] = labelCode[0];
+					}
+					p++;
+				}
+			}
+		}
+		if (!"AVR".equals(deviceSettings[dev][2])) {
+			return;
+		}
+		avrDevice = dev;
+		for (int p = 0; p < 35; p++) {
+			inputTable[2][p] = null;
+			inputTable[6][p] = null;
+		}
+		for (int other = 0; other < 20; other++) {
+			String code = deviceSettings[other][1] == null ? null : getSetting("AVRINPUTASS-" + deviceSettings[other][1], deviceSettings[dev][1]);
+			for (int p = 0; code != null && p < 35 && inputTable[1][p] != null; p++) {
+				if (code.equals(inputTable[1][p])) {
+					inputTable[2][p] = deviceSettings[other][2];
+					inputTable[6][p] = "" + other;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Draws the input tiles (row 50044) again from the input table: the selected input in the
+	 * highlighted image, an input with a device assigned in the assigned image and with the
+	 * device's make and type under its name. AVHOME is not an input.
+	 */
+	public void refreshInputs() {
+		LinearLayout tiles = (LinearLayout) findViewById(50044);
+		if (tiles == null) {
+			return;
+		}
+		tiles.removeAllViews();
+		for (int p = 0; p < 35 && inputTable[1][p] != null; p++) {
+			if (!inputTable[1][p].equals("AVHOME")) {
+				String label = inputTable[0][p];
+				if (inputTable[6][p] != null) {
+					label += "\n" + deviceSettings[Integer.parseInt(inputTable[6][p])][0] + " " + inputTable[2][p];
+				}
+				String image = (p == selectedInputSlot ? "btn_inputs" : "btn_input") + (inputTable[6][p] != null ? "_prod" : "");
+				inputAspect = createInputButton(50200 + p, activeInput, tiles, image, "TEXT:" + label + ":#FFFFFF:0.35", inputTable[1][p], 0.08, iconScale, 1.6, 0, 4, 0)[1];
+				inputTable[3][p] = "" + (50200 + p);
+			}
+		}
+	}
+
+	/**
+	 * Makes an input tile at the end of the parent: the image images/<image>.png behind the text of
+	 * textSpec ("TEXT:label:#colour:size", the size a fraction of the tile's height), tagged with
+	 * the input's code, which a press sends to the device and makes the selected input (or zone
+	 * input). id is the tile's view id, 0 for a new one; height is a fraction of the screen's
+	 * height, times scale and on a small screen smallScale (0 for neither); aspect is the width
+	 * over the height; margin is the space around it, topMargin above it. Returns the id ([0]) and
+	 * the width in px ([1]).
+	 */
+	public int[] createInputButton(int id, final int device, LinearLayout parent, String image, String textSpec, String tag, double height, double scale, double aspect, double smallScale, int margin, int topMargin) {
+		int tileHeight = (int) (screenHeight * height * (scale > 0 ? scale : 1) * (smallScale > 0 ? smallScale : 1));
+		int tileWidth = (int) (tileHeight * aspect);
+		String[] text = textSpec.split(":");
+		TextView tile = new TextView(this);
+		tile.setId(id != 0 ? id : View.generateViewId());
+		tile.setText(text[1]);
+		tile.setTextColor(Color.parseColor(text[2]));
+		tile.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (tileHeight * Double.parseDouble(text[3])));
+		tile.setGravity(Gravity.CENTER);
+		Bitmap bitmap = loadBitmap("images/" + image + ".png", dataPath + "images/" + image + ".png");
+		if (bitmap != null) {
+			tile.setBackground(new BitmapDrawable(getResources(), bitmap));
+		}
+		tile.setTag(tag);
+		tile.setContentDescription("" + device);
+		tile.setOnTouchListener(touchListener);
+		tile.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				for (int p = 0; p < 35; p++) {
+					if (("" + v.getId()).equals(inputTable[3][p])) {
+						selectedInputSlot = p;
+					}
+				}
+				for (int z = 0; z < 10; z++) {
+					if (("" + v.getId()).equals(zoneInputs[z][4])) {
+						selectedZoneInput = z;
+					}
+				}
+				sendCommand(MyAV.this, deviceSettings[device][5] + v.getTag() + deviceSettings[device][6], device, (String) v.getTag(), 9999, v);
+			}
+		});
+		LinearLayout.LayoutParams size = new LinearLayout.LayoutParams(tileWidth, tileHeight);
+		size.setMargins(margin, margin + topMargin, margin, margin);
+		parent.addView(tile, size);
+		return new int[] { tile.getId(), tileWidth };
+	}
+
+	/**
+	 * Makes an icon button at the end of the parent, as the IR setup's test buttons are: the image
+	 * images/<image>.png with a label ("TEXT:label") or a second image (its name) over it, or
+	 * neither (null), tagged with its command, which buttonClickListener runs, and described by
+	 * device. id is its view id, 0 for a new one; height is a fraction of the screen's height and
+	 * width the width in px (the two numbers after it are not read here); margin is the space
+	 * around it, topMargin above it. Returns the id.
+	 */
+	public int[] addIconButton(int id, int device, LinearLayout parent, String image, String over, String tag, double height, double width, double shade, double smallScale, int margin, int topMargin) {
+		TextView icon = new TextView(this);
+		icon.setId(id != 0 ? id : View.generateViewId());
+		icon.setGravity(Gravity.CENTER);
+		Bitmap bitmap = loadBitmap("images/" + image + ".png", dataPath + "images/" + image + ".png");
+		if (bitmap != null) {
+			icon.setBackground(new BitmapDrawable(getResources(), bitmap));
+		}
+		if (over != null && over.startsWith("TEXT:")) {
+			icon.setText(over.substring(5));
+		} else if (over != null && (bitmap = loadBitmap("images/" + over + ".png", dataPath + "images/" + over + ".png")) != null) {
+			icon.setCompoundDrawablesWithIntrinsicBounds(null, new BitmapDrawable(getResources(), bitmap), null, null);
+		}
+		icon.setTag(tag);
+		icon.setContentDescription("" + device);
+		icon.setOnTouchListener(touchListener);
+		icon.setOnClickListener(buttonClickListener);
+		LinearLayout.LayoutParams size = new LinearLayout.LayoutParams((int) width, (int) (screenHeight * height));
+		size.setMargins(margin, margin + topMargin, margin, margin);
+		parent.addView(icon, size);
+		return new int[] { icon.getId() };
+	}
+
+	/**
+	 * An AVR's zones, when its code library has a zone beyond the first (ZONE<n>REPLACES): the
+	 * zone label 50030, a ZONE-n option for each zone, and in ScrollView 50021 the column 50045 of
+	 * its zone inputs, which zone 1 has.
+	 */
+	private void zoneBar(LinearLayout bar, int dev) {
+		LinearLayout line = new LinearLayout(this);
+		line.setGravity(Gravity.CENTER_VERTICAL);
+		String zone = deviceSettings[dev][26] == null ? "1" : deviceSettings[dev][26];
+		TextView label = new TextView(this);
+		label.setId(50030);
+		label.setText("Zone " + zone);
+		label.setTextColor(Color.parseColor(zone.equals("1") ? "#1AB4F4" : "#FF0000"));
+		line.addView(label);
+		line.addView(settingsOption("1", "ZONE-1", dev));
+		for (int i = 0; i < 400 && buttons[dev][2][i] != null; i++) {
+			String n = findMatch("(?<=^ZONE)\\d+(?=REPLACES$)", buttons[dev][2][i]);
+			if (n != null) {
+				line.addView(settingsOption(n, "ZONE-" + n, dev));
+			}
+		}
+		if (line.getChildCount() == 2) {
+			return;
+		}
+		bar.addView(line);
+		ScrollView scroll = new ScrollView(this);
+		scroll.setId(50021);
+		if (zone.equals("1")) {
+			LinearLayout column = new LinearLayout(this);
+			column.setId(50045);
+			column.setOrientation(LinearLayout.VERTICAL);
+			for (int z = 0; z < 10 && zoneInputs[z][0] != null; z++) {
+				zoneInputs[z][4] = "" + createInputButton(0, dev, column, z == selectedZoneInput ? "btn_inputs" : "btn_input", "TEXT:" + zoneInputs[z][3] + ":#FFFFFF:0.8", zoneInputs[z][0], 0.06, iconScale, 0.9, screenScale < 1 ? 0.75 : 0, 0, 0)[0];
+			}
+			scroll.addView(column);
+		}
+		bar.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) (screenHeight * 0.2)));
 	}
 
 	/**
@@ -2281,7 +3136,7 @@ public class MyAV extends Activity {
 				deviceFriendlyNames, deviceHandled, deviceIcons, deviceIds, deviceIps, deviceIrCommands, deviceLabels,
 				deviceLastSeen, deviceMacs, deviceMakes, deviceManufacturers, deviceModelNames, deviceModelNumbers,
 				deviceModels, deviceModuleNames, deviceNames, deviceProfiles, deviceServices, deviceServiceUrls,
-				deviceTabKeys, deviceTransportUrls, deviceTypes, deviceWolCommands, deviceXmlUrls, dlnaFriendlyNames,
-				dlnaMacs, locations, modelNames, startupDevices, titles, useIrList };
+				deviceTabKeys, deviceTransportUrls, deviceTypes, deviceWolCommands, deviceXmlUrls,
+				locations, modelNames, startupDevices, titles, useIrList };
 	}
 }

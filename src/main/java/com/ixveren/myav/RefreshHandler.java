@@ -10,13 +10,13 @@ class RefreshHandler extends Handler
 	RefreshHandler(MyAV owner) { this.owner=owner; }
 
 	/**
-	 * Each message triggers owner.refresh on this handler's thread.
+	 * Each message makes its "itt" the room profile in use and rebuilds the layout.
 	 */
 	public void handleMessage(Message msg)
 	{
 		Bundle ddf = new Bundle();
 		ddf=msg.getData();
-		int ip=ddf.getInt("itt");
+		MyAV.currentProfile=ddf.getInt("itt");
 
 		owner.refreshLayout();
 		

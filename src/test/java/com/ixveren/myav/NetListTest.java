@@ -91,21 +91,21 @@ public class NetListTest extends ScreenTest {
 	}
 
 	@Test
-	public void theDlnaButtonListsTheMediaServersRootFolder() throws Exception {
+	public void theDlnaButtonOpensTheDefaultServersSavedFolder() throws Exception {
 		try (MediaServerStandIn server = new MediaServerStandIn(8200)) {
 			showReceiver();
-			// The media server as discovery lists it, chosen as the default server.
+			// The media server as discovery lists it, chosen as the default server with Music as its folder.
 			MyAV.deviceUuids.add("uuid:media-server");
 			int row = MyAV.deviceUuids.size() - 1;
 			MyAV.deviceHandled.set(row, "Y");
 			MyAV.deviceIps.set(row, "127.0.0.1:8200");
 			MyAV.deviceServiceUrls.set(row, MediaServerStandIn.CONTROL_PATH);
-			MyAV.dlnaFriendlyNames.set(row, "Media");
-			MyAV.dlnaMacs.set(row, "00:11:22:33:44:66");
-			activity.saveSetting("DLNASERVER", "DEFAULT", "Media00:11:22:33:44:66");
+			MyAV.deviceMacs.set(row, "00:11:22:33:44:66");
+			activity.saveSetting("DLNASERVER", "DEFAULT", "uuid:media-server00:11:22:33:44:66");
+			activity.saveSetting("DEFDLNAFOLDER", "uuid:media-server00:11:22:33:44:66", "1");
 			button("NOCODE-DLNA").performClick();
-			await("the root folder", () -> texts(activity.findViewById(50100)).equals(Arrays.asList("Music", "Video", "Podcasts", "Door Bell")));
-			assertEquals(Arrays.asList("0"), server.browsed);
+			await("the Music folder", () -> texts(activity.findViewById(50100)).equals(Arrays.asList("Kind of Blue", "Blue Train")));
+			assertEquals(Arrays.asList("1"), server.browsed);
 		}
 	}
 }

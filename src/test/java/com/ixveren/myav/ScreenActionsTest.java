@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 import standins.WebSocketDeviceStandIn;
 
 /**
@@ -64,6 +66,26 @@ public class ScreenActionsTest extends ScreenTest {
 		for (String tag : new String[] { "ROTATE-1", "UPNPSEARCH-999", "MDNSSEARCH-1", "BTEBEACONS-8", "SETTINGS-ADV", "AVHOME" }) {
 			assertEquals(tag, "" + dev, button(tag).getContentDescription());
 		}
+	}
+
+	@Test
+	public void aRemovedDeviceLosesItsTabForGood() throws Exception {
+		for (List<?> list : MyAV.rowLists()) {
+			list.clear();
+		}
+		MyAV.deviceUuids.clear();
+		MyAV.deviceUuids.add("uuid-55PFS6401");
+		int tv = add("55PFS6401", "TV");
+		int avr = add("AVR-X1100W", "AVR");
+		addButton(tv, "SETTINGS-ADV", "SETTINGS-ADV");
+		button("SETTINGS-ADV").performClick();
+		button("REMOVEDEV").performClick();
+		assertNull(button("TAB-" + tv));
+		assertNotNull(button("TAB-" + avr));
+		stopApp();
+		startApp();
+		assertNull("not saved again", button("TAB-" + tv));
+		assertNotNull(button("TAB-" + avr));
 	}
 
 	@Test

@@ -43,6 +43,7 @@ public class ButtonColourDialog extends Activity  {
 	public void showColourMenu(Activity activity, int index, Context context,int popupY, List screensQuery) {
 		this.context=context;
 		this.activity=activity;
+		selectedIndex=index;
 		System.out.println("color===button menu");
 		int screenHeight = MyAV.screenHeight;
 		int screenWidth = MyAV.screenWidth;
@@ -81,6 +82,7 @@ public class ButtonColourDialog extends Activity  {
 		presetsContent.setBackgroundColor(0xffdedcdc);
 		// The palette is a square of half the screen height, e.g. 540 x 540 at height 1080.
 		PresetColourPalette presettable = new PresetColourPalette(activity, context,0,0,(int)(screenHeight*0.5),(int)(screenHeight*0.5),popupY, screensQuery);
+		presettable.setOnClickListener(clickListener);
 	 
 		// LightingSettingsDialog gives its content view the same id 50051.
 		presetsContent.setId(50051);
@@ -169,7 +171,7 @@ public class ButtonColourDialog extends Activity  {
 		presetsContent.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.TOP);
 
 		// Centred over R.id.main, so that view must be in the activity's attached layout.
-		popup.showAtLocation(activity.findViewById(R.id.main), Gravity.CENTER, 0, 0);
+		popup.showAtLocation((View) activity.findViewById(R.id.main), Gravity.CENTER, 0, 0);
 	}
 
 	/**
