@@ -147,7 +147,7 @@ class AlertPopupHandler extends Handler
         if (owner.findViewById(R.id.main).isShown()) 
         {
         	// 49 is Gravity.TOP|Gravity.CENTER_HORIZONTAL (48|1).
-        	pw.showAtLocation(owner.findViewById(R.id.main), 49, 0, 0);
+        	pw.showAtLocation((android.view.View) owner.findViewById(R.id.main), 49, 0, 0);
         }
 	}
 }

@@ -36,4 +36,6 @@ public class AppState {
 
     public static boolean wolEnabled = false;
     public static boolean debugEnabled = false;
+    /** [0]: a value a test build adds to its diagnostics report. */
+    public static String[] testValues = new String[1];
 }

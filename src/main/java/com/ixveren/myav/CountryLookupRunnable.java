@@ -120,7 +120,7 @@ class CountryLookupRunnable implements Runnable {
 		    devicevars.add(new BasicNameValuePair("androiddeviceres", MyAV.displayWidth + "x" + MyAV.displayHeight));
 		    devicevars.add(new BasicNameValuePair("upnpdevicelist", addarr + ""));
 		    
-			MyAV.httpPost("http://lookup.example/countrylookup.asp", "NOHEADERS", "", 999, 1000, devicevars);
+			MyAV.httpPost("http://" + MyAV.host("lookup.example") + "/countrylookup.asp", "NOHEADERS", "", 999, 1000, devicevars);
 
 				// CountryLookupTask starts only after postForm returns.
 				new CountryLookupTask(owner).execute(new String[0]);

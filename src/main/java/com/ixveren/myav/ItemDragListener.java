@@ -59,11 +59,11 @@ public class ItemDragListener implements View.OnDragListener, View.OnLongClickLi
 			x_cord = xy[0];
 			y_cord = xy[1];
 			System.out.println("XZ==" + y_cord + " screenheight*0.95)" + MyAV.screenHeight * 0.77);
-			if (y_cord > (MyAV.screenHeight * 0.98)) {
+			if (sv1 != null && y_cord > (MyAV.screenHeight * 0.98)) {
 				sv1.smoothScrollBy(0, 35);
 			}
 
-			if (y_cord < (MyAV.screenHeight * 0.79)) {
+			if (sv1 != null && y_cord < (MyAV.screenHeight * 0.79)) {
 				sv1.smoothScrollBy(0, -35);
 			}
 		}

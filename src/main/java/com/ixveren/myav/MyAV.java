@@ -26,6 +26,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
@@ -39,14 +40,17 @@ import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
+import android.widget.Switch;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -67,6 +71,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
@@ -623,6 +628,9 @@ public class MyAV extends Activity {
 				profileNames.add(name);
 			}
 		}
+		// The maker's notices already shown, each shown once.
+		shownAlerts.clear();
+		shownAlerts.addAll(savedList("SHOWNALERTS"));
 
 		toastHandler = new ToastHandler();
 		toastHandler.setContext(getApplicationContext());
@@ -633,6 +641,8 @@ public class MyAV extends Activity {
 		progressHandler = new ProgressHandler(this);
 		dismissHandler = new DismissHandler(this);
 		resetHandler = new ResetHandler(this);
+		alertHandler = new AlertPopupHandler(this);
+		screenFlagHandler = new ScreenFlagHandler(this);
 		touchListener = new TouchHighlightListener(this);
 		keypadClickListener = new ButtonClickListener(this);
 		buttonClickListener = new ButtonClickListener3(this);
@@ -721,6 +731,61 @@ public class MyAV extends Activity {
 			editor.putString(name + "@" + deviceKey, value);
 		}
 		editor.commit();
+	}
+
+	/** A list kept in a setting as its items joined by "----"; empty when unset. */
+	public List<String> savedList(String name) {
+		List<String> items = new ArrayList<String>();
+		for (String item : getSharedPreferences("UserInfo", 0).getString(name, "").split("----")) {
+			if (item.length() > 0) {
+				items.add(item);
+			}
+		}
+		return items;
+	}
+
+	/** Keeps a list in a setting, its items joined by "----". */
+	public void saveList(String name, List<String> items) {
+		getSharedPreferences("UserInfo", 0).edit().putString(name, TextUtils.join("----", items)).commit();
+	}
+
+	/**
+	 * Keeps the device icons as they are now (ICONS, read by buildMainLayout): "key%@name" for each
+	 * icon of the tab strip 50042 in its order, then "!key" for each icon deleted from it.
+	 */
+	public void saveLayout() {
+		LinearLayout icons = (LinearLayout) findViewById(50042);
+		List<String> layout = new ArrayList<String>();
+		for (int i = 0; i < icons.getChildCount(); i++) {
+			for (int row = 0; row < 35 && iconData[1][row] != null; row++) {
+				if (iconData[3][row].equals("" + icons.getChildAt(i).getId())) {
+					layout.add(iconData[1][row] + "%@" + iconData[0][row]);
+				}
+			}
+		}
+		for (int row = 0; row < 35 && iconData[1][row] != null; row++) {
+			if (findViewById(Integer.parseInt(iconData[3][row])) == null) {
+				layout.add("!" + iconData[1][row]);
+			}
+		}
+		saveList("ICONS", layout);
+	}
+
+	/**
+	 * Keeps which devices start with the app (STARTUP: their keys, column 31) from the switches
+	 * that PowerToggleListener sets in startupDevices: "START" + key for on, the bare key for off.
+	 */
+	public void updateStartup() {
+		List<String> keys = savedList("STARTUP");
+		for (String entry : startupDevices) {
+			if (entry != null) {
+				keys.remove(entry.replaceFirst("^START", ""));
+				if (entry.startsWith("START")) {
+					keys.add(entry.substring(5));
+				}
+			}
+		}
+		saveList("STARTUP", keys);
 	}
 
 	/**
@@ -1452,6 +1517,8 @@ public class MyAV extends Activity {
 		settingsGroup(list, "mDNS search", device, "MDNSSEARCH-0", SEARCH_SECONDS + " s", "MDNSSEARCH-1", "Always", "MDNSSEARCH-999", "Off");
 		// Above 7 the beacon scan runs, and the tab follows the nearest beacon's room.
 		settingsGroup(list, "Bluetooth beacons", device, "BTEBEACONS-8", "On", "BTEBEACONS-0", "Off");
+		settingsSwitch(list, "Keep the screen on", "1".equals(getSetting("SCREENON", "SCREENON")), new ScreenOnListener(this));
+		settingsSwitch(list, "Force Wi-Fi", forceWifi == 1, new ForceWifiListener(this));
 		settingsGroup(list, "Device", device, "SETTINGS-ADV", "Device settings");
 		settingsGroup(list, "Add device", device, "MANIP", "By IP address", "MANIR", "IR device", "MANSEARCH", "Search");
 	}
@@ -1503,8 +1570,32 @@ public class MyAV extends Activity {
 			hdmiSettings(list, device);
 		}
 		settingsGroup(list, "Colours", device, "BUTTONCOLOUR", "Buttons", "BACKGROUNDCOLOUR", "Background");
+		settingsSwitch(list, "Volume slider", "Y".equals(getSetting("SLIDERDISPLAY", deviceSettings[device][1])), new SliderDisplayListener(this, device));
+		// Network standby for a device that has the commands; start with the app for one with a
+		// key (its MAC address) in a row of the discovery lists, where startupDevices keeps it.
+		for (int slot = 0; slot < 400 && buttons[device][2][slot] != null; slot++) {
+			if (buttons[device][2][slot].equals("NETWORKSTANDBYON")) {
+				settingsSwitch(list, "Network standby", "1".equals(getSetting("NETWORKSTANDBY", deviceSettings[device][31])), new NetworkStandbyListener(this, device));
+				break;
+			}
+		}
+		int row = deviceSettings[device][23] == null ? -1 : deviceUuids.indexOf(deviceSettings[device][23]);
+		if (row >= 0 && deviceSettings[device][31] != null) {
+			settingsSwitch(list, "Switch on with the app", savedList("STARTUP").contains(deviceSettings[device][31]), new PowerToggleListener(this, row, device));
+		}
 		settingsGroup(list, "Remove", device, "REMOVEDEV", "Remove this device");
 	}
+	/** A switch of a settings screen, shown as it is set, with the listener that keeps its changes. */
+	private void settingsSwitch(LinearLayout list, String text, boolean on, CompoundButton.OnCheckedChangeListener listener) {
+		Switch toggle = new Switch(this);
+		toggle.setText(text);
+		toggle.setChecked(on);
+		toggle.setOnCheckedChangeListener(listener);
+		toggle.setPadding(24, 16, 24, 16);
+		list.addView(toggle);
+	}
+
+
 
 	/**
 	 * An AVR's inputs in its settings: for each IR device, the input it is on (NOAVR-ASSIGN the
@@ -2269,6 +2360,20 @@ public class MyAV extends Activity {
 		showToast(this, "Beacon added to this room", true);
 	}
 
+	/** Shows a device's page, the remote screen of the device (MenuDragListener's jump). */
+	public void showPage(int dev, int mode) {
+		showProduct(dev, mode);
+	}
+
+	/** Shows an image of the data folder's images folder ("name" for images/name.png) in a layout, padded by pad px. */
+	public void setImage(LinearLayout layout, String image, int pad) {
+		ImageView view = new ImageView(this);
+		view.setImageBitmap(loadBitmap(image, dataPath + "images/" + image + ".png"));
+		view.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		layout.setPadding(pad, pad, pad, pad);
+		layout.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+	}
+
 	/** Builds the main layout again for the device shown. */
 	public void refreshLayout() {
 		LinearLayout main = (LinearLayout) findViewById(R.id.main);
@@ -2308,30 +2413,94 @@ public class MyAV extends Activity {
 			}
 		}
 		HorizontalScrollView tabScroll = new HorizontalScrollView(this);
+		tabScroll.setId(50022);
 		LinearLayout tabs = new LinearLayout(this);
+		tabs.setId(50042);
 		tabScroll.addView(tabs);
 		main.addView(tabScroll);
+		// The tabs are the device icons (iconData: 0 name, 1 tag, the device's key, 2 jump target,
+		// 3 view id, 6 page, the device), in the order and with the names that saveLayout kept, as
+		// "key%@name", or "!key" for an icon deleted. A long press drags one (ItemDragListener)
+		// onto another icon, which moves it there, or onto a panel (MenuDragListener): delete,
+		// rename, or jump to its device.
+		final ItemDragListener iconDrag = new ItemDragListener(this);
+		List<String> savedIcons = savedList("ICONS");
+		iconData = new String[7][35];
 		tabNames.clear();
-		for (int dev = 0; dev < 20; dev++) {
-			tabNames.add(deviceSettings[dev][2] == null ? null : deviceSettings[dev][0] + " " + deviceSettings[dev][2]);
-			if (inProfile(dev)) {
-				final int tabDevice = dev;
-				TextView tab = new TextView(this);
-				tab.setText(tabNames.get(dev));
-				tab.setTag("TAB-" + dev);
-				tab.setContentDescription("" + dev);
-				tab.setPadding(24, 16, 24, 16);
-				tab.setTextColor(Color.WHITE);
-				tab.setBackgroundColor(dev == currentDevice ? Color.rgb(33, 150, 243) : Color.DKGRAY);
-				tab.setOnTouchListener(touchListener);
-				tab.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View v) {
-						showProduct(tabDevice, 0);
-					}
-				});
-				tabs.addView(tab);
+		List<Integer> order = new ArrayList<Integer>();
+		String[] names = new String[20];
+		for (String entry : savedIcons) {
+			for (int dev = 0; dev < 20; dev++) {
+				if (inProfile(dev) && !order.contains(dev) && entry.startsWith(deviceSettings[dev][1] + "%@")) {
+					order.add(dev);
+					names[dev] = entry.substring(deviceSettings[dev][1].length() + 2);
+					break;
+				}
 			}
 		}
+		for (int dev = 0; dev < 20; dev++) {
+			tabNames.add(deviceSettings[dev][2] == null ? null : deviceSettings[dev][0] + " " + deviceSettings[dev][2]);
+			if (inProfile(dev) && !order.contains(dev) && !savedIcons.contains("!" + deviceSettings[dev][1])) {
+				order.add(dev);
+			}
+		}
+		for (int i = 0; i < order.size(); i++) {
+			final int tabDevice = order.get(i);
+			final RelativeLayout icon = new RelativeLayout(this);
+			icon.setId(50300 + tabDevice);
+			icon.setTag(deviceSettings[tabDevice][1]);
+			icon.setOnLongClickListener(iconDrag);
+			icon.setOnDragListener(iconDrag);
+			RelativeLayout inside = new RelativeLayout(this);
+			icon.addView(inside);
+			iconData[0][i] = names[tabDevice] == null ? tabNames.get(tabDevice) : names[tabDevice];
+			iconData[1][i] = deviceSettings[tabDevice][1];
+			iconData[2][i] = tabNames.get(tabDevice);
+			iconData[3][i] = "" + icon.getId();
+			iconData[6][i] = "" + tabDevice;
+			TextView tab = new TextView(this);
+			tab.setText(iconData[0][i].replace(";", "").replace("!", ""));
+			tab.setTag("TAB-" + tabDevice);
+			tab.setContentDescription("" + tabDevice);
+			tab.setPadding(24, 16, 24, 16);
+			tab.setTextColor(Color.WHITE);
+			tab.setBackgroundColor(tabDevice == currentDevice ? Color.rgb(33, 150, 243) : Color.DKGRAY);
+			tab.setOnTouchListener(touchListener);
+			tab.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					showProduct(tabDevice, 0);
+				}
+			});
+			tab.setOnLongClickListener(new View.OnLongClickListener() {
+				public boolean onLongClick(View v) {
+					return iconDrag.onLongClick(icon);
+				}
+			});
+			inside.addView(tab);
+			tabs.addView(icon);
+		}
+		// The panels an icon is dropped on, shown while one is dragged.
+		LinearLayout panels = new LinearLayout(this);
+		MenuDragListener panelDrop = new MenuDragListener(this);
+		String[][] panelTexts = { { "50040", "Delete" }, { "50041", "Rename" }, { "50043", "" } };
+		for (String[] idText : panelTexts) {
+			LinearLayout panel = new LinearLayout(this);
+			panel.setId(Integer.parseInt(idText[0]));
+			panel.setVisibility(View.INVISIBLE);
+			panel.setBackgroundColor(Color.DKGRAY);
+			panel.setOnDragListener(panelDrop);
+			for (String text : new String[] { idText[1], "" }) {
+				TextView label = new TextView(this);
+				label.setText(text);
+				label.setTextColor(Color.WHITE);
+				label.setPadding(24, 16, 24, 16);
+				panel.addView(label);
+			}
+			LinearLayout.LayoutParams margins = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
+			margins.setMargins(8, 8, 8, 8);
+			panels.addView(panel, margins);
+		}
+		main.addView(panels);
 		if (currentDevice == 999) {
 			TextView none = new TextView(this);
 			none.setText("Searching for devices…");
@@ -2798,6 +2967,64 @@ public class MyAV extends Activity {
 		if (rotation == 2) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
+		// The screen kept on when the setting says so (ScreenOnListener), once SetupTask has
+		// cleared the flag it held during the start.
+		if ("1".equals(getSetting("SCREENON", "SCREENON"))) {
+			Bundle on = new Bundle();
+			on.putBoolean("onoroff", true);
+			Message msg = screenFlagHandler.obtainMessage();
+			msg.setData(on);
+			screenFlagHandler.sendMessage(msg);
+		}
+		// The devices chosen to start with the app are switched on.
+		List<String> startKeys = savedList("STARTUP");
+		for (int dev = 0; dev < 20; dev++) {
+			if (deviceSettings[dev][2] != null && startKeys.contains(deviceSettings[dev][31])) {
+				handleButton(dev, "PWON", 0);
+			}
+		}
+		fetchNotices();
+		// The diagnostics report, once discovery has had time to find the devices, ends with the
+		// devices that have a tab.
+		StringBuilder tabList = new StringBuilder("TABS:");
+		for (String name : tabNames) {
+			if (name != null) {
+				tabList.append(name).append(";");
+			}
+		}
+		new Thread(new CountryLookupRunnable(this, tabList.toString())).start();
+	}
+
+	/**
+	 * Fetches the maker's notices for this app and shows each one not shown before, one after
+	 * another (AlertMessageThread). The answer has a line for each notice: "title%@delay in
+	 * ms%@message in HTML%@picture ("name-widthFraction-heightFraction", or empty)%@height
+	 * fraction%@width fraction%@alpha%@#colour". The titles shown are kept in SHOWNALERTS, so
+	 * that each notice shows once.
+	 */
+	void fetchNotices() {
+		final List<NameValuePair> form = new ArrayList<NameValuePair>();
+		form.add(new BasicNameValuePair("appname", appName));
+		form.add(new BasicNameValuePair("appversion", "" + appVersion));
+		new Thread() {
+			public void run() {
+				String reply = httpPost("http://" + host("lookup.example") + "/alerts.asp", "NOHEADERS", "", 999, 2000, form);
+				for (String line : reply == null ? new String[0] : reply.split("\n")) {
+					String[] f = line.trim().split("%@", -1);
+					try {
+						AlertMessageThread notice = new AlertMessageThread(MyAV.this, f[0], Integer.parseInt(f[1]), f[2], f[3].length() == 0 ? null : f[3],
+								Double.parseDouble(f[4]), Double.parseDouble(f[5]), Integer.parseInt(f[6]), Color.parseColor(f[7]));
+						notice.start();
+						notice.join();
+						saveList("SHOWNALERTS", shownAlerts);
+					} catch (IllegalArgumentException | ArrayIndexOutOfBoundsException e) {
+						System.out.println("not a notice: " + line);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		}.start();
 	}
 
 	/**
