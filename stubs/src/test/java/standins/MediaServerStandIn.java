@@ -3,6 +3,9 @@ package standins;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
@@ -17,13 +20,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stands for a UPnP media server (a DLNA server such as MiniDLNA) on 127.0.0.1: its
  * ContentDirectory control URL, /ctl/ContentDir, answers the SOAP action Browse with
  * BrowseDirectChildren, giving the children of an object as DIDL-Lite from a small tree of its
- * own (folders of music and video, tracks with their files), from StartingIndex on, at most
- * RequestedCount of them (0 for all), with TotalMatches. An unknown object id gets the UPnP
- * fault 701, another browse flag the fault 720. It keeps the object ids browsed.
+ * own (folders of music and video, tracks with their files and album art), from StartingIndex
+ * on, at most RequestedCount of them (0 for all), with TotalMatches. An unknown object id gets
+ * the UPnP fault 701, another browse flag the fault 720. It keeps the object ids browsed. The
+ * art of an album, /AlbumArt/<album>.png, is a 160 x 120 picture drawn in a colour of its own.
  */
 public class MediaServerStandIn implements Closeable {
 	public static final String CONTROL_PATH = "/ctl/ContentDir";
@@ -61,6 +67,7 @@ public class MediaServerStandIn implements Closeable {
 		track("4", "0", "Door Bell", "MyAV", "Sounds", 1);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext(CONTROL_PATH, this::handle);
+		server.createContext("/AlbumArt/", this::art);
 		server.start();
 	}
 
@@ -73,7 +80,8 @@ public class MediaServerStandIn implements Closeable {
 		objects.put(id, new Entry(parent, "<item id=\"" + id + "\" parentID=\"" + parent + "\" restricted=\"1\"><dc:title>" + escape(title)
 				+ "</dc:title><dc:creator>" + escape(artist) + "</dc:creator><upnp:artist>" + escape(artist) + "</upnp:artist><upnp:album>"
 				+ escape(album) + "</upnp:album><upnp:originalTrackNumber>" + number + "</upnp:originalTrackNumber>"
-				+ "<upnp:class>object.item.audioItem.musicTrack</upnp:class><res protocolInfo=\"http-get:*:audio/mpeg:*\">" + url(id + ".mp3")
+				+ "<upnp:albumArtURI dlna:profileID=\"PNG_TN\">" + url("").replace("MediaItems", "AlbumArt") + escape(album).replace(" ", "%20")
+				+ ".png</upnp:albumArtURI><upnp:class>object.item.audioItem.musicTrack</upnp:class><res protocolInfo=\"http-get:*:audio/mpeg:*\">" + url(id + ".mp3")
 				+ "</res></item>"));
 	}
 
@@ -116,7 +124,8 @@ public class MediaServerStandIn implements Closeable {
 			int count = Integer.parseInt(field(request, "RequestedCount"));
 			int end = count == 0 ? children.size() : Math.min(children.size(), start + count);
 			StringBuilder didl = new StringBuilder("<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" "
-					+ "xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\">");
+					+ "xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\" "
+					+ "xmlns:dlna=\"urn:schemas-dlna-org:metadata-1-0/\">");
 			for (String child : children.subList(start, end)) {
 				didl.append(objects.get(child).didl.replace("%d", "" + children(child).size()));
 			}
@@ -129,6 +138,21 @@ public class MediaServerStandIn implements Closeable {
 		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=\"utf-8\"");
 		exchange.sendResponseHeaders(status, bytes.length);
 		exchange.getResponseBody().write(bytes);
+		exchange.close();
+	}
+
+	private void art(HttpExchange exchange) throws IOException {
+		String album = exchange.getRequestURI().getPath().replaceAll(".*/|\\.png$", "");
+		BufferedImage picture = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
+		Graphics2D pen = picture.createGraphics();
+		pen.setColor(new Color(album.hashCode() & 0xFFFFFF));
+		pen.fillRect(0, 0, 160, 120);
+		pen.dispose();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(picture, "png", png);
+		exchange.getResponseHeaders().set("Content-Type", "image/png");
+		exchange.sendResponseHeaders(200, png.size());
+		exchange.getResponseBody().write(png.toByteArray());
 		exchange.close();
 	}
 

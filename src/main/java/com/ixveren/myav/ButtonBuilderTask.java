@@ -48,7 +48,7 @@ public class ButtonBuilderTask extends AsyncTask  {
 				int buttonCount = Integer.parseInt(result1[0]);
 				button = new Button(activity.getBaseContext());
 				button.setBackgroundColor(activity.getApplicationContext().getResources().getColor(android.R.color.transparent));
-                button.setOnTouchListener(activity.touchListener);
+                button.setOnTouchListener(activity.buttonTouchListener);
 				String name = result1[4];
 				
 				itemCount = Integer.parseInt(result1[5]);

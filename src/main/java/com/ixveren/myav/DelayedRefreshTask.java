@@ -3,7 +3,7 @@ package com.ixveren.myav;
 import java.util.TimerTask;
 
 /**
- * Runs on the Timer's background thread, so refreshPlayback is not called on the UI thread.
+ * Runs on the Timer's background thread; refreshDisplay moves to the UI thread itself.
  */
 class DelayedRefreshTask extends TimerTask {
 	final PlaylistAddClickListener owner;

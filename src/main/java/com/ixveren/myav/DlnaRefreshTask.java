@@ -59,8 +59,8 @@ public class DlnaRefreshTask extends AsyncTask<String, String, String> {
 		String deffolder = params[2];
 		
 		// Host from devices column 3, path from column 35.
-		MyAV.mediaRendererUrl = "http://" + MyAV.deviceSettings[dlnaID][3] + MyAV.deviceSettings[dlnaID][35];
-		System.out.println("mediaRendererIP=" + MyAV.mediaRendererUrl);
+		MyAV.avTransportUrl = "http://" + MyAV.deviceSettings[dlnaID][3] + MyAV.deviceSettings[dlnaID][35];
+		System.out.println("mediaRendererIP=" + MyAV.avTransportUrl);
 
 		// Resets to folder level 0 with deffolder as the first entry of parentFolders.
 		if (MyAV.dlnaServerUrl != null) {

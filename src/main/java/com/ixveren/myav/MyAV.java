@@ -46,6 +46,7 @@ import android.widget.GridLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
@@ -318,7 +319,6 @@ public class MyAV extends Activity {
 	public static String macAddress;
 	public static String masterVolumeColor;
 	public static String masterVolumeStyle;
-	public static String mediaRendererUrl;
 	public static String modelFlags;
 	public static String netAudioStatusXml;
 	public static String netUpdateData;
@@ -358,6 +358,7 @@ public class MyAV extends Activity {
 	public static boolean longPressHandled;
 	public static boolean monitorEnabled;
 	public static boolean monitorRunning;
+	public static boolean playbackMonitorRunning;
 	public static boolean pageChanged;
 	public static boolean pollingEnabled;
 	public static volatile boolean processingActive;
@@ -491,7 +492,7 @@ public class MyAV extends Activity {
 	public static long lastWearActionTime;
 	public static long lastWearSendTime;
 	public static long monitorInterval;
-	public static long pollIntervalMs;
+	public static long pollIntervalMs = 500;
 	public static long tempDisplayTime;
 	public static long touchDownTime;
 
@@ -506,6 +507,8 @@ public class MyAV extends Activity {
 	public Handler tabSwitchHandler;
 	public Handler screenFlagHandler;
 	public Handler uiHandler;
+	public Handler seekHandler;
+	public Handler artHandler;
 	public Dialog infoDialog;
 	public DatagramSocket broadcastSocket;
 	public DatagramSocket commandSocket;
@@ -519,6 +522,8 @@ public class MyAV extends Activity {
 	public View.OnClickListener keypadClickListener;
 	public View.OnTouchListener holdTouchListener;
 	public View.OnTouchListener itemTouchListener;
+	/** The touch listener of a DLNA browser's folders and tracks. */
+	public View.OnTouchListener buttonTouchListener;
 	public View.OnClickListener itemClickListener;
 	public View.OnClickListener filteredItemClickListener;
 	public View.OnClickListener modelClickListener;
@@ -649,6 +654,11 @@ public class MyAV extends Activity {
 		settingsClickListener = new ButtonClickListener2(this);
 		profileHandler = new RefreshHandler(this);
 		holdTouchListener = new HoldTouchListener(this);
+		buttonTouchListener = new ItemTouchListener(this);
+		uiHandler = new PlaylistViewUpdater(this);
+		playlistClickListener = new ChannelItemClickListener(this);
+		seekHandler = new SeekHandler(this);
+		artHandler = new AlbumArtHandler(this);
 		tabSwitchHandler = new SetupHandler(this);
 		duplicateTypeHandler = new Handler(Looper.getMainLooper()) {
 			@Override
@@ -1424,6 +1434,159 @@ public class MyAV extends Activity {
 			playing.addView(title);
 			list.addView(playing);
 		}
+		if (mode == 0) {
+			playerControls(list);
+		}
+	}
+
+	/**
+	 * The DLNA browser's player, under its list: the art of the track playing (50105), the
+	 * transport buttons (TransportButtonListener), the seek bar with the time played and the
+	 * track's duration, and the playlist (50106), where a track picked plays
+	 * (playlistClickListener).
+	 */
+	private void playerControls(LinearLayout list) {
+		LinearLayout controls = new LinearLayout(this);
+		controls.setGravity(Gravity.CENTER_VERTICAL);
+		ImageView art = new ImageView(this);
+		art.setId(50105);
+		int side = (int) (screenHeight * 0.1);
+		controls.addView(art, new LinearLayout.LayoutParams(side, side));
+		TransportButtonListener transport = new TransportButtonListener(this);
+		String[][] keys = { { "skipback", "|<<" }, { "Play", ">" }, { "Stop", "[]" }, { "skipforward", ">>|" } };
+		for (String[] key : keys) {
+			Button button = new Button(this);
+			button.setTag(key[0]);
+			button.setText(key[1]);
+			button.setOnClickListener(transport);
+			controls.addView(button);
+		}
+		list.addView(controls);
+		LinearLayout seek = new LinearLayout(this);
+		currentTimeView = new TextView(this);
+		currentTimeView.setTextColor(Color.WHITE);
+		seek.addView(currentTimeView);
+		seekBar = new SeekBar(this);
+		seek.addView(seekBar, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+		totalTimeView = new TextView(this);
+		totalTimeView.setTextColor(Color.WHITE);
+		seek.addView(totalTimeView);
+		list.addView(seek);
+		ListView playlist = new ListView(this);
+		playlist.setId(50106);
+		playlist.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		playlist.setOnItemClickListener(playlistClickListener);
+		list.addView(playlist, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (screenHeight * 0.2)));
+	}
+
+	/** Marks the queue's track index as the one playing in the playlist (50106), when shown. */
+	public void showQueuePosition(int index) {
+		ListView playlist = (ListView) findViewById(50106);
+		if (playlist != null && index < playlist.getCount()) {
+			playlist.setItemChecked(index, true);
+			playlist.setSelection(index);
+		}
+	}
+
+	/** Shows the art of the track playing (50105); null, when it could not be had, clears it. */
+	public void setAlbumArt(Drawable art) {
+		ImageView view = (ImageView) findViewById(50105);
+		if (view != null) {
+			view.setImageDrawable(art);
+		}
+	}
+
+	/** The playlist and its track playing, brought up to date from any thread. */
+	public void refreshDisplay() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				uiHandler.handleMessage(new Message());
+				showQueuePosition(currentTrack);
+			}
+		});
+	}
+
+	/**
+	 * The index of the queue's track whose class holds type ("audio"), looking from start on,
+	 * forward or back, round the queue's ends; start itself (kept within the queue) when none has.
+	 */
+	public int findNextTrack(String type, boolean forward, int start) {
+		int size = playQueue.size();
+		for (int i = 0; i < size; i++) {
+			int index = ((forward ? start + i : start - i) % size + size) % size;
+			String upnpClass = playQueue.get(index).get(4);
+			if (upnpClass != null && upnpClass.contains(type)) {
+				return index;
+			}
+		}
+		return size == 0 ? 0 : (start % size + size) % size;
+	}
+
+	/** A copy of the browsed row of the DLNA object id of the class given, for the queue; null when not browsed. */
+	public ArrayList<String> createPlaylistItem(String id, String upnpClass) {
+		for (ArrayList<ArrayList<String>> folder : dlnaFolders) {
+			for (ArrayList<String> row : folder.subList(1, folder.size())) {
+				if (id.equals(row.get(0)) && upnpClass.equals(row.get(4))) {
+					return new ArrayList<String>(row);
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Shows the DLNA folder of key ("[id]") from what was browsed before, as DlnaBrowseTask
+	 * shows it; false when it was not browsed. mode is the browser's (999).
+	 */
+	public boolean showSavedBrowse(int mode, String key) {
+		for (ArrayList<ArrayList<String>> folder : dlnaFolders) {
+			if (folder.get(0).subList(0, 1).toString().equals(key)) {
+				for (ArrayList<String> row : folder.subList(1, folder.size())) {
+					new ButtonBuilderTask(this).execute(new String[] { "0", row.get(0), row.get(1), row.get(4), row.get(3), "" + (folder.size() - 1) });
+				}
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The options of a DLNA track held down (tag "id&lt&pt<class>", description its folder): add
+	 * it to the playlist, or play it now as a playlist of its own (PlaylistAddClickListener).
+	 * Folders have none.
+	 */
+	public void showItemOptions(String tag, String description) {
+		if (!tag.split("&lt&pt")[1].contains("Item")) {
+			return;
+		}
+		LinearLayout content = new LinearLayout(this);
+		content.setOrientation(LinearLayout.VERTICAL);
+		PlaylistAddClickListener add = new PlaylistAddClickListener(this);
+		String[][] options = { { "ADDTOPLAYLIST-", "Add to playlist" }, { "ADDTONEWPLAYLIST-", "Play now" } };
+		for (String[] option : options) {
+			Button button = new Button(this);
+			button.setTag(option[0] + tag);
+			button.setText(option[1]);
+			button.setContentDescription("" + currentDevice);
+			button.setOnClickListener(add);
+			content.addView(button);
+		}
+		popupDialog = new Dialog(this);
+		popupDialog.setContentView(content);
+		popupDialog.show();
+	}
+
+	/**
+	 * The values of a button that cycles through them ("a%@b%@c"), held down: a list of them,
+	 * under the button's name, where the one picked is sent to the device.
+	 */
+	public void showCommandOptions(String command, final int device, String name) {
+		final String[] values = command.split("%@");
+		popupDialog = new AlertDialog.Builder(this).setTitle(name).setItems(values, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				sendCommand(MyAV.this, deviceSettings[device][5] + values[which] + deviceSettings[device][6], device, values[which], 9999, null);
+			}
+		}).show();
 	}
 
 

@@ -10,13 +10,13 @@ class PlaybackMonitor extends Thread {
     }
 
     /**
-     * Polls status every pollIntervalMs until MyAV.stopMonitor is set; monitorRunning is true
+     * Polls status every pollIntervalMs until MyAV.stopMonitor is set; playbackMonitorRunning is true
      * while the loop is alive.
      */
     public void run() {
         boolean force = true;
         while (!MyAV.stopMonitor) {
-            MyAV.monitorRunning = true;
+            MyAV.playbackMonitorRunning = true;
             StatusPollTask getstatus = new StatusPollTask(myAV);
             getstatus.execute();
             if (MyAV.transportState != null && MyAV.transportState.equals("TRANSITIONING") && MyAV.playState.equals("PLAYING")) {
@@ -51,6 +51,6 @@ class PlaybackMonitor extends Thread {
                 e.printStackTrace();
             }
         }
-        MyAV.monitorRunning = false;
+        MyAV.playbackMonitorRunning = false;
     }
 }

@@ -34,7 +34,7 @@ class PlaylistAddClickListener implements View.OnClickListener {
 			// The rest of the tag must hold two parts separated by "&lt&pt"; a missing second part
 			// throws ArrayIndexOutOfBoundsException.
 			String[] bigsplitter=actionid.replace("ADDTOPLAYLIST-","").split("&lt&pt");
-			List<String> spliter = new ArrayList<String>();
+			ArrayList<String> spliter = new ArrayList<String>();
 			spliter = activity.createPlaylistItem(bigsplitter[0],bigsplitter[1]);	
 			MyAV.playQueue.add(spliter);
 			ListView test=(ListView) activity.findViewById(50106);
@@ -82,10 +82,10 @@ class PlaylistAddClickListener implements View.OnClickListener {
 		}
 		if (actionid.contains("ADDTONEWPLAYLIST-")) {
 			String[] bigsplitter=actionid.replace("ADDTONEWPLAYLIST-","").split("&lt&pt");
-			List<String> spliter = new ArrayList<String>();
+			ArrayList<String> spliter = new ArrayList<String>();
 			spliter = activity.createPlaylistItem(bigsplitter[0],bigsplitter[1]);
 			// Replacing the list drops every earlier entry, so the new one sits at index 0.
-			MyAV.playQueue = new ArrayList<List<String>>();				
+			MyAV.playQueue = new ArrayList<ArrayList<String>>();				
 			MyAV.playQueue.add(spliter);
 			// wait until the renderer is no longer busy
 			while (MyAV.rendererBusy==true) {

@@ -39,7 +39,7 @@ class PlaylistViewUpdater extends Handler {
         		ViewPager pgr = (ViewPager) owner.findViewById(50109);
         		if(pgr != null){
     				ViewListAdapter alr = (ViewListAdapter) pgr.getAdapter();
-    				for (int sdf = 0; sdf < alr.getPageCount(); sdf++) {
+    				for (int sdf = 0; sdf < alr.getCount(); sdf++) {
     					
     					View pagelayout = alr.getView(2);						
     					String field = (String) pagelayout.getTag();
@@ -55,7 +55,7 @@ class PlaylistViewUpdater extends Handler {
     		if(myplaylistListview != null){
 
     			myplaylistListview.setOnItemClickListener(owner.playlistClickListener);
-        		for (List playlistvarray : (ArrayList<List>) MyAV.playQueue){
+        		for (List playlistvarray : MyAV.playQueue){
         			
         			// Each playlist item needs at least 5 elements. When element 3, the label, is
         			// set, element 4 must be a non-null String.

@@ -30,6 +30,7 @@ public class SetAvTransportTask extends AsyncTask<String, Void, String> {
 		final int queuePositionId = Integer.parseInt(params[0]);
 		
 		MyAV.currentTrack = queuePositionId;
+		MyAV.lastActionTime = System.currentTimeMillis();
 		
 	    ArrayList<String> track1 = new ArrayList<String>();
 	    	

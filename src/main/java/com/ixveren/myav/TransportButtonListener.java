@@ -17,7 +17,7 @@ class TransportButtonListener implements View.OnClickListener {
 			new PlayCommandTask(activity).execute(new String[] { tag });
 
 		if (tag.equals("skipforward")) {
-			if (MyAV.playQueue != null) {
+			if (!MyAV.playQueue.isEmpty()) {
 				MyAV.currentTrack = activity.findNextTrack("audio", true,
 						MyAV.currentTrack + 1);
 				new SetAvTransportTask(activity)
@@ -25,7 +25,7 @@ class TransportButtonListener implements View.OnClickListener {
 			}
 		}
 		if (tag.equals("skipback")) {
-			if (MyAV.playQueue != null) {
+			if (!MyAV.playQueue.isEmpty()) {
 				MyAV.currentTrack = activity.findNextTrack("audio", false,
 						MyAV.currentTrack - 1);
 				new SetAvTransportTask(activity)
