@@ -3,9 +3,9 @@ package com.ixveren.myav;
 import java.util.Date;
 
 class TransportMonitor extends Thread {
-	final TransInfo transInfo;
+	final MyAV transInfo;
 
-    TransportMonitor(TransInfo info) {
+    TransportMonitor(MyAV info) {
     	transInfo = info;
     }
 
@@ -13,44 +13,44 @@ class TransportMonitor extends Thread {
 	@Override
 	public void run() {
 		
-		// Every ~500 ms, while expectedState is PLAYING: TRANSITIONING for 4 s since the last
+		// Every ~500 ms, while playState is PLAYING: TRANSITIONING for 4 s since the last
 		// action resends Play, and STOPPED for 7 s moves to the next audio track.
-		while (TransInfo.stopMonitor != true){		
-			TransInfo.monitorRunning = true;//marks the monitor thread as running
-			TransportInfoPoller poller;
-			poller = new TransportInfoPoller(transInfo);
+		while (MyAV.stopMonitor != true){		
+			MyAV.playbackMonitorRunning = true;//marks the monitor thread as running
+			StatusPollTask poller;
+			poller = new StatusPollTask(transInfo);
 			poller.execute(new String[0]);
-			if (TransInfo.transportState != null){
-			if (TransInfo.transportState.equals("TRANSITIONING") && TransInfo.expectedState.equals("PLAYING")){
+			if (MyAV.transportState != null){
+			if (MyAV.transportState.equals("TRANSITIONING") && MyAV.playState.equals("PLAYING")){
 				// Resetting lastPlayTime limits retries to one per 4 s.
-				if(new Date().getTime()-TransInfo.lastPlayTime>=4000){
-					TransInfo.lastPlayTime=new Date().getTime();
-					System.out.println("FAIL DETECTED"+TransInfo.transportState);
+				if(new Date().getTime()-MyAV.lastActionTime>=4000){
+					MyAV.lastActionTime=new Date().getTime();
+					System.out.println("FAIL DETECTED"+MyAV.transportState);
 
 					// Set locally so the next pass does not repeat before the poller reports the
 					// real state.
-					TransInfo.transportState="PLAYING";
-					new TransportPlayCommand(transInfo).execute(new String[]{"Play"});
+					MyAV.transportState="PLAYING";
+					new PlayCommandTask(transInfo).execute(new String[]{"Play"});
 					System.out.println("POSTPAUSE");
 				}
 			}
 			}
 			
-			if (TransInfo.transportState != null){
-			if (TransInfo.transportState.equals("STOPPED") && TransInfo.expectedState.equals("PLAYING")){
-				if(new Date().getTime()-TransInfo.lastPlayTime>=7000){
+			if (MyAV.transportState != null){
+			if (MyAV.transportState.equals("STOPPED") && MyAV.playState.equals("PLAYING")){
+				if(new Date().getTime()-MyAV.lastActionTime>=7000){
 
-					TransInfo.lastPlayTime=new Date().getTime();		
-					System.out.println("TRANSPORTINFO==="+TransInfo.transportState+" lastplaytime="+(new Date().getTime()-TransInfo.lastPlayTime));
+					MyAV.lastActionTime=new Date().getTime();		
+					System.out.println("TRANSPORTINFO==="+MyAV.transportState+" lastplaytime="+(new Date().getTime()-MyAV.lastActionTime));
 					// The search starts after the current track.
-					TransInfo.trackIndex = transInfo.findNextMedia("audio", true, TransInfo.trackIndex+1);
-					new SetAvTransportUriTask(transInfo).execute(new String[]{""+TransInfo.trackIndex});
+					MyAV.currentTrack = transInfo.findNextTrack("audio", true, MyAV.currentTrack+1);
+					new SetAvTransportUriTask(transInfo).execute(new String[]{""+MyAV.currentTrack});
 				}						
 			}
 			}
 			try {Thread.sleep(500); } catch (InterruptedException e) {e.printStackTrace();}
-			System.out.println("TP==="+TransInfo.transportState+" expTP==="+TransInfo.expectedState);
+			System.out.println("TP==="+MyAV.transportState+" expTP==="+MyAV.playState);
 		}
-		TransInfo.monitorRunning = false;//unflag
+		MyAV.playbackMonitorRunning = false;//unflag
 	}
 }
