@@ -68,6 +68,8 @@ CREATE TABLE statusentries (_id INTEGER PRIMARY KEY, model TEXT, type TEXT, comm
 -- and the reply delimiter it reads as ";" (column 11).
 CREATE TABLE statusmodels (model TEXT, buffersize TEXT, delimiter TEXT);
 -- An Onkyo receiver whose ISCP frame length is counted for each command (<onklen>), so status queries fit.
+INSERT INTO products (make, model, type, year) VALUES ('HUMAX', 'HDR-FOX T2', 'HDR', '2010');
+INSERT INTO products (make, model, type, year) VALUES ('HUMAX', 'HB-1100S', 'SAT', '2012');
 INSERT INTO products (make, model, type, openport, inputs, port, prefix, suffix, year, login) VALUES ('ONKYO', 'TX-NR616', 'AVR', '60128', 'BD/DVD!SLI10;GAME!SLI02;TV/CD!SLI23;NET!SLI2B', '60128', 'ISCP;Dc0;Dc0;Dc0;Dc16;Dc0;Dc0;Dc0;<onklen>;Dc1;Dc0;Dc0;Dc0;!1', ';Dc13;', '2012', NULL);
 INSERT INTO buttons (make, model, command, code, name) VALUES ('ONKYO', 'TX-NR616', 'PWON', 'PWR01', 'On');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('ONKYO', 'TX-NR616', 'PWOFF', 'PWR00', 'Off');

@@ -1,5 +1,7 @@
 package com.ixveren.myav;
 
+import android.os.Environment;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -9,7 +11,7 @@ import java.util.Date;
 
 /**
  * A mode ending in "RESTORE" copies the backup over the app database; any other mode copies the
- * database into /storage/emulated/0/myav/.
+ * database into the folder myav/ of the external storage.
  */
 class BackupThread extends Thread {
 	final ButtonClickListener2 owner;
@@ -24,12 +26,12 @@ class BackupThread extends Thread {
 	public void run() {
 		try {
 			if ((mode.endsWith("RESTORE"))) {
-				boolean isbackup=new File( "storage/emulated/0/myav/myuserIRDB").isFile();
+				boolean isbackup=new File(Environment.getExternalStorageDirectory(), "myav/myuserIRDB").isFile();
 				if (isbackup==false) {
 					MyAV.showToast(owner.activity, "Backup not found", false);
 				} else if (new Date().getTime()-owner.activity.lastRestoreRequest<=2000) {
 					File dst = new File( MyAV.dataPath+"databases/myuserIRDB");
-					File src = new File( "storage/emulated/0/myav/myuserIRDB");
+					File src = new File(Environment.getExternalStorageDirectory(), "myav/myuserIRDB");
 					InputStream in = new FileInputStream(src);
 					OutputStream out = new FileOutputStream(dst);
 					// The toast appears before the copy runs, so it shows even if the copy then
@@ -51,7 +53,7 @@ class BackupThread extends Thread {
 				}
 			} else {
 
-				File newFile = new File("/storage/emulated/0/myav/");
+				File newFile = new File(Environment.getExternalStorageDirectory(), "myav/");
 				newFile.mkdirs();
 						try {
 							// Waits 500 ms after creating the folder before writing into it.

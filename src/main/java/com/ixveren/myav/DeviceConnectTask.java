@@ -1,8 +1,6 @@
 package com.ixveren.myav;
 
 import android.os.AsyncTask;
-import android.os.Bundle;
-import android.os.Message;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -27,7 +25,8 @@ public class DeviceConnectTask extends AsyncTask<String, String, String> {
 	/**
 	 * Args are name, model, IP, description URL, open-port spec and type. Steps run in order: a
 	 * uPnP result, then ping and MAC lookup, then a reachability probe, then a socket connect. The
-	 * device is registered only when a non-zero MAC is found. Always returns null.
+	 * device is added as a tab only when a non-zero MAC is found or the port answers (then it is
+	 * listed under its IP). Always returns null.
 	 */
 	protected String connectDevice(String... z_args)
 	{
@@ -147,7 +146,7 @@ public class DeviceConnectTask extends AsyncTask<String, String, String> {
 			    	        socket = new Socket(gateway,Integer.parseInt(openPort));
 			    	        if(socket!=null){
 			    	        	socket.close();
-			    	        	macaddress=MyAV.getMacAddress(gateway);
+			    	        	macaddress=MyAV.lookupDeviceId(gateway);
 			    	        	try {
 									Thread.sleep(500);
 								} catch (InterruptedException e) {
@@ -181,14 +180,9 @@ public class DeviceConnectTask extends AsyncTask<String, String, String> {
 				MyAV.deviceHandled.set(i2,"YMANIP");
 					
 				activity.updateDeviceList();
-				// Resets discovery and notifies the UI handler, passing the current iteration
-				// under "itt".
+				// Resets discovery and adds the device as a tab
 				MyAV.discoveryStep=0;
-				Bundle bundle = new Bundle();
-    			bundle.putInt("itt",MyAV.iteration);
-    			Message msg = new Message();
-    			msg.setData(bundle);
-    			activity.uiHandler.sendMessage(msg);
+				activity.addFoundDevice(i2);
 							
 			}else{
     		    publishProgress("Sorry, cannot connect to this IP address it appears to be dead.");

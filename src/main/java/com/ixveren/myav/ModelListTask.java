@@ -51,6 +51,8 @@ public class ModelListTask extends AsyncTask<String, Object, String> {
 
 		}
 		orString=orString+"'";
+		// The type filter chosen (TagFilterClickListener, built in the same form) narrows the types.
+		if (MyAV.activeFilter != null) orString = MyAV.activeFilter;
 		
 		String[] dbSource = { "myDB" };
 		
@@ -78,6 +80,20 @@ public class ModelListTask extends AsyncTask<String, Object, String> {
 		}
 								
 		modelList.setOrientation(LinearLayout.VERTICAL);
+		// With several types, a button for each narrows the list to it, and All shows them all.
+		if (typeCheck.length > 1) {
+			LinearLayout filters = new LinearLayout(activity);
+			for (int t = 0; t <= typeCheck.length; t++) {
+				TextView filter = new TextView(activity);
+				filter.setText(t < typeCheck.length ? typeCheck[t] : "All");
+				filter.setTag(t < typeCheck.length ? typeCheck[t] : selectedType);
+				filter.setContentDescription(selectedType);
+				filter.setPadding(px12, px12, px12, px12);
+				filter.setOnClickListener(new TagFilterClickListener(activity));
+				filters.addView(filter);
+			}
+			modelList.addView(filters);
+		}
 		
 		LinearLayout.LayoutParams breakparams = null;
 		for (optionIndex = 0; optionIndex < activity.queryResults.size(); optionIndex++) {

@@ -40,6 +40,7 @@ import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridLayout;
@@ -276,7 +277,7 @@ public class MyAV extends Activity {
 	public static Drawable videoIcon;
 	public static InetAddress globalCacheGroup;
 	public static MulticastSocket globalCacheSocket;
-	public static Object activeFilter;
+	public static String activeFilter;
 	public static Object dlnaBrowseState;
 	public static Object lastResult;
 	public static Object lastSelection;
@@ -595,6 +596,9 @@ public class MyAV extends Activity {
 		phoneMake = Build.MANUFACTURER;
 		phoneModel = Build.MODEL;
 		manufacturer = Build.MANUFACTURER.toLowerCase(Locale.US);
+		if (manufacturer.equals("htc")) {
+			htcControl = new CIRControl();
+		}
 		androidVersion = Build.VERSION.RELEASE;
 		WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		wifiEnabled = wifi != null && wifi.isWifiEnabled();
@@ -1250,39 +1254,16 @@ public class MyAV extends Activity {
 
 	/**
 	 * Sends an IR code "IR--frequency--repeat--pattern", split at "--", its pattern counted in
-	 * carrier cycles: through the Global Caché unit found on the network when irBlasterEnabled,
-	 * and through the phone's own IR unit when irSenderEnabled. id is the request id the unit
-	 * answers with.
+	 * carrier cycles, through the IR blaster found on the network, else the phone's own IR unit
+	 * (IrSender).
 	 */
 	public static void sendIrCommand(Context context, String[] parts, int device, int slot, int id, View view) {
-		int frequency = Integer.parseInt(parts[1]);
-		int repeat = Integer.parseInt(parts[2]);
-		if (irBlasterEnabled) {
-			sendIrBlaster(frequency, repeat, parts[3], id);
-		}
-		if (irSenderEnabled) {
-			new IrSender().send(context, frequency, repeat, parts[3], device);
-		}
+		new IrSender().send(context, Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), parts[3], device);
 	}
 
-	/**
-	 * Sends an IR code through the Global Caché unit that discovery found: "sendir" on its TCP
-	 * port 4998, on the unit's IR connector ("GBH!<n>" in deviceModuleNames).
-	 */
+	/** Sends an IR code through the IR blaster found on the network, id the request id it answers with. */
 	public static void sendIrBlaster(int frequency, int repeat, String pattern, int id) {
-		int unit = deviceMakes.indexOf("GLOBALCACHE");
-		if (unit < 0 || deviceIps.get(unit) == null) {
-			return;
-		}
-		String connector = deviceModuleNames.get(unit) == null ? "1" : deviceModuleNames.get(unit).replace("GBH!", "");
-		try (Socket socket = new Socket()) {
-			socket.connect(new InetSocketAddress(deviceIps.get(unit), 4998), 2000);
-			String line = "sendir,1:" + connector + "," + id + "," + frequency + "," + repeat + ",1," + pattern + "\r";
-			socket.getOutputStream().write(line.getBytes(StandardCharsets.ISO_8859_1));
-			socket.getOutputStream().flush();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		new IrSender().sendToBlaster(frequency, repeat, pattern, id);
 	}
 
 	/**
@@ -1655,7 +1636,8 @@ public class MyAV extends Activity {
 	 * settings. A room profile shows the tabs of its devices only: each can be switched to
 	 * (PROFILE-n) and one added (EXTRAROOMPROFILE); the one in use can be renamed (EDITPROFILENAME
 	 * reads the field 60001) and marked by the beacon heard nearest (SETBEACON, CLEARBEACONS). It
-	 * also adds a device by hand (MANIP, MANIR) or by a search (MANSEARCH).
+	 * also adds a device by hand (MANIP, MANIR) or by a search (MANSEARCH), turns IR learning on
+	 * and off, and backs up and restores the learned IR codes (IRDBBACKUP, IRDBRESTORE).
 	 */
 	public void openSettings(int device) {
 		LinearLayout list = settingsScreen("Settings", device);
@@ -1684,6 +1666,14 @@ public class MyAV extends Activity {
 		settingsSwitch(list, "Force Wi-Fi", forceWifi == 1, new ForceWifiListener(this));
 		settingsGroup(list, "Device", device, "SETTINGS-ADV", "Device settings");
 		settingsGroup(list, "Add device", device, "MANIP", "By IP address", "MANIR", "IR device", "MANSEARCH", "Search");
+		// While IR learning is on (AppState.debugEnabled) a learned code's button shows its options.
+		CheckBox learn = new CheckBox(this);
+		learn.setText("Learn IR codes");
+		learn.setTag("IRLEARN");
+		learn.setChecked(AppState.debugEnabled);
+		learn.setOnCheckedChangeListener(new HtcWakeToggleListener(this));
+		list.addView(learn);
+		settingsGroup(list, "Learned IR codes", device, "IRDBBACKUP", "Back up", "IRDBRESTORE", "Restore");
 	}
 
 	/**
@@ -1978,6 +1968,7 @@ public class MyAV extends Activity {
 	 * 50054.
 	 */
 	public void handleAction(String types) {
+		activeFilter = null;
 		LinearLayout main = (LinearLayout) findViewById(R.id.main);
 		main.removeAllViews();
 		LinearLayout screen = new LinearLayout(this);

@@ -1,6 +1,7 @@
 package com.ixveren.myav;
 
 import android.view.View;
+import android.widget.EditText;
 
 class TagFilterClickListener implements View.OnClickListener
 {
@@ -28,6 +29,10 @@ class TagFilterClickListener implements View.OnClickListener
 	 		}
 	 		filter=filter+"'";
 	 	}
-	 	
+	 	// The model list of the make shown again, of the filter's types, with the text searched
+	 	MyAV.activeFilter=filter;
+	 	EditText search=(EditText) owner.findViewById(60007);
+	 	String searched=search==null ? "" : (""+search.getText()).replace("-","").replace(" ","").replace("_","");
+	 	new ModelListTask(owner).execute(tagName, owner.selectedMake, searched);
 		}
 	}
