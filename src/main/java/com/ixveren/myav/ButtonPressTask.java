@@ -52,7 +52,8 @@ public class ButtonPressTask extends AsyncTask<String, Void, String> {
 			// Half opacity marks the pressed state; ButtonResetTask sets it back to 1.
 			view.setAlpha(0.5f);
 			view.playSoundEffect(SoundEffectConstants.CLICK);
-			if (hasDrawable) {
+			// An image that cannot be read (no such file) leaves the background as it is.
+			if (hasDrawable && drawable.getBitmap() != null) {
 				view.setBackgroundDrawable(drawable);
 			}
 			drawable = null;

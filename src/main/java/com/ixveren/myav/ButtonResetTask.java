@@ -52,7 +52,8 @@ public class ButtonResetTask extends
 	protected void applyImage(String s) {
 		if (view != null) {
 			view.setAlpha(1);
-			if (hasDrawable) {
+			// An image that cannot be read (no such file) leaves the background as it is.
+			if (hasDrawable && drawable.getBitmap() != null) {
 				view.setBackgroundDrawable(drawable);
 			}
 			// The drawable reference is dropped once applied; the view keeps its own.

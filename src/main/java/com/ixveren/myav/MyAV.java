@@ -32,6 +32,7 @@ import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -522,6 +523,7 @@ public class MyAV extends Activity {
 	public View.OnClickListener settingsClickListener;
 	public View.OnClickListener keypadClickListener;
 	public View.OnTouchListener holdTouchListener;
+	public View.OnTouchListener repeatTouchListener;
 	public View.OnTouchListener itemTouchListener;
 	/** The touch listener of a DLNA browser's folders and tracks. */
 	public View.OnTouchListener buttonTouchListener;
@@ -658,6 +660,7 @@ public class MyAV extends Activity {
 		settingsClickListener = new ButtonClickListener2(this);
 		profileHandler = new RefreshHandler(this);
 		holdTouchListener = new HoldTouchListener(this);
+		repeatTouchListener = new RepeatTouchListener(this);
 		buttonTouchListener = new ItemTouchListener(this);
 		uiHandler = new PlaylistViewUpdater(this);
 		playlistClickListener = new ChannelItemClickListener(this);
@@ -1269,8 +1272,9 @@ public class MyAV extends Activity {
 	/**
 	 * Runs macros on a thread of their own: each step is a button tag, and the button of that tag
 	 * is sent on the device, or with device 999 on every device that has one, from slot on (999
-	 * from the first), waiting delay ms after each step. SharedFlags.busy is set from the call
-	 * until the run ends, so that a caller starting several runs can let each end first.
+	 * from the first), after the button's own delay (field 4, DelayedRequestThread), waiting delay
+	 * ms after each step. SharedFlags.busy is set from the call until the run ends, so that a
+	 * caller starting several runs can let each end first.
 	 */
 	public static void runMacros(final MyAV activity, final String[] macros, final int device, final int slot, final int delay, final View view) {
 		SharedFlags.busy = true;
@@ -1281,7 +1285,7 @@ public class MyAV extends Activity {
 						if ((device == 999 || device == dev) && deviceSettings[dev][2] != null) {
 							for (int i = slot == 999 ? 0 : slot; i < 400 && buttons[dev][2][i] != null; i++) {
 								if (buttons[dev][2][i].equals(step)) {
-									sendCommand(activity, deviceSettings[dev][5] + buttons[dev][0][i] + deviceSettings[dev][6], dev, buttons[dev][0][i], i, view);
+									new DelayedRequestThread(activity, dev, i).start();
 									break;
 								}
 							}
@@ -1318,6 +1322,30 @@ public class MyAV extends Activity {
 				return;
 			}
 		}
+	}
+
+	/**
+	 * A character typed on the soft keyboard (ANDROIDKEYBOARD), which has no field to type into on
+	 * the remote screen, is typed on the device shown with its key of that character
+	 * (KeySequenceThread); other keys, and keys on other screens, go on as usual.
+	 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return typeOnDevice(event.getUnicodeChar() == 0 ? null : "" + (char) event.getUnicodeChar()) || super.onKeyDown(keyCode, event);
+	}
+
+	/** Text that the soft keyboard sends at once, such as a word, typed on the device as above. */
+	@Override
+	public boolean onKeyMultiple(int keyCode, int count, KeyEvent event) {
+		return typeOnDevice(event.getCharacters()) || super.onKeyMultiple(keyCode, count, event);
+	}
+
+	private boolean typeOnDevice(String text) {
+		if (text == null || currentDevice == 999 || findViewById(50109) == null) {
+			return false;
+		}
+		new KeySequenceThread(this, text, currentDevice).start();
+		return true;
 	}
 
 	/**
@@ -2699,9 +2727,12 @@ public class MyAV extends Activity {
 					button.getBackground().mutate().setColorFilter(Color.parseColor(deviceSettings[dev][48]), PorterDuff.Mode.MULTIPLY);
 				}
 				// A button with a repeat interval sends while held; keys of the number pad are
-				// typed; every other button sends its command when clicked.
+				// typed; every other button sends its command when clicked. On an IR device, whose
+				// codes can be learned, a held button shows a learned code's options while learning
+				// (RepeatTouchListener). The pressed look finds the button by its id, 70000 + slot.
+				button.setId(70000 + slot);
 				if (buttons[dev][5][slot] != null) {
-					button.setOnTouchListener(holdTouchListener);
+					button.setOnTouchListener(String.valueOf(deviceSettings[dev][3]).startsWith("IR") ? repeatTouchListener : holdTouchListener);
 				} else {
 					button.setOnTouchListener(touchListener);
 					button.setOnClickListener(buttons[dev][2][slot].matches("\\d") ? keypadClickListener : buttonClickListener);
@@ -2940,7 +2971,7 @@ public class MyAV extends Activity {
 						selectedZoneInput = z;
 					}
 				}
-				sendCommand(MyAV.this, deviceSettings[device][5] + v.getTag() + deviceSettings[device][6], device, (String) v.getTag(), 9999, v);
+				new ActionClickListener(MyAV.this).onClick(v);
 			}
 		});
 		LinearLayout.LayoutParams size = new LinearLayout.LayoutParams(tileWidth, tileHeight);
