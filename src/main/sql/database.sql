@@ -109,3 +109,13 @@ INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X23
 INSERT INTO products (make, model, type, port, prefix, suffix, year, body, powercheck) VALUES ('SKY', 'DRX890', 'SAT', ':9006/remote/key', '', '', '2011', '{"key":"<code>"}', 'http://<controlip>:9006/system/power');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('SKY', 'DRX890', 'PWON', 'poweron', 'On');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('SKY', 'DRX890', 'PWOFF', 'standby', 'Standby');
+-- The models that the network searches other than UPnP find (issue 6): the model a reply names,
+-- or the one its finder gives the kind (IR boxes "^IRB", the LightwaveRF Link, a TiVo over mDNS).
+INSERT INTO products (make, model, type, openport, port, prefix, suffix, year) VALUES ('OPPO', 'BDP-103', 'BD', '23', '23', '#', ';Dc13;', '2012');
+INSERT INTO products (make, model, type, year) VALUES ('LG', 'LGBDPDMR', 'BD', '2012');
+INSERT INTO products (make, model, type, year) VALUES ('GEEKLINK', 'REMOTEBOX', '^IRB', '2014');
+INSERT INTO products (make, model, type, openport, port, year) VALUES ('GLOBALCACHE', 'ITACHIP2IR', '^IRB', '4998', '4998', '2010');
+INSERT INTO products (make, model, type, port, year) VALUES ('KEENE', 'KIRA', '^IRB', '65432', '2010');
+INSERT INTO products (make, model, type, openport, port, prefix, suffix, year) VALUES ('LIGHTWAVERF', 'LIGHTWAVERF', '!LIGHTS', '>9760', '>9760', '<msgid>,', '', '2013');
+INSERT INTO products (make, model, type, openport, port, prefix, suffix, year) VALUES ('TIVO', 'TIVOREMOTE', 'DVR', '31339', '31339', 'IRCODE ', ';Dc13;', '2010');
+INSERT INTO products (make, model, type, year) VALUES ('ORVIBO', 'ALLONE', '^IRB', '2014');

@@ -55,8 +55,8 @@ class GeeklinkReceiver implements Runnable {
 						e1.printStackTrace();
 					}
 		            
-		            // The MAC found for the sender's IP, without colons, becomes the uuid.
-		            String uip = MyAV.getMacAddress(urip);
+		            // The id the sender's IP is listed under (its MAC), without colons, becomes the uuid.
+		            String uip = MyAV.lookupDeviceId(urip);
 					System.out.println("geeklinkdgram=mac="+uip + " ip=="+ urip);
 
 		            // The match is case-sensitive, so it holds only if bytesToHex emits upper-case

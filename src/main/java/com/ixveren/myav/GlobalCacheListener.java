@@ -93,7 +93,7 @@ class GlobalCacheListener implements Runnable {
 									} catch (InterruptedException e1) {
 										e1.printStackTrace();
 									}
-									String gcMac = MyAV.getMacAddress(gbch);
+									String gcMac = MyAV.lookupDeviceId(gbch);
 		    						MyAV.deviceMacs.set(info_base,gcMac);
 		    						System.out.println("uuid=" + guuid + " modname="  + modname + " ip=" + gbch + " mac=" + gcMac);
 		    						int transceiverId = 1;

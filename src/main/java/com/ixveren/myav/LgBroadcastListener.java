@@ -60,7 +60,7 @@ class LgBroadcastListener implements Runnable {
 							// The result must be a non-null array of at least 3 elements.
 							String[] seachReplyParts = owner.findDeviceDetails(lgDevIp,tempModName,tempModName,tempModName,null);
 							
-							String	tempMacAddr = MyAV.getMacAddress(lgDevIp);
+							String	tempMacAddr = MyAV.lookupDeviceId(lgDevIp);
 							
 							// The probe runs only with a reply at index 0 and a MAC that is set
 							// and not all zeros.

@@ -38,7 +38,7 @@ public class MacLookupTask extends AsyncTask<String, Object, String>{
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
 		}
-		macAddr=MyAV.getMacAddress(ip);
+		macAddr=MyAV.lookupDeviceId(ip);
 		
 		if(macAddr!=null){
 			String[]	details=activity.findDeviceDetails(ip,passedMac,passedMac,passedMac,null);

@@ -203,7 +203,6 @@ public class MyAV extends Activity {
 	public static String[][] zoneInputs = new String[10][5];
 	/** Seconds a search lasts when its discovery setting is not set. */
 	static final int SEARCH_SECONDS = 32;
-	public static ArrayList<String> artUrls = new ArrayList<String>();
 	public static ArrayList<Integer> checkedIds = new ArrayList<Integer>();
 	/** Discovery replies (SSDP and mDNS) waiting for CommandQueueWorker. */
 	public static List<String> commandQueue = Collections.synchronizedList(new ArrayList<String>());
@@ -255,15 +254,12 @@ public class MyAV extends Activity {
 	/** DLNA folders browsed; row 0 of each is a header whose first item is the object id. */
 	public static ArrayList<ArrayList<ArrayList<String>>> dlnaFolders = new ArrayList<ArrayList<ArrayList<String>>>();
 	public static ArrayList dlnaItems = new ArrayList();
-	public static ArrayList<String> locations = new ArrayList<String>();
-	public static ArrayList<String> modelNames = new ArrayList<String>();
 	/** The DLNA playlist. */
 	public static ArrayList<ArrayList<String>> playQueue = new ArrayList<ArrayList<String>>();
 	public static ArrayList<Integer> selectedProducts = new ArrayList<Integer>();
 	public static ArrayList<String> shownAlerts = new ArrayList<String>();
 	public static ArrayList<String> startupDevices = new ArrayList<String>();
 	public static ArrayList<String> tabNames = new ArrayList<String>();
-	public static ArrayList<String> titles = new ArrayList<String>();
 	public static ArrayList<String> useIrList = new ArrayList<String>();
 
 	// Scalars and references shared by the app's classes.
@@ -3544,11 +3540,11 @@ public class MyAV extends Activity {
 
 	/** The discovery lists beside deviceUuids, which hold a slot for each of its rows. */
 	static List<?>[] rowLists() {
-		return new List<?>[] { artUrls, deviceExtras, deviceFingerprints, deviceFoundMakes, deviceFoundModels,
+		return new List<?>[] { deviceExtras, deviceFingerprints, deviceFoundMakes, deviceFoundModels,
 				deviceFriendlyNames, deviceHandled, deviceIcons, deviceIds, deviceIps, deviceIrCommands, deviceLabels,
 				deviceLastSeen, deviceMacs, deviceMakes, deviceManufacturers, deviceModelNames, deviceModelNumbers,
 				deviceModels, deviceModuleNames, deviceNames, deviceProfiles, deviceServices, deviceServiceUrls,
 				deviceTabKeys, deviceTransportUrls, deviceTypes, deviceWolCommands, deviceXmlUrls,
-				locations, modelNames, startupDevices, titles, useIrList };
+				startupDevices, useIrList };
 	}
 }

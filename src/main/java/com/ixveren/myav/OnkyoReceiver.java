@@ -72,7 +72,7 @@ class OnkyoReceiver implements Runnable {
 			            	if (deets[0]!=null) {
 			 	            	// ReachabilityProbeTask reads these nine fields by position, so
 			 	            	// their order must be kept.
-			 	            	String[] geiname = {deets[0], deets[2], urip, onkver, onknum, deets[3], null, null, ":8888/upnp_control_2"};
+			 	            	String[] geiname = {deets[0], deets[2], urip, onkver, deets[1], deets[3], null, null, ":8888/upnp_control_2"};
 			 	            	ReachabilityProbeTask task = (ReachabilityProbeTask) new ReachabilityProbeTask(owner).execute(geiname);
 			            	}
 			            } 

@@ -7,7 +7,7 @@ import java.net.SocketException;
 import java.util.Date;
 
 /**
- * Reads replies on oppoSocket and starts a reachability probe for known models with a known MAC.
+ * Reads replies on oppoSocket and starts a reachability probe for each one whose model is known.
  */
 class OppoReceiver implements Runnable {
 
@@ -62,11 +62,11 @@ class OppoReceiver implements Runnable {
 		            if (oppnum != null) {
 		            	oppnum = oppnum.replace("-", "").replace(" ", "");
 		            	String[] deets = owner.findDeviceDetails(urip, oppnum, oppnum, oppnum, null);
-		            	String uuid = MyAV.getMacAddress(urip);
-		            	// Needs a known model and a MAC for the IP that is not all zeros; the MAC
-		            	// goes in the fourth field.
+		            	String uuid = MyAV.lookupDeviceId(urip);
+		            	// Needs a known model and an id for the IP (its MAC) that is not all zeros;
+		            	// it goes in the fourth field.
 		            	if (deets[0]!=null && uuid != null && !uuid.equals("00:00:00:00:00:00")) {
-		            		String[] geiname = {deets[0], deets[2], urip, uuid, oppnum, null, null, null, null};
+		            		String[] geiname = {deets[0], deets[2], urip, uuid, deets[1], null, null, null, null};
 				 	            ReachabilityProbeTask task = (ReachabilityProbeTask) new ReachabilityProbeTask(owner).execute(geiname);
 		            	}
 		            } 

@@ -83,9 +83,9 @@ public class ReachabilityProbeTask extends AsyncTask<String, Void, String> {
 		}
 		
 		// macaddress must not be null; any value not shaped like xx:xx:xx:xx:xx:xx is replaced by
-		// a lookup on the IP.
+		// the id the IP is listed under.
 		if(!macaddress.matches("..:..:..:..:..:..")){
-			macaddress = MyAV.getMacAddress(ipaddress);
+			macaddress = MyAV.lookupDeviceId(ipaddress);
 		}
 
 		if (title != null && macaddress != null && !macaddress.equals("00:00:00:00:00:00")) {
@@ -104,13 +104,13 @@ public class ReachabilityProbeTask extends AsyncTask<String, Void, String> {
 				MyAV.deviceMacs.set(
 						xLine,
 						macaddress);
-				MyAV.locations.set(
+				MyAV.deviceModels.set(
 						xLine,
 						location);
-				MyAV.titles.set(xLine,
+				MyAV.deviceMakes.set(xLine,
 						title);
-				MyAV.artUrls.set(xLine, coverArtUrl);
-				MyAV.modelNames.set(
+				MyAV.deviceTransportUrls.set(xLine, coverArtUrl);
+				MyAV.deviceTypes.set(
 						xLine,
 						modelName);
 				if (MyAV.deviceListShown == true) {
@@ -124,8 +124,7 @@ public class ReachabilityProbeTask extends AsyncTask<String, Void, String> {
 				}
 			}
 		} else {
-			// A null title, an unresolved MAC or an all-zero MAC counts as unreachable and returns
-			// null.
+			// A null title or an all-zero MAC counts as unreachable and returns null.
 			MyAV.showToast(activity, "Cannot connect to "+ipaddress, false);
 			macaddress = null;
 		}

@@ -319,15 +319,15 @@ class SetupTask extends AsyncTask<String, Void, String> {
 			}
 		}
 		
-		// On an app upgrade, model names marked "NOTFOUND" are reset to null.
+		// On an app upgrade, types marked "NOTFOUND" are reset to null.
 		if (MyAV.installedVersion > 82) {
 			activity.upgradeDevices();
 
 			if(MyAV.appVersion > MyAV.installedVersion){
-			for (int i1 = 0; i1 < MyAV.modelNames.size(); i1++) {
-				if (MyAV.modelNames.get(i1) != null
-						&& MyAV.modelNames.get(i1).equals("NOTFOUND")) {
-					MyAV.modelNames.set(i1, null);
+			for (int i1 = 0; i1 < MyAV.deviceTypes.size(); i1++) {
+				if (MyAV.deviceTypes.get(i1) != null
+						&& MyAV.deviceTypes.get(i1).equals("NOTFOUND")) {
+					MyAV.deviceTypes.set(i1, null);
 				}
 
 			}

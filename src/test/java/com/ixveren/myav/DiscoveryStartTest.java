@@ -60,7 +60,7 @@ public class DiscoveryStartTest {
 			assertEquals("KIRA", MyAV.deviceModels.get(row));
 			assertEquals("^IRB", MyAV.deviceTypes.get(row));
 			assertEquals("KIR!1", MyAV.deviceModuleNames.get(row));
-			assertEquals(MyAV.deviceUuids.size(), MyAV.titles.size());
+			assertEquals(MyAV.deviceUuids.size(), MyAV.deviceMakes.size());
 
 			// Stop: the loops read runState 10 and stopFlag 1; the listeners blocked in a receive
 			// end when their socket closes, as at the end of their time.
