@@ -3,7 +3,7 @@ CREATE TABLE android_metadata (locale TEXT);
 INSERT INTO android_metadata VALUES ('en_US');
 CREATE TABLE products (make TEXT, model TEXT, type TEXT, xmlurl TEXT, openport TEXT, inputs TEXT, port TEXT, prefix TEXT, suffix TEXT, year TEXT, login TEXT, body TEXT, powercheck TEXT);
 CREATE TABLE buttons (_id INTEGER PRIMARY KEY, make TEXT, model TEXT, command TEXT, code TEXT, delay TEXT, name TEXT, repeat TEXT);
-INSERT INTO products (make, model, type, xmlurl, openport, inputs, port, prefix, suffix, year, login) VALUES ('ONKYO', 'TX-NR509', 'AVR', NULL, '60128', 'BD/DVD!SLI10;CBL/SAT!SLI01;GAME!SLI02;TV/CD!SLI23;TUNER!SLI24;NET!SLI2B', '60128', 'ISCP;Dc0;Dc0;Dc0;Dc16;Dc0;Dc0;Dc0;Dc8;Dc1;Dc0;Dc0;Dc0;!1', ';Dc13;', '2010', NULL);
+INSERT INTO products (make, model, type, xmlurl, openport, inputs, port, prefix, suffix, year, login) VALUES ('ONKYO', 'TX-NR509', 'AVR', NULL, '60128', 'BD/DVD!SLI10;CBL/SAT!SLI01;GAME!SLI02;TV/CD!SLI23;TUNER!SLI24;NET!SLI2B', '60128', 'ISCP;Dc0;Dc0;Dc0;Dc16;Dc0;Dc0;Dc0;<onklen>;Dc1;Dc0;Dc0;Dc0;!1', ';Dc13;', '2010', NULL);
 INSERT INTO buttons (make, model, command, code, name) VALUES ('ONKYO', 'TX-NR509', 'PWON', 'PWR01', 'On');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('ONKYO', 'TX-NR509', 'PWOFF', 'PWR00', 'Off');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('ONKYO', 'TX-NR509', 'VOLUP', 'MVLUP', 'Vol +');
@@ -68,20 +68,33 @@ CREATE TABLE statusentries (_id INTEGER PRIMARY KEY, model TEXT, type TEXT, comm
 -- and the reply delimiter it reads as ";" (column 11).
 CREATE TABLE statusmodels (model TEXT, buffersize TEXT, delimiter TEXT);
 -- An Onkyo receiver whose ISCP frame length is counted for each command (<onklen>), so status queries fit.
-INSERT INTO products (make, model, type, year) VALUES ('HUMAX', 'HDR-FOX T2', 'HDR', '2010');
-INSERT INTO products (make, model, type, year) VALUES ('HUMAX', 'HB-1100S', 'SAT', '2012');
-INSERT INTO products (make, model, type, openport, inputs, port, prefix, suffix, year, login) VALUES ('ONKYO', 'TX-NR616', 'AVR', '60128', 'BD/DVD!SLI10;GAME!SLI02;TV/CD!SLI23;NET!SLI2B', '60128', 'ISCP;Dc0;Dc0;Dc0;Dc16;Dc0;Dc0;Dc0;<onklen>;Dc1;Dc0;Dc0;Dc0;!1', ';Dc13;', '2012', NULL);
+INSERT INTO products (make, model, type, openport, inputs, port, prefix, suffix, year, login) VALUES ('ONKYO', 'TX-NR616', 'AVR', '60128', 'BD/DVD!SLI10;GAME!SLI02;TV/CD!SLI23;NET!SLI2B;TUNER![TUNER];TuneIn![TUNEIN]', '60128', 'ISCP;Dc0;Dc0;Dc0;Dc16;Dc0;Dc0;Dc0;<onklen>;Dc1;Dc0;Dc0;Dc0;!1', ';Dc13;', '2012', NULL);
 INSERT INTO buttons (make, model, command, code, name) VALUES ('ONKYO', 'TX-NR616', 'PWON', 'PWR01', 'On');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('ONKYO', 'TX-NR616', 'PWOFF', 'PWR00', 'Off');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('ONKYO', 'TX-NR616', 'VOLUP', 'MVLUP', 'Vol +');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('ONKYO', 'TX-NR616', 'VOLDOWN', 'MVLDOWN', 'Vol -');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('ONKYO', 'TX-NR616', 'MUTEON', 'AMT01', 'Mute');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('ONKYO', 'TX-NR616', 'MUTEOFF', 'AMT00', 'Unmute');
+-- Its tuner: the button of the bracketed input [TUNER] makes the tuner's status rows (group AVR-TUNER) the polled ones.
+INSERT INTO buttons (make, model, command, code, name) VALUES ('ONKYO', 'TX-NR616', 'TUNER', 'SLI24', 'Tuner');
+-- Its net audio: the button of the bracketed input [TUNEIN] selects NET, then the TuneIn service (NSV0E, the code the screen keeps), and makes the net rows (group AVR-NET) the polled ones.
+INSERT INTO buttons (make, model, command, code, name) VALUES ('ONKYO', 'TX-NR616', 'TUNEIN', 'SLI2B,@NSV0E0', 'TuneIn');
 INSERT INTO statusmodels (model, buffersize, delimiter) VALUES ('TX-NR616', '4000', char(26));
 INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('TX-NR616', 'TCP', 'PWRQSTN%@(?s)(?<=!1PWR)0[01](?!.*!1PWR)', '5000', '1', 'AVR?POWER', 'REPLACE01%@PWON!REPLACE00%@PWOFF', '200');
 INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('TX-NR616', 'TCP', 'SLIQSTN%@(?s)SLI[0-9A-F]{2}(?!.*SLI)', '5000', '1', 'AVR?INPUT', NULL, '300');
 INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('TX-NR616', 'TCP', 'MVLQSTN%@(?s)(?<=!1MVL)[0-9A-F]{2}(?!.*!1MVL)', '5000', '1', 'AVR?VOL', 'HEX2DEC', '400');
 INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('TX-NR616', 'TCP', 'AMTQSTN%@(?s)(?<=!1AMT)0[01](?!.*!1AMT)', '5000', '1', 'AVR?MUTE', NULL, '500');
+INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('TX-NR616', 'TCP', 'TUNQSTN%@(?s)(?<=!1TUN)[0-9]{5}(?!.*!1TUN)', '1000', '1', 'AVR-TUNER?TUNERFREQ', NULL, '200');
+INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('TX-NR616', 'TCP', 'NLTQSTN%@(?s)(?<=!1NLT)[0-9A-F]{14}(?!.*!1NLT)', '1000', '1', 'AVR-NET?NETUPDATE', NULL, '200');
+INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('TX-NR616', 'TCP', 'NATQSTN%@(?s)(?<=!1NAT)[^;]*(?!.*!1NAT)', '1000', '1', 'AVR-NET?ARTIST', NULL, '300');
+INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('TX-NR616', 'TCP', 'NALQSTN%@(?s)(?<=!1NAL)[^;]*(?!.*!1NAL)', '1000', '1', 'AVR-NET?ALBUM', NULL, '400');
+INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('TX-NR616', 'TCP', 'NTIQSTN%@(?s)(?<=!1NTI)[^;]*(?!.*!1NTI)', '1000', '1', 'AVR-NET?TRACKTITLE', NULL, '500');
+-- The start command's receiver (a UPnP stand-in found as TX-NR509) shows its status from the ISCP stand-in.
+INSERT INTO statusmodels (model, buffersize, delimiter) VALUES ('TX-NR509', '4000', char(26));
+INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('TX-NR509', 'TCP', 'PWRQSTN%@(?s)(?<=!1PWR)0[01](?!.*!1PWR)', '5000', '1', 'AVR?POWER', 'REPLACE01%@PWON!REPLACE00%@PWOFF', '200');
+INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('TX-NR509', 'TCP', 'SLIQSTN%@(?s)SLI[0-9A-F]{2}(?!.*SLI)', '5000', '1', 'AVR?INPUT', NULL, '300');
+INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('TX-NR509', 'TCP', 'MVLQSTN%@(?s)(?<=!1MVL)[0-9A-F]{2}(?!.*!1MVL)', '5000', '1', 'AVR?VOL', 'HEX2DEC', '400');
+INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('TX-NR509', 'TCP', 'AMTQSTN%@(?s)(?<=!1AMT)0[01](?!.*!1AMT)', '5000', '1', 'AVR?MUTE', NULL, '500');
 -- A Denon receiver on its telnet port; volume 0-98 shown in dB (MATHS-80).
 INSERT INTO products (make, model, type, openport, inputs, port, prefix, suffix, year, login) VALUES ('DENON', 'AVR-X2000', 'AVR', '23', 'DVD!SIDVD;BD!SIBD;GAME!SIGAME;TV!SITV', '23', '', ';Dc13;', '2013', NULL);
 INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X2000', 'PWON', 'PWON', 'On');
@@ -91,12 +104,26 @@ INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X20
 INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X2000', 'MUTEON', 'MUON', 'Mute');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X2000', 'MUTEOFF', 'MUOFF', 'Unmute');
 -- Zone 2 (ZONE2REPLACES): in zone 2 a command's main-zone prefixes are replaced ("from!to" joined by "%@").
+-- Sound modes (MODE-<mode as the receiver reports it>), shown as tiles that its sound mode row highlights.
+INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X2000', 'MODE-STEREO', 'MSSTEREO', 'Stereo');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X2000', 'MODE-DIRECT', 'MSDIRECT', 'Direct');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X2000', 'ZONE2REPLACES', 'SI!Z2%@PWON!Z2ON%@PWSTANDBY!Z2OFF%@MV!Z2', 'Zone 2');
 INSERT INTO statusmodels (model, buffersize, delimiter) VALUES ('AVR-X2000', '4000', char(13));
 INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('AVR-X2000', 'TCP', 'PW?%@(?s)PW(ON|STANDBY)(?!.*PW(ON|STANDBY))', '5000', '1', 'AVR?POWER', 'REPLACESTANDBY%@OFF', '200');
 INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('AVR-X2000', 'TCP', 'SI?%@(?s)SI[A-Z0-9/.]+(?!.*SI[A-Z])', '5000', '1', 'AVR?INPUT', NULL, '300');
 INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('AVR-X2000', 'TCP', 'MV?%@(?s)(?<=MV)[0-9]{2}(?![0-9])(?!.*MV[0-9])', '5000', '1', 'AVR?VOL', 'MATHS-80', '400');
 INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('AVR-X2000', 'TCP', 'MU?%@(?s)(?<=MU)(ON|OFF)(?!.*MU(ON|OFF))', '5000', '1', 'AVR?MUTE', 'REPLACEON%@1!REPLACEOFF%@0', '500');
+INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('AVR-X2000', 'TCP', 'MS?%@(?s)(?<=MS)[A-Z0-9]+(?!.*MS[A-Z])', '1000', '1', 'AVR?MODE', NULL, '600');
+-- A Denon receiver whose sound mode line (MS) goes through each clean-up job in turn, one status row a job,
+-- each row's regex picking its own kind of reply ("MSTIME0A0203").
+INSERT INTO products (make, model, type, openport, port, prefix, suffix, year) VALUES ('DENON', 'AVR-X3000', 'AVR', '23', '23', '', ';Dc13;', '2013');
+INSERT INTO statusmodels (model, buffersize, delimiter) VALUES ('AVR-X3000', '4000', char(13));
+INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('AVR-X3000', 'TCP', 'MS?%@(?s)(?<=MSALTER)[0-9]{4}(?!.*MSALTER)', '500', '1', 'AVR?DSP', 'ALTER(000,002)02%@Stereo!ALTER(002,004)02%@Surround', '100');
+INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('AVR-X3000', 'TCP', '(?s)(?<=MSTIME)[0-9A-F]{6}(?!.*MSTIME)', '500', '1', 'AVR?DSP', 'FORMATYAMAHA', '100');
+INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('AVR-X3000', 'TCP', '(?s)PLAY [0-9]+ [0-9]+(?!.*PLAY)', '500', '1', 'AVR?DSP', 'REPLACEPLAY%@Track!FORMATPIONEER', '100');
+INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('AVR-X3000', 'TCP', '(?s)(?<=MSHEX)[0-9A-F]{4}(?!.*MSHEX)', '500', '1', 'AVR?DSP', 'CH2AS(000,002)!CH2AS(002,004)', '100');
+INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('AVR-X3000', 'TCP', '(?s)(?<=MSLEVEL)[0-9]+(?!.*MSLEVEL)', '500', '1', 'AVR?DSP', 'MATHS/10!MATHS+0.5', '100');
+INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('AVR-X3000', 'TCP', '(?s)(?<=MSNAME)[A-Z0-9_]+(?!.*MSNAME)', '500', '1', 'AVR?DSP', 'REGREP_+%@ ', '100');
 -- A Denon receiver with network audio: its list read over HTTP (AppCommand GetNetAudioStatus), its cursor moved and its input set over telnet; NET is a source the receiver lists, and it has a button to browse a DLNA media server.
 INSERT INTO products (make, model, type, openport, inputs, port, prefix, suffix, year) VALUES ('DENON', 'AVR-X2300W', 'AVR', '23', 'NET![NET]', '23', '', ';Dc13;', '2016');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X2300W', 'PWON', 'PWON', 'On');
@@ -104,6 +131,19 @@ INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X23
 INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X2300W', 'CURSORUP', 'MNCUP', 'Up');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X2300W', 'CURSORDOWN', 'MNCDN', 'Down');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X2300W', 'NOCODE-DLNA', '', 'Media server');
+-- An Oppo Blu-ray player on its telnet port (verbose replies "@QDT OK BD-MV"): its disc type shown as a logo, and where it plays, or its play state when it does not.
+INSERT INTO products (make, model, type, openport, port, prefix, suffix, year) VALUES ('OPPO', 'BDP-103', 'BDP', '23', '23', '', ';Dc13;', '2012');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('OPPO', 'BDP-103', 'PLAY', '#PLA', 'Play');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('OPPO', 'BDP-103', 'STOP', '#STP', 'Stop');
+INSERT INTO statusmodels (model, buffersize, delimiter) VALUES ('BDP-103', '4000', char(13));
+INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('BDP-103', 'TCP', '#QDT%@(?s)(?<=@QDT OK )[A-Z -]+(?!.*@QDT)', '1000', '1', 'BDP?DISCTYPE', 'REPLACEBD-MV%@BD!REPLACEDVD-VIDEO%@DVD!REPLACENO DISC%@NODISC', '200');
+INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('BDP-103', 'TCP', '#QPL%@(?s)(?<=@(QPL|PLA|STP) OK )[A-Z ]+(?!.*@(QPL|PLA|STP) )', '1000', '1', 'BDP?STATUS', 'REPLACEPLAY%@Play', '300');
+INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('BDP-103', 'TCP', '#QEL%@(?s)(?<=@QEL OK )[0-9:]+(?!.*@QEL)', '1000', '1', 'BDP?TRACKTIME', NULL, '400');
+-- A TV on a telnet-style port (10002): its channel's number and name, from the channel list, and its logo.
+INSERT INTO products (make, model, type, openport, port, prefix, suffix, year) VALUES ('SHARP', 'LC-60LE650', 'TV', '10002', '10002', '', ';Dc13;', '2014');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('SHARP', 'LC-60LE650', 'CHANNELUP', 'CHUP', 'Ch +');
+INSERT INTO statusmodels (model, buffersize, delimiter) VALUES ('LC-60LE650', '4000', char(13));
+INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('LC-60LE650', 'TCP', 'DCCH?%@(?s)(?<=DCCH)[0-9]{4}(?!.*DCCH)', '1000', '1', 'TV?CHANNEL', NULL, '200');
 -- products.powercheck: the URL whose answer tells the box's power (device column 25; 200 is on,
 -- anything else or no answer is off), "<controlip>" standing for the box's address.
 INSERT INTO products (make, model, type, port, prefix, suffix, year, body, powercheck) VALUES ('SKY', 'DRX890', 'SAT', ':9006/remote/key', '', '', '2011', '{"key":"<code>"}', 'http://<controlip>:9006/system/power');
@@ -119,3 +159,6 @@ INSERT INTO products (make, model, type, port, year) VALUES ('KEENE', 'KIRA', '^
 INSERT INTO products (make, model, type, openport, port, prefix, suffix, year) VALUES ('LIGHTWAVERF', 'LIGHTWAVERF', '!LIGHTS', '>9760', '>9760', '<msgid>,', '', '2013');
 INSERT INTO products (make, model, type, openport, port, prefix, suffix, year) VALUES ('TIVO', 'TIVOREMOTE', 'DVR', '31339', '31339', 'IRCODE ', ';Dc13;', '2010');
 INSERT INTO products (make, model, type, year) VALUES ('ORVIBO', 'ALLONE', '^IRB', '2014');
+-- Two set-top boxes of two types, for the model list's type filter.
+INSERT INTO products (make, model, type, year) VALUES ('HUMAX', 'HDR-FOX T2', 'HDR', '2010');
+INSERT INTO products (make, model, type, year) VALUES ('HUMAX', 'HB-1100S', 'SAT', '2012');

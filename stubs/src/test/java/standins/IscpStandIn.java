@@ -15,15 +15,21 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the header size and the data size (4 bytes each, big-endian), the version and 3 reserved bytes,
  * then as many data bytes as the header gives: "!1" (a receiver), the command and an end mark
  * (CR, LF or EOF). It keeps each frame's command, and can drop its connections as a receiver that
- * goes off does. Like a receiver it keeps its power, volume (hex 00-64), input and mute, changes
- * them on PWR, MVL (UP, DOWN or a level), SLI and AMT commands, and answers each of those, and
- * their QSTN queries, with a frame of its state ("!1MVL2A", EOF CR LF).
+ * goes off does. Like a receiver it keeps its power, volume (hex 00-64), input, mute and tuner
+ * frequency (5 digits, FM in 10 kHz, AM in kHz), changes them on PWR, MVL (UP, DOWN or a level),
+ * SLI, AMT and TUN commands, and answers each of those, and their QSTN queries, with a frame of its
+ * state ("!1MVL2A", EOF CR LF). Its net audio keeps the service (NSVxx0 selects it), the screen it
+ * shows ("0" a list, "2" what plays), and the artist, album and title that play: NLTQSTN answers
+ * with the list title line (service, screen, then cursor, item count and layer as zeros), NATQSTN,
+ * NALQSTN and NTIQSTN with the artist, album and title.
  */
 public class IscpStandIn extends TcpDeviceStandIn {
 	/** The commands received, without "!1" and the end mark, as "PWR01". */
 	public final List<String> commands = new CopyOnWriteArrayList<String>();
-	/** The state: power "00" or "01", volume, input and mute "00" or "01". */
-	public volatile String power = "00", input = "10", mute = "00";
+	/** The state: power "00" or "01", volume, input, mute "00" or "01" and tuner frequency. */
+	public volatile String power = "00", input = "10", mute = "00", tuner = "08750";
+	/** The net audio state: service, screen, and the artist, album and title that play. */
+	public volatile String service = "F3", screen = "0", artist = "", album = "", title = "";
 	public volatile int volume = 0x28;
 
 	public IscpStandIn(int port) throws IOException {
@@ -98,6 +104,26 @@ public class IscpStandIn extends TcpDeviceStandIn {
 		if (name.equals("AMT")) {
 			mute = query ? mute : value;
 			return "AMT" + mute;
+		}
+		if (name.equals("TUN")) {
+			tuner = query ? tuner : value;
+			return "TUN" + tuner;
+		}
+		if (name.equals("NSV")) {
+			service = value.substring(0, 2);
+			return null;
+		}
+		if (name.equals("NLT") && query) {
+			return "NLT" + service + screen + "000000000000";
+		}
+		if (name.equals("NAT") && query) {
+			return "NAT" + artist;
+		}
+		if (name.equals("NAL") && query) {
+			return "NAL" + album;
+		}
+		if (name.equals("NTI") && query) {
+			return "NTI" + title;
 		}
 		return null;
 	}

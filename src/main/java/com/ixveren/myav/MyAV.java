@@ -81,6 +81,7 @@ import org.apache.http.util.EntityUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -1073,7 +1074,12 @@ public class MyAV extends Activity {
 	public static Bitmap loadBitmap(String cacheKey, String path) {
 		Bitmap bitmap = (Bitmap) bitmapCache.get(cacheKey);
 		if (bitmap == null) {
-			bitmap = BitmapFactory.decodeFile(path);
+			// Read from a stream of its own: decodeFile's close fails on the host's native graphics.
+			try (FileInputStream in = new FileInputStream(path)) {
+				bitmap = BitmapFactory.decodeStream(in);
+			} catch (IOException e) {
+				return null;
+			}
 			if (bitmap != null) {
 				bitmapCache.put(cacheKey, bitmap);
 			}
@@ -2852,7 +2858,31 @@ public class MyAV extends Activity {
 		HorizontalScrollView tileScroll = new HorizontalScrollView(this);
 		tileScroll.addView(tiles);
 		bar.addView(tileScroll);
+		modeBar(bar, dev);
 		return bar;
+	}
+
+	/**
+	 * A row of tiles for the device's sound modes, its buttons whose command is "MODE-<mode>" (the
+	 * mode as the device reports it), each sending the button's code, and the mode table
+	 * StatusPoller highlights them by: 0 name, 1 reported mode, 2 other reported names, 4 tile id.
+	 */
+	private void modeBar(LinearLayout bar, int dev) {
+		modeTable = new String[10][5];
+		modeIndex = 99;
+		LinearLayout modes = new LinearLayout(this);
+		for (int i = 0, p = 0; i < 400 && p < 10 && buttons[dev][2][i] != null; i++) {
+			if (buttons[dev][2][i].startsWith("MODE-")) {
+				modeTable[p] = new String[] { buttons[dev][8][i], buttons[dev][2][i].substring(5), "", null, "" + (50300 + p) };
+				modeAspect = createInputButton(50300 + p, dev, modes, "btn_input", "TEXT:" + buttons[dev][8][i] + ":#FFFFFF:0.35", buttons[dev][0][i], 0.06, iconScale, 1.6, 0, 4, 0)[1];
+				p++;
+			}
+		}
+		if (modes.getChildCount() > 0) {
+			HorizontalScrollView modeScroll = new HorizontalScrollView(this);
+			modeScroll.addView(modes);
+			bar.addView(modeScroll);
+		}
 	}
 
 	/**

@@ -411,6 +411,7 @@ class StatusPoller extends Thread {
 											}
 											if (cleanupJobs.contains("REGREP") && MyAV.entries[z][y][6] != null) {
 												cJobs = cleanupJobs.split("!");
+												cleanedValue = cleanedValue == null ? MyAV.entries[z][y][6] : cleanedValue;
 
 												for (int p = 0, e = cJobs.length; p < e; ++p) {
 													if (cJobs[p].contains("REGREP")) {
@@ -418,7 +419,7 @@ class StatusPoller extends Thread {
 														String[] cSProc = currentSett.split("%@");
 														if (cSProc.length == 2) {
 															// REGREP patterns are regular expressions applied to
-															// the result of the earlier jobs, so regex
+															// the result of the earlier jobs (else the response), so regex
 															// metacharacters in the job string must be escaped.
 															cleanedValue = cleanedValue.replaceAll(cSProc[0], cSProc[1]);
 														} else {
@@ -828,9 +829,9 @@ class StatusPoller extends Thread {
 											}
 
 											// ZONE2 MODE
-											if (MyAV.entries[z][y][7].equals("AVR?MODE") && MyAV.deviceSettings[z][26].equals("1")) {
+											if (MyAV.entries[z][y][7].equals("AVR?MODE") && (MyAV.deviceSettings[z][26] == null || MyAV.deviceSettings[z][26].equals("1"))) {
 
-												// This runs only when field 26 is "1". A response
+												// This runs only in the main zone (field 26 "1" or unset). A response
 												// matches if it equals row 1 or is contained in row
 												// 2, and the first match wins. modeIndex 99 means no
 												// button has been highlighted yet.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import standins.IscpStandIn;
@@ -33,6 +36,14 @@ public class LiveStatusTest extends ScreenTest {
 		MyAV.currentInput = 0;
 		MyAV.inputDisplayName = null;
 		MyAV.volumeState = new String[] { null, null, "0" };
+		MyAV.dspMode = null;
+		MyAV.dspLabel = null;
+		MyAV.frontDisplayText = null;
+		MyAV.lastOnkyoCode = null;
+		MyAV.discLabel = null;
+		MyAV.countryCode = "";
+		MyAV.channelTable = null;
+		MyAV.channelCount = 0;
 	}
 
 	/** Adds a device on 127.0.0.1 as discovery does, shows its tab and returns its row. */
@@ -44,11 +55,12 @@ public class LiveStatusTest extends ScreenTest {
 		return ((TextView) activity.findViewById(id)).getText().toString().trim();
 	}
 
-	/** Whether the view shows the status image of that name. */
+	/** Whether the view shows the status image of that name (or that path in the data folder). */
 	private boolean shows(int id, String image) {
+		String path = image.contains("/") ? image : "images/" + image;
 		Drawable background = activity.findViewById(id).getBackground();
 		return background instanceof BitmapDrawable && ((BitmapDrawable) background).getBitmap() != null
-				&& ((BitmapDrawable) background).getBitmap() == MyAV.loadBitmap("images/" + image, MyAV.dataPath + "images/" + image);
+				&& ((BitmapDrawable) background).getBitmap() == MyAV.loadBitmap(path, MyAV.dataPath + path);
 	}
 
 	@Test
@@ -128,6 +140,97 @@ public class LiveStatusTest extends ScreenTest {
 			assertEquals("40", text(50026));
 			AppState.stopFlag = 11;
 			await("updated again", () -> text(50026).equals("41"));
+		}
+	}
+
+	@Test
+	public void eachCleanUpJobConvertsTheSoundModeLine() throws Exception {
+		try (TelnetStandIn denon = new TelnetStandIn(23)) {
+			show("AVR-X3000");
+			// The receiver's reply, and the sound mode line its status row's clean-up job makes of it.
+			String[][] replies = { { "ALTER0302", "Surround" }, { "TIME0A0203", "10:02:03" }, { "PLAY 07 12345", "Track 7 2:03:45" },
+					{ "HEX4869", "Hi" }, { "LEVEL250", "25.5" }, { "NAMEDOLBY__PL2", "DOLBY PL2" } };
+			for (String[] reply : replies) {
+				denon.mode = reply[0];
+				await(reply[0], () -> text(50027).equals(reply[1]));
+			}
+		}
+	}
+
+	@Test
+	public void theTunerShowsItsFrequency() throws Exception {
+		try (IscpStandIn onkyo = new IscpStandIn(60128)) {
+			onkyo.tuner = "10150";
+			show("TX-NR616");
+			button("TUNER").performClick();
+			await("the receiver's input", () -> onkyo.input.equals("24"));
+			await("FM", () -> text(50028).equals("FM 101.50MHz"));
+			onkyo.tuner = "00531";
+			await("AM", () -> text(50028).equals("AM 531kHz"));
+		}
+	}
+
+	@Test
+	public void theNetScreenShowsWhatPlaysAndKeepsToTheChosenService() throws Exception {
+		try (IscpStandIn onkyo = new IscpStandIn(60128)) {
+			int dev = show("TX-NR616");
+			// The on-screen list (column 33), which no product column holds yet.
+			MyAV.deviceSettings[dev][33] = "$GUI";
+			onkyo.screen = "2";
+			onkyo.artist = "Miles Davis";
+			onkyo.album = "Kind of Blue";
+			onkyo.title = "So What";
+			button("TUNEIN").performClick();
+			await("the service", () -> onkyo.service.equals("0E"));
+			// TrackInfoLoader shows the artist first, the poller's title row the album (notes part5, D.2).
+			await("what plays", () -> text(50104).matches("(Miles Davis - Kind of Blue|Kind of Blue - Miles Davis) - So What"));
+			// The receiver goes back to its net top menu; the screen chooses its service again.
+			onkyo.service = "F3";
+			await("the service chosen again", () -> onkyo.service.equals("0E"));
+		}
+	}
+
+	@Test
+	public void aChangedSoundModeMovesTheHighlightedModeButton() throws Exception {
+		try (TelnetStandIn denon = new TelnetStandIn(23)) {
+			show("AVR-X2000");
+			// Stereo is mode tile 50300, Direct 50301.
+			await("stereo highlighted", () -> shows(50300, "btn_inputs.png"));
+			activity.findViewById(50301).performClick();
+			await("the receiver's mode", () -> denon.mode.equals("DIRECT"));
+			await("highlight moved", () -> shows(50301, "btn_inputs.png") && shows(50300, "btn_input.png"));
+		}
+	}
+
+	@Test
+	public void thePlayerShowsItsDiscAndWhereItPlays() throws Exception {
+		try (TelnetStandIn oppo = new TelnetStandIn(23)) {
+			oppo.disc = "BD-MV";
+			oppo.playback = "PLAY";
+			oppo.elapsed = "00:12:34";
+			show("BDP-103", "BDP", null);
+			await("the disc's logo", () -> shows(50029, "bd.png"));
+			await("where it plays", () -> text(50027).equals("00:12:34"));
+			button("STOP").performClick();
+			await("stopped", () -> text(50027).equals("STOP"));
+		}
+	}
+
+	@Test
+	public void theTvShowsItsChannelsNumberNameAndLogo() throws Exception {
+		MyAV.countryCode = "GB";
+		activity.createUserChannels(new File(MyAV.dataPath + "databases/user_channels"));
+		new File(MyAV.dataPath + "channellogos").mkdirs();
+		try (FileOutputStream out = new FileOutputStream(MyAV.dataPath + "channellogos/bbc_two.png")) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		try (TelnetStandIn tv = new TelnetStandIn(10002)) {
+			tv.channel = 2;
+			show("LC-60LE650", "TV", null);
+			await("number and name", () -> text(50027).equals("2 BBC Two"));
+			await("logo", () -> shows(50029, "channellogos/bbc_two.png"));
+			button("CHANNELUP").performClick();
+			await("the next channel", () -> text(50027).equals("3 ITV1"));
 		}
 	}
 }

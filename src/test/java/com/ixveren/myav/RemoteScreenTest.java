@@ -110,7 +110,7 @@ public class RemoteScreenTest {
 		idle();
 		assertEquals("1%-%2", activity.findViewById(R.id.main).findViewWithTag("VOLUP").getContentDescription());
 		assertEquals("127.0.0.1", MyAV.deviceSettings[1][3]);
-		assertEquals("ISCP;Dc0;Dc0;Dc0;Dc16;Dc0;Dc0;Dc0;Dc8;Dc1;Dc0;Dc0;Dc0;!1", MyAV.deviceSettings[1][5]);
+		assertEquals("ISCP;Dc0;Dc0;Dc0;Dc16;Dc0;Dc0;Dc0;<onklen>;Dc1;Dc0;Dc0;Dc0;!1", MyAV.deviceSettings[1][5]);
 	}
 
 	@Test

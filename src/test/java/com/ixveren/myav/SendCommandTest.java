@@ -40,7 +40,7 @@ public class SendCommandTest extends ScreenTest {
 			show("TX-NR509", "AVR", null);
 			button("PWON").performClick();
 			// The ISCP frame the prefix and suffix give, its character codes expanded.
-			await("ISCP frame", () -> onkyo.commands.equals(Arrays.asList("PWR01")));
+			await("ISCP frame", () -> onkyo.commands.contains("PWR01"));
 			button("TAB-0").performClick();
 			button("PWON").performClick();
 			await("CR-ended line", () -> denon.lines.contains("PWON"));
@@ -61,10 +61,10 @@ public class SendCommandTest extends ScreenTest {
 		try (IscpStandIn onkyo = new IscpStandIn(60128)) {
 			show("TX-NR509", "AVR", null);
 			button("PWON").performClick();
-			await("first command", () -> onkyo.commands.size() == 1);
+			await("first command", () -> onkyo.commands.contains("PWR01"));
 			onkyo.drop();
 			// A write can go out before the drop is seen; the link comes back within a few presses.
-			for (int press = 0; press < 4 && onkyo.commands.size() == 1; press++) {
+			for (int press = 0; press < 4 && !onkyo.commands.contains("PWR00"); press++) {
 				button("PWOFF").performClick();
 				Thread.sleep(300);
 			}

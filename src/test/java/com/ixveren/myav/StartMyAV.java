@@ -27,13 +27,15 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
 
+import standins.IscpStandIn;
 import standins.UpnpDeviceStandIn;
 
 /**
  * The start command (mvn -B test -Dtest=StartMyAV): points the app's fixed addresses at this
- * machine, where two UPnP devices answer the search (an Onkyo receiver and a Sony TV, stand-ins),
+ * machine, where two UPnP devices answer the search (an Onkyo receiver and a Sony TV, stand-ins;
+ * the receiver's ISCP control port, on, is a stand-in too),
  * launches MyAV as the host would on a phone on Wi-Fi, lets its threads and tasks run for a while,
- * then prints the texts on screen and saves target/screen.png.
+ * picking the receiver's tab once found, then prints the texts on screen and saves target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -52,12 +54,24 @@ public class StartMyAV {
 		for (UpnpDeviceStandIn device : devices) {
 			device.start();
 		}
+		IscpStandIn receiver = new IscpStandIn(60128);
+		receiver.power = "01";
 		MyAV activity;
 		try {
 			activity = Robolectric.buildActivity(MyAV.class).setup().get();
 			long end = System.currentTimeMillis() + 10000;
+			boolean picked = false;
 			while (System.currentTimeMillis() < end) {
 				shadowOf(Looper.getMainLooper()).idle();
+				// Once found, the receiver's tab is picked, as a user would, so that its status shows.
+				for (int dev = 0; dev < 20 && !picked; dev++) {
+					View tab = activity.getWindow().getDecorView().findViewWithTag("TAB-" + dev);
+					if (tab != null && "TX-NR509".equals(MyAV.deviceSettings[dev][1])) {
+						tab.performClick();
+						picked = true;
+						end = Math.max(end, System.currentTimeMillis() + 4000);
+					}
+				}
 				// The host runs the UPnP listener service that the start asks for.
 				for (Intent service = shadowOf(activity).getNextStartedService(); service != null; service = shadowOf(activity).getNextStartedService()) {
 					if (UpnpListener.class.getName().equals(service.getComponent().getClassName())) {
@@ -70,6 +84,7 @@ public class StartMyAV {
 			for (UpnpDeviceStandIn device : devices) {
 				device.stop();
 			}
+			receiver.close();
 		}
 
 		View screen = activity.getWindow().getDecorView();
