@@ -151,7 +151,6 @@ INSERT INTO buttons (make, model, command, code, name) VALUES ('SKY', 'DRX890', 
 INSERT INTO buttons (make, model, command, code, name) VALUES ('SKY', 'DRX890', 'PWOFF', 'standby', 'Standby');
 -- The models that the network searches other than UPnP find (issue 6): the model a reply names,
 -- or the one its finder gives the kind (IR boxes "^IRB", the LightwaveRF Link, a TiVo over mDNS).
-INSERT INTO products (make, model, type, openport, port, prefix, suffix, year) VALUES ('OPPO', 'BDP-103', 'BD', '23', '23', '#', ';Dc13;', '2012');
 INSERT INTO products (make, model, type, year) VALUES ('LG', 'LGBDPDMR', 'BD', '2012');
 INSERT INTO products (make, model, type, year) VALUES ('GEEKLINK', 'REMOTEBOX', '^IRB', '2014');
 INSERT INTO products (make, model, type, openport, port, year) VALUES ('GLOBALCACHE', 'ITACHIP2IR', '^IRB', '4998', '4998', '2010');

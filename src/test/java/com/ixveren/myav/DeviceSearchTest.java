@@ -158,7 +158,7 @@ public class DeviceSearchTest {
 	public void oppoPlayerAnsweringTheLoginNotifyBecomesATab() throws Exception {
 		try (OppoStandIn oppo = new OppoStandIn("BDP-103")) {
 			start();
-			int dev = awaitTab("OPPO BD");
+			int dev = awaitTab("OPPO BDP");
 			assertEquals("BDP-103", MyAV.deviceSettings[dev][1]);
 			assertEquals("127.0.0.1", MyAV.deviceSettings[dev][3]);
 			assertEquals("23", MyAV.deviceSettings[dev][4]);

@@ -184,7 +184,7 @@ public class FoundDevicesTest {
 		assertEquals("ONKYO", MyAV.deviceSettings[avr][0]);
 		assertEquals("TX-NR509", MyAV.deviceSettings[avr][1]);
 		assertEquals("127.0.0.1", MyAV.deviceSettings[avr][3]);
-		assertEquals("ISCP;Dc0;Dc0;Dc0;Dc16;Dc0;Dc0;Dc0;Dc8;Dc1;Dc0;Dc0;Dc0;!1", MyAV.deviceSettings[avr][5]);
+		assertEquals("ISCP;Dc0;Dc0;Dc0;Dc16;Dc0;Dc0;Dc0;<onklen>;Dc1;Dc0;Dc0;Dc0;!1", MyAV.deviceSettings[avr][5]);
 		assertEquals(onkyo.uuid(), MyAV.deviceSettings[avr][23]);
 		assertNull(MyAV.deviceSettings[avr][31]);
 		assertEquals(":8080/upnp/control/AVTransport", MyAV.deviceSettings[avr][35]);
