@@ -2733,7 +2733,12 @@ public class MyAV extends Activity {
 				// codes can be learned, a held button shows a learned code's options while learning
 				// (RepeatTouchListener). The pressed look finds the button by its id, 70000 + slot.
 				button.setId(70000 + slot);
-				if (buttons[dev][5][slot] != null) {
+				if (buttons[dev][0][slot] != null && buttons[dev][0][slot].contains("%@")) {
+					// A command of values ("a%@b%@c"): a tap sends the value after the one sent last, a
+					// long press lists them to pick one (ItemTouchListener, which knows it by "[name]").
+					button.setTag("[" + buttons[dev][2][slot] + "]");
+					button.setOnTouchListener(buttonTouchListener);
+				} else if (buttons[dev][5][slot] != null) {
 					button.setOnTouchListener(String.valueOf(deviceSettings[dev][3]).startsWith("IR") ? repeatTouchListener : holdTouchListener);
 				} else {
 					button.setOnTouchListener(touchListener);

@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import standins.HttpDeviceStandIn;
 import standins.IscpStandIn;
@@ -134,6 +136,44 @@ public class SendCommandTest extends ScreenTest {
 			Thread.sleep(500);
 			assertEquals("no send after release", sent, denon.lines.stream().filter("MVUP"::equals).count());
 		}
+	}
+
+	@Test
+	public void aButtonOfValuesSendsTheNextOnEachTapAndTheOnePickedOnAHold() throws Exception {
+		try (TelnetStandIn denon = new TelnetStandIn(23)) {
+			int dev = show("AVR-X1100W", "AVR", null);
+			MyAV.buttons[dev][2][0] = "SURROUND";
+			MyAV.buttons[dev][0][0] = "MSSTEREO%@MSMOVIE%@MSDIRECT";
+			activity.showProduct(dev, 0);
+			View surround = button("[SURROUND]");
+			tap(surround);
+			// The first tap opens the connection; the others follow it.
+			await("the first value", () -> modes(denon).equals(Arrays.asList("MSSTEREO")));
+			for (int tap = 0; tap < 3; tap++) {
+				tap(surround);
+			}
+			await("each value in turn, round to the first", () -> modes(denon).equals(Arrays.asList("MSSTEREO", "MSMOVIE", "MSDIRECT", "MSSTEREO")));
+			long now = SystemClock.uptimeMillis();
+			surround.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			for (int i = 0; i < 40 && (MyAV.popupDialog == null || !MyAV.popupDialog.isShowing()); i++) {
+				Thread.sleep(100);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			}
+			surround.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+			shadowOf((AlertDialog) MyAV.popupDialog).clickOnItem(2);
+			await("the value picked", () -> modes(denon).equals(Arrays.asList("MSSTEREO", "MSMOVIE", "MSDIRECT", "MSSTEREO", "MSDIRECT")));
+		}
+	}
+
+	private static void tap(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	/** The sound modes the receiver got, in order. */
+	private static List<String> modes(TelnetStandIn denon) {
+		return denon.lines.stream().filter(line -> line.startsWith("MS")).collect(Collectors.toList());
 	}
 
 	@Test
