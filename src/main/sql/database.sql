@@ -161,3 +161,10 @@ INSERT INTO products (make, model, type, year) VALUES ('ORVIBO', 'ALLONE', '^IRB
 -- Two set-top boxes of two types, for the model list's type filter.
 INSERT INTO products (make, model, type, year) VALUES ('HUMAX', 'HDR-FOX T2', 'HDR', '2010');
 INSERT INTO products (make, model, type, year) VALUES ('HUMAX', 'HB-1100S', 'SAT', '2012');
+-- applists: the models that list their installed apps over HTTP, read by MyAV.importApps: the list's URL, the AppChannelImporter handler of its XML and the URL of an app's logo (<controlip> the device's address, <appauid> the app's id; the app's name follows).
+CREATE TABLE applists (model TEXT, listurl TEXT, handler TEXT, logourl TEXT);
+INSERT INTO applists VALUES ('55UH6150', 'http://<controlip>:8082/udap/api/data?target=applist_get&type=1&index=0&number=0', 'LGTVXMLHandler', 'http://<controlip>:8082/udap/api/data?target=appicon_get&auid=<appauid>&appname=');
+INSERT INTO products (make, model, type, year) VALUES ('SONY', 'BDP-S5500', 'BD', '2014');
+INSERT INTO applists VALUES ('BDP-S5500', 'http://<controlip>:50202/appslist', 'SONYBDPXMLHandler', NULL);
+INSERT INTO products (make, model, type, year) VALUES ('ROKU', '3500X', 'IPTV', '2014');
+INSERT INTO applists VALUES ('3500X', 'http://<controlip>:8060/query/apps', 'ROKUXMLHandler', 'http://<controlip>:8060/query/icon/<appauid>?name=');

@@ -1,6 +1,7 @@
 package com.ixveren.myav;
 
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
@@ -107,7 +108,12 @@ public class AppChannelImporter extends AsyncTask<String, Void, String>{
 			// The column name is wrapped in double quotes, with any inner quote doubled. For
 			// example, a"b becomes "APPS_a""b".
 			String appColumn=quoteIdentifier("APPS_"+applog);
+			// A list imported before is replaced.
+			try{
 			sdb2f.execSQL("ALTER TABLE channels ADD COLUMN "+appColumn+" TEXT");
+			}catch(SQLException e){
+				sdb2f.execSQL("DELETE FROM channels WHERE "+appColumn+" IS NOT NULL");
+			}
 			
 	        Cursor c=sdb2.rawQuery("SELECT MAX(_id) FROM channels",null);
 	        c.moveToFirst();

@@ -11,7 +11,9 @@ class ChannelLoaderThread extends Thread {
 
 	@Override
 	public void run() {
-		// The database query runs off the UI thread, and the screen update is then posted to it.
+		// The device's app list is imported and the database queried off the UI thread, and the
+		// screen update is then posted to it.
+		owner.activity.importApps(index);
 		owner.activity.queryDb("user_channels","channels","APPS_"+MyAV.deviceSettings[index][1]);
 		owner.activity.runOnUiThread(new UiUpdateRunnable(this));
 	}

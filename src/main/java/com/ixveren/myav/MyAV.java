@@ -646,6 +646,7 @@ public class MyAV extends Activity {
 		displayHandle.setActivity(this);
 		displayHandle.setContext(this);
 		messageHandler = new DialogMessageHandler(this);
+		channelHandler = messageHandler;
 		progressHandler = new ProgressHandler(this);
 		dismissHandler = new DismissHandler(this);
 		resetHandler = new ResetHandler(this);
@@ -857,6 +858,27 @@ public class MyAV extends Activity {
 	}
 
 	/**
+	 * Imports the apps installed on a device as its app tiles (AppChannelImporter), when its model
+	 * has an app list (applists in the product database: the list's URL, the handler of its XML
+	 * and the URL of an app's logo, "<controlip>" standing for the device's address); their logos
+	 * are then fetched and scaled. Called off the UI thread.
+	 */
+	public void importApps(int device) {
+		SQLiteDatabase db = openDatabase("myDB");
+		Cursor c = db.rawQuery("SELECT listurl, handler, logourl FROM applists WHERE model=?", new String[] { deviceSettings[device][1] });
+		String[] list = c.moveToFirst() ? new String[] { c.getString(0), c.getString(1), c.getString(2) } : null;
+		c.close();
+		db.close();
+		if (list == null) {
+			return;
+		}
+		String xml = new HttpGetTask().performHttpGet(list[0].replace("<controlip>", deviceSettings[device][3]), "", "NOHEADERS", "5000");
+		if (xml != null && new AppChannelImporter(this).importChannels("" + device, xml, list[1], list[2]) != null) {
+			resizeChannelLogos(device);
+		}
+	}
+
+	/**
 	 * Loads channelTable with the rows of table in the database db that have a number in column
 	 * (a device type's channel numbers, or "APPS_<model>", the app ids imported from that model),
 	 * deleted rows left out, in the user's order. Without the database or the column the table is
@@ -916,6 +938,9 @@ public class MyAV extends Activity {
 			return;
 		}
 		tiles.removeAllViews();
+		// On the settings screen a tile is dragged to a new place in the strip or onto a target.
+		ChannelOrderDragListener order = findViewById(50035) == null ? null : new ChannelOrderDragListener(this);
+		tiles.setOnDragListener(order);
 		String genre = channelFilter(device, 28, "CHGENRE");
 		String type = channelFilter(device, 29, "CHTYPE");
 		String language = channelFilter(device, 43, "CHLANGUAGE");
@@ -934,6 +959,7 @@ public class MyAV extends Activity {
 			tile.setPadding(8, 8, 8, 8);
 			tile.setOnTouchListener(touchListener);
 			tile.setOnClickListener(buttonClickListener);
+			tile.setOnLongClickListener(order);
 			ImageView logo = new ImageView(this);
 			if ("1".equals(channel[9])) {
 				String path = "channellogos/" + channel[4] + ".png";
@@ -962,14 +988,34 @@ public class MyAV extends Activity {
 	/**
 	 * The channel strip of a device that takes channel numbers, added to the end of layout: the
 	 * list held in channelTable when it is the device's (its apps only where apps may show), else
-	 * the device's channels, the column of its type, loaded from user_channels.
+	 * the device's channels, the column of its type, loaded from user_channels. Where apps may
+	 * show (the settings) the strip is edited: a tile held is dragged along it (ProductInfo 50035)
+	 * or onto the targets above it, delete 50036, hide 50039 and, for a channel, number 50048
+	 * (ChannelDragListener), shown while a tile is held.
 	 */
 	private void addChannelStrip(LinearLayout layout, int device, boolean apps) {
 		String type = deviceSettings[device][2];
 		if (!type.matches("TV|HDR|SAT|CABLE|IPTV")) {
 			return;
 		}
-		HorizontalScrollView scroll = new HorizontalScrollView(this);
+		HorizontalScrollView scroll = apps ? new ProductInfo(this) : new HorizontalScrollView(this);
+		if (apps) {
+			scroll.setId(50035);
+			LinearLayout targets = new LinearLayout(this);
+			String[] names = { "50036", "Delete", "50039", "Hide", "50048", "Number" };
+			for (int i = 0; i < names.length; i += 2) {
+				LinearLayout target = new LinearLayout(this);
+				target.setId(Integer.parseInt(names[i]));
+				target.setVisibility(View.INVISIBLE);
+				target.setOnDragListener(new ChannelDragListener(this));
+				TextView text = new TextView(this);
+				text.setText(names[i + 1]);
+				text.setPadding(24, 16, 24, 16);
+				target.addView(text);
+				targets.addView(target);
+			}
+			layout.addView(targets);
+		}
 		scroll.setBackgroundColor(Color.BLACK);
 		LinearLayout tiles = new LinearLayout(this);
 		tiles.setId(50099);
@@ -1600,6 +1646,18 @@ public class MyAV extends Activity {
 		}).show();
 	}
 
+
+	/**
+	 * Asks for a new number for the channel of channelTable row, in a dialog whose OK stores it
+	 * (ChannelEditListener) and shows the device's channels again.
+	 */
+	public static void applyChannelChange(MyAV activity, int row, int device) {
+		EditText input = new EditText(activity);
+		input.setInputType(InputType.TYPE_CLASS_PHONE);
+		input.setText(channelTable[row][0]);
+		activity.dialog = new AlertDialog.Builder(activity).setTitle(channelTable[row][1]).setView(input)
+				.setPositiveButton("OK", new ChannelEditListener(activity, input, row, device)).setNegativeButton("Cancel", null).show();
+	}
 
 	/**
 	 * Launches an app tile's app ("…---CHSENDAPP---<app id>", the id AppChannelImporter keeps in
@@ -2833,7 +2891,8 @@ public class MyAV extends Activity {
 		bar.setOrientation(LinearLayout.VERTICAL);
 		LinearLayout line = new LinearLayout(this);
 		line.setGravity(Gravity.CENTER_VERTICAL);
-		powerIds[0] = 50035;
+		// 50035 is the channel strip being edited (ProductInfo).
+		powerIds[0] = 50037;
 		controlIds[0] = 50036;
 		View power = new View(this);
 		power.setId(powerIds[0]);

@@ -1,0 +1,95 @@
+package com.ixveren.myav;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.widget.LinearLayout;
+
+import standins.AppListStandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.net.BindException;
+
+/** A TV's installed apps imported from its app list as tiles of its channel strip. */
+@RunWith(RobolectricTestRunner.class)
+public class AppListTest extends ScreenTest {
+
+	@After
+	public void forgetChannels() {
+		MyAV.countryCode = "";
+		MyAV.channelTable = null;
+		MyAV.channelCount = 0;
+	}
+
+	/** A device's stand-in; its port is fixed, so a run elsewhere holding it is waited for. */
+	private static AppListStandIn standIn(boolean roku) throws Exception {
+		for (int i = 0;; i++) {
+			try {
+				return roku ? AppListStandIn.roku() : AppListStandIn.lgTv();
+			} catch (BindException e) {
+				if (i == 50) {
+					throw e;
+				}
+				Thread.sleep(200);
+			}
+		}
+	}
+
+	/** Shows the device, with the GB channel list, and opens its settings. */
+	private void openSettings(String model, String type) {
+		MyAV.countryCode = "GB";
+		activity.createUserChannels(new File(MyAV.dataPath + "databases/user_channels"));
+		int dev = show(model, type, null);
+		int slot = 0;
+		while (MyAV.buttons[dev][2][slot] != null) {
+			slot++;
+		}
+		MyAV.buttons[dev][2][slot] = "SETTINGS-ADV";
+		MyAV.buttons[dev][0][slot] = "SETTINGS-ADV";
+		activity.showProduct(dev, 0);
+		button("SETTINGS-ADV").performClick();
+	}
+
+	@Test
+	public void aTvsAppsBecomeTiles() throws Exception {
+		try (AppListStandIn tv = standIn(false)) {
+			tv.apps.put("11", "Netflix");
+			tv.apps.put("22", "BBC iPlayer");
+			openSettings("55UH6150", "TV");
+			button("APPLIST").performClick();
+			await("app tiles", () -> button("BBC iPlayer---CHSENDAPP---22---1") != null);
+			assertEquals(2, ((LinearLayout) activity.findViewById(50099)).getChildCount());
+			assertEquals("Netflix---CHSENDAPP---11---0", ((LinearLayout) activity.findViewById(50099)).getChildAt(0).getTag());
+		}
+	}
+
+	@Test
+	public void anotherImportReplacesTheApps() throws Exception {
+		try (AppListStandIn tv = standIn(false)) {
+			tv.apps.put("11", "Netflix");
+			openSettings("55UH6150", "TV");
+			button("APPLIST").performClick();
+			await("first list", () -> button("Netflix---CHSENDAPP---11---0") != null);
+			tv.apps.remove("11");
+			tv.apps.put("33", "YouTube");
+			button("APPLIST").performClick();
+			await("second list", () -> button("YouTube---CHSENDAPP---33---0") != null);
+			assertNull(button("Netflix---CHSENDAPP---11---0"));
+		}
+	}
+
+	@Test
+	public void aRokusAppsBecomeTiles() throws Exception {
+		try (AppListStandIn roku = standIn(true)) {
+			roku.apps.put("12", "Netflix");
+			openSettings("3500X", "IPTV");
+			button("APPLIST").performClick();
+			await("app tile", () -> button("Netflix---CHSENDAPP---12---0") != null);
+		}
+	}
+}
