@@ -22,8 +22,8 @@ INSERT INTO channellist VALUES (7, 'GB', 'S4C', 'ENTERTAINMENT', 's4c', 'TV', 0,
 INSERT INTO channellist VALUES (8, 'GB', 'Sky Sports Main Event', 'SPORT', 'sky_sports_main_event', 'TV', 1, 'EN', NULL, '401', NULL, '501', NULL);
 INSERT INTO channellist VALUES (9, 'GB', 'BBC Radio 4', 'SPEECH', 'bbc_radio_4', 'RADIO', 0, 'EN', '704', '0104', '704', '904', '704');
 INSERT INTO channellist VALUES (100, 'IE', 'RTE One', 'ENTERTAINMENT', 'rte_one', 'TV', 0, 'EN', '1', '135', NULL, '101', NULL);
--- A Sony Bravia TV found by SSDP (its description's modelName), controlled over HTTP: port holds the IRCC control path, each button's code the IRCC code sent there.
-INSERT INTO products (make, model, type, xmlurl, openport, inputs, port, prefix, suffix, year, login) VALUES ('SONY', 'KDL-55W805B', 'TV', NULL, '80', 'HDMI 1!AAAAAgAAABoAAABaAw==;HDMI 2!AAAAAgAAABoAAABbAw==;HDMI 3!AAAAAgAAABoAAABcAw==;HDMI 4!AAAAAgAAABoAAABdAw==', '/sony/IRCC', NULL, NULL, '2014', NULL);
+-- A Sony Bravia TV found by SSDP (its description's modelName), controlled over HTTP: port holds the IRCC control path, each button's code the IRCC code sent there in body's SOAP envelope, with the cookie the TV set when paired.
+INSERT INTO products (make, model, type, xmlurl, openport, inputs, port, prefix, suffix, year, login, body) VALUES ('SONY', 'KDL-55W805B', 'TV', NULL, '80', 'HDMI 1!AAAAAgAAABoAAABaAw==;HDMI 2!AAAAAgAAABoAAABbAw==;HDMI 3!AAAAAgAAABoAAABcAw==;HDMI 4!AAAAAgAAABoAAABdAw==', '/sony/IRCC', '', '', '2014', NULL, '<?xml version="1.0"?><s:Envelope xmlns:s="http://schemas.xmlsoap.org/soap/envelope/" s:encodingStyle="http://schemas.xmlsoap.org/soap/encoding/"><s:Body><u:X_SendIRCC xmlns:u="urn:schemas-sony-com:service:IRCC:1"><IRCCCode><code></IRCCCode></u:X_SendIRCC></s:Body></s:Envelope>');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('SONY', 'KDL-55W805B', 'PWOFF', 'AAAAAQAAAAEAAAAvAw==', 'Off');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('SONY', 'KDL-55W805B', 'VOLUP', 'AAAAAQAAAAEAAAASAw==', 'Vol +');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('SONY', 'KDL-55W805B', 'VOLDOWN', 'AAAAAQAAAAEAAAATAw==', 'Vol -');
@@ -168,3 +168,8 @@ INSERT INTO products (make, model, type, year) VALUES ('SONY', 'BDP-S5500', 'BD'
 INSERT INTO applists VALUES ('BDP-S5500', 'http://<controlip>:50202/appslist', 'SONYBDPXMLHandler', NULL);
 INSERT INTO products (make, model, type, year) VALUES ('ROKU', '3500X', 'IPTV', '2014');
 INSERT INTO applists VALUES ('3500X', 'http://<controlip>:8060/query/apps', 'ROKUXMLHandler', 'http://<controlip>:8060/query/icon/<appauid>?name=');
+-- A TV that pairs by a code it shows: polled with AUTH and the code typed (<authcookie> until then); while it answers AUTHREQ the app has it show the code (AUTHCODESHOW) and asks for it.
+INSERT INTO products (make, model, type, openport, port, prefix, suffix, year) VALUES ('GENERIC', 'CODEPAIR-TV', 'TV', '52381', '52381', '', ';Dc13;', '2015');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('GENERIC', 'CODEPAIR-TV', 'AUTHCODESHOW', 'SHOWCODE', 'Show code');
+INSERT INTO statusmodels (model, buffersize, delimiter) VALUES ('CODEPAIR-TV', '2000', char(13));
+INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('CODEPAIR-TV', 'TCP', 'AUTH <authcookie>%@(?s)AUTHREQ(?!.*AUTHOK)', '1000', '1', 'TV?AUTHCODE', NULL, '200');

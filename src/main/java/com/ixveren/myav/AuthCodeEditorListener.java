@@ -26,8 +26,8 @@ class AuthCodeEditorListener implements TextView.OnEditorActionListener{
 		// rows and stops at the first null row.
 		for(int i=0;i<200;i++){
 			if(MyAV.entries[task.zoneIndex][i][0]==null)break;
-			if(MyAV.entries[task.zoneIndex][i][0].contains("<authcookie>")){
-				MyAV.entries[task.zoneIndex][i][0]=MyAV.entries[task.zoneIndex][i][0].replace("<authcookie>", htmlResponse);
+			if(MyAV.entries[task.zoneIndex][i][1].contains("<authcookie>")){
+				MyAV.entries[task.zoneIndex][i][1]=MyAV.entries[task.zoneIndex][i][1].replace("<authcookie>", htmlResponse);
 				break;
 			}
 		}							

@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 /**
- * Stores the code from the OK button. An empty entry stores nothing and leaves authDialogState at
- * 1, though the button still closes the dialog.
+ * Stores the code from the OK button. An empty entry stores nothing; either way the prompt is
+ * closed and polling goes on.
  */
 class AuthCodeOkListener implements DialogInterface.OnClickListener {
 
@@ -27,8 +27,8 @@ class AuthCodeOkListener implements DialogInterface.OnClickListener {
 			// gone, so a later code cannot replace it.
 			for(int i=0;i<200;i++){
 				if(MyAV.entries[task.zoneIndex][i][0]==null)break;
-				if(MyAV.entries[task.zoneIndex][i][0].contains("<authcookie>")){
-					MyAV.entries[task.zoneIndex][i][0]=MyAV.entries[task.zoneIndex][i][0].replace("<authcookie>", htmlResponse);
+				if(MyAV.entries[task.zoneIndex][i][1].contains("<authcookie>")){
+					MyAV.entries[task.zoneIndex][i][1]=MyAV.entries[task.zoneIndex][i][1].replace("<authcookie>", htmlResponse);
 					break;
 				}
 			}							
@@ -36,10 +36,9 @@ class AuthCodeOkListener implements DialogInterface.OnClickListener {
 			
 			
 			task.app.saveSetting("AUTHCOOKIE",MyAV.deviceSettings[task.zoneIndex][31],htmlResponse);			
-			
-			MyAV.authDialogState=0;	
-			AppState.stopFlag=11;
 		}
+		MyAV.authDialogState=0;	
+		AppState.stopFlag=11;
 	}
 
 }

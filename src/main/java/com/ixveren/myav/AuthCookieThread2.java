@@ -15,6 +15,8 @@ class AuthCookieThread2 extends Thread {
         // AUTHCOOKIE goes out only when settings column 38 is set.
         if (MyAV.deviceSettings[index][38] != null) {
             myAV.saveSetting("AUTHCOOKIE", MyAV.deviceSettings[index][31], MyAV.deviceSettings[index][38]);
+        } else {
+            MyAV.showToast(myAV, "Not paired with the " + MyAV.deviceSettings[index][1], true);
         }
     }
 }

@@ -84,7 +84,6 @@ public class DeviceRegistrar {
 						 if(raw.length()>3 && raw.length()<5){
 					VALUE="%b64l%:"+raw+"%/b64l%";
 					VALUE=MyAV.formatCommand(VALUE,prod);			
-					VALUE=VALUE.substring(2);
 					VALUE=VALUE.trim();
 			
 					System.out.println("VALUE="+VALUE);

@@ -453,6 +453,8 @@ public class MyAV extends Activity {
 	public static int pinCounter;
 	public static int pinPrompt;
 	public static int pinState;
+	/** The thread that pairs with a Sony TV, while it runs. */
+	static Thread pairingThread;
 	public static int popupCount;
 	public static int productOverride;
 	public static int promptState;
@@ -1194,7 +1196,7 @@ public class MyAV extends Activity {
 	/**
 	 * POSTs to a URL and blocks until the answer comes; the answer is added to the device's reply
 	 * buffer. headers are "name,@value" pairs separated by "%@", or "NOHEADERS"; a form, when
-	 * given, is sent instead of the body.
+	 * given, is sent instead of the body. A paired Sony TV's cookie goes with it.
 	 */
 	public static String httpPost(String url, String headers, String body, int device, int timeoutMs, List<NameValuePair> form) {
 		return httpSend(new HttpPost(url), headers, body, device, timeoutMs, form);
@@ -1214,6 +1216,11 @@ public class MyAV extends Activity {
 				String[] nameValue = header.split(",@");
 				request.addHeader(nameValue[0], nameValue[1]);
 			}
+		}
+		// A device on Sony's API takes a request only with the cookie it set when paired.
+		if (device >= 0 && device < deviceSettings.length && deviceSettings[device][38] != null
+				&& deviceSettings[device][4] != null && deviceSettings[device][4].startsWith("/sony/")) {
+			request.addHeader("Cookie", "auth=" + deviceSettings[device][38]);
 		}
 		try {
 			if (form != null) {
@@ -2391,6 +2398,11 @@ public class MyAV extends Activity {
 			entry[12] = c.getString(6);
 			entry[14] = c.isNull(7) ? "9999" : c.getString(7);
 			entry[15] = c.getString(8);
+			// A code typed for the device when it paired goes where its query asks for it.
+			String code = getSetting("AUTHCOOKIE", deviceSettings[dev][31]);
+			if (code != null && entry[1] != null) {
+				entry[1] = entry[1].replace("<authcookie>", code);
+			}
 		}
 		c.close();
 		c = db.rawQuery("SELECT buffersize, delimiter FROM statusmodels WHERE model=?", model);
@@ -2846,6 +2858,25 @@ public class MyAV extends Activity {
 		refreshInputs();
 		if (deviceSettings[dev][25] != null) {
 			startPowerCheck(dev);
+		}
+		pairSony(dev);
+	}
+
+	/**
+	 * A device on Sony's API (its control path, column 4, under /sony/) takes commands only with
+	 * the cookie it set when paired: the one saved (AUTHCOOKIE under column 31) comes back, and
+	 * without one the pairing starts (AuthCookieThread2; the TV's PIN is asked for by sendKey).
+	 */
+	private void pairSony(int dev) {
+		if (deviceSettings[dev][4] == null || !deviceSettings[dev][4].startsWith("/sony/")) {
+			return;
+		}
+		if (deviceSettings[dev][38] == null) {
+			deviceSettings[dev][38] = getSetting("AUTHCOOKIE", deviceSettings[dev][31]);
+		}
+		if (deviceSettings[dev][38] == null && (pairingThread == null || !pairingThread.isAlive())) {
+			pairingThread = new AuthCookieThread2(this, dev);
+			pairingThread.start();
 		}
 	}
 

@@ -50,7 +50,7 @@ class AuthPollThread extends Thread {
                     new AuthCookieSaver(owner.activity, "AUTHCOOKIE", MyAV.deviceSettings[index][31], AuthCookie); // write new AuthCookie to preferences
                     owner.activity.runOnUiThread(new PairedStatusUpdater(this));
                 }
-                else if (owner.statusView != null) {
+                else if (owner.statusText != null) {
                     owner.activity.runOnUiThread(new AuthFailedStatusUpdater(this));
                 }
             }

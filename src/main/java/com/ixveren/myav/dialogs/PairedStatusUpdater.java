@@ -11,7 +11,7 @@ class PairedStatusUpdater implements Runnable {
      * Runs on the UI thread because views may only be changed there.
      */
     public void run() {
-        poller.owner.statusView.setText("Paired ");
+        poller.owner.statusText.setText("Paired ");
         poller.owner.activity.recreate();
     }
 }
