@@ -173,3 +173,7 @@ INSERT INTO products (make, model, type, openport, port, prefix, suffix, year) V
 INSERT INTO buttons (make, model, command, code, name) VALUES ('GENERIC', 'CODEPAIR-TV', 'AUTHCODESHOW', 'SHOWCODE', 'Show code');
 INSERT INTO statusmodels (model, buffersize, delimiter) VALUES ('CODEPAIR-TV', '2000', char(13));
 INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('CODEPAIR-TV', 'TCP', 'AUTH <authcookie>%@(?s)AUTHREQ(?!.*AUTHOK)', '1000', '1', 'TV?AUTHCODE', NULL, '200');
+-- A light bridge (issue 13): a Hue-style bridge on HTTP port 80, its lights read by the HUEUPDATE status entry
+-- (hue.HueUpdateTask, every 3 s in every zone) and switched, dimmed and stepped on the lights screen.
+INSERT INTO products (make, model, type, port, prefix, suffix, year) VALUES ('PHILIPS', 'BSB002', '!LIGHTS', ':80', '', '', '2015');
+INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('BSB002', 'HUEUPDATE', 'HUEUPDATE', '3000', '0', 'LIGHTS?STATE', NULL, '200');

@@ -1255,6 +1255,11 @@ public class MyAV extends Activity {
 			System.out.println("not sent, no device " + device + ": " + command);
 			return;
 		}
+		// A light's code (hue.HueUpdateTask) is "path%@JSON state", put to its light bridge.
+		if (code != null && code.contains("%@{")) {
+			com.ixveren.myav.hue.HueUpdateTask.putState(command, device);
+			return;
+		}
 		new CommandSender(expandCodes(command, device), slot, device, code, context, view).start();
 	}
 
@@ -2772,6 +2777,13 @@ public class MyAV extends Activity {
 		if (entries[dev][0][0] != null || deviceSettings[dev][25] != null) {
 			main.addView(statusBar(dev));
 		}
+		if ("!LIGHTS".equals(deviceSettings[dev][2])) {
+			LinearLayout lights = new LinearLayout(this);
+			lights.setId(50500);
+			lights.setOrientation(LinearLayout.VERTICAL);
+			main.addView(lights);
+			showLights(dev);
+		}
 		ViewPager pager = new ViewPager(this);
 		pager.setId(50109);
 		pager.setTag("VIEWERA");
@@ -2877,6 +2889,96 @@ public class MyAV extends Activity {
 		if (deviceSettings[dev][38] == null && (pairingThread == null || !pairingThread.isAlive())) {
 			pairingThread = new AuthCookieThread2(this, dev);
 			pairingThread.start();
+		}
+	}
+
+	/**
+	 * Shows the lights of a light bridge (AppState.discoveredList rows whose column 2 is the
+	 * device) in view 50500: an icon for each group (column 14; 0 or 999 is none, a light of its own),
+	 * tagged "LIGHTGROUP-n" or "LIGHT-uuid", with the level (view 50600 + 4 * icon) and the lamp
+	 * (the next id) of its first light; the lamp is lit and as bright as the level when that light
+	 * is on. A tap switches the group, a hold dims it (HoldRepeatListener), the slider buttons step
+	 * its level (SliderHoldListener) and a settings button for each light opens its settings. The icons
+	 * are updated in place while the groups stay the same, so a held button stays on the screen.
+	 */
+	public void showLights(int dev) {
+		LinearLayout lights = (LinearLayout) findViewById(50500);
+		if (lights == null || AppState.discoveredList == null) {
+			return;
+		}
+		List<String> keys = new ArrayList<String>();
+		List<List<Integer>> groups = new ArrayList<List<Integer>>();
+		for (int i = 0; i < AppState.discoveredList.size(); i++) {
+			List light = (List) AppState.discoveredList.get(i);
+			if (!("" + dev).equals(light.get(2))) {
+				continue;
+			}
+			String key = light.get(14) == null || ((String) light.get(14)).matches("0|999") ? "LIGHT-" + light.get(0) : "LIGHTGROUP-" + light.get(14);
+			if (!keys.contains(key)) {
+				keys.add(key);
+				groups.add(new ArrayList<Integer>());
+			}
+			groups.get(keys.indexOf(key)).add(i);
+		}
+		boolean same = lights.getChildCount() == keys.size();
+		for (int g = 0; same && g < keys.size(); g++) {
+			same = keys.get(g).equals(lights.getChildAt(g).getTag());
+		}
+		if (!same) {
+			lights.removeAllViews();
+		}
+		for (int g = 0; g < keys.size(); g++) {
+			List<Integer> ids = groups.get(g);
+			List first = (List) AppState.discoveredList.get(ids.get(0));
+			int levelId = 50600 + 4 * g;
+			if (!same) {
+				LinearLayout icon = new LinearLayout(this);
+				icon.setOrientation(LinearLayout.VERTICAL);
+				icon.setTag(keys.get(g));
+				LinearLayout lamp = new LinearLayout(this);
+				View bulb = new View(this);
+				bulb.setId(levelId + 1);
+				lamp.addView(bulb, new LinearLayout.LayoutParams((int) (screenWidth * 0.1), (int) (screenWidth * 0.1)));
+				TextView level = new TextView(this);
+				level.setId(levelId);
+				lamp.addView(level);
+				icon.addView(lamp);
+				LinearLayout controls = new LinearLayout(this);
+				int delay = first.get(21) == null ? 300 : Integer.parseInt((String) first.get(21));
+				Button power = new Button(this);
+				power.setText(keys.get(g).startsWith("LIGHTGROUP-") ? "Group " + first.get(14) : (String) first.get(4));
+				power.setTag("D");
+				com.ixveren.myav.controls.HoldRepeatListener hold = new com.ixveren.myav.controls.HoldRepeatListener(this, null, g, null, null, null, null, 9999, ids.get(0), null, levelId + 1, delay, ids);
+				power.setOnClickListener(hold);
+				power.setOnLongClickListener(hold);
+				power.setOnTouchListener(hold);
+				controls.addView(power);
+				com.ixveren.myav.controls.SliderHoldListener slider = new com.ixveren.myav.controls.SliderHoldListener(this, ids, levelId, delay, 9999);
+				for (String[] tagText : new String[][] { { "SLIDERDOWN", "-" }, { "SLIDERUP", "+" } }) {
+					Button step = new Button(this);
+					step.setText(tagText[1]);
+					step.setTag(tagText[0]);
+					step.setOnTouchListener(slider);
+					controls.addView(step);
+				}
+				for (int light : ids) {
+					Button settings = new Button(this);
+					settings.setText("Settings " + ((List) AppState.discoveredList.get(light)).get(4));
+					settings.setTag("CLICKLIGHTSETTINGS");
+					settings.setContentDescription("" + light);
+					settings.setOnClickListener(new com.ixveren.myav.controls.ActionClickListener(this, this, null, 0, null, null, 0, light, null, levelId, null));
+					controls.addView(settings);
+				}
+				icon.addView(controls);
+				lights.addView(icon);
+			}
+			boolean on = Boolean.parseBoolean((String) first.get(7));
+			int bri = first.get(6) == null ? 0 : Integer.parseInt((String) first.get(6));
+			((TextView) lights.findViewById(levelId)).setText(first.get(6) == null ? "" : (String) first.get(6));
+			View bulb = lights.findViewById(levelId + 1);
+			String image = on ? "lighton" : "lightoff";
+			bulb.setBackgroundDrawable(new BitmapDrawable(loadBitmap(image, dataPath + "images/" + image + ".png")));
+			bulb.setAlpha(on ? Math.max(0.3f, bri / 255f) : 1f);
 		}
 	}
 

@@ -250,7 +250,7 @@ Runnable repeater = new Runnable()
     						}
     						else
     						{
-    							paramList.set(6,"50");
+    							brightness=50;
     						}
     						
     						// currentVal, lightOn and maxVal keep the values of the last light

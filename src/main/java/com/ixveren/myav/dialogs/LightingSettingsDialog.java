@@ -289,7 +289,7 @@ public class LightingSettingsDialog extends Activity {
 		popup.setContentView(content);
 		presetsContent.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.TOP);
 
-		popup.showAtLocation(activity.findViewById(R.id.main), Gravity.CENTER, 0, 0);
+		popup.showAtLocation((View) activity.findViewById(R.id.main), Gravity.CENTER, 0, 0);
 		// On dismiss the listener saves the lighting settings and recreates the activity.
 		popup.setOnDismissListener(dismissListener);
 

@@ -45,7 +45,7 @@ class SettingsSyncThread extends Thread {
                     int itemCount = AppState.discoveredList.size();
                     for (int d = 0; d < itemCount; d++) {
                         int position = d;
-                        List<String> dualList = AppState.discoveredList.get(position);
+                        List<String> dualList = (List<String>) AppState.discoveredList.get(position);
                         //populate db (rewrite everything)
                         String sqlInsert = "INSERT INTO " + table + " (_id,uuid,system,tn,type,name,brightscale,bri,onoff,hue,sat,ct,xy,reachable,profilenumber,lightgroup,favbar,lightnum,lightoncode,lightoffcode,briupcode,bridowncode,commandelay,hsvcode,hsvrange,rgbcolourcode) VALUES (" + d;
                         // Each item must hold at least 25 entries, one per column after _id. Only
