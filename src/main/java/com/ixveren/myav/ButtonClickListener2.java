@@ -1462,6 +1462,7 @@ class ButtonClickListener2 implements View.OnClickListener {
                 final String[] vals = cmd.split("-");
 
                 MyAV.beaconDiscovery = Integer.parseInt(vals[1]);
+                MyAV.autoSwitchEnabled = MyAV.beaconDiscovery > 7;
                 System.out.println("beaconDiscovery==" + MyAV.beaconDiscovery);
                 final SharedPreferences WDS = activity.getSharedPreferences("UserInfo", 0);
                 final SharedPreferences.Editor editor = WDS.edit();

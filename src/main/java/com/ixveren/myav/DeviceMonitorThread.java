@@ -384,7 +384,7 @@ class DeviceMonitorThread extends Thread {
 						}
 					}
 					
-					// switch to the tab of the beacon with the strongest signal
+					// switch to the room of the beacon with the strongest signal, the room SETBEACON put it in
 					if(MyAV.autoSwitchEnabled){
 	
 						// Beacon switching runs only in phases 8 and 9.
@@ -397,7 +397,7 @@ class DeviceMonitorThread extends Thread {
 	
 	            			int beaconCount = Collections.frequency(MyAV.deviceTypes, "BEACON");
 	            			
-	            			if(beaconCount > 1){
+	            			if(beaconCount > 0){
 		        				int itt_start = MyAV.deviceTypes.indexOf("BEACON");
 		        				int itt_end = MyAV.deviceTypes.lastIndexOf("BEACON");
 	    						for(int gg = itt_start; gg < itt_end+1; gg++){
@@ -413,7 +413,7 @@ class DeviceMonitorThread extends Thread {
 	    								continue;
 	    							
 	        						String tempHop = (String) MyAV.deviceXmlUrls.get(gg);
-	        	    				String tempModno = (String) MyAV.deviceTabKeys.get(gg);
+	        	    				String tempModno = (String) MyAV.deviceProfiles.get(gg);
 	
 	        	    				if(tempHop != null && tempModno != null){
 	        							
@@ -436,22 +436,24 @@ class DeviceMonitorThread extends Thread {
 	
 	    						if(winnerIttss != 999 && winnerCount > 0){
 	    							
-				    				String sTypemodnum = (String) MyAV.deviceTabKeys.get(winnerIttss);
+				    				String sTypemodnum = (String) MyAV.deviceProfiles.get(winnerIttss);
 				    					
-			    					if(sTypemodnum.startsWith("" + MyAV.noTabMarker) != true){
+			    					// A beacon of the room in use leaves it as it is.
+			    					if(sTypemodnum.equals(MyAV.currentProfile + MyAV.deviceTypes.get(winnerIttss)) != true){
 			    						
-		    							// The tab number is the tab key with the type removed.
-		    							// Example: "BEACON3" gives 3.
+		    							// The room is the profile with the type removed.
+		    							// Example: "3BEACON" gives 3.
 		    							int prefferedtabnumber = Integer.parseInt(sTypemodnum.replace((String) MyAV.deviceTypes.get(winnerIttss), ""));
 				    					
+			            				owner.getSharedPreferences("UserInfo", 0).edit().putInt("CURRENTPROFILE", prefferedtabnumber).commit();
 			            				Bundle youprefitskod = new Bundle();
 			        					youprefitskod.putInt("itt", prefferedtabnumber);
 					
 			        					Message iwearelosingmuppetsm = new Message();
 			        					iwearelosingmuppetsm.setData(youprefitskod);
-			        					owner.tabSwitchHandler.sendMessage(iwearelosingmuppetsm);
+			        					owner.profileHandler.sendMessage(iwearelosingmuppetsm);
 						
-				    					MyAV.showToast(owner,"Automatically switching to " + (String) MyAV.tabNames.get(prefferedtabnumber) + "(" + prefferedtabnumber + ")", true);
+				    					MyAV.showToast(owner,"Automatically switching to " + (prefferedtabnumber < MyAV.profileNames.size() ? MyAV.profileNames.get(prefferedtabnumber) : "room") + "(" + prefferedtabnumber + ")", true);
 		        					
 				    				}
 	    						}

@@ -621,6 +621,7 @@ public class MyAV extends Activity {
 		upnpDiscovery = settings.getInt("UPNPAUTODISCOVERY", 0);
 		mdnsDiscovery = settings.getInt("MDNSAUTODISCOVERY", 0);
 		beaconDiscovery = settings.getInt("BEACONDISCOVERY", 0);
+		autoSwitchEnabled = beaconDiscovery > 7;
 		currentProfile = settings.getInt("CURRENTPROFILE", 0);
 		forceWifi = settings.getInt("FORCEWIFION", 0);
 		resizeLogos = settings.getInt("RESIZELOGOS", 0);

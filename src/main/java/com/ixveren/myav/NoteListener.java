@@ -16,7 +16,7 @@ import com.ixveren.myav_pioneer_trial.R;
  * The notification remote: while the app is away from the screen it keeps a notification with
  * buttons for a device (the intent's "device" row) and sends a button's command when it is
  * pressed (the intent's "key", the button's tag), over its own connection (CommandSenderThread,
- * SocketConnectThread2).
+ * SocketConnectThread2). A watch's action comes the same way, and the watch is told what was sent.
  */
 public class NoteListener extends Service {
 
@@ -37,6 +37,11 @@ public class NoteListener extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
+			// A watch's action, from Play Services (MESSAGE_RECEIVED), is for the device on the remote screen; its node gets the status.
+			if (intent.hasExtra("node")) {
+				MyAV.wearNodeId = intent.getStringExtra("node");
+				intent.putExtra("device", MyAV.currentDevice).putExtra("key", intent.getStringExtra("path"));
+			}
 			device = intent.getIntExtra("device", device);
 			if (device < 0 || device >= MyAV.deviceSettings.length || MyAV.deviceSettings[device][2] == null) {
 				device = 999;
@@ -78,6 +83,9 @@ public class NoteListener extends Service {
 		for (int slot = 0; slot < 400 && MyAV.buttons[dev][2][slot] != null; slot++) {
 			if (MyAV.buttons[dev][2][slot].equals(key)) {
 				sendCommand(MyAV.deviceSettings[dev][5] + MyAV.buttons[dev][0][slot] + MyAV.deviceSettings[dev][6], dev, MyAV.buttons[dev][0][slot], slot);
+				if (MyAV.wearNodeId != null) {
+					new WearNotifyThread(this, context, MyAV.deviceSettings[dev][0] + " " + MyAV.deviceSettings[dev][2] + ": " + (MyAV.buttons[dev][8][slot] != null ? MyAV.buttons[dev][8][slot] : key)).start();
+				}
 				return;
 			}
 		}
