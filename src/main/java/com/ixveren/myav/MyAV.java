@@ -509,6 +509,7 @@ public class MyAV extends Activity {
 	public Handler screenFlagHandler;
 	public Handler uiHandler;
 	public Handler seekHandler;
+	public Handler scrollHandler;
 	public Handler artHandler;
 	public Dialog infoDialog;
 	public DatagramSocket broadcastSocket;
@@ -666,6 +667,7 @@ public class MyAV extends Activity {
 		uiHandler = new PlaylistViewUpdater(this);
 		playlistClickListener = new ChannelItemClickListener(this);
 		seekHandler = new SeekHandler(this);
+		scrollHandler = new ScrollHandler(this);
 		artHandler = new AlbumArtHandler(this);
 		tabSwitchHandler = new SetupHandler(this);
 		duplicateTypeHandler = new Handler(Looper.getMainLooper()) {
@@ -2637,8 +2639,16 @@ public class MyAV extends Activity {
 	/** Builds the main layout again for the device shown. */
 	public void refreshLayout() {
 		LinearLayout main = (LinearLayout) findViewById(R.id.main);
+		View tabStrip = findViewById(50022);
+		Bundle data = new Bundle();
+		data.putInt("svID", 50022);
+		data.putInt("scrolltoX", tabStrip == null ? 0 : tabStrip.getScrollX());
 		main.removeAllViews();
 		buildMainLayout(main, currentDevice);
+		// The new tab strip is scrolled where the old one was (ScrollHandler), once it is laid out.
+		Message msg = scrollHandler.obtainMessage();
+		msg.setData(data);
+		scrollHandler.sendMessageDelayed(msg, 100);
 	}
 
 	/** Rebuilds the layout through the ResetHandler, which also closes the connections. */

@@ -114,6 +114,22 @@ public class RemoteScreenTest {
 	}
 
 	@Test
+	public void theTabStripStaysWhereItWasScrolledWhenATabIsChosen() throws Exception {
+		MyAV activity = start();
+		for (int i = 0; i < 8; i++) {
+			activity.setEntry("MAKER" + i + "@TV@1@", false, false);
+		}
+		activity.showProduct(0, 0);
+		idle();
+		activity.findViewById(50022).scrollTo(100, 0);
+		assertEquals(100, activity.findViewById(50022).getScrollX());
+		activity.findViewById(R.id.main).findViewWithTag("TAB-3").performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+		assertEquals(3, MyAV.currentDevice);
+		assertEquals(100, activity.findViewById(50022).getScrollX());
+	}
+
+	@Test
 	public void theLastPageOfADeviceComesBack() throws Exception {
 		MyAV activity = start();
 		activity.setEntry("SONY@TV@1@", false, true);
