@@ -7,7 +7,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -20,8 +24,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * SLI, AMT and TUN commands, and answers each of those, and their QSTN queries, with a frame of its
  * state ("!1MVL2A", EOF CR LF). Its net audio keeps the service (NSVxx0 selects it), the screen it
  * shows ("0" a list, "2" what plays), and the artist, album and title that play: NLTQSTN answers
- * with the list title line (service, screen, then cursor, item count and layer as zeros), NATQSTN,
- * NALQSTN and NTIQSTN with the artist, album and title.
+ * with the list title line (service, screen, a zero, cursor 0000, the item count in hex and the
+ * layer depth in hex), NATQSTN, NALQSTN and NTIQSTN with the artist, album and title. Its list is a
+ * small tree of its own (tree: a folder's name to its entries, "F" folders and "M" items): NTCTOP
+ * shows the top, NLAL answers a page of the folder shown as list XML (NLAX, offset and total in
+ * hex, each item with its title and icon type), NLAI enters the folder at that index or plays the
+ * item (the folder names the album), NTCRETURN goes up a folder and NTCTOP to the top, showing
+ * the list when the folder changes.
  */
 public class IscpStandIn extends TcpDeviceStandIn {
 	/** The commands received, without "!1" and the end mark, as "PWR01". */
@@ -31,6 +40,10 @@ public class IscpStandIn extends TcpDeviceStandIn {
 	/** The net audio state: service, screen, and the artist, album and title that play. */
 	public volatile String service = "F3", screen = "0", artist = "", album = "", title = "";
 	public volatile int volume = 0x28;
+	/** The list tree: a folder's name ("" the top) to its entries as "F<name>" or "M<name>". */
+	public final Map<String, List<String>> tree = new HashMap<String, List<String>>();
+	/** The folders shown, the top first. */
+	private final List<String> path = new ArrayList<String>(Arrays.asList(""));
 
 	public IscpStandIn(int port) throws IOException {
 		super(port);
@@ -114,7 +127,39 @@ public class IscpStandIn extends TcpDeviceStandIn {
 			return null;
 		}
 		if (name.equals("NLT") && query) {
-			return "NLT" + service + screen + "000000000000";
+			return String.format("NLT%s%s00000%04X%02X", service, screen, shown().size(), path.size() - 1);
+		}
+		if (command.equals("NTCTOP") || command.equals("NTCRETURN")) {
+			int depth = path.size();
+			while (path.size() > (command.equals("NTCTOP") ? 1 : Math.max(depth - 1, 1))) {
+				path.remove(path.size() - 1);
+			}
+			screen = path.size() < depth ? "0" : screen;
+			return null;
+		}
+		if (name.equals("NLA") && value.startsWith("L")) {
+			// NLAL, a sequence number, the layer, the start index and the count (hex)
+			int start = Integer.parseInt(value.substring(7, 11), 16);
+			int count = Integer.parseInt(value.substring(11, 15), 16);
+			List<String> entries = shown();
+			StringBuilder xml = new StringBuilder(String.format(
+					"NLAX0000<?xml version=\"1.0\"?><response status=\"ok\"><items offset=\"%04X\" totalitems=\"%04X\">", start, entries.size()));
+			for (int i = start; i < Math.min(start + count, entries.size()); i++) {
+				xml.append("<item title=\"").append(entries.get(i).substring(1)).append("\" icontype=\"").append(entries.get(i).charAt(0)).append("\"/>");
+			}
+			return xml.append("</items></response>").toString();
+		}
+		if (name.equals("NLA") && value.startsWith("I")) {
+			int index = Integer.parseInt(value.substring(5, value.length() - 4), 16);
+			List<String> entries = shown();
+			if (index < entries.size() && entries.get(index).startsWith("F")) {
+				path.add(entries.get(index).substring(1));
+			} else if (index < entries.size()) {
+				album = path.get(path.size() - 1);
+				title = entries.get(index).substring(1);
+				screen = "2";
+			}
+			return null;
 		}
 		if (name.equals("NAT") && query) {
 			return "NAT" + artist;
@@ -126,5 +171,11 @@ public class IscpStandIn extends TcpDeviceStandIn {
 			return "NTI" + title;
 		}
 		return null;
+	}
+
+	/** The entries of the folder shown. */
+	private List<String> shown() {
+		List<String> entries = tree.get(path.get(path.size() - 1));
+		return entries == null ? new ArrayList<String>() : entries;
 	}
 }

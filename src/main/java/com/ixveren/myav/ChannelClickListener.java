@@ -18,7 +18,7 @@ class ChannelClickListener implements View.OnClickListener {
         MyAV.selectionState = 1;
         // When the third modelFlags character is "2", a return command goes out first, and this
         // thread sleeps 950 ms before the channel command.
-        if (MyAV.modelFlags.substring(2, 3).equals("2")) {
+        if (MyAV.modelFlags != null && MyAV.modelFlags.substring(2, 3).equals("2")) {
             MyAV.sendCommand(app, MyAV.deviceSettings[MyAV.currentDevice][5] + "NTCRETURN" + MyAV.deviceSettings[MyAV.currentDevice][6], MyAV.currentDevice, "NTCRETURN", 9999, null);
             try {
                 Thread.sleep(950);

@@ -43,7 +43,7 @@ protected String buildItem(String... params) {
 		if (grid != null) {
 		String label1 = params[1];
 
-		singleButton.setOnClickListener(av.itemClickListener);
+		singleButton.setOnClickListener(new ChannelClickListener(av));
 		singleButton.setOnTouchListener(av.itemTouchListener);
 		sizeClass = Integer.parseInt(params[2]);
 		String mediaTypeI = params[5];

@@ -47,6 +47,8 @@ public class ListLoadTask extends AsyncTask<String, String, String> {
 		MyAV.responseXml="";
 		MyAV.lastResult = null;
 		rendererIndex = Integer.parseInt(params[0]);
+		// the reply of an earlier list (another folder) would match this page's start index
+		if (AppState.channelBuffers[rendererIndex] != null) AppState.channelBuffers[rendererIndex].setLength(0);
 		String restReference = params[1];
 		resultPos = 999;
 		startIndex = Integer.parseInt(params[2]);
@@ -179,6 +181,7 @@ public class ListLoadTask extends AsyncTask<String, String, String> {
 				// artistCategories and charResults together.
 				if (MyAV.loadAbort == 0) {
 					int listCount = artistCategories.size();
+					if(startIndex==0)new LoadingMessageTask(av).execute(new String[] { "" });
 					for(int a=0;a<listCount;a++){						
 						int listpos=a+startIndex;
 						
@@ -189,7 +192,6 @@ public class ListLoadTask extends AsyncTask<String, String, String> {
 						String searchID=""+charResults.get(a);
 						
 						String bgcolor=null;
-						if(startIndex==0)new LoadingMessageTask(av).execute(new String[] { "" });
 						new ItemGridLoader(av).execute(new String[]{""+listpos, charResult, positionIndex, ""+rendererIndex,pageCode,searchID,bgcolor});
 					
 					}

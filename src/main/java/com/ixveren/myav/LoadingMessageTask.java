@@ -72,7 +72,7 @@ public class LoadingMessageTask extends AsyncTask {
 		
 		@Override
 		protected Object doInBackground(Object[] result1) {
-			return  passThrough((String[]) result1);
+			return  passThrough((String) result1[0]);
 		}
 		
 		@Override

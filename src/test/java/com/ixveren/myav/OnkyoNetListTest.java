@@ -1,0 +1,119 @@
+package com.ixveren.myav;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.BindException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standins.IscpStandIn;
+
+/** An Onkyo receiver's net list on the remote screen: browsing its folders and playing an item. */
+@RunWith(RobolectricTestRunner.class)
+public class OnkyoNetListTest extends ScreenTest {
+
+	/** Gives back the shared state the test changed. */
+	@After
+	public void giveBack() {
+		MyAV.entries = new String[20][200][20];
+		AppState.channelBuffers = new StringBuilder[20];
+		MyAV.inputTable = new String[7][35];
+		MyAV.lastOnkyoCode = null;
+		MyAV.dlnaDisplayMode = null;
+		MyAV.responseXml = null;
+		MyAV.netUpdateData = null;
+		MyAV.guiState = 0;
+		MyAV.browseMode = 0;
+		MyAV.loadAbort = 0;
+	}
+
+	/** The texts in a view, in order. */
+	private static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view instanceof TextView) {
+			texts.add(((TextView) view).getText().toString());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+
+	/** The list entry with that title. */
+	private View entry(String title) {
+		ViewGroup grid = activity.findViewById(50100);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			if (texts(grid.getChildAt(i)).contains(title)) {
+				return ((ViewGroup) grid.getChildAt(i)).getChildAt(0);
+			}
+		}
+		return null;
+	}
+
+	/** The receiver stand-in on the ISCP port, tried once more while another test holds the port. */
+	private static IscpStandIn receiver() throws Exception {
+		try {
+			return new IscpStandIn(60128);
+		} catch (BindException e) {
+			Thread.sleep(5000);
+			return new IscpStandIn(60128);
+		}
+	}
+
+	/** Opens the TuneIn list of the TX-NR616 stand-in on the remote screen. */
+	private void openList(IscpStandIn onkyo, List<String> top) {
+		onkyo.tree.put("", top);
+		onkyo.tree.put("Jazz", Arrays.asList("MJazz24", "MSwiss Jazz"));
+		int dev = show("TX-NR616", "AVR", null);
+		// The inputs of column 9 as the input setup lays them out, and the on-screen list
+		// (column 33), which no product column holds yet.
+		String[] inputs = MyAV.deviceSettings[dev][9].split(";");
+		for (int i = 0; i < inputs.length; i++) {
+			MyAV.inputTable[0][i] = inputs[i].split("!")[0];
+			MyAV.inputTable[1][i] = inputs[i].split("!")[1];
+		}
+		MyAV.deviceSettings[dev][33] = "$GUI";
+		button("TUNEIN").performClick();
+	}
+
+	@Test
+	public void theNetListOpensEntersAFolderAndPlaysAnItem() throws Exception {
+		try (IscpStandIn onkyo = receiver()) {
+			openList(onkyo, Arrays.asList("FJazz", "FNews", "MBBC World Service"));
+			await("the top of the list", () -> texts(activity.findViewById(50100)).equals(Arrays.asList("Jazz", "News", "BBC World Service")));
+			entry("Jazz").performClick();
+			await("the Jazz folder", () -> texts(activity.findViewById(50100)).equals(Arrays.asList("Jazz24", "Swiss Jazz")));
+			entry("Swiss Jazz").performClick();
+			await("what plays", () -> ((TextView) activity.findViewById(50104)).getText().toString().matches(".*Jazz - .*Swiss Jazz"));
+			assertTrue(onkyo.commands.containsAll(Arrays.asList("NLAI000000----", "NLAI000001----")));
+		}
+	}
+
+	@Test
+	public void anEmptyFolderShowsNoEntriesAndALongListItsLastPage() throws Exception {
+		try (IscpStandIn onkyo = receiver()) {
+			List<String> stations = new ArrayList<String>(Arrays.asList("FJazz"));
+			for (int i = 1; i <= 26; i++) {
+				stations.add("MStation " + i);
+			}
+			openList(onkyo, stations);
+			await("both pages", () -> texts(activity.findViewById(50100)).size() == 27
+					&& texts(activity.findViewById(50100)).get(26).equals("Station 26"));
+			assertTrue("the second page asked from 25", onkyo.commands.contains("NLAL00000000190019"));
+			onkyo.tree.put("Jazz", new ArrayList<String>());
+			entry("Jazz").performClick();
+			await("the empty folder", () -> texts(activity.findViewById(50100)).isEmpty());
+		}
+	}
+}
