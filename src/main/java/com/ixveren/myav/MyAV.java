@@ -2031,15 +2031,24 @@ public class MyAV extends Activity {
 	 */
 	public void showStage(int step) {
 		LinearLayout main = (LinearLayout) findViewById(R.id.main);
-		main.removeAllViews();
-		LinearLayout screen = new LinearLayout(this);
-		screen.setId(50058);
-		screen.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout screen = setupScreen(50058);
 		stageTypes = typeTable;
-		int height = (int) (screenHeight * .08);
-		addButton(buttonStyle, screen, height, "back", null, "MENUBACK", "999", Color.WHITE, 0xFFB4ACAC, Color.BLACK, 0xFF, (int) (height * .45), (int) (screenHeight * .005), "", .55);
 		main.addView(screen);
 		showTiles(screen, step);
+	}
+
+	/**
+	 * Empties the main layout for a screen of the add-device steps, and returns the screen: its id,
+	 * which MENUBACK knows it by, and Back at its top.
+	 */
+	private LinearLayout setupScreen(int id) {
+		((LinearLayout) findViewById(R.id.main)).removeAllViews();
+		LinearLayout screen = new LinearLayout(this);
+		screen.setId(id);
+		screen.setOrientation(LinearLayout.VERTICAL);
+		int height = (int) (screenHeight * .08);
+		addButton(buttonStyle, screen, height, "back", null, "MENUBACK", "999", Color.WHITE, 0xFFB4ACAC, Color.BLACK, 0xFF, (int) (height * .45), (int) (screenHeight * .005), "", .55);
+		return screen;
 	}
 
 	/** A tile for each kind of typeTable: its label on its colour, with its icon when the images folder has it. */
@@ -2073,12 +2082,7 @@ public class MyAV extends Activity {
 	public void handleAction(String types) {
 		activeFilter = null;
 		LinearLayout main = (LinearLayout) findViewById(R.id.main);
-		main.removeAllViews();
-		LinearLayout screen = new LinearLayout(this);
-		screen.setId(50052);
-		screen.setOrientation(LinearLayout.VERTICAL);
-		int height = (int) (screenHeight * .08);
-		addButton(buttonStyle, screen, height, "back", null, "MENUBACK", "999", Color.WHITE, 0xFFB4ACAC, Color.BLACK, 0xFF, (int) (height * .45), (int) (screenHeight * .005), "", .55);
+		LinearLayout screen = setupScreen(50052);
 		TextView title = new TextView(this);
 		title.setText("Select the make");
 		title.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -2115,12 +2119,7 @@ public class MyAV extends Activity {
 	 */
 	public void selectModel(String model, String make) {
 		LinearLayout main = (LinearLayout) findViewById(R.id.main);
-		main.removeAllViews();
-		LinearLayout screen = new LinearLayout(this);
-		screen.setId(50056);
-		screen.setOrientation(LinearLayout.VERTICAL);
-		int height = (int) (screenHeight * .08);
-		addButton(buttonStyle, screen, height, "back", null, "MENUBACK", "999", Color.WHITE, 0xFFB4ACAC, Color.BLACK, 0xFF, (int) (height * .45), (int) (screenHeight * .005), "", .55);
+		LinearLayout screen = setupScreen(50056);
 		TextView title = new TextView(this);
 		title.setText(make + " " + model + ": IP address");
 		screen.addView(title);

@@ -45,13 +45,7 @@ public class AppListTest extends ScreenTest {
 		MyAV.countryCode = "GB";
 		activity.createUserChannels(new File(MyAV.dataPath + "databases/user_channels"));
 		int dev = show(model, type, null);
-		int slot = 0;
-		while (MyAV.buttons[dev][2][slot] != null) {
-			slot++;
-		}
-		MyAV.buttons[dev][2][slot] = "SETTINGS-ADV";
-		MyAV.buttons[dev][0][slot] = "SETTINGS-ADV";
-		activity.showProduct(dev, 0);
+		addButton(dev, "SETTINGS-ADV", "SETTINGS-ADV");
 		button("SETTINGS-ADV").performClick();
 	}
 

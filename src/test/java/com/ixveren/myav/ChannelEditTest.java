@@ -36,13 +36,7 @@ public class ChannelEditTest extends ScreenTest {
 	/** Opens the settings of the TV, with the GB channel list, and returns the strip's tiles. */
 	private LinearLayout openSettings() {
 		int dev = show("55PFS6401", "TV", null);
-		int slot = 0;
-		while (MyAV.buttons[dev][2][slot] != null) {
-			slot++;
-		}
-		MyAV.buttons[dev][2][slot] = "SETTINGS-ADV";
-		MyAV.buttons[dev][0][slot] = "SETTINGS-ADV";
-		activity.showProduct(dev, 0);
+		addButton(dev, "SETTINGS-ADV", "SETTINGS-ADV");
 		button("SETTINGS-ADV").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return (LinearLayout) activity.findViewById(50099);

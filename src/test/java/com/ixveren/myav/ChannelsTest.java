@@ -43,13 +43,7 @@ public class ChannelsTest extends ScreenTest {
 	/** Shows the TV with a button to its settings and opens them. */
 	private int openSettings() {
 		int dev = show("55PFS6401", "TV", null);
-		int slot = 0;
-		while (MyAV.buttons[dev][2][slot] != null) {
-			slot++;
-		}
-		MyAV.buttons[dev][2][slot] = "SETTINGS-ADV";
-		MyAV.buttons[dev][0][slot] = "SETTINGS-ADV";
-		activity.showProduct(dev, 0);
+		addButton(dev, "SETTINGS-ADV", "SETTINGS-ADV");
 		button("SETTINGS-ADV").performClick();
 		return dev;
 	}

@@ -46,17 +46,6 @@ public class ScreenActionsTest extends ScreenTest {
 		return dev;
 	}
 
-	/** Adds a button to the device's row and shows the device. */
-	private void addButton(int dev, String tag, String code) {
-		int slot = 0;
-		while (MyAV.buttons[dev][2][slot] != null) {
-			slot++;
-		}
-		MyAV.buttons[dev][2][slot] = tag;
-		MyAV.buttons[dev][0][slot] = code;
-		activity.showProduct(dev, 0);
-	}
-
 	@Test
 	public void settingsShowTheOptionsOfTheApp() {
 		int dev = add("AVR-X1100W", "AVR");

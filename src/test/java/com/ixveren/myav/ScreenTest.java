@@ -81,6 +81,17 @@ abstract class ScreenTest {
 		return dev;
 	}
 
+	/** Adds a button to the device's row and shows the device. */
+	protected void addButton(int dev, String tag, String code) {
+		int slot = 0;
+		while (MyAV.buttons[dev][2][slot] != null) {
+			slot++;
+		}
+		MyAV.buttons[dev][2][slot] = tag;
+		MyAV.buttons[dev][0][slot] = code;
+		activity.showProduct(dev, 0);
+	}
+
 	protected View button(String tag) {
 		return activity.findViewById(R.id.main).findViewWithTag(tag);
 	}
