@@ -84,6 +84,7 @@ INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cl
 INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('TX-NR616', 'TCP', 'SLIQSTN%@(?s)SLI[0-9A-F]{2}(?!.*SLI)', '5000', '1', 'AVR?INPUT', NULL, '300');
 INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('TX-NR616', 'TCP', 'MVLQSTN%@(?s)(?<=!1MVL)[0-9A-F]{2}(?!.*!1MVL)', '5000', '1', 'AVR?VOL', 'HEX2DEC', '400');
 INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('TX-NR616', 'TCP', 'AMTQSTN%@(?s)(?<=!1AMT)0[01](?!.*!1AMT)', '5000', '1', 'AVR?MUTE', NULL, '500');
+INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('TX-NR616', 'TCP', 'IFAQSTN%@(?s)(?<=!1IFA)[^;]*(?!.*!1IFA)', '5000', '1', 'AVR?AUDIOINFO', NULL, '600');
 INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('TX-NR616', 'TCP', 'TUNQSTN%@(?s)(?<=!1TUN)[0-9]{5}(?!.*!1TUN)', '1000', '1', 'AVR-TUNER?TUNERFREQ', NULL, '200');
 INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('TX-NR616', 'TCP', 'NLTQSTN%@(?s)(?<=!1NLT)[0-9A-F]{14}(?!.*!1NLT)', '1000', '1', 'AVR-NET?NETUPDATE', NULL, '200');
 INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('TX-NR616', 'TCP', 'NATQSTN%@(?s)(?<=!1NAT)[^;]*(?!.*!1NAT)', '1000', '1', 'AVR-NET?ARTIST', NULL, '300');
@@ -107,9 +108,11 @@ INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X20
 -- Sound modes (MODE-<mode as the receiver reports it>), shown as tiles that its sound mode row highlights.
 INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X2000', 'MODE-STEREO', 'MSSTEREO', 'Stereo');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X2000', 'MODE-DIRECT', 'MSDIRECT', 'Direct');
-INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X2000', 'ZONE2REPLACES', 'SI!Z2%@PWON!Z2ON%@PWSTANDBY!Z2OFF%@MV!Z2', 'Zone 2');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X2000', 'ZONE2REPLACES', 'SI!Z2%@PWON!Z2ON%@PWSTANDBY!Z2OFF%@MV!Z2%@PW?!Z2?', 'Zone 2');
+-- Zone 2's replies turned back into the main zone's (ZONE2REPLACESREPLY, "main!zone" pairs), which the status rows compare.
+INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X2000', 'ZONE2REPLACESREPLY', 'PWON!Z2ON%@PWOFF!Z2OFF', 'Zone 2 replies');
 INSERT INTO statusmodels (model, buffersize, delimiter) VALUES ('AVR-X2000', '4000', char(13));
-INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('AVR-X2000', 'TCP', 'PW?%@(?s)PW(ON|STANDBY)(?!.*PW(ON|STANDBY))', '5000', '1', 'AVR?POWER', 'REPLACESTANDBY%@OFF', '200');
+INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('AVR-X2000', 'TCP', 'PW?%@(?s)(PW|Z2)(ON|STANDBY|OFF)(?!.*(PW|Z2)(ON|STANDBY|OFF))', '5000', '1', 'AVR?POWER', 'REPLACESTANDBY%@OFF', '200');
 INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('AVR-X2000', 'TCP', 'SI?%@(?s)SI[A-Z0-9/.]+(?!.*SI[A-Z])', '5000', '1', 'AVR?INPUT', NULL, '300');
 INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('AVR-X2000', 'TCP', 'MV?%@(?s)(?<=MV)[0-9]{2}(?![0-9])(?!.*MV[0-9])', '5000', '1', 'AVR?VOL', 'MATHS-80', '400');
 INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('AVR-X2000', 'TCP', 'MU?%@(?s)(?<=MU)(ON|OFF)(?!.*MU(ON|OFF))', '5000', '1', 'AVR?MUTE', 'REPLACEON%@1!REPLACEOFF%@0', '500');

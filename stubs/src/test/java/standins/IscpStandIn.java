@@ -15,22 +15,23 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stands for an Onkyo receiver's ISCP control port on 127.0.0.1. It reads ISCP frames: "ISCP",
- * the header size and the data size (4 bytes each, big-endian), the version and 3 reserved bytes,
- * then as many data bytes as the header gives: "!1" (a receiver), the command and an end mark
- * (CR, LF or EOF). It keeps each frame's command, and can drop its connections as a receiver that
- * goes off does. Like a receiver it keeps its power, volume (hex 00-64), input, mute and tuner
- * frequency (5 digits, FM in 10 kHz, AM in kHz), changes them on PWR, MVL (UP, DOWN or a level),
- * SLI, AMT and TUN commands, and answers each of those, and their QSTN queries, with a frame of its
- * state ("!1MVL2A", EOF CR LF). Its net audio keeps the service (NSVxx0 selects it), the screen it
- * shows ("0" a list, "2" what plays), and the artist, album and title that play: NLTQSTN answers
- * with the list title line (service, screen, a zero, cursor 0000, the item count in hex and the
- * layer depth in hex), NATQSTN, NALQSTN and NTIQSTN with the artist, album and title. Its list is a
- * small tree of its own (tree: a folder's name to its entries, "F" folders and "M" items): NTCTOP
- * shows the top, NLAL answers a page of the folder shown as list XML (NLAX, offset and total in
- * hex, each item with its title and icon type), NLAI enters the folder at that index or plays the
- * item (the folder names the album), NTCRETURN goes up a folder and NTCTOP to the top, showing
- * the list when the folder changes.
+ * Stands for an Onkyo receiver's ISCP control port on 127.0.0.1. It reads ISCP frames: "ISCP", the
+ * header size and the data size (4 bytes each, big-endian), the version and 3 reserved bytes, then
+ * as many data bytes as the header gives: "!1" (a receiver), the command and an end mark (CR, LF
+ * or EOF). It keeps each frame's command, and can drop its connections as a receiver that goes off
+ * does. Like a receiver it keeps its power, volume (hex 00-64), input, mute and tuner frequency (5
+ * digits, FM in 10 kHz, AM in kHz), changes them on PWR, MVL (UP, DOWN or a level), SLI, AMT and
+ * TUN commands, and answers each of those, and their QSTN queries, with a frame of its state
+ * ("!1MVL2A", EOF CR LF); IFAQSTN answers with the audio it is given (input, format, rate and
+ * channels, as "HDMI 1,Dolby Digital,48 kHz,5.1 ch"). Its net audio keeps the service (NSVxx0
+ * selects it), the screen it shows ("0" a list, "2" what plays), and the artist, album and title
+ * that play: NLTQSTN answers with the list title line (service, screen, a zero, cursor 0000, the
+ * item count in hex and the layer depth in hex), NATQSTN, NALQSTN and NTIQSTN with the artist,
+ * album and title. Its list is a small tree of its own (tree: a folder's name to its entries, "F"
+ * folders and "M" items): NTCTOP shows the top, NLAL answers a page of the folder shown as list
+ * XML (NLAX, offset and total in hex, each item with its title and icon type), NLAI enters the
+ * folder at that index or plays the item (the folder names the album), NTCRETURN goes up a folder
+ * and NTCTOP to the top, showing the list when the folder changes.
  */
 public class IscpStandIn extends TcpDeviceStandIn {
 	/** The commands received, without "!1" and the end mark, as "PWR01". */
@@ -39,6 +40,8 @@ public class IscpStandIn extends TcpDeviceStandIn {
 	public volatile String power = "00", input = "10", mute = "00", tuner = "08750";
 	/** The net audio state: service, screen, and the artist, album and title that play. */
 	public volatile String service = "F3", screen = "0", artist = "", album = "", title = "";
+	/** The audio coming in, as IFAQSTN answers it. */
+	public volatile String audio = "";
 	public volatile int volume = 0x28;
 	/** The list tree: a folder's name ("" the top) to its entries as "F<name>" or "M<name>". */
 	public final Map<String, List<String>> tree = new HashMap<String, List<String>>();
@@ -160,6 +163,9 @@ public class IscpStandIn extends TcpDeviceStandIn {
 				screen = "2";
 			}
 			return null;
+		}
+		if (name.equals("IFA") && query) {
+			return "IFA" + audio;
 		}
 		if (name.equals("NAT") && query) {
 			return "NAT" + artist;

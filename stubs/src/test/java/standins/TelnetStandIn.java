@@ -10,13 +10,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stands for a device with a telnet-style control port on 127.0.0.1, as Denon receivers and Oppo
  * players have: commands are text lines ended by CR. It keeps each line, in the order received.
- * Like a Denon receiver it keeps its power, volume (0-98), input, mute and sound mode, changes them
- * on PW, MV (UP, DOWN or a level), SI, MU and MS commands, and answers each of those, and their "?"
- * queries, with a CR-ended line of its state ("MV45"). Like an Oppo player it keeps its disc type,
- * play state and elapsed time, changes them on #PLA and #STP (stop goes back to 00:00:00), and
- * answers those and the #QDT, #QPL and #QEL queries as the player's verbose mode does ("@QDT OK
- * BD-MV"). Like a TV on such a port it keeps its channel, changes it on DCCH<number> and CHUP, and
- * answers those and DCCH? with its channel ("DCCH0002").
+ * Like a Denon receiver it keeps its power, volume (0-98), input, mute and sound mode, changes
+ * them on PW, MV (UP, DOWN or a level), SI, MU and MS commands, and answers each of those, and
+ * their "?" queries, with a CR-ended line of its state ("MV45"); its zone 2 power goes ON and OFF
+ * on Z2ON and Z2OFF, which, like Z2?, it answers with "Z2" and that power. Like an Oppo player it
+ * keeps its disc type, play state and elapsed time, changes them on #PLA and #STP (stop goes back
+ * to 00:00:00), and answers those and the #QDT, #QPL and #QEL queries as the player's verbose mode
+ * does ("@QDT OK BD-MV"). Like a TV on such a port it keeps its channel, changes it on
+ * DCCH<number> and CHUP, and answers those and DCCH? with its channel ("DCCH0002").
  */
 public class TelnetStandIn extends TcpDeviceStandIn {
 	/** The lines received, without their CR. */
@@ -24,6 +25,8 @@ public class TelnetStandIn extends TcpDeviceStandIn {
 	/** The state: power "ON" or "STANDBY", volume, input, mute "ON" or "OFF" and sound mode. */
 	public volatile String power = "STANDBY", input = "DVD", mute = "OFF", mode = "STEREO";
 	public volatile int volume = 45;
+	/** Zone 2's power, "ON" or "OFF". */
+	public volatile String zone2 = "OFF";
 	/** The player's state: disc type, play state and elapsed time. */
 	public volatile String disc = "NO DISC", playback = "STOP", elapsed = "00:00:00";
 	/** The TV's channel. */
@@ -73,6 +76,10 @@ public class TelnetStandIn extends TcpDeviceStandIn {
 		if (command.startsWith("DCCH") || command.equals("CHUP")) {
 			channel = command.equals("CHUP") ? channel + 1 : command.equals("DCCH?") ? channel : Integer.parseInt(command.substring(4));
 			return String.format("DCCH%04d", channel);
+		}
+		if (command.matches("Z2(ON|OFF|\\?)")) {
+			zone2 = command.equals("Z2?") ? zone2 : command.substring(2);
+			return "Z2" + zone2;
 		}
 		String name = command.length() < 2 ? "" : command.substring(0, 2);
 		String value = command.substring(name.length());

@@ -37,6 +37,7 @@ public class LiveStatusTest extends ScreenTest {
 		MyAV.inputDisplayName = null;
 		MyAV.volumeState = new String[] { null, null, "0" };
 		MyAV.dspMode = null;
+		MyAV.audioInfo = "";
 		MyAV.dspLabel = null;
 		MyAV.frontDisplayText = null;
 		MyAV.lastOnkyoCode = null;
@@ -99,6 +100,34 @@ public class LiveStatusTest extends ScreenTest {
 			await("power off", () -> shows(activity.powerIds[0], "power_off.png"));
 			assertEquals("00", onkyo.power);
 			assertEquals("PWOFF", MyAV.deviceSettings[dev][19]);
+		}
+	}
+
+	@Test
+	public void inZone2TheScreenShowsAndSwitchesTheZonesPower() throws Exception {
+		try (TelnetStandIn denon = new TelnetStandIn(23)) {
+			denon.power = "ON";
+			show("AVR-X2000");
+			await("main zone on", () -> shows(activity.powerIds[0], "power_on.png"));
+			button("ZONE-2").performClick();
+			// The zone's query Z2? and its reply Z2OFF, read back as the main zone's PWOFF.
+			await("zone 2 off", () -> shows(activity.powerIds[0], "power_off.png"));
+			button("PWON").performClick();
+			await("the zone's power", () -> denon.zone2.equals("ON"));
+			await("zone 2 on", () -> shows(activity.powerIds[0], "power_on.png"));
+			assertEquals("ON", denon.power);
+		}
+	}
+
+	@Test
+	public void theCodecLogoFollowsTheIncomingAudioAndTheLastMatchWins() throws Exception {
+		try (IscpStandIn onkyo = new IscpStandIn(60128)) {
+			onkyo.audio = "HDMI 1,Dolby Digital,48 kHz,5.1 ch";
+			show("TX-NR616");
+			await("Dolby Digital", () -> shows(50029, "dolbydigital.png"));
+			// "DTS" matches too; the later DTS-HD check wins.
+			onkyo.audio = "HDMI 1,DTS-HD MSTR,48 kHz,7.1 ch";
+			await("DTS-HD", () -> shows(50029, "dtshd.png"));
 		}
 	}
 
