@@ -8,6 +8,8 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stands for an Orvibo AllOne (IR over Wi-Fi) on the network, at its own loopback address
@@ -16,7 +18,11 @@ import java.util.Arrays;
  * length, "qa" 00, its MAC, six blanks, its MAC reversed, six blanks, its product id and its clock,
  * sent from its own address to the app's port 10000. It hears the search on 127.0.0.1:10000
  * through a socket that takes only datagrams from that port of 127.0.0.1, so that its answers,
- * which come from 127.0.0.3, reach the app's socket.
+ * which come from 127.0.0.3, reach the app's socket. On its own address it takes the IR command
+ * "hd", the length, "ic", its MAC, six blanks, 65 00 00 00, a two-byte id and the IR data's length
+ * and data (times in microseconds; two-byte numbers low byte first): one addressed to its MAC, of
+ * the length it says, is kept and answered "hd" 00 18 "ic", its MAC, six blanks, 00 00 00 00 and
+ * the id.
  */
 public class OrviboStandIn implements Closeable {
 	private static final byte[] SEARCH = { 0x68, 0x64, 0x00, 0x06, 0x71, 0x61 };
@@ -24,6 +30,9 @@ public class OrviboStandIn implements Closeable {
 	private final DatagramSocket search;
 	private final DatagramSocket device;
 	private final Thread thread;
+	private final Thread commands;
+	/** The IR codes received, as "<microseconds>,<microseconds>,…". */
+	public final List<String> codes = new CopyOnWriteArrayList<String>();
 	/** The searches answered. */
 	public volatile int queries;
 
@@ -36,6 +45,8 @@ public class OrviboStandIn implements Closeable {
 		device = shared(new InetSocketAddress("127.0.0.3", 10000));
 		thread = new Thread(this::serve, "OrviboStandIn");
 		thread.start();
+		commands = new Thread(this::emit, "OrviboStandIn-ir");
+		commands.start();
 	}
 
 	private static DatagramSocket shared(InetSocketAddress address) throws IOException {
@@ -62,6 +73,38 @@ public class OrviboStandIn implements Closeable {
 		}
 	}
 
+	private void emit() {
+		byte[] buffer = new byte[2048];
+		while (!device.isClosed()) {
+			DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+			try {
+				device.receive(packet);
+				ByteBuffer in = ByteBuffer.wrap(packet.getData(), 0, packet.getLength());
+				byte[] head = new byte[6];
+				byte[] to = new byte[6];
+				in.get(head);
+				in.get(to);
+				in.position(22);
+				byte[] id = { in.get(), in.get() };
+				int length = in.get() & 0xFF | (in.get() & 0xFF) << 8;
+				if (head[0] != 0x68 || head[1] != 0x64 || ((head[2] & 0xFF) << 8 | head[3] & 0xFF) != packet.getLength()
+						|| head[4] != 0x69 || head[5] != 0x63 || !Arrays.equals(to, mac) || length != in.remaining() || length % 2 != 0) {
+					continue;
+				}
+				StringBuilder code = new StringBuilder();
+				while (in.hasRemaining()) {
+					code.append(code.length() > 0 ? "," : "").append(in.get() & 0xFF | (in.get() & 0xFF) << 8);
+				}
+				codes.add(code.toString());
+				ByteBuffer reply = ByteBuffer.allocate(0x18);
+				reply.put(new byte[] { 0x68, 0x64, 0x00, 0x18, 0x69, 0x63 }).put(mac).put("      ".getBytes(StandardCharsets.US_ASCII)).put(new byte[4]).put(id);
+				device.send(new DatagramPacket(reply.array(), reply.capacity(), packet.getSocketAddress()));
+			} catch (IOException | RuntimeException e) {
+				// closed, or too short
+			}
+		}
+	}
+
 	private byte[] answer() {
 		byte[] blanks = "      ".getBytes(StandardCharsets.US_ASCII);
 		byte[] reversed = new byte[6];
@@ -81,6 +124,7 @@ public class OrviboStandIn implements Closeable {
 		device.close();
 		try {
 			thread.join(2000);
+			commands.join(2000);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}

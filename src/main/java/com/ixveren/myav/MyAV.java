@@ -37,6 +37,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.Drawable;
+import android.hardware.ConsumerIrManager;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -600,6 +601,12 @@ public class MyAV extends Activity {
 		manufacturer = Build.MANUFACTURER.toLowerCase(Locale.US);
 		if (manufacturer.equals("htc")) {
 			htcControl = new CIRControl();
+		}
+		// A phone with its own IR unit sends IR codes through it (irMode 2: IR can be sent).
+		ConsumerIrManager irUnit = (ConsumerIrManager) getSystemService(Context.CONSUMER_IR_SERVICE);
+		if (irUnit != null && irUnit.hasIrEmitter()) {
+			irMode = 2;
+			irSenderEnabled = true;
 		}
 		androidVersion = Build.VERSION.RELEASE;
 		WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -3725,10 +3732,16 @@ public class MyAV extends Activity {
 
 	/**
 	 * Called off the UI thread after a finder adds a row: counts the devices found and shows the
-	 * count on the progress dialog, when one is showing.
+	 * count on the progress dialog, when one is showing. Once an IR blaster ("^IRB") is listed,
+	 * IR codes go through it in place of the phone's IR unit.
 	 */
 	public void updateDeviceList() {
 		discoveryCount++;
+		if (deviceTypes.contains("^IRB")) {
+			irMode = 2;
+			irBlasterEnabled = true;
+			irSenderEnabled = false;
+		}
 		Message msg = messageHandler.obtainMessage();
 		msg.getData().putString("My Key", "Searching, devices found: " + discoveryCount);
 		messageHandler.sendMessage(msg);

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
+import java.util.List;
 
 import standins.GlobalCacheStandIn;
 
@@ -27,8 +28,16 @@ public class IrCodesTest extends ScreenTest {
 
 	private static final String CODE = "IR--38000--1--342,171,21,21,21,64,21,1520";
 
+	/** The device rows found before the test. */
+	private final int rows = MyAV.deviceUuids.size();
+
+	/** Turns learning off and drops the rows discovery added (the blaster found). */
 	@After
 	public void learningOff() {
+		MyAV.deviceUuids.subList(rows, MyAV.deviceUuids.size()).clear();
+		for (List<?> list : MyAV.rowLists()) {
+			list.subList(rows, list.size()).clear();
+		}
 		AppState.debugEnabled = false;
 		MyAV.irMode = 0;
 		MyAV.htcControl = null;
