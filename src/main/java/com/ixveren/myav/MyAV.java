@@ -182,8 +182,6 @@ public class MyAV extends Activity {
 	public static String[] lineBuffer = new String[10];
 	/** The sound modes, [mode][column]: 0 marks a row, 1 mode code, 2 alias text, 4 button view id. */
 	public static String[][] modeTable;
-	/** Renameable items, [row][item]: 0 name, 3 view id. */
-	public static String[][] namedItems = new String[4][35];
 	/** [1][0]: the page jumped to. */
 	public static String[][] pageHistory = new String[2][1];
 	public static String[][] pageSettings = new String[10][35];
@@ -1828,6 +1826,10 @@ public class MyAV extends Activity {
 		}
 		if ("AVR".equals(deviceSettings[device][2])) {
 			inputSettings(list, device);
+			// An AVR with a volume pair ("a,b") switches to its second value (VOLCHANGE-).
+			if (deviceSettings[device][14] != null && deviceSettings[device][14].contains(",")) {
+				settingsGroup(list, "Volume preset", device, "VOLCHANGE-" + device, deviceSettings[device][14].split(",")[1]);
+			}
 		}
 		if ("TV".equals(deviceSettings[device][2])) {
 			hdmiSettings(list, device);
@@ -2252,7 +2254,7 @@ public class MyAV extends Activity {
 
 	/**
 	 * Loads the saved devices from products_found into the device table, with their models'
-	 * buttons, and the saved room profiles.
+	 * buttons and volume pairs as VOLCHANGE keeps them, and the saved room profiles.
 	 */
 	void loadDevices() {
 		if (!new File(dataPath + "databases/products_found").isFile()) {
@@ -2279,6 +2281,12 @@ public class MyAV extends Activity {
 		for (int dev = 0; dev < 20; dev++) {
 			if (deviceSettings[dev][2] != null) {
 				loadButtons(dev);
+				// The volume pair as VOLCHANGE- left it; its first value is the offset chosen last.
+				String pair = getSetting("VOLCHANGE", deviceSettings[dev][1]);
+				if (pair != null) {
+					deviceSettings[dev][14] = pair;
+					volumeState[2] = pair.split(",")[0];
+				}
 			}
 		}
 	}
@@ -2327,13 +2335,14 @@ public class MyAV extends Activity {
 	/**
 	 * Fills a device's columns from its model's row in the product database: 0 make, 1 model,
 	 * 2 type, 4 port, 5/6 command prefix/suffix, 7 year, 9 inputs, 10 login sequence, 16 HTTP body
-	 * template, 17 group, 25 power-check URL.
+	 * template, 17 group, 25 power-check URL, 14 the volume pair "a,b" (offsets added to the
+	 * volume shown) that VOLCHANGE- swaps, as its saved VOLCHANGE setting keeps it when there is one.
 	 */
 	private void loadModel(int dev, String model) {
 		SQLiteDatabase db = openDatabase("myDB");
-		Cursor c = db.rawQuery("SELECT make, model, type, port, prefix, suffix, year, inputs, login, body, powercheck FROM products WHERE model=?", new String[] { model });
+		Cursor c = db.rawQuery("SELECT make, model, type, port, prefix, suffix, year, inputs, login, body, powercheck, volumes FROM products WHERE model=?", new String[] { model });
 		if (c.moveToFirst()) {
-			int[] cols = { 0, 1, 2, 4, 5, 6, 7, 9, 10, 16, 25 };
+			int[] cols = { 0, 1, 2, 4, 5, 6, 7, 9, 10, 16, 25, 14 };
 			for (int i = 0; i < cols.length; i++) {
 				deviceSettings[dev][cols[i]] = c.getString(i);
 			}
@@ -2341,6 +2350,8 @@ public class MyAV extends Activity {
 				deviceSettings[dev][9] = "AVHOME!AVHOME;" + deviceSettings[dev][9];
 			}
 			deviceSettings[dev][17] = deviceSettings[dev][2];
+			String pair = getSetting("VOLCHANGE", model);
+			deviceSettings[dev][14] = pair != null ? pair : deviceSettings[dev][14];
 		}
 		c.close();
 		db.close();
@@ -3169,8 +3180,30 @@ public class MyAV extends Activity {
 				String image = (p == selectedInputSlot ? "btn_inputs" : "btn_input") + (inputTable[6][p] != null ? "_prod" : "");
 				inputAspect = createInputButton(50200 + p, activeInput, tiles, image, "TEXT:" + label + ":#FFFFFF:0.35", inputTable[1][p], 0.08, iconScale, 1.6, 0, 4, 0)[1];
 				inputTable[3][p] = "" + (50200 + p);
+				final int slot = p;
+				findViewById(50200 + p).setOnLongClickListener(new View.OnLongClickListener() {
+					public boolean onLongClick(View v) {
+						showInputOptions(slot);
+						return true;
+					}
+				});
 			}
 		}
+	}
+
+	/**
+	 * The options of an input tile held down: rename the input of that row of the input table
+	 * (RenameClickListener, by the tag "RENAME-<row>").
+	 */
+	private void showInputOptions(int slot) {
+		Button rename = new Button(this);
+		rename.setText("Rename");
+		rename.setTag("RENAME-" + slot);
+		rename.setContentDescription("" + activeInput);
+		rename.setOnClickListener(new RenameClickListener(this));
+		popupDialog = new Dialog(this);
+		popupDialog.setContentView(rename);
+		popupDialog.show();
 	}
 
 	/**

@@ -23,7 +23,7 @@ class RenameClickListener implements View.OnClickListener {
 		String fullcmd = (String) v.getTag();
 		if (fullcmd!=null) {
 		      	// The tag is "COMMAND-index", e.g. "RENAME-2". Only RENAME is handled, and the
-		      	// index addresses MyAV.namedItems columns.
+		      	// index addresses MyAV.inputTable columns.
 		      	String[] cmdco = fullcmd.split("-");
 		        String command=cmdco[0];
 		        int index=Integer.parseInt(cmdco[1]);
@@ -31,7 +31,7 @@ class RenameClickListener implements View.OnClickListener {
 		          
 				if (command.equals("RENAME")) {
 					AlertDialog.Builder alert = new AlertDialog.Builder(activity);
-					alert.setTitle("Rename "+ MyAV.namedItems[0][index]);
+					alert.setTitle("Rename "+ MyAV.inputTable[0][index]);
 					final EditText input = new EditText(activity);
 					input.setInputType(InputType.TYPE_CLASS_TEXT);
 					// OK stores the new name; Cancel only dismisses.

@@ -2,8 +2,6 @@ package com.ixveren.myav;
 
 import android.content.DialogInterface;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 class RenameOkListener implements DialogInterface.OnClickListener {
 	final RenameClickListener owner;
@@ -20,13 +18,11 @@ class RenameOkListener implements DialogInterface.OnClickListener {
 	public void onClick(final DialogInterface dialog, final int which) {
 		String rawtext=input.getText().toString();
 		System.out.println("RAWTEXT:"+ rawtext);
-		// Row 0 of namedItems holds the name. Row 3 holds, as text, the id of a LinearLayout whose
-		// first child shows the name. Without that id, only the stored name changes.
-		MyAV.namedItems[0][position]=rawtext;
-		if (MyAV.namedItems[3][position]!=null) {
-			LinearLayout tite=(LinearLayout) owner.activity.findViewById(Integer.parseInt(MyAV.namedItems[3][position]));
-			TextView ttext = (TextView) tite.getChildAt(0);
-			ttext.setText(rawtext);
+		// Row 0 of the input table holds the name. Row 3 holds, as text, the id of the input's
+		// tile, drawn again with it. Without that id, only the stored name changes.
+		MyAV.inputTable[0][position]=rawtext;
+		if (MyAV.inputTable[3][position]!=null) {
+			owner.activity.refreshInputs();
 		}
 	}
 }
