@@ -22,12 +22,15 @@ import java.util.regex.Pattern;
  * GetTransportInfo (the transport state) and GetPositionInfo (the track, its duration, its
  * metadata and the time played). Every track lasts the seconds given, after which the transport
  * is STOPPED by itself, as at the end of a track. It keeps the actions it was sent, each as its
- * name with the track URI for SetAVTransportURI ("SetAVTransportURI http://…").
+ * name with the track URI for SetAVTransportURI ("SetAVTransportURI http://…"). Once asked, it
+ * answers SSDP searches as the receiver whose renderer it is.
  */
 public class MediaRendererStandIn implements Closeable {
 	public static final String CONTROL_PATH = "/AVTransport/control";
 
 	private final HttpServer server;
+	private UpnpDeviceStandIn device;
+	private final int port;
 	private final int trackSeconds;
 	private String uri = "";
 	private String metaData = "";
@@ -37,6 +40,7 @@ public class MediaRendererStandIn implements Closeable {
 	public final List<String> actions = new CopyOnWriteArrayList<String>();
 
 	public MediaRendererStandIn(int port, int trackSeconds) throws IOException {
+		this.port = port;
 		this.trackSeconds = trackSeconds;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext(CONTROL_PATH, this::handle);
@@ -128,8 +132,19 @@ public class MediaRendererStandIn implements Closeable {
 				+ "s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body>" + body + "</s:Body></s:Envelope>\r\n";
 	}
 
+	/**
+	 * Makes it found by SSDP searches, as a Denon AVR-X2300W whose renderer this is (UpnpDeviceStandIn.denonReceiver), its description served here.
+	 */
+	public void answerSearches() throws IOException {
+		device = UpnpDeviceStandIn.denonReceiver(port);
+		device.start(server);
+	}
+
 	@Override
 	public void close() {
+		if (device != null) {
+			device.stop();
+		}
 		server.stop(0);
 	}
 }

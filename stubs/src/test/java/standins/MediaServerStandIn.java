@@ -30,6 +30,7 @@ import javax.imageio.ImageIO;
  * on, at most RequestedCount of them (0 for all), with TotalMatches. An unknown object id gets
  * the UPnP fault 701, another browse flag the fault 720. It keeps the object ids browsed. The
  * art of an album, /AlbumArt/<album>.png, is a 160 x 120 picture drawn in a colour of its own.
+ * Once asked, it answers SSDP searches with its device description.
  */
 public class MediaServerStandIn implements Closeable {
 	public static final String CONTROL_PATH = "/ctl/ContentDir";
@@ -47,6 +48,7 @@ public class MediaServerStandIn implements Closeable {
 
 	private final Map<String, Entry> objects = new LinkedHashMap<String, Entry>();
 	private final HttpServer server;
+	private UpnpDeviceStandIn device;
 	private final int port;
 	/** The object ids browsed, in order. */
 	public final List<String> browsed = new CopyOnWriteArrayList<String>();
@@ -176,8 +178,19 @@ public class MediaServerStandIn implements Closeable {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
+	/**
+	 * Makes it found by SSDP searches, as the media server (UpnpDeviceStandIn.mediaServer), its description served here.
+	 */
+	public void answerSearches() throws IOException {
+		device = UpnpDeviceStandIn.mediaServer(port);
+		device.start(server);
+	}
+
 	@Override
 	public void close() {
+		if (device != null) {
+			device.stop();
+		}
 		server.stop(0);
 	}
 }

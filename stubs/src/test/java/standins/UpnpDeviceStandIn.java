@@ -31,7 +31,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  *
  * Two devices that the app's product database holds: onkyoReceiver, an Onkyo TX-NR509 AV receiver
  * (a media renderer), and sonyTv, a Sony Bravia KDL-55W805B TV (a media renderer with Sony's IRCC
- * remote-control service).
+ * remote-control service). Two more whose services another stand-in serves, which then also
+ * serves the description (start(HttpServer)): mediaServer, the media server of MediaServerStandIn,
+ * and denonReceiver, a Denon AVR-X2300W whose renderer is MediaRendererStandIn.
  */
 public class UpnpDeviceStandIn {
 	private static final int SSDP_PORT = 1900;
@@ -83,6 +85,22 @@ public class UpnpDeviceStandIn {
 								"/sony/IRCC", "" } });
 	}
 
+	/** The media server of MediaServerStandIn on the port given, its description at /rootDesc.xml. */
+	public static UpnpDeviceStandIn mediaServer(int port) {
+		return new UpnpDeviceStandIn(port, "/rootDesc.xml", "urn:schemas-upnp-org:device:MediaServer:1", "Music and video",
+				"Justin Maggard", "MiniDLNA", "uuid:4d696e69-444c-164e-9d41-00000000" + port, new String[][] {
+						{ "urn:schemas-upnp-org:service:ContentDirectory:1", "urn:upnp-org:serviceId:ContentDirectory", "/ContentDir.xml",
+								MediaServerStandIn.CONTROL_PATH, "/evt/ContentDir" }, upnpService("ConnectionManager") });
+	}
+
+	/** A Denon AVR-X2300W AV receiver whose renderer is MediaRendererStandIn on the port given, its description at /description.xml. */
+	public static UpnpDeviceStandIn denonReceiver(int port) {
+		return new UpnpDeviceStandIn(port, "/description.xml", "urn:schemas-upnp-org:device:MediaRenderer:1", "Living room",
+				"Denon", "AVR-X2300W", "uuid:5f9ec1b3-ed59-1900-4530-0005cd" + port, new String[][] {
+						{ "urn:schemas-upnp-org:service:AVTransport:1", "urn:upnp-org:serviceId:AVTransport", "/AVTransport.xml",
+								MediaRendererStandIn.CONTROL_PATH, "/AVTransport/event" }, upnpService("RenderingControl") });
+	}
+
 	private static String[] upnpService(String name) {
 		return new String[] { "urn:schemas-upnp-org:service:" + name + ":1", "urn:upnp-org:serviceId:" + name,
 				"/upnp/" + name + ".xml", "/upnp/control/" + name, "/upnp/event/" + name };
@@ -102,6 +120,16 @@ public class UpnpDeviceStandIn {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
 		server.createContext("/", this::serve);
 		server.start();
+		answerSearches();
+	}
+
+	/** Starts, its description served by the HTTP server given, that of the stand-in of its services. */
+	public void start(HttpServer http) throws IOException {
+		http.createContext(descriptionPath, this::serve);
+		answerSearches();
+	}
+
+	private void answerSearches() throws IOException {
 		replySocket = new DatagramSocket(new InetSocketAddress("127.0.0.1", 0));
 		synchronized (running) {
 			if (ssdpSocket == null) {

@@ -63,11 +63,11 @@ public class DlnaRefreshTask extends AsyncTask<String, String, String> {
 		System.out.println("mediaRendererIP=" + MyAV.avTransportUrl);
 
 		// Resets to folder level 0 with deffolder as the first entry of parentFolders.
-		if (MyAV.dlnaServerUrl != null) {
 			MyAV.folderLevel=0;
 			MyAV.defaultFolder = deffolder;
 			String parentfolders[] = MyAV.parentFolders; 
 			parentfolders[MyAV.folderLevel] = deffolder;
+		if (MyAV.dlnaServerUrl != null) {
 			System.out.println("MEDIA SERVER IP="+MyAV.dlnaServerUrl);
 			System.out.println("deffolder="+deffolder);
 				try {

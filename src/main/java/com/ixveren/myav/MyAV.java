@@ -670,6 +670,8 @@ public class MyAV extends Activity {
 		repeatTouchListener = new RepeatTouchListener(this);
 		buttonTouchListener = new ItemTouchListener(this);
 		uiHandler = new PlaylistViewUpdater(this);
+		// ButtonClickListener2 asks for a media server through the same handler.
+		dlnaHandler = uiHandler;
 		playlistClickListener = new ChannelItemClickListener(this);
 		seekHandler = new SeekHandler(this);
 		scrollHandler = new ScrollHandler(this);
@@ -1625,6 +1627,28 @@ public class MyAV extends Activity {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * The media servers that discovery found (rows with a ContentDirectory control URL), to pick
+	 * the one to browse (PRODUCTPICKED-999-row, which saves it as the default server); a toast
+	 * when there is none.
+	 */
+	public void showDlnaServers() {
+		LinearLayout list = new LinearLayout(this);
+		list.setOrientation(LinearLayout.VERTICAL);
+		for (int row = 0; row < deviceUuids.size(); row++) {
+			String ip = deviceIps.get(row);
+			if (deviceServiceUrls.get(row) != null && ip != null && !ip.startsWith("$")) {
+				list.addView(settingsOption(deviceModelNames.get(row) + " (" + ip + ")", "PRODUCTPICKED-999-" + row, currentDevice));
+			}
+		}
+		if (list.getChildCount() == 0) {
+			showToast(this, "No media server found", false);
+			return;
+		}
+		saveDlnaDefault = 1;
+		dialog = new AlertDialog.Builder(this).setTitle("Media server").setView(list).show();
 	}
 
 	/**

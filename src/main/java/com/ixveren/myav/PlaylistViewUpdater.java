@@ -25,6 +25,11 @@ class PlaylistViewUpdater extends Handler {
 	
         @Override  
         public void handleMessage(Message msg) {
+        	// "itt" 999: no media server chosen yet.
+        	if (msg.getData().getInt("itt") == 999) {
+        		owner.showDlnaServers();
+        		return;
+        	}
         	// The "full" flag is read and then discarded.
         	msg.getData().getBoolean("full");
 

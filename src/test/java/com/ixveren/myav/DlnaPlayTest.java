@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,13 +23,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.BindException;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import standins.MediaRendererStandIn;
 import standins.MediaServerStandIn;
@@ -36,6 +48,7 @@ public class DlnaPlayTest extends ScreenTest {
 	private static final String MUSIC = "http://127.0.0.1:8200/MediaItems/";
 	private int rows;
 	private MediaServerStandIn server;
+	private ServiceController<UpnpListener> upnpListener;
 
 	@Before
 	public void startServer() throws Exception {
@@ -47,6 +60,10 @@ public class DlnaPlayTest extends ScreenTest {
 	@After
 	public void giveBack() throws Exception {
 		MyAV.stopMonitor = true;
+		if (upnpListener != null) {
+			upnpListener.destroy();
+		}
+		MyAV.saveDlnaDefault = 0;
 		for (int i = 0; i < 100 && MyAV.playbackMonitorRunning; i++) {
 			Thread.sleep(20);
 		}
@@ -89,6 +106,39 @@ public class DlnaPlayTest extends ScreenTest {
 		activity.saveSetting("DEFDLNAFOLDER", "uuid:media-server00:11:22:33:44:66", folder);
 		button("NOCODE-DLNA").performClick();
 		await("the folder", () -> items().equals(Arrays.asList(texts)));
+	}
+
+	/** Makes the stand-in found by SSDP searches; the SSDP port may be another test run's a while. */
+	private static void answerSearches(Callable<Void> start) throws Exception {
+		for (int i = 0;; i++) {
+			try {
+				start.call();
+				return;
+			} catch (BindException e) {
+				if (i == 10) {
+					throw e;
+				}
+				Thread.sleep(2000);
+			}
+		}
+	}
+
+	/** As await, up to 45 seconds: while the search goes on, the tasks of its answers may run before the browser's. */
+	private static void awaitSearching(String what, Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 2250 && !condition.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(what, condition.call());
+	}
+
+	/** The device row of the receiver found; 20 while there is none. */
+	private static int receiver() {
+		int dev = 0;
+		while (dev < 20 && !"AVR-X2300W".equals(MyAV.deviceSettings[dev][1])) {
+			dev++;
+		}
+		return dev;
 	}
 
 	private List<String> items() {
@@ -146,6 +196,48 @@ public class DlnaPlayTest extends ScreenTest {
 
 	private int playing() {
 		return ((ListView) activity.findViewById(50106)).getCheckedItemPosition();
+	}
+
+	@Test
+	public void aServerFoundBySearchIsPickedBrowsedAndPlaysOnTheReceiverFound() throws Exception {
+		try (MediaRendererStandIn renderer = new MediaRendererStandIn(49152, 30)) {
+			answerSearches(() -> { server.answerSearches(); return null; });
+			answerSearches(() -> { renderer.answerSearches(); return null; });
+			// MyAV starts again, as a new process on Wi-Fi: the device monitor and the queue worker
+			// of the starts before end first, as they would with their process.
+			MyAV.runState = 10;
+			AppState.stopFlag = 1;
+			for (int i = 0; i < 100 && (MyAV.monitorRunning || MyAV.workerRunning); i++) {
+				Thread.sleep(100);
+			}
+			stopApp();
+			WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+			shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
+			Context app = RuntimeEnvironment.getApplication();
+			shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+			startApp();
+			awaitSearching("the receiver's tab and the server found", () -> {
+				for (Intent service = shadowOf(activity).getNextStartedService(); service != null; service = shadowOf(activity).getNextStartedService()) {
+					if (UpnpListener.class.getName().equals(service.getComponent().getClassName())) {
+						upnpListener = Robolectric.buildService(UpnpListener.class, service).create().startCommand(0, 1);
+					}
+				}
+				return button("TAB-" + receiver()) != null && MyAV.deviceServiceUrls.contains(":8200" + MediaServerStandIn.CONTROL_PATH);
+			});
+			button("TAB-" + receiver()).performClick();
+			button("NOCODE-DLNA").performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			Dialog servers = activity.dialog;
+			servers.findViewById(android.R.id.content)
+					.findViewWithTag("PRODUCTPICKED-999-" + MyAV.deviceServiceUrls.indexOf(":8200" + MediaServerStandIn.CONTROL_PATH)).performClick();
+			awaitSearching("the server's top folder", () -> items().equals(Arrays.asList("Music", "Video", "Podcasts", "Door Bell")) && !servers.isShowing());
+			tap("Music");
+			awaitSearching("the music", () -> items().equals(Arrays.asList("Kind of Blue", "Blue Train")));
+			tap("Kind of Blue");
+			awaitSearching("the album", () -> items().equals(Arrays.asList("So What", "Freddie Freeloader")));
+			tap("So What");
+			await("the track plays", () -> renderer.actions.equals(Arrays.asList("SetAVTransportURI " + MUSIC + "111.mp3", "Play")));
+		}
 	}
 
 	@Test

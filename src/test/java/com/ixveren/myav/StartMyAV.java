@@ -28,12 +28,15 @@ import java.io.FileOutputStream;
 import java.net.InetAddress;
 
 import standins.IscpStandIn;
+import standins.MediaRendererStandIn;
+import standins.MediaServerStandIn;
 import standins.UpnpDeviceStandIn;
 
 /**
  * The start command (mvn -B test -Dtest=StartMyAV): points the app's fixed addresses at this
- * machine, where two UPnP devices answer the search (an Onkyo receiver and a Sony TV, stand-ins;
- * the receiver's ISCP control port, on, is a stand-in too),
+ * machine, where four UPnP devices answer the search (stand-ins: an Onkyo receiver, a Sony TV, a
+ * Denon receiver, whose "Media server" button browses the fourth, a media server, and whose
+ * renderer plays its tracks, 20 s each; the Onkyo receiver's ISCP control port, on, is a stand-in too),
  * launches MyAV as the host would on a phone on Wi-Fi, lets its threads and tasks run for a while,
  * picking the receiver's tab once found, then prints the texts on screen and saves target/screen.png.
  */
@@ -56,6 +59,10 @@ public class StartMyAV {
 		}
 		IscpStandIn receiver = new IscpStandIn(60128);
 		receiver.power = "01";
+		MediaServerStandIn mediaServer = new MediaServerStandIn(8200);
+		mediaServer.answerSearches();
+		MediaRendererStandIn renderer = new MediaRendererStandIn(49152, 20);
+		renderer.answerSearches();
 		MyAV activity;
 		try {
 			activity = Robolectric.buildActivity(MyAV.class).setup().get();
@@ -85,6 +92,8 @@ public class StartMyAV {
 				device.stop();
 			}
 			receiver.close();
+			mediaServer.close();
+			renderer.close();
 		}
 
 		View screen = activity.getWindow().getDecorView();
