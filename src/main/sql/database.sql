@@ -181,3 +181,21 @@ INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cl
 -- (hue.HueUpdateTask, every 3 s in every zone) and switched, dimmed and stepped on the lights screen.
 INSERT INTO products (make, model, type, port, prefix, suffix, year) VALUES ('PHILIPS', 'BSB002', '!LIGHTS', ':80', '', '', '2015');
 INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('BSB002', 'HUEUPDATE', 'HUEUPDATE', '3000', '0', 'LIGHTS?STATE', NULL, '200');
+-- A Samsung 2014-16 TV (issue 8): paired by the PIN it shows (SamsungPairingTask, port 8000), then driven over its socket.io
+-- WebSocket on the same port (port; <samsungsocketurl> is the socket the pairing's handshake gives), joined by the login
+-- "delay----message"; each key goes as a callCommon message of the paired session (<sessionid>), and the TV's answers,
+-- encrypted with the session key, are read into a reply buffer (statusmodels).
+INSERT INTO products (make, model, type, port, prefix, suffix, year, login) VALUES ('SAMSUNG', 'UE40H6400', 'TV', 'ws://<controlip>:8000/socket.io/1/websocket/<samsungsocketurl>', '', '', '2014', '200----1::/com.samsung.companion');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('SAMSUNG', 'UE40H6400', 'PWOFF', '5::/com.samsung.companion:{"name":"callCommon","args":[{"Session_Id":<sessionid>,"body":"KEY_POWEROFF"}]}', 'Off');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('SAMSUNG', 'UE40H6400', 'VOLUP', '5::/com.samsung.companion:{"name":"callCommon","args":[{"Session_Id":<sessionid>,"body":"KEY_VOLUP"}]}', 'Vol +');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('SAMSUNG', 'UE40H6400', 'VOLDOWN', '5::/com.samsung.companion:{"name":"callCommon","args":[{"Session_Id":<sessionid>,"body":"KEY_VOLDOWN"}]}', 'Vol -');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('SAMSUNG', 'UE40H6400', 'MUTE', '5::/com.samsung.companion:{"name":"callCommon","args":[{"Session_Id":<sessionid>,"body":"KEY_MUTE"}]}', 'Mute');
+INSERT INTO statusmodels (model, buffersize, delimiter) VALUES ('UE40H6400', '4000', NULL);
+-- A device paired by the PIN it shows (issue 8) over TCP: the pairing prompt (dialogs.PairingDialog) shows PAIRINGMSG's name
+-- with an input of its code's type (PIN), sends PAIRINGSTART's command and polls with it until the reply regex after "%@"
+-- finds the key, which is kept as AUTHCOOKIE; the typed PIN is sent as it is, in the device's prefix and suffix.
+INSERT INTO products (make, model, type, openport, port, prefix, suffix, year) VALUES ('GENERIC', 'PINPAIR-AVR', 'AVR', '52391', '52391', '', ';Dc13;', '2015');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('GENERIC', 'PINPAIR-AVR', 'PAIRINGMSG', 'PIN', 'Enter the PIN it shows.');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('GENERIC', 'PINPAIR-AVR', 'PAIRINGSTART', 'PAIR?;Dc13;%@(?<=KEY=)\w+', 'Pair');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('GENERIC', 'PINPAIR-AVR', 'PWON', 'PWON', 'On');
+INSERT INTO statusmodels (model, buffersize, delimiter) VALUES ('PINPAIR-AVR', '2000', char(13));

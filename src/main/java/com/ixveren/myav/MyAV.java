@@ -40,6 +40,7 @@ import android.graphics.drawable.Drawable;
 import android.hardware.ConsumerIrManager;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -62,6 +63,7 @@ import android.widget.TextView;
 import com.htc.circontrol.CIRControl;
 import com.ixveren.myav.controls.PagerArrowListener;
 import com.ixveren.myav.controls.PagerPageListener;
+import com.ixveren.myav.dialogs.PairingDialog;
 import com.ixveren.myav.ir.IrSender;
 import com.ixveren.myav.shared.SharedFlags;
 import com.ixveren.myav.ui.UiMessageHandler;
@@ -1175,7 +1177,9 @@ public class MyAV extends Activity {
 			matcher.appendReplacement(out, Matcher.quoteReplacement(encoded));
 		}
 		matcher.appendTail(out);
-		return expandCodes(out.toString(), device);
+		String text = expandCodes(out.toString(), device);
+		// A Samsung 2014-16 TV's commands name the session its pairing made (SamsungPairingTask).
+		return AppState.lastSessionId == null ? text : text.replace("<sessionid>", AppState.lastSessionId);
 	}
 
 	/** Upper-case hex digits of the bytes. */
@@ -2410,6 +2414,12 @@ public class MyAV extends Activity {
 				buttons[dev][4][slot] = c.getString(2);
 				buttons[dev][8][slot] = c.getString(3);
 				buttons[dev][5][slot] = c.getString(4);
+				// A pairing start's code is "command%@reply regex": the regex finds the key in the
+				// device's replies (dialogs.AuthPollThread).
+				if ("PAIRINGSTART".equals(buttons[dev][2][slot]) && buttons[dev][0][slot].contains("%@")) {
+					buttons[dev][1][slot] = buttons[dev][0][slot].split("%@", 2)[1];
+					buttons[dev][0][slot] = buttons[dev][0][slot].split("%@", 2)[0];
+				}
 				slot++;
 			}
 			c.close();
@@ -2924,6 +2934,7 @@ public class MyAV extends Activity {
 			startPowerCheck(dev);
 		}
 		pairSony(dev);
+		pairByPrompt(dev);
 	}
 
 	/**
@@ -2941,6 +2952,24 @@ public class MyAV extends Activity {
 		if (deviceSettings[dev][38] == null && (pairingThread == null || !pairingThread.isAlive())) {
 			pairingThread = new AuthCookieThread2(this, dev);
 			pairingThread.start();
+		}
+	}
+
+	/**
+	 * A device with a pairing start entry (PAIRINGSTART) is paired by the key its replies give: the
+	 * one saved (AUTHCOOKIE under column 31) comes back, and without one the pairing prompt is shown
+	 * over the screen (in the popup area 50001, which a rebuilt screen keeps; PairingDialog),
+	 * polling until the device gives it.
+	 */
+	private void pairByPrompt(int dev) {
+		if (deviceSettings[dev][38] == null) {
+			deviceSettings[dev][38] = getSetting("AUTHCOOKIE", deviceSettings[dev][31]);
+		}
+		if (deviceSettings[dev][38] == null && Arrays.asList(buttons[dev][2]).contains("PAIRINGSTART") && findViewById(50001) == null) {
+			RelativeLayout area = new RelativeLayout(this);
+			area.setId(50001);
+			((ViewGroup) findViewById(android.R.id.content)).addView(area);
+			new PairingDialog(this, this, dev);
 		}
 	}
 

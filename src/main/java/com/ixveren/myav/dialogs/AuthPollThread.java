@@ -2,7 +2,6 @@ package com.ixveren.myav.dialogs;
 
 import com.ixveren.myav.AppState;
 import com.ixveren.myav.MyAV;
-import com.ixveren.myav.storage.AuthCookieSaver;
 
 import java.util.Date;
 
@@ -47,7 +46,7 @@ class AuthPollThread extends Thread {
                     //got AuthCookie - stop waiting!
                     MyAV.deviceSettings[index][38] = AuthCookie;
                     // Slot 31 of the device row is the token the cookie is saved against.
-                    new AuthCookieSaver(owner.activity, "AUTHCOOKIE", MyAV.deviceSettings[index][31], AuthCookie); // write new AuthCookie to preferences
+                    ((MyAV) owner.activity).saveSetting("AUTHCOOKIE", MyAV.deviceSettings[index][31], AuthCookie); // write new AuthCookie to preferences
                     owner.activity.runOnUiThread(new PairedStatusUpdater(this));
                 }
                 else if (owner.statusText != null) {

@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.ixveren.myav.MyAV;
+
 /**
  * Listener class for form buttons
  */
@@ -26,6 +28,8 @@ class InputToggleClickListener implements View.OnClickListener {
         String Selected = null;
         if (messageText != null) {
             Selected = messageText.getText().toString();
+            // The typed text goes to the device, in its prefix and suffix.
+            MyAV.sendCommand(owner.context, MyAV.deviceSettings[thisID][5] + Selected + MyAV.deviceSettings[thisID][6], thisID, Selected, 9999, null);
         }
         InputMethodManager im = (InputMethodManager) owner.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         // toggleSoftInput hides the keyboard if it is shown and shows it if it is hidden.
