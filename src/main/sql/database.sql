@@ -199,3 +199,6 @@ INSERT INTO buttons (make, model, command, code, name) VALUES ('GENERIC', 'PINPA
 INSERT INTO buttons (make, model, command, code, name) VALUES ('GENERIC', 'PINPAIR-AVR', 'PAIRINGSTART', 'PAIR?;Dc13;%@(?<=KEY=)\w+', 'Pair');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('GENERIC', 'PINPAIR-AVR', 'PWON', 'PWON', 'On');
 INSERT INTO statusmodels (model, buffersize, delimiter) VALUES ('PINPAIR-AVR', '2000', char(13));
+-- The key that takes a receiver's net audio list up a folder (RETURN, the list screen's Back).
+INSERT INTO buttons (make, model, command, code, name) VALUES ('ONKYO', 'TX-NR616', 'RETURN', 'NTCRETURN', 'Back');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X2300W', 'RETURN', 'MNRTN', 'Back');

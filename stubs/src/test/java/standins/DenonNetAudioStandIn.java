@@ -3,6 +3,9 @@ package standins;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,6 +21,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stands for the network audio of a Denon/Marantz receiver on 127.0.0.1: its HTTP API (POST
  * /goform/AppCommand.xml with GetNetAudioStatus, GET /goform/formiPhoneAppNetAudioCommand.xml?Cur…)
@@ -27,33 +32,47 @@ import java.util.regex.Pattern;
  * cursor. MNCUP/CurUp and MNCDN/CurDown move the cursor; MNCRT, MNENT and CurRight open the
  * folder under it or play the station under it, and the screen shows Now Playing; MNCLT, MNRTN
  * and CurLeft go back, from Now Playing to the list, else to the folder above. It keeps the
- * telnet lines it gets.
+ * telnet lines it gets. A search entry (flag "ds$") opens its keyboard, an empty screen; the
+ * keyword then sent as AppCommand SetNetAudio (accountid) shows the stations of the whole tree
+ * whose names hold it. GET /album_art.cgi or /NetAudio/art.asp-jpg answers with a 200 x 100
+ * picture in a colour of the station's own, while one plays.
  */
 public class DenonNetAudioStandIn extends TcpDeviceStandIn {
 	private static final int PAGE_LINES = 7;
 	private static final List<String> INPUTS = Arrays.asList("NET", "TUNER", "TV", "BD");
 
-	/** A folder (children set) or a station. */
+	/** A folder (children set, flag "d"), a station (flag "p") or a search entry (flag "ds$"). */
 	private static final class Node {
 		final String name;
 		final List<Node> children;
+		final String flag;
 
-		Node(String name, List<Node> children) {
+		Node(String name, List<Node> children, String flag) {
 			this.name = name;
 			this.children = children;
+			this.flag = flag;
 		}
 	}
 
 	private static Node folder(String name, Node... children) {
-		return new Node(name, Arrays.asList(children));
+		return new Node(name, Arrays.asList(children), "d");
 	}
 
 	private static Node station(String name) {
-		return new Node(name, null);
+		return new Node(name, null, "p");
+	}
+
+	private static Node stations(String name, int count) {
+		Node[] children = new Node[count];
+		for (int i = 0; i < count; i++) {
+			children[i] = station(name + " " + (i + 1));
+		}
+		return folder(name, children);
 	}
 
 	private final Node top = folder("Network", folder("Favorites", station("Jazz FM"), station("Radio Swiss Classic")),
-			folder("Internet Radio", folder("Jazz", station("Jazz FM"), station("Smooth Jazz")), folder("News", station("BBC World Service"))),
+			folder("Internet Radio", folder("Jazz", station("Jazz FM"), station("Smooth Jazz")), folder("News", station("BBC World Service")),
+					stations("Local", 16), new Node("Search", new ArrayList<Node>(), "ds$")),
 			folder("Media Server"), folder("USB"), folder("Spotify"), folder("Pandora"), folder("SiriusXM"), folder("Flickr"),
 			folder("Last.fm"));
 	private final HttpServer http;
@@ -73,6 +92,8 @@ public class DenonNetAudioStandIn extends TcpDeviceStandIn {
 		path.push(top);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
 		http.createContext("/goform/", this::handle);
+		http.createContext("/album_art.cgi", this::art);
+		http.createContext("/NetAudio/art.asp-jpg", this::art);
 		http.start();
 	}
 
@@ -88,8 +109,13 @@ public class DenonNetAudioStandIn extends TcpDeviceStandIn {
 		String reply = null;
 		if (page.equals("/goform/AppCommand.xml")) {
 			Matcher command = Pattern.compile("<cmd id=\"1\">(\\w+)</cmd>").matcher(new String(body.toByteArray(), StandardCharsets.UTF_8));
-			if (command.find() && command.group(1).equals("GetNetAudioStatus")) {
+			Matcher keyword = Pattern.compile("<accountid>(.*?)</accountid>").matcher(new String(body.toByteArray(), StandardCharsets.UTF_8));
+			String name = command.find() ? command.group(1) : "";
+			if (name.equals("GetNetAudioStatus")) {
 				reply = status();
+			} else if (name.equals("SetNetAudio") && keyword.find()) {
+				search(keyword.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&"));
+				reply = "";
 			}
 		} else if (page.equals("/goform/formiPhoneAppNetAudioCommand.xml") && exchange.getRequestURI().getQuery() != null) {
 			act(exchange.getRequestURI().getQuery());
@@ -149,7 +175,11 @@ public class DenonNetAudioStandIn extends TcpDeviceStandIn {
 		} else if (command.equals("MNCRT") || command.equals("MNENT") || command.equals("CurRight")) {
 			if (!nowPlaying && cursor <= list.size()) {
 				Node chosen = list.get(cursor - 1);
-				if (chosen.children != null) {
+				if (chosen.flag.equals("ds$")) {
+					path.push(new Node(chosen.name, new ArrayList<Node>(), "ds$"));
+					cursors.push(cursor);
+					cursor = 1;
+				} else if (chosen.children != null) {
 					path.push(chosen);
 					cursors.push(cursor);
 					cursor = 1;
@@ -166,6 +196,46 @@ public class DenonNetAudioStandIn extends TcpDeviceStandIn {
 				cursor = cursors.pop();
 			}
 		}
+	}
+
+	/** On the search keyboard, shows the stations of the tree whose names hold the keyword. */
+	private synchronized void search(String keyword) {
+		if (path.peek().flag.equals("ds$")) {
+			List<Node> found = new ArrayList<Node>();
+			collect(top, keyword.toLowerCase(), found);
+			path.pop();
+			path.push(new Node("Search: " + keyword, found, "d"));
+		}
+	}
+
+	private static void collect(Node folder, String keyword, List<Node> found) {
+		for (Node node : folder.children) {
+			if (node.flag.equals("p") && node.name.toLowerCase().contains(keyword) && !found.stream().anyMatch(f -> f.name.equals(node.name))) {
+				found.add(node);
+			} else if (node.flag.equals("d")) {
+				collect(node, keyword, found);
+			}
+		}
+	}
+
+	/** The album art of the station that plays. */
+	private void art(HttpExchange exchange) throws IOException {
+		Node station = playing;
+		if (station == null) {
+			exchange.sendResponseHeaders(404, -1);
+		} else {
+			BufferedImage picture = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+			Graphics2D pen = picture.createGraphics();
+			pen.setColor(new Color(station.name.hashCode() & 0xFFFFFF));
+			pen.fillRect(0, 0, 200, 100);
+			pen.dispose();
+			ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+			ImageIO.write(picture, "jpg", jpeg);
+			exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+			exchange.sendResponseHeaders(200, jpeg.size());
+			exchange.getResponseBody().write(jpeg.toByteArray());
+		}
+		exchange.close();
 	}
 
 	/** The GetNetAudioStatus reply: what the screen shows now. */
@@ -194,7 +264,7 @@ public class DenonNetAudioStandIn extends TcpDeviceStandIn {
 			first = (cursor - 1) / PAGE_LINES * PAGE_LINES;
 			for (Node node : list.subList(Math.min(first, size), Math.min(first + PAGE_LINES, size))) {
 				shown.add(node.name);
-				flags.add(node.children != null ? "d" : "p");
+				flags.add(node.flag);
 			}
 		}
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\" ?>\r\n<rx>\r\n<cmd>\r\n<screeninfo>");

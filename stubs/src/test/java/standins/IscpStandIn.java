@@ -1,10 +1,17 @@
 package standins;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -13,6 +20,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stands for an Onkyo receiver's ISCP control port on 127.0.0.1. It reads ISCP frames: "ISCP", the
@@ -31,7 +40,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * folders and "M" items): NTCTOP shows the top, NLAL answers a page of the folder shown as list
  * XML (NLAX, offset and total in hex, each item with its title and icon type), NLAI enters the
  * folder at that index or plays the item (the folder names the album), NTCRETURN goes up a folder
- * and NTCTOP to the top, showing the list when the folder changes.
+ * and NTCTOP to the top, showing the list when the folder changes. As 2014 and later models do, it
+ * can serve the album art of what plays over HTTP (serveArt, GET /album_art.cgi): a 200 x 100
+ * picture in a colour of the title's own.
  */
 public class IscpStandIn extends TcpDeviceStandIn {
 	/** The commands received, without "!1" and the end mark, as "PWR01". */
@@ -48,8 +59,44 @@ public class IscpStandIn extends TcpDeviceStandIn {
 	/** The folders shown, the top first. */
 	private final List<String> path = new ArrayList<String>(Arrays.asList(""));
 
+	private HttpServer http;
+
 	public IscpStandIn(int port) throws IOException {
 		super(port);
+	}
+
+	/** Serves the album art of what plays on that HTTP port. */
+	public void serveArt(int httpPort) throws IOException {
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
+		http.createContext("/album_art.cgi", this::art);
+		http.start();
+	}
+
+	private void art(HttpExchange exchange) throws IOException {
+		String playing = title;
+		if (playing.isEmpty()) {
+			exchange.sendResponseHeaders(404, -1);
+		} else {
+			BufferedImage picture = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+			Graphics2D pen = picture.createGraphics();
+			pen.setColor(new Color(playing.hashCode() & 0xFFFFFF));
+			pen.fillRect(0, 0, 200, 100);
+			pen.dispose();
+			ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+			ImageIO.write(picture, "jpg", jpeg);
+			exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+			exchange.sendResponseHeaders(200, jpeg.size());
+			exchange.getResponseBody().write(jpeg.toByteArray());
+		}
+		exchange.close();
+	}
+
+	@Override
+	public void close() throws IOException {
+		if (http != null) {
+			http.stop(0);
+		}
+		super.close();
 	}
 
 	@Override

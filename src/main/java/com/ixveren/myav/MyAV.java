@@ -529,7 +529,7 @@ public class MyAV extends Activity {
 	/** The touch listener of a DLNA browser's folders and tracks. */
 	public View.OnTouchListener buttonTouchListener;
 	public View.OnClickListener itemClickListener;
-	public View.OnClickListener filteredItemClickListener;
+	public View.OnClickListener filteredItemClickListener = new InputTagClickListener(this);
 	public View.OnClickListener modelClickListener;
 	public AdapterView.OnItemClickListener playlistClickListener;
 	/** Device types offered, [row][type]: 0 type key, 1 label, 2 lookup type, 3 colour, 4 icon. */
@@ -1467,6 +1467,23 @@ public class MyAV extends Activity {
 	}
 
 	/**
+	 * Takes a receiver's net audio list up a folder (or out of what plays) with the device's
+	 * RETURN button. The poller reads an Onkyo list again when its layer changes; a Denon or
+	 * Marantz list, read over HTTP, is read again here.
+	 */
+	public void listBack(int dev) {
+		for (int slot = 0; slot < 400 && buttons[dev][2][slot] != null; slot++) {
+			if (buttons[dev][2][slot].equals("RETURN")) {
+				sendCommand(this, deviceSettings[dev][5] + buttons[dev][0][slot] + deviceSettings[dev][6], dev, buttons[dev][0][slot], slot, null);
+			}
+		}
+		if (!"ONKYO".equals(deviceSettings[dev][0])) {
+			((GridLayout) findViewById(50100)).removeAllViews();
+			new ChannelListTask(this).execute("" + dev, deviceSettings[dev][17], "START", channelExtra);
+		}
+	}
+
+	/**
 	 * The screen of a device's list, in place of its remote pages: the device's tab, which leads
 	 * back to them, and scroll view 50103 holding grid 50100, which the list tasks fill (setting
 	 * its columns as they add). mode 0 is the DLNA browser; mode 1 a receiver's net audio list,
@@ -1515,6 +1532,17 @@ public class MyAV extends Activity {
 			title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (screenHeight * 0.023));
 			title.setPadding(16, 0, 16, 0);
 			playing.addView(title);
+			// Back: the device's RETURN key, up a folder of its list.
+			TextView back = new TextView(this);
+			back.setText("Back");
+			back.setTag("RETURN");
+			back.setTextColor(Color.WHITE);
+			back.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					listBack(dev);
+				}
+			});
+			playing.addView(back);
 			list.addView(playing);
 		}
 		if (mode == 0) {

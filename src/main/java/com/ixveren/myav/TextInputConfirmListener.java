@@ -29,8 +29,7 @@ class TextInputConfirmListener implements DialogInterface.OnClickListener {
 					  // is no longer present in owner.xmlData.
 					  owner.xmlData = owner.xmlData.replace("ACCOUNTIDDATA", value);
 					  new HttpPostTask(owner.av).execute("http://"+MyAV.deviceSettings[owner.accountIndex][3]+"/goform/AppCommand.xml",owner.xmlData,"Content-Type,@text/xml; charset=\"utf-8\"%@User-Agent,@CyberGarage-HTTP/1.1 DLNADOC/1.50","1000");
-	    			  // The status refresh uses MyAV.selectedDevice, not owner.accountIndex.
-	    			  new ChannelListTask(owner.av).execute(MyAV.selectedDevice+"",MyAV.deviceSettings[MyAV.selectedDevice][17],"START",MyAV.channelExtra);
+	    			  new ChannelListTask(owner.av).execute(owner.accountIndex+"",MyAV.deviceSettings[owner.accountIndex][17],"START",MyAV.channelExtra);
 				  }
 
 	    }

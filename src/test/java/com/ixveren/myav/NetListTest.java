@@ -3,8 +3,13 @@ package com.ixveren.myav;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -12,7 +17,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.BindException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,6 +48,8 @@ public class NetListTest extends ScreenTest {
 		MyAV.responseXml = null;
 		MyAV.dlnaServerUrl = null;
 		MyAV.dlnaFolders.clear();
+		MyAV.artAspectRatio = 0;
+		MyAV.screenMode = 0;
 		MyAV.deviceUuids.subList(rows, MyAV.deviceUuids.size()).clear();
 		for (List<?> list : MyAV.rowLists()) {
 			list.subList(rows, list.size()).clear();
@@ -70,24 +80,116 @@ public class NetListTest extends ScreenTest {
 		return texts;
 	}
 
+	/** The list entry with that title. */
+	private View entry(String title) {
+		ViewGroup grid = activity.findViewById(50100);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			if (texts(grid.getChildAt(i)).contains(title)) {
+				return ((ViewGroup) grid.getChildAt(i)).getChildAt(0);
+			}
+		}
+		return null;
+	}
+
+	private List<String> shown() {
+		return texts(activity.findViewById(50100));
+	}
+
+	/** Opens the receiver's net list with its NET button, and waits for its top list. */
+	private void openList() throws Exception {
+		int dev = showReceiver();
+		// The inputs of column 9 as the input setup lays them out, and the on-screen list
+		// (column 33), which no product column holds yet.
+		String[] inputs = MyAV.deviceSettings[dev][9].split(";");
+		for (int i = 0; i < inputs.length; i++) {
+			MyAV.inputTable[0][i] = inputs[i].split("!")[0];
+			MyAV.inputTable[1][i] = inputs[i].split("!")[1];
+		}
+		MyAV.deviceSettings[dev][33] = "$GUI";
+		// A key pause long enough for a loaded machine to send each cursor key before the list is read.
+		MyAV.deviceSettings[dev][20] = "300";
+		button("NET").performClick();
+		await("the list's two pages", () -> shown().equals(TOP));
+	}
+
+	/** The receiver stand-in, tried once more while another test holds a port. */
+	private static DenonNetAudioStandIn receiver() throws Exception {
+		try {
+			return new DenonNetAudioStandIn(80, 23);
+		} catch (BindException e) {
+			Thread.sleep(5000);
+			return new DenonNetAudioStandIn(80, 23);
+		}
+	}
+
+	private static final List<String> TOP = Arrays.asList("Favorites", "Internet Radio", "Media Server", "USB", "Spotify", "Pandora", "SiriusXM",
+			"Flickr", "Last.fm");
+	private static final List<String> RADIO = Arrays.asList("Jazz", "News", "Local", "Search");
+
 	@Test
 	public void theNetButtonShowsTheReceiversListPageByPage() throws Exception {
-		try (DenonNetAudioStandIn denon = new DenonNetAudioStandIn(80, 23)) {
-			int dev = showReceiver();
-			// The inputs of column 9 as the input setup lays them out, and the on-screen list
-			// (column 33), which no product column holds yet.
-			String[] inputs = MyAV.deviceSettings[dev][9].split(";");
-			for (int i = 0; i < inputs.length; i++) {
-				MyAV.inputTable[0][i] = inputs[i].split("!")[0];
-				MyAV.inputTable[1][i] = inputs[i].split("!")[1];
-			}
-			MyAV.deviceSettings[dev][33] = "$GUI";
-			button("NET").performClick();
-			await("the list's two pages", () -> texts(activity.findViewById(50100)).equals(Arrays.asList("Favorites", "Internet Radio",
-					"Media Server", "USB", "Spotify", "Pandora", "SiriusXM", "Flickr", "Last.fm")));
+		try (DenonNetAudioStandIn denon = receiver()) {
+			openList();
 			assertTrue(denon.lines.contains("SINET"));
 			assertEquals("the cursor went down a page", 7, denon.lines.stream().filter("MNCDN"::equals).count());
 		}
+	}
+
+	@Test
+	public void aFolderOpensGoesBackAndAStationPlaysWithItsArt() throws Exception {
+		try (DenonNetAudioStandIn denon = receiver()) {
+			openList();
+			entry("Internet Radio").performClick();
+			await("the Internet Radio folder", () -> shown().equals(RADIO));
+			button("RETURN").performClick();
+			await("the top again", () -> shown().equals(TOP));
+			assertTrue(denon.lines.contains("MNRTN"));
+			entry("Favorites").performClick();
+			await("the Favorites folder", () -> shown().equals(Arrays.asList("Jazz FM", "Radio Swiss Classic")));
+			entry("Radio Swiss Classic").performClick();
+			ImageView art = activity.findViewById(50105);
+			await("the station's 2:1 art", () -> art.getBackground() instanceof BitmapDrawable && MyAV.artAspectRatio == 2.0);
+		}
+	}
+
+	@Test
+	public void anEmptyFolderShowsNothingAndALongOneItsLastPage() throws Exception {
+		try (DenonNetAudioStandIn denon = receiver()) {
+			openList();
+			entry("Media Server").performClick();
+			await("the empty folder read", () -> shown().isEmpty() && MyAV.responseXml.contains("<text id=\"title\">Media Server</text>"));
+			button("RETURN").performClick();
+			await("the top again", () -> shown().equals(TOP));
+			entry("Internet Radio").performClick();
+			await("the Internet Radio folder", () -> shown().equals(RADIO));
+			entry("Local").performClick();
+			await("the last of three pages", () -> shown().size() == 16 && shown().get(15).equals("Local 16"));
+		}
+	}
+
+	@Test
+	public void aKeywordSearchListsTheMatchingStationsAndNoMatchNothing() throws Exception {
+		try (DenonNetAudioStandIn denon = receiver()) {
+			openList();
+			entry("Internet Radio").performClick();
+			await("the Internet Radio folder", () -> shown().equals(RADIO));
+			search("jazz");
+			await("the stations named jazz", () -> shown().equals(Arrays.asList("Jazz FM", "Smooth Jazz")));
+			button("RETURN").performClick();
+			await("the Internet Radio folder again", () -> shown().equals(RADIO));
+			search("opera");
+			await("no match read", () -> shown().isEmpty() && MyAV.responseXml.contains("Search: opera"));
+		}
+	}
+
+	/** Taps the search entry and sends the keyword with the search dialog's OK. */
+	private void search(String keyword) throws Exception {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		entry("Search").performClick();
+		await("the search dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) Shadows.shadowOf(dialog).getView()).setText(keyword);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	@Test

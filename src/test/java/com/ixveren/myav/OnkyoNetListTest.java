@@ -2,8 +2,10 @@ package com.ixveren.myav;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -35,6 +37,7 @@ public class OnkyoNetListTest extends ScreenTest {
 		MyAV.guiState = 0;
 		MyAV.browseMode = 0;
 		MyAV.loadAbort = 0;
+		MyAV.artAspectRatio = 0;
 	}
 
 	/** The texts in a view, in order. */
@@ -72,7 +75,7 @@ public class OnkyoNetListTest extends ScreenTest {
 	}
 
 	/** Opens the TuneIn list of the TX-NR616 stand-in on the remote screen. */
-	private void openList(IscpStandIn onkyo, List<String> top) {
+	private int openList(IscpStandIn onkyo, List<String> top) {
 		onkyo.tree.put("", top);
 		onkyo.tree.put("Jazz", Arrays.asList("MJazz24", "MSwiss Jazz"));
 		int dev = show("TX-NR616", "AVR", null);
@@ -85,6 +88,7 @@ public class OnkyoNetListTest extends ScreenTest {
 		}
 		MyAV.deviceSettings[dev][33] = "$GUI";
 		button("TUNEIN").performClick();
+		return dev;
 	}
 
 	@Test
@@ -97,6 +101,29 @@ public class OnkyoNetListTest extends ScreenTest {
 			entry("Swiss Jazz").performClick();
 			await("what plays", () -> ((TextView) activity.findViewById(50104)).getText().toString().matches(".*Jazz - .*Swiss Jazz"));
 			assertTrue(onkyo.commands.containsAll(Arrays.asList("NLAI000000----", "NLAI000001----")));
+		}
+	}
+
+	@Test
+	public void backShowsTheParentListAndWhatPlaysShowsItsArt() throws Exception {
+		try (IscpStandIn onkyo = receiver()) {
+			try {
+				onkyo.serveArt(80);
+			} catch (BindException e) {
+				Thread.sleep(5000);
+				onkyo.serveArt(80);
+			}
+			// A 2014 model, whose art the receiver serves over HTTP.
+			MyAV.deviceSettings[openList(onkyo, Arrays.asList("FJazz", "FNews", "MBBC World Service"))][7] = "2014";
+			await("the top of the list", () -> texts(activity.findViewById(50100)).equals(Arrays.asList("Jazz", "News", "BBC World Service")));
+			entry("Jazz").performClick();
+			await("the Jazz folder", () -> texts(activity.findViewById(50100)).equals(Arrays.asList("Jazz24", "Swiss Jazz")));
+			button("RETURN").performClick();
+			await("the top again", () -> texts(activity.findViewById(50100)).equals(Arrays.asList("Jazz", "News", "BBC World Service")));
+			assertTrue(onkyo.commands.contains("NTCRETURN"));
+			entry("BBC World Service").performClick();
+			ImageView art = activity.findViewById(50105);
+			await("the station's 2:1 art", () -> art.getBackground() instanceof BitmapDrawable && MyAV.artAspectRatio == 2.0);
 		}
 	}
 
