@@ -16,6 +16,7 @@ import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -41,6 +42,7 @@ import javax.crypto.spec.SecretKeySpec;
  * as a list of byte values; a message of no session is counted (refused).
  */
 public class SamsungTvStandIn implements Closeable {
+	private static final HexFormat HEX = HexFormat.of();
 	private final ServerSocket server = new ServerSocket();
 	private final SecureRandom random = new SecureRandom();
 	private final Map<String, byte[]> sessions = new ConcurrentHashMap<String, byte[]>();
@@ -125,23 +127,23 @@ public class SamsungTvStandIn implements Closeable {
 			answer(out, 401, "{\"error\":\"no PIN\"}");
 			return;
 		}
-		byte[] appNonce = bytes(hello.substring(0, 32));
+		byte[] appNonce = HEX.parseHex(hello.substring(0, 32));
 		byte[] pinBytes = shown.getBytes(StandardCharsets.UTF_8);
-		if (!hello.substring(32).equals(hex(sha256(deviceId.getBytes(StandardCharsets.UTF_8), pinBytes, appNonce)))) {
+		if (!hello.substring(32).equals(HEX.formatHex(sha256(deviceId.getBytes(StandardCharsets.UTF_8), pinBytes, appNonce)))) {
 			answer(out, 401, "{\"error\":\"wrong PIN\"}");
 			return;
 		}
 		byte[] tvNonce = new byte[16];
 		random.nextBytes(tvNonce);
 		pendingKey = Arrays.copyOf(sha256("key".getBytes(StandardCharsets.UTF_8), pinBytes, appNonce, tvNonce), 16);
-		String clientHello = hex(tvNonce) + hex(sha256(pinBytes, appNonce, tvNonce));
+		String clientHello = HEX.formatHex(tvNonce) + HEX.formatHex(sha256(pinBytes, appNonce, tvNonce));
 		answer(out, 200, "{\"auth_data\":\"{\\\"auth_type\\\":\\\"SPC\\\",\\\"request_id\\\":\\\"0\\\",\\\"GeneratorClientHello\\\":\\\""
 				+ clientHello + "\\\"}\"}");
 	}
 
 	private void stepTwo(OutputStream out, String ack) throws IOException {
 		byte[] key = pendingKey;
-		if (key == null || !hex(sha256("server".getBytes(StandardCharsets.UTF_8), key)).equals(ack)) {
+		if (key == null || !HEX.formatHex(sha256("server".getBytes(StandardCharsets.UTF_8), key)).equals(ack)) {
 			answer(out, 401, "{\"error\":\"not acknowledged\"}");
 			return;
 		}
@@ -150,7 +152,7 @@ public class SamsungTvStandIn implements Closeable {
 		pendingKey = null;
 		pin = null;
 		answer(out, 200, "{\"auth_data\":\"{\\\"auth_type\\\":\\\"SPC\\\",\\\"request_id\\\":\\\"0\\\",\\\"ClientAckMsg\\\":\\\""
-				+ hex(sha256("client".getBytes(StandardCharsets.UTF_8), key)) + "\\\",\\\"session_id\\\":\\\"" + sessionId + "\\\"}\"}");
+				+ HEX.formatHex(sha256("client".getBytes(StandardCharsets.UTF_8), key)) + "\\\",\\\"session_id\\\":\\\"" + sessionId + "\\\"}\"}");
 	}
 
 	/** Opens the WebSocket and takes its text frames until it closes. */
@@ -251,22 +253,6 @@ public class SamsungTvStandIn implements Closeable {
 		} catch (GeneralSecurityException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	private static String hex(byte[] bytes) {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : bytes) {
-			hex.append(String.format("%02x", b & 0xff));
-		}
-		return hex.toString();
-	}
-
-	private static byte[] bytes(String hex) {
-		byte[] bytes = new byte[hex.length() / 2];
-		for (int i = 0; i < bytes.length; i++) {
-			bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-		}
-		return bytes;
 	}
 
 	@Override

@@ -1243,6 +1243,9 @@ class ButtonClickListener2 implements View.OnClickListener {
                         if (defFold == null) {
                             defFold = "0";
                         }
+                        // The folder browsed is the one shown, as DlnaRefreshTask makes it.
+                        MyAV.folderLevel = 0;
+                        MyAV.parentFolders[0] = defFold;
                         final DlnaBrowseTask snt = new DlnaBrowseTask(activity);
                         snt.execute(new String[]{defFold, "0", "10", "0", "0"});
                     } else {

@@ -1487,7 +1487,8 @@ public class MyAV extends Activity {
 	 * The screen of a device's list, in place of its remote pages: the device's tab, which leads
 	 * back to them, and scroll view 50103 holding grid 50100, which the list tasks fill (setting
 	 * its columns as they add). mode 0 is the DLNA browser; mode 1 a receiver's net audio list,
-	 * which also shows the title (50104) and album art (50105) of what plays.
+	 * which also shows the title (50104) and album art (50105) of what plays. The DLNA browser
+	 * offers to pick another media server (CHANGEDLNASERVER).
 	 */
 	public void setupLayout(int mode, final int dev) {
 		LinearLayout main = (LinearLayout) findViewById(R.id.main);
@@ -1547,6 +1548,7 @@ public class MyAV extends Activity {
 		}
 		if (mode == 0) {
 			playerControls(list);
+			list.addView(settingsOption("Change server", "CHANGEDLNASERVER", dev));
 		}
 	}
 
@@ -1685,11 +1687,12 @@ public class MyAV extends Activity {
 
 	/**
 	 * The options of a DLNA track held down (tag "id&lt&pt<class>", description its folder): add
-	 * it to the playlist, or play it now as a playlist of its own (PlaylistAddClickListener).
-	 * Folders have none.
+	 * it to the playlist, or play it now as a playlist of its own (PlaylistAddClickListener). A
+	 * folder held down can be the one the server opens at (DEFDLNAFOLDER-id).
 	 */
 	public void showItemOptions(String tag, String description) {
 		if (!tag.split("&lt&pt")[1].contains("Item")) {
+			dialog = new AlertDialog.Builder(this).setView(settingsOption("Open here at start", "DEFDLNAFOLDER-" + tag.split("&lt&pt")[0], currentDevice)).show();
 			return;
 		}
 		LinearLayout content = new LinearLayout(this);
@@ -1845,9 +1848,11 @@ public class MyAV extends Activity {
 	 * address set by hand (UPDATEIP reads its four parts from the fields 60001-60004), the channel
 	 * list of a device that takes channel numbers (its country, its apps, the type, genre and
 	 * language shown, and the list as they leave it), whether a network device shows in the room
-	 * profile in use only (SETPROF) or in every one (REMOVEPROF), an AVR's inputs, a TV's HDMI
-	 * input, the colours of its buttons and background, and removing the device. menu is kept in
-	 * pendingMenu, the menu that MENUBACK opens again; null is the whole of it.
+	 * profile in use only (SETPROF) or in every one (REMOVEPROF), an AVR's inputs (with a DLNA
+	 * input, its controls; with a net list of its own screen, $GUI in column 33, how it shows), a
+	 * TV's HDMI input, the colours of its buttons and background, forgetting a saved pairing
+	 * (RESETAUTH), and removing the device. menu is kept in pendingMenu, the menu that MENUBACK
+	 * opens again; null is the whole of it.
 	 */
 	public void openMenu(int device, Integer menu) {
 		pendingMenu = menu;
@@ -1886,6 +1891,13 @@ public class MyAV extends Activity {
 			if (deviceSettings[device][14] != null && deviceSettings[device][14].contains(",")) {
 				settingsGroup(list, "Volume preset", device, "VOLCHANGE-" + device, deviceSettings[device][14].split(",")[1]);
 			}
+			// Read by ButtonClickListener3 when the input is chosen.
+			if (Arrays.asList(inputTable[1]).contains("[DLNA]")) {
+				settingsGroup(list, "DLNA input", device, "DLNACONTROLS-BASIC", "Basic", "DLNACONTROLS-NET", "Net list", "DLNACONTROLS-BROWSER", "Browser");
+			}
+			if (deviceSettings[device][33] != null && deviceSettings[device][33].contains("$GUI")) {
+				settingsGroup(list, "Net list", device, "DLNADISPLAY-LIST", "List", "DLNADISPLAY-GRID", "Grid");
+			}
 		}
 		if ("TV".equals(deviceSettings[device][2])) {
 			hdmiSettings(list, device);
@@ -1903,6 +1915,9 @@ public class MyAV extends Activity {
 		int row = deviceSettings[device][23] == null ? -1 : deviceUuids.indexOf(deviceSettings[device][23]);
 		if (row >= 0 && deviceSettings[device][31] != null) {
 			settingsSwitch(list, "Switch on with the app", savedList("STARTUP").contains(deviceSettings[device][31]), new PowerToggleListener(this, row, device));
+		}
+		if (getSetting("AUTHCOOKIE", deviceSettings[device][31]) != null) {
+			settingsGroup(list, "Pairing", device, "RESETAUTH", "Forget");
 		}
 		settingsGroup(list, "Remove", device, "REMOVEDEV", "Remove this device");
 	}
