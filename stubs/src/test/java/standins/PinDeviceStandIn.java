@@ -1,9 +1,7 @@
 package standins;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -30,24 +28,7 @@ public class PinDeviceStandIn extends TcpDeviceStandIn {
 
 	@Override
 	protected void read(Socket client) {
-		try {
-			InputStream in = client.getInputStream();
-			StringBuilder line = new StringBuilder();
-			for (int c = in.read(); c >= 0; c = in.read()) {
-				if (c == '\r' || c == '\n') {
-					if (line.length() > 0) {
-						lines.add(line.toString());
-						client.getOutputStream().write((answer(line.toString()) + "\r").getBytes(StandardCharsets.US_ASCII));
-						client.getOutputStream().flush();
-					}
-					line.setLength(0);
-				} else {
-					line.append((char) c);
-				}
-			}
-		} catch (IOException e) {
-			// the connection ended
-		}
+		readLines(client, lines, this::answer);
 	}
 
 	private synchronized String answer(String line) {

@@ -2,11 +2,14 @@ package standins;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
 
 /**
  * A device's TCP control port on 127.0.0.1: it accepts connections, reads each on a thread of its
@@ -40,6 +43,32 @@ public abstract class TcpDeviceStandIn implements Closeable {
 
 	/** Reads what the client sends, and answers it, until the connection ends. */
 	protected abstract void read(Socket client);
+
+	/**
+	 * Reads CR- or LF-ended lines until the connection ends, keeping each in lines and writing
+	 * back, CR-ended, what answer gives for it (nothing for null).
+	 */
+	protected static void readLines(Socket client, List<String> lines, Function<String, String> answer) {
+		try {
+			InputStream in = client.getInputStream();
+			StringBuilder line = new StringBuilder();
+			for (int c = in.read(); c >= 0; c = in.read()) {
+				if (c != '\r' && c != '\n') {
+					line.append((char) c);
+				} else if (line.length() > 0) {
+					lines.add(line.toString());
+					String reply = answer.apply(line.toString());
+					if (reply != null) {
+						client.getOutputStream().write((reply + "\r").getBytes(StandardCharsets.US_ASCII));
+						client.getOutputStream().flush();
+					}
+					line.setLength(0);
+				}
+			}
+		} catch (IOException e) {
+			// the connection ended
+		}
+	}
 
 	/** Drops every connection at once (a reset), as a device that goes off does. */
 	public void drop() throws IOException {

@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.net.BindException;
 
 /** A TV's installed apps imported from its app list as tiles of its channel strip. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,20 +23,6 @@ public class AppListTest extends ScreenTest {
 		MyAV.countryCode = "";
 		MyAV.channelTable = null;
 		MyAV.channelCount = 0;
-	}
-
-	/** A device's stand-in; its port is fixed, so a run elsewhere holding it is waited for. */
-	private static AppListStandIn standIn(boolean roku) throws Exception {
-		for (int i = 0;; i++) {
-			try {
-				return roku ? AppListStandIn.roku() : AppListStandIn.lgTv();
-			} catch (BindException e) {
-				if (i == 50) {
-					throw e;
-				}
-				Thread.sleep(200);
-			}
-		}
 	}
 
 	/** Shows the device, with the GB channel list, and opens its settings. */
@@ -51,7 +36,7 @@ public class AppListTest extends ScreenTest {
 
 	@Test
 	public void aTvsAppsBecomeTiles() throws Exception {
-		try (AppListStandIn tv = standIn(false)) {
+		try (AppListStandIn tv = onPort(AppListStandIn::lgTv)) {
 			tv.apps.put("11", "Netflix");
 			tv.apps.put("22", "BBC iPlayer");
 			openSettings("55UH6150", "TV");
@@ -64,7 +49,7 @@ public class AppListTest extends ScreenTest {
 
 	@Test
 	public void anotherImportReplacesTheApps() throws Exception {
-		try (AppListStandIn tv = standIn(false)) {
+		try (AppListStandIn tv = onPort(AppListStandIn::lgTv)) {
 			tv.apps.put("11", "Netflix");
 			openSettings("55UH6150", "TV");
 			button("APPLIST").performClick();
@@ -79,7 +64,7 @@ public class AppListTest extends ScreenTest {
 
 	@Test
 	public void aRokusAppsBecomeTiles() throws Exception {
-		try (AppListStandIn roku = standIn(true)) {
+		try (AppListStandIn roku = onPort(AppListStandIn::roku)) {
 			roku.apps.put("12", "Netflix");
 			openSettings("3500X", "IPTV");
 			button("APPLIST").performClick();

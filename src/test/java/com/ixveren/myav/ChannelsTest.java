@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.BindException;
 
 /** A TV's channel list on its screens: the tiles, the country of the list and its filters. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,20 +47,6 @@ public class ChannelsTest extends ScreenTest {
 		return dev;
 	}
 
-	/** The Philips TV's stand-in; its port is fixed, so a run elsewhere holding it is waited for. */
-	private static HttpDeviceStandIn philips() throws Exception {
-		for (int i = 0;; i++) {
-			try {
-				return new HttpDeviceStandIn(1925);
-			} catch (BindException e) {
-				if (i == 50) {
-					throw e;
-				}
-				Thread.sleep(200);
-			}
-		}
-	}
-
 	@Test
 	public void aTvShowsItsChannelsAndATileSendsItsNumber() throws Exception {
 		channelsOf("GB");
@@ -69,7 +54,7 @@ public class ChannelsTest extends ScreenTest {
 		try (FileOutputStream out = new FileOutputStream(MyAV.dataPath + "channellogos/bbc_one.png")) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		try (HttpDeviceStandIn tv = philips()) {
+		try (HttpDeviceStandIn tv = onPort(() -> new HttpDeviceStandIn(1925))) {
 			show("55PFS6401", "TV", null);
 			LinearLayout tile = (LinearLayout) button("BBC One---CHSEND---1---0");
 			assertNotNull(((BitmapDrawable) ((ImageView) tile.getChildAt(0)).getDrawable()).getBitmap());

@@ -62,9 +62,7 @@ public class DeviceSearchTest {
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("UserInfo", 0).edit()
 				.putString("EULA@NOMODEL", "OK").putString("HOSTADDRESS", "127.0.0.1").commit();
-		WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-		shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+		ScreenTest.onWifi();
 		MyAV.deviceSettings = new String[20][60];
 		MyAV.buttons = new String[20][20][400];
 		MyAV.currentDevice = 999;

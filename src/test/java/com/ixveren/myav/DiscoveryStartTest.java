@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -14,10 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.util.List;
 
 import standins.KiraStandIn;
@@ -35,9 +31,7 @@ public class DiscoveryStartTest {
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("UserInfo", 0).edit()
 				.putString("HOSTADDRESS", "127.0.0.1").putString("EULA@NOMODEL", "OK").commit();
-		WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-		shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+		ScreenTest.onWifi();
 		AppState.stopFlag = 0;
 		MyAV.runState = 0;
 		int rows = MyAV.deviceUuids.size();

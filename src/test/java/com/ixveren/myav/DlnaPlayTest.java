@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,13 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.BindException;
-import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -205,16 +199,9 @@ public class DlnaPlayTest extends ScreenTest {
 			answerSearches(() -> { renderer.answerSearches(); return null; });
 			// MyAV starts again, as a new process on Wi-Fi: the device monitor and the queue worker
 			// of the starts before end first, as they would with their process.
-			MyAV.runState = 10;
-			AppState.stopFlag = 1;
-			for (int i = 0; i < 100 && (MyAV.monitorRunning || MyAV.workerRunning); i++) {
-				Thread.sleep(100);
-			}
+			endSearches(activity);
 			stopApp();
-			WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-			shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
-			Context app = RuntimeEnvironment.getApplication();
-			shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+			onWifi();
 			startApp();
 			awaitSearching("the receiver's tab and the server found", () -> {
 				for (Intent service = shadowOf(activity).getNextStartedService(); service != null; service = shadowOf(activity).getNextStartedService()) {

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -26,10 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -58,9 +54,7 @@ public class FoundDevicesTest {
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("UserInfo", 0).edit()
 				.putString("EULA@NOMODEL", "OK").putString("HOSTADDRESS", "127.0.0.1").commit();
-		WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-		shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+		ScreenTest.onWifi();
 		// What the starts of earlier tests in this JVM left going ends first.
 		endProcess();
 		rows = MyAV.deviceUuids.size();

@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.BindException;
 
 import standins.HttpDeviceStandIn;
 
@@ -66,7 +65,7 @@ public class InputsTest extends ScreenTest {
 
 	@Test
 	public void theHdmiChoiceSendsTheInputsCode() throws Exception {
-		try (HttpDeviceStandIn philips = standIn(1925)) {
+		try (HttpDeviceStandIn philips = onPort(() -> new HttpDeviceStandIn(1925))) {
 			int tv = show("55PFS6401", "TV", null);
 			activity.openMenu(tv, null);
 			button("HDMI-HDMI1").performClick();
@@ -76,17 +75,4 @@ public class InputsTest extends ScreenTest {
 		}
 	}
 
-	/** The HTTP stand-in on its fixed port, waiting while another test run holds the port. */
-	private static HttpDeviceStandIn standIn(int port) throws Exception {
-		for (int i = 0;; i++) {
-			try {
-				return new HttpDeviceStandIn(port);
-			} catch (BindException e) {
-				if (i == 60) {
-					throw e;
-				}
-				Thread.sleep(500);
-			}
-		}
-	}
 }

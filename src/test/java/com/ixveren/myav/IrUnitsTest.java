@@ -1,25 +1,17 @@
 package com.ixveren.myav;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
 import android.hardware.ConsumerIrManager;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -66,10 +58,7 @@ public class IrUnitsTest extends ScreenTest {
 	@Before
 	public void startApp() throws Exception {
 		rows = MyAV.deviceUuids.size();
-		Context app = RuntimeEnvironment.getApplication();
-		WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-		shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+		onWifi();
 		super.startApp();
 	}
 
@@ -77,14 +66,7 @@ public class IrUnitsTest extends ScreenTest {
 	@Override
 	@After
 	public void stopApp() throws Exception {
-		MyAV.runState = 10;
-		AppState.stopFlag = 1;
-		for (DatagramSocket socket : new DatagramSocket[] { activity.onkyoSocket, activity.oppoSocket, activity.broadcastSocket,
-				activity.kiraSocket, activity.commandSocket, AppState.broadcastSocket, AppState.unicastSocket, MyAV.globalCacheSocket }) {
-			if (socket != null) {
-				socket.close();
-			}
-		}
+		endSearches(activity);
 		super.stopApp();
 		MyAV.deviceUuids.subList(rows, MyAV.deviceUuids.size()).clear();
 		for (List<?> list : MyAV.rowLists()) {

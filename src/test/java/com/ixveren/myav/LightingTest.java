@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.BindException;
 import java.time.Duration;
 import java.util.List;
 
@@ -39,12 +38,7 @@ public class LightingTest extends ScreenTest {
 
 	@Before
 	public void startBridge() throws Exception {
-		try {
-			bridge = new HueBridgeStandIn(HueBridgeStandIn.PORT);
-		} catch (BindException e) {
-			Thread.sleep(1000);
-			bridge = new HueBridgeStandIn(HueBridgeStandIn.PORT);
-		}
+		bridge = onPort(() -> new HueBridgeStandIn(HueBridgeStandIn.PORT));
 		bridge.add("1", "Lamp", true, 200, 10000, 200);
 		bridge.add("2", "Shelf", false, 100, 0, 0);
 	}

@@ -18,12 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standins.MediaServerStandIn;
 import standins.SonyTvStandIn;
@@ -57,16 +55,6 @@ public class MenuOptionsTest extends ScreenTest {
 		MyAV.deviceUuids.subList(rows, MyAV.deviceUuids.size()).clear();
 		for (List<?> list : MyAV.rowLists()) {
 			list.subList(rows, list.size()).clear();
-		}
-	}
-
-	/** A stand-in made on its fixed port, tried once more while another test holds the port. */
-	private static <T> T onPort(Callable<T> start) throws Exception {
-		try {
-			return start.call();
-		} catch (BindException e) {
-			Thread.sleep(5000);
-			return start.call();
 		}
 	}
 

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.BindException;
 
 import standins.IscpStandIn;
 
@@ -40,7 +39,7 @@ public class PresetAndRenameTest extends ScreenTest {
 
 	@Test
 	public void theVolumePresetChangesTheShownVolumeAndStays() throws Exception {
-		try (IscpStandIn onkyo = onkyo()) {
+		try (IscpStandIn onkyo = onPort(() -> new IscpStandIn(60128))) {
 			onkyo.volume = 40;
 			activity.addUpnpDevice("127.0.0.1", "TX-NR616", "AVR", null, "uuid-avr", null, null, null, true, 0);
 			activity.showProduct(0, 0);
@@ -59,20 +58,6 @@ public class PresetAndRenameTest extends ScreenTest {
 			MyAV.volumeState = new String[] { null, null, "0" };
 			startApp();
 			await("still with the offset", () -> activity.findViewById(50026) != null && text(50026).equals("-41"));
-		}
-	}
-
-	/** The ISCP stand-in on its fixed port, waiting while another test run holds the port. */
-	private static IscpStandIn onkyo() throws Exception {
-		for (int i = 0;; i++) {
-			try {
-				return new IscpStandIn(60128);
-			} catch (BindException e) {
-				if (i == 60) {
-					throw e;
-				}
-				Thread.sleep(500);
-			}
 		}
 	}
 

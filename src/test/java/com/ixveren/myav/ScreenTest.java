@@ -3,6 +3,9 @@ package com.ixveren.myav;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -12,7 +15,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.BindException;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -94,6 +101,46 @@ abstract class ScreenTest {
 
 	protected View button(String tag) {
 		return activity.findViewById(R.id.main).findViewWithTag(tag);
+	}
+
+	/** The phone is on Wi-Fi, with this machine's address, so that the searches run. */
+	protected static void onWifi() throws Exception {
+		WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+		shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+	}
+
+	/**
+	 * Ends the searches the activity started, as the end of its process would: the listeners
+	 * blocked in a receive end when their socket closes, and the device monitor and the queue
+	 * worker are waited for.
+	 */
+	protected static void endSearches(MyAV activity) throws Exception {
+		MyAV.runState = 10;
+		AppState.stopFlag = 1;
+		for (DatagramSocket socket : new DatagramSocket[] { activity.onkyoSocket, activity.oppoSocket, activity.broadcastSocket,
+				activity.kiraSocket, activity.commandSocket, AppState.broadcastSocket, AppState.unicastSocket, MyAV.globalCacheSocket }) {
+			if (socket != null) {
+				socket.close();
+			}
+		}
+		for (int i = 0; i < 100 && (MyAV.monitorRunning || MyAV.workerRunning); i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	/** A stand-in made on its fixed port, waiting up to 30 s while another test run holds the port. */
+	protected static <T> T onPort(Callable<T> start) throws Exception {
+		for (int i = 0;; i++) {
+			try {
+				return start.call();
+			} catch (BindException e) {
+				if (i == 60) {
+					throw e;
+				}
+				Thread.sleep(500);
+			}
+		}
 	}
 
 	/** Runs the main looper and waits, up to fifteen seconds, until the condition holds. */

@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.BindException;
 import java.util.Arrays;
 
 import standins.TelnetStandIn;
@@ -44,19 +43,9 @@ public class WatchTest extends ScreenTest {
 		}
 	}
 
-	/** A receiver on port 23, which another run may hold for a moment. */
-	private static TelnetStandIn denon() throws Exception {
-		try {
-			return new TelnetStandIn(23);
-		} catch (BindException e) {
-			Thread.sleep(2000);
-			return new TelnetStandIn(23);
-		}
-	}
-
 	@Test
 	public void aWatchActionReachesTheShownDeviceAndTheWatchGetsWhatWasSent() throws Exception {
-		try (TelnetStandIn denon = denon(); WatchStandIn watch = new WatchStandIn()) {
+		try (TelnetStandIn denon = onPort(() -> new TelnetStandIn(23)); WatchStandIn watch = new WatchStandIn()) {
 			int dev = show("AVR-X1100W", "AVR", null);
 			while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
 				// the services the app started itself have run
@@ -72,7 +61,7 @@ public class WatchTest extends ScreenTest {
 
 	@Test
 	public void withNoDeviceOnTheScreenAWatchActionSendsNothing() throws Exception {
-		try (TelnetStandIn denon = denon(); WatchStandIn watch = new WatchStandIn()) {
+		try (TelnetStandIn denon = onPort(() -> new TelnetStandIn(23)); WatchStandIn watch = new WatchStandIn()) {
 			watch.press(activity, "PWON");
 			runStartedServices();
 			Thread.sleep(1000);
