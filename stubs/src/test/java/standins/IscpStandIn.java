@@ -40,7 +40,10 @@ import javax.imageio.ImageIO;
  * folders and "M" items): NTCTOP shows the top, NLAL answers a page of the folder shown as list
  * XML (NLAX, offset and total in hex, each item with its title and icon type), NLAI enters the
  * folder at that index or plays the item (the folder names the album), NTCRETURN goes up a folder
- * and NTCTOP to the top, showing the list when the folder changes. As 2014 and later models do, it
+ * and NTCTOP to the top, showing the list when the folder changes. An "S" entry is a keyword
+ * search: NLAI on it shows the keyboard screen ("4"), and NKY with a keyword then shows, as a folder
+ * "Search <keyword>", the items ("M") of the whole tree whose names hold the keyword, ignoring
+ * case (none for no match); NTCRETURN on the keyboard closes it. As 2014 and later models do, it
  * can serve the album art of what plays over HTTP (serveArt, GET /album_art.cgi): a 200 x 100
  * picture in a colour of the title's own.
  */
@@ -54,8 +57,10 @@ public class IscpStandIn extends TcpDeviceStandIn {
 	/** The audio coming in, as IFAQSTN answers it. */
 	public volatile String audio = "";
 	public volatile int volume = 0x28;
-	/** The list tree: a folder's name ("" the top) to its entries as "F<name>" or "M<name>". */
+	/** The list tree: a folder's name ("" the top) to its entries as "F<name>", "M<name>" or "S<name>" (a search). */
 	public final Map<String, List<String>> tree = new HashMap<String, List<String>>();
+	/** The lists that keyword searches showed, by their folder name. */
+	private final Map<String, List<String>> found = new HashMap<String, List<String>>();
 	/** The folders shown, the top first. */
 	private final List<String> path = new ArrayList<String>(Arrays.asList(""));
 
@@ -179,6 +184,24 @@ public class IscpStandIn extends TcpDeviceStandIn {
 		if (name.equals("NLT") && query) {
 			return String.format("NLT%s%s00000%04X%02X", service, screen, shown().size(), path.size() - 1);
 		}
+		if (command.equals("NTCRETURN") && screen.equals("4")) {
+			screen = "0";
+			return null;
+		}
+		if (name.equals("NKY") && screen.equals("4")) {
+			List<String> items = new ArrayList<String>();
+			for (List<String> entries : tree.values()) {
+				for (String entry : entries) {
+					if (entry.startsWith("M") && entry.toLowerCase().contains(value.toLowerCase())) {
+						items.add(entry);
+					}
+				}
+			}
+			found.put("Search " + value, items);
+			path.add("Search " + value);
+			screen = "0";
+			return null;
+		}
 		if (command.equals("NTCTOP") || command.equals("NTCRETURN")) {
 			int depth = path.size();
 			while (path.size() > (command.equals("NTCTOP") ? 1 : Math.max(depth - 1, 1))) {
@@ -204,6 +227,8 @@ public class IscpStandIn extends TcpDeviceStandIn {
 			List<String> entries = shown();
 			if (index < entries.size() && entries.get(index).startsWith("F")) {
 				path.add(entries.get(index).substring(1));
+			} else if (index < entries.size() && entries.get(index).startsWith("S")) {
+				screen = "4";
 			} else if (index < entries.size()) {
 				album = path.get(path.size() - 1);
 				title = entries.get(index).substring(1);
@@ -228,7 +253,8 @@ public class IscpStandIn extends TcpDeviceStandIn {
 
 	/** The entries of the folder shown. */
 	private List<String> shown() {
-		List<String> entries = tree.get(path.get(path.size() - 1));
+		String folder = path.get(path.size() - 1);
+		List<String> entries = found.containsKey(folder) ? found.get(folder) : tree.get(folder);
 		return entries == null ? new ArrayList<String>() : entries;
 	}
 }

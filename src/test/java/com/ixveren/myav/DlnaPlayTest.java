@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,7 +46,7 @@ public class DlnaPlayTest extends ScreenTest {
 	@Before
 	public void startServer() throws Exception {
 		rows = MyAV.deviceUuids.size();
-		server = new MediaServerStandIn(8200);
+		server = onPort(() -> new MediaServerStandIn(8200));
 	}
 
 	/** Ends the playback monitor and gives back the shared state the test changed. */
@@ -100,21 +99,6 @@ public class DlnaPlayTest extends ScreenTest {
 		activity.saveSetting("DEFDLNAFOLDER", "uuid:media-server00:11:22:33:44:66", folder);
 		button("NOCODE-DLNA").performClick();
 		await("the folder", () -> items().equals(Arrays.asList(texts)));
-	}
-
-	/** Makes the stand-in found by SSDP searches; the SSDP port may be another test run's a while. */
-	private static void answerSearches(Callable<Void> start) throws Exception {
-		for (int i = 0;; i++) {
-			try {
-				start.call();
-				return;
-			} catch (BindException e) {
-				if (i == 10) {
-					throw e;
-				}
-				Thread.sleep(2000);
-			}
-		}
 	}
 
 	/** As await, up to 45 seconds: while the search goes on, the tasks of its answers may run before the browser's. */
@@ -195,8 +179,8 @@ public class DlnaPlayTest extends ScreenTest {
 	@Test
 	public void aServerFoundBySearchIsPickedBrowsedAndPlaysOnTheReceiverFound() throws Exception {
 		try (MediaRendererStandIn renderer = new MediaRendererStandIn(49152, 30)) {
-			answerSearches(() -> { server.answerSearches(); return null; });
-			answerSearches(() -> { renderer.answerSearches(); return null; });
+			onPort(() -> { server.answerSearches(); return null; });
+			onPort(() -> { renderer.answerSearches(); return null; });
 			// MyAV starts again, as a new process on Wi-Fi: the device monitor and the queue worker
 			// of the starts before end first, as they would with their process.
 			endSearches(activity);

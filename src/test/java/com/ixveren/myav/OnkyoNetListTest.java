@@ -1,10 +1,14 @@
 package com.ixveren.myav;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -12,8 +16,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.net.BindException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -64,14 +68,9 @@ public class OnkyoNetListTest extends ScreenTest {
 		return null;
 	}
 
-	/** The receiver stand-in on the ISCP port, tried once more while another test holds the port. */
+	/** The receiver stand-in on the ISCP port, waited for while another test holds the port. */
 	private static IscpStandIn receiver() throws Exception {
-		try {
-			return new IscpStandIn(60128);
-		} catch (BindException e) {
-			Thread.sleep(5000);
-			return new IscpStandIn(60128);
-		}
+		return onPort(() -> new IscpStandIn(60128));
 	}
 
 	/** Opens the TuneIn list of the TX-NR616 stand-in on the remote screen. */
@@ -107,12 +106,10 @@ public class OnkyoNetListTest extends ScreenTest {
 	@Test
 	public void backShowsTheParentListAndWhatPlaysShowsItsArt() throws Exception {
 		try (IscpStandIn onkyo = receiver()) {
-			try {
+			onPort(() -> {
 				onkyo.serveArt(80);
-			} catch (BindException e) {
-				Thread.sleep(5000);
-				onkyo.serveArt(80);
-			}
+				return onkyo;
+			});
 			// A 2014 model, whose art the receiver serves over HTTP.
 			MyAV.deviceSettings[openList(onkyo, Arrays.asList("FJazz", "FNews", "MBBC World Service"))][7] = "2014";
 			await("the top of the list", () -> texts(activity.findViewById(50100)).equals(Arrays.asList("Jazz", "News", "BBC World Service")));
@@ -124,6 +121,39 @@ public class OnkyoNetListTest extends ScreenTest {
 			entry("BBC World Service").performClick();
 			ImageView art = activity.findViewById(50105);
 			await("the station's 2:1 art", () -> art.getBackground() instanceof BitmapDrawable && MyAV.artAspectRatio == 2.0);
+		}
+	}
+
+	/** The search dialog shown, or null. */
+	private static AlertDialog searchDialog() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog instanceof AlertDialog && "Search ".equals(shadowOf((AlertDialog) dialog).getTitle())) {
+				return (AlertDialog) dialog;
+			}
+		}
+		return null;
+	}
+
+	/** Selects the search entry and confirms the keyword in the search dialog the app shows. */
+	private void search(String keyword) throws Exception {
+		await("the top of the list", () -> texts(activity.findViewById(50100)).equals(Arrays.asList("Jazz", "Search", "BBC World Service")));
+		entry("Search").performClick();
+		await("the search dialog", () -> searchDialog() != null);
+		AlertDialog dialog = searchDialog();
+		((EditText) shadowOf(dialog).getView()).setText(keyword);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void aKeywordSearchShowsTheMatchingItemsAndNoneForNoMatch() throws Exception {
+		try (IscpStandIn onkyo = receiver()) {
+			openList(onkyo, Arrays.asList("FJazz", "SSearch", "MBBC World Service"));
+			search("jAZZ");
+			await("the matching items", () -> texts(activity.findViewById(50100)).equals(Arrays.asList("Jazz24", "Swiss Jazz")));
+			assertTrue(onkyo.commands.contains("NKYjAZZ"));
+			button("RETURN").performClick();
+			search("polka");
+			await("no items", () -> onkyo.commands.contains("NKYpolka") && texts(activity.findViewById(50100)).isEmpty());
 		}
 	}
 
