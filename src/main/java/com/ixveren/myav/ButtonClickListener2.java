@@ -593,7 +593,7 @@ class ButtonClickListener2 implements View.OnClickListener {
             if (cmd.startsWith("CHANGEBUTTONSTYLE-")) {
                 final String[] vals = cmd.split("-");
 
-                activity.resetLayout(2);
+                activity.resetLayout(ttn);
                 int vmm = Integer.parseInt(vals[1]);
                 MyAV.deviceSettings[ttn][37] = vals[1];
                 activity.saveSetting("BUTSTYLE", MyAV.deviceSettings[ttn][1], vals[1]);

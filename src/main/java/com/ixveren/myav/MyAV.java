@@ -438,7 +438,8 @@ public class MyAV extends Activity {
 	public static int loadCounter;
 	public static int logLevel;
 	public static int logosResized;
-	public static int masterVolumeIndex;
+	// The row of the product that controls the master volume; 999 while none is.
+	public static int masterVolumeIndex = 999;
 	public static int mdnsMode;
 	public static int menuDepth;
 	public static int menuMode;
@@ -1903,6 +1904,8 @@ public class MyAV extends Activity {
 			hdmiSettings(list, device);
 		}
 		settingsGroup(list, "Colours", device, "BUTTONCOLOUR", "Buttons", "BACKGROUNDCOLOUR", "Background");
+		// The images (btn_vol<n>, btn_volp<n>) of the held volume and channel buttons, tinted with the button colour.
+		settingsGroup(list, "Button style", device, "CHANGEBUTTONSTYLE-1", "1", "CHANGEBUTTONSTYLE-2", "2", "CHANGEBUTTONSTYLE-3", "3");
 		settingsSwitch(list, "Volume slider", "Y".equals(getSetting("SLIDERDISPLAY", deviceSettings[device][1])), new SliderDisplayListener(this, device));
 		// Network standby for a device that has the commands; start with the app for one with a
 		// key (its MAC address) in a row of the discovery lists, where startupDevices keeps it.
@@ -2358,6 +2361,9 @@ public class MyAV extends Activity {
 					deviceSettings[dev][14] = pair;
 					volumeState[2] = pair.split(",")[0];
 				}
+				// The button style as CHANGEBUTTONSTYLE- left it.
+				String style = getSetting("BUTSTYLE", deviceSettings[dev][1]);
+				deviceSettings[dev][37] = style != null ? style : deviceSettings[dev][37];
 			}
 		}
 	}
@@ -2407,7 +2413,8 @@ public class MyAV extends Activity {
 	 * Fills a device's columns from its model's row in the product database: 0 make, 1 model,
 	 * 2 type, 4 port, 5/6 command prefix/suffix, 7 year, 9 inputs, 10 login sequence, 16 HTTP body
 	 * template, 17 group, 25 power-check URL, 14 the volume pair "a,b" (offsets added to the
-	 * volume shown) that VOLCHANGE- swaps, as its saved VOLCHANGE setting keeps it when there is one.
+	 * volume shown) that VOLCHANGE- swaps, as its saved VOLCHANGE setting keeps it when there is one,
+	 * and 37 the button style its BUTSTYLE setting keeps.
 	 */
 	private void loadModel(int dev, String model) {
 		SQLiteDatabase db = openDatabase("myDB");
@@ -2423,6 +2430,7 @@ public class MyAV extends Activity {
 			deviceSettings[dev][17] = deviceSettings[dev][2];
 			String pair = getSetting("VOLCHANGE", model);
 			deviceSettings[dev][14] = pair != null ? pair : deviceSettings[dev][14];
+			deviceSettings[dev][37] = getSetting("BUTSTYLE", model);
 		}
 		c.close();
 		db.close();
@@ -3420,7 +3428,8 @@ public class MyAV extends Activity {
 	}
 
 	/**
-	 * The status images StatusPoller and PowerStatusTask show, made in the data folder's images
+	 * The status images StatusPoller and PowerStatusTask show, and the released and pressed image of
+	 * each button style (ButtonResetTask, ButtonPressTask), made in the data folder's images
 	 * folder as small plain tiles of one colour when missing.
 	 */
 	private static void makeStatusImages() {
@@ -3429,7 +3438,8 @@ public class MyAV extends Activity {
 				"btn_inputs_off:#FF4040", "btn_inputs_prod:#FFFF40", "icon_mute:#FF0000", "icon_unmute:#FFFFFF",
 				"blank:#00000000", "2.0:#A0A0A0", "2.1:#A0A0A0", "5.1:#A0A0A0", "6.1:#A0A0A0", "bd:#2040C0", "cd:#C0C0C0",
 				"dvd:#202020", "dvda:#202020", "sacd:#C08020", "dolbydigital:#E0E0E0", "dolbytruehd:#E0E0E0",
-				"dolbyatmos:#E0E0E0", "dts:#FF8000", "dtshd:#FF8000", "dsd:#8020C0" };
+				"dolbyatmos:#E0E0E0", "dts:#FF8000", "dtshd:#FF8000", "dsd:#8020C0", "btn_vol1:#FFFFFF", "btn_volp1:#808080",
+				"btn_vol2:#E0E0FF", "btn_volp2:#6060A0", "btn_vol3:#FFE0E0", "btn_volp3:#A06060" };
 		new File(dataPath + "images").mkdirs();
 		for (String image : images) {
 			String[] nameColour = image.split(":");

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,9 +40,10 @@ public class MenuOptionsTest extends ScreenTest {
 	@After
 	public void giveBack() {
 		for (String[] setting : new String[][] { { "AUTHCOOKIE", MAC }, { "DLNACONTROLS", "AVR-X2300W" }, { "DLNADISPLAY", "AVR-X2300W" },
-				{ "DLNASERVER", "DEFAULT" }, { "DEFDLNAFOLDER", SERVER } }) {
+				{ "DLNASERVER", "DEFAULT" }, { "DEFDLNAFOLDER", SERVER }, { "BUTSTYLE", "AVR-X1100W" } }) {
 			activity.saveSetting(setting[0], setting[1], null);
 		}
+		activity.getSharedPreferences("UserInfo", 0).edit().remove("BUTCOL").commit();
 		MyAV.entries = new String[20][200][20];
 		AppState.channelBuffers = new StringBuilder[20];
 		MyAV.inputTable = new String[7][35];
@@ -157,5 +160,37 @@ public class MenuOptionsTest extends ScreenTest {
 			await("the default folder", () -> items().equals(Arrays.asList("Kind of Blue", "Blue Train")));
 			assertEquals(SERVER, activity.getSetting("DLNASERVER", "DEFAULT"));
 		}
+	}
+
+	@Test
+	public void aHeldVolumeButtonShowsTheChosenStyleAlsoAfterARestart() throws Exception {
+		activity.getSharedPreferences("UserInfo", 0).edit().putString("BUTCOL", "#FF0000%@AVR-X1100W").commit();
+		// Saved receivers on an address no stand-in listens on: what the held button sends goes nowhere.
+		for (String model : new String[] { "AVR-X1100W", "AVR-X2000", "AVR-X3000" }) {
+			activity.addUpnpDevice("127.0.0.2", model, "AVR", null, "uuid-" + model, null, null, null, true, 0);
+		}
+		openMenu(0);
+		button("CHANGEBUTTONSTYLE-2").performClick();
+		// The screen is built again, with the saved devices, by the reset that the choice posts.
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("the device's own screen", 0, MyAV.currentDevice);
+		assertStyle("#6060A0", "#E0E0FF");
+		stopApp();
+		startApp();
+		activity.showProduct(0, 0);
+		assertStyle("#6060A0", "#E0E0FF");
+	}
+
+	/** Holds VOLUP down, then lets it go: its background is first the pressed image, then the released one. */
+	private void assertStyle(String pressed, String released) throws Exception {
+		View volumeUp = button("VOLUP");
+		touch(volumeUp, MotionEvent.ACTION_DOWN);
+		await("the pressed image", () -> pixel(volumeUp) == Color.parseColor(pressed));
+		touch(volumeUp, MotionEvent.ACTION_UP);
+		await("the released image", () -> pixel(volumeUp) == Color.parseColor(released));
+	}
+
+	private static int pixel(View view) {
+		return view.getBackground() instanceof BitmapDrawable ? ((BitmapDrawable) view.getBackground()).getBitmap().getPixel(0, 0) : 0;
 	}
 }
