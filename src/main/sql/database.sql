@@ -202,3 +202,10 @@ INSERT INTO statusmodels (model, buffersize, delimiter) VALUES ('PINPAIR-AVR', '
 -- The key that takes a receiver's net audio list up a folder (RETURN, the list screen's Back).
 INSERT INTO buttons (make, model, command, code, name) VALUES ('ONKYO', 'TX-NR616', 'RETURN', 'NTCRETURN', 'Back');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X2300W', 'RETURN', 'MNRTN', 'Back');
+-- The AVR-X2300W's now playing, read from its on-screen lines (NSE answers NSE0 to NSE8, CR-ended): while NSE0 is
+-- "Now Playing ...", NSE1 is the title, NSE2 the artist and NSE4 the album; the last screen's lines only (no NSE0 after).
+-- The title row sends NSE; the artist and album rows read the same answer.
+INSERT INTO statusmodels (model, buffersize, delimiter) VALUES ('AVR-X2300W', '4000', char(13));
+INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('AVR-X2300W', 'TCP', '(?s)(?<=NSE0Now Playing[^#]{0,400}NSE2)[^;]*(?!.*NSE0)', '1000', '1', 'AVR-NET?ARTIST', NULL, '300');
+INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('AVR-X2300W', 'TCP', '(?s)(?<=NSE0Now Playing[^#]{0,400}NSE4)[^;]*(?!.*NSE0)', '1000', '1', 'AVR-NET?ALBUM', NULL, '300');
+INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('AVR-X2300W', 'TCP', 'NSE%@(?s)(?<=NSE0Now Playing[^#]{0,400}NSE1)[^;]*(?!.*NSE0)', '1000', '1', 'AVR-NET?TRACKTITLE', NULL, '300');

@@ -32,9 +32,12 @@ import javax.imageio.ImageIO;
  * cursor. MNCUP/CurUp and MNCDN/CurDown move the cursor; MNCRT, MNENT and CurRight open the
  * folder under it or play the station under it, and the screen shows Now Playing; MNCLT, MNRTN
  * and CurLeft go back, from Now Playing to the list, else to the folder above. It keeps the
- * telnet lines it gets. A search entry (flag "ds$") opens its keyboard, an empty screen; the
- * keyword then sent as AppCommand SetNetAudio (accountid) shows the stations of the whole tree
- * whose names hold it. GET /album_art.cgi or /NetAudio/art.asp-jpg answers with a 200 x 100
+ * telnet lines it gets; SI? (a query) leaves the input as it is. It answers NSE with the screen's
+ * lines NSE0 to NSE8: the list's title and the cursor's page, or "Now Playing" and the service,
+ * then the station (NSE1), the folder it was chosen in (NSE2, as artist) and the service (NSE4,
+ * as album). A search entry (flag "ds$") opens its keyboard, an empty screen; the keyword then
+ * sent as AppCommand SetNetAudio (accountid) shows the stations of the whole tree whose names
+ * hold it. GET /album_art.cgi or /NetAudio/art.asp-jpg answers with a 200 x 100
  * picture in a colour of the station's own, while one plays.
  */
 public class DenonNetAudioStandIn extends TcpDeviceStandIn {
@@ -85,6 +88,8 @@ public class DenonNetAudioStandIn extends TcpDeviceStandIn {
 	private final Deque<Integer> cursors = new ArrayDeque<Integer>();
 	private int cursor = 1;
 	private Node playing;
+	/** The folder the station that plays was chosen in, and its service (the folder under the top). */
+	private Node playedIn, service;
 	private boolean nowPlaying;
 
 	public DenonNetAudioStandIn(int httpPort, int telnetPort) throws IOException {
@@ -141,7 +146,11 @@ public class DenonNetAudioStandIn extends TcpDeviceStandIn {
 				if (c == '\r' || c == '\n') {
 					if (line.length() > 0) {
 						lines.add(line.toString());
-						act(line.toString());
+						if (line.toString().equals("NSE")) {
+							client.getOutputStream().write(screenLines().getBytes(StandardCharsets.UTF_8));
+						} else {
+							act(line.toString());
+						}
 					}
 					line.setLength(0);
 				} else {
@@ -156,7 +165,7 @@ public class DenonNetAudioStandIn extends TcpDeviceStandIn {
 	/** Acts on a command, from either port; others leave the list as it is. */
 	private synchronized void act(String command) {
 		List<Node> list = path.peek().children;
-		if (command.startsWith("SI")) {
+		if (command.startsWith("SI") && !command.equals("SI?")) {
 			input = command.substring(2);
 			if (input.equals("NET")) {
 				while (path.size() > 1) {
@@ -185,6 +194,8 @@ public class DenonNetAudioStandIn extends TcpDeviceStandIn {
 					cursor = 1;
 				} else {
 					playing = chosen;
+					playedIn = path.peek();
+					service = path.size() > 1 ? (Node) path.toArray()[path.size() - 2] : top;
 					nowPlaying = true;
 				}
 			}
@@ -196,6 +207,30 @@ public class DenonNetAudioStandIn extends TcpDeviceStandIn {
 				cursor = cursors.pop();
 			}
 		}
+	}
+
+	/** The NSE answer: the lines the screen shows now, each ended by CR. */
+	private synchronized String screenLines() {
+		String[] shown = new String[9];
+		Arrays.fill(shown, "");
+		if (nowPlaying) {
+			shown[0] = "Now Playing " + service.name;
+			shown[1] = playing.name;
+			shown[2] = playedIn.name;
+			shown[4] = service.name;
+		} else if (input.equals("NET")) {
+			List<Node> list = path.peek().children;
+			int first = (cursor - 1) / PAGE_LINES * PAGE_LINES;
+			shown[0] = path.peek().name;
+			for (int i = first; i < Math.min(first + PAGE_LINES, list.size()); i++) {
+				shown[i - first + 1] = list.get(i).name;
+			}
+		}
+		StringBuilder answer = new StringBuilder();
+		for (int i = 0; i < shown.length; i++) {
+			answer.append("NSE").append(i).append(shown[i]).append('\r');
+		}
+		return answer.toString();
 	}
 
 	/** On the search keyboard, shows the stations of the tree whose names hold the keyword. */

@@ -136,7 +136,7 @@ public class NetListTest extends ScreenTest {
 	}
 
 	@Test
-	public void aFolderOpensGoesBackAndAStationPlaysWithItsArt() throws Exception {
+	public void aFolderOpensGoesBackAndAStationPlaysWithItsTitleAndArt() throws Exception {
 		try (DenonNetAudioStandIn denon = receiver()) {
 			openList();
 			entry("Internet Radio").performClick();
@@ -149,6 +149,9 @@ public class NetListTest extends ScreenTest {
 			entry("Radio Swiss Classic").performClick();
 			ImageView art = activity.findViewById(50105);
 			await("the station's 2:1 art", () -> art.getBackground() instanceof BitmapDrawable && MyAV.artAspectRatio == 2.0);
+			// Album, artist and title, which the receiver's on-screen lines (NSE) give as the service, the folder and the station.
+			TextView title = activity.findViewById(50104);
+			await("the station's title", () -> title.getText().toString().equals("Favorites - Favorites - Radio Swiss Classic"));
 		}
 	}
 
