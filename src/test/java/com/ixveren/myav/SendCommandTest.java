@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -149,10 +150,12 @@ public class SendCommandTest extends ScreenTest {
 			tap(surround);
 			// The first tap opens the connection; the others follow it.
 			await("the first value", () -> modes(denon).equals(Arrays.asList("MSSTEREO")));
-			for (int tap = 0; tap < 3; tap++) {
+			List<String> expected = new ArrayList<String>(Arrays.asList("MSSTEREO"));
+			for (String next : new String[] { "MSMOVIE", "MSDIRECT", "MSSTEREO" }) {
 				tap(surround);
+				expected.add(next);
+				await("each value in turn, round to the first", () -> modes(denon).equals(expected));
 			}
-			await("each value in turn, round to the first", () -> modes(denon).equals(Arrays.asList("MSSTEREO", "MSMOVIE", "MSDIRECT", "MSSTEREO")));
 			long now = SystemClock.uptimeMillis();
 			surround.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
 			for (int i = 0; i < 40 && (MyAV.popupDialog == null || !MyAV.popupDialog.isShowing()); i++) {
