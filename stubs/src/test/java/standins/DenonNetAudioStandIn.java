@@ -3,9 +3,6 @@ package standins;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,8 +17,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.imageio.ImageIO;
 
 /**
  * Stands for the network audio of a Denon/Marantz receiver on 127.0.0.1: its HTTP API (POST
@@ -255,22 +250,7 @@ public class DenonNetAudioStandIn extends TcpDeviceStandIn {
 
 	/** The album art of the station that plays. */
 	private void art(HttpExchange exchange) throws IOException {
-		Node station = playing;
-		if (station == null) {
-			exchange.sendResponseHeaders(404, -1);
-		} else {
-			BufferedImage picture = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
-			Graphics2D pen = picture.createGraphics();
-			pen.setColor(new Color(station.name.hashCode() & 0xFFFFFF));
-			pen.fillRect(0, 0, 200, 100);
-			pen.dispose();
-			ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-			ImageIO.write(picture, "jpg", jpeg);
-			exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
-			exchange.sendResponseHeaders(200, jpeg.size());
-			exchange.getResponseBody().write(jpeg.toByteArray());
-		}
-		exchange.close();
+		sendArt(exchange, playing == null ? null : playing.name);
 	}
 
 	/** The GetNetAudioStatus reply: what the screen shows now. */

@@ -3,9 +3,6 @@ package standins;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -20,8 +17,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import javax.imageio.ImageIO;
 
 /**
  * Stands for an Onkyo receiver's ISCP control port on 127.0.0.1. It reads ISCP frames: "ISCP", the
@@ -78,22 +73,7 @@ public class IscpStandIn extends TcpDeviceStandIn {
 	}
 
 	private void art(HttpExchange exchange) throws IOException {
-		String playing = title;
-		if (playing.isEmpty()) {
-			exchange.sendResponseHeaders(404, -1);
-		} else {
-			BufferedImage picture = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
-			Graphics2D pen = picture.createGraphics();
-			pen.setColor(new Color(playing.hashCode() & 0xFFFFFF));
-			pen.fillRect(0, 0, 200, 100);
-			pen.dispose();
-			ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-			ImageIO.write(picture, "jpg", jpeg);
-			exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
-			exchange.sendResponseHeaders(200, jpeg.size());
-			exchange.getResponseBody().write(jpeg.toByteArray());
-		}
-		exchange.close();
+		sendArt(exchange, title);
 	}
 
 	@Override

@@ -1,5 +1,11 @@
 package standins;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,6 +16,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
+
+import javax.imageio.ImageIO;
 
 /**
  * A device's TCP control port on 127.0.0.1: it accepts connections, reads each on a thread of its
@@ -68,6 +76,28 @@ public abstract class TcpDeviceStandIn implements Closeable {
 		} catch (IOException e) {
 			// the connection ended
 		}
+	}
+
+	/**
+	 * Answers a request for the album art of what plays: a 200 x 100 JPEG of one colour made from
+	 * the name, or 404 while nothing (null or empty) plays.
+	 */
+	protected static void sendArt(HttpExchange exchange, String playing) throws IOException {
+		if (playing == null || playing.isEmpty()) {
+			exchange.sendResponseHeaders(404, -1);
+		} else {
+			BufferedImage picture = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+			Graphics2D pen = picture.createGraphics();
+			pen.setColor(new Color(playing.hashCode() & 0xFFFFFF));
+			pen.fillRect(0, 0, 200, 100);
+			pen.dispose();
+			ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+			ImageIO.write(picture, "jpg", jpeg);
+			exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+			exchange.sendResponseHeaders(200, jpeg.size());
+			exchange.getResponseBody().write(jpeg.toByteArray());
+		}
+		exchange.close();
 	}
 
 	/** Drops every connection at once (a reset), as a device that goes off does. */

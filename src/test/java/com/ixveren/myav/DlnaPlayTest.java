@@ -119,15 +119,6 @@ public class DlnaPlayTest extends ScreenTest {
 		return dev;
 	}
 
-	private List<String> items() {
-		List<String> texts = new ArrayList<String>();
-		ViewGroup grid = (ViewGroup) activity.findViewById(50100);
-		for (int i = 0; grid != null && i < grid.getChildCount(); i++) {
-			texts.add(((TextView) grid.getChildAt(i)).getText().toString());
-		}
-		return texts;
-	}
-
 	private View item(String text) {
 		ViewGroup grid = (ViewGroup) activity.findViewById(50100);
 		for (int i = 0; i < grid.getChildCount(); i++) {

@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -66,15 +64,6 @@ public class MenuOptionsTest extends ScreenTest {
 		MyAV.buttons[dev][2][0] = "SETTINGS-ADV";
 		activity.showProduct(dev, 0);
 		button("SETTINGS-ADV").performClick();
-	}
-
-	private List<String> items() {
-		List<String> texts = new ArrayList<String>();
-		ViewGroup grid = (ViewGroup) activity.findViewById(50100);
-		for (int i = 0; grid != null && i < grid.getChildCount(); i++) {
-			texts.add(((TextView) grid.getChildAt(i)).getText().toString());
-		}
-		return texts;
 	}
 
 	private static void touch(View view, int action) {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,7 +19,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.BindException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -67,34 +64,6 @@ public class NetListTest extends ScreenTest {
 		return dev;
 	}
 
-	/** The texts in a view, in order. */
-	private static List<String> texts(View view) {
-		List<String> texts = new ArrayList<String>();
-		if (view instanceof TextView) {
-			texts.add(((TextView) view).getText().toString());
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return texts;
-	}
-
-	/** The list entry with that title. */
-	private View entry(String title) {
-		ViewGroup grid = activity.findViewById(50100);
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			if (texts(grid.getChildAt(i)).contains(title)) {
-				return ((ViewGroup) grid.getChildAt(i)).getChildAt(0);
-			}
-		}
-		return null;
-	}
-
-	private List<String> shown() {
-		return texts(activity.findViewById(50100));
-	}
-
 	/** Opens the receiver's net list with its NET button, and waits for its top list. */
 	private void openList() throws Exception {
 		int dev = showReceiver();
@@ -109,7 +78,7 @@ public class NetListTest extends ScreenTest {
 		// A key pause long enough for a loaded machine to send each cursor key before the list is read.
 		MyAV.deviceSettings[dev][20] = "300";
 		button("NET").performClick();
-		await("the list's two pages", () -> shown().equals(TOP));
+		await("the list's two pages", () -> items().equals(TOP));
 	}
 
 	/** The receiver stand-in, tried once more while another test holds a port. */
@@ -140,12 +109,12 @@ public class NetListTest extends ScreenTest {
 		try (DenonNetAudioStandIn denon = receiver()) {
 			openList();
 			entry("Internet Radio").performClick();
-			await("the Internet Radio folder", () -> shown().equals(RADIO));
+			await("the Internet Radio folder", () -> items().equals(RADIO));
 			button("RETURN").performClick();
-			await("the top again", () -> shown().equals(TOP));
+			await("the top again", () -> items().equals(TOP));
 			assertTrue(denon.lines.contains("MNRTN"));
 			entry("Favorites").performClick();
-			await("the Favorites folder", () -> shown().equals(Arrays.asList("Jazz FM", "Radio Swiss Classic")));
+			await("the Favorites folder", () -> items().equals(Arrays.asList("Jazz FM", "Radio Swiss Classic")));
 			entry("Radio Swiss Classic").performClick();
 			ImageView art = activity.findViewById(50105);
 			await("the station's 2:1 art", () -> art.getBackground() instanceof BitmapDrawable && MyAV.artAspectRatio == 2.0);
@@ -160,13 +129,13 @@ public class NetListTest extends ScreenTest {
 		try (DenonNetAudioStandIn denon = receiver()) {
 			openList();
 			entry("Media Server").performClick();
-			await("the empty folder read", () -> shown().isEmpty() && MyAV.responseXml.contains("<text id=\"title\">Media Server</text>"));
+			await("the empty folder read", () -> items().isEmpty() && MyAV.responseXml.contains("<text id=\"title\">Media Server</text>"));
 			button("RETURN").performClick();
-			await("the top again", () -> shown().equals(TOP));
+			await("the top again", () -> items().equals(TOP));
 			entry("Internet Radio").performClick();
-			await("the Internet Radio folder", () -> shown().equals(RADIO));
+			await("the Internet Radio folder", () -> items().equals(RADIO));
 			entry("Local").performClick();
-			await("the last of three pages", () -> shown().size() == 16 && shown().get(15).equals("Local 16"));
+			await("the last of three pages", () -> items().size() == 16 && items().get(15).equals("Local 16"));
 		}
 	}
 
@@ -175,13 +144,13 @@ public class NetListTest extends ScreenTest {
 		try (DenonNetAudioStandIn denon = receiver()) {
 			openList();
 			entry("Internet Radio").performClick();
-			await("the Internet Radio folder", () -> shown().equals(RADIO));
+			await("the Internet Radio folder", () -> items().equals(RADIO));
 			search("jazz");
-			await("the stations named jazz", () -> shown().equals(Arrays.asList("Jazz FM", "Smooth Jazz")));
+			await("the stations named jazz", () -> items().equals(Arrays.asList("Jazz FM", "Smooth Jazz")));
 			button("RETURN").performClick();
-			await("the Internet Radio folder again", () -> shown().equals(RADIO));
+			await("the Internet Radio folder again", () -> items().equals(RADIO));
 			search("opera");
-			await("no match read", () -> shown().isEmpty() && MyAV.responseXml.contains("Search: opera"));
+			await("no match read", () -> items().isEmpty() && MyAV.responseXml.contains("Search: opera"));
 		}
 	}
 
@@ -209,7 +178,7 @@ public class NetListTest extends ScreenTest {
 			activity.saveSetting("DLNASERVER", "DEFAULT", "uuid:media-server00:11:22:33:44:66");
 			activity.saveSetting("DEFDLNAFOLDER", "uuid:media-server00:11:22:33:44:66", "1");
 			button("NOCODE-DLNA").performClick();
-			await("the Music folder", () -> texts(activity.findViewById(50100)).equals(Arrays.asList("Kind of Blue", "Blue Train")));
+			await("the Music folder", () -> items().equals(Arrays.asList("Kind of Blue", "Blue Train")));
 			assertEquals(Arrays.asList("1"), server.browsed);
 		}
 	}

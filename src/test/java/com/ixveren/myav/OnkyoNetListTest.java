@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -44,30 +42,6 @@ public class OnkyoNetListTest extends ScreenTest {
 		MyAV.artAspectRatio = 0;
 	}
 
-	/** The texts in a view, in order. */
-	private static List<String> texts(View view) {
-		List<String> texts = new ArrayList<String>();
-		if (view instanceof TextView) {
-			texts.add(((TextView) view).getText().toString());
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return texts;
-	}
-
-	/** The list entry with that title. */
-	private View entry(String title) {
-		ViewGroup grid = activity.findViewById(50100);
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			if (texts(grid.getChildAt(i)).contains(title)) {
-				return ((ViewGroup) grid.getChildAt(i)).getChildAt(0);
-			}
-		}
-		return null;
-	}
-
 	/** The receiver stand-in on the ISCP port, waited for while another test holds the port. */
 	private static IscpStandIn receiver() throws Exception {
 		return onPort(() -> new IscpStandIn(60128));
@@ -94,9 +68,9 @@ public class OnkyoNetListTest extends ScreenTest {
 	public void theNetListOpensEntersAFolderAndPlaysAnItem() throws Exception {
 		try (IscpStandIn onkyo = receiver()) {
 			openList(onkyo, Arrays.asList("FJazz", "FNews", "MBBC World Service"));
-			await("the top of the list", () -> texts(activity.findViewById(50100)).equals(Arrays.asList("Jazz", "News", "BBC World Service")));
+			await("the top of the list", () -> items().equals(Arrays.asList("Jazz", "News", "BBC World Service")));
 			entry("Jazz").performClick();
-			await("the Jazz folder", () -> texts(activity.findViewById(50100)).equals(Arrays.asList("Jazz24", "Swiss Jazz")));
+			await("the Jazz folder", () -> items().equals(Arrays.asList("Jazz24", "Swiss Jazz")));
 			entry("Swiss Jazz").performClick();
 			await("what plays", () -> ((TextView) activity.findViewById(50104)).getText().toString().matches(".*Jazz - .*Swiss Jazz"));
 			assertTrue(onkyo.commands.containsAll(Arrays.asList("NLAI000000----", "NLAI000001----")));
@@ -112,11 +86,11 @@ public class OnkyoNetListTest extends ScreenTest {
 			});
 			// A 2014 model, whose art the receiver serves over HTTP.
 			MyAV.deviceSettings[openList(onkyo, Arrays.asList("FJazz", "FNews", "MBBC World Service"))][7] = "2014";
-			await("the top of the list", () -> texts(activity.findViewById(50100)).equals(Arrays.asList("Jazz", "News", "BBC World Service")));
+			await("the top of the list", () -> items().equals(Arrays.asList("Jazz", "News", "BBC World Service")));
 			entry("Jazz").performClick();
-			await("the Jazz folder", () -> texts(activity.findViewById(50100)).equals(Arrays.asList("Jazz24", "Swiss Jazz")));
+			await("the Jazz folder", () -> items().equals(Arrays.asList("Jazz24", "Swiss Jazz")));
 			button("RETURN").performClick();
-			await("the top again", () -> texts(activity.findViewById(50100)).equals(Arrays.asList("Jazz", "News", "BBC World Service")));
+			await("the top again", () -> items().equals(Arrays.asList("Jazz", "News", "BBC World Service")));
 			assertTrue(onkyo.commands.contains("NTCRETURN"));
 			entry("BBC World Service").performClick();
 			ImageView art = activity.findViewById(50105);
@@ -136,7 +110,7 @@ public class OnkyoNetListTest extends ScreenTest {
 
 	/** Selects the search entry and confirms the keyword in the search dialog the app shows. */
 	private void search(String keyword) throws Exception {
-		await("the top of the list", () -> texts(activity.findViewById(50100)).equals(Arrays.asList("Jazz", "Search", "BBC World Service")));
+		await("the top of the list", () -> items().equals(Arrays.asList("Jazz", "Search", "BBC World Service")));
 		entry("Search").performClick();
 		await("the search dialog", () -> searchDialog() != null);
 		AlertDialog dialog = searchDialog();
@@ -149,11 +123,11 @@ public class OnkyoNetListTest extends ScreenTest {
 		try (IscpStandIn onkyo = receiver()) {
 			openList(onkyo, Arrays.asList("FJazz", "SSearch", "MBBC World Service"));
 			search("jAZZ");
-			await("the matching items", () -> texts(activity.findViewById(50100)).equals(Arrays.asList("Jazz24", "Swiss Jazz")));
+			await("the matching items", () -> items().equals(Arrays.asList("Jazz24", "Swiss Jazz")));
 			assertTrue(onkyo.commands.contains("NKYjAZZ"));
 			button("RETURN").performClick();
 			search("polka");
-			await("no items", () -> onkyo.commands.contains("NKYpolka") && texts(activity.findViewById(50100)).isEmpty());
+			await("no items", () -> onkyo.commands.contains("NKYpolka") && items().isEmpty());
 		}
 	}
 
@@ -165,12 +139,12 @@ public class OnkyoNetListTest extends ScreenTest {
 				stations.add("MStation " + i);
 			}
 			openList(onkyo, stations);
-			await("both pages", () -> texts(activity.findViewById(50100)).size() == 27
-					&& texts(activity.findViewById(50100)).get(26).equals("Station 26"));
+			await("both pages", () -> items().size() == 27
+					&& items().get(26).equals("Station 26"));
 			assertTrue("the second page asked from 25", onkyo.commands.contains("NLAL00000000190019"));
 			onkyo.tree.put("Jazz", new ArrayList<String>());
 			entry("Jazz").performClick();
-			await("the empty folder", () -> texts(activity.findViewById(50100)).isEmpty());
+			await("the empty folder", () -> items().isEmpty());
 		}
 	}
 }

@@ -8,6 +8,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ixveren.myav_pioneer_trial.R;
 
@@ -21,7 +23,9 @@ import java.net.BindException;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -101,6 +105,35 @@ abstract class ScreenTest {
 
 	protected View button(String tag) {
 		return activity.findViewById(R.id.main).findViewWithTag(tag);
+	}
+
+	/** The texts in a view, in order (none for no view). */
+	protected static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view instanceof TextView) {
+			texts.add(((TextView) view).getText().toString());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+
+	/** The texts of the list shown (grid 50100). */
+	protected List<String> items() {
+		return texts(activity.findViewById(50100));
+	}
+
+	/** The list entry with that title. */
+	protected View entry(String title) {
+		ViewGroup grid = activity.findViewById(50100);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			if (texts(grid.getChildAt(i)).contains(title)) {
+				return ((ViewGroup) grid.getChildAt(i)).getChildAt(0);
+			}
+		}
+		return null;
 	}
 
 	/** The phone is on Wi-Fi, with this machine's address, so that the searches run. */
