@@ -1,6 +1,5 @@
 package standins;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -17,26 +16,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * on-off pairs as two hex digits each, then that many pairs of times in microseconds, four hex
  * digits each, split by blanks; a well-formed one is kept and answered "ACK".
  */
-public class KiraStandIn implements Closeable {
+public class KiraStandIn extends DiscoveryStandIn {
 	public static final int DISCOVERY_PORT = 30303;
 
 	private final String uuid;
 	private final int commandPort;
-	private final DatagramSocket socket;
-	private final Thread thread;
 	private final DatagramSocket commandSocket;
 	private final Thread commands;
 	/** The IR codes received, as "<kHz>:<microseconds>,<microseconds>,…". */
 	public final List<String> codes = new CopyOnWriteArrayList<String>();
-	/** The discovery queries answered. */
-	public volatile int queries;
 
 	public KiraStandIn(String uuid, int commandPort) throws IOException {
+		super(DISCOVERY_PORT);
 		this.uuid = uuid;
 		this.commandPort = commandPort;
-		socket = new DatagramSocket(new InetSocketAddress("127.0.0.1", DISCOVERY_PORT));
-		thread = new Thread(this::serve, "KiraStandIn");
-		thread.start();
 		commandSocket = new DatagramSocket(new InetSocketAddress("127.0.0.1", commandPort));
 		commands = new Thread(this::take, "KiraStandIn-ir");
 		commands.start();
@@ -66,30 +59,19 @@ public class KiraStandIn implements Closeable {
 		}
 	}
 
-	private void serve() {
-		byte[] buffer = new byte[1024];
-		while (!socket.isClosed()) {
-			DatagramPacket query = new DatagramPacket(buffer, buffer.length);
-			try {
-				socket.receive(query);
-				if ("disD".equals(new String(query.getData(), 0, query.getLength(), StandardCharsets.US_ASCII))) {
-					byte[] reply = ("KIRA\r\nmode = standAlone\r\n" + uuid + "\r\n" + commandPort + "\r\n")
-							.getBytes(StandardCharsets.US_ASCII);
-					socket.send(new DatagramPacket(reply, reply.length, query.getSocketAddress()));
-					queries++;
-				}
-			} catch (IOException e) {
-				// closed
-			}
+	@Override
+	protected byte[] answer(byte[] query) {
+		if (!"disD".equals(new String(query, StandardCharsets.US_ASCII))) {
+			return null;
 		}
+		return ("KIRA\r\nmode = standAlone\r\n" + uuid + "\r\n" + commandPort + "\r\n").getBytes(StandardCharsets.US_ASCII);
 	}
 
 	@Override
 	public void close() {
-		socket.close();
+		super.close();
 		commandSocket.close();
 		try {
-			thread.join(2000);
 			commands.join(2000);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();

@@ -1,18 +1,8 @@
 package standins;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Stands for a UPnP media renderer (a DLNA player such as a receiver's network audio) on
@@ -25,12 +15,9 @@ import java.util.regex.Pattern;
  * name with the track URI for SetAVTransportURI ("SetAVTransportURI http://…"). Once asked, it
  * answers SSDP searches as the receiver whose renderer it is.
  */
-public class MediaRendererStandIn implements Closeable {
+public class MediaRendererStandIn extends UpnpServiceStandIn {
 	public static final String CONTROL_PATH = "/AVTransport/control";
 
-	private final HttpServer server;
-	private UpnpDeviceStandIn device;
-	private final int port;
 	private final int trackSeconds;
 	private String uri = "";
 	private String metaData = "";
@@ -40,11 +27,8 @@ public class MediaRendererStandIn implements Closeable {
 	public final List<String> actions = new CopyOnWriteArrayList<String>();
 
 	public MediaRendererStandIn(int port, int trackSeconds) throws IOException {
-		this.port = port;
+		super(port, CONTROL_PATH);
 		this.trackSeconds = trackSeconds;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext(CONTROL_PATH, this::handle);
-		server.start();
 	}
 
 	/** The transport state, STOPPED once a playing track's time is up. */
@@ -88,63 +72,23 @@ public class MediaRendererStandIn implements Closeable {
 		}
 	}
 
-	private void handle(HttpExchange exchange) throws IOException {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		try (InputStream in = exchange.getRequestBody()) {
-			byte[] buffer = new byte[1024];
-			for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
-				body.write(buffer, 0, n);
-			}
-		}
-		String soapAction = exchange.getRequestHeaders().getFirst("SOAPACTION");
-		String action = soapAction == null ? "" : soapAction.replaceAll(".*#|\"", "");
-		String result = act(action, new String(body.toByteArray(), StandardCharsets.UTF_8));
-		String reply;
-		int status = 200;
+	@Override
+	protected String answer(String action, String request) {
+		String result = act(action, request);
 		if (result == null) {
-			status = 500;
-			reply = envelope("<s:Fault><faultcode>s:Client</faultcode><faultstring>UPnPError</faultstring><detail>"
-					+ "<UPnPError xmlns=\"urn:schemas-upnp-org:control-1-0\"><errorCode>" + (action.equals("Play") ? "701" : "401")
-					+ "</errorCode><errorDescription>" + (action.equals("Play") ? "Transition not available" : "Invalid Action")
-					+ "</errorDescription></UPnPError></detail></s:Fault>");
-		} else {
-			reply = envelope("<u:" + action + "Response xmlns:u=\"urn:schemas-upnp-org:service:AVTransport:1\">" + result + "</u:" + action
-					+ "Response>");
+			return action.equals("Play") ? fault(701, "Transition not available") : fault(401, "Invalid Action");
 		}
-		byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=\"utf-8\"");
-		exchange.sendResponseHeaders(status, bytes.length);
-		exchange.getResponseBody().write(bytes);
-		exchange.close();
+		return "<u:" + action + "Response xmlns:u=\"urn:schemas-upnp-org:service:AVTransport:1\">" + result + "</u:" + action + "Response>";
 	}
 
 	private static String time(long seconds) {
 		return String.format("%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
 	}
 
-	private static String field(String request, String name) {
-		Matcher value = Pattern.compile("<" + name + ">(.*?)</" + name + ">", Pattern.DOTALL).matcher(request);
-		return value.find() ? value.group(1) : "";
-	}
-
-	private static String envelope(String body) {
-		return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" "
-				+ "s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body>" + body + "</s:Body></s:Envelope>\r\n";
-	}
-
 	/**
 	 * Makes it found by SSDP searches, as a Denon AVR-X2300W whose renderer this is (UpnpDeviceStandIn.denonReceiver), its description served here.
 	 */
 	public void answerSearches() throws IOException {
-		device = UpnpDeviceStandIn.denonReceiver(port);
-		device.start(server);
-	}
-
-	@Override
-	public void close() {
-		if (device != null) {
-			device.stop();
-		}
-		server.stop(0);
+		answerSearchesAs(UpnpDeviceStandIn.denonReceiver(port));
 	}
 }

@@ -1,24 +1,17 @@
 package standins;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -32,7 +25,7 @@ import javax.imageio.ImageIO;
  * art of an album, /AlbumArt/<album>.png, is a 160 x 120 picture drawn in a colour of its own.
  * Once asked, it answers SSDP searches with its device description.
  */
-public class MediaServerStandIn implements Closeable {
+public class MediaServerStandIn extends UpnpServiceStandIn {
 	public static final String CONTROL_PATH = "/ctl/ContentDir";
 
 	/** An object of the tree: its parent, and its DIDL-Lite element with the child count left to fill. */
@@ -47,14 +40,11 @@ public class MediaServerStandIn implements Closeable {
 	}
 
 	private final Map<String, Entry> objects = new LinkedHashMap<String, Entry>();
-	private final HttpServer server;
-	private UpnpDeviceStandIn device;
-	private final int port;
 	/** The object ids browsed, in order. */
 	public final List<String> browsed = new CopyOnWriteArrayList<String>();
 
 	public MediaServerStandIn(int port) throws IOException {
-		this.port = port;
+		super(port, CONTROL_PATH);
 		objects.put("0", new Entry(null, null));
 		folder("1", "0", "Music");
 		folder("11", "1", "Kind of Blue");
@@ -67,10 +57,7 @@ public class MediaServerStandIn implements Closeable {
 				+ "<upnp:class>object.item.videoItem</upnp:class><res protocolInfo=\"http-get:*:video/mp4:*\">" + url("21.mp4") + "</res></item>"));
 		folder("3", "0", "Podcasts");
 		track("4", "0", "Door Bell", "MyAV", "Sounds", 1);
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext(CONTROL_PATH, this::handle);
 		server.createContext("/AlbumArt/", this::art);
-		server.start();
 	}
 
 	private void folder(String id, String parent, String title) {
@@ -101,46 +88,30 @@ public class MediaServerStandIn implements Closeable {
 		return children;
 	}
 
-	private void handle(HttpExchange exchange) throws IOException {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		try (InputStream in = exchange.getRequestBody()) {
-			byte[] buffer = new byte[1024];
-			for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
-				body.write(buffer, 0, n);
-			}
-		}
-		String request = new String(body.toByteArray(), StandardCharsets.UTF_8);
+	@Override
+	protected String answer(String action, String request) {
 		String id = field(request, "ObjectID");
 		browsed.add(id);
-		String reply;
-		int status = 200;
 		if (!objects.containsKey(id)) {
-			reply = fault(701, "No such object");
-			status = 500;
-		} else if (!"BrowseDirectChildren".equals(field(request, "BrowseFlag"))) {
-			reply = fault(720, "Cannot process the request");
-			status = 500;
-		} else {
-			List<String> children = children(id);
-			int start = Math.min(Integer.parseInt(field(request, "StartingIndex")), children.size());
-			int count = Integer.parseInt(field(request, "RequestedCount"));
-			int end = count == 0 ? children.size() : Math.min(children.size(), start + count);
-			StringBuilder didl = new StringBuilder("<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" "
-					+ "xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\" "
-					+ "xmlns:dlna=\"urn:schemas-dlna-org:metadata-1-0/\">");
-			for (String child : children.subList(start, end)) {
-				didl.append(objects.get(child).didl.replace("%d", "" + children(child).size()));
-			}
-			didl.append("</DIDL-Lite>");
-			reply = envelope("<u:BrowseResponse xmlns:u=\"urn:schemas-upnp-org:service:ContentDirectory:1\"><Result>" + escape(didl.toString())
-					+ "</Result><NumberReturned>" + (end - start) + "</NumberReturned><TotalMatches>" + children.size()
-					+ "</TotalMatches><UpdateID>1</UpdateID></u:BrowseResponse>");
+			return fault(701, "No such object");
 		}
-		byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=\"utf-8\"");
-		exchange.sendResponseHeaders(status, bytes.length);
-		exchange.getResponseBody().write(bytes);
-		exchange.close();
+		if (!"BrowseDirectChildren".equals(field(request, "BrowseFlag"))) {
+			return fault(720, "Cannot process the request");
+		}
+		List<String> children = children(id);
+		int start = Math.min(Integer.parseInt(field(request, "StartingIndex")), children.size());
+		int count = Integer.parseInt(field(request, "RequestedCount"));
+		int end = count == 0 ? children.size() : Math.min(children.size(), start + count);
+		StringBuilder didl = new StringBuilder("<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" "
+				+ "xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\" "
+				+ "xmlns:dlna=\"urn:schemas-dlna-org:metadata-1-0/\">");
+		for (String child : children.subList(start, end)) {
+			didl.append(objects.get(child).didl.replace("%d", "" + children(child).size()));
+		}
+		didl.append("</DIDL-Lite>");
+		return "<u:BrowseResponse xmlns:u=\"urn:schemas-upnp-org:service:ContentDirectory:1\"><Result>" + escape(didl.toString())
+				+ "</Result><NumberReturned>" + (end - start) + "</NumberReturned><TotalMatches>" + children.size()
+				+ "</TotalMatches><UpdateID>1</UpdateID></u:BrowseResponse>";
 	}
 
 	private void art(HttpExchange exchange) throws IOException {
@@ -158,22 +129,6 @@ public class MediaServerStandIn implements Closeable {
 		exchange.close();
 	}
 
-	private static String field(String request, String name) {
-		Matcher value = Pattern.compile("<" + name + ">(.*?)</" + name + ">").matcher(request);
-		return value.find() ? value.group(1) : null;
-	}
-
-	private static String fault(int code, String description) {
-		return envelope("<s:Fault><faultcode>s:Client</faultcode><faultstring>UPnPError</faultstring><detail>"
-				+ "<UPnPError xmlns=\"urn:schemas-upnp-org:control-1-0\"><errorCode>" + code + "</errorCode><errorDescription>" + description
-				+ "</errorDescription></UPnPError></detail></s:Fault>");
-	}
-
-	private static String envelope(String body) {
-		return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" "
-				+ "s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body>" + body + "</s:Body></s:Envelope>\r\n";
-	}
-
 	private static String escape(String text) {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
@@ -182,15 +137,6 @@ public class MediaServerStandIn implements Closeable {
 	 * Makes it found by SSDP searches, as the media server (UpnpDeviceStandIn.mediaServer), its description served here.
 	 */
 	public void answerSearches() throws IOException {
-		device = UpnpDeviceStandIn.mediaServer(port);
-		device.start(server);
-	}
-
-	@Override
-	public void close() {
-		if (device != null) {
-			device.stop();
-		}
-		server.stop(0);
+		answerSearchesAs(UpnpDeviceStandIn.mediaServer(port));
 	}
 }
