@@ -7,7 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -38,9 +37,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * and NTCTOP to the top, showing the list when the folder changes. An "S" entry is a keyword
  * search: NLAI on it shows the keyboard screen ("4"), and NKY with a keyword then shows, as a folder
  * "Search <keyword>", the items ("M") of the whole tree whose names hold the keyword, ignoring
- * case (none for no match); NTCRETURN on the keyboard closes it. As 2014 and later models do, it
- * can serve the album art of what plays over HTTP (serveArt, GET /album_art.cgi): a 200 x 100
- * picture in a colour of the title's own.
+ * case (none for no match); NTCRETURN on the keyboard closes it. The album art of what plays is a
+ * 200 x 100 picture in a colour of the title's own. As 2014 and later models do, it can serve it
+ * over HTTP (serveArt, GET /album_art.cgi); else, as older models do, it sends it when an item
+ * starts to play, as a JPEG in NJA packets (the data in hex).
  */
 public class IscpStandIn extends TcpDeviceStandIn {
 	/** The commands received, without "!1" and the end mark, as "PWR01". */
@@ -88,7 +88,6 @@ public class IscpStandIn extends TcpDeviceStandIn {
 	protected void read(Socket client) {
 		try {
 			DataInputStream in = new DataInputStream(client.getInputStream());
-			OutputStream out = client.getOutputStream();
 			byte[] magic = new byte[4];
 			while (true) {
 				in.readFully(magic);
@@ -104,25 +103,42 @@ public class IscpStandIn extends TcpDeviceStandIn {
 				if (message.startsWith("!1")) {
 					String command = message.substring(2).replaceAll("[\r\n\u001a]+$", "");
 					commands.add(command);
+					String playing = title;
 					String answer = apply(command);
 					if (answer != null) {
-						byte[] reply = ("!1" + answer + "\u001a\r\n").getBytes(StandardCharsets.US_ASCII);
-						ByteArrayOutputStream frame = new ByteArrayOutputStream();
-						DataOutputStream header = new DataOutputStream(frame);
-						header.writeBytes("ISCP");
-						header.writeInt(16);
-						header.writeInt(reply.length);
-						header.write(new byte[] { 1, 0, 0, 0 });
-						header.write(reply);
-						synchronized (client) {
-							out.write(frame.toByteArray());
-							out.flush();
+						send(client, answer);
+					}
+					if (http == null && !title.equals(playing)) {
+						// the art in packets of 400 bytes: 1 JPEG, then 0 the first, 1 next, 2 the last
+						byte[] art = art(title);
+						for (int at = 0; at < art.length; at += 400) {
+							StringBuilder packet = new StringBuilder(at == 0 ? "NJA10" : at + 400 < art.length ? "NJA11" : "NJA12");
+							for (int i = at; i < Math.min(at + 400, art.length); i++) {
+								packet.append(String.format("%02X", art[i]));
+							}
+							send(client, packet.toString());
 						}
 					}
 				}
 			}
 		} catch (IOException e) {
 			// the connection ended
+		}
+	}
+
+	/** Sends a message to the client in an ISCP frame, as "!1" and the message with EOF CR LF. */
+	private static void send(Socket client, String message) throws IOException {
+		byte[] reply = ("!1" + message + "\u001a\r\n").getBytes(StandardCharsets.US_ASCII);
+		ByteArrayOutputStream frame = new ByteArrayOutputStream();
+		DataOutputStream header = new DataOutputStream(frame);
+		header.writeBytes("ISCP");
+		header.writeInt(16);
+		header.writeInt(reply.length);
+		header.write(new byte[] { 1, 0, 0, 0 });
+		header.write(reply);
+		synchronized (client) {
+			client.getOutputStream().write(frame.toByteArray());
+			client.getOutputStream().flush();
 		}
 	}
 

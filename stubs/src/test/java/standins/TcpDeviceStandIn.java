@@ -79,25 +79,31 @@ public abstract class TcpDeviceStandIn implements Closeable {
 	}
 
 	/**
-	 * Answers a request for the album art of what plays: a 200 x 100 JPEG of one colour made from
-	 * the name, or 404 while nothing (null or empty) plays.
+	 * Answers a request for the album art of what plays (art), or 404 while nothing (null or empty)
+	 * plays.
 	 */
 	protected static void sendArt(HttpExchange exchange, String playing) throws IOException {
 		if (playing == null || playing.isEmpty()) {
 			exchange.sendResponseHeaders(404, -1);
 		} else {
-			BufferedImage picture = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
-			Graphics2D pen = picture.createGraphics();
-			pen.setColor(new Color(playing.hashCode() & 0xFFFFFF));
-			pen.fillRect(0, 0, 200, 100);
-			pen.dispose();
-			ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-			ImageIO.write(picture, "jpg", jpeg);
+			byte[] jpeg = art(playing);
 			exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
-			exchange.sendResponseHeaders(200, jpeg.size());
-			exchange.getResponseBody().write(jpeg.toByteArray());
+			exchange.sendResponseHeaders(200, jpeg.length);
+			exchange.getResponseBody().write(jpeg);
 		}
 		exchange.close();
+	}
+
+	/** The album art of what plays: a 200 x 100 JPEG of one colour made from the name. */
+	protected static byte[] art(String playing) throws IOException {
+		BufferedImage picture = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+		Graphics2D pen = picture.createGraphics();
+		pen.setColor(new Color(playing.hashCode() & 0xFFFFFF));
+		pen.fillRect(0, 0, 200, 100);
+		pen.dispose();
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(picture, "jpg", jpeg);
+		return jpeg.toByteArray();
 	}
 
 	/** Drops every connection at once (a reset), as a device that goes off does. */

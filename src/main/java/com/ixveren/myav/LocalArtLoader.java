@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import com.ixveren.myav_pioneer_trial.R;
 
 /**
- * Loads art from a local path and applies it to the same view, with the same scaling rules as
- * AlbumArtLoader.
+ * Loads art from the image data the receiver sent (hex) and applies it to the same view, with the
+ * same scaling rules as AlbumArtLoader.
  */
 public class LocalArtLoader extends AsyncTask<String, Void, Drawable> {
 
@@ -34,14 +34,14 @@ public class LocalArtLoader extends AsyncTask<String, Void, Drawable> {
 	
 	protected Drawable loadLocalArt(String... params){	
 		BitmapDrawable result=null;
-		// The params are the file path, where null yields the placeholder, and an index into
-		// AppState.channelBuffers.
+		// The params are the art's image data in hex, where null yields the placeholder, and an
+		// index into AppState.channelBuffers.
 		String artPath=params[0];
 	    index=Integer.parseInt(params[1]);
 	    
 	    if(artPath!=null){
 			Bitmap scaledArt;
-			Bitmap artBitmap=MyAV.loadBitmap(artPath, artPath);
+			Bitmap artBitmap=app.loadBitmap(artPath);
 			
 			if(artBitmap!=null){
 				MyAV.artAspectRatio=(double)artBitmap.getWidth()/artBitmap.getHeight();

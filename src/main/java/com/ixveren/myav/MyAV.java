@@ -65,6 +65,7 @@ import com.ixveren.myav.controls.PagerArrowListener;
 import com.ixveren.myav.controls.PagerPageListener;
 import com.ixveren.myav.dialogs.PairingDialog;
 import com.ixveren.myav.ir.IrSender;
+import com.ixveren.myav.mdns.MdnsScanner;
 import com.ixveren.myav.shared.SharedFlags;
 import com.ixveren.myav.ui.UiMessageHandler;
 import com.ixveren.myav_pioneer_trial.R;
@@ -1146,6 +1147,12 @@ public class MyAV extends Activity {
 			}
 		}
 		return bitmap;
+	}
+
+	/** The art image that hex text gives (an Onkyo receiver's NJA packet data), or null. */
+	public Bitmap loadBitmap(String hexData) {
+		byte[] data = MdnsScanner.hexToBytes(hexData);
+		return BitmapFactory.decodeByteArray(data, 0, data.length);
 	}
 
 	/**

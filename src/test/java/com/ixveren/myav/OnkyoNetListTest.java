@@ -65,7 +65,7 @@ public class OnkyoNetListTest extends ScreenTest {
 	}
 
 	@Test
-	public void theNetListOpensEntersAFolderAndPlaysAnItem() throws Exception {
+	public void theNetListOpensEntersAFolderAndPlaysAnItemWithItsArt() throws Exception {
 		try (IscpStandIn onkyo = receiver()) {
 			openList(onkyo, Arrays.asList("FJazz", "FNews", "MBBC World Service"));
 			await("the top of the list", () -> items().equals(Arrays.asList("Jazz", "News", "BBC World Service")));
@@ -74,6 +74,9 @@ public class OnkyoNetListTest extends ScreenTest {
 			entry("Swiss Jazz").performClick();
 			await("what plays", () -> ((TextView) activity.findViewById(50104)).getText().toString().matches(".*Jazz - .*Swiss Jazz"));
 			assertTrue(onkyo.commands.containsAll(Arrays.asList("NLAI000000----", "NLAI000001----")));
+			// A 2012 model, whose art the receiver sends in NJA packets.
+			ImageView art = activity.findViewById(50105);
+			await("the item's 2:1 art", () -> art.getBackground() instanceof BitmapDrawable && MyAV.artAspectRatio == 2.0);
 		}
 	}
 

@@ -11,7 +11,7 @@ public class MdnsScanner {
      * Each pair of hex digits becomes one byte, e.g. "0c5f" gives {0x0c, 0x5f}; an odd trailing
      * digit is dropped.
      */
-    protected static byte[] hexToBytes(String source) {
+    public static byte[] hexToBytes(String source) {
         byte[] bytes = new byte[source.length() / 2];
 
         int i1 = 0;
