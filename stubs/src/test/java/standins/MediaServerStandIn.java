@@ -2,18 +2,12 @@ package standins;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import javax.imageio.ImageIO;
 
 /**
  * Stands for a UPnP media server (a DLNA server such as MiniDLNA) on 127.0.0.1: its
@@ -116,16 +110,10 @@ public class MediaServerStandIn extends UpnpServiceStandIn {
 
 	private void art(HttpExchange exchange) throws IOException {
 		String album = exchange.getRequestURI().getPath().replaceAll(".*/|\\.png$", "");
-		BufferedImage picture = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
-		Graphics2D pen = picture.createGraphics();
-		pen.setColor(new Color(album.hashCode() & 0xFFFFFF));
-		pen.fillRect(0, 0, 160, 120);
-		pen.dispose();
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(picture, "png", png);
+		byte[] png = TcpDeviceStandIn.art(album, 160, 120, "png");
 		exchange.getResponseHeaders().set("Content-Type", "image/png");
-		exchange.sendResponseHeaders(200, png.size());
-		exchange.getResponseBody().write(png.toByteArray());
+		exchange.sendResponseHeaders(200, png.length);
+		exchange.getResponseBody().write(png);
 		exchange.close();
 	}
 

@@ -96,14 +96,19 @@ public abstract class TcpDeviceStandIn implements Closeable {
 
 	/** The album art of what plays: a 200 x 100 JPEG of one colour made from the name. */
 	protected static byte[] art(String playing) throws IOException {
-		BufferedImage picture = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+		return art(playing, 200, 100, "jpg");
+	}
+
+	/** An album art picture of that size and format ("jpg", "png") in one colour made from the name. */
+	static byte[] art(String name, int width, int height, String format) throws IOException {
+		BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		Graphics2D pen = picture.createGraphics();
-		pen.setColor(new Color(playing.hashCode() & 0xFFFFFF));
-		pen.fillRect(0, 0, 200, 100);
+		pen.setColor(new Color(name.hashCode() & 0xFFFFFF));
+		pen.fillRect(0, 0, width, height);
 		pen.dispose();
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		ImageIO.write(picture, "jpg", jpeg);
-		return jpeg.toByteArray();
+		ByteArrayOutputStream image = new ByteArrayOutputStream();
+		ImageIO.write(picture, format, image);
+		return image.toByteArray();
 	}
 
 	/** Drops every connection at once (a reset), as a device that goes off does. */
