@@ -3,7 +3,6 @@ package standins;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -98,18 +97,12 @@ public class DenonNetAudioStandIn extends TcpDeviceStandIn {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		try (InputStream in = exchange.getRequestBody()) {
-			byte[] buffer = new byte[1024];
-			for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
-				body.write(buffer, 0, n);
-			}
-		}
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		String page = exchange.getRequestURI().getPath();
 		String reply = null;
 		if (page.equals("/goform/AppCommand.xml")) {
-			Matcher command = Pattern.compile("<cmd id=\"1\">(\\w+)</cmd>").matcher(new String(body.toByteArray(), StandardCharsets.UTF_8));
-			Matcher keyword = Pattern.compile("<accountid>(.*?)</accountid>").matcher(new String(body.toByteArray(), StandardCharsets.UTF_8));
+			Matcher command = Pattern.compile("<cmd id=\"1\">(\\w+)</cmd>").matcher(body);
+			Matcher keyword = Pattern.compile("<accountid>(.*?)</accountid>").matcher(body);
 			String name = command.find() ? command.group(1) : "";
 			if (name.equals("GetNetAudioStatus")) {
 				reply = status();

@@ -3,10 +3,8 @@ package standins;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -29,14 +27,8 @@ public class HttpDeviceStandIn implements Closeable {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		try (InputStream in = exchange.getRequestBody()) {
-			byte[] buffer = new byte[1024];
-			for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
-				body.write(buffer, 0, n);
-			}
-		}
-		requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + new String(body.toByteArray(), StandardCharsets.UTF_8));
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body);
 		exchange.sendResponseHeaders(200, -1);
 		exchange.close();
 	}

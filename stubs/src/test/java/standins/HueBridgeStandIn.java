@@ -3,10 +3,8 @@ package standins;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -59,13 +57,7 @@ public class HueBridgeStandIn implements Closeable {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		try (InputStream in = exchange.getRequestBody()) {
-			byte[] buffer = new byte[1024];
-			for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
-				body.write(buffer, 0, n);
-			}
-		}
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		String path = exchange.getRequestURI().getPath();
 		String reply;
 		int status = 200;
@@ -85,7 +77,7 @@ public class HueBridgeStandIn implements Closeable {
 		} else if (exchange.getRequestMethod().equals("PUT") && state.matches() && lights.containsKey(state.group(1))) {
 			Light l = lights.get(state.group(1));
 			StringBuilder done = new StringBuilder("[");
-			Matcher pair = Pattern.compile("\"(on|bri|hue|sat)\"\\s*:\\s*(true|false|\\d+)").matcher(new String(body.toByteArray(), StandardCharsets.UTF_8));
+			Matcher pair = Pattern.compile("\"(on|bri|hue|sat)\"\\s*:\\s*(true|false|\\d+)").matcher(body);
 			while (pair.find()) {
 				String key = pair.group(1), value = pair.group(2);
 				if (key.equals("on")) {

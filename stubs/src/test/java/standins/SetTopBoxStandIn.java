@@ -3,10 +3,8 @@ package standins;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -37,14 +35,8 @@ public class SetTopBoxStandIn implements Closeable {
 	}
 
 	private void key(HttpExchange exchange) throws IOException {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		try (InputStream in = exchange.getRequestBody()) {
-			byte[] buffer = new byte[1024];
-			for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
-				body.write(buffer, 0, n);
-			}
-		}
-		Matcher key = KEY.matcher(new String(body.toByteArray(), StandardCharsets.UTF_8));
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		Matcher key = KEY.matcher(body);
 		if (!exchange.getRequestMethod().equals("POST") || !key.find()) {
 			answer(exchange, 400, "");
 			return;

@@ -3,10 +3,8 @@ package standins;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
@@ -33,15 +31,9 @@ public abstract class UpnpServiceStandIn implements Closeable {
 	protected abstract String answer(String action, String request);
 
 	private void handle(HttpExchange exchange) throws IOException {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		try (InputStream in = exchange.getRequestBody()) {
-			byte[] buffer = new byte[1024];
-			for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
-				body.write(buffer, 0, n);
-			}
-		}
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		String soapAction = exchange.getRequestHeaders().getFirst("SOAPACTION");
-		String reply = answer(soapAction == null ? "" : soapAction.replaceAll(".*#|\"", ""), new String(body.toByteArray(), StandardCharsets.UTF_8));
+		String reply = answer(soapAction == null ? "" : soapAction.replaceAll(".*#|\"", ""), body);
 		byte[] bytes = ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" "
 				+ "s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body>" + reply + "</s:Body></s:Envelope>\r\n")
 				.getBytes(StandardCharsets.UTF_8);

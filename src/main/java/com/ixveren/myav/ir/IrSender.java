@@ -4,6 +4,7 @@ import android.content.Context;
 import android.hardware.ConsumerIrManager;
 
 import com.ixveren.myav.MyAV;
+import com.ixveren.myav.mdns.MdnsScanner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -154,10 +155,7 @@ public class IrSender {
 		packet.write(length);
 		packet.write(0x69);
 		packet.write(0x63);
-		String hex = mac.replace(":", "");
-		for (int i = 0; i < 12; i += 2) {
-			packet.write(Integer.parseInt(hex.substring(i, i + 2), 16));
-		}
+		packet.write(MdnsScanner.hexToBytes(mac.replace(":", "")), 0, 6);
 		packet.write("      ".getBytes(StandardCharsets.US_ASCII), 0, 6);
 		packet.write(0x65);
 		packet.write(new byte[3], 0, 3);
