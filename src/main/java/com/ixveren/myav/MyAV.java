@@ -1839,7 +1839,9 @@ public class MyAV extends Activity {
 		settingsGroup(list, "Bluetooth beacons", device, "BTEBEACONS-8", "On", "BTEBEACONS-0", "Off");
 		settingsSwitch(list, "Keep the screen on", "1".equals(getSetting("SCREENON", "SCREENON")), new ScreenOnListener(this));
 		settingsSwitch(list, "Force Wi-Fi", forceWifi == 1, new ForceWifiListener(this));
-		settingsGroup(list, "Device", device, "SETTINGS-ADV", "Device settings");
+		if (deviceSettings[device][2] != null) {
+			settingsGroup(list, "Device", device, "SETTINGS-ADV", "Device settings");
+		}
 		settingsGroup(list, "Add device", device, "MANIP", "By IP address", "MANIR", "IR device", "MANSEARCH", "Search");
 		// While IR learning is on (AppState.debugEnabled) a learned code's button shows its options.
 		CheckBox learn = new CheckBox(this);
@@ -2796,7 +2798,23 @@ public class MyAV extends Activity {
 		LinearLayout tabs = new LinearLayout(this);
 		tabs.setId(50042);
 		tabScroll.addView(tabs);
-		main.addView(tabScroll);
+		// The way into the settings, beside the tabs on every screen: its device is the one shown
+		// (row 0 when there is none), as showMenu takes it, and its view id (50020) follows, as a
+		// view that is no button row gives it, so that a learned code's action does not take it.
+		LinearLayout tabBar = new LinearLayout(this);
+		tabBar.addView(tabScroll, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+		TextView settings = new TextView(this);
+		settings.setId(50020);
+		settings.setText("Settings");
+		settings.setTag("SETTINGS-MYAV");
+		settings.setContentDescription((currentDevice == 999 ? 0 : currentDevice) + "%-%" + 50020);
+		settings.setPadding(24, 16, 24, 16);
+		settings.setTextColor(Color.WHITE);
+		settings.setBackgroundColor(Color.BLACK);
+		settings.setOnTouchListener(touchListener);
+		settings.setOnClickListener(buttonClickListener);
+		tabBar.addView(settings);
+		main.addView(tabBar);
 		// The tabs are the device icons (iconData: 0 name, 1 tag, the device's key, 2 jump target,
 		// 3 view id, 6 page, the device), in the order and with the names that saveLayout kept, as
 		// "key%@name", or "!key" for an icon deleted. A long press drags one (ItemDragListener)
@@ -2839,6 +2857,7 @@ public class MyAV extends Activity {
 			iconData[6][i] = "" + tabDevice;
 			TextView tab = new TextView(this);
 			tab.setText(iconData[0][i].replace(";", "").replace("!", ""));
+			tab.setSingleLine(true);
 			tab.setTag("TAB-" + tabDevice);
 			tab.setContentDescription("" + tabDevice);
 			tab.setPadding(24, 16, 24, 16);
@@ -2913,13 +2932,22 @@ public class MyAV extends Activity {
 			pager.setBackgroundColor(Color.parseColor(background));
 		}
 		ViewListAdapter adapter = new ViewListAdapter();
+		// The buttons are the device's rows but its zone mappings (ZONE<n>REPLACES..., read by zoneBar
+		// and the zone's status), 12 to a page that scrolls when they do not fit.
+		List<Integer> shown = new ArrayList<Integer>();
+		for (int slot = 0; slot < 400 && buttons[dev][2][slot] != null; slot++) {
+			if (!buttons[dev][2][slot].matches("ZONE\\d+REPLACES.*")) {
+				shown.add(slot);
+			}
+		}
 		int perPage = 12;
-		for (int first = 0; first == 0 || (first < 400 && buttons[dev][2][first] != null); first += perPage) {
+		for (int first = 0; first == 0 || first < shown.size(); first += perPage) {
 			TableLayout page = new TableLayout(this);
 			page.setStretchAllColumns(true);
 			TableRow row = null;
-			for (int slot = first; slot < first + perPage && slot < 400 && buttons[dev][2][slot] != null; slot++) {
-				if ((slot - first) % 3 == 0) {
+			for (int i = first; i < first + perPage && i < shown.size(); i++) {
+				int slot = shown.get(i);
+				if ((i - first) % 3 == 0) {
 					row = new TableRow(this);
 					page.addView(row);
 				}
@@ -2948,7 +2976,9 @@ public class MyAV extends Activity {
 				}
 				row.addView(button);
 			}
-			adapter.addView(page);
+			ScrollView scroll = new ScrollView(this);
+			scroll.addView(page);
+			adapter.addView(scroll);
 		}
 		pager.setAdapter(adapter);
 		main.addView(pager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));

@@ -42,7 +42,7 @@ public class AddByHandTest extends ScreenTest {
 
 	@Test
 	public void anIrDeviceAddedByCodeSetShowsAsATabAfterARestart() throws Exception {
-		activity.openSettings(0);
+		tapSettings();
 		button("MANIR").performClick();
 		button("TV").performClick();
 		await("the makes of TVs", () -> described("MAKESELECTED%%SONY") != null);
@@ -66,7 +66,7 @@ public class AddByHandTest extends ScreenTest {
 
 	@Test
 	public void aNetworkDeviceFoundBySearchThatDoesNotAnswerIsNotAdded() throws Exception {
-		activity.openSettings(0);
+		tapSettings();
 		button("MANIP").performClick();
 		button("AVR").performClick();
 		await("the makes of AVRs", () -> described("MAKESELECTED%%ONKYO") != null);

@@ -48,7 +48,7 @@ public class AddDeviceTest extends ScreenTest {
 	@Test
 	public void aDeviceAddedByItsAddressShowsAsATabWhoseButtonsReachIt() throws Exception {
 		try (IscpStandIn onkyo = new IscpStandIn(60128)) {
-			activity.openSettings(0);
+			tapSettings();
 			button("MANIP").performClick();
 			button("AVR").performClick();
 			await("the makes of AVRs", () -> described("MAKESELECTED%%ONKYO") != null);
@@ -72,7 +72,7 @@ public class AddDeviceTest extends ScreenTest {
 
 	/** The models of HUMAX among the set-top boxes, listed. */
 	private void showHumaxBoxes() throws Exception {
-		activity.openSettings(0);
+		tapSettings();
 		button("MANIP").performClick();
 		button("HDR,CABLE,SAT").performClick();
 		await("the makes of set-top boxes", () -> described("MAKESELECTED%%HUMAX") != null);
@@ -131,7 +131,7 @@ public class AddDeviceTest extends ScreenTest {
 
 	@Test
 	public void aCodeSetWithoutKeysOffersNoTestButtonsAndAddsAnEmptyTab() throws Exception {
-		activity.openSettings(0);
+		tapSettings();
 		button("MANIR").performClick();
 		button("TV").performClick();
 		await("the makes of TVs", () -> described("MAKESELECTED%%PANASONIC") != null);

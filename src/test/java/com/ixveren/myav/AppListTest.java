@@ -30,8 +30,7 @@ public class AppListTest extends ScreenTest {
 		MyAV.countryCode = "GB";
 		activity.createUserChannels(new File(MyAV.dataPath + "databases/user_channels"));
 		int dev = show(model, type, null);
-		addButton(dev, "SETTINGS-ADV", "SETTINGS-ADV");
-		button("SETTINGS-ADV").performClick();
+		tapDeviceSettings(dev);
 	}
 
 	@Test

@@ -36,8 +36,7 @@ public class ChannelEditTest extends ScreenTest {
 	/** Opens the settings of the TV, with the GB channel list, and returns the strip's tiles. */
 	private LinearLayout openSettings() {
 		int dev = show("55PFS6401", "TV", null);
-		addButton(dev, "SETTINGS-ADV", "SETTINGS-ADV");
-		button("SETTINGS-ADV").performClick();
+		tapDeviceSettings(dev);
 		shadowOf(Looper.getMainLooper()).idle();
 		return (LinearLayout) activity.findViewById(50099);
 	}

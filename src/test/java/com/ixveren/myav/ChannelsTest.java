@@ -42,8 +42,7 @@ public class ChannelsTest extends ScreenTest {
 	/** Shows the TV with a button to its settings and opens them. */
 	private int openSettings() {
 		int dev = show("55PFS6401", "TV", null);
-		addButton(dev, "SETTINGS-ADV", "SETTINGS-ADV");
-		button("SETTINGS-ADV").performClick();
+		tapDeviceSettings(dev);
 		return dev;
 	}
 

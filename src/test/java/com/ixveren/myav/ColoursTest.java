@@ -29,9 +29,8 @@ public class ColoursTest extends ScreenTest {
 	/** Adds a saved TV, opens its settings from its remote screen and picks colour for option. */
 	private void choose(String option, String colour) {
 		activity.setEntry("SONY@TV@1@", false, true);
-		MyAV.buttons[0][2][1] = "SETTINGS-ADV";
 		activity.showProduct(0, 0);
-		button("SETTINGS-ADV").performClick();
+		tapDeviceSettings(0);
 		button(option).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewWithTag(colour).performClick();

@@ -69,9 +69,8 @@ public class CustomiseTest extends ScreenTest {
 
 	private Switch screenOnSwitch() {
 		int dev = add("AVR-X1100W", "AVR");
-		MyAV.buttons[dev][2][0] = "SETTINGS-MYAV";
 		activity.showProduct(dev, 0);
-		button("SETTINGS-MYAV").performClick();
+		tapSettings();
 		return toggle(activity.getWindow().getDecorView(), "Keep the screen on");
 	}
 

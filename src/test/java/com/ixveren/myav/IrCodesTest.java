@@ -64,7 +64,7 @@ public class IrCodesTest extends ScreenTest {
 		db.close();
 		activity.setEntry("MYTV@TV@900@", false, true);
 		MyAV.deviceSettings[0][32] = "9";
-		activity.openSettings(0);
+		tapSettings();
 		button("IRLEARN").performClick();
 		activity.showProduct(0, 0);
 	}
@@ -108,7 +108,7 @@ public class IrCodesTest extends ScreenTest {
 	@Test
 	public void learnedCodesAreBackedUpAndRestored() throws Exception {
 		showLearnedSet();
-		activity.openSettings(0);
+		tapSettings();
 		button("IRDBBACKUP").performClick();
 		File backup = new File(Environment.getExternalStorageDirectory(), "myav/myuserIRDB");
 		await("the backup", () -> backup.length() > 0);
@@ -128,7 +128,7 @@ public class IrCodesTest extends ScreenTest {
 		ShadowBuild.setManufacturer("HTC");
 		stopApp();
 		startApp();
-		activity.openSettings(0);
+		tapSettings();
 		button("IRLEARN").performClick();
 		assertTrue(AppState.debugEnabled);
 		assertTrue(MyAV.htcControl.isStarted());

@@ -59,12 +59,6 @@ public class MenuOptionsTest extends ScreenTest {
 		}
 	}
 
-	/** Opens the device's menu from its remote screen (a SETTINGS-ADV button). */
-	private void openMenu(int dev) {
-		MyAV.buttons[dev][2][0] = "SETTINGS-ADV";
-		activity.showProduct(dev, 0);
-		button("SETTINGS-ADV").performClick();
-	}
 
 	private static void touch(View view, int action) {
 		long now = SystemClock.uptimeMillis();
@@ -80,18 +74,18 @@ public class MenuOptionsTest extends ScreenTest {
 			while (!"KDL-55W805B".equals(MyAV.deviceSettings[dev][1])) {
 				dev++;
 			}
-			openMenu(dev);
+			tapDeviceSettings(dev);
 			button("RESETAUTH").performClick();
 			assertNull(activity.getSetting("AUTHCOOKIE", MAC));
 			await("the PIN asked for again", () -> tv.pin != null && activity.findViewById(60001) != null);
-			openMenu(dev);
+			tapDeviceSettings(dev);
 			assertNull("nothing to forget", button("RESETAUTH"));
 		}
 	}
 
 	@Test
 	public void theDlnaInputsControlsAndTheNetListsLookAreKeptAcrossARestart() throws Exception {
-		openMenu(dlnaReceiver());
+		tapDeviceSettings(dlnaReceiver());
 		button("DLNADISPLAY-GRID").performClick();
 		button("DLNACONTROLS-NET").performClick();
 		assertNotNull("the net list", activity.findViewById(50104));
@@ -158,7 +152,7 @@ public class MenuOptionsTest extends ScreenTest {
 		for (String model : new String[] { "AVR-X1100W", "AVR-X2000", "AVR-X3000" }) {
 			activity.addUpnpDevice("127.0.0.2", model, "AVR", null, "uuid-" + model, null, null, null, true, 0);
 		}
-		openMenu(0);
+		tapDeviceSettings(0);
 		button("CHANGEBUTTONSTYLE-2").performClick();
 		// The screen is built again, with the saved devices, by the reset that the choice posts.
 		shadowOf(Looper.getMainLooper()).idle();

@@ -37,18 +37,14 @@ public class ProfilesTest extends ScreenTest {
 		MyAV.currentProfile = 0;
 	}
 
-	/** Lists a device on 127.0.0.1 as discovery does, adds it with a settings button, and returns its row. */
+	/** Lists a device on 127.0.0.1 as discovery does, adds it and returns its row. */
 	private int add(String model, String type) {
 		MyAV.deviceUuids.add("uuid-" + model);
 		int row = MyAV.deviceUuids.indexOf("uuid-" + model);
 		MyAV.deviceIps.set(row, "127.0.0.1");
 		MyAV.deviceModels.set(row, model);
 		MyAV.deviceTypes.set(row, type);
-		int dev = show(model, type, null);
-		MyAV.buttons[dev][2][0] = "SETTINGS-MYAV";
-		MyAV.buttons[dev][0][0] = "SETTINGS-MYAV";
-		activity.showProduct(dev, 0);
-		return dev;
+		return show(model, type, null);
 	}
 
 	/** Clicks the views of these tags in turn, each on the screen the one before left. */

@@ -3,12 +3,16 @@ package com.ixveren.myav;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.ixveren.myav_pioneer_trial.R;
@@ -21,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
@@ -162,5 +168,58 @@ public class RemoteScreenTest {
 		assertNotSame(before, activity.findViewById(50109));
 		assertNotNull(activity.findViewById(50109));
 		assertEquals(11, AppState.stopFlag);
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void onASmallScreenTabsKeepOneLineAndEveryButtonOfAPageCanBeScrolledTo() throws Exception {
+		MyAV activity = start();
+		activity.setEntry("SONY@TV@1@", false, true);
+		for (String model : new String[] { "TX-NR616", "AVR-X2300W", "AVR-X2000" }) {
+			activity.addUpnpDevice("127.0.0.2", model, "AVR", null, "uuid-" + model, null, null, null, true, 0);
+		}
+		View main = activity.findViewById(R.id.main);
+		main.findViewWithTag("TAB-3").performClick();
+		idle();
+		for (int dev = 0; dev < 4; dev++) {
+			TextView tab = (TextView) main.findViewWithTag("TAB-" + dev);
+			assertTrue("tab " + dev + " whole", fullyShown(tab));
+			assertEquals(1, tab.getLineCount());
+		}
+		assertNull("a zone's mapping is no button", main.findViewWithTag("ZONE2REPLACES"));
+		ViewPager pager = (ViewPager) activity.findViewById(50109);
+		int shown = 0;
+		for (int p = 0; p < pager.getAdapter().getCount(); p++) {
+			pager.setCurrentItem(p, false);
+			idle();
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+					shown += assertEachOnScreen(pager.getChildAt(i));
+				}
+			}
+		}
+		assertEquals("the Denon's buttons", 8, shown);
+	}
+
+	/** Scrolls each button in view to it, as a user does, and checks that all of it shows; returns how many. */
+	private static int assertEachOnScreen(View view) throws InterruptedException {
+		if (view instanceof Button) {
+			assertTrue(view.getTag() + " on screen", fullyShown(view));
+			return 1;
+		}
+		int count = 0;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			count += assertEachOnScreen(((ViewGroup) view).getChildAt(i));
+		}
+		return count;
+	}
+
+	/** Whether all of the view shows once its scrolling parents are scrolled to it. */
+	private static boolean fullyShown(View view) throws InterruptedException {
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		idle();
+		Rect seen = new Rect();
+		return view.getGlobalVisibleRect(seen) && seen.width() == view.getWidth() && seen.height() == view.getHeight();
 	}
 }

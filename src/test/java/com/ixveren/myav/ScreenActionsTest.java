@@ -49,8 +49,8 @@ public class ScreenActionsTest extends ScreenTest {
 	@Test
 	public void settingsShowTheOptionsOfTheApp() {
 		int dev = add("AVR-X1100W", "AVR");
-		addButton(dev, "SETTINGS-MYAV", "SETTINGS-MYAV");
-		button("SETTINGS-MYAV").performClick();
+		button("TAB-" + dev).performClick();
+		tapSettings();
 		assertNull("the remote screen has gone", activity.findViewById(50109));
 		for (String tag : new String[] { "ROTATE-1", "UPNPSEARCH-999", "MDNSSEARCH-1", "BTEBEACONS-8", "SETTINGS-ADV", "AVHOME" }) {
 			assertEquals(tag, "" + dev, button(tag).getContentDescription());
@@ -66,8 +66,7 @@ public class ScreenActionsTest extends ScreenTest {
 		MyAV.deviceUuids.add("uuid-55PFS6401");
 		int tv = add("55PFS6401", "TV");
 		int avr = add("AVR-X1100W", "AVR");
-		addButton(tv, "SETTINGS-ADV", "SETTINGS-ADV");
-		button("SETTINGS-ADV").performClick();
+		tapDeviceSettings(tv);
 		button("REMOVEDEV").performClick();
 		assertNull(button("TAB-" + tv));
 		assertNotNull(button("TAB-" + avr));
@@ -80,8 +79,8 @@ public class ScreenActionsTest extends ScreenTest {
 	@Test
 	public void homeGoesBackToTheRemoteScreen() {
 		int dev = add("AVR-X1100W", "AVR");
-		addButton(dev, "SETTINGS-MYAV", "SETTINGS-MYAV");
-		button("SETTINGS-MYAV").performClick();
+		button("TAB-" + dev).performClick();
+		tapSettings();
 		MyAV.screenDepth = 2;
 		button("AVHOME").performClick();
 		assertNotNull(activity.findViewById(50109));
@@ -93,8 +92,7 @@ public class ScreenActionsTest extends ScreenTest {
 	@Test
 	public void deviceSettingsShowItsAddressCountryAndRemove() {
 		int dev = add("55PFS6401", "TV");
-		addButton(dev, "SETTINGS-ADV", "SETTINGS-ADV");
-		button("SETTINGS-ADV").performClick();
+		tapDeviceSettings(dev);
 		String[] address = { "127", "0", "0", "1" };
 		for (int i = 0; i < 4; i++) {
 			assertEquals(address[i], ((EditText) activity.findViewById(60001 + i)).getText().toString());

@@ -103,6 +103,18 @@ abstract class ScreenTest {
 		activity.showProduct(dev, 0);
 	}
 
+	/** Taps the settings entry beside the tabs of the screen shown. */
+	protected void tapSettings() {
+		button("SETTINGS-MYAV").performClick();
+	}
+
+	/** Taps the device's tab, the settings entry, then the device's settings. */
+	protected void tapDeviceSettings(int dev) {
+		button("TAB-" + dev).performClick();
+		tapSettings();
+		button("SETTINGS-ADV").performClick();
+	}
+
 	protected View button(String tag) {
 		return activity.findViewById(R.id.main).findViewWithTag(tag);
 	}
