@@ -1,8 +1,8 @@
 -- myDB (asset database.db): network device/model list, read by ModelListTask, MakeListLoader, ButtonClickListener2 RESETINPUTS, MyAV.queryCodeRow, and MyAV for device models and their buttons.
 CREATE TABLE android_metadata (locale TEXT);
 INSERT INTO android_metadata VALUES ('en_US');
--- products: a model's make, type, ports, inputs ("label!code;…"), command prefix/suffix, year, login sequence, HTTP body template, power-check URL, and volumes, two offsets "a,b" added to the volume shown, between which the volume preset (VOLCHANGE-) switches.
-CREATE TABLE products (make TEXT, model TEXT, type TEXT, xmlurl TEXT, openport TEXT, inputs TEXT, port TEXT, prefix TEXT, suffix TEXT, year TEXT, login TEXT, body TEXT, powercheck TEXT, volumes TEXT);
+-- products: a model's make, type, ports, inputs ("label!code;…"), command prefix/suffix, year, login sequence, HTTP body template, power-check URL, volumes, two offsets "a,b" added to the volume shown, between which the volume preset (VOLCHANGE-) switches, and features (device column 33: $GUI, a net list of its own screen, which its net inputs open).
+CREATE TABLE products (make TEXT, model TEXT, type TEXT, xmlurl TEXT, openport TEXT, inputs TEXT, port TEXT, prefix TEXT, suffix TEXT, year TEXT, login TEXT, body TEXT, powercheck TEXT, volumes TEXT, features TEXT);
 CREATE TABLE buttons (_id INTEGER PRIMARY KEY, make TEXT, model TEXT, command TEXT, code TEXT, delay TEXT, name TEXT, repeat TEXT);
 INSERT INTO products (make, model, type, xmlurl, openport, inputs, port, prefix, suffix, year, login) VALUES ('ONKYO', 'TX-NR509', 'AVR', NULL, '60128', 'BD/DVD!SLI10;CBL/SAT!SLI01;GAME!SLI02;TV/CD!SLI23;TUNER!SLI24;NET!SLI2B', '60128', 'ISCP;Dc0;Dc0;Dc0;Dc16;Dc0;Dc0;Dc0;<onklen>;Dc1;Dc0;Dc0;Dc0;!1', ';Dc13;', '2010', NULL);
 INSERT INTO buttons (make, model, command, code, name) VALUES ('ONKYO', 'TX-NR509', 'PWON', 'PWR01', 'On');
@@ -69,7 +69,7 @@ CREATE TABLE statusentries (_id INTEGER PRIMARY KEY, model TEXT, type TEXT, comm
 -- and the reply delimiter it reads as ";" (column 11).
 CREATE TABLE statusmodels (model TEXT, buffersize TEXT, delimiter TEXT);
 -- An Onkyo receiver whose ISCP frame length is counted for each command (<onklen>), so status queries fit.
-INSERT INTO products (make, model, type, openport, inputs, port, prefix, suffix, year, login, volumes) VALUES ('ONKYO', 'TX-NR616', 'AVR', '60128', 'BD/DVD!SLI10;GAME!SLI02;TV/CD!SLI23;NET!SLI2B;TUNER![TUNER];TuneIn![TUNEIN]', '60128', 'ISCP;Dc0;Dc0;Dc0;Dc16;Dc0;Dc0;Dc0;<onklen>;Dc1;Dc0;Dc0;Dc0;!1', ';Dc13;', '2012', NULL, '0,-82');
+INSERT INTO products (make, model, type, openport, inputs, port, prefix, suffix, year, login, volumes, features) VALUES ('ONKYO', 'TX-NR616', 'AVR', '60128', 'BD/DVD!SLI10;GAME!SLI02;TV/CD!SLI23;NET!SLI2B;TUNER![TUNER];TuneIn![TUNEIN]', '60128', 'ISCP;Dc0;Dc0;Dc0;Dc16;Dc0;Dc0;Dc0;<onklen>;Dc1;Dc0;Dc0;Dc0;!1', ';Dc13;', '2012', NULL, '0,-82', '$GUI');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('ONKYO', 'TX-NR616', 'PWON', 'PWR01', 'On');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('ONKYO', 'TX-NR616', 'PWOFF', 'PWR00', 'Off');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('ONKYO', 'TX-NR616', 'VOLUP', 'MVLUP', 'Vol +');
@@ -131,7 +131,7 @@ INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cl
 INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('AVR-X3000', 'TCP', '(?s)(?<=MSLEVEL)[0-9]+(?!.*MSLEVEL)', '500', '1', 'AVR?DSP', 'MATHS/10!MATHS+0.5', '100');
 INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('AVR-X3000', 'TCP', '(?s)(?<=MSNAME)[A-Z0-9_]+(?!.*MSNAME)', '500', '1', 'AVR?DSP', 'REGREP_+%@ ', '100');
 -- A Denon receiver with network audio: its list read over HTTP (AppCommand GetNetAudioStatus), its cursor moved and its input set over telnet; NET is a source the receiver lists, and it has a button to browse a DLNA media server.
-INSERT INTO products (make, model, type, openport, inputs, port, prefix, suffix, year) VALUES ('DENON', 'AVR-X2300W', 'AVR', '23', 'NET![NET]', '23', '', ';Dc13;', '2016');
+INSERT INTO products (make, model, type, openport, inputs, port, prefix, suffix, year, features) VALUES ('DENON', 'AVR-X2300W', 'AVR', '23', 'NET![NET]', '23', '', ';Dc13;', '2016', '$GUI');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X2300W', 'PWON', 'PWON', 'On');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X2300W', 'NET', 'SINET', 'Net audio');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('DENON', 'AVR-X2300W', 'CURSORUP', 'MNCUP', 'Up');
@@ -211,3 +211,9 @@ INSERT INTO statusmodels (model, buffersize, delimiter) VALUES ('AVR-X2300W', '4
 INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('AVR-X2300W', 'TCP', '(?s)(?<=NSE0Now Playing[^#]{0,400}NSE2)[^;]*(?!.*NSE0)', '1000', '1', 'AVR-NET?ARTIST', NULL, '300');
 INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('AVR-X2300W', 'TCP', '(?s)(?<=NSE0Now Playing[^#]{0,400}NSE4)[^;]*(?!.*NSE0)', '1000', '1', 'AVR-NET?ALBUM', NULL, '300');
 INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('AVR-X2300W', 'TCP', 'NSE%@(?s)(?<=NSE0Now Playing[^#]{0,400}NSE1)[^;]*(?!.*NSE0)', '1000', '1', 'AVR-NET?TRACKTITLE', NULL, '300');
+-- An Onkyo receiver of 2014 (the TX-NR616's commands, inputs and status rows), whose album art is served over HTTP
+-- (album_art.cgi, fetched when the title changes), so it has no NJA art row.
+INSERT INTO products (make, model, type, openport, inputs, port, prefix, suffix, year, login, volumes, features) SELECT make, 'TX-NR636', type, openport, inputs, port, prefix, suffix, '2014', login, volumes, features FROM products WHERE model='TX-NR616';
+INSERT INTO buttons (make, model, command, code, delay, name, repeat) SELECT make, 'TX-NR636', command, code, delay, name, repeat FROM buttons WHERE model='TX-NR616' ORDER BY _id;
+INSERT INTO statusmodels (model, buffersize, delimiter) SELECT 'TX-NR636', buffersize, delimiter FROM statusmodels WHERE model='TX-NR616';
+INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) SELECT 'TX-NR636', type, command, period, allzones, statuskey, cleanup, startdelay FROM statusentries WHERE model='TX-NR616' AND statuskey<>'AVR-NET?ALBUMART' ORDER BY _id;

@@ -544,8 +544,8 @@ public class MyAV extends Activity {
 	public List<String> queryResults;
 	public Object denonBrowseData;
 	public Integer pendingMenu;
-	public String albumName;
-	public String artistName;
+	public String albumName = "";
+	public String artistName = "";
 	public String modelSelected;
 	public String pendingType;
 	public String selectedType;
@@ -1409,11 +1409,36 @@ public class MyAV extends Activity {
 	/**
 	 * A character typed on the soft keyboard (ANDROIDKEYBOARD), which has no field to type into on
 	 * the remote screen, is typed on the device shown with its key of that character
-	 * (KeySequenceThread); other keys, and keys on other screens, go on as usual.
+	 * (KeySequenceThread); Back in a DLNA browser's folder goes up one; other keys, and keys on
+	 * other screens, go on as usual.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && folderLevel > 0 && findViewById(50106) != null) {
+			browseUp();
+			return true;
+		}
 		return typeOnDevice(event.getUnicodeChar() == 0 ? null : "" + (char) event.getUnicodeChar()) || super.onKeyDown(keyCode, event);
+	}
+
+	/**
+	 * Shows the DLNA folder above the one shown (parentFolders, which ItemTouchListener keeps as
+	 * folders are opened) as a folder tap shows one, scrolled where it was left (scrollPositions).
+	 */
+	private void browseUp() {
+		folderLevel--;
+		currentObjectId = parentFolders[folderLevel];
+		((GridLayout) findViewById(50100)).removeAllViews();
+		if (!showSavedBrowse(999, "[" + currentObjectId + "]")) {
+			new DlnaBrowseTask(this).execute(currentObjectId, "0", "10", "" + folderLevel, "0");
+		}
+		Bundle data = new Bundle();
+		data.putInt("svID", 50103);
+		data.putBoolean("isvertical", true);
+		data.putInt("scrolltoY", scrollPositions[folderLevel]);
+		Message msg = scrollHandler.obtainMessage();
+		msg.setData(data);
+		scrollHandler.sendMessageDelayed(msg, 100);
 	}
 
 	/** Text that the soft keyboard sends at once, such as a word, typed on the device as above. */
@@ -2423,13 +2448,13 @@ public class MyAV extends Activity {
 	 * 2 type, 4 port, 5/6 command prefix/suffix, 7 year, 9 inputs, 10 login sequence, 16 HTTP body
 	 * template, 17 group, 25 power-check URL, 14 the volume pair "a,b" (offsets added to the
 	 * volume shown) that VOLCHANGE- swaps, as its saved VOLCHANGE setting keeps it when there is one,
-	 * and 37 the button style its BUTSTYLE setting keeps.
+	 * 33 features ($GUI: a net list of its own screen) and 37 the button style its BUTSTYLE setting keeps.
 	 */
 	private void loadModel(int dev, String model) {
 		SQLiteDatabase db = openDatabase("myDB");
-		Cursor c = db.rawQuery("SELECT make, model, type, port, prefix, suffix, year, inputs, login, body, powercheck, volumes FROM products WHERE model=?", new String[] { model });
+		Cursor c = db.rawQuery("SELECT make, model, type, port, prefix, suffix, year, inputs, login, body, powercheck, volumes, features FROM products WHERE model=?", new String[] { model });
 		if (c.moveToFirst()) {
-			int[] cols = { 0, 1, 2, 4, 5, 6, 7, 9, 10, 16, 25, 14 };
+			int[] cols = { 0, 1, 2, 4, 5, 6, 7, 9, 10, 16, 25, 14, 33 };
 			for (int i = 0; i < cols.length; i++) {
 				deviceSettings[dev][cols[i]] = c.getString(i);
 			}
@@ -3356,7 +3381,7 @@ public class MyAV extends Activity {
 	 * over the height; margin is the space around it, topMargin above it. Returns the id ([0]) and
 	 * the width in px ([1]).
 	 */
-	public int[] createInputButton(int id, final int device, LinearLayout parent, String image, String textSpec, String tag, double height, double scale, double aspect, double smallScale, int margin, int topMargin) {
+	public int[] createInputButton(int id, final int device, LinearLayout parent, String image, String textSpec, final String tag, double height, double scale, double aspect, double smallScale, int margin, int topMargin) {
 		int tileHeight = (int) (screenHeight * height * (scale > 0 ? scale : 1) * (smallScale > 0 ? smallScale : 1));
 		int tileWidth = (int) (tileHeight * aspect);
 		String[] text = textSpec.split(":");
@@ -3385,7 +3410,9 @@ public class MyAV extends Activity {
 						selectedZoneInput = z;
 					}
 				}
-				new ActionClickListener(MyAV.this).onClick(v);
+				// A bracketed input ("[NET]") is the device's button of that name, with what its
+				// input sets going (ButtonClickListener3); any other tag is the code sent.
+				(tag.startsWith("[") ? buttonClickListener : new ActionClickListener(MyAV.this)).onClick(v);
 			}
 		});
 		LinearLayout.LayoutParams size = new LinearLayout.LayoutParams(tileWidth, tileHeight);

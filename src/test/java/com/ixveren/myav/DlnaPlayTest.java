@@ -1,6 +1,7 @@
 package com.ixveren.myav;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -200,6 +202,22 @@ public class DlnaPlayTest extends ScreenTest {
 			tap("So What");
 			await("the track plays", () -> renderer.actions.equals(Arrays.asList("SetAVTransportURI " + MUSIC + "111.mp3", "Play")));
 		}
+	}
+
+	@Test
+	public void backGoesUpAFolderAndAtTheTopLeavesAsBefore() throws Exception {
+		openFolder("1", "Kind of Blue", "Blue Train");
+		tap("Kind of Blue");
+		await("the album", () -> items().equals(Arrays.asList("So What", "Freddie Freeloader")));
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+			activity.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+		}
+		await("the folder above", () -> items().equals(Arrays.asList("Kind of Blue", "Blue Train")));
+		assertFalse(activity.isFinishing());
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+			activity.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+		}
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

@@ -35,11 +35,7 @@ public class InputsTest extends ScreenTest {
 		button("NOAVR-ASSIGN-1-" + SONY).performClick();
 		button("AVHOME").performClick();
 		await("assigned", () -> "BD\nSONY TV".equals(text(50201)));
-
-		// A new process: no input table yet.
 		stopApp();
-		MyAV.activeInput = 999;
-		MyAV.inputTable = new String[7][35];
 		startApp();
 		await("read back at start", () -> "BD\nSONY TV".equals(text(50201)));
 		activity.openMenu(avr, null);

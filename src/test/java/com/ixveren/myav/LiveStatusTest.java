@@ -31,8 +31,6 @@ public class LiveStatusTest extends ScreenTest {
 	public void giveBack() {
 		MyAV.entries = new String[20][200][20];
 		AppState.channelBuffers = new StringBuilder[20];
-		MyAV.inputTable = new String[7][35];
-		MyAV.activeInput = 999;
 		MyAV.currentInput = 0;
 		MyAV.inputDisplayName = null;
 		MyAV.volumeState = new String[] { null, null, "0" };
@@ -202,15 +200,16 @@ public class LiveStatusTest extends ScreenTest {
 	@Test
 	public void theNetScreenShowsWhatPlaysAndKeepsToTheChosenService() throws Exception {
 		try (IscpStandIn onkyo = new IscpStandIn(60128)) {
-			int dev = show("TX-NR616");
-			// The on-screen list (column 33), which no product column holds yet.
-			MyAV.deviceSettings[dev][33] = "$GUI";
+			show("TX-NR616");
 			onkyo.screen = "2";
-			onkyo.artist = "Miles Davis";
-			onkyo.album = "Kind of Blue";
-			onkyo.title = "So What";
+			onkyo.title = "Radio Paradise";
 			button("TUNEIN").performClick();
 			await("the service", () -> onkyo.service.equals("0E"));
+			await("no artist nor album", () -> text(50104).equals("-  - Radio Paradise"));
+			onkyo.artist = "Miles Davis";
+			onkyo.album = "Kind of Blue";
+			await("the artist and album read", () -> "Miles Davis".equals(activity.artistName) && "Kind of Blue".equals(activity.albumName));
+			onkyo.title = "So What";
 			// TrackInfoLoader shows the artist first, the poller's title row the album (notes part5, D.2).
 			await("what plays", () -> text(50104).matches("(Miles Davis - Kind of Blue|Kind of Blue - Miles Davis) - So What"));
 			// The receiver goes back to its net top menu; the screen chooses its service again.

@@ -44,7 +44,6 @@ public class MenuOptionsTest extends ScreenTest {
 		activity.getSharedPreferences("UserInfo", 0).edit().remove("BUTCOL").commit();
 		MyAV.entries = new String[20][200][20];
 		AppState.channelBuffers = new StringBuilder[20];
-		MyAV.inputTable = new String[7][35];
 		MyAV.dlnaDisplayMode = null;
 		MyAV.dlnaServerUrl = null;
 		MyAV.dlnaFolders.clear();
@@ -99,11 +98,10 @@ public class MenuOptionsTest extends ScreenTest {
 		assertNotNull("the DLNA input opens the net list", activity.findViewById(50104));
 	}
 
-	/** A receiver with a DLNA input and a net list of its own screen, which no product row has yet. */
+	/** A receiver with a net list of its own screen, and a DLNA input, which no product row has yet. */
 	private int dlnaReceiver() {
 		int dev = show("AVR-X2300W", "AVR", null);
 		MyAV.deviceSettings[dev][9] = "AVHOME!AVHOME;NET![NET];Media![DLNA]";
-		MyAV.deviceSettings[dev][33] = "$GUI";
 		return dev;
 	}
 

@@ -39,7 +39,6 @@ public class NetListTest extends ScreenTest {
 	/** Gives back the shared state the test changed. */
 	@After
 	public void giveBack() {
-		MyAV.inputTable = new String[7][35];
 		MyAV.screenDepth = 0;
 		MyAV.dlnaDisplayMode = null;
 		MyAV.responseXml = null;
@@ -64,20 +63,12 @@ public class NetListTest extends ScreenTest {
 		return dev;
 	}
 
-	/** Opens the receiver's net list with its NET button, and waits for its top list. */
+	/** Opens the receiver's net list with a tap on its NET input, and waits for its top list. */
 	private void openList() throws Exception {
 		int dev = showReceiver();
-		// The inputs of column 9 as the input setup lays them out, and the on-screen list
-		// (column 33), which no product column holds yet.
-		String[] inputs = MyAV.deviceSettings[dev][9].split(";");
-		for (int i = 0; i < inputs.length; i++) {
-			MyAV.inputTable[0][i] = inputs[i].split("!")[0];
-			MyAV.inputTable[1][i] = inputs[i].split("!")[1];
-		}
-		MyAV.deviceSettings[dev][33] = "$GUI";
 		// A key pause long enough for a loaded machine to send each cursor key before the list is read.
 		MyAV.deviceSettings[dev][20] = "300";
-		button("NET").performClick();
+		button("[NET]").performClick();
 		await("the list's two pages", () -> items().equals(TOP));
 	}
 

@@ -31,7 +31,6 @@ public class OnkyoNetListTest extends ScreenTest {
 	public void giveBack() {
 		MyAV.entries = new String[20][200][20];
 		AppState.channelBuffers = new StringBuilder[20];
-		MyAV.inputTable = new String[7][35];
 		MyAV.lastOnkyoCode = null;
 		MyAV.dlnaDisplayMode = null;
 		MyAV.responseXml = null;
@@ -47,27 +46,18 @@ public class OnkyoNetListTest extends ScreenTest {
 		return onPort(() -> new IscpStandIn(60128));
 	}
 
-	/** Opens the TuneIn list of the TX-NR616 stand-in on the remote screen. */
-	private int openList(IscpStandIn onkyo, List<String> top) {
+	/** Opens the net list of the receiver stand-in, as the model given, with a tap on its TuneIn input. */
+	private void openList(IscpStandIn onkyo, String model, List<String> top) {
 		onkyo.tree.put("", top);
 		onkyo.tree.put("Jazz", Arrays.asList("MJazz24", "MSwiss Jazz"));
-		int dev = show("TX-NR616", "AVR", null);
-		// The inputs of column 9 as the input setup lays them out, and the on-screen list
-		// (column 33), which no product column holds yet.
-		String[] inputs = MyAV.deviceSettings[dev][9].split(";");
-		for (int i = 0; i < inputs.length; i++) {
-			MyAV.inputTable[0][i] = inputs[i].split("!")[0];
-			MyAV.inputTable[1][i] = inputs[i].split("!")[1];
-		}
-		MyAV.deviceSettings[dev][33] = "$GUI";
-		button("TUNEIN").performClick();
-		return dev;
+		show(model, "AVR", null);
+		button("[TUNEIN]").performClick();
 	}
 
 	@Test
 	public void theNetListOpensEntersAFolderAndPlaysAnItemWithItsArt() throws Exception {
 		try (IscpStandIn onkyo = receiver()) {
-			openList(onkyo, Arrays.asList("FJazz", "FNews", "MBBC World Service"));
+			openList(onkyo, "TX-NR616", Arrays.asList("FJazz", "FNews", "MBBC World Service"));
 			await("the top of the list", () -> items().equals(Arrays.asList("Jazz", "News", "BBC World Service")));
 			entry("Jazz").performClick();
 			await("the Jazz folder", () -> items().equals(Arrays.asList("Jazz24", "Swiss Jazz")));
@@ -88,7 +78,7 @@ public class OnkyoNetListTest extends ScreenTest {
 				return onkyo;
 			});
 			// A 2014 model, whose art the receiver serves over HTTP.
-			MyAV.deviceSettings[openList(onkyo, Arrays.asList("FJazz", "FNews", "MBBC World Service"))][7] = "2014";
+			openList(onkyo, "TX-NR636", Arrays.asList("FJazz", "FNews", "MBBC World Service"));
 			await("the top of the list", () -> items().equals(Arrays.asList("Jazz", "News", "BBC World Service")));
 			entry("Jazz").performClick();
 			await("the Jazz folder", () -> items().equals(Arrays.asList("Jazz24", "Swiss Jazz")));
@@ -124,7 +114,7 @@ public class OnkyoNetListTest extends ScreenTest {
 	@Test
 	public void aKeywordSearchShowsTheMatchingItemsAndNoneForNoMatch() throws Exception {
 		try (IscpStandIn onkyo = receiver()) {
-			openList(onkyo, Arrays.asList("FJazz", "SSearch", "MBBC World Service"));
+			openList(onkyo, "TX-NR616", Arrays.asList("FJazz", "SSearch", "MBBC World Service"));
 			search("jAZZ");
 			await("the matching items", () -> items().equals(Arrays.asList("Jazz24", "Swiss Jazz")));
 			assertTrue(onkyo.commands.contains("NKYjAZZ"));
@@ -141,7 +131,7 @@ public class OnkyoNetListTest extends ScreenTest {
 			for (int i = 1; i <= 26; i++) {
 				stations.add("MStation " + i);
 			}
-			openList(onkyo, stations);
+			openList(onkyo, "TX-NR616", stations);
 			await("both pages", () -> items().size() == 27
 					&& items().get(26).equals("Station 26"));
 			assertTrue("the second page asked from 25", onkyo.commands.contains("NLAL00000000190019"));

@@ -29,8 +29,6 @@ public class PresetAndRenameTest extends ScreenTest {
 		MyAV.volumeState = new String[] { null, null, "0" };
 		MyAV.entries = new String[20][200][20];
 		AppState.channelBuffers = new StringBuilder[20];
-		MyAV.inputTable = new String[7][35];
-		MyAV.activeInput = 999;
 	}
 
 	private String text(int id) {

@@ -56,6 +56,8 @@ abstract class ScreenTest {
 		MyAV.installedVersion = 0;
 		MyAV.sockets = new Socket[20];
 		MyAV.connectionStates = new String[20][1][12];
+		MyAV.inputTable = new String[7][35];
+		MyAV.activeInput = 999;
 		Arrays.fill(ConnectionState.connected, false);
 		@SuppressWarnings("unchecked")
 		ActivityController<MyAV>[] holder = new ActivityController[1];
