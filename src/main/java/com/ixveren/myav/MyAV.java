@@ -557,7 +557,8 @@ public class MyAV extends Activity {
 	public boolean layoutReady;
 	public volatile boolean loadBusy;
 	public boolean promptSuppressed;
-	public boolean saveFlag;
+	/** Whether a learned code set is kept with the saved devices (ButtonClickListener2 IRLEARNMAKE-). */
+	public boolean saveFlag = true;
 	public boolean wifiEnabled;
 	public double iconScale;
 	public double inputAspect;
@@ -601,8 +602,10 @@ public class MyAV extends Activity {
 		phoneMake = Build.MANUFACTURER;
 		phoneModel = Build.MODEL;
 		manufacturer = Build.MANUFACTURER.toLowerCase(Locale.US);
+		// An HTC phone's own IR unit (CIRControl) learns codes, so IR codes reach it (irMode 2).
 		if (manufacturer.equals("htc")) {
 			htcControl = new CIRControl();
+			irMode = 2;
 		}
 		// A phone with its own IR unit sends IR codes through it (irMode 2: IR can be sent).
 		ConsumerIrManager irUnit = (ConsumerIrManager) getSystemService(Context.CONSUMER_IR_SERVICE);
@@ -1340,10 +1343,37 @@ public class MyAV extends Activity {
 	/**
 	 * Sends an IR code "IR--frequency--repeat--pattern", split at "--", its pattern counted in
 	 * carrier cycles, through the IR blaster found on the network, else the phone's own IR unit
-	 * (IrSender).
+	 * (IrSender). A code set's test key sends "IR--1--0--" and the set's code
+	 * (CodeSetSelectedListener): the code within goes out. A key of no code yet ("IR--1--0--", as
+	 * IrCodeRemoveClickListener leaves it), pressed while IR learning is on, learns its code.
 	 */
 	public static void sendIrCommand(Context context, String[] parts, int device, int slot, int id, View view) {
-		new IrSender().send(context, Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), parts[3], device);
+		if (parts.length > 6 && parts[3].equals("IR")) {
+			parts = Arrays.copyOfRange(parts, 3, parts.length);
+		}
+		if (parts.length > 3) {
+			new IrSender().send(context, Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), parts[3], device);
+		} else if (AppState.debugEnabled && htcControl != null && device < 20 && slot < 400) {
+			learnIrCode(device, slot);
+		}
+	}
+
+	/**
+	 * Asks the HTC IR unit, which IR learning started (HtcWakeToggleListener), for the IR it takes
+	 * in within 10 s, and keeps it as the code of the device's key, in the learned codes too.
+	 */
+	private static void learnIrCode(int device, int slot) {
+		String[] learned = htcControl.learn(10000);
+		if (learned == null) {
+			updateLabel("No code received", "#FF0000", 50028, 1, false, 0);
+			return;
+		}
+		buttons[device][0][slot] = "IR--" + learned[0] + "--1--" + learned[1];
+		SQLiteDatabase db = openDatabase("myuserIRDB");
+		db.execSQL("UPDATE buttons SET code=? WHERE command=? AND codeset=? AND make=? AND type=?",
+				new Object[] { buttons[device][0][slot], buttons[device][2][slot], deviceSettings[device][11], deviceSettings[device][0], deviceSettings[device][2] });
+		db.close();
+		updateLabel("Code learned", "#00FF00", 50028, 1, false, 0);
 	}
 
 	/** Sends an IR code through the IR blaster found on the network, id the request id it answers with. */
@@ -2067,6 +2097,9 @@ public class MyAV extends Activity {
 		LinearLayout bar = new LinearLayout(this);
 		bar.setGravity(Gravity.CENTER_VERTICAL);
 		TextView back = settingsOption("<", "AVHOME", device);
+		// Its view id follows the device, as on the settings entry (50020).
+		back.setId(50019);
+		back.setContentDescription(device + "%-%" + 50019);
 		back.setOnClickListener(buttonClickListener);
 		bar.addView(back);
 		TextView heading = new TextView(this);
@@ -2473,10 +2506,12 @@ public class MyAV extends Activity {
 	/**
 	 * Fills the button table of a device: an IR device's code set from the IR databases, else
 	 * its model's commands from the product database. Field 0 code, 2 command, 4 delay, 5 repeat
-	 * interval, 8 name.
+	 * interval, 8 name. Column 32 is the code set of its keys (learned sets 900 and up; none for
+	 * a network device), which tells a learned code's key.
 	 */
 	private void loadButtons(int dev) {
 		buttons[dev] = new String[20][400];
+		deviceSettings[dev][32] = String.valueOf(deviceSettings[dev][3]).startsWith("IR") ? deviceSettings[dev][11] : "";
 		int slot = 0;
 		String[] databases;
 		String sql;

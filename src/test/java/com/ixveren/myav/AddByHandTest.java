@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import standins.GlobalCacheStandIn;
+
 /**
  * Adding devices by hand from the settings screen: an IR device by type, make and code set, and
  * a network device by its address.
@@ -41,17 +43,25 @@ public class AddByHandTest extends ScreenTest {
 	}
 
 	@Test
-	public void anIrDeviceAddedByCodeSetShowsAsATabAfterARestart() throws Exception {
-		tapSettings();
-		button("MANIR").performClick();
-		button("TV").performClick();
-		await("the makes of TVs", () -> described("MAKESELECTED%%SONY") != null);
-		described("MAKESELECTED%%SONY").performClick();
-		await("the code set's add button", () -> button("APPLIST") != null);
+	public void anIrDeviceAddedByCodeSetAfterATestKeyShowsAsATabAfterARestart() throws Exception {
+		try (GlobalCacheStandIn itach = new GlobalCacheStandIn("000C1E024239", "iTachIP2IR")) {
+			await("the blaster found and added", () -> button("TAB-0") != null);
+			tapSettings();
+			button("MANIR").performClick();
+			button("TV").performClick();
+			await("the makes of TVs", () -> described("MAKESELECTED%%SONY") != null);
+			described("MAKESELECTED%%SONY").performClick();
+			await("the code set's add button", () -> button("APPLIST") != null);
+			// The set's Power key, sent as the device's key is once added.
+			button("NOAVR-IRTEST>>IR--1--0--IR--38000--1--342,171,21,21,21,21,21,21,21,21,21,21,21,21,21,21,21,21,21,1520").performClick();
+			await("the test key at the blaster", () -> itach.codes.contains(
+					"sendir,1:3,999,38000,1,1,342,171,21,21,21,21,21,21,21,21,21,21,21,21,21,21,21,21,21,1520"));
+		}
 		button("APPLIST").performClick();
 		button("MENUBACK").performClick();
 		button("AVHOME").performClick();
-		assertEquals("SONY TV", ((TextView) button("TAB-0")).getText().toString());
+		// The blaster is the first tab.
+		assertEquals("SONY TV", ((TextView) button("TAB-1")).getText().toString());
 
 		MyAV.deviceSettings = new String[20][60];
 		MyAV.buttons = new String[20][20][400];
@@ -60,7 +70,7 @@ public class AddByHandTest extends ScreenTest {
 		@SuppressWarnings("unchecked")
 		ActivityController<MyAV>[] holder = new ActivityController[1];
 		activity = RemoteScreenTest.start(holder);
-		assertEquals("SONY TV", ((TextView) button("TAB-0")).getText().toString());
+		button("TAB-1").performClick();
 		assertEquals("Power", ((TextView) button("POWER")).getText().toString());
 	}
 

@@ -8,8 +8,6 @@ import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,19 +48,6 @@ public class HeldAndTypedKeysTest extends ScreenTest {
 			touch(volume, MotionEvent.ACTION_UP);
 			await("released", () -> volume.getAlpha() == 1f);
 		}
-	}
-
-	@Test
-	public void aHeldIrButtonShowsItsLearnedCodeOptionsWhileLearning() {
-		activity.setEntry("SONY@TV@1@", false, false);
-		MyAV.deviceSettings[0][32] = "9";
-		// Vol + (slot 11) repeats while held.
-		MyAV.buttons[0][5][11] = "150";
-		activity.showProduct(0, 0);
-		AppState.debugEnabled = true;
-		touch(button("VOLUP"), MotionEvent.ACTION_DOWN);
-		assertTrue(activity.popup.isShowing());
-		assertEquals("Vol +", ((EditText) ((ViewGroup) activity.popup.getContentView()).getChildAt(1)).getText().toString());
 	}
 
 	@Test

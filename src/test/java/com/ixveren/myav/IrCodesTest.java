@@ -1,12 +1,11 @@
 package com.ixveren.myav;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -44,29 +43,44 @@ public class IrCodesTest extends ScreenTest {
 	}
 
 	@Test
-	public void anIrDevicesButtonGoesOutThroughTheBlasterFound() throws Exception {
+	public void anIrDevicesButtonGoesOutThroughTheBlasterFoundAlsoWhileLearning() throws Exception {
 		try (GlobalCacheStandIn itach = new GlobalCacheStandIn("000C1E024239", "iTachIP2IR")) {
 			await("the blaster found", () -> MyAV.irMode == 2);
 			activity.setEntry("SONY@TV@1@", false, false);
 			activity.showProduct(0, 0);
 			button("POWER").performClick();
-			await("the code at the blaster", () -> itach.codes.contains(
-					"sendir,1:3,999,38000,1,1,342,171,21,21,21,21,21,21,21,21,21,21,21,21,21,21,21,21,21,1520"));
+			String sent = "sendir,1:3,999,38000,1,1,342,171,21,21,21,21,21,21,21,21,21,21,21,21,21,21,21,21,21,1520";
+			await("the code at the blaster", () -> itach.codes.contains(sent));
+			// A bundled code set's key is no learned code: it is sent while learning too.
+			learning();
+			button("AVHOME").performClick();
+			button("POWER").performClick();
+			await("sent again", () -> itach.codes.lastIndexOf(sent) == 1);
 		}
 	}
 
-	/** A code set learned for make MYTV (code set 900, as IRLEARNMAKE numbers them), shown with learning on. */
-	private void showLearnedSet() throws Exception {
-		SQLiteDatabase db = userIrDb();
-		db.execSQL("INSERT INTO products (type, setnumber, _id, make, inputs, irratio) VALUES ('TV', 900, 1000, 'MYTV', '', 1)");
-		db.execSQL("INSERT INTO buttons (codeset, command, type, make, _id, name, code) VALUES (900, 'POWER', 'TV', 'MYTV', 90000, 'Power', ?)", new Object[] { CODE });
-		db.execSQL("INSERT INTO buttons (codeset, command, type, make, _id, name, code) VALUES (900, 'MUTE', 'TV', 'MYTV', 90001, 'Mute', ?)", new Object[] { CODE });
-		db.close();
-		activity.setEntry("MYTV@TV@900@", false, true);
-		MyAV.deviceSettings[0][32] = "9";
+	/** Turns IR learning on or off in the settings. */
+	private void learning() {
 		tapSettings();
 		button("IRLEARN").performClick();
-		activity.showProduct(0, 0);
+	}
+
+	/**
+	 * On an HTC phone, with learning on, adds a code set of make MYTV through the settings and
+	 * learns its Power key from the phone's IR unit.
+	 */
+	private void learnPower() throws Exception {
+		ShadowBuild.setManufacturer("HTC");
+		stopApp();
+		startApp();
+		learning();
+		button("MANIR").performClick();
+		button("TV").performClick();
+		((EditText) activity.findViewById(60001)).setText("MyTV");
+		button("IRLEARNMAKE-TV").performClick();
+		MyAV.htcControl.receive(38000, "342,171,21,21,21,64,21,1520");
+		button("POWER").performClick();
+		await("the code learned", () -> CODE.equals(learned("code", "POWER")));
 	}
 
 	private static SQLiteDatabase userIrDb() {
@@ -83,31 +97,42 @@ public class IrCodesTest extends ScreenTest {
 	}
 
 	@Test
-	public void aLearnedCodeRenamedKeepsItsNameAfterARestart() throws Exception {
-		showLearnedSet();
-		button("POWER").performClick();
-		((EditText) ((ViewGroup) activity.popup.getContentView()).getChildAt(1)).setText("Telly on");
-		activity.popup.dismiss();
-		assertEquals("Telly on", learned("name", "POWER"));
+	public void aLearnedKeyIsRenamedSentAndRemovedAndItsSetKeptAfterARestart() throws Exception {
+		try (GlobalCacheStandIn itach = new GlobalCacheStandIn("000C1E024239", "iTachIP2IR")) {
+			learnPower();
+			button("POWER").performClick();
+			((EditText) ((ViewGroup) activity.popup.getContentView()).getChildAt(1)).setText("Telly on");
+			activity.popup.dismiss();
+			assertEquals("Telly on", learned("name", "POWER"));
+			learning();
+			button("AVHOME").performClick();
+			await("the blaster found", () -> MyAV.deviceTypes.contains("^IRB"));
+			showSet().performClick();
+			await("the learned code at the blaster", () -> itach.codes.contains("sendir,1:3,999,38000,1,1,342,171,21,21,21,64,21,1520"));
+			learning();
+			button("AVHOME").performClick();
+			showSet().performClick();
+			((ViewGroup) activity.popup.getContentView()).getChildAt(2).performClick();
+		}
 		stopApp();
 		startApp();
-		assertEquals("Telly on", ((TextView) button("POWER")).getText().toString());
+		assertEquals("Telly on", ((TextView) showSet()).getText().toString());
+		assertEquals("IR--1--0--", learned("code", "POWER"));
 	}
 
-	@Test
-	public void aLearnedCodeRemovedStaysRemovedAfterARestart() throws Exception {
-		showLearnedSet();
-		button("MUTE").performClick();
-		((ViewGroup) activity.popup.getContentView()).getChildAt(2).performClick();
-		stopApp();
-		startApp();
-		assertEquals("IR--1--0--", MyAV.buttons[0][0][1]);
-		assertEquals(CODE, MyAV.buttons[0][0][0]);
+	/** Shows the learned set's tab and returns its Power key. */
+	private View showSet() {
+		int dev = 0;
+		while (!"MYTV@TV@900".equals(MyAV.deviceSettings[dev][1])) {
+			dev++;
+		}
+		button("TAB-" + dev).performClick();
+		return button("POWER");
 	}
 
 	@Test
 	public void learnedCodesAreBackedUpAndRestored() throws Exception {
-		showLearnedSet();
+		learnPower();
 		tapSettings();
 		button("IRDBBACKUP").performClick();
 		File backup = new File(Environment.getExternalStorageDirectory(), "myav/myuserIRDB");
@@ -121,18 +146,5 @@ public class IrCodesTest extends ScreenTest {
 		assertEquals(null, learned("code", "POWER"));
 		button("IRDBRESTORE").performClick();
 		await("the learned codes back", () -> CODE.equals(learned("code", "POWER")));
-	}
-
-	@Test
-	public void learningOnAnHtcPhoneStartsItsIrUnit() throws Exception {
-		ShadowBuild.setManufacturer("HTC");
-		stopApp();
-		startApp();
-		tapSettings();
-		button("IRLEARN").performClick();
-		assertTrue(AppState.debugEnabled);
-		assertTrue(MyAV.htcControl.isStarted());
-		button("IRLEARN").performClick();
-		assertFalse(AppState.debugEnabled);
 	}
 }

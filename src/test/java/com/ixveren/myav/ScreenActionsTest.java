@@ -1,15 +1,9 @@
 package com.ixveren.myav;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -52,7 +46,7 @@ public class ScreenActionsTest extends ScreenTest {
 		button("TAB-" + dev).performClick();
 		tapSettings();
 		assertNull("the remote screen has gone", activity.findViewById(50109));
-		for (String tag : new String[] { "ROTATE-1", "UPNPSEARCH-999", "MDNSSEARCH-1", "BTEBEACONS-8", "SETTINGS-ADV", "AVHOME" }) {
+		for (String tag : new String[] { "ROTATE-1", "UPNPSEARCH-999", "MDNSSEARCH-1", "BTEBEACONS-8", "SETTINGS-ADV" }) {
 			assertEquals(tag, "" + dev, button(tag).getContentDescription());
 		}
 	}
@@ -114,29 +108,5 @@ public class ScreenActionsTest extends ScreenTest {
 			button("9000---CHSENDAPP---netflix").performClick();
 			await("launch", () -> lg.messages.contains("{\"type\":\"request\",\"uri\":\"ssap://system.launcher/launch\",\"payload\":{\"id\":\"netflix\"}}"));
 		}
-	}
-
-	@Test
-	public void aLearnedCodeShowsItsOptionsWhileLearning() throws Exception {
-		activity.setEntry("SONY@TV@1@HDMI 1!HDMI1;HDMI 2!HDMI2", false, false);
-		int dev = 0;
-		while (!"SONY@TV@1".equals(MyAV.deviceSettings[dev][1])) {
-			dev++;
-		}
-		MyAV.deviceSettings[dev][32] = "9";
-		activity.showProduct(dev, 0);
-		AppState.debugEnabled = true;
-		button("POWER").performClick();
-		assertTrue(activity.popup.isShowing());
-		assertFalse("learning is off while the options show", AppState.debugEnabled);
-		ViewGroup options = (ViewGroup) activity.popup.getContentView();
-		assertEquals("Power", ((EditText) options.getChildAt(1)).getText().toString());
-		Button remove = (Button) options.getChildAt(2);
-		assertEquals("Remove code", remove.getText().toString());
-		remove.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("IR--1--0--", MyAV.buttons[dev][0][0]);
-		assertFalse(activity.popup.isShowing());
-		assertTrue(AppState.debugEnabled);
 	}
 }

@@ -46,6 +46,7 @@ abstract class ScreenTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", 0).edit()
 				.putString("EULA@NOMODEL", "OK").putString("HOSTADDRESS", "127.0.0.1").commit();
 		AppState.stopFlag = 0;
+		AppState.debugEnabled = false;
 		MyAV.runState = 0;
 		MyAV.deviceSettings = new String[20][60];
 		MyAV.buttons = new String[20][20][400];
