@@ -3,7 +3,8 @@ CREATE TABLE android_metadata (locale TEXT);
 INSERT INTO android_metadata VALUES ('en_US');
 -- products: a model's make, type, ports, inputs ("label!code;…"), command prefix/suffix, year, login sequence, HTTP body template, power-check URL, volumes, two offsets "a,b" added to the volume shown, between which the volume preset (VOLCHANGE-) switches, and features (device column 33: $GUI, a net list of its own screen, which its net inputs open).
 CREATE TABLE products (make TEXT, model TEXT, type TEXT, xmlurl TEXT, openport TEXT, inputs TEXT, port TEXT, prefix TEXT, suffix TEXT, year TEXT, login TEXT, body TEXT, powercheck TEXT, volumes TEXT, features TEXT);
-CREATE TABLE buttons (_id INTEGER PRIMARY KEY, make TEXT, model TEXT, command TEXT, code TEXT, delay TEXT, name TEXT, repeat TEXT);
+-- buttons: a model's commands; body is a command's own HTTP body (button field 10), its code then the URL to send it to, ending in <put> for a PUT.
+CREATE TABLE buttons (_id INTEGER PRIMARY KEY, make TEXT, model TEXT, command TEXT, code TEXT, delay TEXT, name TEXT, repeat TEXT, body TEXT);
 INSERT INTO products (make, model, type, xmlurl, openport, inputs, port, prefix, suffix, year, login) VALUES ('ONKYO', 'TX-NR509', 'AVR', NULL, '60128', 'BD/DVD!SLI10;CBL/SAT!SLI01;GAME!SLI02;TV/CD!SLI23;TUNER!SLI24;NET!SLI2B', '60128', 'ISCP;Dc0;Dc0;Dc0;Dc16;Dc0;Dc0;Dc0;<onklen>;Dc1;Dc0;Dc0;Dc0;!1', ';Dc13;', '2010', NULL);
 INSERT INTO buttons (make, model, command, code, name) VALUES ('ONKYO', 'TX-NR509', 'PWON', 'PWR01', 'On');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('ONKYO', 'TX-NR509', 'PWOFF', 'PWR00', 'Off');
@@ -43,7 +44,7 @@ INSERT INTO buttons (make, model, command, code, name, repeat) VALUES ('DENON', 
 INSERT INTO buttons (make, model, command, code, name, repeat) VALUES ('DENON', 'AVR-X1100W', 'ALLPOWER=PWOFF=null=50', 'ALLPOWER', 'All off', NULL);
 INSERT INTO products (make, model, type, port, prefix, suffix, year, body) VALUES ('PHILIPS', '55PFS6401', 'TV', ':1925/1/input/key', '', '', '2015', '{"key":"<code>"}');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('PHILIPS', '55PFS6401', 'PWON', 'Standby', 'Power');
-INSERT INTO buttons (make, model, command, code, name) VALUES ('PHILIPS', '55PFS6401', 'MUTE', 'Mute<put>', 'Mute');
+INSERT INTO buttons (make, model, command, code, name, body) VALUES ('PHILIPS', '55PFS6401', 'MUTE', '<controlip>:1925/1/input/key<put>', 'Mute', '{"key":"Mute"}');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('PHILIPS', '55PFS6401', 'INFO', '<controlip>:1925/1/system<get>', 'Info');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('PHILIPS', '55PFS6401', '1', 'Digit1', '1');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('PHILIPS', '55PFS6401', '0', 'Digit0', '0');
@@ -76,6 +77,9 @@ INSERT INTO buttons (make, model, command, code, name) VALUES ('ONKYO', 'TX-NR61
 INSERT INTO buttons (make, model, command, code, name) VALUES ('ONKYO', 'TX-NR616', 'VOLDOWN', 'MVLDOWN', 'Vol -');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('ONKYO', 'TX-NR616', 'MUTEON', 'AMT01', 'Mute');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('ONKYO', 'TX-NR616', 'MUTEOFF', 'AMT00', 'Unmute');
+-- Its network standby, which the device's settings switch on and off.
+INSERT INTO buttons (make, model, command, code, name) VALUES ('ONKYO', 'TX-NR616', 'NETWORKSTANDBYON', 'NSB01', 'Network standby on');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('ONKYO', 'TX-NR616', 'NETWORKSTANDBYOFF', 'NSB00', 'Network standby off');
 -- Its tuner: the button of the bracketed input [TUNER] makes the tuner's status rows (group AVR-TUNER) the polled ones.
 INSERT INTO buttons (make, model, command, code, name) VALUES ('ONKYO', 'TX-NR616', 'TUNER', 'SLI24', 'Tuner');
 -- Its net audio: the button of the bracketed input [TUNEIN] selects NET, then the TuneIn service (NSV0E, the code the screen keeps), and makes the net rows (group AVR-NET) the polled ones.
@@ -180,8 +184,12 @@ INSERT INTO buttons (make, model, command, code, name) VALUES ('GENERIC', 'CODEP
 INSERT INTO statusmodels (model, buffersize, delimiter) VALUES ('CODEPAIR-TV', '2000', char(13));
 INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('CODEPAIR-TV', 'TCP', 'AUTH <authcookie>%@(?s)AUTHREQ(?!.*AUTHOK)', '1000', '1', 'TV?AUTHCODE', NULL, '200');
 -- A light bridge (issue 13): a Hue-style bridge on HTTP port 80, its lights read by the HUEUPDATE status entry
--- (hue.HueUpdateTask, every 3 s in every zone) and switched, dimmed and stepped on the lights screen.
+-- (hue.HueUpdateTask, every 3 s in every zone) and switched, dimmed and stepped on the lights screen. Found by
+-- SSDP, it is reached where its description is served; its user (column 38) is given by the pairing prompt,
+-- which asks for one (POST /api) until the bridge, its link button pressed, answers with it.
 INSERT INTO products (make, model, type, port, prefix, suffix, year) VALUES ('PHILIPS', 'BSB002', '!LIGHTS', ':80', '', '', '2015');
+INSERT INTO buttons (make, model, command, code, name) VALUES ('PHILIPS', 'BSB002', 'PAIRINGMSG', 'MESSAGE', 'Press the link button on the bridge.');
+INSERT INTO buttons (make, model, command, code, name, body) VALUES ('PHILIPS', 'BSB002', 'PAIRINGSTART', '<controlip><port>/api%@(?<="username":")\w+', 'Pair', '{"devicetype":"myav#phone"}');
 INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('BSB002', 'HUEUPDATE', 'HUEUPDATE', '3000', '0', 'LIGHTS?STATE', NULL, '200');
 -- A Samsung 2014-16 TV (issue 8): paired by the PIN it shows (SamsungPairingTask, port 8000), then driven over its socket.io
 -- WebSocket on the same port (port; <samsungsocketurl> is the socket the pairing's handshake gives), joined by the login

@@ -61,8 +61,8 @@ public abstract class DiscoveryStandIn implements Closeable {
 				socket.receive(query);
 				byte[] reply = answer(Arrays.copyOf(query.getData(), query.getLength()));
 				if (reply != null) {
-					replySocket.send(new DatagramPacket(reply, reply.length, query.getSocketAddress()));
 					queries++;
+					replySocket.send(new DatagramPacket(reply, reply.length, query.getSocketAddress()));
 				}
 			} catch (IOException e) {
 				// closed

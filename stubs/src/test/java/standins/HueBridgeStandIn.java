@@ -8,8 +8,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -18,6 +20,8 @@ import java.util.regex.Pattern;
  * and sat, reports them all on GET /api/<user>/lights, and changes a light's on, bri, hue and sat
  * on PUT /api/<user>/lights/<n>/state with a JSON body such as {"on":true,"bri":120}. A light
  * whose bri is below 0 has not reported a level yet: its state leaves bri out until one is set.
+ * Only its users are answered: an app asking for one (POST /api) within 30 s of its link button
+ * being pressed gets a new one. Found by SSDP once answerSearches is called (UpnpDeviceStandIn).
  */
 public class HueBridgeStandIn implements Closeable {
 	public static final int PORT = 8089;
@@ -39,12 +43,31 @@ public class HueBridgeStandIn implements Closeable {
 
 	/** The lights by number. */
 	public final Map<String, Light> lights = new TreeMap<String, Light>();
+	/** How many times the lights' states were read. */
+	public volatile int gets;
+	/** The users it has given, in order. */
+	public final List<String> users = new CopyOnWriteArrayList<String>();
 	private final HttpServer server;
+	private final int port;
+	private volatile long linkPressed;
+	private UpnpDeviceStandIn upnp;
 
 	public HueBridgeStandIn(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/api/", this::handle);
+		server.createContext("/api", this::handle);
 		server.start();
+		this.port = port;
+	}
+
+	/** Presses its link button: for 30 s an app that asks for a user gets one. */
+	public void pressLinkButton() {
+		linkPressed = System.currentTimeMillis();
+	}
+
+	/** Answers SSDP searches as the bridge, its description served here. */
+	public void answerSearches() throws IOException {
+		upnp = UpnpDeviceStandIn.lightBridge(port);
+		upnp.start(server);
 	}
 
 	/** Adds light n. */
@@ -62,7 +85,18 @@ public class HueBridgeStandIn implements Closeable {
 		String reply;
 		int status = 200;
 		Matcher state = Pattern.compile("/api/[^/]+/lights/([^/]+)/state").matcher(path);
-		if (exchange.getRequestMethod().equals("GET") && path.matches("/api/[^/]+/lights/?")) {
+		Matcher user = Pattern.compile("/api/([^/]+)").matcher(path);
+		if (exchange.getRequestMethod().equals("POST") && path.matches("/api/?") && body.contains("\"devicetype\"")) {
+			if (System.currentTimeMillis() - linkPressed < 30000) {
+				users.add(Long.toHexString(System.nanoTime()));
+				reply = "[{\"success\":{\"username\":\"" + users.get(users.size() - 1) + "\"}}]";
+			} else {
+				reply = "[{\"error\":{\"type\":101,\"address\":\"\",\"description\":\"link button not pressed\"}}]";
+			}
+		} else if (!user.lookingAt() || !users.contains(user.group(1))) {
+			reply = "[{\"error\":{\"type\":1,\"address\":\"" + path + "\",\"description\":\"unauthorized user\"}}]";
+		} else if (exchange.getRequestMethod().equals("GET") && path.matches("/api/[^/]+/lights/?")) {
+			gets++;
 			StringBuilder all = new StringBuilder("{");
 			synchronized (lights) {
 				for (Map.Entry<String, Light> e : lights.entrySet()) {
@@ -106,6 +140,9 @@ public class HueBridgeStandIn implements Closeable {
 
 	@Override
 	public void close() {
+		if (upnp != null) {
+			upnp.stop();
+		}
 		server.stop(0);
 	}
 }

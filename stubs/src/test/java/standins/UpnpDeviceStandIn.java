@@ -33,7 +33,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * (a media renderer), and sonyTv, a Sony Bravia KDL-55W805B TV (a media renderer with Sony's IRCC
  * remote-control service). Two more whose services another stand-in serves, which then also
  * serves the description (start(HttpServer)): mediaServer, the media server of MediaServerStandIn,
- * and denonReceiver, a Denon AVR-X2300W whose renderer is MediaRendererStandIn.
+ * and denonReceiver, a Denon AVR-X2300W whose renderer is MediaRendererStandIn; and lightBridge,
+ * HueBridgeStandIn's.
  */
 public class UpnpDeviceStandIn {
 	private static final int SSDP_PORT = 1900;
@@ -99,6 +100,12 @@ public class UpnpDeviceStandIn {
 				"Denon", "AVR-X2300W", "uuid:5f9ec1b3-ed59-1900-4530-0005cd" + port, new String[][] {
 						{ "urn:schemas-upnp-org:service:AVTransport:1", "urn:upnp-org:serviceId:AVTransport", "/AVTransport.xml",
 								MediaRendererStandIn.CONTROL_PATH, "/AVTransport/event" }, upnpService("RenderingControl") });
+	}
+
+	/** A light bridge (BSB002) whose API HueBridgeStandIn serves on the port given, its description at /description.xml. */
+	public static UpnpDeviceStandIn lightBridge(int port) {
+		return new UpnpDeviceStandIn(port, "/description.xml", "urn:schemas-upnp-org:device:Basic:1", "Light bridge",
+				"Royal Philips Electronics", "BSB002", "uuid:2f402f80-da50-11e1-9b23-0017880" + port, new String[0][]);
 	}
 
 	private static String[] upnpService(String name) {

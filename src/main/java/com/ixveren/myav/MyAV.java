@@ -25,7 +25,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
+import android.text.Editable;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.support.v4.view.ViewPager;
@@ -495,6 +497,8 @@ public class MyAV extends Activity {
 	public static long lastUpdateTime;
 	public static long lastWearActionTime;
 	public static long lastWearSendTime;
+	/** The activity running, which sends the watch its messages (WearMessageSender). */
+	static MyAV running;
 	public static long monitorInterval;
 	public static long pollIntervalMs = 500;
 	public static long tempDisplayTime;
@@ -590,6 +594,7 @@ public class MyAV extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		running = this;
 		setContentView(R.layout.main);
 
 		dataPath = getApplicationInfo().dataDir + "/";
@@ -824,8 +829,7 @@ public class MyAV extends Activity {
 
 	/**
 	 * Builds the user's channel list, table channels of userDb, from the bundled list's channels
-	 * for countryCode. An unknown country ("") has none there, so the list stays empty until a
-	 * country is chosen.
+	 * for countryCode; the start builds none while the country is unknown (null).
 	 */
 	public void createUserChannels(File userDb) {
 		SQLiteDatabase.deleteDatabase(userDb);
@@ -1014,7 +1018,7 @@ public class MyAV extends Activity {
 	 */
 	private void addChannelStrip(LinearLayout layout, int device, boolean apps) {
 		String type = deviceSettings[device][2];
-		if (!type.matches("TV|HDR|SAT|CABLE|IPTV")) {
+		if (!apps && !type.matches("TV|HDR|SAT|CABLE|IPTV")) {
 			return;
 		}
 		HorizontalScrollView scroll = apps ? new ProductInfo(this) : new HorizontalScrollView(this);
@@ -1852,12 +1856,46 @@ public class MyAV extends Activity {
 	}
 
 	/**
+	 * After a watch's action on a device (NoteListener), sends the watch the device's status
+	 * (WearMessageSender) once it has changed, within 10 s.
+	 */
+	static void sendWatchStatus(final int dev) {
+		final MyAV activity = running;
+		final String before = watchStatus(dev);
+		if (activity == null) {
+			return;
+		}
+		new Thread() {
+			public void run() {
+				for (int i = 0; i < 100 && watchStatus(dev).equals(before); i++) {
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+				if (!watchStatus(dev).equals(before)) {
+					new WearMessageSender(activity, watchStatus(dev)).start();
+				}
+			}
+		}.start();
+	}
+
+	/** A device's status as the status bar shows it: its power, input and volume. */
+	static String watchStatus(int dev) {
+		return deviceSettings[dev][0] + " " + deviceSettings[dev][2] + ": " + ("PWON".equals(deviceSettings[dev][19]) ? "On" : "Off") + ", "
+				+ (inputDisplayName == null ? "" : inputDisplayName.trim()) + ", " + (volumeState[0] == null ? "" : volumeState[0]);
+	}
+
+	/**
 	 * Home: the remote screen of the device shown, with its tabs and pages, in place of a settings
 	 * screen, menu or browser; the screens above depth (1, the device's own) are left.
 	 */
 	public void goHome(int depth) {
 		screenDepth = depth;
 		refreshLayout();
+		// The live status, paused on the settings screens (stopFlag 9), goes on.
+		AppState.stopFlag = 11;
 	}
 
 	/**
@@ -1942,12 +1980,21 @@ public class MyAV extends Activity {
 			list.addView(fields);
 			settingsGroup(list, "Room profile", device, "SETPROF", "Only in this room", "REMOVEPROF", "In every room");
 		}
-		// The device types that have a column of channel numbers in user_channels.
+		// The device types that have a column of channel numbers in user_channels; another device
+		// whose model lists its apps (applists), such as a player, has its apps.
+		SQLiteDatabase db = openDatabase("myDB");
+		Cursor c = db.rawQuery("SELECT model FROM applists WHERE model=?", new String[] { deviceSettings[device][1] });
+		boolean appList = c.moveToFirst();
+		c.close();
+		db.close();
 		if (deviceSettings[device][2].matches("TV|HDR|SAT|CABLE|IPTV")) {
 			settingsGroup(list, "Channels", device, "CHANGECOUNTRY", "Country", "APPLIST", "Apps");
 			channelChoices(list, "Channel type", device, "CHTYPE", 29, "type");
 			channelChoices(list, "Channel genre", device, "CHGENRE", 28, "genre");
 			channelChoices(list, "Channel language", device, "CHLANGUAGE", 43, "language");
+			addChannelStrip(list, device, true);
+		} else if (appList) {
+			settingsGroup(list, "Apps", device, "APPLIST", "Apps");
 			addChannelStrip(list, device, true);
 		}
 		if ("AVR".equals(deviceSettings[device][2])) {
@@ -2506,8 +2553,9 @@ public class MyAV extends Activity {
 	/**
 	 * Fills the button table of a device: an IR device's code set from the IR databases, else
 	 * its model's commands from the product database. Field 0 code, 2 command, 4 delay, 5 repeat
-	 * interval, 8 name. Column 32 is the code set of its keys (learned sets 900 and up; none for
-	 * a network device), which tells a learned code's key.
+	 * interval, 8 name, 10 HTTP body (its code then the URL, "<put>" at its end for a PUT).
+	 * Column 32 is the code set of its keys (learned sets 900 and up; none for a network device),
+	 * which tells a learned code's key.
 	 */
 	private void loadButtons(int dev) {
 		buttons[dev] = new String[20][400];
@@ -2518,11 +2566,11 @@ public class MyAV extends Activity {
 		String[] args;
 		if (deviceSettings[dev][3] != null && deviceSettings[dev][3].startsWith("IR")) {
 			databases = new String[] { "myIRDB", "myuserIRDB" };
-			sql = "SELECT command, code, delay, name, repeat FROM buttons WHERE make=? AND type=? AND codeset=? ORDER BY _id";
+			sql = "SELECT command, code, delay, name, repeat, NULL FROM buttons WHERE make=? AND type=? AND codeset=? ORDER BY _id";
 			args = new String[] { deviceSettings[dev][0], deviceSettings[dev][2], deviceSettings[dev][11] };
 		} else {
 			databases = new String[] { "myDB" };
-			sql = "SELECT command, code, delay, name, repeat FROM buttons WHERE model=? ORDER BY _id";
+			sql = "SELECT command, code, delay, name, repeat, body FROM buttons WHERE model=? ORDER BY _id";
 			args = new String[] { deviceSettings[dev][1] };
 		}
 		for (String name : databases) {
@@ -2534,6 +2582,7 @@ public class MyAV extends Activity {
 				buttons[dev][4][slot] = c.getString(2);
 				buttons[dev][8][slot] = c.getString(3);
 				buttons[dev][5][slot] = c.getString(4);
+				buttons[dev][10][slot] = c.getString(5);
 				// A pairing start's code is "command%@reply regex": the regex finds the key in the
 				// device's replies (dialogs.AuthPollThread).
 				if ("PAIRINGSTART".equals(buttons[dev][2][slot]) && buttons[dev][0][slot].contains("%@")) {
@@ -2655,6 +2704,10 @@ public class MyAV extends Activity {
 		deviceSettings[dev][31] = mac;
 		deviceSettings[dev][35] = avTransportUrl;
 		deviceSettings[dev][42] = "" + row;
+		// A light bridge's API is served where its description is (urlBase, the description's URL).
+		if ("!LIGHTS".equals(type) && urlBase != null && findMatch("(?<=\\d):\\d+", urlBase) != null) {
+			deviceSettings[dev][4] = findMatch("(?<=\\d):\\d+", urlBase);
+		}
 		if (deviceSettings[dev][17] == null) {
 			deviceSettings[dev][17] = type;
 		}
@@ -2732,8 +2785,10 @@ public class MyAV extends Activity {
 		if (dev == 999 || deviceSettings[dev][2] == null) {
 			dev = freeSlot() == 0 ? 999 : 0;
 		}
+		// The start turns Wi-Fi on by itself twice a run (SetupTask), then only with Force Wi-Fi.
 		if (wifiTurnedOn) {
 			showToast(context, "Wi-Fi was turned on", true);
+			wifiPromptCount++;
 		}
 		if (dev != 999) {
 			activity.showProduct(dev, 0);
@@ -2937,6 +2992,29 @@ public class MyAV extends Activity {
 			inside.addView(tab);
 			tabs.addView(icon);
 		}
+		// The lights flagged for the shortcut bar (column 15) of the room in use, after the tabs:
+		// a tap switches the light, a hold dims it (HoldRepeatListener).
+		for (int i = 0; AppState.discoveredList != null && i < AppState.discoveredList.size(); i++) {
+			List light = (List) AppState.discoveredList.get(i);
+			if ("true".equals(light.get(15)) && lightInProfile(light)) {
+				RelativeLayout icon = new RelativeLayout(this);
+				icon.setTag("SHORTCUT-" + light.get(0));
+				TextView shortcut = new TextView(this);
+				shortcut.setText((String) light.get(4));
+				shortcut.setSingleLine(true);
+				shortcut.setTag("D");
+				shortcut.setPadding(24, 16, 24, 16);
+				shortcut.setTextColor(Color.BLACK);
+				shortcut.setBackgroundColor(Color.rgb(244, 183, 96));
+				com.ixveren.myav.controls.HoldRepeatListener hold = new com.ixveren.myav.controls.HoldRepeatListener(this, null, 0, null, null, null, null, 9999, i, null, 0,
+						light.get(21) == null ? 300 : Integer.parseInt((String) light.get(21)), Collections.singletonList(i));
+				shortcut.setOnClickListener(hold);
+				shortcut.setOnLongClickListener(hold);
+				shortcut.setOnTouchListener(hold);
+				icon.addView(shortcut);
+				tabs.addView(icon);
+			}
+		}
 		// The panels an icon is dropped on, shown while one is dragged.
 		LinearLayout panels = new LinearLayout(this);
 		MenuDragListener panelDrop = new MenuDragListener(this);
@@ -2976,6 +3054,10 @@ public class MyAV extends Activity {
 		if (entries[dev][0][0] != null || deviceSettings[dev][25] != null) {
 			main.addView(statusBar(dev));
 		}
+		// The volume slider that the device's settings switch on (SLIDERDISPLAY, column 44).
+		if ("Y".equals(getSetting("SLIDERDISPLAY", deviceSettings[dev][1]))) {
+			main.addView(volumeSlider(dev));
+		}
 		if ("!LIGHTS".equals(deviceSettings[dev][2])) {
 			LinearLayout lights = new LinearLayout(this);
 			lights.setId(50500);
@@ -2993,10 +3075,11 @@ public class MyAV extends Activity {
 		}
 		ViewListAdapter adapter = new ViewListAdapter();
 		// The buttons are the device's rows but its zone mappings (ZONE<n>REPLACES..., read by zoneBar
-		// and the zone's status), 12 to a page that scrolls when they do not fit.
+		// and the zone's status) and the rows its network standby switch sends, 12 to a page that
+		// scrolls when they do not fit.
 		List<Integer> shown = new ArrayList<Integer>();
 		for (int slot = 0; slot < 400 && buttons[dev][2][slot] != null; slot++) {
-			if (!buttons[dev][2][slot].matches("ZONE\\d+REPLACES.*")) {
+			if (!buttons[dev][2][slot].matches("ZONE\\d+REPLACES.*|NETWORKSTANDBY(ON|OFF)")) {
 				shown.add(slot);
 			}
 		}
@@ -3086,6 +3169,52 @@ public class MyAV extends Activity {
 	}
 
 	/**
+	 * A device's volume slider (50018): it follows the volume shown (50026, less the offset the
+	 * poller adds to a whole number, volumeState[2]), and let go it moves the volume there with
+	 * the device's own VOLUP or VOLDOWN key, a step a press.
+	 */
+	private SeekBar volumeSlider(final int dev) {
+		final SeekBar slider = new SeekBar(this);
+		slider.setId(50018);
+		slider.setMax(100);
+		TextView volume = (TextView) findViewById(50026);
+		if (volume != null) {
+			volume.addTextChangedListener(new TextWatcher() {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				}
+
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+				}
+
+				public void afterTextChanged(Editable s) {
+					String shown = s.toString().trim();
+					if (shown.matches("-?\\d+(\\.\\d+)?") && !slider.isPressed()) {
+						slider.setProgress((int) Math.round(Double.parseDouble(shown) - (shown.contains(".") ? 0 : Long.parseLong(volumeState[2]))));
+					}
+				}
+			});
+		}
+		slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+			int from;
+
+			public void onStartTrackingTouch(SeekBar bar) {
+				from = bar.getProgress();
+			}
+
+			public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+			}
+
+			public void onStopTrackingTouch(SeekBar bar) {
+				int steps = bar.getProgress() - from;
+				if (steps != 0) {
+					runMacros(MyAV.this, Collections.nCopies(Math.abs(steps), steps > 0 ? "VOLUP" : "VOLDOWN").toArray(new String[0]), dev, 999, 100, bar);
+				}
+			}
+		});
+		return slider;
+	}
+
+	/**
 	 * A device on Sony's API (its control path, column 4, under /sony/) takes commands only with
 	 * the cookie it set when paired: the one saved (AUTHCOOKIE under column 31) comes back, and
 	 * without one the pairing starts (AuthCookieThread2; the TV's PIN is asked for by sendKey).
@@ -3139,7 +3268,7 @@ public class MyAV extends Activity {
 		List<List<Integer>> groups = new ArrayList<List<Integer>>();
 		for (int i = 0; i < AppState.discoveredList.size(); i++) {
 			List light = (List) AppState.discoveredList.get(i);
-			if (!("" + dev).equals(light.get(2))) {
+			if (!("" + dev).equals(light.get(2)) || !lightInProfile(light)) {
 				continue;
 			}
 			String key = light.get(14) == null || ((String) light.get(14)).matches("0|999") ? "LIGHT-" + light.get(0) : "LIGHTGROUP-" + light.get(14);
@@ -3206,9 +3335,27 @@ public class MyAV extends Activity {
 			((TextView) lights.findViewById(levelId)).setText(first.get(6) == null ? "" : (String) first.get(6));
 			View bulb = lights.findViewById(levelId + 1);
 			String image = on ? "lighton" : "lightoff";
-			bulb.setBackgroundDrawable(new BitmapDrawable(loadBitmap(image, dataPath + "images/" + image + ".png")));
+			BitmapDrawable lamp = new BitmapDrawable(loadBitmap(image, dataPath + "images/" + image + ".png"));
+			// Tinted as a tap tints it (HoldRepeatListener): the light's hue (of column 23's range)
+			// at its saturation (of 254), white without a hue or while off.
+			int tint = Color.WHITE;
+			if (on && first.get(8) != null) {
+				float range = first.get(23) == null ? 360 : Integer.parseInt((String) first.get(23));
+				float saturation = first.get(9) == null ? 1 : Integer.parseInt((String) first.get(9)) / 254f;
+				tint = Color.HSVToColor(new float[] { Integer.parseInt((String) first.get(8)) / range * 360, saturation, 1 });
+			}
+			lamp.setColorFilter(tint, PorterDuff.Mode.MULTIPLY);
+			bulb.setBackgroundDrawable(lamp);
 			bulb.setAlpha(on ? Math.max(0.3f, bri / 255f) : 1f);
 		}
+	}
+
+	/**
+	 * Whether a light shows in the room profile in use: one set to a room (column 13, set in its
+	 * settings) shows only there; one of none (0, 999) in every room.
+	 */
+	static boolean lightInProfile(List light) {
+		return light.get(13) == null || ((String) light.get(13)).matches("0|999") || light.get(13).equals("" + currentProfile);
 	}
 
 	/**
@@ -3538,7 +3685,8 @@ public class MyAV extends Activity {
 				"blank:#00000000", "2.0:#A0A0A0", "2.1:#A0A0A0", "5.1:#A0A0A0", "6.1:#A0A0A0", "bd:#2040C0", "cd:#C0C0C0",
 				"dvd:#202020", "dvda:#202020", "sacd:#C08020", "dolbydigital:#E0E0E0", "dolbytruehd:#E0E0E0",
 				"dolbyatmos:#E0E0E0", "dts:#FF8000", "dtshd:#FF8000", "dsd:#8020C0", "btn_vol1:#FFFFFF", "btn_volp1:#808080",
-				"btn_vol2:#E0E0FF", "btn_volp2:#6060A0", "btn_vol3:#FFE0E0", "btn_volp3:#A06060" };
+				"btn_vol2:#E0E0FF", "btn_volp2:#6060A0", "btn_vol3:#FFE0E0", "btn_volp3:#A06060",
+				"lighton:#FFFFFF", "lightoff:#404040" };
 		new File(dataPath + "images").mkdirs();
 		for (String image : images) {
 			String[] nameColour = image.split(":");
@@ -3855,11 +4003,15 @@ public class MyAV extends Activity {
 
 	/**
 	 * Starts the first device search: at once when the phone has an address on the Wi-Fi network,
-	 * else WifiSetupThread waits for Wi-Fi to connect and notes the address first.
+	 * else, or when Force Wi-Fi turned it on, WifiSetupThread waits for Wi-Fi to connect and notes
+	 * the address first.
 	 */
 	public void startDiscovery() {
+		// With Force Wi-Fi (forceWifi 1), Wi-Fi found off is turned on, and the search waits for it.
+		WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		boolean forced = forceWifi == 1 && wifi != null && !wifi.isWifiEnabled() && wifi.setWifiEnabled(true);
 		String ip = getIpAddress();
-		boolean waitForWifi = ip.equals("0.0.0.0");
+		boolean waitForWifi = forced || ip.equals("0.0.0.0");
 		if (!waitForWifi) {
 			ipAddress = ip;
 			subnetPrefix = ip.substring(0, ip.lastIndexOf(".") + 1);

@@ -16,7 +16,8 @@ import com.ixveren.myav_pioneer_trial.R;
  * The notification remote: while the app is away from the screen it keeps a notification with
  * buttons for a device (the intent's "device" row) and sends a button's command when it is
  * pressed (the intent's "key", the button's tag), over its own connection (CommandSenderThread,
- * SocketConnectThread2). A watch's action comes the same way, and the watch is told what was sent.
+ * SocketConnectThread2). A watch's action comes the same way, and the watch is told what was sent,
+ * then the device's status once it changes (MyAV.sendWatchStatus).
  */
 public class NoteListener extends Service {
 
@@ -85,6 +86,7 @@ public class NoteListener extends Service {
 				sendCommand(MyAV.deviceSettings[dev][5] + MyAV.buttons[dev][0][slot] + MyAV.deviceSettings[dev][6], dev, MyAV.buttons[dev][0][slot], slot);
 				if (MyAV.wearNodeId != null) {
 					new WearNotifyThread(this, context, MyAV.deviceSettings[dev][0] + " " + MyAV.deviceSettings[dev][2] + ": " + (MyAV.buttons[dev][8][slot] != null ? MyAV.buttons[dev][8][slot] : key)).start();
+					MyAV.sendWatchStatus(dev);
 				}
 				return;
 			}

@@ -78,6 +78,11 @@ class SetupTask extends AsyncTask<String, Void, String> {
 			doSetup = 1;
 		}
 
+		// A user channel list not built yet (its country was unknown) is tried again.
+		if (!new File(MyAV.dataPath + "databases/user_channels").exists()) {
+			doSetup = 1;
+		}
+
 		if (doSetup != 0) {
 
 			// Any exception, such as a missing asset, silently ends this block; logo resizing and
@@ -405,7 +410,7 @@ class SetupTask extends AsyncTask<String, Void, String> {
 
 
 		// Lookup only for an empty, non-null code; get() waits up to 3000 ms on the UI thread, and
-		// a timeout leaves the code empty.
+		// a code not found is left unknown.
 		if (MyAV.countryCode != null && MyAV.countryCode.length() == 0) {
 			CountryLookupTask clTask = null;
 			try {
@@ -428,6 +433,10 @@ class SetupTask extends AsyncTask<String, Void, String> {
 				e1.printStackTrace();
 			} catch (TimeoutException e1) {
 				e1.printStackTrace();
+			}
+			// A country the lookup did not find is unknown (null), and no channel list is built for it.
+			if (MyAV.countryCode.length() == 0) {
+				MyAV.countryCode = null;
 			}
 			
 		}

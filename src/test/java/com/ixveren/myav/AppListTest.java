@@ -62,6 +62,16 @@ public class AppListTest extends ScreenTest {
 	}
 
 	@Test
+	public void aSonyPlayersAppsBecomeTiles() throws Exception {
+		try (AppListStandIn player = onPort(AppListStandIn::sonyPlayer)) {
+			player.apps.put("31", "YouTube");
+			openSettings("BDP-S5500", "BD");
+			button("APPLIST").performClick();
+			await("app tile", () -> button("YouTube---CHSENDAPP---31---0") != null);
+		}
+	}
+
+	@Test
 	public void aRokusAppsBecomeTiles() throws Exception {
 		try (AppListStandIn roku = onPort(AppListStandIn::roku)) {
 			roku.apps.put("12", "Netflix");

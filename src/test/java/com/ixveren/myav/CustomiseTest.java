@@ -1,20 +1,26 @@
 package com.ixveren.myav;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.DragEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -23,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
+import standins.IscpStandIn;
 import standins.MakerServerStandIn;
 
 /**
@@ -90,6 +98,55 @@ public class CustomiseTest extends ScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue("screen kept on after the restart", screenKeptOn());
 		assertTrue(screenOnSwitch().isChecked());
+	}
+
+	/** Switches the device's setting of that text in its settings, then goes home. */
+	private void switchOn(int dev, String text) {
+		tapDeviceSettings(dev);
+		toggle(activity.getWindow().getDecorView(), text).performClick();
+		button("AVHOME").performClick();
+	}
+
+	@Test
+	public void theVolumeSliderFollowsTheVolumeAndSetsIt() throws Exception {
+		try (IscpStandIn onkyo = onPort(() -> new IscpStandIn(60128))) {
+			onkyo.power = "01";
+			switchOn(add("TX-NR616", "AVR"), "Volume slider");
+			await("the receiver's volume", () -> ((SeekBar) activity.findViewById(50018)).getProgress() == 0x28);
+			SeekBar slider = activity.findViewById(50018);
+			// A step a pixel: the thumb, where the volume is, held and dragged five steps on.
+			slider.layout(0, 0, 100 + slider.getPaddingLeft() + slider.getPaddingRight(), 40);
+			long now = SystemClock.uptimeMillis();
+			for (int[] move : new int[][] { { MotionEvent.ACTION_DOWN, 40 }, { MotionEvent.ACTION_MOVE, 45 }, { MotionEvent.ACTION_UP, 45 } }) {
+				slider.dispatchTouchEvent(MotionEvent.obtain(now, now, move[0], slider.getPaddingLeft() + move[1], 20, 0));
+			}
+			await("set by its own keys", () -> onkyo.volume == 45 && onkyo.commands.contains("MVLUP"));
+		}
+	}
+
+	@Test
+	public void theNetworkStandbySwitchSendsItsRows() throws Exception {
+		try (IscpStandIn onkyo = onPort(() -> new IscpStandIn(60128))) {
+			int dev = add("TX-NR616", "AVR");
+			assertNull("no page button", button("NETWORKSTANDBYON"));
+			switchOn(dev, "Network standby");
+			await("on", () -> onkyo.commands.contains("NSB01"));
+		}
+	}
+
+	@Test
+	public void forceWifiTurnsWifiOnAtEveryStart() throws Exception {
+		WifiManager wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
+		MyAV.wifiPromptCount = 0;
+		tapSettings();
+		toggle(activity.getWindow().getDecorView(), "Force Wi-Fi").performClick();
+		// The start turns Wi-Fi on by itself twice a run; Force Wi-Fi does it at the third too.
+		for (int start = 0; start < 3; start++) {
+			wifi.setWifiEnabled(false);
+			restart();
+		}
+		assertTrue(wifi.isWifiEnabled());
+		await("waiting for Wi-Fi", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("!!!WAITING FOR WI-FI"));
 	}
 
 	/** A drag event of the plain-text drag that a long press starts. */

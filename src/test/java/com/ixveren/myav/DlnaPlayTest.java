@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,16 +21,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standins.MediaRendererStandIn;
 import standins.MediaServerStandIn;
@@ -43,7 +39,6 @@ public class DlnaPlayTest extends ScreenTest {
 	private static final String MUSIC = "http://127.0.0.1:8200/MediaItems/";
 	private int rows;
 	private MediaServerStandIn server;
-	private ServiceController<UpnpListener> upnpListener;
 
 	@Before
 	public void startServer() throws Exception {
@@ -55,9 +50,6 @@ public class DlnaPlayTest extends ScreenTest {
 	@After
 	public void giveBack() throws Exception {
 		MyAV.stopMonitor = true;
-		if (upnpListener != null) {
-			upnpListener.destroy();
-		}
 		MyAV.saveDlnaDefault = 0;
 		for (int i = 0; i < 100 && MyAV.playbackMonitorRunning; i++) {
 			Thread.sleep(20);
@@ -101,15 +93,6 @@ public class DlnaPlayTest extends ScreenTest {
 		activity.saveSetting("DEFDLNAFOLDER", "uuid:media-server00:11:22:33:44:66", folder);
 		button("NOCODE-DLNA").performClick();
 		await("the folder", () -> items().equals(Arrays.asList(texts)));
-	}
-
-	/** As await, up to 45 seconds: while the search goes on, the tasks of its answers may run before the browser's. */
-	private static void awaitSearching(String what, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 2250 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(what, condition.call());
 	}
 
 	/** The device row of the receiver found; 20 while there is none. */
@@ -180,14 +163,8 @@ public class DlnaPlayTest extends ScreenTest {
 			stopApp();
 			onWifi();
 			startApp();
-			awaitSearching("the receiver's tab and the server found", () -> {
-				for (Intent service = shadowOf(activity).getNextStartedService(); service != null; service = shadowOf(activity).getNextStartedService()) {
-					if (UpnpListener.class.getName().equals(service.getComponent().getClassName())) {
-						upnpListener = Robolectric.buildService(UpnpListener.class, service).create().startCommand(0, 1);
-					}
-				}
-				return button("TAB-" + receiver()) != null && MyAV.deviceServiceUrls.contains(":8200" + MediaServerStandIn.CONTROL_PATH);
-			});
+			awaitSearching("the receiver's tab and the server found",
+					() -> button("TAB-" + receiver()) != null && MyAV.deviceServiceUrls.contains(":8200" + MediaServerStandIn.CONTROL_PATH));
 			button("TAB-" + receiver()).performClick();
 			button("NOCODE-DLNA").performClick();
 			shadowOf(Looper.getMainLooper()).idle();

@@ -1,8 +1,14 @@
 package com.ixveren.myav;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.List;
@@ -35,31 +42,54 @@ public class LightingTest extends ScreenTest {
 
 	private HueBridgeStandIn bridge;
 	private int dev;
+	/** The discovery rows there before the test. */
+	private final int rows = MyAV.deviceUuids.size();
 
 	@Before
 	public void startBridge() throws Exception {
 		bridge = onPort(() -> new HueBridgeStandIn(HueBridgeStandIn.PORT));
 		bridge.add("1", "Lamp", true, 200, 10000, 200);
 		bridge.add("2", "Shelf", false, 100, 0, 0);
+		onPort(() -> {
+			bridge.answerSearches();
+			return null;
+		});
 	}
 
+	/** Ends the searches and drops the rows they added: the bridge is new to the next test. */
 	@After
-	public void stopBridge() {
+	public void stopBridge() throws Exception {
+		endSearches(activity);
 		bridge.close();
 		AppState.discoveredList = null;
+		MyAV.deviceUuids.subList(rows, MyAV.deviceUuids.size()).clear();
+		for (List<?> list : MyAV.rowLists()) {
+			list.subList(rows, list.size()).clear();
+		}
 	}
 
-	/** Adds the bridge as discovery does, paired as user "myav", and shows its lights. */
+	/**
+	 * Starts MyAV as a phone on Wi-Fi does, until its search finds the bridge, then shows the
+	 * bridge's tab, where the pairing prompt waits for its link button, pressed, and its lights.
+	 */
 	private void showBridge() throws Exception {
-		activity.addUpnpDevice("127.0.0.1", "BSB002", "!LIGHTS", null, "uuid-bridge", null, null, null, false, 0);
-		dev = 0;
-		while (!"BSB002".equals(MyAV.deviceSettings[dev][1])) {
-			dev++;
-		}
-		MyAV.deviceSettings[dev][4] = ":" + HueBridgeStandIn.PORT;
-		MyAV.deviceSettings[dev][38] = "myav";
-		activity.showProduct(dev, 0);
+		endSearches(activity);
+		stopApp();
+		onWifi();
+		startApp();
+		awaitSearching("the bridge found", () -> bridgeTab() != null);
+		bridgeTab().performClick();
+		bridge.pressLinkButton();
 		await("the bridge's lights are shown", () -> icon("1") != null);
+	}
+
+	private View bridgeTab() {
+		for (dev = 0; dev < 20; dev++) {
+			if ("BSB002".equals(MyAV.deviceSettings[dev][1])) {
+				return button("TAB-" + dev);
+			}
+		}
+		return null;
 	}
 
 	private View icon(String light) {
@@ -121,28 +151,95 @@ public class LightingTest extends ScreenTest {
 		assertEquals("254", level(icon("1")).getText().toString());
 	}
 
-	/** A light that has reported no level starts from 50 and is switched on first. */
+	/** A light that has reported no level, at full level, switched on by a tap. */
 	@Test
-	public void lightWithNoLevelStartsAtFifty() throws Exception {
+	public void aTapSwitchesOnALightWithNoLevel() throws Exception {
 		bridge.lights.get("2").bri = -1;
 		showBridge();
 		await("the shelf light is shown", () -> icon("2") != null);
-		View up = icon("2").findViewWithTag("SLIDERUP");
-		touch(up, MotionEvent.ACTION_DOWN);
-		idleFor(0);
-		touch(up, MotionEvent.ACTION_UP);
-		await("the shelf light is on at 50", () -> bridge.lights.get("2").on && bridge.lights.get("2").bri == 50);
+		icon("2").findViewWithTag("D").performClick();
+		await("the shelf light is on", () -> bridge.lights.get("2").on);
+		assertEquals(254 / 255f, lamp(icon("2")), 0.01);
 	}
 
-	/** Both lights of a group follow its first light: with it on, a tap switches both off. */
-	@SuppressWarnings("unchecked")
+	/** The colour the lamp's bulb shows. */
+	private static int bulbColour(View icon) {
+		Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		Drawable bulb = icon.findViewById(level(icon).getId() + 1).getBackground();
+		bulb.setBounds(0, 0, 4, 4);
+		bulb.draw(new Canvas(bitmap));
+		return bitmap.getPixel(2, 2);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void eachBulbShowsItsLightsColourAWhiteOneWhiteThroughThePolls() throws Exception {
+		showBridge();
+		// The white shelf light (saturation 0) switched on by a tap, then polled again.
+		icon("2").findViewWithTag("D").performClick();
+		assertEquals(Color.WHITE, bulbColour(icon("2")));
+		int polls = bridge.gets;
+		await("a poll", () -> bridge.gets > polls + 1 && icon("2") != null);
+		assertEquals(Color.WHITE, bulbColour(icon("2")));
+		assertNotEquals(Color.WHITE, bulbColour(icon("1")));
+	}
+
+	/**
+	 * The shelf light set to a new room and to the shortcut bar in its settings: on the screen
+	 * built again it shows only in that room, where its shortcut switches it.
+	 */
+	@Test
+	public void aLightSetToARoomShowsOnlyThereAndItsShortcutSwitchesIt() throws Exception {
+		showBridge();
+		// The first room named, and a second one made.
+		tapSettings();
+		button("EXTRAROOMPROFILE").performClick();
+		button("EXTRAROOMPROFILE").performClick();
+		button("AVHOME").performClick();
+		bridgeTab().performClick();
+		await("the shelf light is shown", () -> icon("2") != null);
+		icon("2").findViewWithTag("CLICKLIGHTSETTINGS").performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewWithTag("PROFILE-1").performClick();
+		checkBox(popup.getContentView()).performClick();
+		newScreen(popup);
+		await("the lamp shown", () -> icon("1") != null);
+		assertNull("not in the first room", icon("2"));
+		// The bridge in every room, then the light's room chosen.
+		tapDeviceSettings(dev);
+		button("REMOVEPROF").performClick();
+		button("AVHOME").performClick();
+		tapSettings();
+		button("PROFILE-1").performClick();
+		await("the second room", () -> MyAV.currentProfile == 1 && bridgeTab() != null);
+		bridgeTab().performClick();
+		await("in its room, with its shortcut", () -> icon("2") != null && button("SHORTCUT-00:17:88:01:00:00:00:02-0b") != null);
+		button("SHORTCUT-00:17:88:01:00:00:00:02-0b").findViewWithTag("D").performClick();
+		await("switched on from its shortcut", () -> bridge.lights.get("2").on);
+	}
+
+	/** Closes a light's settings, which builds the screen again, and shows the bridge's tab on it. */
+	private void newScreen(PopupWindow popup) throws Exception {
+		MyAV before = activity;
+		popup.dismiss();
+		await("a new screen", () -> MyAV.running != before);
+		activity = MyAV.running;
+		await("the screen built again", () -> bridgeTab() != null);
+		bridgeTab().performClick();
+	}
+
+	/** Both lights of a group, set in their settings, follow its first light: with it on, a tap switches both off. */
 	@Test
 	public void groupWithOneLightOffSwitchesTogether() throws Exception {
 		showBridge();
-		for (Object row : AppState.discoveredList) {
-			((List<String>) row).set(14, "1");
+		for (String light : new String[] { "1", "2" }) {
+			await("light " + light + " shown", () -> icon(light) != null);
+			icon(light).findViewWithTag("CLICKLIGHTSETTINGS").performClick();
+			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			popup.getContentView().findViewWithTag("GROUP-1").performClick();
+			newScreen(popup);
 		}
-		activity.showLights(dev);
+		await("the group shown", () -> button("LIGHTGROUP-1") != null);
 		button("LIGHTGROUP-1").findViewWithTag("D").performClick();
 		await("both lights are off", () -> !bridge.lights.get("1").on && !bridge.lights.get("2").on);
 		button("LIGHTGROUP-1").findViewWithTag("D").performClick();

@@ -57,11 +57,11 @@ public class RemoteScreenTest {
 		MyAV.installedVersion = 0;
 	}
 
-	/** Starts MyAV as the host does and waits until its start has run. */
+	/** Starts MyAV as the host does and waits until its start has run and built its screen. */
 	static MyAV start(ActivityController<MyAV>[] holder) throws InterruptedException {
 		holder[0] = Robolectric.buildActivity(MyAV.class).setup();
 		MyAV activity = holder[0].get();
-		for (int i = 0; i < 300 && MyAV.installedVersion != MyAV.appVersion; i++) {
+		for (int i = 0; i < 300 && (MyAV.installedVersion != MyAV.appVersion || activity.findViewById(50022) == null); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +17,10 @@ import com.ixveren.myav_pioneer_trial.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.BindException;
@@ -27,6 +31,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Tests through MyAV's remote screen: each starts MyAV as a new process does, with the licence
@@ -68,6 +74,10 @@ abstract class ScreenTest {
 	/** Ends the poller, the links and the searches, then leaves the flags as a new process has them. */
 	@After
 	public void stopApp() throws Exception {
+		if (upnpListener != null) {
+			upnpListener.destroy();
+			upnpListener = null;
+		}
 		MyAV.pollingEnabled = false;
 		MyAV.runState = 10;
 		AppState.stopFlag = 1;
@@ -175,6 +185,11 @@ abstract class ScreenTest {
 		for (int i = 0; i < 100 && (MyAV.monitorRunning || MyAV.workerRunning); i++) {
 			Thread.sleep(100);
 		}
+		// The tasks the searches queued (device descriptions read) run, and what they left queued goes.
+		FutureTask<Void> afterQueuedTasks = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(afterQueuedTasks);
+		afterQueuedTasks.get(60, TimeUnit.SECONDS);
+		MyAV.commandQueue.clear();
 	}
 
 	/** A stand-in made on its fixed port, waiting up to 30 s while another test run holds the port. */
@@ -189,6 +204,26 @@ abstract class ScreenTest {
 				Thread.sleep(500);
 			}
 		}
+	}
+
+	/** The UPnP listener service that the start asks for, run by awaitSearching. */
+	protected ServiceController<UpnpListener> upnpListener;
+
+	/**
+	 * As await, up to 45 seconds, running the UPnP listener service that the start asks for, as
+	 * the host does: while the search goes on, the tasks of its answers may run before others.
+	 */
+	protected void awaitSearching(String what, Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 2250 && !condition.call(); i++) {
+			for (Intent service = shadowOf(activity).getNextStartedService(); service != null; service = shadowOf(activity).getNextStartedService()) {
+				if (UpnpListener.class.getName().equals(service.getComponent().getClassName())) {
+					upnpListener = Robolectric.buildService(UpnpListener.class, service).create().startCommand(0, 1);
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(what, condition.call());
 	}
 
 	/** Runs the main looper and waits, up to fifteen seconds, until the condition holds. */

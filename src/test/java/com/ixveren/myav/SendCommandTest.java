@@ -82,7 +82,7 @@ public class SendCommandTest extends ScreenTest {
 			button("PWON").performClick();
 			await("POST", () -> philips.requests.contains("POST /1/input/key {\"key\":\"Standby\"}"));
 			button("MUTE").performClick();
-			await("PUT", () -> philips.requests.contains("PUT /1/input/key {\"key\":\"Mute<put>\"}"));
+			await("PUT", () -> philips.requests.contains("PUT /1/input/key {\"key\":\"Mute\"}"));
 			button("INFO").performClick();
 			await("GET", () -> philips.requests.contains("GET /1/system "));
 		}

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 /**
  * The trial build at start: the country lookup reaches the maker's country service (its stand-in
@@ -87,13 +91,37 @@ public class TrialTest {
 	}
 
 	@Test
-	public void withoutCountryServiceTheAppGoesOnUnlocked() throws Exception {
+	public void withoutCountryServiceTheAppGoesOnUnlockedAndTheNextStartWithACountryBuildsItsChannels() throws Exception {
 		MyAV activity = Robolectric.buildActivity(MyAV.class).setup().get();
 		waitForLock(3000);
 
 		assertFalse(MyAV.trialDialog.isShowing());
-		assertEquals("", MyAV.countryCode);
+		assertEquals(null, MyAV.countryCode);
 		assertEquals(null, activity.getSharedPreferences("UserInfo", 0).getString("COUNTRYCODE", null));
 		assertFalse(activity.isFinishing());
+		File channels = new File(MyAV.dataPath + "databases/user_channels");
+		assertFalse("no channels of no country", channels.exists());
+
+		service = new CountryServiceStandIn("GB");
+		service.start();
+		Robolectric.buildActivity(MyAV.class).setup();
+		for (int i = 0; i < 150 && !"BBC One".equals(firstTvChannel()); i++) {
+			waitForLock(100);
+		}
+		assertEquals("BBC One", firstTvChannel());
+	}
+
+	/** The name of channel 1 on a TV in the user's channel list; null while there is none. */
+	private static String firstTvChannel() {
+		try {
+			SQLiteDatabase db = MyAV.openDatabase("user_channels");
+			try (Cursor c = db.rawQuery("SELECT name FROM channels WHERE TV = '1'", null)) {
+				return c.moveToFirst() ? c.getString(0) : null;
+			} finally {
+				db.close();
+			}
+		} catch (RuntimeException notYet) {
+			return null;
+		}
 	}
 }

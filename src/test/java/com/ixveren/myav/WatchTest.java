@@ -30,6 +30,8 @@ public class WatchTest extends ScreenTest {
 	@After
 	public void forgetTheWatch() {
 		MyAV.wearNodeId = null;
+		MyAV.volumeState = new String[] { null, null, "0" };
+		MyAV.inputDisplayName = null;
 	}
 
 	/** Android's part: runs each service started since the last call, found as the manifest names it. */
@@ -56,6 +58,19 @@ public class WatchTest extends ScreenTest {
 				return watch.messages.contains(MyAV.deviceSettings[dev][0] + " AVR: On");
 			});
 			assertEquals(Arrays.asList("PW?", "SI?", "PWON"), denon.lines);
+		}
+	}
+
+	@Test
+	public void aWatchActionBringsTheShownDevicesNewStatusToTheWatch() throws Exception {
+		try (TelnetStandIn denon = onPort(() -> new TelnetStandIn(23)); WatchStandIn watch = new WatchStandIn()) {
+			show("AVR-X2000", "AVR", null);
+			await("the status shown", () -> MyAV.volumeState[0] != null && MyAV.inputDisplayName != null);
+			watch.press(activity, "PWON");
+			await("the status at the watch", () -> {
+				runStartedServices();
+				return watch.messages.contains("DENON AVR: On, DVD, " + MyAV.volumeState[0]);
+			});
 		}
 	}
 

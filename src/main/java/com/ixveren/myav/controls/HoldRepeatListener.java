@@ -131,10 +131,11 @@ public void onClick(View v) {
 				    	if(hueValue!=null)
 				    	{
 					    String satValue=(String) paramList.get(9);
-					    int sValue=1;
+					    // The saturation is out of 254; the colour is at full value.
+					    float sValue=1;
 						if(satValue!=null)
 						{
-							sValue=Integer.parseInt(satValue);
+							sValue=Integer.parseInt(satValue)/254f;
 						}
 
 				    	float hue=Integer.parseInt(hueValue);
@@ -148,7 +149,7 @@ public void onClick(View v) {
 						}
 
 				    	float hueAngle=hue/maxHue*360;
-				    	outputcolour=Color.HSVToColor(new float[]{hueAngle,sValue,sValue});
+				    	outputcolour=Color.HSVToColor(new float[]{hueAngle,sValue,1});
 
 				    	}
 

@@ -17,6 +17,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Reads the states of a light bridge's lights (GET /api/<user>/lights; the bridge at its address
@@ -40,15 +42,18 @@ public class HueUpdateTask extends Thread {
 		return "http://" + MyAV.deviceSettings[zone][3] + (MyAV.deviceSettings[zone][4] == null ? "" : MyAV.deviceSettings[zone][4]) + path;
 	}
 
+	/** The states put to the bridges, one after another in the order given. */
+	private static final ExecutorService puts = Executors.newSingleThreadExecutor();
+
 	/** Puts the JSON state of a light's code "path%@JSON state" to the bridge of the zone. */
 	public static void putState(final String code, final int zone) {
-		new Thread() {
+		puts.execute(new Runnable() {
 			@Override
 			public void run() {
 				String[] pathState = code.split("%@", 2);
 				MyAV.httpPut(bridge(zone, pathState[0]), "", pathState[1], zone, 2000, null);
 			}
-		}.start();
+		});
 	}
 
 	@Override
@@ -135,7 +140,8 @@ public class HueUpdateTask extends Thread {
 		row.set(3, light.optString("type", null));
 		row.set(4, light.optString("name", number));
 		row.set(5, "254");
-		row.set(6, state.has("bri") ? "" + state.getInt("bri") : null);
+		// A light with no level (on or off only) is at full level.
+		row.set(6, state.has("bri") ? "" + state.getInt("bri") : "254");
 		row.set(7, "" + state.optBoolean("on"));
 		row.set(8, state.has("hue") ? "" + state.getInt("hue") : null);
 		row.set(9, state.has("sat") ? "" + state.getInt("sat") : null);
