@@ -2918,15 +2918,10 @@ public class MyAV extends Activity {
 		// view that is no button row gives it, so that a learned code's action does not take it.
 		LinearLayout tabBar = new LinearLayout(this);
 		tabBar.addView(tabScroll, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-		TextView settings = new TextView(this);
+		TextView settings = settingsOption("Settings", "SETTINGS-MYAV", 0);
 		settings.setId(50020);
-		settings.setText("Settings");
-		settings.setTag("SETTINGS-MYAV");
 		settings.setContentDescription((currentDevice == 999 ? 0 : currentDevice) + "%-%" + 50020);
-		settings.setPadding(24, 16, 24, 16);
-		settings.setTextColor(Color.WHITE);
 		settings.setBackgroundColor(Color.BLACK);
-		settings.setOnTouchListener(touchListener);
 		settings.setOnClickListener(buttonClickListener);
 		tabBar.addView(settings);
 		main.addView(tabBar);

@@ -63,7 +63,6 @@ public class DlnaPlayTest extends ScreenTest {
 		MyAV.currentTrack = 0;
 		MyAV.playState = null;
 		MyAV.transportState = null;
-		MyAV.seekBar = null;
 		MyAV.popupDialog = null;
 		StatusPollTask.trackUri = null;
 		MyAV.deviceUuids.subList(rows, MyAV.deviceUuids.size()).clear();
