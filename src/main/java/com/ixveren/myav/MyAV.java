@@ -2705,8 +2705,9 @@ public class MyAV extends Activity {
 		deviceSettings[dev][35] = avTransportUrl;
 		deviceSettings[dev][42] = "" + row;
 		// A light bridge's API is served where its description is (urlBase, the description's URL).
-		if ("!LIGHTS".equals(type) && urlBase != null && findMatch("(?<=\\d):\\d+", urlBase) != null) {
-			deviceSettings[dev][4] = findMatch("(?<=\\d):\\d+", urlBase);
+		String apiPort = urlBase == null ? null : findMatch("(?<=\\d):\\d+", urlBase);
+		if ("!LIGHTS".equals(type) && apiPort != null) {
+			deviceSettings[dev][4] = apiPort;
 		}
 		if (deviceSettings[dev][17] == null) {
 			deviceSettings[dev][17] = type;
