@@ -16,10 +16,16 @@ public class ChannelDatabaseHelper extends SQLiteOpenHelper {
 		super(context, MyAV.dataPath + "databases/" + name, factory, version);
 	}
 
-	/** Only a database that setup has not made yet comes here, new and empty. */
+	/**
+	 * Only a database that setup has not made yet comes here, new and empty: the user's channel
+	 * list while no country is known gets its table with no channels, for the apps imported.
+	 */
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		throw new SQLiteException(getDatabaseName() + " has not been set up");
+		if (!getDatabaseName().endsWith("/user_channels")) {
+			throw new SQLiteException(getDatabaseName() + " has not been set up");
+		}
+		db.execSQL(MyAV.CHANNELS_TABLE);
 	}
 
 	@Override

@@ -136,7 +136,14 @@ class CommandSenderThread extends Thread {
                         if (MyAV.deviceSettings[slot][23] != null && newEncpayload[0] != null) {
                             oldprefix = oldprefix.replace("<uuid>", MyAV.deviceSettings[slot][23]);
                         }
-                        MyAV.httpPost("http://" + oldprefix, newEncpayload[1], portBX6532, slot, timeDelay, null);
+                        if (oldprefix.endsWith("<put>")) {
+                            MyAV.httpPut("http://" + oldprefix.replace("<put>", ""), newEncpayload[1], portBX6532, slot, timeDelay, null);
+                        } else {
+                            MyAV.httpPost("http://" + oldprefix, newEncpayload[1], portBX6532, slot, timeDelay, null);
+                        }
+                    } else if (encodedPayloadBX6532.endsWith("<put>")) {
+                        // A "<put>" path goes out as a PUT, as from the screen (CommandSender).
+                        MyAV.httpPut("http://" + encodedPayloadBX6532.replace("<put>", ""), "", portBX6532, slot, timeDelay, null);
                     } else {
                         MyAV.httpPost("http://" + encodedPayloadBX6532, "", portBX6532, slot, timeDelay, null);
                     }

@@ -336,6 +336,10 @@ class IrSetupClickListener implements View.OnClickListener{
                         overall_table_row.setGravity(Gravity.CENTER_HORIZONTAL);
                         overall_table_row.setBackgroundColor(0xFF727272);
                         overall_table_row.setId(50054);
+                        // Back (MENUBACK) gives the top of the add menu, as on the code set screen.
+                        int button_height = (int) (activity.screenHeight * .06);
+                        activity.addButton(activity.buttonStyle, overall_table_row, button_height, "back", null, "MENUBACK", "999",
+                                Color.WHITE, 0xFFB4ACAC, Color.BLACK, 0xFF, (int) (button_height * .45), (int) (activity.screenHeight * .005), "", .55);
 
                         int list_text_size = (int) (activity.screenHeight * .035);
                         TextView list_text = new TextView(activity);

@@ -118,9 +118,9 @@ public class ItemDragListener implements View.OnDragListener, View.OnLongClickLi
 		LinearLayout itemPanel = (LinearLayout) activity.findViewById(50041);
 		LinearLayout jumpPanel = (LinearLayout) activity.findViewById(50043);
 		if (hintLayout != null) {
-			hintLayout.setVisibility(View.INVISIBLE);
-			itemPanel.setVisibility(View.INVISIBLE);
-			jumpPanel.setVisibility(View.INVISIBLE);
+			hintLayout.setVisibility(View.GONE);
+			itemPanel.setVisibility(View.GONE);
+			jumpPanel.setVisibility(View.GONE);
 		}
 
 		return true;

@@ -126,9 +126,9 @@ public class MenuDragListener implements View.OnDragListener {
 			}
 			// The targets are hidden only once a drag location has been recorded.
 			if (dragX > 0 && viewId > 0) {
-				lld.setVisibility(View.INVISIBLE);
-				llr.setVisibility(View.INVISIBLE);
-				lli.setVisibility(View.INVISIBLE);
+				lld.setVisibility(View.GONE);
+				llr.setVisibility(View.GONE);
+				lli.setVisibility(View.GONE);
 			}
 			break;
 		}

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -828,6 +829,14 @@ public class MyAV extends Activity {
 	}
 
 	/**
+	 * The user's channel list: TV, HDR, SAT, CABLE and IPTV hold the channel's number on a device
+	 * of that type, the column that channelTable[..][10] names. visible is 1 shown, 2 hidden, 0
+	 * deleted; scaled 0 marks a logo still to fetch; userorder stays NULL until channels are moved.
+	 */
+	static final String CHANNELS_TABLE = "CREATE TABLE channels (_id INTEGER PRIMARY KEY, name TEXT, genre TEXT, logo TEXT, type TEXT, paytv INTEGER, "
+			+ "language TEXT, TV TEXT, HDR TEXT, SAT TEXT, CABLE TEXT, IPTV TEXT, visible INTEGER, scaled INTEGER, userorder INTEGER)";
+
+	/**
 	 * Builds the user's channel list, table channels of userDb, from the bundled list's channels
 	 * for countryCode; the start builds none while the country is unknown (null).
 	 */
@@ -835,11 +844,7 @@ public class MyAV extends Activity {
 		SQLiteDatabase.deleteDatabase(userDb);
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(userDb, null);
 		try {
-			// TV, HDR, SAT, CABLE and IPTV hold the channel's number on a device of that type, the
-			// column that channelTable[..][10] names. visible is 1 shown, 2 hidden, 0 deleted;
-			// scaled 0 marks a logo still to fetch; userorder stays NULL until channels are moved.
-			db.execSQL("CREATE TABLE channels (_id INTEGER PRIMARY KEY, name TEXT, genre TEXT, logo TEXT, type TEXT, paytv INTEGER, language TEXT, "
-					+ "TV TEXT, HDR TEXT, SAT TEXT, CABLE TEXT, IPTV TEXT, visible INTEGER, scaled INTEGER, userorder INTEGER)");
+			db.execSQL(CHANNELS_TABLE);
 			db.execSQL("ATTACH DATABASE ? AS bundled", new Object[] { dataPath + "databases/myDB" });
 			db.execSQL("INSERT INTO channels (_id, name, genre, logo, type, paytv, language, TV, HDR, SAT, CABLE, IPTV, visible, scaled) "
 					+ "SELECT _id, name, genre, logo, type, paytv, language, TV, HDR, SAT, CABLE, IPTV, 1, 0 FROM bundled.channellist WHERE country = ?",
@@ -1369,7 +1374,7 @@ public class MyAV extends Activity {
 	private static void learnIrCode(int device, int slot) {
 		String[] learned = htcControl.learn(10000);
 		if (learned == null) {
-			updateLabel("No code received", "#FF0000", 50028, 1, false, 0);
+			showToast(running, "No code received", false);
 			return;
 		}
 		buttons[device][0][slot] = "IR--" + learned[0] + "--1--" + learned[1];
@@ -1377,7 +1382,7 @@ public class MyAV extends Activity {
 		db.execSQL("UPDATE buttons SET code=? WHERE command=? AND codeset=? AND make=? AND type=?",
 				new Object[] { buttons[device][0][slot], buttons[device][2][slot], deviceSettings[device][11], deviceSettings[device][0], deviceSettings[device][2] });
 		db.close();
-		updateLabel("Code learned", "#00FF00", 50028, 1, false, 0);
+		showToast(running, "Code learned", false);
 	}
 
 	/** Sends an IR code through the IR blaster found on the network, id the request id it answers with. */
@@ -1443,13 +1448,20 @@ public class MyAV extends Activity {
 	/**
 	 * A character typed on the soft keyboard (ANDROIDKEYBOARD), which has no field to type into on
 	 * the remote screen, is typed on the device shown with its key of that character
-	 * (KeySequenceThread); Back in a DLNA browser's folder goes up one; other keys, and keys on
-	 * other screens, go on as usual.
+	 * (KeySequenceThread); Back in a DLNA browser's folder goes up one, and on an add screen goes
+	 * back; other keys, and keys on other screens, go on as usual.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && folderLevel > 0 && findViewById(50106) != null) {
 			browseUp();
+			return true;
+		}
+		// Back on an add screen that IrSetupClickListener counted (navDepth) goes back as its "<" does.
+		View back = findViewById(R.id.main).findViewWithTag("MENUBACK");
+		if (keyCode == KeyEvent.KEYCODE_BACK && navDepth > 0 && back != null) {
+			navDepth--;
+			back.performClick();
 			return true;
 		}
 		return typeOnDevice(event.getUnicodeChar() == 0 ? null : "" + (char) event.getUnicodeChar()) || super.onKeyDown(keyCode, event);
@@ -1932,7 +1944,7 @@ public class MyAV extends Activity {
 		settingsGroup(list, "Bluetooth beacons", device, "BTEBEACONS-8", "On", "BTEBEACONS-0", "Off");
 		settingsSwitch(list, "Keep the screen on", "1".equals(getSetting("SCREENON", "SCREENON")), new ScreenOnListener(this));
 		settingsSwitch(list, "Force Wi-Fi", forceWifi == 1, new ForceWifiListener(this));
-		if (deviceSettings[device][2] != null) {
+		if (currentDevice != 999 && deviceSettings[device][2] != null) {
 			settingsGroup(list, "Device", device, "SETTINGS-ADV", "Device settings");
 		}
 		settingsGroup(list, "Add device", device, "MANIP", "By IP address", "MANIR", "IR device", "MANSEARCH", "Search");
@@ -3011,14 +3023,14 @@ public class MyAV extends Activity {
 				tabs.addView(icon);
 			}
 		}
-		// The panels an icon is dropped on, shown while one is dragged.
+		// The panels an icon is dropped on, shown while one is dragged and taking no room otherwise.
 		LinearLayout panels = new LinearLayout(this);
 		MenuDragListener panelDrop = new MenuDragListener(this);
 		String[][] panelTexts = { { "50040", "Delete" }, { "50041", "Rename" }, { "50043", "" } };
 		for (String[] idText : panelTexts) {
 			LinearLayout panel = new LinearLayout(this);
 			panel.setId(Integer.parseInt(idText[0]));
-			panel.setVisibility(View.INVISIBLE);
+			panel.setVisibility(View.GONE);
 			panel.setBackgroundColor(Color.DKGRAY);
 			panel.setOnDragListener(panelDrop);
 			for (String text : new String[] { idText[1], "" }) {
@@ -3047,18 +3059,30 @@ public class MyAV extends Activity {
 				deviceSettings[dev][48] = entry.substring(0, entry.indexOf("%@"));
 			}
 		}
+		// In landscape the status, the slider and the lights scroll in a column beside the buttons.
+		boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+		LinearLayout column = main;
+		LinearLayout sides = new LinearLayout(this);
+		if (landscape) {
+			column = new LinearLayout(this);
+			column.setOrientation(LinearLayout.VERTICAL);
+			ScrollView columnScroll = new ScrollView(this);
+			columnScroll.addView(column);
+			sides.addView(columnScroll, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+			main.addView(sides, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+		}
 		if (entries[dev][0][0] != null || deviceSettings[dev][25] != null) {
-			main.addView(statusBar(dev));
+			column.addView(statusBar(dev));
 		}
 		// The volume slider that the device's settings switch on (SLIDERDISPLAY, column 44).
 		if ("Y".equals(getSetting("SLIDERDISPLAY", deviceSettings[dev][1]))) {
-			main.addView(volumeSlider(dev));
+			column.addView(volumeSlider(dev));
 		}
 		if ("!LIGHTS".equals(deviceSettings[dev][2])) {
 			LinearLayout lights = new LinearLayout(this);
 			lights.setId(50500);
 			lights.setOrientation(LinearLayout.VERTICAL);
-			main.addView(lights);
+			column.addView(lights);
 			showLights(dev);
 		}
 		ViewPager pager = new ViewPager(this);
@@ -3120,7 +3144,11 @@ public class MyAV extends Activity {
 			adapter.addView(scroll);
 		}
 		pager.setAdapter(adapter);
-		main.addView(pager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+		if (landscape) {
+			sides.addView(pager, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+		} else {
+			main.addView(pager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+		}
 
 		LinearLayout nav = new LinearLayout(this);
 		nav.setGravity(Gravity.CENTER);
@@ -3428,6 +3456,8 @@ public class MyAV extends Activity {
 		tileScroll.addView(tiles);
 		bar.addView(tileScroll);
 		modeBar(bar, dev);
+		// The poller draws the values it already has again for a second (lastUpdate): the new views start empty.
+		lastUpdate = new Date().getTime();
 		return bar;
 	}
 

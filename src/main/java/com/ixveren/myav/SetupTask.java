@@ -419,6 +419,8 @@ class SetupTask extends AsyncTask<String, Void, String> {
 						TimeUnit.MILLISECONDS);
 				if (cl != null) {
 					MyAV.countryCode = cl;
+					// A list made while no country was known (its apps only) gives way to the country's.
+					activity.moveChannels(new File(MyAV.dataPath + "databases/user_channels"));
 					SharedPreferences settings3 = activity
 							.getSharedPreferences("UserInfo", 0);
 					SharedPreferences.Editor editor3 = settings3.edit();

@@ -1,9 +1,11 @@
 package com.ixveren.myav;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -103,6 +105,17 @@ public class AddDeviceTest extends ScreenTest {
 			((EditText) activity.findViewById(60007)).setText(search);
 		}
 		await("a new model list", () -> modelList() != shown && modelList() instanceof LinearLayout);
+	}
+
+	@Test
+	public void backOnTheModelListGoesBackToTheAddScreens() throws Exception {
+		showHumaxBoxes();
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+			activity.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+		}
+		assertFalse(activity.isFinishing());
+		assertNull(activity.findViewById(50054));
+		assertNotNull(button("MANIR"));
 	}
 
 	@Test

@@ -3,9 +3,12 @@ package com.ixveren.myav;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.LinearLayout;
 
 import standins.AppListStandIn;
+import standins.CountryServiceStandIn;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,6 +46,39 @@ public class AppListTest extends ScreenTest {
 			await("app tiles", () -> button("BBC iPlayer---CHSENDAPP---22---1") != null);
 			assertEquals(2, ((LinearLayout) activity.findViewById(50099)).getChildCount());
 			assertEquals("Netflix---CHSENDAPP---11---0", ((LinearLayout) activity.findViewById(50099)).getChildAt(0).getTag());
+		}
+	}
+
+	@Test
+	public void appsImportWhileNoCountryIsKnownAndTheCountryFoundLaterBringsItsChannels() throws Exception {
+		assertNull("an offline start", MyAV.countryCode);
+		try (AppListStandIn player = onPort(AppListStandIn::sonyPlayer); AppListStandIn tv = onPort(AppListStandIn::lgTv)) {
+			player.apps.put("31", "YouTube");
+			tv.apps.put("11", "Netflix");
+			tapDeviceSettings(show("55UH6150", "TV", null));
+			button("APPLIST").performClick();
+			await("the TV's app tile", () -> button("Netflix---CHSENDAPP---11---0") != null);
+			tapDeviceSettings(show("BDP-S5500", "BD", null));
+			button("APPLIST").performClick();
+			await("the player's app tile", () -> button("YouTube---CHSENDAPP---31---0") != null);
+		}
+		// The next start finds the country and builds its list; the service ends the trial, so
+		// the app locks before its screen shows a device.
+		CountryServiceStandIn service = new CountryServiceStandIn("GB");
+		service.start();
+		try {
+			stopApp();
+			startApp();
+			await("the country's channel 1 on a TV", () -> {
+				SQLiteDatabase db = MyAV.openDatabase("user_channels");
+				try (Cursor c = db.rawQuery("SELECT name FROM channels WHERE TV = '1'", null)) {
+					return c.moveToFirst() && "BBC One".equals(c.getString(0));
+				} finally {
+					db.close();
+				}
+			});
+		} finally {
+			service.stop();
 		}
 	}
 

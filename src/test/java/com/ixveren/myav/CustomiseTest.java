@@ -108,19 +108,27 @@ public class CustomiseTest extends ScreenTest {
 	}
 
 	@Test
-	public void theVolumeSliderFollowsTheVolumeAndSetsIt() throws Exception {
+	public void theVolumeSliderShowsTheVolumeAndADragSetsIt() throws Exception {
 		try (IscpStandIn onkyo = onPort(() -> new IscpStandIn(60128))) {
 			onkyo.power = "01";
-			switchOn(add("TX-NR616", "AVR"), "Volume slider");
-			await("the receiver's volume", () -> ((SeekBar) activity.findViewById(50018)).getProgress() == 0x28);
+			onkyo.volume = 27;
+			int dev = add("TX-NR616", "AVR");
+			activity.showProduct(dev, 0);
+			await("the volume shown", () -> "27".equals(((TextView) activity.findViewById(50026)).getText().toString().trim()));
+			switchOn(dev, "Volume slider");
 			SeekBar slider = activity.findViewById(50018);
-			// A step a pixel: the thumb, where the volume is, held and dragged five steps on.
+			await("the receiver's volume", () -> slider.getProgress() == 27);
+			// A step a pixel: the thumb, where the volume is, held and dragged up, then down.
 			slider.layout(0, 0, 100 + slider.getPaddingLeft() + slider.getPaddingRight(), 40);
-			long now = SystemClock.uptimeMillis();
-			for (int[] move : new int[][] { { MotionEvent.ACTION_DOWN, 40 }, { MotionEvent.ACTION_MOVE, 45 }, { MotionEvent.ACTION_UP, 45 } }) {
-				slider.dispatchTouchEvent(MotionEvent.obtain(now, now, move[0], slider.getPaddingLeft() + move[1], 20, 0));
+			for (int[] fromTo : new int[][] { { 27, 36 }, { 36, 30 } }) {
+				await("the slider at the receiver's volume", () -> slider.getProgress() == fromTo[0]);
+				long now = SystemClock.uptimeMillis();
+				for (int[] move : new int[][] { { MotionEvent.ACTION_DOWN, fromTo[0] }, { MotionEvent.ACTION_MOVE, fromTo[1] }, { MotionEvent.ACTION_UP, fromTo[1] } }) {
+					slider.dispatchTouchEvent(MotionEvent.obtain(now, now, move[0], slider.getPaddingLeft() + move[1], 20, 0));
+				}
+				await("the receiver at the volume dragged to", () -> onkyo.volume == fromTo[1]);
 			}
-			await("set by its own keys", () -> onkyo.volume == 45 && onkyo.commands.contains("MVLUP"));
+			assertTrue("set by its own keys", onkyo.commands.contains("MVLUP") && onkyo.commands.contains("MVLDOWN"));
 		}
 	}
 

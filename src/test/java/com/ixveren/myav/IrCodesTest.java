@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -70,6 +71,14 @@ public class IrCodesTest extends ScreenTest {
 	 * learns its Power key from the phone's IR unit.
 	 */
 	private void learnPower() throws Exception {
+		addLearnedSet();
+		MyAV.htcControl.receive(38000, "342,171,21,21,21,64,21,1520");
+		button("POWER").performClick();
+		await("the code learned", () -> CODE.equals(learned("code", "POWER")));
+	}
+
+	/** On an HTC phone, with learning on, adds a code set of make MYTV through the settings. */
+	private void addLearnedSet() throws Exception {
 		ShadowBuild.setManufacturer("HTC");
 		stopApp();
 		startApp();
@@ -78,9 +87,16 @@ public class IrCodesTest extends ScreenTest {
 		button("TV").performClick();
 		((EditText) activity.findViewById(60001)).setText("MyTV");
 		button("IRLEARNMAKE-TV").performClick();
+	}
+
+	@Test
+	public void learningTellsWhetherACodeCameIn() throws Exception {
+		addLearnedSet();
+		button("POWER").performClick();
+		await("none within 10 s", () -> "No code received".equals(ShadowToast.getTextOfLatestToast()));
 		MyAV.htcControl.receive(38000, "342,171,21,21,21,64,21,1520");
 		button("POWER").performClick();
-		await("the code learned", () -> CODE.equals(learned("code", "POWER")));
+		await("learned", () -> "Code learned".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static SQLiteDatabase userIrDb() {

@@ -89,6 +89,23 @@ public class LiveStatusTest extends ScreenTest {
 	}
 
 	@Test
+	public void theValuesShowAgainOnEveryRebuildOfTheScreen() throws Exception {
+		try (IscpStandIn onkyo = new IscpStandIn(60128)) {
+			onkyo.volume = 27;
+			int dev = show("TX-NR616");
+			int other = show("55PFS6401", "TV", null);
+			button("TAB-" + dev).performClick();
+			await("volume", () -> text(50026).equals("27"));
+			tapDeviceSettings(dev);
+			button("AVHOME").performClick();
+			await("home, the volume and input", () -> text(50026).equals("27") && text(50028).equals("BD/DVD"));
+			button("TAB-" + other).performClick();
+			button("TAB-" + dev).performClick();
+			await("its tab again, the volume and input", () -> text(50026).equals("27") && text(50028).equals("BD/DVD"));
+		}
+	}
+
+	@Test
 	public void powerOffShowsOff() throws Exception {
 		try (IscpStandIn onkyo = new IscpStandIn(60128)) {
 			onkyo.power = "01";

@@ -88,6 +88,16 @@ public class ProfilesTest extends ScreenTest {
 	}
 
 	@Test
+	public void aRoomWithNoDeviceShownOffersNoDeviceSettings() {
+		add("55PFS6401", "TV");
+		click("SETTINGS-MYAV", "SETTINGS-ADV", "SETPROF", "AVHOME", "SETTINGS-MYAV", "EXTRAROOMPROFILE", "EXTRAROOMPROFILE", "PROFILE-1");
+		assertEquals(999, MyAV.currentDevice);
+		click("SETTINGS-MYAV");
+		assertNotNull(button("ROTATE-2"));
+		assertNull(button("SETTINGS-ADV"));
+	}
+
+	@Test
 	public void aDeviceTakenOutOfItsRoomIsInEveryRoomAfterARestart() throws Exception {
 		int tv = add("55PFS6401", "TV");
 		click("SETTINGS-MYAV", "SETTINGS-ADV", "SETPROF", "REMOVEPROF");

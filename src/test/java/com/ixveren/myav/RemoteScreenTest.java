@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -29,6 +31,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import standins.IscpStandIn;
+import standins.TelnetStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteScreenTest {
@@ -200,6 +207,59 @@ public class RemoteScreenTest {
 			}
 		}
 		assertEquals("the Denon's buttons", 8, shown);
+	}
+
+	@Test
+	@Config(qualifiers = "w640dp-h360dp-land")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void inLandscapeEveryButtonOfAPageCanBeTappedAndReachesItsDevice() throws Exception {
+		try (TelnetStandIn denon = new TelnetStandIn(23); IscpStandIn onkyo = new IscpStandIn(60128)) {
+			MyAV activity = start();
+			for (String model : new String[] { "AVR-X2000", "TX-NR616" }) {
+				activity.addUpnpDevice("127.0.0.1", model, "AVR", null, "uuid-" + model, null, null, null, true, 0);
+			}
+			activity.findViewById(R.id.main).findViewWithTag("SETTINGS-MYAV").performClick();
+			activity.findViewById(R.id.main).findViewWithTag("ROTATE-2").performClick();
+			ScreenTest.await("the screen built again", () -> MyAV.running != activity && MyAV.running.findViewById(50022) != null);
+			for (int dev = 0; dev < 2; dev++) {
+				String tab = "TAB-" + dev;
+				MyAV.running.findViewById(R.id.main).findViewWithTag(tab).performClick();
+				idle();
+				List<String> received = dev == 0 ? denon.lines : onkyo.commands;
+				List<View> buttons = new ArrayList<View>();
+				collectButtons(MyAV.running.findViewById(50109), buttons);
+				assertEquals(dev == 0 ? 8 : 9, buttons.size());
+				for (View button : buttons) {
+					// The remote again, as a tuner or net input's button leaves another screen.
+					MyAV.running.findViewById(R.id.main).findViewWithTag(tab).performClick();
+					idle();
+					tap(MyAV.running.findViewById(50109).findViewById(button.getId()));
+					String code = MyAV.buttons[dev][0][button.getId() - 70000].split(",")[0];
+					ScreenTest.await(code + " at the device", () -> received.contains(code));
+				}
+			}
+		}
+	}
+
+	private static void collectButtons(View view, List<View> buttons) {
+		if (view instanceof Button) {
+			buttons.add(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			collectButtons(((ViewGroup) view).getChildAt(i), buttons);
+		}
+	}
+
+	/** Taps the middle of the view, as a finger does, once it is scrolled in view. */
+	private static void tap(View view) throws InterruptedException {
+		assertTrue(view.getTag() + " on screen", fullyShown(view));
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+		}
+		idle();
 	}
 
 	/** Scrolls each button in view to it, as a user does, and checks that all of it shows; returns how many. */

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
+import standins.HttpDeviceStandIn;
 import standins.TelnetStandIn;
 import standins.WatchStandIn;
 
@@ -58,6 +59,18 @@ public class WatchTest extends ScreenTest {
 				return watch.messages.contains(MyAV.deviceSettings[dev][0] + " AVR: On");
 			});
 			assertEquals(Arrays.asList("PW?", "SI?", "PWON"), denon.lines);
+		}
+	}
+
+	@Test
+	public void aWatchActionOfAPutButtonGoesOutAsAPut() throws Exception {
+		try (HttpDeviceStandIn philips = onPort(() -> new HttpDeviceStandIn(1925)); WatchStandIn watch = new WatchStandIn()) {
+			show("55PFS6401", "TV", null);
+			watch.press(activity, "MUTE");
+			await("the PUT at the TV", () -> {
+				runStartedServices();
+				return philips.requests.contains("PUT /1/input/key {\"key\":\"Mute\"}");
+			});
 		}
 	}
 
