@@ -3000,29 +3000,7 @@ public class MyAV extends Activity {
 			inside.addView(tab);
 			tabs.addView(icon);
 		}
-		// The lights flagged for the shortcut bar (column 15) of the room in use, after the tabs:
-		// a tap switches the light, a hold dims it (HoldRepeatListener).
-		for (int i = 0; AppState.discoveredList != null && i < AppState.discoveredList.size(); i++) {
-			List light = (List) AppState.discoveredList.get(i);
-			if ("true".equals(light.get(15)) && lightInProfile(light)) {
-				RelativeLayout icon = new RelativeLayout(this);
-				icon.setTag("SHORTCUT-" + light.get(0));
-				TextView shortcut = new TextView(this);
-				shortcut.setText((String) light.get(4));
-				shortcut.setSingleLine(true);
-				shortcut.setTag("D");
-				shortcut.setPadding(24, 16, 24, 16);
-				shortcut.setTextColor(Color.BLACK);
-				shortcut.setBackgroundColor(Color.rgb(244, 183, 96));
-				com.ixveren.myav.controls.HoldRepeatListener hold = new com.ixveren.myav.controls.HoldRepeatListener(this, null, 0, null, null, null, null, 9999, i, null, 0,
-						light.get(21) == null ? 300 : Integer.parseInt((String) light.get(21)), Collections.singletonList(i));
-				shortcut.setOnClickListener(hold);
-				shortcut.setOnLongClickListener(hold);
-				shortcut.setOnTouchListener(hold);
-				icon.addView(shortcut);
-				tabs.addView(icon);
-			}
-		}
+		showShortcuts();
 		// The panels an icon is dropped on, shown while one is dragged and taking no room otherwise.
 		LinearLayout panels = new LinearLayout(this);
 		MenuDragListener panelDrop = new MenuDragListener(this);
@@ -3271,6 +3249,36 @@ public class MyAV extends Activity {
 			area.setId(50001);
 			((ViewGroup) findViewById(android.R.id.content)).addView(area);
 			new PairingDialog(this, this, dev);
+		}
+	}
+
+	/**
+	 * The lights flagged for the shortcut bar (column 15) of the room in use, after the tabs
+	 * (50042), each added once the bridge's poll has read it (HueUpdateTask): a tap switches the
+	 * light, a hold dims it (HoldRepeatListener).
+	 */
+	public void showShortcuts() {
+		LinearLayout tabs = (LinearLayout) findViewById(50042);
+		for (int i = 0; tabs != null && AppState.discoveredList != null && i < AppState.discoveredList.size(); i++) {
+			List light = (List) AppState.discoveredList.get(i);
+			if ("true".equals(light.get(15)) && lightInProfile(light) && tabs.findViewWithTag("SHORTCUT-" + light.get(0)) == null) {
+				RelativeLayout icon = new RelativeLayout(this);
+				icon.setTag("SHORTCUT-" + light.get(0));
+				TextView shortcut = new TextView(this);
+				shortcut.setText((String) light.get(4));
+				shortcut.setSingleLine(true);
+				shortcut.setTag("D");
+				shortcut.setPadding(24, 16, 24, 16);
+				shortcut.setTextColor(Color.BLACK);
+				shortcut.setBackgroundColor(Color.rgb(244, 183, 96));
+				com.ixveren.myav.controls.HoldRepeatListener hold = new com.ixveren.myav.controls.HoldRepeatListener(this, null, 0, null, null, null, null, 9999, i, null, 0,
+						light.get(21) == null ? 300 : Integer.parseInt((String) light.get(21)), Collections.singletonList(i));
+				shortcut.setOnClickListener(hold);
+				shortcut.setOnLongClickListener(hold);
+				shortcut.setOnTouchListener(hold);
+				icon.addView(shortcut);
+				tabs.addView(icon);
+			}
 		}
 	}
 

@@ -28,9 +28,9 @@ class StatusPoller extends Thread {
 	@Override
 	public void run() {
 
-		// stopFlag 1 ends the thread. Values above 10 enable polling, and anything else idles with
-		// extra sleeps.
-		while (AppState.stopFlag != 1 && MyAV.pollingEnabled) {
+		// stopFlag 1 ends the thread, as does another screen in front (a recreated activity polls
+		// with its own). Values above 10 enable polling, and anything else idles with extra sleeps.
+		while (AppState.stopFlag != 1 && MyAV.pollingEnabled && MyAV.running == activity) {
 			if (AppState.stopFlag > 10) {
 				// pollTime is taken before the 100 ms sleep and shared by all entries in the
 				// cycle.
@@ -1315,8 +1315,10 @@ class StatusPoller extends Thread {
 		}
 
 		// threadState 2 and threadAlive false mark that the loop has ended because stopFlag became
-		// 1 or polling was disabled.
+		// 1 or polling was disabled; the poller of the screen in front keeps threadAlive.
 		activity.threadState = 2;
-		MyAV.threadAlive = false;
+		if (MyAV.running == activity) {
+			MyAV.threadAlive = false;
+		}
 	}
 }

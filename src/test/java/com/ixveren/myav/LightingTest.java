@@ -79,8 +79,13 @@ public class LightingTest extends ScreenTest {
 		startApp();
 		awaitSearching("the bridge found", () -> bridgeTab() != null);
 		bridgeTab().performClick();
+		MyAV before = activity;
 		bridge.pressLinkButton();
+		// Paired, the activity is made again: the screen in front shows the lights, with one poller.
+		await("a new screen", () -> MyAV.running != before);
+		activity = MyAV.running;
 		await("the bridge's lights are shown", () -> icon("1") != null);
+		await("one poller", () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof StatusPoller && t.isAlive()).count() == 1);
 	}
 
 	private View bridgeTab() {
@@ -218,14 +223,12 @@ public class LightingTest extends ScreenTest {
 		await("switched on from its shortcut", () -> bridge.lights.get("2").on);
 	}
 
-	/** Closes a light's settings, which builds the screen again, and shows the bridge's tab on it. */
+	/** Closes a light's settings, which makes the activity again, showing the bridge's tab. */
 	private void newScreen(PopupWindow popup) throws Exception {
 		MyAV before = activity;
 		popup.dismiss();
 		await("a new screen", () -> MyAV.running != before);
 		activity = MyAV.running;
-		await("the screen built again", () -> bridgeTab() != null);
-		bridgeTab().performClick();
 	}
 
 	/** Both lights of a group, set in their settings, follow its first light: with it on, a tap switches both off. */
@@ -246,7 +249,10 @@ public class LightingTest extends ScreenTest {
 		await("both lights are on", () -> bridge.lights.get("1").on && bridge.lights.get("2").on);
 	}
 
-	/** A light's group and shortcut flag chosen in its settings are there after a restart. */
+	/**
+	 * A light's group and shortcut flag chosen in its settings are there after a restart, its
+	 * shortcut shown once the bridge is polled, with no tap, and switching the light.
+	 */
 	@SuppressWarnings("unchecked")
 	@Test
 	public void settingsSavedInTheDialogComeBackAfterARestart() throws Exception {
@@ -261,11 +267,12 @@ public class LightingTest extends ScreenTest {
 		stopApp();
 		AppState.discoveredList = null;
 		startApp();
-		showBridge();
-		await("the light is shown in its group", () -> button("LIGHTGROUP-3") != null);
+		await("the light is shown in its group, with its shortcut", () -> button("LIGHTGROUP-3") != null && button("SHORTCUT-00:17:88:01:00:00:00:02-0b") != null);
 		List<String> shelf = (List<String>) AppState.discoveredList.get(Integer.parseInt(button("LIGHTGROUP-3").findViewWithTag("CLICKLIGHTSETTINGS").getContentDescription().toString()));
 		assertEquals("Shelf", shelf.get(4));
 		assertEquals("true", shelf.get(15));
+		button("SHORTCUT-00:17:88:01:00:00:00:02-0b").findViewWithTag("D").performClick();
+		await("switched on from its shortcut", () -> bridge.lights.get("2").on);
 	}
 
 	private static CheckBox checkBox(View view) {

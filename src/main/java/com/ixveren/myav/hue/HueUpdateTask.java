@@ -25,7 +25,8 @@ import java.util.concurrent.Executors;
  * and port, columns 3 and 4, the user it gave the app in column 38) on a thread of its own,
  * started when it is made, into the zone's reply buffer. Each light becomes or updates a row of
  * AppState.discoveredList (the lightingsettings columns: first restored from the settings
- * database), keeping its group, room profile and shortcut settings, and the icons are updated.
+ * database), keeping its group, room profile and shortcut settings, and the icons and shortcuts
+ * are updated.
  */
 public class HueUpdateTask extends Thread {
 	final MyAV activity;
@@ -91,6 +92,7 @@ public class HueUpdateTask extends Thread {
 			}
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
+					activity.showShortcuts();
 					if (MyAV.currentDevice == zone) {
 						activity.showLights(zone);
 					}
