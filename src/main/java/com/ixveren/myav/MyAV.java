@@ -3464,8 +3464,11 @@ public class MyAV extends Activity {
 		tileScroll.addView(tiles);
 		bar.addView(tileScroll);
 		modeBar(bar, dev);
-		// The poller draws the values it already has again for a second (lastUpdate): the new views start empty.
-		lastUpdate = new Date().getTime();
+		// The new views start empty: the poller draws each value again at its next read, the reply
+		// it last handled (entry field 13) forgotten.
+		for (String[] entry : entries[dev]) {
+			entry[13] = null;
+		}
 		return bar;
 	}
 
