@@ -3038,10 +3038,10 @@ public class MyAV extends Activity {
 			}
 		}
 		// In landscape the status, the slider and the lights scroll in a column beside the buttons.
-		boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 		LinearLayout column = main;
-		LinearLayout sides = new LinearLayout(this);
-		if (landscape) {
+		LinearLayout sides = null;
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			sides = new LinearLayout(this);
 			column = new LinearLayout(this);
 			column.setOrientation(LinearLayout.VERTICAL);
 			ScrollView columnScroll = new ScrollView(this);
@@ -3122,7 +3122,7 @@ public class MyAV extends Activity {
 			adapter.addView(scroll);
 		}
 		pager.setAdapter(adapter);
-		if (landscape) {
+		if (sides != null) {
 			sides.addView(pager, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 		} else {
 			main.addView(pager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
