@@ -142,12 +142,14 @@ class AlertPopupHandler extends Handler
 		margo.addView(svw, params111);
         pw.setContentView(margo);
         hollywood.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL);
-        // If main is missing or hidden, nothing is shown and alertShowing is left as it was.
+        // If main is missing or hidden, nothing is shown and alertShowing is cleared, so the
+        // next alert can show.
         if (owner.findViewById(R.id.main) != null)
         if (owner.findViewById(R.id.main).isShown()) 
         {
         	// 49 is Gravity.TOP|Gravity.CENTER_HORIZONTAL (48|1).
         	pw.showAtLocation((android.view.View) owner.findViewById(R.id.main), 49, 0, 0);
         }
+        if (!pw.isShowing()) owner.alertShowing = false;
 	}
 }

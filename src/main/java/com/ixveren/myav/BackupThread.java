@@ -34,9 +34,6 @@ class BackupThread extends Thread {
 					File src = new File(Environment.getExternalStorageDirectory(), "myav/myuserIRDB");
 					InputStream in = new FileInputStream(src);
 					OutputStream out = new FileOutputStream(dst);
-					// The toast appears before the copy runs, so it shows even if the copy then
-					// fails.
-					MyAV.showToast(owner.activity, "Backup restored", false);
 					// Transfer bytes from in to out
 					byte[] buf = new byte[1024];
 					int len;
@@ -46,6 +43,8 @@ class BackupThread extends Thread {
 					out.close();
 					in.close();
 					out.flush();
+					// The toast follows the copy, so a failed copy shows none.
+					MyAV.showToast(owner.activity, "Backup restored", false);
 				} else {
 					// restoring needs a second press within two seconds
 					MyAV.showToast(owner.activity, "Press again to confirm", false);
@@ -66,7 +65,6 @@ class BackupThread extends Thread {
 						File src = new File( MyAV.dataPath+"databases/myuserIRDB");
 						InputStream in = new FileInputStream(src);
 						OutputStream out = new FileOutputStream(dst);
-						MyAV.showToast(owner.activity, "Backup copied to MyAV folder in root directory", false);
 						// Transfer bytes from in to out
 						byte[] buf = new byte[1024];
 						int len;
@@ -76,6 +74,7 @@ class BackupThread extends Thread {
 						out.close();
 						in.close();
 						out.flush();
+						MyAV.showToast(owner.activity, "Backup copied to MyAV folder in root directory", false);
 			}
 		} catch (Exception e) {
 		}

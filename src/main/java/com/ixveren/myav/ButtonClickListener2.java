@@ -340,7 +340,10 @@ class ButtonClickListener2 implements View.OnClickListener {
                 }
                 tno += 1;
             }
-            dataB.execSQL(rs);
+            // With no template buttons there are no rows to insert.
+            if (ICNUM > 0) {
+                dataB.execSQL(rs);
+            }
             crsr.close();
             controlDB.close();
             // Registers the learned device as make@type@codeset@inputs, the same form read back by
@@ -555,7 +558,7 @@ class ButtonClickListener2 implements View.OnClickListener {
                 String b = null;
                 // find the device whose address and path make up the current server url
                 over_ii_loop:
-                for (int ii = 0; ii < MyAV.deviceNames.size() + 1; ii++) {
+                for (int ii = 0; ii < MyAV.deviceNames.size(); ii++) {
                     a = null;
                     b = null;
                     if (MyAV.dlnaServerUrl != null) {
@@ -1502,8 +1505,8 @@ class ButtonClickListener2 implements View.OnClickListener {
                 final int startBeacon = MyAV.deviceTypes.indexOf("BEACON");
                 final int endBeacon = MyAV.deviceTypes.lastIndexOf("BEACON");
                 // Walks from the first to the last BEACON entry, clearing those whose profile
-                // entry starts with the current profile number.
-                for (int i = startBeacon; i < endBeacon + 1; i++) {
+                // entry starts with the current profile number; with none (-1) it walks none.
+                for (int i = Math.max(startBeacon, 0); i < endBeacon + 1; i++) {
                     final String beaco = (String) MyAV.deviceTypes.get(i);
                     if (beaco != null) {
                         if (beaco.equals("BEACON")) {

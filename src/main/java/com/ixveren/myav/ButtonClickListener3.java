@@ -431,6 +431,11 @@ public void onClick(final View v) {
 								
 							while(activity.loadBusy){
 								MyAV.guiState=1;
+								try {
+									Thread.sleep(10);
+								} catch (InterruptedException e) {
+									e.printStackTrace();
+								}
 							}
 							MyAV.browseMode=1;
 							System.out.println("starting gui");

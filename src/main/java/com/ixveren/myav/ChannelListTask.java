@@ -58,6 +58,11 @@ public class ChannelListTask extends AsyncTask<String, String, String> {
 		// claims the flag afterwards.
 		while (av.loadBusy) {
 			MyAV.loadAbort = 1;
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		}
 
 		// A list starting at 0 waits 950 ms and then clears loadAbort, so a block chained from an
@@ -89,6 +94,8 @@ public class ChannelListTask extends AsyncTask<String, String, String> {
 			MyAV.responseXml = EntityUtils.toString(response.getEntity());
 		} catch (Exception e) {
 			e.printStackTrace();
+			// no status this time: the previous one is not shown again as current
+			MyAV.responseXml = null;
 		}
 
 		if (MyAV.responseXml != null && MyAV.loadAbort == 0) {

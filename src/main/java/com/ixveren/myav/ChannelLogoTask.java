@@ -44,7 +44,7 @@ class ChannelLogoTask implements Runnable {
 	public void run() {
 		MyAV.resizeLogos=1;
 		// flag the resize in the preferences until it finishes without errors
-		final SharedPreferences settings = service.getSharedPreferences("UserInfo", Context.MODE_WORLD_READABLE);
+		final SharedPreferences settings = service.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putInt("RESIZELOGOS", MyAV.resizeLogos);
 		prefEditor.commit();
@@ -107,8 +107,9 @@ class ChannelLogoTask implements Runnable {
 						}else{
 							url=logo;
 						}
-						// Each reached row sets errorhappened and only a successful write clears
-						// it, so the final value follows the last row that got this far.
+						// Each reached row sets errorhappened and a successful write gives back
+						// the value before the row, so one failed row keeps the flag set.
+						boolean earliererror=errorhappened;
 						errorhappened=true;
 						int iddd=c.getInt(2);
 						if (url!=null){
@@ -320,7 +321,8 @@ class ChannelLogoTask implements Runnable {
 										bmp = Bitmap.createScaledBitmap(bm, w, h, true);								
 									}
 									bmp.compress(Bitmap.CompressFormat.PNG, 100, fos2);
-									errorhappened=false;
+									fos2.close();
+									errorhappened=earliererror;
 									if (scalefail==false){
 										// For app rows logosql also sets logo='applogos/<name>' so
 										// the row points at the saved file.

@@ -32,7 +32,7 @@ class CommandQueueWorker implements Runnable {
                             // drop further queued copies of the same command
                             for (int c = 0; c < 50; c++) {
                                 fndcommand = MyAV.commandQueue.indexOf(commandString);
-                                if (fndcommand > 0) {
+                                if (fndcommand >= 0) {
                                     MyAV.commandQueue.remove(fndcommand);
                                 } else {
                                     break;

@@ -114,7 +114,7 @@ final class CommandSender extends Thread {
                     if (command.contains("\u00ac%")) {
                         if (deviceIndex < 20 && slot < 400) {
                             // Stepped level: text, then "step,limit", then the rest of the command
-                            String[] stepParts = command.split("\u00ac%");
+                            String[] stepParts = command.split("\u00ac%", -1);
                             String[] levelParts = stepParts[1].split(",");
                             int max;
                             if (MyAV.buttons[deviceIndex][11][slot] != null) {
@@ -136,7 +136,7 @@ final class CommandSender extends Thread {
                                 }
                             } else {
                                 MyAV.buttons[deviceIndex][11][slot] = "50";
-                                max = 0;
+                                max = 50;
                             }
                             MyAV.buttons[deviceIndex][11][slot] = "" + max;
                             command = stepParts[0] + max + stepParts[2];
@@ -224,9 +224,9 @@ final class CommandSender extends Thread {
                             timeout = Integer.parseInt(MyAV.buttons[deviceIndex][4][slot]);
                         }
                         String urlTemplate = MyAV.deviceSettings[deviceIndex][4];
-                        // Settings 4 and 23 must both be non-null on this path, because replace
-                        // does not accept null.
-                        String withUuid = urlTemplate.replace("<uuid>", MyAV.deviceSettings[deviceIndex][23]);
+                        // Setting 4 must be non-null on this path; "<uuid>" is replaced only when
+                        // setting 23 is set.
+                        String withUuid = MyAV.deviceSettings[deviceIndex][23] == null ? urlTemplate : urlTemplate.replace("<uuid>", MyAV.deviceSettings[deviceIndex][23]);
                         String path = withUuid.replace("<code>", codeText);
                         // <get> is checked before <put>, and POST is the fallback.
                         if (path.contains("<get>") || codeText.contains("<get>")) {
@@ -248,15 +248,19 @@ final class CommandSender extends Thread {
                         String packetText = MyAV.formatCommand(command, deviceIndex);
                         int udpPort = Integer.parseInt(target.replace(">", ""));
                         // The fixed local port 38999 means a bind failure lands in the IOException
-                        // handler below, which also closes the device's TCP socket.
+                        // handler below, which also closes the device's TCP socket. The socket is
+                        // closed after the send, sent or not, so the port is free for the next.
                         DatagramSocket socket = new DatagramSocket(38999);
+                        try {
                         InetAddress inetAddress = InetAddress.getByName(MyAV.deviceSettings[deviceIndex][3]);
                         // ISO-8859-1 maps each char to exactly one byte.
                         byte[] messageBytes = packetText.getBytes("ISO-8859-1");
                         System.out.println("butyip=====" + packetText);
                         DatagramPacket sendPacket = new DatagramPacket(messageBytes, messageBytes.length, inetAddress, udpPort);
                         socket.send(sendPacket);
+                        } finally {
                         socket.close();
+                        }
                         return;
                     }
 
@@ -368,8 +372,7 @@ final class CommandSender extends Thread {
                             MyAV.writeErrorCount = 0;
                         }
                         MyAV.sockets[deviceIndex].close();
-                        // Setting 34 must be non-null here, since equals is called on it directly.
-                        if (MyAV.deviceSettings[deviceIndex][34].equals("1")) {
+                        if ("1".equals(MyAV.deviceSettings[deviceIndex][34])) {
                             MyAV.connect(context, deviceIndex);
                         }
                         return;
@@ -380,7 +383,7 @@ final class CommandSender extends Thread {
                     unknownHostException.printStackTrace();
                 } catch (IOException ioException) {
                     try {
-                        MyAV.sockets[deviceIndex].close();
+                        if (MyAV.sockets[deviceIndex] != null) MyAV.sockets[deviceIndex].close();
                     } catch (IOException ioException2) {
                         ioException2.printStackTrace();
                     }

@@ -200,7 +200,11 @@ class CommandSenderThread extends Thread {
                             timeDelay2 = Integer.parseInt(MyAV.buttons[slot][4][subSlot]);
                         }
                         String getPath2 = MyAV.deviceSettings[slot][4];
-                        getPath2 = getPath2.replace("<uuid>", MyAV.deviceSettings[slot][23]).replace("<code>", encodedPayloadXXJL);
+                        // "<uuid>" is replaced only when column 23 is set, as in the URL part above.
+                        if (MyAV.deviceSettings[slot][23] != null) {
+                            getPath2 = getPath2.replace("<uuid>", MyAV.deviceSettings[slot][23]);
+                        }
+                        getPath2 = getPath2.replace("<code>", encodedPayloadXXJL);
 
                         // <get> in payload or url sends a plain GET
 
@@ -219,18 +223,21 @@ class CommandSenderThread extends Thread {
 
                     } else if (encURL != null && encURL.startsWith(">")) {
                         // ISO-8859-1 maps each character from 0 to 255 to one byte. The socket
-                        // binds local port 38999 and is closed after the single send.
+                        // binds local port 38999 and is closed after the single send, sent or not.
                         encodedPayloadBX6532 = MyAV.formatCommand(encodedPayloadXXJL, slot);
 
                         // ">9000" gives port 9000.
                         int intPORT = Integer.parseInt(encURL.replace(">", ""));
                         DatagramSocket clientSocket = new DatagramSocket(38999);
+                        try {
                         InetAddress IPAddress = InetAddress.getByName(MyAV.deviceSettings[slot][3]);
 
                         byte[] sendData = encodedPayloadBX6532.getBytes("ISO-8859-1");
                         DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, IPAddress, intPORT);
                         clientSocket.send(sendPacket);
+                        } finally {
                         clientSocket.close();
+                        }
                         return;
 
 
@@ -292,7 +299,7 @@ class CommandSenderThread extends Thread {
                                 // After a write error the socket is closed and rebuilt when column
                                 // 34 is "1". SocketConnectThread2 sets that after connecting.
                                 MyAV.sockets[slot].close();
-                                if (MyAV.deviceSettings[slot][34].equals("1")) {
+                                if ("1".equals(MyAV.deviceSettings[slot][34])) {
                                     listener.reconnect(slot);
                                 }
                             }
@@ -303,14 +310,14 @@ class CommandSenderThread extends Thread {
             } catch (UnknownHostException e1) {
                 e1.printStackTrace();
             } catch (IOException e1) {
-                // Any I/O failure here, including UDP sends, closes this slot's TCP socket and may
-                // reconnect.
+                // Any I/O failure here, including UDP sends, closes this slot's TCP socket, if it
+                // has one, and may reconnect.
                 try {
-                    MyAV.sockets[slot].close();
+                    if (MyAV.sockets[slot] != null) MyAV.sockets[slot].close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                if (MyAV.deviceSettings[slot][34].equals("1")) {
+                if ("1".equals(MyAV.deviceSettings[slot][34])) {
                     listener.reconnect(slot);
                 }
                 e1.printStackTrace();

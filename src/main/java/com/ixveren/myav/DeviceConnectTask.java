@@ -160,6 +160,11 @@ public class DeviceConnectTask extends AsyncTask<String, String, String> {
 	    		}
 	    		
 	        }
+        	}else{
+        		// The uPnP scan gave the MAC: no ping or probe is needed, and the device is
+        		// added below as one found by them.
+        		macaddress=maccy;
+        	}
 
 			if(macaddress!=null && !macaddress.equals("00:00:00:00:00:00")){
 				publishProgress("Success! Adding to MyAV...");
@@ -187,7 +192,6 @@ public class DeviceConnectTask extends AsyncTask<String, String, String> {
 			}else{
     		    publishProgress("Sorry, cannot connect to this IP address it appears to be dead.");
 			}	
-        	}	
 		
 		return null;
 	}

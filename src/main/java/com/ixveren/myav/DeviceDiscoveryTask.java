@@ -158,7 +158,7 @@ public class DeviceDiscoveryTask extends AsyncTask {
                                     // XML embedded in the description.
                                     hRetval = hRetval.replace("&gt;", ">");
                                     hRetval = hRetval.replace("&lt;", "<");
-                                    if (uuid.endsWith("nouuid")) {
+                                    if (uuid.startsWith("nouuid")) {
                                         xmlResponse = MyAV.findMatch("((?<=uuid:)(.*?(?=<\\/)))", hRetval);
                                         if (xmlResponse != null) {
                                             MyAV.deviceUuids.set(indexW, xmlResponse);

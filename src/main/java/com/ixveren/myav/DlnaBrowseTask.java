@@ -233,10 +233,10 @@ public class DlnaBrowseTask extends AsyncTask<String, String, String> {
 
 					// Text between "item." and "Item."; "object.item.audioItem.musicTrack" gives
 					// "audio". The first res whose protocol info has ":*:audio" wins, else the
-					// first res.
+					// first res; an item without a res gets no URL.
 					obMime = MyAV.findMatch("(?<=item\\.).*(?=Item\\.)", obClass);
 					String[] resParts = xml3.split("&lt;res");
-					int resIndex = 1;
+					int resIndex = resParts.length > 1 ? 1 : 0;
 					for (int z = 1; z < resParts.length; z++)
 						if (resParts[z].contains(":*:" + obMime)) {
 							resIndex = z;
@@ -296,6 +296,9 @@ public class DlnaBrowseTask extends AsyncTask<String, String, String> {
 		int nextStart = b - 1;
 		if (reqstart == 0) {
 			MyAV.dlnaFolders.add(folder);
+		} else if (l < MyAV.dlnaFolders.size()) {
+			// the stored folder, grown in place, stays once
+			MyAV.dlnaFolders.set(l, folder);
 		} else {
 			MyAV.dlnaFolders.add(l, folder);
 		}

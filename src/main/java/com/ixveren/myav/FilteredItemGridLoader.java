@@ -98,14 +98,14 @@ protected String buildItem(String... params) {
 		ImageView mediaImage = new ImageView(av.getBaseContext());
 		// Types starting with lowercase "d" get the primary icon and "p" the secondary. The match
 		// is case-sensitive, unlike ItemGridLoader.
-		if (mediaTypeI.startsWith("d")) {
+		if (mediaTypeI != null && mediaTypeI.startsWith("d")) {
 			wrap.setLayoutParams(new TableRow.LayoutParams((int)(MyAV.screenHeight * .06), (int)(MyAV.screenHeight * 0.05)));
 			// setBackground exists from API 16 on; older versions use setBackgroundDrawable.
 			if (MyAV.apiLevel > 15) {
 				mediaImage.setBackground(MyAV.primaryMediaIcon);
 			} else {mediaImage.setBackgroundDrawable(MyAV.primaryMediaIcon);}
 		}
-		if (mediaTypeI.startsWith("p")) {
+		if (mediaTypeI != null && mediaTypeI.startsWith("p")) {
 			wrap.setLayoutParams(new TableRow.LayoutParams((int)(MyAV.screenHeight * .06), (int)(MyAV.screenHeight * 0.05)));
 			if (MyAV.apiLevel > 15) {
 				mediaImage.setBackground(MyAV.secondaryMediaIcon);

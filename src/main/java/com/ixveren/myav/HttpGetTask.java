@@ -80,8 +80,8 @@ if (headerStr != null && headerStr.length()>1 && !headerStr.startsWith("NOHEADER
 							
 							
 						} else {
-							// Closes the connection.
-							response.getEntity().getContent().close();
+							// Closes the connection; a reply such as 204 has no body to close.
+							if (response.getEntity() != null) response.getEntity().getContent().close();
 							throw new IOException(statusLine.getReasonPhrase());
 						}
 					}

@@ -35,6 +35,8 @@ public class ImageLoadTask2 extends AsyncTask<String, Object, Drawable>{
 			url = new URL(args[0]);	
     	 } catch (MalformedURLException e) {
 			e.printStackTrace();
+			// no image: applyImage leaves the view as it is
+			return null;
 		}
     	HttpURLConnection connection = null;
 		try {

@@ -386,7 +386,7 @@ class IrSetupClickListener implements View.OnClickListener{
                         if(activity.screenScale<1) {
                             model_edit.setWidth((int) (activity.screenWidth * .7));
                         } else   model_edit.setWidth((int) (activity.screenWidth * .5));
-                        model_edit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                        model_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                         model_edit.setAllCaps(true);
                         model_edit.setFocusable(true);
                          model_edit.setId(60007);

@@ -99,16 +99,16 @@ protected String buildItem(String... params) {
 		}
 		LinearLayout wrap = new LinearLayout(av.getBaseContext());
 		ImageView mediaImage = new ImageView(av.getBaseContext());
-		// F, O and P (any case) get the primary icon, and M and T the secondary. Other types keep
-		// an empty icon and a default-sized wrapper.
-		if (mediaTypeI.equalsIgnoreCase("F") || mediaTypeI.equalsIgnoreCase((String) "O") || mediaTypeI.equalsIgnoreCase((String) "P")) {
+		// F, O and P (any case) get the primary icon, and M and T the secondary. Other types, and
+		// none, keep an empty icon and a default-sized wrapper.
+		if ("F".equalsIgnoreCase(mediaTypeI) || "O".equalsIgnoreCase(mediaTypeI) || "P".equalsIgnoreCase(mediaTypeI)) {
 			wrap.setLayoutParams(new TableRow.LayoutParams((int)(MyAV.screenHeight * .06), (int)(MyAV.screenHeight * 0.05)));
 			// setBackground exists from API 16 on; older versions use setBackgroundDrawable.
 			if (MyAV.apiLevel > 15) {
 				mediaImage.setBackground(MyAV.primaryMediaIcon);
 			} else {mediaImage.setBackgroundDrawable(MyAV.primaryMediaIcon);}
 		}
-		if (mediaTypeI.equalsIgnoreCase("M") || mediaTypeI.equalsIgnoreCase((String) "T")) {
+		if ("M".equalsIgnoreCase(mediaTypeI) || "T".equalsIgnoreCase(mediaTypeI)) {
 			wrap.setLayoutParams(new TableRow.LayoutParams((int)(MyAV.screenHeight * .06), (int)(MyAV.screenHeight * 0.05)));
 			if (MyAV.apiLevel > 15) {
 				mediaImage.setBackground(MyAV.secondaryMediaIcon);

@@ -150,7 +150,8 @@ class ItemTouchListener implements View.OnTouchListener {
 					String[] splitArray = MyAV.touchedTag
 							.split("&lt&pt");
 					String objectId = splitArray[0];
-					String vidItemIndicator = splitArray[1];
+					// A tag without the separator has no indicator, and nothing is opened.
+					String vidItemIndicator = splitArray.length > 1 ? splitArray[1] : null;
 					if (vidItemIndicator != null
 							&& (vidItemIndicator
 									.contains("audio") || vidItemIndicator

@@ -17,15 +17,15 @@ class KeySequenceThread extends Thread {
 			for (int butind = 0; butind < 400 && MyAV.buttons[channel][2][butind] != null; butind++) {
 				// Each character sends the first of the 400 slots labelled with it, and unmatched
 				// characters send nothing. There is a devices[channel][20] ms pause (100 when unset)
-				// after each non-matching slot.
+				// after each key sent.
 				if (MyAV.buttons[channel][2][butind].equals(text.substring(countn, countn + 1))) { 
 					MyAV.sendCommand(activity, MyAV.deviceSettings[channel][5] + MyAV.buttons[channel][0][butind]	+ MyAV.deviceSettings[channel][6],channel,MyAV.buttons[channel][0][butind],butind,null);
+					try {
+						Thread.sleep(MyAV.deviceSettings[channel][20] == null ? 100 : Integer.parseInt(MyAV.deviceSettings[channel][20]));
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
 					break;
-				}
-				try {
-					Thread.sleep(MyAV.deviceSettings[channel][20] == null ? 100 : Integer.parseInt(MyAV.deviceSettings[channel][20]));
-				} catch (InterruptedException e) {
-					e.printStackTrace();
 				}
 			}
 		}

@@ -16,10 +16,10 @@ class ListUpdateThread extends Thread {
 
 	@Override
 	public void run() {
-		// lowindex and highindex are equal, so the loop visits only the first position of name.
+		// The loop visits the first to the last position of name, and none when it is absent.
 		int lowindex=MyAV.deviceTypes.indexOf(name); 
-		int highindex=MyAV.deviceTypes.indexOf(name);
-	for(int iii = lowindex; iii < highindex+1; iii++) {
+		int highindex=MyAV.deviceTypes.lastIndexOf(name);
+	for(int iii = Math.max(lowindex, 0); iii < highindex+1; iii++) {
 			String ttt = (String) MyAV.deviceMacs.get(iii);
 			String ttg = (String) MyAV.deviceTypes.get(iii);
 			if (ttt != null) {

@@ -35,6 +35,8 @@ class MdnsReceiver implements Runnable {
 			if (MyAV.logLevel<2){
 				e1.printStackTrace();
 			}
+			// the port could not be bound: there is nothing to receive on
+			if (AppState.mdnsSocket == null) return;
 		}
 
 
@@ -92,7 +94,7 @@ class MdnsReceiver implements Runnable {
                     	name="TIVOREMOTE";
 	        	}
 
-                if (name!=null && name.startsWith("workstaion")){	
+                if (name!=null && name.startsWith("workstation")){	
                 	name=null;
                 }
                

@@ -18,7 +18,7 @@ class NumberEntryThread extends Thread {
 		
 		//remove leading zeros
 		int numofzeros=numbers.length();
-		for(int iii=0; iii<numofzeros; numofzeros=numbers.length(), iii++) {
+		for(int iii=0; iii<numofzeros; iii++) {
 			// E.g. "007" becomes "7", and "000" becomes "", which sends only the enter key.
 			if (numbers.startsWith("0")) numbers=numbers.replaceFirst("0", "");
 		}		

@@ -50,9 +50,9 @@ class PlaylistAddClickListener implements View.OnClickListener {
 				final int pagerCount=adapter.getCount();
 				View v1 = null;
 			    for (int i = 0; i < pagerCount; i++) {
-			        // The playlist list is looked for at pager page 2 and is recognised by its
+			        // The playlist list is looked for on each pager page and is recognised by its
 			        // "playlist" tag.
-			        v1 = adapter.getView(2);
+			        v1 = adapter.getView(i);
 			        String vtag=(String) v1.getTag();
 			        if ((vtag!=null) && (vtag.equals("playlist"))) {
 			        	test=(ListView) v1;
@@ -60,7 +60,8 @@ class PlaylistAddClickListener implements View.OnClickListener {
 			    }
 				}
 			}
-			test.setOnItemClickListener(activity.playlistClickListener);		
+			// with no playlist list on screen the queue alone takes the item
+			if (test!=null) test.setOnItemClickListener(activity.playlistClickListener);		
 			
 			// Only entries with a name at index 3 and "Item" in index 4 are listed.
 			for ( List<String> playone : MyAV.playQueue)  {
@@ -69,7 +70,7 @@ class PlaylistAddClickListener implements View.OnClickListener {
 				}
 			}
 			ArrayAdapter<String> aa = new ArrayAdapter<String>(activity, R.layout.simpleline, contents);
-			test.setAdapter(aa);
+			if (test!=null) test.setAdapter(aa);
 			
 			if (activity.popupDialog!=null && activity.popupDialog.isShowing()) activity.popupDialog.dismiss();            
             
@@ -117,7 +118,7 @@ class PlaylistAddClickListener implements View.OnClickListener {
 				final int pagerCount=adapter.getCount();
 				View v1 = null;
 			    for (int i = 0; i < pagerCount; i++) {
-			        v1 = adapter.getView(2);
+			        v1 = adapter.getView(i);
 			        String vtag=(String) v1.getTag();
 			        if ((vtag!=null) && (vtag.equals("playlist"))) {
 			        	test=(ListView) v1;
@@ -125,7 +126,8 @@ class PlaylistAddClickListener implements View.OnClickListener {
 			    }
 				}
 			}
-			test.setOnItemClickListener(activity.playlistClickListener);		
+			// with no playlist list on screen the queue alone takes the item
+			if (test!=null) test.setOnItemClickListener(activity.playlistClickListener);		
 			
 			for ( List<String> playone : MyAV.playQueue)  {
 				if ((playone.get(3)!=null) && (playone.get(4).contains("Item"))) {	
@@ -133,7 +135,7 @@ class PlaylistAddClickListener implements View.OnClickListener {
 				}
 			}
 			ArrayAdapter<String> aa = new ArrayAdapter<String>(activity, R.layout.simpleline, contents);
-			test.setAdapter(aa);
+			if (test!=null) test.setAdapter(aa);
 			
 			if (activity.popupDialog!=null && activity.popupDialog.isShowing()) activity.popupDialog.dismiss();            
             

@@ -46,7 +46,7 @@ class PlaylistViewUpdater extends Handler {
     				ViewListAdapter alr = (ViewListAdapter) pgr.getAdapter();
     				for (int sdf = 0; sdf < alr.getCount(); sdf++) {
     					
-    					View pagelayout = alr.getView(2);						
+    					View pagelayout = alr.getView(sdf);						
     					String field = (String) pagelayout.getTag();
     					if(field !=null && field.equals("playlist")){
     						

@@ -71,8 +71,8 @@ public class PowerStatusTask extends AsyncTask<String, Object, String> {
 						// nothing below is updated.
 						if (statusCode != 200) {
 							HttpEntity entity = response.getEntity();
-							InputStream content = entity.getContent();
-							content.close();
+							// a reply such as 204 has no body to close
+							if (entity != null) entity.getContent().close();
 							throw new IOException(status.getReasonPhrase());
 						}else if(statusCode == 200){
 							checkResult="PWON";
@@ -81,6 +81,8 @@ public class PowerStatusTask extends AsyncTask<String, Object, String> {
 					} catch (IOException e) {
 						checkResult="PWOFF";
 					}
+					// The client's connection is released after each check.
+					httpclient.getConnectionManager().shutdown();
 					if (checkResult != null) {
 						if (!checkResult.equals("PWOFF")) {
 							MyAV.deviceSettings[currIndex][19] = "PWON";

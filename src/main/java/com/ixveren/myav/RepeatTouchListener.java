@@ -66,7 +66,7 @@ class RepeatTouchListener implements View.OnTouchListener {
             }
         }
         // This branch takes every action type and returns before any repeat handling.
-        if (AppState.debugEnabled && (slot < 1000) && (MyAV.buttons[row][0][slot].length() > 15) && (MyAV.deviceSettings[row][32].startsWith("9"))) {
+        if (AppState.debugEnabled && (slot < 400) && (MyAV.buttons[row][0][slot] != null) && (MyAV.buttons[row][0][slot].length() > 15) && (MyAV.deviceSettings[row][32].startsWith("9"))) {
             owner.performExtendedAction(tag, row, slot, v);
             return false;
         }

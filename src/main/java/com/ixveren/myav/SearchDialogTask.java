@@ -14,7 +14,7 @@ public class SearchDialogTask extends AsyncTask<String, String, String> {
 	int accountIndex;
 	String brand = "";
 	/**
-	 * ACCOUNTIDDATA is replaced in this field itself, so it can be filled only once per task.
+	 * ACCOUNTIDDATA is filled in a copy for each keyword, so one dialog can search again.
 	 */
 	String xmlData = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"+
 	"\r<tx>"+"\r<cmd id=\"1\">SetNetAudio</cmd>"+

@@ -20,11 +20,6 @@ class SearchEditorListener implements  TextView.OnEditorActionListener  {
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		 String keyWord = ""+v.getText();
 		
-		// Runs on every editor action, so a confirming key sends NKY twice for ONKYO.
-		if(owner.brand.equals("ONKYO")) {
-			MyAV.sendCommand(owner.av,MyAV.deviceSettings[owner.accountIndex][5]+"NKY"+keyWord+MyAV.deviceSettings[owner.accountIndex][6],	owner.accountIndex,"NKY"+keyWord,9999,null);
-		}
-		 
 		 boolean handled;
             // anything but search, done or enter closes the dialog
             if (actionId != EditorInfo.IME_ACTION_SEARCH && 
@@ -42,13 +37,13 @@ class SearchEditorListener implements  TextView.OnEditorActionListener  {
             		 // & is escaped first so the later entities are not escaped again; "a<b"
             		 // becomes "a&lt;b".
             		 String escapedKeyWord = keyWord.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-            		 owner.xmlData = owner.xmlData.replace("ACCOUNTIDDATA",escapedKeyWord);
+            		 String xmlData = owner.xmlData.replace("ACCOUNTIDDATA",escapedKeyWord);
  					// Headers use the "name,@value" and "%@" format, with a 1000 ms timeout.
  					new HttpPostTask(owner.av).execute(new String[] {
  								"http://" +
  								MyAV.deviceSettings[owner.accountIndex][3]+
 								"/goform/AppCommand.xml",
- 								owner.xmlData,
+ 								xmlData,
  							"Content-Type,@text/xml; charset=\"utf-8\"%@User-Agent,@CyberGarage-HTTP/1.1 DLNADOC/1.50","1000"});
  			  // currentPage serves as the renderer index. "START" gives the initial pause before
  			  // the list loads.

@@ -54,9 +54,9 @@ public class SetAvTransportTask extends AsyncTask<String, Void, String> {
 			}
 			
 			if(track1.get(3) != null){
-				// Title, creator, artist and album get & and ' escaped; class, genre, track number
-				// and art URI go in as stored.
-				metaData = metaData+"&lt;dc:title&gt;"+track1.get(3).replace("&", "&amp;").replace("'", "&apos;")+"&lt;/dc:title&gt;"; 
+				// Title, creator, artist and album are escaped twice (metaText); class, genre, track
+				// number and art URI go in as stored.
+				metaData = metaData+"&lt;dc:title&gt;"+metaText(track1.get(3))+"&lt;/dc:title&gt;"; 
 			}
 			
 			if(track1.get(4) != null){
@@ -64,15 +64,15 @@ public class SetAvTransportTask extends AsyncTask<String, Void, String> {
 			}
 			
 			if(track1.get(6) != null){
-				metaData = metaData+"&lt;dc:creator&gt;"+track1.get(6).replace("&", "&amp;").replace("'", "&apos;")+"&lt;/dc:creator&gt;"; 
+				metaData = metaData+"&lt;dc:creator&gt;"+metaText(track1.get(6))+"&lt;/dc:creator&gt;"; 
 			}
 			
 			if(track1.get(8) != null){
-				metaData = metaData+"&lt;upnp:artist&gt;"+track1.get(8).replace("&", "&amp;").replace("'", "&apos;")+"&lt;/upnp:artist&gt;";  
+				metaData = metaData+"&lt;upnp:artist&gt;"+metaText(track1.get(8))+"&lt;/upnp:artist&gt;";  
 			}
 			
 			if(track1.get(9) != null){
-				metaData = metaData+"&lt;upnp:album&gt;"+track1.get(9).replace("&", "&amp;").replace("'", "&apos;")+"&lt;/upnp:album&gt;"; 
+				metaData = metaData+"&lt;upnp:album&gt;"+metaText(track1.get(9))+"&lt;/upnp:album&gt;"; 
 			}
 			
 			if(track1.get(10) != null){
@@ -90,7 +90,7 @@ public class SetAvTransportTask extends AsyncTask<String, Void, String> {
 			// The stored value sits between "&lt;res" and "/res&gt;", so it must carry the
 			// attributes, the URL and the escaped brackets between them.
 			if(track1.get(12) != null){
-				metaData = metaData+"&lt;res"+track1.get(12)+"/res&gt;";
+				metaData = metaData+"&lt;res"+resText(track1.get(12))+"/res&gt;";
 			}
 			
 			metaData = metaData + "&lt;/item&gt;&lt;/DIDL-Lite&gt;";
@@ -99,7 +99,7 @@ public class SetAvTransportTask extends AsyncTask<String, Void, String> {
 			String soapData = "<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"yes\"?>\n" +
 					"<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\">" +
 					"<s:Body><u:SetAVTransportURI xmlns:u=\"urn:schemas-upnp-org:service:AVTransport:1\">" +
-					"<InstanceID>0</InstanceID><CurrentURI>"+track1.get(13)+"</CurrentURI>" +
+					"<InstanceID>0</InstanceID><CurrentURI>"+track1.get(13).replace("&", "&amp;")+"</CurrentURI>" +
 					"<CurrentURIMetaData>"+metaData+"</CurrentURIMetaData>" +
 					"</u:SetAVTransportURI></s:Body></s:Envelope>";
 			
@@ -152,4 +152,18 @@ public class SetAvTransportTask extends AsyncTask<String, Void, String> {
 
 	  
 	
+
+	/**
+	 * A stored text, with & as it is and brackets as &lt; and &gt; (as DlnaBrowseTask leaves
+	 * it), escaped for the DIDL-Lite text and again for the SOAP text that carries it.
+	 */
+	static String metaText(String text) {
+		return text.replace("&lt;", "<").replace("&gt;", ">").replace("&", "&amp;amp;").replace("<", "&amp;lt;")
+				.replace(">", "&amp;gt;").replace("'", "&apos;");
+	}
+
+	/** A stored res: its URL's & escaped twice as in metaText, its brackets once, as tags. */
+	static String resText(String res) {
+		return res.replace("&lt;", "<").replace("&gt;", ">").replace("&", "&amp;amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
 }

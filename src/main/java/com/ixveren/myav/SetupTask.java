@@ -21,6 +21,7 @@ import beacon.LollipopBeaconScanner;
 import com.ixveren.myav.mdns.MdnsScanner;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Date;
@@ -85,8 +86,9 @@ class SetupTask extends AsyncTask<String, Void, String> {
 
 		if (doSetup != 0) {
 
-			// Any exception, such as a missing asset, silently ends this block; logo resizing and
-			// the steps below still run.
+			// Any exception, such as a missing asset, ends this block; logo resizing and the steps
+			// below still run. A copy that failed part way (storage full) leaves no first-time
+			// database behind, so the next start copies them again.
 			try {
 
 				File folder = new File(MyAV.dataPath + "databases/");
@@ -262,6 +264,14 @@ class SetupTask extends AsyncTask<String, Void, String> {
 				
 
 
+			} catch (IOException e) {
+				if (dbVersion == 0 || MyAV.installedVersion == 0) {
+					new File(MyAV.dataPath + "databases/products_found").delete();
+				}
+				if (MyAV.installedVersion == 0) {
+					new File(MyAV.dataPath + "databases/settings").delete();
+					new File(MyAV.dataPath + "databases/myuserIRDB").delete();
+				}
 			} catch (Exception e) {
 			}
 		}

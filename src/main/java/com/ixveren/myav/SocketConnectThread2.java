@@ -29,6 +29,8 @@ class SocketConnectThread2 extends Thread {
 		    MyAV.sockets[slot].setKeepAlive(true);
 	   } catch (Exception e) {
 		   e.printStackTrace();
+		   // not connected: no login, and the slot is not marked connected
+		   return;
 	   }
 	   if (MyAV.deviceSettings[slot][10]!= null && MyAV.deviceSettings[slot][10].length()>0){
 		   // Column 10 reads "delayMs----login". "500----A%@B" waits 500 ms, then sends A and B

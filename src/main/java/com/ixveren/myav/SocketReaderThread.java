@@ -75,7 +75,9 @@ final class SocketReaderThread extends Thread {
                                 // ";#" closes each chunk in the buffer.
                                 AppState.channelBuffers[index].append(tmpstr + ";#");
                                 if (AppState.channelBuffers[index].length() > bufferSize) {
-                                    AppState.channelBuffers[index].delete(0, shrinksize);
+                                    // At least the overflow goes, so a chunk bigger than a tenth
+                                    // of the size does not make the buffer grow.
+                                    AppState.channelBuffers[index].delete(0, Math.max(shrinksize, AppState.channelBuffers[index].length() - bufferSize));
                                 }
                                 // A fresh array keeps a short read from carrying bytes of the
                                 // previous chunk.

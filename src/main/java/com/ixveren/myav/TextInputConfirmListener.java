@@ -25,10 +25,9 @@ class TextInputConfirmListener implements DialogInterface.OnClickListener {
 				  }
 				  if(owner.brand.equals("DENON")){
 
-					  // The placeholder is replaced on the owner's field itself, so once filled it
-					  // is no longer present in owner.xmlData.
-					  owner.xmlData = owner.xmlData.replace("ACCOUNTIDDATA", value);
-					  new HttpPostTask(owner.av).execute("http://"+MyAV.deviceSettings[owner.accountIndex][3]+"/goform/AppCommand.xml",owner.xmlData,"Content-Type,@text/xml; charset=\"utf-8\"%@User-Agent,@CyberGarage-HTTP/1.1 DLNADOC/1.50","1000");
+					  // The placeholder is filled in a copy, so owner.xmlData keeps it for the next keyword.
+					  String xmlData = owner.xmlData.replace("ACCOUNTIDDATA", value);
+					  new HttpPostTask(owner.av).execute("http://"+MyAV.deviceSettings[owner.accountIndex][3]+"/goform/AppCommand.xml",xmlData,"Content-Type,@text/xml; charset=\"utf-8\"%@User-Agent,@CyberGarage-HTTP/1.1 DLNADOC/1.50","1000");
 	    			  new ChannelListTask(owner.av).execute(owner.accountIndex+"",MyAV.deviceSettings[owner.accountIndex][17],"START",MyAV.channelExtra);
 				  }
 

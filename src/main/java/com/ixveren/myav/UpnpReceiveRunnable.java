@@ -38,6 +38,9 @@ class UpnpReceiveRunnable implements Runnable{
 		} catch (IOException e) {
 			if (MyAV.debugLevel < 2)
 				e.printStackTrace();
+			// the port could not be bound: there is nothing to receive on
+			if (UpnpListener.socket == null)
+				return;
 		}
 		Thread
 				.currentThread()

@@ -20,9 +20,9 @@ final class WakeOnLanRunnable implements Runnable {
 	@Override
 	public void run() {
 			 try {
-				    // The MAC must be 12 hex digits once colons are removed, e.g.
-				    // "00:11:22:33:44:55" becomes "001122334455".
-				    String text=macAddress.replace(":","");
+				    // The MAC must be 12 hex digits once colons or dashes are removed, e.g.
+				    // "00:11:22:33:44:55" or "00-11-22-33-44-55" becomes "001122334455".
+				    String text=macAddress.replace(":","").replace("-","");
 				    
 				    InetAddress destAddress = null;
 				    if (address!=null) destAddress = InetAddress.getByName(address);
@@ -36,8 +36,7 @@ final class WakeOnLanRunnable implements Runnable {
 				    text="";
 				    int loopCounter = 0; // for addressing the current character
 				    while (loopCounter < header.length()) {
-				        // A non-hex pair throws NumberFormatException, which neither catch block
-				        // handles.
+				        // A non-hex pair throws NumberFormatException: nothing is sent.
 				        buf[bufindex] = (byte) Integer.parseInt(header.substring(loopCounter, loopCounter + 2), 16);
 				        bufindex++;
 				        text = text + header.substring(loopCounter, loopCounter + 2);
@@ -56,6 +55,8 @@ final class WakeOnLanRunnable implements Runnable {
 				    System.err.println(e);
 				} catch (IOException e) {
 				    e.printStackTrace();
+				} catch (NumberFormatException e) {
+				    System.err.println(e);
 				}	
 	}
 }

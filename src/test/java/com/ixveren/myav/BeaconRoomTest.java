@@ -100,6 +100,19 @@ public class BeaconRoomTest extends ScreenTest {
 		await("back in the lounge", () -> MyAV.currentProfile == 0 && button("TAB-" + tv) != null);
 	}
 
+	/** Clear in the settings forgets this room's beacons; with none listed it leaves all as it was. */
+	@Test
+	public void clearForgetsTheRoomsBeaconsAndWithNoneChangesNothing() throws Exception {
+		tapSettings();
+		button("CLEARBEACONS").performClick();
+		assertEquals("1AVR", MyAV.deviceProfiles.get(MyAV.deviceUuids.indexOf("uuid-TX-NR509")));
+		beacon("beacon-lounge", null, "0BEACON");
+		beacon("beacon-den", null, "1BEACON");
+		button("CLEARBEACONS").performClick();
+		assertNull(MyAV.deviceProfiles.get(MyAV.deviceUuids.indexOf("beacon-lounge")));
+		assertEquals("1BEACON", MyAV.deviceProfiles.get(MyAV.deviceUuids.indexOf("beacon-den")));
+	}
+
 	@Test
 	public void noBeaconOrABeaconOfNoRoomLeavesTheRoomInUse() throws Exception {
 		passes();

@@ -122,6 +122,9 @@ public class ChannelStartTest {
 		assertEquals(8, count(db, "SELECT COUNT(*) FROM channels WHERE scaled = 1"));
 		assertEquals(1, count(db, "SELECT COUNT(*) FROM channels WHERE scaled = 0 AND logo = 'bbc_two'"));
 		helper.close();
+		// The failed logo keeps the run flagged, though later logos were fetched.
+		assertEquals(1, MyAV.resizeLogos);
+		assertEquals(1, activity.getSharedPreferences("UserInfo", 0).getInt("RESIZELOGOS", 0));
 		// Portrait: the height is 17% of the screen width and the width 4:3 of it.
 		int h = (int) (MyAV.screenWidth * .17);
 		Bitmap logo = logoFile("bbc_one");

@@ -28,9 +28,13 @@ public class ColoursTest extends ScreenTest {
 
 	/** Adds a saved TV, opens its settings from its remote screen and picks colour for option. */
 	private void choose(String option, String colour) {
-		activity.setEntry("SONY@TV@1@", false, true);
-		activity.showProduct(0, 0);
-		tapDeviceSettings(0);
+		choose("SONY@TV@1@", 0, option, colour);
+	}
+
+	private void choose(String set, int dev, String option, String colour) {
+		activity.setEntry(set, false, true);
+		activity.showProduct(dev, 0);
+		tapDeviceSettings(dev);
 		button(option).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewWithTag(colour).performClick();
@@ -61,6 +65,17 @@ public class ColoursTest extends ScreenTest {
 		assertEquals(red, filterOf(button("POWER")));
 		restart();
 		assertEquals(red, filterOf(button("POWER")));
+	}
+
+	/** SONY@TV@1 is inside SONY@TV@12: each keeps its own colour. */
+	@Test
+	public void aDeviceWhoseKeyHoldsAnothersKeepsItsOwnColour() throws Exception {
+		choose("SONY@TV@12@", 0, "BUTTONCOLOUR", "#00C000");
+		choose("SONY@TV@1@", 1, "BUTTONCOLOUR", "#FF0000");
+		assertEquals("#00C000%@SONY@TV@12----#FF0000%@SONY@TV@1", activity.getSharedPreferences("UserInfo", 0).getString("BUTCOL", ""));
+		restart();
+		activity.showProduct(1, 0);
+		assertEquals(new PorterDuffColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY), filterOf(button("POWER")));
 	}
 
 	@Test

@@ -126,7 +126,8 @@ public void onClick(View v) {
 				    
 				    if(powerState==true)
 				    {
-				    	int brightness= Integer.parseInt((String) paramList.get(6));
+				    	// A light with no level yet shows at full level.
+				    	int brightness= paramList.get(6)==null ? 254 : Integer.parseInt((String) paramList.get(6));
 				    	String hueValue=(String) paramList.get(8);
 				    	if(hueValue!=null)
 				    	{
@@ -274,10 +275,8 @@ public void onClick(View v) {
 						if (actionValue.contains("\u00AC%")) {
 							// vals2[0] is the prefix, vals2[1] is "step,min,max" and vals2[2] is
 							// the suffix. Example: "L¬%10,0,100¬%;" at level 50 stepping down
-							// becomes "L40;". At least one character must follow the closing
-							// marker, because split drops a trailing empty part and vals2[2] must
-							// exist.
-							String vals2[] = actionValue.split("\u00AC%");
+							// becomes "L40;". A marker at the very end leaves vals2[2] empty.
+							String vals2[] = actionValue.split("\u00AC%", -1);
 							
 							String vals3[] = vals2[1].split(",");
 							
@@ -293,8 +292,8 @@ public void onClick(View v) {
 												+ (String) paramList.get(17)  + MyAV.deviceSettings[uniqueId][6], uniqueId,
 												(String) paramList.get(17),requestCode, view);
 			 					lightState=true;
-			 					lightOn=true;
 							}
+							lightOn=lightState;
 
 							String useval = (String) paramList.get(6);
 							Integer.parseInt(vals3[1]);
@@ -327,6 +326,7 @@ public void onClick(View v) {
 							else
 							{
 								paramList.set(6,"50");
+								brightness=50;
 							}
 							
 							currentVal=brightness;
@@ -370,9 +370,9 @@ public void onClick(View v) {
 									}
 									else
 									{
-										b= MyAV.loadBitmap("lighton",MyAV.dataPath + "images/lightoff.png");
-										 tb = new BitmapDrawable(b);
+										b= MyAV.loadBitmap("lightoff",MyAV.dataPath + "images/lightoff.png");
 									}
+									tb = new BitmapDrawable(b);
 
 
 									if (tb != null) {

@@ -256,10 +256,12 @@ public class PagerPageListener implements ViewPager.OnPageChangeListener {
 		} else {
 			String newppview = null;
 			
-			if(ppview!=null && ppview.contains(unitId))
+			// The key is matched whole, between "%@" and the next "----", so a key inside
+			// another entry's page or key is not taken for it.
+			if(ppview!=null && (ppview+"----").contains("%@"+unitId+"----"))
 			{
 
-			int index = ppview.indexOf(unitId);
+			int index = (ppview+"----").indexOf("%@"+unitId+"----")+2;
 			String useIndex=ppview.substring(0, index-2);
 			
 			int startIndex= ppview.lastIndexOf("----", index-3)+4;
@@ -273,8 +275,9 @@ public class PagerPageListener implements ViewPager.OnPageChangeListener {
 			
 
 			
-			newppview = ppview.replace(useIndex+"%@"+unitId,
-			entry+"%@"+unitId);
+			newppview = ("----"+ppview+"----").replace("----"+useIndex+"%@"+unitId+"----",
+			"----"+entry+"%@"+unitId+"----");
+			newppview = newppview.substring(4, newppview.length()-4);
 
 			}
 			else

@@ -205,7 +205,7 @@ Runnable repeater = new Runnable()
     					// new level put in the place of the marked part
     					
     					if (actionValue.contains("\u00AC%")) {
-    						String vals2[] = actionValue.split("\u00AC%");
+    						String vals2[] = actionValue.split("\u00AC%", -1);
     						
     						String vals3[] = vals2[1].split(",");
     						

@@ -46,13 +46,14 @@ class ButtonColourClickListener implements View.OnClickListener {
 				// A stored value of 3 characters or fewer is replaced by a single new entry.
 				if (Input != null && Input.length() >3)
 				{
-					// entries are stored as colour%@ID separated by ----
-					if (Input != null && Input.contains(ID)) {
+					// entries are stored as colour%@ID separated by ----; the ID is matched
+					// whole, between "%@" and the next "----"
+					if (Input != null && (Input+"----").contains("%@"+ID+"----")) {
 
 						// endpoint is where "%@" starts. In "red%@TV----blue%@Amp" the ID Amp is
 						// at 17, so endpoint is 15, the previous "----" is at 7, startpoint is 11,
 						// and the old colour is "blue".
-						int endpoint = Input.indexOf(ID)-2;
+						int endpoint = (Input+"----").indexOf("%@"+ID+"----");
 						int startpoint = Input.lastIndexOf("----", endpoint-1) + 4;
 
 						// With no earlier "----", lastIndexOf returns -1 and startpoint becomes 3,
@@ -61,12 +62,14 @@ class ButtonColourClickListener implements View.OnClickListener {
 							String fullstring = Input.substring(
 									Input.lastIndexOf("----", endpoint - 1) + 4,
 									endpoint);
-							output = Input.replace(fullstring+ "%@" + ID, colour+ "%@" + ID);
+							output = ("----"+Input+"----").replace("----"+fullstring+ "%@" + ID+"----", "----"+colour+ "%@" + ID+"----");
+							output = output.substring(4, output.length()-4);
 						} else {
 							// first entry in the list, no delimiter before it
 							String fullstring = Input.substring(
 									0, endpoint);
-							output = Input.replace(fullstring+ "%@" + ID, colour+ "%@" + ID);
+							output = ("----"+Input+"----").replace("----"+fullstring+ "%@" + ID+"----", "----"+colour+ "%@" + ID+"----");
+							output = output.substring(4, output.length()-4);
 						}
 					} else {
 

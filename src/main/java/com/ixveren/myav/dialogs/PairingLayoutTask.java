@@ -76,7 +76,8 @@ class PairingLayoutTask implements Runnable {
             input.setWidth((int) (MyAV.screenWidth * 0.3));
             input.setFocusable(true);
             input.setId(60001);
-            input.setInputType(InputType.TYPE_CLASS_NUMBER);
+            // A PIN takes digits, a TEXT code any text.
+            input.setInputType(pairingDialog.inputType.equals("TEXT") ? InputType.TYPE_CLASS_TEXT : InputType.TYPE_CLASS_NUMBER);
 
             // The tag holds the input type and the content description holds the device index.
             input.setTag(pairingDialog.inputType);
@@ -128,10 +129,12 @@ class PairingLayoutTask implements Runnable {
         authlayout.setGravity(Gravity.CENTER);
         RelativeLayout areaView = (RelativeLayout) pairingDialog.activity
                 .findViewById(50001);
-        // If view 50001 is absent, nothing is added.
+        // If view 50001 is absent, the prompt goes in the main layout, cleared above.
         if (areaView != null) {
             areaView.setGravity(Gravity.CENTER);
             areaView.addView(authlayout);
+        } else {
+            contentLayout.addView(authlayout);
         }
 
     }

@@ -33,8 +33,10 @@ class AuthCookieWriteThread extends Thread {
             if (out == null || out.length() <= 3) { //key is empty - very first save straight to it
                 out = replacement + "%@" + token;
             }
-            else if (out != null && out.contains(token)) {
-                int ipString = out.indexOf(token) - 2;
+            // The address is matched whole, between "%@" and the next "----", so one that
+            // begins another (.1 and .10) is not taken for it.
+            else if (out != null && (out + "----").contains("%@" + token + "----")) {
+                int ipString = (out + "----").indexOf("%@" + token + "----");
                 int last = out.lastIndexOf("----", ipString - 1);
                 last = last + 4;
                 // For the first entry lastIndexOf returns -1, so last becomes 3 and is reset to 0.
@@ -42,9 +44,10 @@ class AuthCookieWriteThread extends Thread {
                     last = 0;
                 }
                 String gotcookie = out.substring(last, ipString); //get existing cookie for this entry
-                String OLD = gotcookie + "%@" + token;
-                String NEW = replacement + "%@" + token;
-                out = out.replace(OLD, NEW); //replace existing entry
+                String OLD = "----" + gotcookie + "%@" + token + "----";
+                String NEW = "----" + replacement + "%@" + token + "----";
+                out = ("----" + out + "----").replace(OLD, NEW); //replace existing entry
+                out = out.substring(4, out.length() - 4);
             }
             else {
                 out = out + "----" + replacement + "%@" + token; //add new entry

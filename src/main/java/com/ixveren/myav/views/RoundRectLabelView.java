@@ -76,6 +76,9 @@ public class RoundRectLabelView extends View {
             // Example: width 200, height 50, stroke 2, text 600 px wide at size 200 gives 200/600
             // × 196 = 65. That is capped at 47 (0.95 × 50), and the text is then centred
             // vertically.
+            // Text that fits is centred as well.
+            this.textY = (int) (height / 2 + elementHeight / 2);
+            this.textX = (int) (width / 2 + strokeWidth * 0.2);
             if ((int) (strokeWidth * 2 + elementWidth) > width) {
                 //reduce font size to fit the width, but no larger than the label height allows
                 int minDisplayFont = (int) ((double) width / elementWidth * (textSize - strokeWidth * 2));
