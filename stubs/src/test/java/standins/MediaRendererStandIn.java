@@ -1,13 +1,21 @@
 package standins;
 
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 /**
  * Stands for a UPnP media renderer (a DLNA player such as a receiver's network audio) on
  * 127.0.0.1: its AVTransport control URL, /AVTransport/control, answers the SOAP actions
- * SetAVTransportURI (the track to play, with its metadata; the transport stops), Play (PLAYING
+ * SetAVTransportURI (the track to play, with its metadata; the transport stops; UPnP fault 402
+ * when the request or its DIDL-Lite metadata is not well-formed XML), Play (PLAYING
  * from the start of the track; UPnP fault 701 with no track set), Stop (STOPPED),
  * GetTransportInfo (the transport state) and GetPositionInfo (the track, its duration, its
  * metadata and the time played). Every track lasts the seconds given, after which the transport
@@ -42,7 +50,18 @@ public class MediaRendererStandIn extends UpnpServiceStandIn {
 	private synchronized String act(String action, String request) {
 		switch (action) {
 		case "SetAVTransportURI":
-			uri = field(request, "CurrentURI");
+			try {
+				// As a renderer does, it reads the request and the metadata in it as XML.
+				DocumentBuilder parser = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+				Document soap = parser.parse(new InputSource(new StringReader(request)));
+				uri = soap.getElementsByTagName("CurrentURI").item(0).getTextContent();
+				String didl = soap.getElementsByTagName("CurrentURIMetaData").item(0).getTextContent();
+				if (!didl.isEmpty()) {
+					parser.parse(new InputSource(new StringReader(didl)));
+				}
+			} catch (Exception e) {
+				return fault(402, "Invalid Args");
+			}
 			metaData = field(request, "CurrentURIMetaData");
 			state = "STOPPED";
 			actions.add(action + " " + uri);
@@ -77,6 +96,9 @@ public class MediaRendererStandIn extends UpnpServiceStandIn {
 		String result = act(action, request);
 		if (result == null) {
 			return action.equals("Play") ? fault(701, "Transition not available") : fault(401, "Invalid Action");
+		}
+		if (result.startsWith("<s:Fault>")) {
+			return result;
 		}
 		return "<u:" + action + "Response xmlns:u=\"urn:schemas-upnp-org:service:AVTransport:1\">" + result + "</u:" + action + "Response>";
 	}

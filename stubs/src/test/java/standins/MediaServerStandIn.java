@@ -13,7 +13,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stands for a UPnP media server (a DLNA server such as MiniDLNA) on 127.0.0.1: its
  * ContentDirectory control URL, /ctl/ContentDir, answers the SOAP action Browse with
  * BrowseDirectChildren, giving the children of an object as DIDL-Lite from a small tree of its
- * own (folders of music and video, tracks with their files and album art), from StartingIndex
+ * own (folders of music and video, tracks with their files and album art, one track with an
+ * ampersand in its title and its file's address), from StartingIndex
  * on, at most RequestedCount of them (0 for all), with TotalMatches. An unknown object id gets
  * the UPnP fault 701, another browse flag the fault 720. It keeps the object ids browsed. The
  * art of an album, /AlbumArt/<album>.png, is a 160 x 120 picture drawn in a colour of its own.
@@ -46,6 +47,9 @@ public class MediaServerStandIn extends UpnpServiceStandIn {
 		track("112", "11", "Freddie Freeloader", "Miles Davis", "Kind of Blue", 2);
 		folder("12", "1", "Blue Train");
 		track("121", "12", "Moment's Notice", "John Coltrane", "Blue Train", 2);
+		objects.put("122", new Entry("12", "<item id=\"122\" parentID=\"12\" restricted=\"1\"><dc:title>" + escape("Salt & Pepper")
+				+ "</dc:title><upnp:class>object.item.audioItem.musicTrack</upnp:class><res protocolInfo=\"http-get:*:audio/mpeg:*\">"
+				+ escape(url("122.mp3?bitrate=320&format=mp3")) + "</res></item>"));
 		folder("2", "0", "Video");
 		objects.put("21", new Entry("2", "<item id=\"21\" parentID=\"2\" restricted=\"1\"><dc:title>Holiday</dc:title>"
 				+ "<upnp:class>object.item.videoItem</upnp:class><res protocolInfo=\"http-get:*:video/mp4:*\">" + url("21.mp4") + "</res></item>"));

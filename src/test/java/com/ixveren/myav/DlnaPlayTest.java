@@ -207,6 +207,17 @@ public class DlnaPlayTest extends ScreenTest {
 		}
 	}
 
+	/** A title with an ampersand and a file's address with a query go to the renderer as well-formed XML. */
+	@Test
+	public void aTrackWithAnAmpersandInItsTitleAndAddressPlays() throws Exception {
+		try (MediaRendererStandIn renderer = new MediaRendererStandIn(49152, 2)) {
+			openFolder("12", "Moment's Notice", "Salt & Pepper");
+			tap("Salt & Pepper");
+			await("the track plays", () -> renderer.actions.equals(Arrays.asList("SetAVTransportURI " + MUSIC + "122.mp3?bitrate=320&format=mp3", "Play"))
+					&& renderer.state().equals("PLAYING"));
+		}
+	}
+
 	@Test
 	public void theNextTrackStartsWhenOneEnds() throws Exception {
 		try (MediaRendererStandIn renderer = new MediaRendererStandIn(49152, 2)) {

@@ -50,7 +50,15 @@ public class UiMessageHandler extends Handler {
             mediaPlayer.setAudioStreamType(stream);
             mediaPlayer.setLooping(false);
             mediaPlayer.prepare();
+            // The player is released once the beep has played.
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mediaPlayer.start();
+        } else {
+            mediaPlayer.release();
         }
     }
 
