@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Looper;
 
 import standins.LogoServerStandIn;
 
@@ -51,10 +52,16 @@ public class ChannelStartTest {
 	}
 
 	/** MyAV started for a country, with the data folder as SetupTask leaves it before the channels. */
-	private MyAV start(String country) throws IOException {
+	private MyAV start(String country) throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", 0).edit()
 				.putString("HOSTADDRESS", "127.0.0.1").putString("COUNTRYCODE", country).commit();
 		MyAV activity = Robolectric.buildActivity(MyAV.class).setup().get();
+		// SetupTask's own pass, which clears RESIZELOGOS at its end, is over before the test's.
+		for (int i = 0; i < 750 && MyAV.installedVersion != MyAV.appVersion; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals("the start did not finish", MyAV.appVersion, MyAV.installedVersion);
 		new File(MyAV.dataPath + "databases/").mkdirs();
 		new File(MyAV.dataPath + "channellogos/applogos/").mkdirs();
 		try (InputStream in = activity.getAssets().open("database.db");
@@ -72,7 +79,7 @@ public class ChannelStartTest {
 	}
 
 	@Test
-	public void userChannelsHoldTheCountrysChannels() throws IOException {
+	public void userChannelsHoldTheCountrysChannels() throws Exception {
 		MyAV activity = start("GB");
 		File userDb = new File(MyAV.dataPath + "databases/user_channels");
 		activity.createUserChannels(userDb);
