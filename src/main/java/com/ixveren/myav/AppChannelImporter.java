@@ -49,7 +49,7 @@ public class AppChannelImporter extends AsyncTask<String, Void, String>{
 		
 		System.out.println("apploader"+zoneIndex);
 		
-		// The "<controlip>" placeholder becomes deviceInfo[zone][3], the device address.
+		// The "<controlip>" placeholder becomes deviceSettings[zone][3], the device address.
 		if(listUrl!=null)listUrl=listUrl.replace("<controlip>", MyAV.deviceSettings[zoneIndex][3]);
 		
 		String applog=MyAV.deviceSettings[zoneIndex][1];

@@ -31,7 +31,7 @@ class ChannelEditListener implements DialogInterface.OnClickListener {
 			System.out.println("RAWTEXT:"+ rawtext+" id="+MyAV.channelTable[channel][8]);
 			ChannelDatabaseHelper dbhelper = new ChannelDatabaseHelper(activity.getBaseContext(),"user_channels",null,1);
 	        SQLiteDatabase db =  dbhelper.getWritableDatabase();
-    		// channels[channel][10] names the column and channels[channel][8] the row id; only the
+    		// channelTable[channel][10] names the column and channelTable[channel][8] the row id; only the
     		// values are bound.
     		db.execSQL("UPDATE channels SET "+MyAV.channelTable[channel][10]+"  = ? WHERE _id=?",
     				new Object[] { rawtext, MyAV.channelTable[channel][8] });

@@ -94,8 +94,8 @@ public class ChannelOrderDragListener implements View.OnDragListener, View.OnLon
 			String cc;
 			cc = "";
 			String[] ccd;
-			// Tag field three is the channel id; each child's new position goes to channels[y][2]
-			// and one CASE arm keyed by channels[y][8]. Ids 5 and 7 in order give " WHEN 5 THEN
+			// Tag field three is the channel id; each child's new position goes to channelTable[y][2]
+			// and one CASE arm keyed by channelTable[y][8]. Ids 5 and 7 in order give " WHEN 5 THEN
 			// '0'  WHEN 7 THEN '1' ".
 			for (int i = 0; i < chd2; i++) {
 				ccd = ((String) containView.getChildAt(i).getTag()).split("---");

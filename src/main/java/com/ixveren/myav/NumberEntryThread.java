@@ -44,7 +44,7 @@ class NumberEntryThread extends Thread {
 						}
 					}
 					 try {
-						 // The pause is devices[channel][20] ms, or when unset the 100 ms left between
+						 // The pause is deviceSettings[channel][20] ms, or when unset the 100 ms left between
 						 // the parts of a macro, taken after each slot that does not match.
 						 Thread.sleep(MyAV.deviceSettings[channel][20] == null ? 100 : Integer.parseInt(MyAV.deviceSettings[channel][20]));
 		            } catch (InterruptedException e) {
