@@ -159,7 +159,7 @@ INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cl
 INSERT INTO products (make, model, type, port, prefix, suffix, year, body, powercheck) VALUES ('SKY', 'DRX890', 'SAT', ':9006/remote/key', '', '', '2011', '{"key":"<code>"}', 'http://<controlip>:9006/system/power');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('SKY', 'DRX890', 'PWON', 'poweron', 'On');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('SKY', 'DRX890', 'PWOFF', 'standby', 'Standby');
--- The models that the network searches other than UPnP find (issue 6): the model a reply names,
+-- The models that the network searches other than UPnP find: the model a reply names,
 -- or the one its finder gives the kind (IR boxes "^IRB", the LightwaveRF Link, a TiVo over mDNS).
 INSERT INTO products (make, model, type, year) VALUES ('LG', 'LGBDPDMR', 'BD', '2012');
 INSERT INTO products (make, model, type, year) VALUES ('GEEKLINK', 'REMOTEBOX', '^IRB', '2014');
@@ -183,7 +183,7 @@ INSERT INTO products (make, model, type, openport, port, prefix, suffix, year) V
 INSERT INTO buttons (make, model, command, code, name) VALUES ('GENERIC', 'CODEPAIR-TV', 'AUTHCODESHOW', 'SHOWCODE', 'Show code');
 INSERT INTO statusmodels (model, buffersize, delimiter) VALUES ('CODEPAIR-TV', '2000', char(13));
 INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('CODEPAIR-TV', 'TCP', 'AUTH <authcookie>%@(?s)AUTHREQ(?!.*AUTHOK)', '1000', '1', 'TV?AUTHCODE', NULL, '200');
--- A light bridge (issue 13): a Hue-style bridge on HTTP port 80, its lights read by the HUEUPDATE status entry
+-- A light bridge: a Hue-style bridge on HTTP port 80, its lights read by the HUEUPDATE status entry
 -- (hue.HueUpdateTask, every 3 s in every zone) and switched, dimmed and stepped on the lights screen. Found by
 -- SSDP, it is reached where its description is served; its user (column 38) is given by the pairing prompt,
 -- which asks for one (POST /api) until the bridge, its link button pressed, answers with it.
@@ -191,7 +191,7 @@ INSERT INTO products (make, model, type, port, prefix, suffix, year) VALUES ('PH
 INSERT INTO buttons (make, model, command, code, name) VALUES ('PHILIPS', 'BSB002', 'PAIRINGMSG', 'MESSAGE', 'Press the link button on the bridge.');
 INSERT INTO buttons (make, model, command, code, name, body) VALUES ('PHILIPS', 'BSB002', 'PAIRINGSTART', '<controlip><port>/api%@(?<="username":")\w+', 'Pair', '{"devicetype":"myav#phone"}');
 INSERT INTO statusentries (model, type, command, period, allzones, statuskey, cleanup, startdelay) VALUES ('BSB002', 'HUEUPDATE', 'HUEUPDATE', '3000', '0', 'LIGHTS?STATE', NULL, '200');
--- A Samsung 2014-16 TV (issue 8): paired by the PIN it shows (SamsungPairingTask, port 8000), then driven over its socket.io
+-- A Samsung 2014-16 TV: paired by the PIN it shows (SamsungPairingTask, port 8000), then driven over its socket.io
 -- WebSocket on the same port (port; <samsungsocketurl> is the socket the pairing's handshake gives), joined by the login
 -- "delay----message"; each key goes as a callCommon message of the paired session (<sessionid>), and the TV's answers,
 -- encrypted with the session key, are read into a reply buffer (statusmodels).
@@ -201,7 +201,7 @@ INSERT INTO buttons (make, model, command, code, name) VALUES ('SAMSUNG', 'UE40H
 INSERT INTO buttons (make, model, command, code, name) VALUES ('SAMSUNG', 'UE40H6400', 'VOLDOWN', '5::/com.samsung.companion:{"name":"callCommon","args":[{"Session_Id":<sessionid>,"body":"KEY_VOLDOWN"}]}', 'Vol -');
 INSERT INTO buttons (make, model, command, code, name) VALUES ('SAMSUNG', 'UE40H6400', 'MUTE', '5::/com.samsung.companion:{"name":"callCommon","args":[{"Session_Id":<sessionid>,"body":"KEY_MUTE"}]}', 'Mute');
 INSERT INTO statusmodels (model, buffersize, delimiter) VALUES ('UE40H6400', '4000', NULL);
--- A device paired by the PIN it shows (issue 8) over TCP: the pairing prompt (dialogs.PairingDialog) shows PAIRINGMSG's name
+-- A device paired by the PIN it shows over TCP: the pairing prompt (dialogs.PairingDialog) shows PAIRINGMSG's name
 -- with an input of its code's type (PIN), sends PAIRINGSTART's command and polls with it until the reply regex after "%@"
 -- finds the key, which is kept as AUTHCOOKIE; the typed PIN is sent as it is, in the device's prefix and suffix.
 INSERT INTO products (make, model, type, openport, port, prefix, suffix, year) VALUES ('GENERIC', 'PINPAIR-AVR', 'AVR', '52391', '52391', '', ';Dc13;', '2015');
