@@ -31,14 +31,14 @@ import org.apache.http.params.HttpConnectionParams;
 // Runnable used by the service that downloads and resizes channel logos in the background
 class ChannelLogoTask implements Runnable {
 	final ResizeChanService	 service;
-	final int chid;
+	final int product;
 	/**
 	 * prod is the row in MyAV.deviceSettings whose address (column 3) replaces <controlip> in app logo
 	 * URLs.
 	 */
 	ChannelLogoTask (ResizeChanService resizeChanService, int prod) {
 		service=resizeChanService;
-		chid=prod;
+		product=prod;
 	}	
 	@Override
 	public void run() {
@@ -94,7 +94,7 @@ class ChannelLogoTask implements Runnable {
 
 
 						if (logo != null && logo.startsWith("http://")){//app data
-							url=logo.replace("<controlip>", MyAV.deviceSettings[chid][3]);
+							url=logo.replace("<controlip>", MyAV.deviceSettings[product][3]);
 							logo=appname.toLowerCase(Locale.US).replace(" ","");
 							logo=logo.replace("+","");
 							logo=logo.replace(".jpg","");
@@ -365,7 +365,7 @@ class ChannelLogoTask implements Runnable {
 			MyAV.logosResized=1;
 			prefEditor1.commit();
 		}
-		MyAV.resizedProduct=chid;
+		MyAV.resizedProduct=product;
 		service.stopSelf();
 
 		service.stopForeground(true);
