@@ -149,38 +149,38 @@ class ChannelLogoTask implements Runnable {
 							// earlier one, e.g. a name containing both "iplayer" and "bbcsport"
 							// gets the sport logo.
 							if (isapp==true){
-								String appna19mm=appname.toLowerCase(Locale.US);
-								appna19mm=appna19mm.replace("+","");
-								appna19mm=appna19mm.replace("_","");
-								appna19mm=appna19mm.replace(" ","");
-								if(appna19mm.contains("youtube")){
+								String appKey=appname.toLowerCase(Locale.US);
+								appKey=appKey.replace("+","");
+								appKey=appKey.replace("_","");
+								appKey=appKey.replace(" ","");
+								if(appKey.contains("youtube")){
 									result1= "http://channel-logos.example/app/chan/app_youtube.png";
 
 								}else{
 									result1= url;
 								}
-								if(appna19mm.contains("iplayer")){
+								if(appKey.contains("iplayer")){
 									result1= "http://channel-logos.example/app/chan/app_bbc_iplayer.png";
 								}
-								if(appna19mm.contains("netflix")){
+								if(appKey.contains("netflix")){
 									result1= "http://channel-logos.example/app/chan/app_netflix.png";
 								}
-								if(appna19mm.contains("spotify")){
+								if(appKey.contains("spotify")){
 									result1= "http://channel-logos.example/app/chan/app_spotify.png";
 								}
-								if(appna19mm.contains("bbcsport")){
+								if(appKey.contains("bbcsport")){
 									result1= "http://channel-logos.example/app/chan/app_bbc_sport.png";
 								}
-								if(appna19mm.contains("nowtv")){
+								if(appKey.contains("nowtv")){
 									result1= "http://channel-logos.example/app/chan/app_now_tv.png";
 								}
-								if(appna19mm.contains("demand5")){
+								if(appKey.contains("demand5")){
 									result1= "http://channel-logos.example/app/chan/app_demand_five.png";
 								}
-								if(appna19mm.contains("demandfive")){
+								if(appKey.contains("demandfive")){
 									result1= "http://channel-logos.example/app/chan/app_demand_five.png";
 								}
-								if(appna19mm.contains("lovefilm") || appna19mm.contains("amazoninstantvideo") ){
+								if(appKey.contains("lovefilm") || appKey.contains("amazoninstantvideo") ){
 									result1= "http://channel-logos.example/app/chan/app_amazon_instant_video.png";
 								}
 							}
