@@ -82,7 +82,7 @@ class ChannelLogoTask implements Runnable {
 					opts.inTargetDensity = 1;
 
 					System.out.println("chid=channel count=="+numberofchannels);
-					boolean yy=false;
+					boolean countryIconShown=false;
 					for (int  i=0;i<numberofchannels;++i) {
 						boolean scalefail=false;
 						c.moveToPosition(i);
@@ -126,10 +126,10 @@ class ChannelLogoTask implements Runnable {
 								}
 
 								// alternate between the country icon and the app icon
-								if (yy==false){
-									yy=true;
+								if (countryIconShown==false){
+									countryIconShown=true;
 								}else{
-									yy=false;
+									countryIconShown=false;
 									logo_drawable=R.drawable.myav_logo_noti;
 								}
 
