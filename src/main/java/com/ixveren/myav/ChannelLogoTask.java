@@ -111,7 +111,7 @@ class ChannelLogoTask implements Runnable {
 						// the value before the row, so one failed row keeps the flag set.
 						boolean earliererror=errorhappened;
 						errorhappened=true;
-						int iddd=c.getInt(2);
+						int rowId=c.getInt(2);
 						if (url!=null){
 							// Notification.Builder.build() needs API 16.
 							if (MyAV.apiLevel>15){
@@ -326,7 +326,7 @@ class ChannelLogoTask implements Runnable {
 									if (scalefail==false){
 										// For app rows logosql also sets logo='applogos/<name>' so
 										// the row points at the saved file.
-										myDbHelper.getWritableDatabase().execSQL("UPDATE channels SET scaled = '1'" + logosql + " WHERE _id=" + iddd);
+										myDbHelper.getWritableDatabase().execSQL("UPDATE channels SET scaled = '1'" + logosql + " WHERE _id=" + rowId);
 									}
 								}
 							}
