@@ -224,7 +224,7 @@ class ChannelLogoTask implements Runnable {
 								HttpConnectionParams.setSoTimeout(httpParameters, timeoutsix);
 							
 								HttpClient httpclient = new DefaultHttpClient(httpParameters);
-								String picpath="";
+								String statusLine="";
 								InputStream inputStream=null;
 								try {
 								HttpResponse img =httpclient.execute(new HttpGet(result1));
@@ -233,10 +233,10 @@ class ChannelLogoTask implements Runnable {
 								 final BufferedHttpEntity buf = new BufferedHttpEntity(entity);							 
 							 		    inputStream = buf.getContent();
 							 		   									 
-								// picpath stays "" when one of the two exceptions below is caught,
+								// statusLine stays "" when one of the two exceptions below is caught,
 								// which then fails the status check. Other IOExceptions reach the
 								// outer catch and end the loop for all remaining rows.
-								picpath=img.getStatusLine().toString();
+								statusLine=img.getStatusLine().toString();
 
 			
 								}	 catch (ClientProtocolException e) {
@@ -251,7 +251,7 @@ class ChannelLogoTask implements Runnable {
 									e.printStackTrace();
 								}
 
-								if (picpath==null){
+								if (statusLine==null){
 								
 									scalefail=true;
 									errorhappened=true;								
@@ -259,7 +259,7 @@ class ChannelLogoTask implements Runnable {
 								
 								// Only this exact status line counts as success, so an HTTP/1.0
 								// reply or a redirect fails the row.
-								if (picpath!=null && !picpath.equals("HTTP/1.1 200 OK")) {
+								if (statusLine!=null && !statusLine.equals("HTTP/1.1 200 OK")) {
 									scalefail=true;
 									errorhappened=true;
 									
