@@ -143,7 +143,7 @@ class ChannelLogoTask implements Runnable {
 							}
 							String bkg="Optimising:"+logo;
 
-							String result1 = "http://channel-logos.example/app/chan/"+url+".png";
+							String downloadUrl = "http://channel-logos.example/app/chan/"+url+".png";
 
 							// The checks below run in order and a later match overwrites an
 							// earlier one, e.g. a name containing both "iplayer" and "bbcsport"
@@ -154,42 +154,42 @@ class ChannelLogoTask implements Runnable {
 								appKey=appKey.replace("_","");
 								appKey=appKey.replace(" ","");
 								if(appKey.contains("youtube")){
-									result1= "http://channel-logos.example/app/chan/app_youtube.png";
+									downloadUrl= "http://channel-logos.example/app/chan/app_youtube.png";
 
 								}else{
-									result1= url;
+									downloadUrl= url;
 								}
 								if(appKey.contains("iplayer")){
-									result1= "http://channel-logos.example/app/chan/app_bbc_iplayer.png";
+									downloadUrl= "http://channel-logos.example/app/chan/app_bbc_iplayer.png";
 								}
 								if(appKey.contains("netflix")){
-									result1= "http://channel-logos.example/app/chan/app_netflix.png";
+									downloadUrl= "http://channel-logos.example/app/chan/app_netflix.png";
 								}
 								if(appKey.contains("spotify")){
-									result1= "http://channel-logos.example/app/chan/app_spotify.png";
+									downloadUrl= "http://channel-logos.example/app/chan/app_spotify.png";
 								}
 								if(appKey.contains("bbcsport")){
-									result1= "http://channel-logos.example/app/chan/app_bbc_sport.png";
+									downloadUrl= "http://channel-logos.example/app/chan/app_bbc_sport.png";
 								}
 								if(appKey.contains("nowtv")){
-									result1= "http://channel-logos.example/app/chan/app_now_tv.png";
+									downloadUrl= "http://channel-logos.example/app/chan/app_now_tv.png";
 								}
 								if(appKey.contains("demand5")){
-									result1= "http://channel-logos.example/app/chan/app_demand_five.png";
+									downloadUrl= "http://channel-logos.example/app/chan/app_demand_five.png";
 								}
 								if(appKey.contains("demandfive")){
-									result1= "http://channel-logos.example/app/chan/app_demand_five.png";
+									downloadUrl= "http://channel-logos.example/app/chan/app_demand_five.png";
 								}
 								if(appKey.contains("lovefilm") || appKey.contains("amazoninstantvideo") ){
-									result1= "http://channel-logos.example/app/chan/app_amazon_instant_video.png";
+									downloadUrl= "http://channel-logos.example/app/chan/app_amazon_instant_video.png";
 								}
 							}
 
 
-							result1=result1.replace("channel-logos.example", MyAV.host("channel-logos.example"));
+							downloadUrl=downloadUrl.replace("channel-logos.example", MyAV.host("channel-logos.example"));
 							// URLs containing neither .png nor .jpg are skipped: nothing is
 							// written and errorhappened stays true.
-							if (result1 != null && (result1.contains(".png") || result1.contains(".jpg"))) {//only png and jpg logos
+							if (downloadUrl != null && (downloadUrl.contains(".png") || downloadUrl.contains(".jpg"))) {//only png and jpg logos
 
 								final File outputFile;
 
@@ -227,7 +227,7 @@ class ChannelLogoTask implements Runnable {
 								String statusLine="";
 								InputStream inputStream=null;
 								try {
-								HttpResponse img =httpclient.execute(new HttpGet(result1));
+								HttpResponse img =httpclient.execute(new HttpGet(downloadUrl));
 								final	HttpEntity entity = img.getEntity();
 								 // The whole response body is read into memory before decoding.
 								 final BufferedHttpEntity buf = new BufferedHttpEntity(entity);							 
