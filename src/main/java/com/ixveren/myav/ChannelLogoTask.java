@@ -141,7 +141,6 @@ class ChannelLogoTask implements Runnable {
 								// rather than adding one.
 								service.startForeground(1338, service.notification );
 							}
-							String bkg="Optimising:"+logo;
 
 							String downloadUrl = "http://channel-logos.example/app/chan/"+url+".png";
 
