@@ -11,11 +11,11 @@ class SetupHandler extends Handler
 
 	public void handleMessage(Message msg)
 	{
-		Bundle ddf = new Bundle();
-		ddf=msg.getData();
-		int ip=ddf.getInt("itt");
+		Bundle data = new Bundle();
+		data=msg.getData();
+		int product=data.getInt("itt");
 		// itt reads as 0 when the Bundle has no such entry.
-		owner.showProduct(ip, 0);
+		owner.showProduct(product, 0);
 
 		
 	}
