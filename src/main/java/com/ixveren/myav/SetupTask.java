@@ -54,9 +54,9 @@ class SetupTask extends AsyncTask<String, Void, String> {
 			dbVersion = 1;
 		}
 
-		int logosResized = 0;
+		int resizePending = 0;
 		if (MyAV.resizeLogos == 1) {
-			logosResized = 1;
+			resizePending = 1;
 		}
 
 		// Setup runs when products_found is missing, setup is forced, logos await resizing, or the
@@ -71,7 +71,7 @@ class SetupTask extends AsyncTask<String, Void, String> {
 			doSetup = 1;
 		}
 
-		if (logosResized == 1) {
+		if (resizePending == 1) {
 			doSetup = 1;
 		}
 
