@@ -310,8 +310,8 @@ class SetupTask extends AsyncTask<String, Void, String> {
 		return null;
 	}
 
-	protected void finishSetup(String pingStatus) {
-		super.onPostExecute(pingStatus);
+	protected void finishSetup(String result) {
+		super.onPostExecute(result);
 		
 		// The main container is emptied before the layout is rebuilt.
 		LinearLayout l = (LinearLayout) activity.findViewById(R.id.main);
