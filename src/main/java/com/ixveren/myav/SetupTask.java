@@ -319,9 +319,9 @@ class SetupTask extends AsyncTask<String, Void, String> {
 		l.removeAllViews();
 
 		if (MyAV.bluetoothEnabled == true) {
-			boolean blte = BluetoothAdapter.getDefaultAdapter().isEnabled();
-			System.out.println("blte==" + blte);
-			if (blte == true && MyAV.bluetoothState != BluetoothAdapter.STATE_OFF) {
+			boolean bluetoothOn = BluetoothAdapter.getDefaultAdapter().isEnabled();
+			System.out.println("blte==" + bluetoothOn);
+			if (bluetoothOn == true && MyAV.bluetoothState != BluetoothAdapter.STATE_OFF) {
 				// API 21 and up uses the Lollipop scanner, 18 to 20 the Jelly Bean one; below 18
 				// no beacon scan runs.
 				if (MyAV.apiLevel >= 21 ) {
