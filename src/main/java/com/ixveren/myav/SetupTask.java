@@ -280,7 +280,7 @@ class SetupTask extends AsyncTask<String, Void, String> {
 		if (MyAV.resizeLogos == 1 || MyAV.appVersion > MyAV.installedVersion) {
 
 			activity.resizeChannelLogos(0);
-			MyAV.lastUpdateTime = new Date(new Date().getTime()).getTime();
+			MyAV.lastUpdateTime = new Date().getTime();
 
 			MyAV.resizeLogos = 0;
 			SharedPreferences settings = activity
@@ -302,7 +302,7 @@ class SetupTask extends AsyncTask<String, Void, String> {
 			activity.addUpnpDevice(MyAV.host("192.168.5.64"),"BDV","AVR",null,"444D5276-3253-6B79-436F-0019fb784924",null,null,null,true,9999);
 		}
 		
-		MyAV.lastUpdateTime = new Date(new Date().getTime()).getTime();
+		MyAV.lastUpdateTime = new Date().getTime();
 		MyAV.layoutIds[0][0] = "2130903040";
 		MyAV.statusTexts[1] = "";
 		MyAV.cachedValues = new String[20];
