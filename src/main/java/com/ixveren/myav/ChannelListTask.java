@@ -40,7 +40,7 @@ public class ChannelListTask extends AsyncTask<String, String, String> {
 	 * an extra value. "START" waits 1450 ms and then means position 0.
 	 */
 	protected String loadStatus(String... params) {
-		String restReference = null, ref = null, host = null, pop = null;
+		String restReference = null, ref = null, screenName = null, cursorText = null;
 		rendererIndex = Integer.parseInt(params[0]);
 		restReference = params[1];
 		String startStr = params[2];
@@ -129,25 +129,25 @@ public class ChannelListTask extends AsyncTask<String, String, String> {
 			if (st != null) {
 				ArrayList<String> ids = st.getItems();
 				ArrayList<String> names = st.getItemDetails();
-				ArrayList<String> images = st.getScreenInfo();
-				ArrayList<String> headers = st.getListInfo();
+				ArrayList<String> screenInfo = st.getScreenInfo();
+				ArrayList<String> listInfo = st.getListInfo();
 
 				// Needs at least 1 id, 4 screen-info entries and 6 list-info entries. Screen info
 				// index 1 is the screen name; list info index 3 is the total and index 4 is the
 				// cursor position.
-				if (ids.size() > 0 && images.size() > 3 && headers.size() > 5) {
-					host = "" + images.get(1);
+				if (ids.size() > 0 && screenInfo.size() > 3 && listInfo.size() > 5) {
+					screenName = "" + screenInfo.get(1);
 					// On the home screen or a popup, shows the loading message and restarts from
 					// position 0.
-					if (host.equals("home") || host.contains("popup")) {
+					if (screenName.equals("home") || screenName.contains("popup")) {
 						new LoadingMessageTask(av).execute( new String[] {""});
 						new ChannelListTask(av).execute("" + rendererIndex, MyAV.deviceSettings[rendererIndex][17], "0", MyAV.channelExtra);
 						av.loadBusy = false;
 						return null;
 					}
-					pop = "" + headers.get(4);
-					if (pop != null) {
-						av.currentListPos = Integer.parseInt(pop);
+					cursorText = "" + listInfo.get(4);
+					if (cursorText != null) {
+						av.currentListPos = Integer.parseInt(cursorText);
 					}
 
 					if (listPos == 0 && av.currentListPos != 1) {
@@ -173,7 +173,7 @@ public class ChannelListTask extends AsyncTask<String, String, String> {
 						return null;
 					}
 
-					totalItems = Integer.parseInt("" + headers.get(3));
+					totalItems = Integer.parseInt("" + listInfo.get(3));
 
 					for (int x = 0; x < ids.size(); x++) {
 						int xremain = listPos + x;
