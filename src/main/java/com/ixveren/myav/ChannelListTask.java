@@ -114,8 +114,8 @@ public class ChannelListTask extends AsyncTask<String, String, String> {
 				/*
 				 * Create a new ContentHandler and apply it to the XML-Reader
 				 */
-				final StatusXmlHandler myExampleHandler = new StatusXmlHandler();
-				xr.setContentHandler(myExampleHandler);
+				final StatusXmlHandler handler = new StatusXmlHandler();
+				xr.setContentHandler(handler);
 				InputStream is = new ByteArrayInputStream(MyAV.responseXml.getBytes());
 				/* Create a new InputSource from the XML-String. */
 				InputSource bis = new InputSource(is);
@@ -176,9 +176,9 @@ public class ChannelListTask extends AsyncTask<String, String, String> {
 					totalItems = Integer.parseInt("" + listInfo.get(3));
 
 					for (int x = 0; x < ids.size(); x++) {
-						int xremain = listPos + x;
+						int itemPos = listPos + x;
 						if (MyAV.loadAbort == 0) {
-							new FilteredItemGridLoader(av).execute("" +xremain, "" + ids.get(x), "" + totalItems,"" + rendererIndex, "", "" + names.get(x));
+							new FilteredItemGridLoader(av).execute("" +itemPos, "" + ids.get(x), "" + totalItems,"" + rendererIndex, "", "" + names.get(x));
 						}
 						if(av.currentListPos >7 && av.currentListPos+x==totalItems){
 							av.moveCursor(1, av.currentListPos, rendererIndex);
