@@ -22,7 +22,7 @@ public class ChannelDragListener implements View.OnDragListener {
 		public boolean onDrag(View v, DragEvent event) {
 			LinearLayout deleteLayout = (LinearLayout) activity.findViewById(50036);//delete
 	    	LinearLayout hideLayout = (LinearLayout)activity.findViewById(50039);//hide
-	    	LinearLayout otherLayout = (LinearLayout)activity.findViewById(50048);//move
+	    	LinearLayout moveLayout = (LinearLayout)activity.findViewById(50048);//move
 	    	LinearLayout listLayout = (LinearLayout)activity.findViewById(activity.draggedChannelId);
 			switch (event.getAction()) {
 			case DragEvent.ACTION_DRAG_STARTED:
@@ -79,7 +79,7 @@ public class ChannelDragListener implements View.OnDragListener {
 				        // All three drop targets are hidden after every drop that is acted on.
 				        deleteLayout.setVisibility(View.INVISIBLE);
 						hideLayout.setVisibility(View.INVISIBLE);
-						otherLayout.setVisibility(View.INVISIBLE);
+						moveLayout.setVisibility(View.INVISIBLE);
 			        }
 				
 	
