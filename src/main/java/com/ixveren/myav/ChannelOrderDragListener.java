@@ -109,10 +109,10 @@ public class ChannelOrderDragListener implements View.OnDragListener, View.OnLon
 			}
 			// The handler is notified before the database write.
 			activity.channelHandler.sendMessage(msg);
-			ChannelDatabaseHelper oa = new ChannelDatabaseHelper(activity.getBaseContext(), "user_channels", null, 1);
-			oa.getWritableDatabase()
+			ChannelDatabaseHelper userChannels = new ChannelDatabaseHelper(activity.getBaseContext(), "user_channels", null, 1);
+			userChannels.getWritableDatabase()
 					.execSQL("UPDATE channels SET userorder  = CASE _id" + cc + "END");
-			oa.close();
+			userChannels.close();
 			break;
 
 		// Scrolls 35 px when the drag point, relative to the scroll offset, is in the right 15% or
