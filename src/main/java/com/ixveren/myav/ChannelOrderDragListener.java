@@ -55,11 +55,11 @@ public class ChannelOrderDragListener implements View.OnDragListener, View.OnLon
 
 		case DragEvent.ACTION_DRAG_ENDED:
 			containView = (LinearLayout) activity.findViewById(50036);
-			LinearLayout containView2_ = (LinearLayout) activity.findViewById(50039);
+			LinearLayout hidePanel = (LinearLayout) activity.findViewById(50039);
 			LinearLayout channelNumberPanel = (LinearLayout) activity.findViewById(50048);
 			v.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 			containView.setVisibility(View.INVISIBLE);
-			containView2_.setVisibility(View.INVISIBLE);
+			hidePanel.setVisibility(View.INVISIBLE);
 			channelNumberPanel.setVisibility(View.INVISIBLE);
 			break;
 
