@@ -91,8 +91,8 @@ public class ChannelOrderDragListener implements View.OnDragListener, View.OnLon
 			containView_.removeView(view);
 			containView.addView(view, g);
 			int chd2 = containView_.getChildCount();
-			String cc;
-			cc = "";
+			String caseArms;
+			caseArms = "";
 			String[] ccd;
 			// Tag field three is the channel id; each child's new position goes to channelTable[y][2]
 			// and one CASE arm keyed by channelTable[y][8]. Ids 5 and 7 in order give " WHEN 5 THEN
@@ -102,7 +102,7 @@ public class ChannelOrderDragListener implements View.OnDragListener, View.OnLon
 				for (int y = 0; y < MyAV.channelCount; y++) {
 					if (MyAV.channelTable[y][0].equals(ccd[2])) {
 						MyAV.channelTable[y][2] = "" + i;
-						cc = cc + " WHEN " + MyAV.channelTable[y][8] + " THEN '" + i + "' ";
+						caseArms = caseArms + " WHEN " + MyAV.channelTable[y][8] + " THEN '" + i + "' ";
 						break;
 					}
 				}
@@ -111,7 +111,7 @@ public class ChannelOrderDragListener implements View.OnDragListener, View.OnLon
 			activity.channelHandler.sendMessage(msg);
 			ChannelDatabaseHelper userChannels = new ChannelDatabaseHelper(activity.getBaseContext(), "user_channels", null, 1);
 			userChannels.getWritableDatabase()
-					.execSQL("UPDATE channels SET userorder  = CASE _id" + cc + "END");
+					.execSQL("UPDATE channels SET userorder  = CASE _id" + caseArms + "END");
 			userChannels.close();
 			break;
 
