@@ -52,7 +52,7 @@ public class AppChannelImporter extends AsyncTask<String, Void, String>{
 		// The "<controlip>" placeholder becomes deviceSettings[zone][3], the device address.
 		if(listUrl!=null)listUrl=listUrl.replace("<controlip>", MyAV.deviceSettings[zoneIndex][3]);
 		
-		String applog=MyAV.deviceSettings[zoneIndex][1];
+		String model=MyAV.deviceSettings[zoneIndex][1];
 		
 		try {
 			parser = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
@@ -107,7 +107,7 @@ public class AppChannelImporter extends AsyncTask<String, Void, String>{
 			
 			// The column name is wrapped in double quotes, with any inner quote doubled. For
 			// example, a"b becomes "APPS_a""b".
-			String appColumn=quoteIdentifier("APPS_"+applog);
+			String appColumn=quoteIdentifier("APPS_"+model);
 			// A list imported before is replaced.
 			try{
 			sdb2f.execSQL("ALTER TABLE channels ADD COLUMN "+appColumn+" TEXT");
