@@ -117,11 +117,11 @@ public class AppChannelImporter extends AsyncTask<String, Void, String>{
 			
 	        Cursor c=sdb2.rawQuery("SELECT MAX(_id) FROM channels",null);
 	        c.moveToFirst();
-		    int m = c.getInt(0);
+		    int maxId = c.getInt(0);
 		    c.close();
 		    // Ids start at 9000. If the highest existing id is 9000 or more, the new block starts
 		    // 1000 above it, so 9042 gives 10042.
-		    if(m>=9000)startid=m+1000;
+		    if(maxId>=9000)startid=maxId+1000;
 		 
 		    String insertSql="INSERT INTO channels (_id,name,genre,logo,type,paytv,visible,scaled, "+appColumn+") VALUES (?,?,'APP',?,'APP',0,1,0,?)";
 		    //newer devices take all rows in a single transaction
