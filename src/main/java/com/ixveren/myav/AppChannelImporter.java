@@ -101,21 +101,21 @@ public class AppChannelImporter extends AsyncTask<String, Void, String>{
 		 
 		 int chid,startid=9000;
 		 
-		 ChannelDatabaseHelper sdb = new ChannelDatabaseHelper(app.getBaseContext(), "user_channels", null, 1);				
-			SQLiteDatabase sdb2f = sdb.getWritableDatabase();			
-			SQLiteDatabase sdb2 = sdb.getReadableDatabase();
+		 ChannelDatabaseHelper dbHelper = new ChannelDatabaseHelper(app.getBaseContext(), "user_channels", null, 1);				
+			SQLiteDatabase writeDb = dbHelper.getWritableDatabase();			
+			SQLiteDatabase readDb = dbHelper.getReadableDatabase();
 			
 			// The column name is wrapped in double quotes, with any inner quote doubled. For
 			// example, a"b becomes "APPS_a""b".
 			String appColumn=quoteIdentifier("APPS_"+model);
 			// A list imported before is replaced.
 			try{
-			sdb2f.execSQL("ALTER TABLE channels ADD COLUMN "+appColumn+" TEXT");
+			writeDb.execSQL("ALTER TABLE channels ADD COLUMN "+appColumn+" TEXT");
 			}catch(SQLException e){
-				sdb2f.execSQL("DELETE FROM channels WHERE "+appColumn+" IS NOT NULL");
+				writeDb.execSQL("DELETE FROM channels WHERE "+appColumn+" IS NOT NULL");
 			}
 			
-	        Cursor c=sdb2.rawQuery("SELECT MAX(_id) FROM channels",null);
+	        Cursor c=readDb.rawQuery("SELECT MAX(_id) FROM channels",null);
 	        c.moveToFirst();
 		    int maxId = c.getInt(0);
 		    c.close();
@@ -129,7 +129,7 @@ public class AppChannelImporter extends AsyncTask<String, Void, String>{
 		    // In batch mode all inserts commit together. An exception before
 		    // setTransactionSuccessful makes endTransaction roll every row back. On SDK 15 and
 		    // below, each insert commits on its own.
-		    if(batch)sdb2f.beginTransaction();
+		    if(batch)writeDb.beginTransaction();
 		    try{
 			for(int i=0;i<names.size();i++){
 				// Counts every list entry, including ones skipped for a null title or app id.
@@ -153,16 +153,16 @@ public class AppChannelImporter extends AsyncTask<String, Void, String>{
 					}
 				System.out.println("("+chid+","+title+","+logo+","+appParam+")");
 				
-				sdb2f.execSQL(insertSql, new Object[]{chid, title, logo, appParam});
+				writeDb.execSQL(insertSql, new Object[]{chid, title, logo, appParam});
 				
 				}
 			}
 			
-			if(batch)sdb2f.setTransactionSuccessful();
+			if(batch)writeDb.setTransactionSuccessful();
 		    }finally{
-		    	if(batch)sdb2f.endTransaction();
+		    	if(batch)writeDb.endTransaction();
 		    }
-			sdb.close();
+			dbHelper.close();
 		}
 		
 		return result;
