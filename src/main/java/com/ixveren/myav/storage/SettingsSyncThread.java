@@ -44,8 +44,7 @@ class SettingsSyncThread extends Thread {
                 if (table.equals("lightingsettings")) {
                     int itemCount = AppState.discoveredList.size();
                     for (int d = 0; d < itemCount; d++) {
-                        int position = d;
-                        List<String> dualList = (List<String>) AppState.discoveredList.get(position);
+                        List<String> dualList = (List<String>) AppState.discoveredList.get(d);
                         //populate db (rewrite everything)
                         String sqlInsert = "INSERT INTO " + table + " (_id,uuid,system,tn,type,name,brightscale,bri,onoff,hue,sat,ct,xy,reachable,profilenumber,lightgroup,favbar,lightnum,lightoncode,lightoffcode,briupcode,bridowncode,commandelay,hsvcode,hsvrange,rgbcolourcode) VALUES (" + d;
                         // Each item must hold at least 25 entries, one per column after _id. Only
@@ -78,9 +77,8 @@ class SettingsSyncThread extends Thread {
                 AppState.discoveredList = new ArrayList<List<String>>();
                 if (itemCount > 0 && myCursor != null) {
                     for (int d = 0; d < itemCount; d++) {
-                        int position = d;
                         //extract data from db
-                        myCursor.moveToPosition(position);
+                        myCursor.moveToPosition(d);
                         List<String> dualList = new ArrayList<String>();
                         // Column 0 is _id and is skipped. Columns 1 to 25 must exist, matching the
                         // 25 written above.
