@@ -60,8 +60,7 @@ class BackupThread extends Thread {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						File sd = newFile;
-						File dst = new File(sd, "myuserIRDB");
+						File dst = new File(newFile, "myuserIRDB");
 						File src = new File( MyAV.dataPath+"databases/myuserIRDB");
 						InputStream in = new FileInputStream(src);
 						OutputStream out = new FileOutputStream(dst);
