@@ -26,8 +26,8 @@ class BackupThread extends Thread {
 	public void run() {
 		try {
 			if ((mode.endsWith("RESTORE"))) {
-				boolean isbackup=new File(Environment.getExternalStorageDirectory(), "myav/myuserIRDB").isFile();
-				if (isbackup==false) {
+				boolean backupFound=new File(Environment.getExternalStorageDirectory(), "myav/myuserIRDB").isFile();
+				if (backupFound==false) {
 					MyAV.showToast(owner.activity, "Backup not found", false);
 				} else if (new Date().getTime()-owner.activity.lastRestoreRequest<=2000) {
 					File dst = new File( MyAV.dataPath+"databases/myuserIRDB");
