@@ -27,9 +27,9 @@ class WifiSetupThread extends Thread {
 	        } catch (InterruptedException e) {
 	            e.printStackTrace();
 	        }        
-	        WifiManager m = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
-	        if (m!=null) {
-	        	MyAV.macAddress = m.getConnectionInfo().getMacAddress();
+	        WifiManager wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
+	        if (wifi!=null) {
+	        	MyAV.macAddress = wifi.getConnectionInfo().getMacAddress();
 	        	MyAV.ipAddress = activity.getIpAddress();
 	        	int lastdot=MyAV.ipAddress.lastIndexOf(".");    
 	        	MyAV.subnetPrefix = MyAV.ipAddress.substring(0, lastdot+1);  // include the dot    
