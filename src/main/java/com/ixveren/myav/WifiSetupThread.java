@@ -39,7 +39,6 @@ class WifiSetupThread extends Thread {
 		// Runs whether or not the message path was taken.
 		MyAV.setupState = 0;
 		
-		   int orientation = activity.getResources().getConfiguration().orientation;
 		   // Rotation is freed only in layout mode 0 when orientationMode is not 1; the search
 		   // starts only in searchMode 0.
 		   if (MyAV.layoutMode==0 && MyAV.orientationMode!=1 ) {
