@@ -4180,13 +4180,13 @@ public class MyAV extends Activity {
 	 * [1] the model, [2] its type and [3] its description path; with extra, the device's
 	 * description URL, a model whose description path the URL holds is taken first.
 	 */
-	public String[] findDeviceDetails(String ip, String h1, String h2, String h3, String extra) {
+	public String[] findDeviceDetails(String ip, String hint1, String hint2, String hint3, String extra) {
 		String[] details = new String[4];
 		if (!new File(dataPath + "databases/myDB").isFile()) {
 			return details;
 		}
 		SQLiteDatabase db = openDatabase("myDB");
-		for (String hint : new String[] { h1, h2, h3 }) {
+		for (String hint : new String[] { hint1, hint2, hint3 }) {
 			if (hint == null || details[0] != null) {
 				continue;
 			}
