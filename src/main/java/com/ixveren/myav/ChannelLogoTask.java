@@ -214,13 +214,13 @@ class ChannelLogoTask implements Runnable {
 
 								final BasicHttpParams httpParameters = new BasicHttpParams();
 								// Set the timeout in milliseconds until a connection is established.
-								int timeoutsixconnection = 1000;
+								int connectTimeout = 1000;
 								// Connect and read each time out after 1 second.
-								HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutsixconnection);
+								HttpConnectionParams.setConnectionTimeout(httpParameters, connectTimeout);
 								// Set the default socket timeout (SO_TIMEOUT)
 								// in milliseconds which is the timeout for waiting for data.
-								int timeoutsix = 1000;
-								HttpConnectionParams.setSoTimeout(httpParameters, timeoutsix);
+								int socketTimeout = 1000;
+								HttpConnectionParams.setSoTimeout(httpParameters, socketTimeout);
 							
 								HttpClient httpclient = new DefaultHttpClient(httpParameters);
 								String statusLine="";
