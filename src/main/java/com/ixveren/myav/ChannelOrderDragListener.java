@@ -72,15 +72,15 @@ public class ChannelOrderDragListener implements View.OnDragListener, View.OnLon
 		// Target index is the child spanning dragX from the last DRAG_LOCATION, or 0 if none does.
 		case DragEvent.ACTION_DROP:
 			View view = (View) event.getLocalState();
-			ViewGroup containView_ = (ViewGroup) view.getParent();
+			ViewGroup sourceParent = (ViewGroup) view.getParent();
 			containView = (LinearLayout) v;
-			int chd = containView_.getChildCount();
+			int chd = sourceParent.getChildCount();
 			LinearLayout v1;
 			int l0;
 			int r;
 			int g = 0;
 			for (int i = 0; i < chd; i++) {
-				v1 = (LinearLayout) containView_.getChildAt(i);
+				v1 = (LinearLayout) sourceParent.getChildAt(i);
 				l0 = v1.getLeft();
 				r = v1.getRight();
 				if (l0 <= dragX && dragX <= r) {
@@ -88,9 +88,9 @@ public class ChannelOrderDragListener implements View.OnDragListener, View.OnLon
 					break;
 				}
 			}
-			containView_.removeView(view);
+			sourceParent.removeView(view);
 			containView.addView(view, g);
-			int chd2 = containView_.getChildCount();
+			int chd2 = sourceParent.getChildCount();
 			String caseArms;
 			caseArms = "";
 			String[] ccd;
