@@ -1,4 +1,4 @@
--- myDB (asset database.db): network device/model list, read by ModelListTask, MakeListLoader, ButtonClickListener2 RESETINPUTS, MyAV.queryCodeRow, and MyAV for device models and their buttons.
+-- myDB (asset database.db): network device/model list, read by ModelListTask, MakeListLoader, MenuOptionClickListener RESETINPUTS, MyAV.queryCodeRow, and MyAV for device models and their buttons.
 CREATE TABLE android_metadata (locale TEXT);
 INSERT INTO android_metadata VALUES ('en_US');
 -- products: a model's make, type, ports, inputs ("label!code;…"), command prefix/suffix, year, login sequence, HTTP body template, power-check URL, volumes, two offsets "a,b" added to the volume shown, between which the volume preset (VOLCHANGE-) switches, and features (device column 33: $GUI, a net list of its own screen, which its net inputs open).

@@ -1,4 +1,4 @@
--- myuserIRDB (asset userirdatabase.db): user/learned IR codes, written by ButtonClickListener2 IRLEARNMAKE and IrLearnNameWatcher, read with myIRDB by the IR setup screens.
+-- myuserIRDB (asset userirdatabase.db): user/learned IR codes, written by MenuOptionClickListener IRLEARNMAKE and IrLearnNameWatcher, read with myIRDB by the IR setup screens.
 PRAGMA user_version = 1;
 CREATE TABLE android_metadata (locale TEXT);
 INSERT INTO android_metadata VALUES ('en_US');

@@ -14,10 +14,10 @@ import java.util.Date;
  * database into the folder myav/ of the external storage.
  */
 class BackupThread extends Thread {
-	final ButtonClickListener2 owner;
+	final MenuOptionClickListener owner;
 	final String mode;
 
-	BackupThread(ButtonClickListener2 owner, String mode) {
+	BackupThread(MenuOptionClickListener owner, String mode) {
 		this.owner = owner;
 		this.mode = mode;
 	}

@@ -1,10 +1,10 @@
 package com.ixveren.myav;
 
 class ChannelLoaderThread extends Thread {
-	final ButtonClickListener2 owner;
+	final MenuOptionClickListener owner;
 	final int index;
 
-	ChannelLoaderThread(ButtonClickListener2 owner, int index) {
+	ChannelLoaderThread(MenuOptionClickListener owner, int index) {
 		this.owner = owner;
 		this.index = index;
 	}

@@ -1,12 +1,12 @@
 package com.ixveren.myav;
 
 class ListUpdateThread extends Thread {
-	final ButtonClickListener2 owner;
+	final MenuOptionClickListener owner;
 	final String name;
 	final String value;
 	final int position;
 
-	ListUpdateThread(ButtonClickListener2 owner, String name, String value,
+	ListUpdateThread(MenuOptionClickListener owner, String name, String value,
 			int position) {
 		this.owner = owner;
 		this.name = name;

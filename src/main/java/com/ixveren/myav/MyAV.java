@@ -562,7 +562,7 @@ public class MyAV extends Activity {
 	public boolean layoutReady;
 	public volatile boolean loadBusy;
 	public boolean promptSuppressed;
-	/** Whether a learned code set is kept with the saved devices (ButtonClickListener2 IRLEARNMAKE-). */
+	/** Whether a learned code set is kept with the saved devices (MenuOptionClickListener IRLEARNMAKE-). */
 	public boolean saveFlag = true;
 	public boolean wifiEnabled;
 	public double iconScale;
@@ -677,13 +677,13 @@ public class MyAV extends Activity {
 		touchListener = new TouchHighlightListener(this);
 		keypadClickListener = new ButtonClickListener(this);
 		buttonClickListener = new ButtonClickListener3(this);
-		settingsClickListener = new ButtonClickListener2(this);
+		settingsClickListener = new MenuOptionClickListener(this);
 		profileHandler = new RefreshHandler(this);
 		holdTouchListener = new HoldTouchListener(this);
 		repeatTouchListener = new RepeatTouchListener(this);
 		buttonTouchListener = new ItemTouchListener(this);
 		uiHandler = new PlaylistViewUpdater(this);
-		// ButtonClickListener2 asks for a media server through the same handler.
+		// MenuOptionClickListener asks for a media server through the same handler.
 		dlnaHandler = uiHandler;
 		playlistClickListener = new ChannelItemClickListener(this);
 		seekHandler = new SeekHandler(this);
@@ -2378,7 +2378,7 @@ public class MyAV extends Activity {
 	}
 
 	/**
-	 * A button of the setup screens for ButtonClickListener2: action its tag, description its
+	 * A button of the setup screens for MenuOptionClickListener: action its tag, description its
 	 * content description; size its height, width size / scale; its label, or the image icon
 	 * from the images folder, else the icon's name; text, fill, border and text-shadow colours,
 	 * text size and border width in px. style and extra are the styled buttons' look, which
@@ -2411,7 +2411,7 @@ public class MyAV extends Activity {
 	/**
 	 * Assigns a device to one of the AVR's inputs: a button for each input of inputTable (label
 	 * before its name), tagged prefix + its slot + "-" + key, the AVR its content description,
-	 * for ButtonClickListener2 (NOAVR-ASSIGN-).
+	 * for MenuOptionClickListener (NOAVR-ASSIGN-).
 	 */
 	public void addInputAssign(String label, int padding, LinearLayout parent, String key, String prefix) {
 		LinearLayout row = new LinearLayout(this);

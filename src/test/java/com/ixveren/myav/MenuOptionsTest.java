@@ -26,7 +26,7 @@ import java.util.List;
 import standins.MediaServerStandIn;
 import standins.SonyTvStandIn;
 
-/** Options of the device menu and the DLNA browser that ButtonClickListener2 takes. */
+/** Options of the device menu and the DLNA browser that MenuOptionClickListener takes. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuOptionsTest extends ScreenTest {
 

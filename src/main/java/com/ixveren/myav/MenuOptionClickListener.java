@@ -33,10 +33,10 @@ import java.util.Locale;
  * Click handler shared by many generated views. The view's tag holds the command string. Its
  * content description holds the device index in productsPicked, either alone ("3") or as "3%-%7".
  */
-class ButtonClickListener2 implements View.OnClickListener {
+class MenuOptionClickListener implements View.OnClickListener {
     final MyAV activity;
 
-    ButtonClickListener2(final MyAV activity) {
+    MenuOptionClickListener(final MyAV activity) {
         this.activity = activity;
     }
 
