@@ -676,7 +676,7 @@ public class MyAV extends Activity {
 		screenFlagHandler = new ScreenFlagHandler(this);
 		touchListener = new TouchHighlightListener(this);
 		keypadClickListener = new ButtonClickListener(this);
-		buttonClickListener = new ButtonClickListener3(this);
+		buttonClickListener = new RemoteButtonClickListener(this);
 		settingsClickListener = new MenuOptionClickListener(this);
 		profileHandler = new RefreshHandler(this);
 		holdTouchListener = new HoldTouchListener(this);
@@ -1426,7 +1426,7 @@ public class MyAV extends Activity {
 	/**
 	 * A plain button of a device's remote: sends the device's button of that tag. A key of the
 	 * number pad (a digit) is also added to the keys typed since the last enter (typedKeys, which
-	 * ButtonClickListener3 clears on CURSORENTER), shown on the display line 50028.
+	 * RemoteButtonClickListener clears on CURSORENTER), shown on the display line 50028.
 	 */
 	public void handleButton(int device, String key, int viewId) {
 		for (int slot = 0; slot < 400 && buttons[device][2][slot] != null; slot++) {
@@ -2015,7 +2015,7 @@ public class MyAV extends Activity {
 			if (deviceSettings[device][14] != null && deviceSettings[device][14].contains(",")) {
 				settingsGroup(list, "Volume preset", device, "VOLCHANGE-" + device, deviceSettings[device][14].split(",")[1]);
 			}
-			// Read by ButtonClickListener3 when the input is chosen.
+			// Read by RemoteButtonClickListener when the input is chosen.
 			if (Arrays.asList(inputTable[1]).contains("[DLNA]")) {
 				settingsGroup(list, "DLNA input", device, "DLNACONTROLS-BASIC", "Basic", "DLNACONTROLS-NET", "Net list", "DLNACONTROLS-BROWSER", "Browser");
 			}
@@ -3630,7 +3630,7 @@ public class MyAV extends Activity {
 					}
 				}
 				// A bracketed input ("[NET]") is the device's button of that name, with what its
-				// input sets going (ButtonClickListener3); any other tag is the code sent.
+				// input sets going (RemoteButtonClickListener); any other tag is the code sent.
 				(tag.startsWith("[") ? buttonClickListener : new ActionClickListener(MyAV.this)).onClick(v);
 			}
 		});

@@ -16,7 +16,7 @@ import java.util.List;
 import standins.WebSocketDeviceStandIn;
 
 /**
- * The actions that the remote screen's listener (ButtonClickListener3) hands to MyAV: home,
+ * The actions that the remote screen's listener (RemoteButtonClickListener) hands to MyAV: home,
  * the settings screens, an app tile, and a learned code's options.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,8 +16,8 @@ import java.util.Date;
  * Click handler for product buttons. The tag names the action or button type, and the content
  * description gives the product and start index.
  */
-class ButtonClickListener3 implements View.OnClickListener {
-	ButtonClickListener3(MyAV activity){this.activity=activity;} final MyAV activity;
+class RemoteButtonClickListener implements View.OnClickListener {
+	RemoteButtonClickListener(MyAV activity){this.activity=activity;} final MyAV activity;
 @Override
 public void onClick(final View v) {
 	
