@@ -56,7 +56,7 @@ public class MenuDragListener implements View.OnDragListener {
 				final EditText input2 = new EditText(av);
 				final int thisIndex = deletedIndex;
 				input2.setInputType(InputType.TYPE_CLASS_TEXT);
-				alert.setPositiveButton("OK", new RenameClickListener2(MenuDragListener.this,input2,thisIndex));
+				alert.setPositiveButton("OK", new IconRenameOkListener(MenuDragListener.this,input2,thisIndex));
 				alert.setNegativeButton("Cancel", new CancelClickListener(MenuDragListener.this));
 				alert.setView(input2);
 				alert.show();

@@ -5,12 +5,12 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-class RenameClickListener2 implements  DialogInterface.OnClickListener {
+class IconRenameOkListener implements  DialogInterface.OnClickListener {
 	
 	final MenuDragListener owner;
 	final EditText input2;
 	final int thisIndex;
-	RenameClickListener2(MenuDragListener MenuDragListener, EditText input22, int thisIndexX) {
+	IconRenameOkListener(MenuDragListener MenuDragListener, EditText input22, int thisIndexX) {
 		owner=MenuDragListener;
 		input2=input22;
 		thisIndex=thisIndexX;
