@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class CancelClickListener implements  DialogInterface.OnClickListener {
 
 	final MenuDragListener owner;
-	CancelClickListener(MenuDragListener MenuDragListener) {
-		owner=MenuDragListener;
+	CancelClickListener(MenuDragListener listener) {
+		owner=listener;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {

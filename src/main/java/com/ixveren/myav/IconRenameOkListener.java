@@ -10,10 +10,10 @@ class IconRenameOkListener implements  DialogInterface.OnClickListener {
 	final MenuDragListener owner;
 	final EditText input2;
 	final int thisIndex;
-	IconRenameOkListener(MenuDragListener MenuDragListener, EditText input22, int thisIndexX) {
-		owner=MenuDragListener;
-		input2=input22;
-		thisIndex=thisIndexX;
+	IconRenameOkListener(MenuDragListener listener, EditText input, int index) {
+		owner=listener;
+		input2=input;
+		thisIndex=index;
 	}
 	/**
 	 * Stores the name exactly as typed, even when empty. The label gets the name without ";" and

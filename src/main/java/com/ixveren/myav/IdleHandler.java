@@ -13,9 +13,9 @@ class IdleHandler extends Handler {
 		/**
 		 * Runs on the looper passed in, and every message is dropped.
 		 */
-		IdleHandler(MyAV MyAV_this, Looper MyAV_looper){
-			super(MyAV_looper);
-			owner = MyAV_this;
+		IdleHandler(MyAV activity, Looper looper){
+			super(looper);
+			owner = activity;
 			
 		}
         @Override
