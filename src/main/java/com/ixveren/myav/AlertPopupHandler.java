@@ -48,12 +48,12 @@ class AlertPopupHandler extends Handler
 		MyAV.checkedState=0;
 		int terobj=(int)((double)wds*0.015);
 		ScrollView svw = new ScrollView(owner);
-        LinearLayout hollywood = new LinearLayout(owner);
-        hollywood.setOrientation(LinearLayout.VERTICAL);
-        hollywood.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL);
+        LinearLayout content = new LinearLayout(owner);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL);
         
-        LinearLayout chandler = new LinearLayout(owner);
-        chandler.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout titleLayout = new LinearLayout(owner);
+        titleLayout.setOrientation(LinearLayout.VERTICAL);
         final TextView tv = new TextView(owner);
 		tv.setTypeface(MyAV.appTypeface, Typeface.NORMAL);
 		tv.setTextColor(Color.BLACK);
@@ -65,12 +65,12 @@ class AlertPopupHandler extends Handler
         else
         	tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)((double)wds*0.042));
 		tv.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL);
-        chandler.addView(tv);
-        chandler.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL);
-        hollywood.addView(chandler);
+        titleLayout.addView(tv);
+        titleLayout.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL);
+        content.addView(titleLayout);
         
-        LinearLayout chandler1 = new LinearLayout(owner);
-        chandler1.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout messageLayout = new LinearLayout(owner);
+        messageLayout.setOrientation(LinearLayout.VERTICAL);
         final TextView tv2 = new TextView(owner);
         
         tv2.setTextColor(Color.BLACK);
@@ -84,9 +84,9 @@ class AlertPopupHandler extends Handler
 		else
 			 tv2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)((double)wds*0.034));
 		tv2.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL);
-        chandler1.addView(tv2);
-        chandler1.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL);
-        hollywood.addView(chandler1);
+        messageLayout.addView(tv2);
+        messageLayout.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL);
+        content.addView(messageLayout);
         if(picture!=null)
         {
         // picture is "name-widthFraction-heightFraction"
@@ -95,33 +95,33 @@ class AlertPopupHandler extends Handler
         // throws, and a dash inside the name shifts the fields.
         Double wid=Double.parseDouble(s[1]);
         Double hei=Double.parseDouble(s[2]);
-        LinearLayout mimbo = new LinearLayout(owner);
-        owner.setImage(mimbo,s[0],0);
-        mimbo.setLayoutParams(new TableRow.LayoutParams ((int)((double)MyAV.screenWidth*wid),(int)((double)MyAV.screenHeight*hei) ));
-		mimbo.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);
-        hollywood.addView(mimbo);
+        LinearLayout pictureLayout = new LinearLayout(owner);
+        owner.setImage(pictureLayout,s[0],0);
+        pictureLayout.setLayoutParams(new TableRow.LayoutParams ((int)((double)MyAV.screenWidth*wid),(int)((double)MyAV.screenHeight*hei) ));
+		pictureLayout.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);
+        content.addView(pictureLayout);
         }
         pw = new PopupWindow(owner);
 
-		RelativeLayout nimbo = new RelativeLayout(owner);
+		RelativeLayout okLayout = new RelativeLayout(owner);
 		// The OK badge is a square 12% of screen height, e.g. 240 px on a 2000 px screen, with
 		// radius half that.
-		int tee=(int)((double)MyAV.screenHeight*0.12);
-		nimbo.setLayoutParams(new TableRow.LayoutParams (tee, tee));
+		int okSize=(int)((double)MyAV.screenHeight*0.12);
+		okLayout.setLayoutParams(new TableRow.LayoutParams (okSize, okSize));
 
-		CircleBadgeView bv = new CircleBadgeView(owner.getApplicationContext(), tee/2, 255, Color.WHITE,Color.BLACK,(int)((double)tee*0.45),(int)((double)MyAV.screenHeight*0.01),"OK",Color.WHITE,MyAV.appTypeface,null,null,0d);
+		CircleBadgeView bv = new CircleBadgeView(owner.getApplicationContext(), okSize/2, 255, Color.WHITE,Color.BLACK,(int)((double)okSize*0.45),(int)((double)MyAV.screenHeight*0.01),"OK",Color.WHITE,MyAV.appTypeface,null,null,0d);
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT );
 		params1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				
-		nimbo.addView(bv);
-		nimbo.setOnTouchListener(owner.touchListener);	       	        
+		okLayout.addView(bv);
+		okLayout.setOnTouchListener(owner.touchListener);	       	        
 		// The tag carries the title after ALERTCANCEL. The click listener below closes the popup.
-		nimbo.setTag("ALERTCANCEL"+title);
-		nimbo.setContentDescription("999");
-		nimbo.setLayoutParams(new TableRow.LayoutParams (tee, tee));
-		nimbo.setOnClickListener(new AlertCloseClickListener(this,pw) );
-		hollywood.addView(nimbo);
-        svw.addView(hollywood);
+		okLayout.setTag("ALERTCANCEL"+title);
+		okLayout.setContentDescription("999");
+		okLayout.setLayoutParams(new TableRow.LayoutParams (okSize, okSize));
+		okLayout.setOnClickListener(new AlertCloseClickListener(this,pw) );
+		content.addView(okLayout);
+        svw.addView(content);
  
         pw.setOutsideTouchable(true);
         pw.setTouchable(true);
@@ -133,15 +133,15 @@ class AlertPopupHandler extends Handler
         pw.setHeight((int)((double)MyAV.screenHeight*hPer));
 		pw.setWidth((int)((double)MyAV.screenWidth*wPer));
 		
-		RelativeLayout margo = new RelativeLayout(owner);
-        margo.setLayoutParams(new TableRow.LayoutParams ((int)((double)MyAV.screenWidth*wPer),(int)((double)MyAV.screenHeight*hPer)));
+		RelativeLayout frame = new RelativeLayout(owner);
+        frame.setLayoutParams(new TableRow.LayoutParams ((int)((double)MyAV.screenWidth*wPer),(int)((double)MyAV.screenHeight*hPer)));
 		RoundRectView rt = new RoundRectView(owner.getApplicationContext(), 0,  alpha,  bgColour, (int)((double)MyAV.screenHeight*0.045),(int)((double)MyAV.screenHeight*0.045),(int)((double)MyAV.screenWidth*wPer),(int)((double)MyAV.screenHeight*hPer),0);
-        margo.addView(rt);
+        frame.addView(rt);
         RelativeLayout.LayoutParams params111 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT );
 		params111.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		margo.addView(svw, params111);
-        pw.setContentView(margo);
-        hollywood.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL);
+		frame.addView(svw, params111);
+        pw.setContentView(frame);
+        content.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL);
         // If main is missing or hidden, nothing is shown and alertShowing is cleared, so the
         // next alert can show.
         if (owner.findViewById(R.id.main) != null)
