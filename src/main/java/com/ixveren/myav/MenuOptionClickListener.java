@@ -507,11 +507,11 @@ class MenuOptionClickListener implements View.OnClickListener {
                                 activity.dialog.dismiss();
                             }
                         }
-                        final Bundle test = new Bundle();
-                        test.putInt("itt", 999);
-                        final Message msgasdf = new Message();
-                        msgasdf.setData(test);
-                        activity.dlnaHandler.sendMessage(msgasdf);
+                        final Bundle bundle = new Bundle();
+                        bundle.putInt("itt", 999);
+                        final Message msg = new Message();
+                        msg.setData(bundle);
+                        activity.dlnaHandler.sendMessage(msg);
                     }
 
                     AppState.stopFlag = 10;
@@ -533,11 +533,11 @@ class MenuOptionClickListener implements View.OnClickListener {
                 MyAV.dlnaDirty = true;
                 MyAV.dlnaServerUrl = null;
                 activity.saveSetting("DLNASERVER", "DEFAULT", null);
-                final Bundle test = new Bundle();
-                test.putInt("itt", 999);
-                final Message msgasdf = new Message();
-                msgasdf.setData(test);
-                activity.dlnaHandler.sendMessage(msgasdf);
+                final Bundle bundle = new Bundle();
+                bundle.putInt("itt", 999);
+                final Message msg = new Message();
+                msg.setData(bundle);
+                activity.dlnaHandler.sendMessage(msg);
                 final String[] vals = {"" + ttn, MyAV.deviceSettings[ttn][17], "0"};
                 AppState.stopFlag = 10;
                 activity.setupLayout(0, ttn);
@@ -1195,11 +1195,11 @@ class MenuOptionClickListener implements View.OnClickListener {
                     activity.dialog.dismiss();
                     activity.dialog = null;
                 }
-                final Bundle test = new Bundle();
-                test.putInt("itt", MyAV.currentProfile);
-                final Message msgasdf = new Message();
-                msgasdf.setData(test);
-                activity.profileHandler.sendMessage(msgasdf);
+                final Bundle bundle = new Bundle();
+                bundle.putInt("itt", MyAV.currentProfile);
+                final Message msg = new Message();
+                msg.setData(bundle);
+                activity.profileHandler.sendMessage(msg);
             }
             // Format is PRODUCTPICKED-<kk>-<index>. kk 999 picks the device as DLNA server instead
             // of adding it.
@@ -1552,11 +1552,11 @@ class MenuOptionClickListener implements View.OnClickListener {
                 editor.commit();
 
 
-                final Bundle test = new Bundle();
-                test.putInt("itt", newProfile);
-                final Message msgasdf = new Message();
-                msgasdf.setData(test);
-                activity.profileHandler.sendMessage(msgasdf);
+                final Bundle bundle = new Bundle();
+                bundle.putInt("itt", newProfile);
+                final Message msg = new Message();
+                msg.setData(bundle);
+                activity.profileHandler.sendMessage(msg);
             }
 
             if (cmd.contains("ZONE-")) {
