@@ -80,41 +80,41 @@ class MenuOptionClickListener implements View.OnClickListener {
             activity.goHome(0);
         }
         // The id of the first child of the main layout tells which menu screen is showing. An
-        // empty layout leaves TP at 0, which matches no case, so nothing happens.
+        // empty layout leaves screenId at 0, which matches no case, so nothing happens.
         if (cmd.equals("MENUBACK")) {
-            int TP = 0;
+            int screenId = 0;
             LinearLayout ll = (LinearLayout) activity.findViewById(R.id.main);
             if (ll != null) {
                 if (ll.getChildCount() > 0) {
-                    TP = ll.getChildAt(0).getId();
+                    screenId = ll.getChildAt(0).getId();
                 }
 
-                if (TP == 50051) {
+                if (screenId == 50051) {
                     // Depth is lowered by 2 before the parent screen is reopened, so the reopen
                     // starts from the reduced depth.
                     MyAV.menuDepth -= 2;
                     activity.openMenu(ttn, activity.pendingMenu);
                 }
-                if (TP == 50058) {
+                if (screenId == 50058) {
                     MyAV.menuDepth -= 2;
                     activity.modeTable = null;
                     activity.showMenu(MyAV.menuMode);
                 }
-                if (TP == 50052) {
+                if (screenId == 50052) {
                     MyAV.menuDepth -= 2;
                     activity.showMenu(MyAV.menuMode);
                 }
-                if (TP == 50054 || TP == 50056) {
+                if (screenId == 50054 || screenId == 50056) {
                     MyAV.menuDepth -= 2;
                     activity.showMenu(null);
                 }
             }
         }
         // Format is NOAVR-REASSIGN-<slot>-<device>. It moves the device's type (inputTable row 2)
-        // and owner (row 6) from the slot that held it to slot NC.
+        // and owner (row 6) from the slot that held it to newSlot.
         if (cmd.contains("NOAVR-REASSIGN-")) {
             final String[] vals = cmd.split("-");
-            final int NC = Integer.parseInt(vals[2]);
+            final int newSlot = Integer.parseInt(vals[2]);
             int swap = 999;
             // Scans at most 35 input slots and stops at the first slot without a name (row 1). If
             // several slots hold the type, the last one wins. swap keeps 999 when no slot matches.
@@ -132,8 +132,8 @@ class MenuOptionClickListener implements View.OnClickListener {
             // The same bracketing, sometimes starting at 9, is used by other branches here.
             AppState.stopFlag = 10;
             // assign new
-            MyAV.inputTable[2][NC] = MyAV.deviceSettings[Integer.parseInt(vals[3])][2];
-            MyAV.inputTable[6][NC] = vals[3];
+            MyAV.inputTable[2][newSlot] = MyAV.deviceSettings[Integer.parseInt(vals[3])][2];
+            MyAV.inputTable[6][newSlot] = vals[3];
             // remove from existing
             MyAV.inputTable[2][swap] = null;
             MyAV.inputTable[6][swap] = null;
@@ -149,9 +149,9 @@ class MenuOptionClickListener implements View.OnClickListener {
 
             }
             // update new
-            if (MyAV.inputTable[3][NC] != null) {
+            if (MyAV.inputTable[3][newSlot] != null) {
                 final ImageTileTask art = new ImageTileTask(activity);
-                art.execute(new String[]{MyAV.inputTable[3][NC], "images/" + "btn_input_prod.png", "0.06", "" + activity.inputAspect, "", null});
+                art.execute(new String[]{MyAV.inputTable[3][newSlot], "images/" + "btn_input_prod.png", "0.06", "" + activity.inputAspect, "", null});
             }
             MyAV.currentDevice = Integer.parseInt(vals[3]);
             if (activity.dialog != null) activity.dialog.dismiss();
@@ -163,7 +163,7 @@ class MenuOptionClickListener implements View.OnClickListener {
         // one '-' split field, so none of them may contain '-'.
         if (cmd.contains("NOAVR-ASSIGN-")) {
             final String[] vals = cmd.split("-");
-            final int NC = Integer.parseInt(vals[2]);
+            final int newSlot = Integer.parseInt(vals[2]);
             final String[] pinfo = vals[3].split("@", -1);
             activity.saveSetting("AVRINPUTASS-" + pinfo[0] + "@" + pinfo[1] + "@" + pinfo[2], MyAV.deviceSettings[MyAV.avrDevice][1], MyAV.inputTable[1][Integer.parseInt(vals[2])]);
 
@@ -208,14 +208,14 @@ class MenuOptionClickListener implements View.OnClickListener {
         if (cmd.contains("IRLEARNMAKE-")) {
             final String[] vals = cmd.split("-");
             final String dtype = vals[1];
-            String dd = "TESTMAKE";
+            String make = "TESTMAKE";
             String notes = "";
             final EditText inputText = (EditText) activity.findViewById(60001);
             if (inputText != null) {
-                dd = "" + inputText.getText();
+                make = "" + inputText.getText();
                 // Locale.US keeps upper-casing the same on every device locale, so a stored make
                 // always matches later lookups by make.
-                dd = dd.toUpperCase(Locale.US);
+                make = make.toUpperCase(Locale.US);
                 final EditText inputnText = (EditText) activity.findViewById(60002);
                 notes = "" + inputnText.getText();
             }
@@ -244,7 +244,7 @@ class MenuOptionClickListener implements View.OnClickListener {
 
                 // Code sets are numbered per type and make. The first learned set for a make gets
                 // 900, and later sets get one more than the largest, so 900 is followed by 901.
-                crsr = dataB.rawQuery("SELECT MAX(setnumber)FROM products WHERE type='" + dtype + "' AND make=?", new String[]{dd});
+                crsr = dataB.rawQuery("SELECT MAX(setnumber)FROM products WHERE type='" + dtype + "' AND make=?", new String[]{make});
                 if (crsr != null && IC > 0) {
                     crsr.moveToFirst();
                     totCodeSets = crsr.getInt(0);
@@ -267,7 +267,7 @@ class MenuOptionClickListener implements View.OnClickListener {
                 dataB = controlDB.getWritableDatabase();
                 // make and notes are user input, so they are bound rather than concatenated
                 rs = "INSERT INTO products (type,setnumber,_id,make,year,notes,inputs,irratio) values (\"" + dtype + "\"," + totCodeSets + "," + tno + ",?," + crsr.getString(4) + ",?,\"" + inputs + "\",1)";
-                dataB.execSQL(rs, new Object[]{dd, notes});
+                dataB.execSQL(rs, new Object[]{make, notes});
                 crsr.close();
             }
             tno = 90000;
@@ -299,7 +299,7 @@ class MenuOptionClickListener implements View.OnClickListener {
             rs = "INSERT INTO buttons (codeset,command,type,make,_id,name,repeat,code,delay,replylogic,loop) VALUES";
             // The make is concatenated into the bulk INSERT below, so its quotes are doubled.
             // O'BRIEN becomes 'O''BRIEN'.
-            final String escapedMake = dd.replace("'", "''");
+            final String escapedMake = make.replace("'", "''");
             final int ICNUM = IC;
             for (int i = 0; i < ICNUM; i++) {
                 crsr.moveToPosition(i);
@@ -348,7 +348,7 @@ class MenuOptionClickListener implements View.OnClickListener {
             controlDB.close();
             // Registers the learned device as make@type@codeset@inputs, the same form read back by
             // the assign commands.
-            activity.setEntry(dd + "@" + dtype + "@" + totCodeSets + "@" + inputs, false, activity.saveFlag);
+            activity.setEntry(make + "@" + dtype + "@" + totCodeSets + "@" + inputs, false, activity.saveFlag);
             activity.goHome(0);
         } else {
 
@@ -467,21 +467,21 @@ class MenuOptionClickListener implements View.OnClickListener {
                     }
                     final String[] fastReturn = new String[2];
                     // The preferred server is stored as uuid+serial under the DEFAULT key, and it
-                    // must match A+B of a discovered device with a URL path.
+                    // must match uuid+serial of a discovered device with a URL path.
                     final String serverToUse = activity.getSetting("DLNASERVER", "DEFAULT");
                     if (serverToUse != null) {
                         over_I_loop:
                         for (int i = 0; i < MyAV.deviceNames.size(); i++) {
                             if (MyAV.deviceServiceUrls.get(i) != null) {
-                                String A = (String) MyAV.deviceUuids.get(i);
-                                String B = (String) MyAV.deviceMacs.get(i);
-                                if (A != null && B != null) {
+                                String uuid = (String) MyAV.deviceUuids.get(i);
+                                String serial = (String) MyAV.deviceMacs.get(i);
+                                if (uuid != null && serial != null) {
 
-                                    if (serverToUse.equals(A + B)) {
+                                    if (serverToUse.equals(uuid + serial)) {
                                         // the preferred server is present
                                         MyAV.dlnaServerUrl = "http://" + ((String) MyAV.deviceIps.get(i)) + ((String) MyAV.deviceServiceUrls.get(i));
                                         // now load the selected folder if available
-                                        final String defFold = activity.getSetting("DEFDLNAFOLDER", A + B);
+                                        final String defFold = activity.getSetting("DEFDLNAFOLDER", uuid + serial);
                                         fastReturn[1] = defFold;
                                         if (fastReturn[1] != null) {
                                             // A stored folder of "NONE" is treated like no stored
