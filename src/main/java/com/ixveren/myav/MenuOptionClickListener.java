@@ -553,7 +553,7 @@ class MenuOptionClickListener implements View.OnClickListener {
             if (cmd.contains("DEFDLNAFOLDER-")) {
                 final String[] vals = cmd.split("-");
                 int foundint = 999;
-                String uuid = MyAV.dlnaServerUrl.replace("http://", "");
+                String serverAddress = MyAV.dlnaServerUrl.replace("http://", "");
                 String a = null;
                 String b = null;
                 // find the device whose address and path make up the current server url
@@ -563,14 +563,14 @@ class MenuOptionClickListener implements View.OnClickListener {
                     b = null;
                     if (MyAV.dlnaServerUrl != null) {
                         String ip = (String) MyAV.deviceIps.get(ii);
-                        String c = (String) MyAV.deviceServiceUrls.get(ii);
+                        String servicePath = (String) MyAV.deviceServiceUrls.get(ii);
                         a = (String) MyAV.deviceMacs.get(ii);
                         b = ((String) MyAV.deviceUuids.get(ii));
 
                         if (a != null) {
                             if (ip != null) {
-                                if (c != null) {
-                                    if (uuid.equals(ip + c)) {
+                                if (servicePath != null) {
+                                    if (serverAddress.equals(ip + servicePath)) {
 
                                         foundint = ii;
 
