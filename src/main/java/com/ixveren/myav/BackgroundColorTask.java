@@ -23,7 +23,7 @@ public class BackgroundColorTask extends AsyncTask {
 		
 		protected String prepareColor(String... result1) {
 			viewId= Integer.parseInt(result1[0]);
-			targetView = (View) activity.findViewById(viewId);
+			targetView = activity.findViewById(viewId);
 			colorValue=result1[1];
 			
 			return  null;
@@ -33,7 +33,7 @@ public class BackgroundColorTask extends AsyncTask {
         	super.onPostExecute(result);
 			// The view is looked up again by id here rather than reusing the one found in the
 			// background step.
-			targetView = (View) activity.findViewById(viewId);
+			targetView = activity.findViewById(viewId);
 			
         	// The tint is applied only while AppState.stopFlag is above 10.
         	if ((targetView!=null)&&(AppState.stopFlag>10)) {

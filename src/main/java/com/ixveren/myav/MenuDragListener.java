@@ -109,7 +109,7 @@ public class MenuDragListener implements View.OnDragListener {
 								// clear the layout data before loading the new page
 								for (int qq = 0; qq < 200; qq++) {
 
-									if (MyAV.entries[(int) jumpTo][qq][0] == null) {
+									if (MyAV.entries[jumpTo][qq][0] == null) {
 										break;
 									} else {
 										MyAV.entries[MyAV.currentPage][qq][13] = "";

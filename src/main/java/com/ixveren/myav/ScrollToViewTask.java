@@ -32,7 +32,7 @@ public class ScrollToViewTask extends AsyncTask<String, Void, String> {
 		
 		scrollView = (ScrollView) activity.findViewById(Integer.parseInt(params[0]));
 		
-		anchorView = (View) activity.findViewById(Integer.parseInt(params[1]));
+		anchorView = activity.findViewById(Integer.parseInt(params[1]));
         
 		if(anchorView == null){
 			return null;

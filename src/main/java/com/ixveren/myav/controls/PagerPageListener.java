@@ -81,7 +81,7 @@ public class PagerPageListener implements ViewPager.OnPageChangeListener {
 
 									child.setAlpha(0.9f);
 									child.setLayoutParams(new TableRow.LayoutParams(
-											(int) itemWidth,
+											itemWidth,
 											(int) (MyAV.screenHeight * 0.015)));
 
 									/**

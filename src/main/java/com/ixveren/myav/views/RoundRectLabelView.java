@@ -71,15 +71,15 @@ public class RoundRectLabelView extends View {
             this.textPaint.setTextSize(textSize);
             Rect bounds = new Rect();
             this.textPaint.getTextBounds(this.text, 0, this.text.length(), bounds);
-            int elementWidth = (int) bounds.width();
+            int elementWidth = bounds.width();
             int elementHeight = bounds.height();
             // Example: width 200, height 50, stroke 2, text 600 px wide at size 200 gives 200/600
             // × 196 = 65. That is capped at 47 (0.95 × 50), and the text is then centred
             // vertically.
             // Text that fits is centred as well.
-            this.textY = (int) (height / 2 + elementHeight / 2);
+            this.textY = height / 2 + elementHeight / 2;
             this.textX = (int) (width / 2 + strokeWidth * 0.2);
-            if ((int) (strokeWidth * 2 + elementWidth) > width) {
+            if (strokeWidth * 2 + elementWidth > width) {
                 //reduce font size to fit the width, but no larger than the label height allows
                 int minDisplayFont = (int) ((double) width / elementWidth * (textSize - strokeWidth * 2));
                 if (minDisplayFont >= (int) (height * 0.95)) {
@@ -87,7 +87,7 @@ public class RoundRectLabelView extends View {
                 }
                 this.textPaint.setTextSize(minDisplayFont);
                 elementHeight = (int) (elementHeight * ((double) minDisplayFont / textSize)); //recalc height
-                this.textY = (int) (height / 2 + elementHeight / 2);
+                this.textY = height / 2 + elementHeight / 2;
                 this.textX = (int) (width / 2 + strokeWidth * 0.2);
             }
             //recalculate size if text exceeds height
@@ -95,7 +95,7 @@ public class RoundRectLabelView extends View {
                 int minDisplayFont = (int) (((double) height / elementHeight * textSize) - height / 2);
                 this.textPaint.setTextSize(minDisplayFont);
                 int strippedText = (int) (elementHeight * ((double) minDisplayFont / textSize)); //recalc height
-                this.textY = (int) (strippedText) - strokeWidth * 2; //adjust position and x acccordingly
+                this.textY = strippedText - strokeWidth * 2; //adjust position and x acccordingly
                 this.textX = (int) (width / 2 + strokeWidth * 0.2);
             }
             this.textPaint.setColor(colour);
