@@ -388,9 +388,8 @@ public void onClick(final View v) {
 							// earlier selection stays when no server matches. Only a null value
 							// posts itt=999 to the UI handler.
 							if(MyAV.dlnaServerUrl==null){
-								int intloadR =999;
 								Bundle instateBundle = new Bundle();
-								instateBundle.putInt("itt", intloadR);
+								instateBundle.putInt("itt", 999);
 								Message instatemsg = new Message();
 								instatemsg.setData(instateBundle);
 								activity.uiHandler.sendMessage(instatemsg);
@@ -631,9 +630,8 @@ public void onClick(final View v) {
 			int sizeofmutl= mutlcommands.length;
 								for(int ci=0;ci<sizeofmutl;ci++) {
 									MyAV.sendCommand(activity, MyAV.deviceSettings[pr][5]+mutlcommands[ci]+MyAV.deviceSettings[pr][6],pr, mutlcommands[ci],matchedinput,v);
-									long sleephub = startmacro;
 							    	try {
-							    		Thread.sleep( sleephub );
+							    		Thread.sleep( startmacro );
 									} catch (InterruptedException ee) {
 										ee.printStackTrace();
 									}
@@ -644,10 +642,8 @@ public void onClick(final View v) {
 		// The text dialog opens only when a button matched. It gets the product, the button index
 		// and the tag.
 		if(tag.equals("KEYBOARDINPUT") && matchedinput!=9999){
-			int tmpintinpr = Integer.parseInt(""+pr);
-			int tmpintin = Integer.parseInt(""+matchedinput);
 				TextInputDialogTask kbrinput = new TextInputDialogTask(activity);
-				String[] strtmpinloadtest = {""+tmpintinpr,""+tmpintin,tag};
+				String[] strtmpinloadtest = {""+pr,""+matchedinput,tag};
 				kbrinput.execute(strtmpinloadtest);
 				return;
 		}
@@ -677,9 +673,8 @@ public void onClick(final View v) {
 				        }
 				        }
 				if(MyAV.dlnaServerUrl==null){
-						int intloadR =999;
 						Bundle instateBundle = new Bundle();
-						instateBundle.putInt("itt", intloadR);
+						instateBundle.putInt("itt", 999);
 						Message instatemsg = new Message();
 						instatemsg.setData(instateBundle);
 						activity.uiHandler.sendMessage(instatemsg);
