@@ -38,13 +38,13 @@ public class MenuDragListener implements View.OnDragListener {
 			RelativeLayout layoutX = (RelativeLayout) av.findViewById(av.draggedItemId);
 			// iconData[1] holds icon tags; the scan stops at the first null or after 35 slots. 999
 			// remains if no tag matches.
-			int deletedIndex = 999;
+			int iconIndex = 999;
 			String dbindex = (String) layoutX.getTag();
 			for (int zz = 0; zz < 35; zz++) {
 				if (MyAV.iconData[1][zz] == null) {
 					break;
 				} else if (MyAV.iconData[1][zz].equals(dbindex)) {
-					deletedIndex = zz;
+					iconIndex = zz;
 				}
 			}
 
@@ -52,9 +52,9 @@ public class MenuDragListener implements View.OnDragListener {
 
 				AlertDialog.Builder alert = new AlertDialog.Builder(av);
 
-				alert.setTitle("Rename " + MyAV.iconData[0][deletedIndex]);
+				alert.setTitle("Rename " + MyAV.iconData[0][iconIndex]);
 				final EditText input2 = new EditText(av);
-				final int thisIndex = deletedIndex;
+				final int thisIndex = iconIndex;
 				input2.setInputType(InputType.TYPE_CLASS_TEXT);
 				alert.setPositiveButton("OK", new IconRenameOkListener(MenuDragListener.this,input2,thisIndex));
 				alert.setNegativeButton("Cancel", new CancelClickListener(MenuDragListener.this));
@@ -66,13 +66,13 @@ public class MenuDragListener implements View.OnDragListener {
 			// the layout.
 			if (viewId == 50040) {
 				System.out.println("CALL DELETE");
-				if (MyAV.iconData[3][deletedIndex] != null) {
+				if (MyAV.iconData[3][iconIndex] != null) {
 
-					RelativeLayout lly = (RelativeLayout) av.findViewById(Integer.parseInt(MyAV.iconData[3][deletedIndex]));
+					RelativeLayout lly = (RelativeLayout) av.findViewById(Integer.parseInt(MyAV.iconData[3][iconIndex]));
 					lly.getChildAt(0);
 					LinearLayout lln = (LinearLayout) av.findViewById(50042);
 
-					View vvv = av.findViewById(Integer.parseInt(MyAV.iconData[3][deletedIndex]));
+					View vvv = av.findViewById(Integer.parseInt(MyAV.iconData[3][iconIndex]));
 					lln.removeView(vvv);
 					av.saveLayout();
 				}
