@@ -63,7 +63,7 @@ public class PagerPageListener implements ViewPager.OnPageChangeListener {
 				int itemWidth = (int) (width*0.04);
 
 				if (ll != null) {
-					int ppv = 0;
+					int dotIndex = 0;
 					for (int i = 0; i < count; i++) {
 						LinearLayout child = (LinearLayout) ll.getChildAt(i);
 						String tag = (String) child.getTag();
@@ -73,10 +73,10 @@ public class PagerPageListener implements ViewPager.OnPageChangeListener {
 							// is it a pg
 							if (tag.equals("PG")) {
 
-								// ppv counts only children tagged "PG", so the nth PG child marks
+								// dotIndex counts only children tagged "PG", so the nth PG child marks
 								// page n and other children don't shift the numbering.
-								if (position == ppv) {
-									System.out.println("ppv==" + ppv
+								if (position == dotIndex) {
+									System.out.println("ppv==" + dotIndex
 											+ " position==" + position);
 
 									child.setAlpha(0.9f);
@@ -119,7 +119,7 @@ public class PagerPageListener implements ViewPager.OnPageChangeListener {
 
 								}
 
-								ppv++;
+								dotIndex++;
 							}
 
 						}
