@@ -11,27 +11,27 @@ class NetworkStandbyListener implements CompoundButton.OnCheckedChangeListener
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 	{
 		
-		     String irc="NETWORKSTANDBYOFF";
+		     String buttonType="NETWORKSTANDBYOFF";
 			if(isChecked) 
 			{ 
 				owner.saveSetting("NETWORKSTANDBY",MyAV.deviceSettings[its][31],"1");
 				MyAV.deviceSettings[its][40]="1";
-				irc="NETWORKSTANDBYON";
+				buttonType="NETWORKSTANDBYON";
 			}
 			else 
 			{ 
 				 owner.saveSetting("NETWORKSTANDBY",MyAV.deviceSettings[its][31],"0");
 				MyAV.deviceSettings[its][40]="0";
-				irc="NETWORKSTANDBYOFF";
+				buttonType="NETWORKSTANDBYOFF";
 			}
 			// Scan the device's command list until the first null entry, at most 400 slots. Every
 			// entry matching the on or off name is sent, not just the first.
-			for(int rfs=0;rfs<400;rfs++)
+			for(int slot=0;slot<400;slot++)
         	{
-        		if(MyAV.buttons[its][2][rfs]==null) break;
-        		if(MyAV.buttons[its][2][rfs].equals(irc))
+        		if(MyAV.buttons[its][2][slot]==null) break;
+        		if(MyAV.buttons[its][2][slot].equals(buttonType))
         		{
-        			MyAV.sendCommand(owner,MyAV.deviceSettings[its][5]+MyAV.buttons[its][0][rfs]+MyAV.deviceSettings[its][6],its,MyAV.buttons[its][0][rfs],rfs,null);
+        			MyAV.sendCommand(owner,MyAV.deviceSettings[its][5]+MyAV.buttons[its][0][slot]+MyAV.deviceSettings[its][6],its,MyAV.buttons[its][0][slot],slot,null);
         		}
         	}
 		
