@@ -81,19 +81,19 @@ public void onClick(final View v) {
 			if(tag.startsWith("ALLPOWER=")){
 				String [] tempTAG = tag.split("=");
 				
-				final String thisiron = tempTAG[1];
-				final String thiswol = tempTAG[2];
+				final String macros = tempTAG[1];
+				final String wolCommand = tempTAG[2];
 				final int allpowerdelay = Integer.parseInt(tempTAG[3]);
 				
-				System.out.println("thiswol;"+thiswol);
-				System.out.println("thisiron;"+thisiron);
+				System.out.println("thiswol;"+wolCommand);
+				System.out.println("thisiron;"+macros);
 				
-			if(thisiron != null && !thisiron.equals("null")){
-				String[] allmacros = thisiron.split("--");
+			if(macros != null && !macros.equals("null")){
+				String[] allmacros = macros.split("--");
 				MyAV.runMacros(activity, allmacros, 999, 999, allpowerdelay,v);
 			}
-			if(thiswol != null && !thiswol.equals("null")){
-				MyAV.sendWakeOnLan(thiswol,7,null);
+			if(wolCommand != null && !wolCommand.equals("null")){
+				MyAV.sendWakeOnLan(wolCommand,7,null);
 			}
 			}
 			
