@@ -35,8 +35,7 @@ class AlertPopupHandler extends Handler
 	public void handleMessage(Message msg)
 	{
 		PopupWindow pw;
-		Bundle ddf = new Bundle();
-		ddf=msg.getData();
+		Bundle ddf=msg.getData();
         String title=ddf.getString("title");
         String message=ddf.getString("mess");
         String picture=ddf.getString("pngpic");

@@ -14,8 +14,7 @@ class RefreshHandler extends Handler
 	 */
 	public void handleMessage(Message msg)
 	{
-		Bundle ddf = new Bundle();
-		ddf=msg.getData();
+		Bundle ddf=msg.getData();
 		MyAV.currentProfile=ddf.getInt("itt");
 
 		owner.refreshLayout();

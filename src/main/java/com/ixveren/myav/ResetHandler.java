@@ -16,8 +16,7 @@ class ResetHandler extends Handler
 
 	public void handleMessage(Message msg)
 	{
-		Bundle ddf = new Bundle();
-		ddf=msg.getData();
+		Bundle ddf=msg.getData();
 		int ip=ddf.getInt("itt");
 	   
 		

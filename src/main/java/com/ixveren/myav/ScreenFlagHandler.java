@@ -12,8 +12,7 @@ class ScreenFlagHandler extends Handler
 
 	public void handleMessage(Message msg)
 	{
-		Bundle ddf = new Bundle();
-		ddf=msg.getData();
+		Bundle ddf=msg.getData();
 		// A missing onoroff reads as false, which clears the keep-screen-on flag.
 		boolean onoroff=ddf.getBoolean("onoroff");
 	   
