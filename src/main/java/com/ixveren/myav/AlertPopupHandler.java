@@ -35,14 +35,14 @@ class AlertPopupHandler extends Handler
 	public void handleMessage(Message msg)
 	{
 		PopupWindow pw;
-		Bundle ddf=msg.getData();
-        String title=ddf.getString("title");
-        String message=ddf.getString("mess");
-        String picture=ddf.getString("pngpic");
-        double hPer=ddf.getDouble("hper");
-        double wPer=ddf.getDouble("wper");
-        int alpha=ddf.getInt("alpha");
-        int bgColour=ddf.getInt("bgcolour");
+		Bundle data=msg.getData();
+        String title=data.getString("title");
+        String message=data.getString("mess");
+        String picture=data.getString("pngpic");
+        double hPer=data.getDouble("hper");
+        double wPer=data.getDouble("wper");
+        int alpha=data.getInt("alpha");
+        int bgColour=data.getInt("bgcolour");
 		int wds=MyAV.screenHeight;
 		MyAV.checkedState=0;
 		int terobj=(int)((double)wds*0.015);

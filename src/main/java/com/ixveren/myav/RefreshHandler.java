@@ -14,8 +14,8 @@ class RefreshHandler extends Handler
 	 */
 	public void handleMessage(Message msg)
 	{
-		Bundle ddf=msg.getData();
-		MyAV.currentProfile=ddf.getInt("itt");
+		Bundle data=msg.getData();
+		MyAV.currentProfile=data.getInt("itt");
 
 		owner.refreshLayout();
 		

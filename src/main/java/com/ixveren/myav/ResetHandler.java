@@ -16,8 +16,8 @@ class ResetHandler extends Handler
 
 	public void handleMessage(Message msg)
 	{
-		Bundle ddf=msg.getData();
-		int ip=ddf.getInt("itt");
+		Bundle data=msg.getData();
+		int ip=data.getInt("itt");
 	   
 		
 		// stopFlag is 9 during the reset and 11 after it. SocketConnectThread stops waiting at 9,

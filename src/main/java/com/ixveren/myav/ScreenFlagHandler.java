@@ -12,9 +12,9 @@ class ScreenFlagHandler extends Handler
 
 	public void handleMessage(Message msg)
 	{
-		Bundle ddf=msg.getData();
+		Bundle data=msg.getData();
 		// A missing onoroff reads as false, which clears the keep-screen-on flag.
-		boolean onoroff=ddf.getBoolean("onoroff");
+		boolean onoroff=data.getBoolean("onoroff");
 	   
 		if (onoroff)
 		{ 
