@@ -199,8 +199,8 @@ class MenuOptionClickListener implements View.OnClickListener {
             final String[] vals = cmd.split("-");
             MyAV.deviceSettings[ttn][43] = vals[1];
             // Mode 0 is Context.MODE_PRIVATE.
-            final SharedPreferences WDS = activity.getSharedPreferences("UserInfo", 0);
-            final SharedPreferences.Editor editor = WDS.edit();
+            final SharedPreferences prefs = activity.getSharedPreferences("UserInfo", 0);
+            final SharedPreferences.Editor editor = prefs.edit();
             editor.putString("CHLANGUAGE", vals[1]);
             editor.commit();
             activity.openMenu(ttn, 0);
@@ -357,8 +357,8 @@ class MenuOptionClickListener implements View.OnClickListener {
             if (cmd.contains("CHGENRE-")) {
                 final String[] vals = cmd.split("-");
                 MyAV.deviceSettings[ttn][28] = vals[1];
-                final SharedPreferences WDS = activity.getSharedPreferences("UserInfo", 0);
-                final SharedPreferences.Editor editor = WDS.edit();
+                final SharedPreferences prefs = activity.getSharedPreferences("UserInfo", 0);
+                final SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("CHGENRE", vals[1]);
                 editor.commit();
                 activity.openMenu(ttn, 0);
@@ -627,8 +627,8 @@ class MenuOptionClickListener implements View.OnClickListener {
                 // value is stored but leaves orientation unchanged.
                 MyAV.rotation = Integer.parseInt(vals[1]);
 
-                final SharedPreferences WDS = activity.getSharedPreferences("UserInfo", 0);
-                final SharedPreferences.Editor editor = WDS.edit();
+                final SharedPreferences prefs = activity.getSharedPreferences("UserInfo", 0);
+                final SharedPreferences.Editor editor = prefs.edit();
                 // Persisted before recreate() so the new activity instance reads the chosen
                 // rotation.
                 editor.putInt("ROTATE", MyAV.rotation);
@@ -821,8 +821,8 @@ class MenuOptionClickListener implements View.OnClickListener {
             if (cmd.contains("CHTYPE-")) {
                 final String[] vals = cmd.split("-");
                 MyAV.deviceSettings[ttn][29] = vals[1];
-                final SharedPreferences WDS = activity.getSharedPreferences("UserInfo", 0);
-                final SharedPreferences.Editor editor = WDS.edit();
+                final SharedPreferences prefs = activity.getSharedPreferences("UserInfo", 0);
+                final SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("CHTYPE", vals[1]);
                 editor.commit();
                 activity.openMenu(ttn, 0);
@@ -1045,8 +1045,8 @@ class MenuOptionClickListener implements View.OnClickListener {
                 } else {
                     final String[] vals = cmd.split("-");
                     final String newCountry = vals[1];
-                    final SharedPreferences WDS = activity.getSharedPreferences("UserInfo", 0);
-                    final SharedPreferences.Editor editor = WDS.edit();
+                    final SharedPreferences prefs = activity.getSharedPreferences("UserInfo", 0);
+                    final SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("COUNTRYCODE", newCountry);
                     editor.commit();
 
@@ -1366,8 +1366,8 @@ class MenuOptionClickListener implements View.OnClickListener {
                         newList += "----";
                     }
                 }
-                final SharedPreferences WDS = activity.getSharedPreferences("UserInfo", 0);
-                final SharedPreferences.Editor editor = WDS.edit();
+                final SharedPreferences prefs = activity.getSharedPreferences("UserInfo", 0);
+                final SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("PROFILELIST", newList);
                 editor.commit();
                 MyAV.showToast(activity, showing_, true);
@@ -1450,8 +1450,8 @@ class MenuOptionClickListener implements View.OnClickListener {
                 final String[] vals = cmd.split("-");
 
                 MyAV.upnpDiscovery = Integer.parseInt(vals[1]);
-                final SharedPreferences WDS = activity.getSharedPreferences("UserInfo", 0);
-                final SharedPreferences.Editor editor = WDS.edit();
+                final SharedPreferences prefs = activity.getSharedPreferences("UserInfo", 0);
+                final SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt("UPNPAUTODISCOVERY", MyAV.upnpDiscovery);
                 editor.commit();
             }
@@ -1459,8 +1459,8 @@ class MenuOptionClickListener implements View.OnClickListener {
                 final String[] vals = cmd.split("-");
 
                 MyAV.mdnsDiscovery = Integer.parseInt(vals[1]);
-                final SharedPreferences WDS = activity.getSharedPreferences("UserInfo", 0);
-                final SharedPreferences.Editor editor = WDS.edit();
+                final SharedPreferences prefs = activity.getSharedPreferences("UserInfo", 0);
+                final SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt("MDNSAUTODISCOVERY", MyAV.mdnsDiscovery);
                 editor.commit();
             }
@@ -1470,8 +1470,8 @@ class MenuOptionClickListener implements View.OnClickListener {
                 MyAV.beaconDiscovery = Integer.parseInt(vals[1]);
                 MyAV.autoSwitchEnabled = MyAV.beaconDiscovery > 7;
                 System.out.println("beaconDiscovery==" + MyAV.beaconDiscovery);
-                final SharedPreferences WDS = activity.getSharedPreferences("UserInfo", 0);
-                final SharedPreferences.Editor editor = WDS.edit();
+                final SharedPreferences prefs = activity.getSharedPreferences("UserInfo", 0);
+                final SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt("BEACONDISCOVERY", MyAV.beaconDiscovery);
                 editor.commit();
                 // Values above 7 start a scan. API 21 and up use LollipopBeaconScanner, API 18 to 20
@@ -1545,8 +1545,8 @@ class MenuOptionClickListener implements View.OnClickListener {
             if (cmd.contains("PROFILE-")) {
                 final String[] vals = cmd.split("-");
                 final int newProfile = Integer.parseInt(vals[1]);
-                final SharedPreferences WDS = activity.getSharedPreferences("UserInfo", 0);
-                final SharedPreferences.Editor editor = WDS.edit();
+                final SharedPreferences prefs = activity.getSharedPreferences("UserInfo", 0);
+                final SharedPreferences.Editor editor = prefs.edit();
                 // The profile is persisted before the handler switches to it.
                 editor.putInt("CURRENTPROFILE", newProfile);
                 editor.commit();
