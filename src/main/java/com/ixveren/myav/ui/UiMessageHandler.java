@@ -74,9 +74,7 @@ public class UiMessageHandler extends Handler {
         Boolean blink = messageBundle.getBoolean("blinker");
         int beepScheme = messageBundle.getInt("beep");
 
-        int displayEdit = viewID;
-
-        View v = activity.findViewById(displayEdit);
+        View v = activity.findViewById(viewID);
 
         // A positive beep value only plays a sound, and the view named in the same message is not
         // updated.
