@@ -33,10 +33,10 @@ public class CircleBadgeView extends View {
 
     /**
      * The circle is centred at (xy, xy). A strokeWidth of 0 gives a solid disc; otherwise a ring
-     * is drawn, with a filled disc behind it when strokeColour differs from color. colour is used
-     * for both text paints.
+     * is drawn, with a filled disc behind it when strokeColour differs from fillColour. textColour
+     * is used for both text paints.
      */
-    public CircleBadgeView(Context context, int xy, int alpha, int color, int strokeColour, int radius, int strokeWidth, String text, int colour, Typeface typeface, Bitmap icon, String pathText, double offset) {
+    public CircleBadgeView(Context context, int xy, int alpha, int fillColour, int strokeColour, int radius, int strokeWidth, String text, int textColour, Typeface typeface, Bitmap icon, String pathText, double offset) {
         super(context);
         //access to variables
         this.center = xy;
@@ -52,7 +52,7 @@ public class CircleBadgeView extends View {
         if (pathText != null) {
             pathPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             pathPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-            pathPaint.setColor(colour);
+            pathPaint.setColor(textColour);
             // The path text height is 0.94 of strokeWidth, tying its size to the ring width.
             pathPaint.setTextSize((float) (strokeWidth * 0.94));
             pathPaint.setTypeface(typeface);
@@ -73,7 +73,7 @@ public class CircleBadgeView extends View {
         else {
             fillPaint.setStyle(Paint.Style.STROKE);
             fillPaint.setStrokeWidth(strokeWidth);
-            if (color != strokeColour) {
+            if (fillColour != strokeColour) {
                 //add second circle for ring
                 ringPaint = new Paint();
                 ringPaint.setAntiAlias(true);
@@ -82,7 +82,7 @@ public class CircleBadgeView extends View {
             }
         }
         fillPaint.setAntiAlias(true);
-        fillPaint.setColor(color);
+        fillPaint.setColor(fillColour);
         // setColor also sets alpha, so setAlpha must come after it to take effect.
         fillPaint.setAlpha(alpha);
         // Create ref text on top
@@ -105,7 +105,7 @@ public class CircleBadgeView extends View {
                 textPaint.setTextSize(minDisplayFont);
                 elementHeight = (int) (elementHeight * ((double) minDisplayFont / textSize)); //recalc height
             }
-            textPaint.setColor(colour);
+            textPaint.setColor(textColour);
             textPaint.setTextAlign(Paint.Align.CENTER);
             // The baseline is half the text height below radius + strokeWidth/2. Example: height
             // 30, radius 40, stroke 4 gives 57. Without text it stays at xy.
