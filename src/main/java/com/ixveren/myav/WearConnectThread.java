@@ -11,12 +11,12 @@ class WearConnectThread extends Thread {
 
 	@Override
 	public void run() {
-		com.google.android.gms.common.api.p mApiClient = new com.google.android.gms.common.api.q(reply).a(
-				com.google.android.gms.wearable.t.k).b();
-		mApiClient.a(800L, TimeUnit.MILLISECONDS);
+		com.google.android.gms.common.api.GoogleApiClient mApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(reply).addApi(
+				com.google.android.gms.wearable.t.k).build();
+		mApiClient.blockingConnect(800L, TimeUnit.MILLISECONDS);
 		com.google.android.gms.wearable.t.c.a(mApiClient, MyAV.wearNodeId, reply.doAction,
 				null);
 
-		mApiClient.c();
+		mApiClient.disconnect();
 	}
 }

@@ -28,10 +28,10 @@ class WearMessageSender extends Thread {
 							e.printStackTrace();
 						}
 					} 
-					com.google.android.gms.common.api.p mGoogleApiClient = new com.google.android.gms.common.api.q(activity).a(com.google.android.gms.wearable.t.k).b();
-					mGoogleApiClient.a(800L, TimeUnit.MILLISECONDS);
+					com.google.android.gms.common.api.GoogleApiClient mGoogleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(activity).addApi(com.google.android.gms.wearable.t.k).build();
+					mGoogleApiClient.blockingConnect(800L, TimeUnit.MILLISECONDS);
 					com.google.android.gms.wearable.t.c.a(mGoogleApiClient, MyAV.wearNodeId, message, null);
-					mGoogleApiClient.c();
+					mGoogleApiClient.disconnect();
 				}
 				
 			

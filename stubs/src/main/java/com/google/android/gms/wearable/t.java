@@ -3,7 +3,7 @@ package com.google.android.gms.wearable;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.android.gms.common.api.p;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -33,7 +33,7 @@ public class t {
 		 * sendMessage(client, nodeId, path, data): sends the path (and the data, as text, after a
 		 * space) to the node, and says whether it got there; it needs a connected Wearable client.
 		 */
-		public boolean a(p client, String nodeId, String path, byte[] data) {
+		public boolean a(GoogleApiClient client, String nodeId, String path, byte[] data) {
 			if (client == null || !client.isConnected(k) || nodeId == null || path == null || !nodeId.startsWith("127.")) {
 				return false;
 			}
