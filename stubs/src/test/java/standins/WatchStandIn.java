@@ -2,7 +2,7 @@ package standins;
 
 import android.content.Context;
 
-import com.google.android.gms.wearable.t;
+import com.google.android.gms.wearable.Wearable;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -47,7 +47,7 @@ public class WatchStandIn implements AutoCloseable {
 
 	/** Sends the phone an action (the tag of a button) from this watch. */
 	public void press(Context phone, String action) {
-		t.deliver(phone, node, action);
+		Wearable.deliver(phone, node, action);
 	}
 
 	@Override

@@ -12,9 +12,9 @@ class WearConnectThread extends Thread {
 	@Override
 	public void run() {
 		com.google.android.gms.common.api.GoogleApiClient mApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(reply).addApi(
-				com.google.android.gms.wearable.t.k).build();
+				com.google.android.gms.wearable.Wearable.API).build();
 		mApiClient.blockingConnect(800L, TimeUnit.MILLISECONDS);
-		com.google.android.gms.wearable.t.c.a(mApiClient, MyAV.wearNodeId, reply.doAction,
+		com.google.android.gms.wearable.Wearable.MessageApi.sendMessage(mApiClient, MyAV.wearNodeId, reply.doAction,
 				null);
 
 		mApiClient.disconnect();

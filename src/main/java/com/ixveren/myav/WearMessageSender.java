@@ -28,9 +28,9 @@ class WearMessageSender extends Thread {
 							e.printStackTrace();
 						}
 					} 
-					com.google.android.gms.common.api.GoogleApiClient mGoogleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(activity).addApi(com.google.android.gms.wearable.t.k).build();
+					com.google.android.gms.common.api.GoogleApiClient mGoogleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(activity).addApi(com.google.android.gms.wearable.Wearable.API).build();
 					mGoogleApiClient.blockingConnect(800L, TimeUnit.MILLISECONDS);
-					com.google.android.gms.wearable.t.c.a(mGoogleApiClient, MyAV.wearNodeId, message, null);
+					com.google.android.gms.wearable.Wearable.MessageApi.sendMessage(mGoogleApiClient, MyAV.wearNodeId, message, null);
 					mGoogleApiClient.disconnect();
 				}
 				
