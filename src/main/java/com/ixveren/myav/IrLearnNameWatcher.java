@@ -7,9 +7,9 @@ import android.text.TextWatcher;
 class IrLearnNameWatcher implements TextWatcher
 {
 	final MyAV owner;
-	final int its;
-	final int rfs;
-	IrLearnNameWatcher(MyAV owner, int its, int rfs) { this.owner=owner; this.its=its;this.rfs=rfs; }
+	final int device;
+	final int slot;
+	IrLearnNameWatcher(MyAV owner, int device, int slot) { this.owner=owner; this.device=device;this.slot=slot; }
 	public void beforeTextChanged (CharSequence s, int start, int count, int after)
 	{
 		
@@ -27,8 +27,8 @@ class IrLearnNameWatcher implements TextWatcher
 			 String stt=s+"";
 			 // Single quotes are stripped before the name is stored anywhere.
 			 stt=stt.replace("'", "");
-			 System.out.println("IRLEARN:"+stt+" COMMAND="+MyAV.buttons[its][2][rfs]+" MAKE="+MyAV.deviceSettings[its][0]+"CODESET="+MyAV.deviceSettings[its][11]+" TYPE="+MyAV.deviceSettings[its][2]);
-			 MyAV.buttons[its][8][rfs]=stt;
+			 System.out.println("IRLEARN:"+stt+" COMMAND="+MyAV.buttons[device][2][slot]+" MAKE="+MyAV.deviceSettings[device][0]+"CODESET="+MyAV.deviceSettings[device][11]+" TYPE="+MyAV.deviceSettings[device][2]);
+			 MyAV.buttons[device][8][slot]=stt;
 			 
 			 // A new helper is opened and closed for each change.
 			 ChannelDatabaseHelper mach1 = new ChannelDatabaseHelper(owner, "myuserIRDB", null, 1);
@@ -36,7 +36,7 @@ class IrLearnNameWatcher implements TextWatcher
              // Rows are matched on command, codeset, make and type. If none match, nothing
              // changes.
              dtba.execSQL("UPDATE buttons set name=? WHERE COMMAND=? AND codeset=? and make=? AND type=? ",
-                     new Object[] {stt, MyAV.buttons[its][2][rfs], MyAV.deviceSettings[its][11], MyAV.deviceSettings[its][0], MyAV.deviceSettings[its][2]});
+                     new Object[] {stt, MyAV.buttons[device][2][slot], MyAV.deviceSettings[device][11], MyAV.deviceSettings[device][0], MyAV.deviceSettings[device][2]});
              mach1.close();
 		 }
 	}
