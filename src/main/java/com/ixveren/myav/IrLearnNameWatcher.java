@@ -24,20 +24,20 @@ class IrLearnNameWatcher implements TextWatcher
 	     if(s!=null)
 		 {
 			 
-			 String stt=s+"";
+			 String name=s+"";
 			 // Single quotes are stripped before the name is stored anywhere.
-			 stt=stt.replace("'", "");
-			 System.out.println("IRLEARN:"+stt+" COMMAND="+MyAV.buttons[device][2][slot]+" MAKE="+MyAV.deviceSettings[device][0]+"CODESET="+MyAV.deviceSettings[device][11]+" TYPE="+MyAV.deviceSettings[device][2]);
-			 MyAV.buttons[device][8][slot]=stt;
+			 name=name.replace("'", "");
+			 System.out.println("IRLEARN:"+name+" COMMAND="+MyAV.buttons[device][2][slot]+" MAKE="+MyAV.deviceSettings[device][0]+"CODESET="+MyAV.deviceSettings[device][11]+" TYPE="+MyAV.deviceSettings[device][2]);
+			 MyAV.buttons[device][8][slot]=name;
 			 
 			 // A new helper is opened and closed for each change.
-			 ChannelDatabaseHelper mach1 = new ChannelDatabaseHelper(owner, "myuserIRDB", null, 1);
-             SQLiteDatabase dtba = mach1.getWritableDatabase();
+			 ChannelDatabaseHelper userIrDb = new ChannelDatabaseHelper(owner, "myuserIRDB", null, 1);
+             SQLiteDatabase db = userIrDb.getWritableDatabase();
              // Rows are matched on command, codeset, make and type. If none match, nothing
              // changes.
-             dtba.execSQL("UPDATE buttons set name=? WHERE COMMAND=? AND codeset=? and make=? AND type=? ",
-                     new Object[] {stt, MyAV.buttons[device][2][slot], MyAV.deviceSettings[device][11], MyAV.deviceSettings[device][0], MyAV.deviceSettings[device][2]});
-             mach1.close();
+             db.execSQL("UPDATE buttons set name=? WHERE COMMAND=? AND codeset=? and make=? AND type=? ",
+                     new Object[] {name, MyAV.buttons[device][2][slot], MyAV.deviceSettings[device][11], MyAV.deviceSettings[device][0], MyAV.deviceSettings[device][2]});
+             userIrDb.close();
 		 }
 	}
 
