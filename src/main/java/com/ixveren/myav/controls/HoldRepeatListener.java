@@ -106,7 +106,7 @@ public void onClick(View v) {
 	    		if(v.getParent().getParent()!=null)
 	    		{
 	    		View v2=(View)v.getParent().getParent();
-	   			baltv = (View) v2.findViewById(alphaViewId);
+	   			baltv = v2.findViewById(alphaViewId);
 	    		}
 
 				if(baltv!=null)
@@ -357,7 +357,7 @@ public void onClick(View v) {
 					    	{
 					    		tv.setText(""+currentVal);
 			    		
-								View baltv = (View) v2.findViewById(alphaViewId);
+								View baltv = v2.findViewById(alphaViewId);
 
 								if (baltv != null) {
 									Bitmap b;

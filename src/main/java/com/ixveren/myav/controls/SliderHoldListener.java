@@ -286,7 +286,7 @@ Runnable repeater = new Runnable()
 			    	{
 			    	tv.setText(""+currentVal);
 
-		   			View baltv = (View) v2.findViewById(sliderViewId+1);
+		   			View baltv = v2.findViewById(sliderViewId+1);
 
 					if(baltv!=null)
 			    	{
