@@ -44,16 +44,16 @@ class CodeSetSelectedListener implements AdapterView.OnItemSelectedListener { fi
         String DBList[]=new String[]{"myIRDB","myuserIRDB"};  String row = "SELECT code FROM buttons WHERE type='"+ deviceTag+"' AND make='"+make+"' AND codeset='"+code_set+"' AND command='POWER' ";
         List<String> entryNames = outer.activity.queryList(DBList,row);
         // The action format is "NOAVR-IRTEST>>IR--1--0--<code>".
-        if(entryNames.size()>0) { buttonText= "NOAVR-IRTEST>>IR--" + 1+ "--" + 0+ "--"+ (String)entryNames.get(0);
+        if(entryNames.size()>0) { buttonText= "NOAVR-IRTEST>>IR--" + 1+ "--" + 0+ "--"+ entryNames.get(0);
             outer.activity.addIconButton(0, buttonIdentifier, inner_table, "powerg", null, buttonText, 0.1, outer.activity.screenHeight*.1,0.5,0.0,0,0); }
         row = "SELECT code FROM buttons WHERE type='"+ deviceTag+"' AND make='"+make+"' AND codeset='"+code_set+"' AND command='1' ";
         entryNames = outer.activity.queryList(DBList,row);
-        if(entryNames.size()>0) { buttonText= "NOAVR-IRTEST>>IR--" + 1+ "--" + 0+ "--"+ (String)entryNames.get(0);
+        if(entryNames.size()>0) { buttonText= "NOAVR-IRTEST>>IR--" + 1+ "--" + 0+ "--"+ entryNames.get(0);
             in=(outer.activity.screenHeight*.11);
             outer.activity.addIconButton(0, buttonIdentifier, inner_table, "btn_rectangle0", "TEXT:1", buttonText, 0.11, in*1.2,0.5,0.0,0,0); }
         row = "SELECT code FROM buttons WHERE type='"+ deviceTag+"' AND make='"+make+"' AND codeset='"+code_set+"' AND command='PLAY' ";
         entryNames = outer.activity.queryList(DBList,row);
-        if(entryNames.size()>0) { buttonText= "NOAVR-IRTEST>>IR--" + 1+ "--" + 0+ "--"+ (String)entryNames.get(0);
+        if(entryNames.size()>0) { buttonText= "NOAVR-IRTEST>>IR--" + 1+ "--" + 0+ "--"+ entryNames.get(0);
             in=(outer.activity.screenHeight*.11);
             outer.activity.addIconButton(0, buttonIdentifier, inner_table, "btn_rectangle0", "transport_playb", buttonText, 0.11, in*1.2,0.5,0.0,0,0); }
         // The set number is unquoted in this query, so code_set must be numeric text. The inputs
@@ -61,9 +61,9 @@ class CodeSetSelectedListener implements AdapterView.OnItemSelectedListener { fi
         row = "SELECT notes FROM products WHERE type='"+ deviceType+ "' AND make='"+make+
                 "' AND setnumber="+code_set +"  GROUP by setnumber ORDER BY setnumber DESC";
         // notes is null when no row exists or the column is null, and then no info row is added.
-        entryNames = outer.activity.queryList(DBList,row); String notes=(String) (entryNames==null||entryNames.size()<1||entryNames.get(0)==null?null:entryNames.get(0));
+        entryNames = outer.activity.queryList(DBList,row); String notes=(entryNames==null||entryNames.size()<1||entryNames.get(0)==null?null:entryNames.get(0));
         if(notes!=null) {
-            code_text = new TextView(outer.activity); code_text.setText("Extra info about this codeset :"+ (String)entryNames.get(0)); code_text.setGravity(Gravity.CENTER);
+            code_text = new TextView(outer.activity); code_text.setText("Extra info about this codeset :"+ entryNames.get(0)); code_text.setGravity(Gravity.CENTER);
             code_text.setTextColor(Color.WHITE);
             if(outer.activity.screenScale<1)code_text.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(outer.activity.screenHeight*.022));
             else code_text.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(outer.activity.screenHeight*.03)); table_row = new LinearLayout(outer.activity); table_row.addView(code_text);
@@ -71,7 +71,7 @@ class CodeSetSelectedListener implements AdapterView.OnItemSelectedListener { fi
         }
         String inputs=""; row = "SELECT inputs FROM products WHERE type='"+ deviceTag+ "' AND make='"+make+ "' AND setnumber='"+code_set+"'  ";
         entryNames = outer.activity.queryList(DBList,row); inputs="";
-        outer.activity.alreadyAdded=false; if(entryNames!=null && entryNames.size()>0) inputs= (String) entryNames.get(0);
+        outer.activity.alreadyAdded=false; if(entryNames!=null && entryNames.size()>0) inputs= entryNames.get(0);
         // Room 999, tags starting with "!", and AVR/AMP get a direct add button. Other devices get
         // input-assign controls.
         if(outer.activity.roomProfileId==999 || deviceTag.startsWith("!") || deviceTag.equals("AVR") || deviceTag.equals("AMP")){
