@@ -99,17 +99,17 @@ public void onClick(View v) {
 				//change button displayed state
 				String stateLabel="lightoff";
 				Bitmap b;
-				View baltv=null;
+				View fadeView=null;
 
 	    		// The fade view is looked up under the button's grandparent by alphaViewId. If it
 	    		// isn't found, only the command and stored state change.
 	    		if(v.getParent().getParent()!=null)
 	    		{
 	    		View v2=(View)v.getParent().getParent();
-	   			baltv = v2.findViewById(alphaViewId);
+	   			fadeView = v2.findViewById(alphaViewId);
 	    		}
 
-				if(baltv!=null)
+				if(fadeView!=null)
 		    	{
 					
 					if(powerState==true)
@@ -181,10 +181,10 @@ public void onClick(View v) {
 					// When turning off, the block above is skipped. The view gets the plain
 					// "lightoff" image at alpha 1 with no colour filter.
 					if (tb != null) {
-						baltv.setBackgroundDrawable(tb);
+						fadeView.setBackgroundDrawable(tb);
 					}
 					
-					baltv.setAlpha(alphav);
+					fadeView.setAlpha(alphav);
 					
 					
 		    	}
@@ -357,9 +357,9 @@ public void onClick(View v) {
 					    	{
 					    		tv.setText(""+currentVal);
 			    		
-								View baltv = v2.findViewById(alphaViewId);
+								View fadeView = v2.findViewById(alphaViewId);
 
-								if (baltv != null) {
+								if (fadeView != null) {
 									Bitmap b;
 
 									BitmapDrawable tb = null;
@@ -376,7 +376,7 @@ public void onClick(View v) {
 
 
 									if (tb != null) {
-										baltv.setBackgroundDrawable(tb);
+										fadeView.setBackgroundDrawable(tb);
 									}
 									
 									// The fade follows level/max with a floor of 0.2. For example,
@@ -387,7 +387,7 @@ public void onClick(View v) {
 										alphaval=0.2f;
 									}
 
-									baltv.setAlpha(alphaval);
+									fadeView.setAlpha(alphaval);
 								}
 					    	}
 						}

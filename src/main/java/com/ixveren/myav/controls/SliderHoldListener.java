@@ -286,9 +286,9 @@ Runnable repeater = new Runnable()
 			    	{
 			    	tv.setText(""+currentVal);
 
-		   			View baltv = v2.findViewById(sliderViewId+1);
+		   			View fadeView = v2.findViewById(sliderViewId+1);
 
-					if(baltv!=null)
+					if(fadeView!=null)
 			    	{
 							
 						if(lightOn)
@@ -297,7 +297,7 @@ Runnable repeater = new Runnable()
 								MyAV.dataPath + "lighton");
 						BitmapDrawable tb = new BitmapDrawable(b);
 						if (tb != null) {
-							baltv.setBackgroundDrawable(tb);
+							fadeView.setBackgroundDrawable(tb);
 						}
 						
 						}
@@ -310,7 +310,7 @@ Runnable repeater = new Runnable()
 							alphaval=0.2f;
 						}
 
-						baltv.setAlpha(alphaval);
+						fadeView.setAlpha(alphaval);
 					}
 			    	}
             handler.postDelayed(this, currentDelay);
