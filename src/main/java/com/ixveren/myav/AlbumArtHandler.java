@@ -22,8 +22,8 @@ class AlbumArtHandler extends Handler {
 			String artist  = bundle.getString("Artist");
 			String album   = bundle.getString("Album");
 			String artwork = bundle.getString("ArtURL");
-			AlbumArtLoader2 albumArtLoader2 = new AlbumArtLoader2(owner);
-			albumArtLoader2.execute(artwork);
+			DlnaArtLoader artLoader = new DlnaArtLoader(owner);
+			artLoader.execute(artwork);
 		}
 	}
 	

@@ -126,7 +126,7 @@ public class SetAvTransportTask extends AsyncTask<String, Void, String> {
 	    PlayCommandTask playTask = new PlayCommandTask(activity);
 	    playTask.execute("Play");
 
-		AlbumArtLoader2 artTask = new AlbumArtLoader2(activity);
+		DlnaArtLoader artTask = new DlnaArtLoader(activity);
 		artTask.execute(track1.get(14));
 		
 	  	return queuePositionId+"";    

@@ -16,11 +16,11 @@ import java.net.URLConnection;
  * Downloads album art off the UI thread and hands the activity a drawable scaled to 59% of the
  * screen height.
  */
-public class AlbumArtLoader2 extends AsyncTask<String, Void, Drawable> {
+public class DlnaArtLoader extends AsyncTask<String, Void, Drawable> {
 
 	final MyAV activity;
 	
-	public AlbumArtLoader2(MyAV m){
+	public DlnaArtLoader(MyAV m){
 		  this.activity = m;
 	  }
 	
