@@ -14,14 +14,14 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-public class ImageLoadTask2 extends AsyncTask<String, Object, Drawable>{
+public class PopupImageLoadTask extends AsyncTask<String, Object, Drawable>{
 	final MyAV activity;
 	URL url = null;
 	Drawable drawable;
 	LinearLayout container;
 	String viewId;
 	    
-	protected ImageLoadTask2(MyAV mActivity) {
+	protected PopupImageLoadTask(MyAV mActivity) {
 		activity = mActivity;
 	}
 
