@@ -25,7 +25,7 @@ public class TrackInfoLoader extends AsyncTask<String, Void, String>{
 	}
 
 	/**
-	 * Builds "album - artist - track" from three status fields. Each pattern takes the text after
+	 * Builds "artist - album - track" from three status fields. Each pattern takes the text after
 	 * the last occurrence of its tag, up to the next ';'. A missing field becomes an empty string.
 	 */
 	protected String loadTrackTitle(String... params)
@@ -33,9 +33,9 @@ public class TrackInfoLoader extends AsyncTask<String, Void, String>{
 		String result="";
 		int zoneIndex=Integer.parseInt(params[0]);
 		
-		String albumName=null;
+		String artistName=null;
 		try {
-			albumName = app.readStatusValue("(?<=NAT)(?!.*NAT)(.*?(?=;))", zoneIndex,"", 0, 9999);
+			artistName = app.readStatusValue("(?<=NAT)(?!.*NAT)(.*?(?=;))", zoneIndex,"", 0, 9999);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -45,18 +45,18 @@ public class TrackInfoLoader extends AsyncTask<String, Void, String>{
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		String artistName=null;
+		String albumName=null;
 		try {
-			artistName = app.readStatusValue("(?<=NAL)(?!.*NAL)(.*?(?=;))", zoneIndex,"", 0, 9999);
+			albumName = app.readStatusValue("(?<=NAL)(?!.*NAL)(.*?(?=;))", zoneIndex,"", 0, 9999);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		
-		if(albumName==null)albumName="";
 		if(artistName==null)artistName="";
+		if(albumName==null)albumName="";
 		if(trackName==null)trackName="";
 	    
-	    String trackTitle=albumName+" - "+artistName+" - "+trackName;
+	    String trackTitle=artistName+" - "+albumName+" - "+trackName;
 	    // Removes only a literal "---". When all three fields are empty, the title is " -  - ".
 	    trackTitle=trackTitle.replace("---", "");
 	    result=trackTitle;
