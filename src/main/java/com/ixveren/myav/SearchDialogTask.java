@@ -6,12 +6,12 @@ import android.text.InputType;
 import android.widget.EditText;
 
 /**
- * Reads the account index and brand in the background, then builds the search dialog on the UI
+ * Reads the device index and brand in the background, then builds the search dialog on the UI
  * thread.
  */
 public class SearchDialogTask extends AsyncTask<String, String, String> {
 	final MyAV av;
-	int accountIndex;
+	int deviceIndex;
 	String brand = "";
 	/**
 	 * ACCOUNTIDDATA is filled in a copy for each keyword, so one dialog can search again.
@@ -34,7 +34,7 @@ public class SearchDialogTask extends AsyncTask<String, String, String> {
 	 */
 	protected String parseArgs(String... params) {
 
-		accountIndex=Integer.parseInt(params[0]);
+		deviceIndex=Integer.parseInt(params[0]);
 		brand=params[1];
 		
 		return null;

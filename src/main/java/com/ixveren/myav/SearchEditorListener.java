@@ -30,7 +30,7 @@ class SearchEditorListener implements  TextView.OnEditorActionListener  {
                 handled = false;
     		} else {
             	 if(owner.brand.equals("ONKYO")){
-            		 MyAV.sendCommand(	owner.av,	MyAV.deviceSettings[owner.accountIndex][5]+"NKY" +keyWord+MyAV.deviceSettings[owner.accountIndex][6],	owner.accountIndex,"NKY" +keyWord,9999,null);
+            		 MyAV.sendCommand(	owner.av,	MyAV.deviceSettings[owner.deviceIndex][5]+"NKY" +keyWord+MyAV.deviceSettings[owner.deviceIndex][6],	owner.deviceIndex,"NKY" +keyWord,9999,null);
             	 }
             	 
             	 if(owner.brand.equals("DENON")){
@@ -41,7 +41,7 @@ class SearchEditorListener implements  TextView.OnEditorActionListener  {
  					// Headers use the "name,@value" and "%@" format, with a 1000 ms timeout.
  					new HttpPostTask(owner.av).execute(new String[] {
  								"http://" +
- 								MyAV.deviceSettings[owner.accountIndex][3]+
+ 								MyAV.deviceSettings[owner.deviceIndex][3]+
 								"/goform/AppCommand.xml",
  								xmlData,
  							"Content-Type,@text/xml; charset=\"utf-8\"%@User-Agent,@CyberGarage-HTTP/1.1 DLNADOC/1.50","1000"});

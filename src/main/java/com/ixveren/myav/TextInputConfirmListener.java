@@ -21,14 +21,14 @@ class TextInputConfirmListener implements DialogInterface.OnClickListener {
 	    public void onClick(DialogInterface dialog, int whichButton) {
 				  String value = input.getText().toString();
 				  if(owner.brand.equals("ONKYO")){
-					  MyAV.sendCommand(owner.av, MyAV.deviceSettings[owner.accountIndex][5]+"NKY"+value+MyAV.deviceSettings[owner.accountIndex][6], owner.accountIndex, "NKY"+value, 9999, null);
+					  MyAV.sendCommand(owner.av, MyAV.deviceSettings[owner.deviceIndex][5]+"NKY"+value+MyAV.deviceSettings[owner.deviceIndex][6], owner.deviceIndex, "NKY"+value, 9999, null);
 				  }
 				  if(owner.brand.equals("DENON")){
 
 					  // The placeholder is filled in a copy, so owner.xmlData keeps it for the next keyword.
 					  String xmlData = owner.xmlData.replace("ACCOUNTIDDATA", value);
-					  new HttpPostTask(owner.av).execute("http://"+MyAV.deviceSettings[owner.accountIndex][3]+"/goform/AppCommand.xml",xmlData,"Content-Type,@text/xml; charset=\"utf-8\"%@User-Agent,@CyberGarage-HTTP/1.1 DLNADOC/1.50","1000");
-	    			  new ChannelListTask(owner.av).execute(owner.accountIndex+"",MyAV.deviceSettings[owner.accountIndex][17],"START",MyAV.channelExtra);
+					  new HttpPostTask(owner.av).execute("http://"+MyAV.deviceSettings[owner.deviceIndex][3]+"/goform/AppCommand.xml",xmlData,"Content-Type,@text/xml; charset=\"utf-8\"%@User-Agent,@CyberGarage-HTTP/1.1 DLNADOC/1.50","1000");
+	    			  new ChannelListTask(owner.av).execute(owner.deviceIndex+"",MyAV.deviceSettings[owner.deviceIndex][17],"START",MyAV.channelExtra);
 				  }
 
 	    }
