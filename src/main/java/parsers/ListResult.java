@@ -10,7 +10,7 @@ public class ListResult {
 
 	private final ArrayList<String> titles = new ArrayList<String>();
 	private final ArrayList<String> rangeInfo = new ArrayList<String>();
-	private final ArrayList<String> ids = new ArrayList<String>();
+	private final ArrayList<String> iconTypes = new ArrayList<String>();
 
 	/** The items' titles. */
 	public ArrayList<String> getTitles() {
@@ -23,7 +23,7 @@ public class ListResult {
 	}
 
 	/** The items' icon types, a letter each (F folder, M music …), in the order of the titles. */
-	public ArrayList<String> getIds() {
-		return ids;
+	public ArrayList<String> getIconTypes() {
+		return iconTypes;
 	}
 }

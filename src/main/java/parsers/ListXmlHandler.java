@@ -27,7 +27,7 @@ public class ListXmlHandler extends DefaultHandler {
 		}
 		if (name.equals("item")) {
 			result.getTitles().add(attributes.getValue("title"));
-			result.getIds().add(attributes.getValue("icontype"));
+			result.getIconTypes().add(attributes.getValue("icontype"));
 			result.getRangeInfo().set(1, "" + result.getTitles().size());
 		}
 	}

@@ -148,7 +148,7 @@ public class ListLoadTask extends AsyncTask<String, String, String> {
 								if (st != null) {
 									artistCategories = st.getTitles();
 									searchIDS = st.getRangeInfo();
-									charResults= st.getIds();
+									charResults= st.getIconTypes();
 								}
 								// the reply belongs to this page when its start index matches the request
 								if (searchIDS!=null && searchIDS.size()>1
