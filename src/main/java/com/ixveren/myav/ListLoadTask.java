@@ -79,9 +79,9 @@ public class ListLoadTask extends AsyncTask<String, String, String> {
 				e.printStackTrace();
 			}
 			Long lastCall = new Date().getTime();
-			ArrayList<String> searchIDS = null;
-			ArrayList<String> artistCategories = null;
-			ArrayList<String> charResults = null;
+			ArrayList<String> rangeInfo = null;
+			ArrayList<String> titles = null;
+			ArrayList<String> iconTypes = null;
 
 				// Polls about every 650 ms. Each 4000 ms without a match counts once, and the
 				// fourth count aborts after roughly 16 s.
@@ -132,8 +132,8 @@ public class ListLoadTask extends AsyncTask<String, String, String> {
 									/*
 									 * Create a new ContentHandler and apply it to the XML-Reader
 									 */
-									final ListXmlHandler myExampleHandler = new ListXmlHandler();
-									xr.setContentHandler(myExampleHandler);
+									final ListXmlHandler handler = new ListXmlHandler();
+									xr.setContentHandler(handler);
 									InputStream is = new ByteArrayInputStream(
 											listXml.getBytes());
 									/* Create a new InputSource from the XML-String. */
@@ -146,16 +146,16 @@ public class ListLoadTask extends AsyncTask<String, String, String> {
 
 								final ListResult st = ListXmlHandler.result;
 								if (st != null) {
-									artistCategories = st.getTitles();
-									searchIDS = st.getRangeInfo();
-									charResults= st.getIconTypes();
+									titles = st.getTitles();
+									rangeInfo = st.getRangeInfo();
+									iconTypes= st.getIconTypes();
 								}
 								// the reply belongs to this page when its start index matches the request
-								if (searchIDS!=null && searchIDS.size()>1
-										&& searchIDS.get(0).equals("" + startIndex)
+								if (rangeInfo!=null && rangeInfo.size()>1
+										&& rangeInfo.get(0).equals("" + startIndex)
 								) {
 									MyAV.responseXml = items;
-									resultPos = Integer.parseInt(""+ searchIDS.get(1));
+									resultPos = Integer.parseInt(""+ rangeInfo.get(1));
 									break;
 								} 
 								else {
@@ -178,21 +178,21 @@ public class ListLoadTask extends AsyncTask<String, String, String> {
 				}
 
 				// Normally reached only through the matching-reply break, which sets
-				// artistCategories and charResults together.
+				// titles and iconTypes together.
 				if (MyAV.loadAbort == 0) {
-					int listCount = artistCategories.size();
+					int listCount = titles.size();
 					if(startIndex==0)new LoadingMessageTask(av).execute(new String[] { "" });
 					for(int a=0;a<listCount;a++){						
 						int listpos=a+startIndex;
 						
-						String charResult=""+artistCategories.get(a);
+						String title=""+titles.get(a);
 						String positionIndex=""+resultPos;						
 						// Pages after the first use 25 as the position index instead of resultPos.
 						if(startIndex>0)positionIndex=""+25;
-						String searchID=""+charResults.get(a);
+						String iconType=""+iconTypes.get(a);
 						
 						String bgcolor=null;
-						new ItemGridLoader(av).execute(new String[]{""+listpos, charResult, positionIndex, ""+rendererIndex,pageCode,searchID,bgcolor});
+						new ItemGridLoader(av).execute(new String[]{""+listpos, title, positionIndex, ""+rendererIndex,pageCode,iconType,bgcolor});
 					
 					}
 				}
