@@ -3,10 +3,10 @@ package com.ixveren.myav;
 import java.util.Date;
 
 class TransportMonitor extends Thread {
-	final MyAV transInfo;
+	final MyAV activity;
 
-    TransportMonitor(MyAV info) {
-    	transInfo = info;
+    TransportMonitor(MyAV activity) {
+    	this.activity = activity;
     }
 
 // polls the transport state and restarts playback when it stalls
@@ -18,7 +18,7 @@ class TransportMonitor extends Thread {
 		while (MyAV.stopMonitor != true){		
 			MyAV.playbackMonitorRunning = true;//marks the monitor thread as running
 			StatusPollTask poller;
-			poller = new StatusPollTask(transInfo);
+			poller = new StatusPollTask(activity);
 			poller.execute(new String[0]);
 			if (MyAV.transportState != null){
 			if (MyAV.transportState.equals("TRANSITIONING") && MyAV.playState.equals("PLAYING")){
@@ -30,7 +30,7 @@ class TransportMonitor extends Thread {
 					// Set locally so the next pass does not repeat before the poller reports the
 					// real state.
 					MyAV.transportState="PLAYING";
-					new PlayCommandTask(transInfo).execute(new String[]{"Play"});
+					new PlayCommandTask(activity).execute(new String[]{"Play"});
 					System.out.println("POSTPAUSE");
 				}
 			}
@@ -43,8 +43,8 @@ class TransportMonitor extends Thread {
 					MyAV.lastActionTime=new Date().getTime();		
 					System.out.println("TRANSPORTINFO==="+MyAV.transportState+" lastplaytime="+(new Date().getTime()-MyAV.lastActionTime));
 					// The search starts after the current track.
-					MyAV.currentTrack = transInfo.findNextTrack("audio", true, MyAV.currentTrack+1);
-					new SetAvTransportUriTask(transInfo).execute(new String[]{""+MyAV.currentTrack});
+					MyAV.currentTrack = activity.findNextTrack("audio", true, MyAV.currentTrack+1);
+					new SetAvTransportUriTask(activity).execute(new String[]{""+MyAV.currentTrack});
 				}						
 			}
 			}
