@@ -22,7 +22,7 @@ class TransportMonitor extends Thread {
 			poller.execute(new String[0]);
 			if (MyAV.transportState != null){
 			if (MyAV.transportState.equals("TRANSITIONING") && MyAV.playState.equals("PLAYING")){
-				// Resetting lastPlayTime limits retries to one per 4 s.
+				// Resetting lastActionTime limits retries to one per 4 s.
 				if(new Date().getTime()-MyAV.lastActionTime>=4000){
 					MyAV.lastActionTime=new Date().getTime();
 					System.out.println("FAIL DETECTED"+MyAV.transportState);
