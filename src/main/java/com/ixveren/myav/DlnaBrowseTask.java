@@ -101,7 +101,7 @@ public class DlnaBrowseTask extends AsyncTask<String, String, String> {
 		} else {
 			// Find the already stored folder whose first entry is this object id
 			for (l = 0; l < MyAV.dlnaFolders.size(); l++) {
-				ArrayList<ArrayList<String>> candidate = (ArrayList<ArrayList<String>>) MyAV.dlnaFolders.get(l);
+				ArrayList<ArrayList<String>> candidate = MyAV.dlnaFolders.get(l);
 				if (candidate.get(0).subList(0, 1) != null
 						&& candidate.get(0).subList(0, 1).toString().equals(obsearch)) {
 					folder = candidate;

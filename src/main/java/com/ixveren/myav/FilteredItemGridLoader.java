@@ -83,7 +83,7 @@ protected String buildItem(String... params) {
 				label.setText(format);
 				int bw = (int) (MyAV.screenHeight * 0.11);
 				singleButton.setOrientation(LinearLayout.HORIZONTAL);
-				singleButton.setLayoutParams(new TableRow.LayoutParams((int)iconcolumn, (int)(MyAV.screenHeight * 0.11)));
+				singleButton.setLayoutParams(new TableRow.LayoutParams(iconcolumn, (int)(MyAV.screenHeight * 0.11)));
 				label.setTextColor(Color.BLACK);
 				singleButton.setPadding(5, 5, 5, 5);
 				GradientDrawable buttonShape = new GradientDrawable();

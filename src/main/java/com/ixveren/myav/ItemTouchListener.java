@@ -236,7 +236,7 @@ class ItemTouchListener implements View.OnTouchListener {
 						// we are only interested in objects with children
 						MyAV.parentFolders[MyAV.folderLevel] = objectId;
 
-						int scrollPosition = (int) 0;
+						int scrollPosition = 0;
 						try {
 							Thread.sleep(150);
 						} catch (InterruptedException e) {
