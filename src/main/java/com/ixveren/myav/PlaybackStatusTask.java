@@ -149,15 +149,15 @@ public class PlaybackStatusTask extends AsyncTask<String, Void, String>{
 			// listing, except for "ds$".
 			if(command!=null&&command.startsWith("d")){
 				
-				ScrollView lAcs = (ScrollView)app.findViewById(50103);
-				if(lAcs!=null) lAcs.removeAllViews();
+				ScrollView listScroll = (ScrollView)app.findViewById(50103);
+				if(listScroll!=null) listScroll.removeAllViews();
 
-				GridLayout gL = new GridLayout(app);
-				gL.setId(50100);
+				GridLayout grid = new GridLayout(app);
+				grid.setId(50100);
 
-				gL.setOrientation(0x00000001);
-				gL.setLayoutParams(new TableRow.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));							
-				if(lAcs!=null) lAcs.addView(gL);							
+				grid.setOrientation(0x00000001);
+				grid.setLayoutParams(new TableRow.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));							
+				if(listScroll!=null) listScroll.addView(grid);							
 				
 				MyAV.screenMode=1;;
 				MyAV.listLoadCount++;
