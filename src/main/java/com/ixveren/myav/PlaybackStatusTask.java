@@ -155,7 +155,7 @@ public class PlaybackStatusTask extends AsyncTask<String, Void, String>{
 				GridLayout grid = new GridLayout(app);
 				grid.setId(50100);
 
-				grid.setOrientation(0x00000001);
+				grid.setOrientation(GridLayout.VERTICAL);
 				grid.setLayoutParams(new TableRow.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));							
 				if(listScroll!=null) listScroll.addView(grid);							
 				
