@@ -78,10 +78,10 @@ public class PlaybackStatusTask extends AsyncTask<String, Void, String>{
 				httppost.setEntity(new StringEntity(commandSent, HTTP.UTF_8));
 				httppost.addHeader("Content-Type", "text/xml; charset=\"utf-8\"");
 				httppost.addHeader("Sser-Agent", " CyberGarage-HTTP/1.1 DLNADOC/1.50");
-				HttpResponse response2 = httpclient.execute(httppost);
+				HttpResponse response = httpclient.execute(httppost);
 				// The reply is kept in a shared field. If the request fails, the earlier value is
 				// parsed below.
-				MyAV.netAudioStatusXml=EntityUtils.toString(response2.getEntity());
+				MyAV.netAudioStatusXml=EntityUtils.toString(response.getEntity());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
