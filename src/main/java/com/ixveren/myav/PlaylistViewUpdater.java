@@ -18,9 +18,9 @@ import java.util.List;
 class PlaylistViewUpdater extends Handler {
 	final MyAV owner;
 
-		PlaylistViewUpdater(MyAV MyAV_this){
+		PlaylistViewUpdater(MyAV activity){
 			super();
-			owner = MyAV_this;
+			owner = activity;
 		}
 	
         @Override  
