@@ -41,12 +41,12 @@ class PlaylistViewUpdater extends Handler {
     		// "playlist".
     		if(myplaylistListview == null){
     			
-        		ViewPager pgr = (ViewPager) owner.findViewById(50109);
-        		if(pgr != null){
-    				ViewListAdapter alr = (ViewListAdapter) pgr.getAdapter();
-    				for (int sdf = 0; sdf < alr.getCount(); sdf++) {
+        		ViewPager pager = (ViewPager) owner.findViewById(50109);
+        		if(pager != null){
+    				ViewListAdapter pagerAdapter = (ViewListAdapter) pager.getAdapter();
+    				for (int page = 0; page < pagerAdapter.getCount(); page++) {
     					
-    					View pagelayout = alr.getView(sdf);						
+    					View pagelayout = pagerAdapter.getView(page);						
     					String field = (String) pagelayout.getTag();
     					if(field !=null && field.equals("playlist")){
     						
