@@ -50,8 +50,7 @@ class PlaylistViewUpdater extends Handler {
     					String field = (String) pagelayout.getTag();
     					if(field !=null && field.equals("playlist")){
     						
-    						ListView m = (ListView) pagelayout;
-    						myplaylistListview = m;
+    						myplaylistListview = (ListView) pagelayout;
     					}
    					}
         		}
