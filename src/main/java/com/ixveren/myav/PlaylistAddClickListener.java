@@ -37,12 +37,12 @@ class PlaylistAddClickListener implements View.OnClickListener {
 			ArrayList<String> spliter = new ArrayList<String>();
 			spliter = activity.createPlaylistItem(bigsplitter[0],bigsplitter[1]);	
 			MyAV.playQueue.add(spliter);
-			ListView test=(ListView) activity.findViewById(50106);
+			ListView playlistView=(ListView) activity.findViewById(50106);
 
 			final ArrayList<String> contents = new ArrayList<String>();
 			
 			// the playlist view may live inside the pager instead
-			if (test==null) {
+			if (playlistView==null) {
 				ViewPager pager = (ViewPager) activity.findViewById(50109);
 				if (pager!=null) {
 				ViewListAdapter adapter = (ViewListAdapter) pager.getAdapter(); 
@@ -55,13 +55,13 @@ class PlaylistAddClickListener implements View.OnClickListener {
 			        v1 = adapter.getView(i);
 			        String vtag=(String) v1.getTag();
 			        if ((vtag!=null) && (vtag.equals("playlist"))) {
-			        	test=(ListView) v1;
+			        	playlistView=(ListView) v1;
 			        }
 			    }
 				}
 			}
 			// with no playlist list on screen the queue alone takes the item
-			if (test!=null) test.setOnItemClickListener(activity.playlistClickListener);		
+			if (playlistView!=null) playlistView.setOnItemClickListener(activity.playlistClickListener);		
 			
 			// Only entries with a name at index 3 and "Item" in index 4 are listed.
 			for ( List<String> playone : MyAV.playQueue)  {
@@ -70,7 +70,7 @@ class PlaylistAddClickListener implements View.OnClickListener {
 				}
 			}
 			ArrayAdapter<String> aa = new ArrayAdapter<String>(activity, R.layout.simpleline, contents);
-			if (test!=null) test.setAdapter(aa);
+			if (playlistView!=null) playlistView.setAdapter(aa);
 			
 			if (activity.popupDialog!=null && activity.popupDialog.isShowing()) activity.popupDialog.dismiss();            
             
@@ -105,12 +105,12 @@ class PlaylistAddClickListener implements View.OnClickListener {
 			
 			new Timer().schedule(new DelayedRefreshTask(this) , 5000);
 			
-			ListView test=(ListView) activity.findViewById(50106);
+			ListView playlistView=(ListView) activity.findViewById(50106);
 
 			final ArrayList<String> contents = new ArrayList<String>();
 
 			// the playlist view may live inside the pager instead
-			if (test==null) {
+			if (playlistView==null) {
 				ViewPager pager = (ViewPager) activity.findViewById(50109);
 				if (pager!=null) {
 				ViewListAdapter adapter = (ViewListAdapter) pager.getAdapter(); 
@@ -121,13 +121,13 @@ class PlaylistAddClickListener implements View.OnClickListener {
 			        v1 = adapter.getView(i);
 			        String vtag=(String) v1.getTag();
 			        if ((vtag!=null) && (vtag.equals("playlist"))) {
-			        	test=(ListView) v1;
+			        	playlistView=(ListView) v1;
 			        }
 			    }
 				}
 			}
 			// with no playlist list on screen the queue alone takes the item
-			if (test!=null) test.setOnItemClickListener(activity.playlistClickListener);		
+			if (playlistView!=null) playlistView.setOnItemClickListener(activity.playlistClickListener);		
 			
 			for ( List<String> playone : MyAV.playQueue)  {
 				if ((playone.get(3)!=null) && (playone.get(4).contains("Item"))) {	
@@ -135,7 +135,7 @@ class PlaylistAddClickListener implements View.OnClickListener {
 				}
 			}
 			ArrayAdapter<String> aa = new ArrayAdapter<String>(activity, R.layout.simpleline, contents);
-			if (test!=null) test.setAdapter(aa);
+			if (playlistView!=null) playlistView.setAdapter(aa);
 			
 			if (activity.popupDialog!=null && activity.popupDialog.isShowing()) activity.popupDialog.dismiss();            
             
