@@ -33,10 +33,10 @@ class PlaylistAddClickListener implements View.OnClickListener {
 	    if (actionid.contains("ADDTOPLAYLIST-")) {
 			// The rest of the tag must hold two parts separated by "&lt&pt"; a missing second part
 			// throws ArrayIndexOutOfBoundsException.
-			String[] bigsplitter=actionid.replace("ADDTOPLAYLIST-","").split("&lt&pt");
-			ArrayList<String> spliter = new ArrayList<String>();
-			spliter = activity.createPlaylistItem(bigsplitter[0],bigsplitter[1]);	
-			MyAV.playQueue.add(spliter);
+			String[] tagParts=actionid.replace("ADDTOPLAYLIST-","").split("&lt&pt");
+			ArrayList<String> playlistItem = new ArrayList<String>();
+			playlistItem = activity.createPlaylistItem(tagParts[0],tagParts[1]);	
+			MyAV.playQueue.add(playlistItem);
 			ListView playlistView=(ListView) activity.findViewById(50106);
 
 			final ArrayList<String> contents = new ArrayList<String>();
@@ -82,12 +82,12 @@ class PlaylistAddClickListener implements View.OnClickListener {
 	        	}
 		}
 		if (actionid.contains("ADDTONEWPLAYLIST-")) {
-			String[] bigsplitter=actionid.replace("ADDTONEWPLAYLIST-","").split("&lt&pt");
-			ArrayList<String> spliter = new ArrayList<String>();
-			spliter = activity.createPlaylistItem(bigsplitter[0],bigsplitter[1]);
+			String[] tagParts=actionid.replace("ADDTONEWPLAYLIST-","").split("&lt&pt");
+			ArrayList<String> playlistItem = new ArrayList<String>();
+			playlistItem = activity.createPlaylistItem(tagParts[0],tagParts[1]);
 			// Replacing the list drops every earlier entry, so the new one sits at index 0.
 			MyAV.playQueue = new ArrayList<ArrayList<String>>();				
-			MyAV.playQueue.add(spliter);
+			MyAV.playQueue.add(playlistItem);
 			// wait until the renderer is no longer busy
 			while (MyAV.rendererBusy==true) {
 				MyAV.rendererWaiting=true;
