@@ -41,7 +41,7 @@ class ItemTouchListener implements View.OnTouchListener {
 			commandIndex = 0;
 
 		MyAV.touchedCommand = null;
-		int j = 0;
+		int buttonIndex = 0;
 		String tail = null;
 		if (MyAV.touchedTag.startsWith("[")) {
 			if (MyAV.touchedDescription != null)
@@ -57,7 +57,7 @@ class ItemTouchListener implements View.OnTouchListener {
 					MyAV.touchedCommand = MyAV.buttons[MyAV.touchedDevice][0][commandIndex];
 					tail = MyAV.buttons[MyAV.touchedDevice][9][commandIndex];
 					MyAV.touchedCommandExtra = MyAV.buttons[MyAV.touchedDevice][8][commandIndex];
-					j = commandIndex;
+					buttonIndex = commandIndex;
 				}
 				commandIndex++;
 			}
@@ -100,17 +100,17 @@ class ItemTouchListener implements View.OnTouchListener {
 									.equals(tail)) {
 								if (n == count - 1) {
 									MyAV.touchedCommand = numberArray[0];
-									MyAV.buttons[MyAV.touchedDevice][9][j] = MyAV.touchedCommand;
+									MyAV.buttons[MyAV.touchedDevice][9][buttonIndex] = MyAV.touchedCommand;
 								} else {
 									MyAV.touchedCommand = numberArray[n + 1];
-									MyAV.buttons[MyAV.touchedDevice][9][j] = MyAV.touchedCommand;
+									MyAV.buttons[MyAV.touchedDevice][9][buttonIndex] = MyAV.touchedCommand;
 								}
 							}
 
 						}
 					} else {
 						MyAV.touchedCommand = numberArray[0];
-						MyAV.buttons[MyAV.touchedDevice][9][j] = MyAV.touchedCommand;
+						MyAV.buttons[MyAV.touchedDevice][9][buttonIndex] = MyAV.touchedCommand;
 					}
 
 					if (MyAV.touchedCommand
@@ -139,7 +139,7 @@ class ItemTouchListener implements View.OnTouchListener {
 										+ MyAV.deviceSettings[MyAV.touchedDevice]
 												[6],
 								MyAV.touchedDevice,
-								MyAV.touchedCommand, j, v);
+								MyAV.touchedCommand, buttonIndex, v);
 				} else
 					/*
 					 * Must be BASIC click so either a audio/video item which gets added to the controllers
