@@ -161,7 +161,7 @@ class ItemTouchListener implements View.OnTouchListener {
 						String deviceNum = "["
 								+ MyAV.touchedDescription
 								+ "]";
-						int ij = 0;
+						int folderIndex = 0;
 
 						for (ArrayList<ArrayList<String>> arrayList : MyAV.dlnaFolders) {
 							if (arrayList
@@ -177,11 +177,11 @@ class ItemTouchListener implements View.OnTouchListener {
 											.equals(deviceNum)) {
 
 								MyAV.playQueue = new ArrayList<ArrayList<String>>(
-										MyAV.dlnaFolders.get(ij));
+										MyAV.dlnaFolders.get(folderIndex));
 								MyAV.playQueue.remove(0);
 								break;
 							}
-							ij++;
+							folderIndex++;
 						}
 						if (MyAV.playQueue != null) {
 							for (int ida = MyAV.playQueue
