@@ -17,10 +17,6 @@ class AlbumArtHandler extends Handler {
 	public void handleMessage(Message message) {
 		if (MyAV.artLoadMode==0) {
 			Bundle bundle = message.getData();
-			String title   = bundle.getString("Name");
-			String creator = bundle.getString("Creator");
-			String artist  = bundle.getString("Artist");
-			String album   = bundle.getString("Album");
 			String artwork = bundle.getString("ArtURL");
 			DlnaArtLoader artLoader = new DlnaArtLoader(owner);
 			artLoader.execute(artwork);

@@ -62,7 +62,6 @@ protected String buildItem(String... params) {
 		} else {
 			//format label
 			String format = label1.replace(" - "," ").replace("_", " ");
-			int titleLength = format.length();
 			if (sizeClass > 19 && !MyAV.singleColumnMode) {
 			}
 			//titles may wrap onto more lines if necessary for larger fonts.			
@@ -81,7 +80,6 @@ protected String buildItem(String... params) {
 				singleButton.setLayoutParams(new TableRow.LayoutParams((int)(ww * MyAV.screenWidth), (int)(MyAV.screenHeight * 0.21)));
 			} else {
 				label.setText(format);
-				int bw = (int) (MyAV.screenHeight * 0.11);
 				singleButton.setOrientation(LinearLayout.HORIZONTAL);
 				singleButton.setLayoutParams(new TableRow.LayoutParams(iconcolumn, (int)(MyAV.screenHeight * 0.11)));
 				label.setTextColor(Color.BLACK);

@@ -11,7 +11,6 @@ class HexIdClickListener implements View.OnClickListener
     {
 
 		String s=(String)v.getTag();
-	    int ids=v.getId();
 	    String dc=(String)v.getContentDescription();
 	    int focusRow=Integer.parseInt(dc);
 	    String uri="";

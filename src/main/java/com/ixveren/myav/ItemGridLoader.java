@@ -58,7 +58,6 @@ protected String buildItem(String... params) {
 		} else {
 			//format label
 			String format = label1.replace(" - "," ").replace("_", " ");
-			int titleLength = format.length();
 			//titles may wrap onto more lines if necessary for larger fonts.			
 			if (sizeClass >= 20 && !MyAV.singleColumnMode) {
 				label.setMaxLines(5);
@@ -83,7 +82,6 @@ protected String buildItem(String... params) {
 				singleButton.setLayoutParams(new TableRow.LayoutParams((int)(ww * MyAV.screenWidth), (int)(MyAV.screenHeight * 0.21)));
 			} else {
 				label.setText(format);
-				int bw = (int) (MyAV.screenHeight * 0.11);
 				singleButton.setOrientation(LinearLayout.HORIZONTAL);
 				singleButton.setLayoutParams(new TableRow.LayoutParams((int)(ww * MyAV.screenWidth), (int)(MyAV.screenHeight * 0.11)));
 				label.setTextColor(Color.BLACK);

@@ -146,7 +146,6 @@ class ItemTouchListener implements View.OnTouchListener {
 					 * queue or is an object container
 					 */
 				{
-					int dda = MyAV.folderLevel + 1;
 					String[] splitArray = MyAV.touchedTag
 							.split("&lt&pt");
 					String objectId = splitArray[0];

@@ -63,8 +63,6 @@ public class ListLoadTask extends AsyncTask<String, String, String> {
 			if (newHex.length() == 2) newHex = "00" + newHex;
 			if (newHex.length() == 1) newHex = "000" + newHex;
 				
-			Long c = new Date().getTime();
-			Long compareTime = new Date().getTime();
 			MyAV.lastResult=null;
 			// E.g. start 25 with page "00" gives "NLAL00000000190019". highestCode "0019" is 25 in
 			// hex, the page size.

@@ -28,7 +28,6 @@ class PlaylistAddClickListener implements View.OnClickListener {
 	{
 		MyAV.lastSelection=null;
 		String actionid = (String) v.getTag();	
-		int viewid = v.getId();
 	    int tempid=Integer.parseInt((String) v.getContentDescription());
 	    if (actionid.contains("ADDTOPLAYLIST-")) {
 			// The rest of the tag must hold two parts separated by "&lt&pt"; a missing second part

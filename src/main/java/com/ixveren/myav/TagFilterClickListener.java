@@ -12,8 +12,6 @@ class TagFilterClickListener implements View.OnClickListener
 
         MyAV.activeFilter=null;
         String tagvalue=(String)v.getTag();
-        int ids=v.getId();
-        int ten=v.getId();
         String tagName=(String)v.getContentDescription();
         String filter=null;
 	 	if(tagvalue!=null)
