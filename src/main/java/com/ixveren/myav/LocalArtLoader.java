@@ -36,12 +36,12 @@ public class LocalArtLoader extends AsyncTask<String, Void, Drawable> {
 		BitmapDrawable result=null;
 		// The params are the art's image data in hex, where null yields the placeholder, and an
 		// index into AppState.channelBuffers.
-		String artPath=params[0];
+		String artHex=params[0];
 	    index=Integer.parseInt(params[1]);
 	    
-	    if(artPath!=null){
+	    if(artHex!=null){
 			Bitmap scaledArt;
-			Bitmap artBitmap=app.loadBitmap(artPath);
+			Bitmap artBitmap=app.loadBitmap(artHex);
 			
 			if(artBitmap!=null){
 				MyAV.artAspectRatio=(double)artBitmap.getWidth()/artBitmap.getHeight();
