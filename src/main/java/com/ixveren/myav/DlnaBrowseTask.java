@@ -65,14 +65,14 @@ public class DlnaBrowseTask extends AsyncTask<String, String, String> {
 		int reqstart = Integer.parseInt(params[1]);
 		int startAt = Integer.parseInt(params[3]);
 
-		int b = Integer.parseInt(params[4]);
+		int entryCount = Integer.parseInt(params[4]);
 		String obf;
 		int l;
 		String[] artt;
 		ArrayList<ArrayList<String>> folder = new ArrayList<ArrayList<String>>();
 		ArrayList<String> q;
 		String tm;
-		int t = 0;
+		int totalMatches = 0;
 
 		// StartingIndex 0 starts a new folder whose header row holds the object id followed by 16
 		// nulls, so later pages can find it by id.
@@ -161,9 +161,9 @@ public class DlnaBrowseTask extends AsyncTask<String, String, String> {
 			// A missing TotalMatches gives 0, which stops paging.
 			tm = MyAV.findMatch("(?<=<TotalMatches>)(.*?(?=(</TotalMatches)))", xml2);
 			if (tm != null)
-				t = Integer.parseInt(tm);
+				totalMatches = Integer.parseInt(tm);
 			else
-				t = 0;
+				totalMatches = 0;
 
 			// Each piece ends at a closing container or item tag; the trailing piece has no id
 			// attribute and ends the loop.
@@ -174,7 +174,7 @@ public class DlnaBrowseTask extends AsyncTask<String, String, String> {
 
 				obItem = MyAV.findMatch("(?<=( id=\"))(.*?(?=(\")))", xml3);
 				if (obItem == null) {
-					b++;
+					entryCount++;
 					break;
 				} // Invalid object
 				q = new ArrayList<String>();
@@ -278,22 +278,22 @@ public class DlnaBrowseTask extends AsyncTask<String, String, String> {
 				// Buttons are only built for the folder shown and for fewer than 600
 				// entries.
 				if (MyAV.parentFolders[MyAV.folderLevel] != null && params[0] != null && MyAV.parentFolders[MyAV.folderLevel].equals(params[0])) {
-					if (b < 600) {
+					if (entryCount < 600) {
 						obf = "0";
-						if (b == 20)
-							obf = "" + b;
-						new ButtonBuilderTask(activity).execute(new String[] { obf, obItem, obParent, obClass, obItemTitle, "" + t });
+						if (entryCount == 20)
+							obf = "" + entryCount;
+						new ButtonBuilderTask(activity).execute(new String[] { obf, obItem, obParent, obClass, obItemTitle, "" + totalMatches });
 					}
 				}
 
-				b++;
+				entryCount++;
 			}
 		} else
-			b++;
+			entryCount++;
 
-		// The loop's final break also increments b; starting at 0 with 10 children, b ends at 11
-		// and nextStart is 10.
-		int nextStart = b - 1;
+		// The loop's final break also increments entryCount; starting at 0 with 10 children,
+		// entryCount ends at 11 and nextStart is 10.
+		int nextStart = entryCount - 1;
 		if (reqstart == 0) {
 			MyAV.dlnaFolders.add(folder);
 		} else if (l < MyAV.dlnaFolders.size()) {
@@ -305,7 +305,7 @@ public class DlnaBrowseTask extends AsyncTask<String, String, String> {
 
 		// Later pages always ask for 10 entries, and paging stops past TotalMatches or 3000
 		// entries.
-		if (b <= t && b <= 3000) {
+		if (entryCount <= totalMatches && entryCount <= 3000) {
 			new DlnaBrowseTask(activity).execute(params[0], "" + nextStart, "10", "" + startAt, "" + nextStart);
 
 		} else
