@@ -67,8 +67,8 @@ public class DlnaBrowseTask extends AsyncTask<String, String, String> {
 
 		int entryCount = Integer.parseInt(params[4]);
 		String obf;
-		int l;
-		String[] artt;
+		int folderIndex;
+		String[] pieces;
 		ArrayList<ArrayList<String>> folder = new ArrayList<ArrayList<String>>();
 		ArrayList<String> q;
 		String tm;
@@ -97,11 +97,11 @@ public class DlnaBrowseTask extends AsyncTask<String, String, String> {
 			q.add(null);
 			q.add(null);
 			folder.add(q);
-			l = 0;
+			folderIndex = 0;
 		} else {
 			// Find the already stored folder whose first entry is this object id
-			for (l = 0; l < MyAV.dlnaFolders.size(); l++) {
-				ArrayList<ArrayList<String>> candidate = MyAV.dlnaFolders.get(l);
+			for (folderIndex = 0; folderIndex < MyAV.dlnaFolders.size(); folderIndex++) {
+				ArrayList<ArrayList<String>> candidate = MyAV.dlnaFolders.get(folderIndex);
 				if (candidate.get(0).subList(0, 1) != null
 						&& candidate.get(0).subList(0, 1).toString().equals(obsearch)) {
 					folder = candidate;
@@ -167,10 +167,10 @@ public class DlnaBrowseTask extends AsyncTask<String, String, String> {
 
 			// Each piece ends at a closing container or item tag; the trailing piece has no id
 			// attribute and ends the loop.
-			artt = xml2.split("container&gt;|item&gt;");
-			for (int a = 0; a < artt.length; a++) {
+			pieces = xml2.split("container&gt;|item&gt;");
+			for (int a = 0; a < pieces.length; a++) {
 
-				xml3 = artt[a];
+				xml3 = pieces[a];
 
 				obItem = MyAV.findMatch("(?<=( id=\"))(.*?(?=(\")))", xml3);
 				if (obItem == null) {
@@ -296,11 +296,11 @@ public class DlnaBrowseTask extends AsyncTask<String, String, String> {
 		int nextStart = entryCount - 1;
 		if (reqstart == 0) {
 			MyAV.dlnaFolders.add(folder);
-		} else if (l < MyAV.dlnaFolders.size()) {
+		} else if (folderIndex < MyAV.dlnaFolders.size()) {
 			// the stored folder, grown in place, stays once
-			MyAV.dlnaFolders.set(l, folder);
+			MyAV.dlnaFolders.set(folderIndex, folder);
 		} else {
-			MyAV.dlnaFolders.add(l, folder);
+			MyAV.dlnaFolders.add(folderIndex, folder);
 		}
 
 		// Later pages always ask for 10 entries, and paging stops past TotalMatches or 3000
