@@ -20,8 +20,8 @@ public class DlnaArtLoader extends AsyncTask<String, Void, Drawable> {
 
 	final MyAV activity;
 	
-	public DlnaArtLoader(MyAV m){
-		  this.activity = m;
+	public DlnaArtLoader(MyAV activity){
+		  this.activity = activity;
 	  }
 	
 	protected Drawable loadArt(String... params) {
