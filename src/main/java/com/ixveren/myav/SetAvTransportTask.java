@@ -19,8 +19,8 @@ public class SetAvTransportTask extends AsyncTask<String, Void, String> {
 
 	final MyAV activity;
 	
-	public SetAvTransportTask(MyAV m){
-		  this.activity = m;
+	public SetAvTransportTask(MyAV activity){
+		  this.activity = activity;
 	  }
 	
 	protected String setTransportUri(String... params) {
