@@ -36,11 +36,11 @@ public class SetAvTransportTask extends AsyncTask<String, Void, String> {
 	    	
 	    track1 = MyAV.playQueue.get(queuePositionId);
 	    	
-		HttpClient request = null;
+		HttpClient httpClient = null;
 		
 		try {
 			
-			request = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			HttpPost post = new HttpPost(MyAV.avTransportUrl);
 
 			// The DIDL-Lite metadata is pre-escaped (&lt; &gt;) because it travels as text inside
@@ -109,7 +109,7 @@ public class SetAvTransportTask extends AsyncTask<String, Void, String> {
 		    // UPnP requires the SOAPACTION value in double quotes as serviceType#actionName.
 		    post.addHeader("SOAPACTION", "\"urn:schemas-upnp-org:service:AVTransport:1#SetAVTransportURI\"");
 
-		    HttpResponse response = request.execute(post);
+		    HttpResponse response = httpClient.execute(post);
 		    String soapResponse = EntityUtils.toString(response.getEntity());
 
 		}catch (Exception e){
