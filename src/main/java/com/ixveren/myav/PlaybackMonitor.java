@@ -40,9 +40,9 @@ class PlaybackMonitor extends Thread {
                     MyAV.lastActionTime = new Date().getTime();
                     System.out.println("TRANSPORTINFO===" + MyAV.transportState + " lastplaytime=" + (new Date().getTime() - MyAV.lastActionTime));
                     MyAV.currentTrack = myAV.findNextTrack("audio",force,MyAV.currentTrack+1);
-                    SetAvTransportTask getuss = new SetAvTransportTask(myAV);
+                    SetAvTransportTask transportTask = new SetAvTransportTask(myAV);
                     String[] paramBlock = new String[]{MyAV.currentTrack + ""};
-                    getuss.execute(paramBlock);
+                    transportTask.execute(paramBlock);
                 }
             }
             try {
