@@ -41,16 +41,16 @@ public class DlnaRefreshTask extends AsyncTask<String, String, String> {
 
 		// Icons are 9% of the width and 10% of the height, or 5% when the scale is below 1. The
 		// log line prints 7% of the width instead.
-		int x = (int) (MyAV.screenWidth * 0.09);
+		int iconWidth = (int) (MyAV.screenWidth * 0.09);
 		System.out.println("screenwidth=" + MyAV.screenWidth + " iconwidth"	+ (int) (MyAV.screenWidth * 0.07));
 		
-		int y = (int) (MyAV.screenHeight * 0.1);
+		int iconHeight = (int) (MyAV.screenHeight * 0.1);
 		if (MyAV.screenScale < 1) {
-			y = (int) (MyAV.screenHeight * 0.05);
+			iconHeight = (int) (MyAV.screenHeight * 0.05);
 		}
-		MyAV.folderIcon.setBounds(0, 0, x, y);
-		MyAV.musicIcon.setBounds(0, 0, x, y);
-		MyAV.videoIcon.setBounds(0, 0, x, y);
+		MyAV.folderIcon.setBounds(0, 0, iconWidth, iconHeight);
+		MyAV.musicIcon.setBounds(0, 0, iconWidth, iconHeight);
+		MyAV.videoIcon.setBounds(0, 0, iconWidth, iconHeight);
 
 		av.loadBusy = true;
 		MyAV.dlnaItems = new ArrayList<>();
