@@ -44,15 +44,15 @@ public class SearchDialogTask extends AsyncTask<String, String, String> {
 	protected void showSearchDialog(String result) {
 		super.onPostExecute(result);
 		builder.setTitle("Search ");
-		final EditText input2 = new EditText(av);
-		input2.setInputType(InputType.TYPE_CLASS_TEXT);
-		input2.setSingleLine();
-		input2.setOnEditorActionListener(new SearchEditorListener(SearchDialogTask.this));
+		final EditText input = new EditText(av);
+		input.setInputType(InputType.TYPE_CLASS_TEXT);
+		input.setSingleLine();
+		input.setOnEditorActionListener(new SearchEditorListener(SearchDialogTask.this));
 		
-		builder.setPositiveButton("OK", new TextInputConfirmListener(SearchDialogTask.this,input2));
+		builder.setPositiveButton("OK", new TextInputConfirmListener(SearchDialogTask.this,input));
 		builder.setNegativeButton("Cancel", new NtcReturnDismissListener(SearchDialogTask.this));
 
-	    	builder.setView(input2);
+	    	builder.setView(input);
 		dialog = builder.create();
 		dialog.show();
 	}
