@@ -141,8 +141,7 @@ public class DlnaBrowseTask extends AsyncTask<String, String, String> {
 			httpPost.addHeader("SOAPACTION", "\"urn:schemas-upnp-org:service:ContentDirectory:1#Browse\"");
 			httpResponse = httpClient.execute(httpPost);
 			httpEntity = httpResponse.getEntity();
-			xml2 = EntityUtils.toString(httpEntity);
-			xml = xml2;
+			xml = EntityUtils.toString(httpEntity);
 		}
 
 		catch (Exception e) {

@@ -103,8 +103,7 @@ public class SetAvTransportTask extends AsyncTask<String, Void, String> {
 					"<CurrentURIMetaData>"+metaData+"</CurrentURIMetaData>" +
 					"</u:SetAVTransportURI></s:Body></s:Envelope>";
 			
-		    StringEntity tmp = new StringEntity(soapData,"UTF-8");
-		    post.setEntity(tmp);
+		    post.setEntity(new StringEntity(soapData,"UTF-8"));
 		    post.addHeader("Content-Type", "text/xml; charset=utf-8");
 		    // UPnP requires the SOAPACTION value in double quotes as serviceType#actionName.
 		    post.addHeader("SOAPACTION", "\"urn:schemas-upnp-org:service:AVTransport:1#SetAVTransportURI\"");
