@@ -10,8 +10,8 @@ import java.util.List;
 
 /**
  * Stand-in for the WebSocket client of the library the app was built with (kept under its shipped
- * name), handing on to Java-WebSocket: b() connects, send(String) sends, c() and disconnect()
- * close; events go to the listener.
+ * name), handing on to Java-WebSocket: b() connects, send(String) sends, disconnect()
+ * closes; events go to the listener.
  */
 public class d_2 {
 
@@ -59,10 +59,6 @@ public class d_2 {
 
 	public void send(String message) {
 		client.send(message);
-	}
-
-	public void c() {
-		client.close();
 	}
 
 	public void disconnect() {

@@ -52,7 +52,7 @@ class ResetHandler extends Handler
 			if(ConnectionState.connected[its])
 			if(ConnectionState.clients[its]!=null)
 				{
-					ConnectionState.clients[its].c();
+					ConnectionState.clients[its].disconnect();
 					ConnectionState.connected[its]=false;
 				}
 		} 

@@ -26,7 +26,7 @@ public class SamsungPairingTest extends ScreenTest {
 		activity.saveSetting("AUTHCOOKIE", MAC, null);
 		for (int dev = 0; dev < 20; dev++) {
 			if (ConnectionState.clients[dev] != null) {
-				ConnectionState.clients[dev].c();
+				ConnectionState.clients[dev].disconnect();
 				ConnectionState.clients[dev] = null;
 			}
 		}
