@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Stand-in for the WebSocket client of the library the app was built with (kept under its shipped
- * name), handing on to Java-WebSocket: b() connects, send(String) sends, disconnect()
+ * name), handing on to Java-WebSocket: connect() connects, send(String) sends, disconnect()
  * closes; events go to the listener.
  */
 public class d_2 {
@@ -53,7 +53,7 @@ public class d_2 {
 		}
 	}
 
-	public void b() {
+	public void connect() {
 		client.connect();
 	}
 

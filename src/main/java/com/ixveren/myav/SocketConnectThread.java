@@ -67,7 +67,7 @@ class SocketConnectThread extends Thread
 			  
 			  List<BasicNameValuePair> headers = Arrays.asList(new BasicNameValuePair("Cookie", "session=abcd"));
 			  ConnectionState.clients[itt] = new d_2(URI.create(nval), new ServerConnectionListener(this), headers);
-			  ConnectionState.clients[itt].b();
+			  ConnectionState.clients[itt].connect();
 		  }
 		  
         AppState.pairingActive = false;
