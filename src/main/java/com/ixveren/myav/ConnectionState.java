@@ -2,7 +2,7 @@ package com.ixveren.myav;
 
 import android.content.Context;
 
-import c.d_2;
+import com.codebutler.android_websockets.WebSocketClient;
 
 import java.util.Arrays;
 
@@ -14,7 +14,7 @@ class ConnectionState {
 
 	/** Whether the slot's connection is up and its start-up commands were sent. */
 	static Boolean[] connected = new Boolean[20];
-	static d_2[] clients = new d_2[20];
+	static WebSocketClient[] clients = new WebSocketClient[20];
 	/** The messages received on each slot's connection, counted. */
 	static int[] messageCounters = new int[20];
 

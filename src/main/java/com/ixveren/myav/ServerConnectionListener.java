@@ -1,8 +1,8 @@
 package com.ixveren.myav;
 
-import c.h;
+import com.codebutler.android_websockets.WebSocketClient;
 
-class ServerConnectionListener implements h {
+class ServerConnectionListener implements WebSocketClient.Listener {
 	final SocketConnectThread connection;
 
 	ServerConnectionListener(SocketConnectThread connection) {
@@ -10,28 +10,28 @@ class ServerConnectionListener implements h {
 	}
 
 	@Override
-	public void a() {
+	public void onConnect() {
 		// Message handling and this follow-up run on new threads, so the callbacks return at once.
 		new DelayedCommandThread(this).start();
 	}
 
 	@Override
-	public void a(int code, String reason) {
+	public void onDisconnect(int code, String reason) {
 		// Marks this connection's slot closed; code and reason are ignored.
 		ConnectionState.connected[connection.index]=false; // closed one
 		System.out.println("Socket Closed" +connection.index);
 	}
 
 	@Override
-	public void a(Exception ex) {
+	public void onError(Exception ex) {
 	}
 
 	@Override
-	public void a(byte[] data) {
+	public void onMessage(byte[] data) {
 	}
 
 	@Override
-	public void a(String message) {
+	public void onMessage(String message) {
 		new ReceiveCommonThread(this, message).start();
 	}
 }

@@ -2,7 +2,7 @@ package com.ixveren.myav;
 
 import android.content.Context;
 
-import c.d_2;
+import com.codebutler.android_websockets.WebSocketClient;
 
 import java.net.URI;
 import java.util.Arrays;
@@ -66,7 +66,7 @@ class SocketConnectThread extends Thread
 		  {
 			  
 			  List<BasicNameValuePair> headers = Arrays.asList(new BasicNameValuePair("Cookie", "session=abcd"));
-			  ConnectionState.clients[itt] = new d_2(URI.create(nval), new ServerConnectionListener(this), headers);
+			  ConnectionState.clients[itt] = new WebSocketClient(URI.create(nval), new ServerConnectionListener(this), headers);
 			  ConnectionState.clients[itt].connect();
 		  }
 		  
