@@ -297,7 +297,7 @@ class CommandSenderThread extends Thread {
 
                                 }
                                 // After a write error the socket is closed and rebuilt when column
-                                // 34 is "1". SocketConnectThread2 sets that after connecting.
+                                // 34 is "1". TcpConnectThread sets that after connecting.
                                 MyAV.sockets[slot].close();
                                 if ("1".equals(MyAV.deviceSettings[slot][34])) {
                                     listener.reconnect(slot);

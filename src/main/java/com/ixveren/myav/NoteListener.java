@@ -16,7 +16,7 @@ import com.ixveren.myav_pioneer_trial.R;
  * The notification remote: while the app is away from the screen it keeps a notification with
  * buttons for a device (the intent's "device" row) and sends a button's command when it is
  * pressed (the intent's "key", the button's tag), over its own connection (CommandSenderThread,
- * SocketConnectThread2). A watch's action comes the same way, and the watch is told what was sent,
+ * TcpConnectThread). A watch's action comes the same way, and the watch is told what was sent,
  * then the device's status once it changes (MyAV.sendWatchStatus).
  */
 public class NoteListener extends Service {
@@ -73,7 +73,7 @@ public class NoteListener extends Service {
 	void press(int dev, String key) {
 		if (MyAV.deviceSettings[dev][4] != null && MyAV.deviceSettings[dev][4].matches("\\d+")
 				&& (MyAV.sockets[dev] == null || MyAV.sockets[dev].isClosed())) {
-			SocketConnectThread2 link = new SocketConnectThread2(this, dev);
+			TcpConnectThread link = new TcpConnectThread(this, dev);
 			link.start();
 			try {
 				link.join();
@@ -108,7 +108,7 @@ public class NoteListener extends Service {
 
 	/** Opens the device's TCP link again, with its login sequence. */
 	void reconnect(int slot) {
-		new SocketConnectThread2(this, slot).start();
+		new TcpConnectThread(this, slot).start();
 	}
 
 	/** Shows the notification, with a button for each of KEYS the device has. */

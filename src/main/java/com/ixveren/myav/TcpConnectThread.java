@@ -6,13 +6,13 @@ import java.net.Socket;
  * Opens the TCP socket to the column 3 host and column 4 port, then sends the login sequence from
  * column 10.
  */
-class SocketConnectThread2 extends Thread {
+class TcpConnectThread extends Thread {
 
 	final NoteListener listener;
 	final int slot;
 	
 	
-	SocketConnectThread2(NoteListener indum, int speSlot) {
+	TcpConnectThread(NoteListener indum, int speSlot) {
 		listener = indum;
 		slot=speSlot;
 	
