@@ -22,11 +22,11 @@ class CommandSenderThread extends Thread {
     final NoteListener listener;
 
 
-    CommandSenderThread(NoteListener indum, String cmd,String payl, int speSlot,int subSlot) {
-        listener =indum;
-        command=cmd;
-        payload=payl;
-        slot=speSlot;
+    CommandSenderThread(NoteListener listener, String command,String payload, int slot,int subSlot) {
+        this.listener =listener;
+        this.command=command;
+        this.payload=payload;
+        this.slot=slot;
         this.subSlot=subSlot;
     }
 

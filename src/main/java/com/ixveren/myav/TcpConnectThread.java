@@ -12,9 +12,9 @@ class TcpConnectThread extends Thread {
 	final int slot;
 	
 	
-	TcpConnectThread(NoteListener indum, int speSlot) {
-		listener = indum;
-		slot=speSlot;
+	TcpConnectThread(NoteListener listener, int slot) {
+		this.listener = listener;
+		this.slot=slot;
 	
 	}
 	
