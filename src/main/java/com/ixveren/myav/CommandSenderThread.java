@@ -37,10 +37,10 @@ class CommandSenderThread extends Thread {
         String templateURL;
 
         String getPath, getData = null;
-        String payloadBX6532;
-        String payloadXXJL;
-        String encURL, portBX6532, encodedPayloadBX6532, encodedPayloadXXJL;
-        String portXXJL;
+        String payloadUrl;
+        String commandText;
+        String encURL, httpBody, encodedPayload, encodedCommand;
+        String deviceSetting;
 
         //for sync ws
         String sendStr;
@@ -85,18 +85,18 @@ class CommandSenderThread extends Thread {
                 // A port in sub-command column 10 not starting with ">" leads to the HTTP branch
                 // below. A ">" port leaves getData null, so the send falls through to UDP.
                 if (subSlot !=9999) {
-                    portBX6532 = MyAV.buttons[slot][10][subSlot];
-                    if (portBX6532 != null && portBX6532.startsWith(">")) {
+                    httpBody = MyAV.buttons[slot][10][subSlot];
+                    if (httpBody != null && httpBody.startsWith(">")) {
                         // UDP port, the datagram is sent further down
-                        encURL = portBX6532;
-                        portBX6532 = null;
+                        encURL = httpBody;
+                        httpBody = null;
                     } else {
                         encURL = templateURL;
                         getData = getPath;
                     }
                 } else {
                     encURL = templateURL;
-                    portBX6532 = null;
+                    httpBody = null;
                     getData = getPath;
                 }
 
@@ -104,32 +104,32 @@ class CommandSenderThread extends Thread {
                 // "b64l" in the prefix column routes the command through formatCommand. A "RAW:"
                 // payload then replaces it entirely.
                 if (MyAV.deviceSettings[slot][5] != null && (MyAV.deviceSettings[slot][5].contains("b64l"))) {
-                    payloadXXJL = MyAV.formatCommand(command, slot);
+                    commandText = MyAV.formatCommand(command, slot);
                 } else {
-                    payloadXXJL = command;
+                    commandText = command;
                 }
 
                 if (payload != null && payload.startsWith("RAW:")) {
-                    payloadXXJL = MyAV.formatCommand(payload.replace("RAW:", ""), slot);
+                    commandText = MyAV.formatCommand(payload.replace("RAW:", ""), slot);
 
                 }
 
-                if (subSlot != 9999 && portBX6532 != null) {  // skip ahead when request specific components
-                    payloadBX6532 = payload;
-                    payloadBX6532 = MyAV.formatCommand(payloadBX6532, slot);
+                if (subSlot != 9999 && httpBody != null) {  // skip ahead when request specific components
+                    payloadUrl = payload;
+                    payloadUrl = MyAV.formatCommand(payloadUrl, slot);
 
                     // Column 4 is a delay in ms. Non-numeric text throws NumberFormatException,
                     // which neither catch below handles.
                     if (MyAV.buttons[slot][4][subSlot] != null) {
                         timeDelay = Integer.parseInt(MyAV.buttons[slot][4][subSlot]);
                     }
-                    portBX6532 = MyAV.formatCommand(portBX6532, slot);
+                    httpBody = MyAV.formatCommand(httpBody, slot);
 
                     // swap out identifiers with relevant info
-                    encodedPayloadBX6532 = payloadBX6532.replace("<controlip>", MyAV.deviceSettings[slot][3]).replace("<port>", encURL);
+                    encodedPayload = payloadUrl.replace("<controlip>", MyAV.deviceSettings[slot][3]).replace("<port>", encURL);
 
-                    if (encodedPayloadBX6532.contains("----")) { // url and body separated by ----
-                        String[] newEncpayload = encodedPayloadBX6532.split("----");
+                    if (encodedPayload.contains("----")) { // url and body separated by ----
+                        String[] newEncpayload = encodedPayload.split("----");
                         String oldprefix = newEncpayload[0];
                         // "<uuid>" is only replaced in the URL part, and only when column 23 is
                         // set.
@@ -137,15 +137,15 @@ class CommandSenderThread extends Thread {
                             oldprefix = oldprefix.replace("<uuid>", MyAV.deviceSettings[slot][23]);
                         }
                         if (oldprefix.endsWith("<put>")) {
-                            MyAV.httpPut("http://" + oldprefix.replace("<put>", ""), newEncpayload[1], portBX6532, slot, timeDelay, null);
+                            MyAV.httpPut("http://" + oldprefix.replace("<put>", ""), newEncpayload[1], httpBody, slot, timeDelay, null);
                         } else {
-                            MyAV.httpPost("http://" + oldprefix, newEncpayload[1], portBX6532, slot, timeDelay, null);
+                            MyAV.httpPost("http://" + oldprefix, newEncpayload[1], httpBody, slot, timeDelay, null);
                         }
-                    } else if (encodedPayloadBX6532.endsWith("<put>")) {
+                    } else if (encodedPayload.endsWith("<put>")) {
                         // A "<put>" path goes out as a PUT, as from the screen (CommandSender).
-                        MyAV.httpPut("http://" + encodedPayloadBX6532.replace("<put>", ""), "", portBX6532, slot, timeDelay, null);
+                        MyAV.httpPut("http://" + encodedPayload.replace("<put>", ""), "", httpBody, slot, timeDelay, null);
                     } else {
-                        MyAV.httpPost("http://" + encodedPayloadBX6532, "", portBX6532, slot, timeDelay, null);
+                        MyAV.httpPost("http://" + encodedPayload, "", httpBody, slot, timeDelay, null);
                     }
 
                 } else {
@@ -159,21 +159,21 @@ class CommandSenderThread extends Thread {
                         String[] lgCharacters = MyAV.deviceSettings[slot][28].split("%@");
                         for (int x = 0; x < lgCharacters.length; x++) {
                             String[] specsTest = lgCharacters[x].split("!");
-                            payloadXXJL = payloadXXJL.replace(specsTest[0], specsTest[1]);
+                            commandText = commandText.replace(specsTest[0], specsTest[1]);
                         }
-                        encodedPayloadXXJL = payloadXXJL.replace("@Z@", "");
+                        encodedCommand = commandText.replace("@Z@", "");
 
 
                     } else {
-                        encodedPayloadXXJL = payloadXXJL.replace("@Z@", "");
+                        encodedCommand = commandText.replace("@Z@", "");
                     }
 
                     // Column 10 is sent first as its own command, with a 250 ms pause before the
                     // rest.
-                    if (encodedPayloadXXJL.contains("<initcon>")) {
-                        encodedPayloadXXJL = encodedPayloadXXJL.replace("<initcon>", "");
-                        portXXJL = MyAV.deviceSettings[slot][10];
-                        listener.sendCommand(portXXJL, slot,portXXJL, 9999);
+                    if (encodedCommand.contains("<initcon>")) {
+                        encodedCommand = encodedCommand.replace("<initcon>", "");
+                        deviceSetting = MyAV.deviceSettings[slot][10];
+                        listener.sendCommand(deviceSetting, slot,deviceSetting, 9999);
                         int milliToDie = 250;
                         try {
                             Thread.sleep(milliToDie);
@@ -182,9 +182,9 @@ class CommandSenderThread extends Thread {
                         }
                     }
                     // "<wol>" sends only a wake-on-LAN to column 31; nothing else goes out.
-                    if (encodedPayloadXXJL.contains("<wol>")) {
-                        portXXJL = MyAV.deviceSettings[slot][31];
-                        MyAV.sendWakeOnLan(portXXJL, 7, null);
+                    if (encodedCommand.contains("<wol>")) {
+                        deviceSetting = MyAV.deviceSettings[slot][31];
+                        MyAV.sendWakeOnLan(deviceSetting, 7, null);
                         return;
                     }
 
@@ -192,7 +192,7 @@ class CommandSenderThread extends Thread {
                     // "<code>" is filled with the raw payload in both the body and the GET data.
                     if (getData != null && payload != null && getData.length() > 1) {
 
-                        encodedPayloadXXJL = encodedPayloadXXJL.replace("<code>", payload);
+                        encodedCommand = encodedCommand.replace("<code>", payload);
                         getData = getData.replace("<code>", payload);
 
                         int timeDelay2 = 0;
@@ -204,27 +204,27 @@ class CommandSenderThread extends Thread {
                         if (MyAV.deviceSettings[slot][23] != null) {
                             getPath2 = getPath2.replace("<uuid>", MyAV.deviceSettings[slot][23]);
                         }
-                        getPath2 = getPath2.replace("<code>", encodedPayloadXXJL);
+                        getPath2 = getPath2.replace("<code>", encodedCommand);
 
                         // <get> in payload or url sends a plain GET
 
-                        if (getPath2.contains("<get>") || encodedPayloadXXJL.contains("<get>")) {
+                        if (getPath2.contains("<get>") || encodedCommand.contains("<get>")) {
                             // A payload "<get>" uses the payload itself as host and path.
                             // Otherwise the template path is appended to the device IP.
-                            if (encodedPayloadXXJL.contains("<get>")){
-                                encodedPayloadXXJL=   payload.replace("<get>", "").replace("<controlip>", MyAV.deviceSettings[slot][3]);
-                                new HttpGetTask().execute(new String[]{"http://" + encodedPayloadXXJL, "" + slot, ""});
+                            if (encodedCommand.contains("<get>")){
+                                encodedCommand=   payload.replace("<get>", "").replace("<controlip>", MyAV.deviceSettings[slot][3]);
+                                new HttpGetTask().execute(new String[]{"http://" + encodedCommand, "" + slot, ""});
                             }else{
                                 new HttpGetTask().execute(new String[]{"http://" + MyAV.deviceSettings[slot][3] + getPath2.replace("<get>", ""), "" + slot, ""});
                             }
                         } else {
-                            MyAV.httpPost("http://" + MyAV.deviceSettings[slot][3] + getPath2, encodedPayloadXXJL, getData, slot, timeDelay2, null);
+                            MyAV.httpPost("http://" + MyAV.deviceSettings[slot][3] + getPath2, encodedCommand, getData, slot, timeDelay2, null);
                         }
 
                     } else if (encURL != null && encURL.startsWith(">")) {
                         // ISO-8859-1 maps each character from 0 to 255 to one byte. The socket
                         // binds local port 38999 and is closed after the single send, sent or not.
-                        encodedPayloadBX6532 = MyAV.formatCommand(encodedPayloadXXJL, slot);
+                        encodedPayload = MyAV.formatCommand(encodedCommand, slot);
 
                         // ">9000" gives port 9000.
                         int intPORT = Integer.parseInt(encURL.replace(">", ""));
@@ -232,7 +232,7 @@ class CommandSenderThread extends Thread {
                         try {
                         InetAddress IPAddress = InetAddress.getByName(MyAV.deviceSettings[slot][3]);
 
-                        byte[] sendData = encodedPayloadBX6532.getBytes("ISO-8859-1");
+                        byte[] sendData = encodedPayload.getBytes("ISO-8859-1");
                         DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, IPAddress, intPORT);
                         clientSocket.send(sendPacket);
                         } finally {
@@ -262,10 +262,10 @@ class CommandSenderThread extends Thread {
                             return;
 
                         } else {
-                            if (encodedPayloadXXJL.startsWith("RAW:")) {
+                            if (encodedCommand.startsWith("RAW:")) {
                                 sendStr = MyAV.formatCommand(payload.replace("RAW:", ""), slot);
                             } else {
-                                sendStr = MyAV.formatCommand(encodedPayloadXXJL, slot);
+                                sendStr = MyAV.formatCommand(encodedCommand, slot);
                             }
                             System.out.println("sending ws==" + sendStr + "PORT=" + slot);
                             ConnectionState.clients[slot].send(sendStr);
@@ -276,11 +276,11 @@ class CommandSenderThread extends Thread {
 
                     else {
 
-                        if (encodedPayloadXXJL.contains("<onklen>")) {  // length marker becomes a single character
+                        if (encodedCommand.contains("<onklen>")) {  // length marker becomes a single character
                             // The length is taken before the marker is replaced, so it counts its
                             // 8 characters. A 30-character string gives character code 7.
-                            int onklen = encodedPayloadXXJL.length() - 23;
-                            encodedPayloadXXJL = encodedPayloadXXJL.replace("<onklen>", ((char) onklen) + "");
+                            int onklen = encodedCommand.length() - 23;
+                            encodedCommand = encodedCommand.replace("<onklen>", ((char) onklen) + "");
 
                         }
 
@@ -289,7 +289,7 @@ class CommandSenderThread extends Thread {
                             // reports whether it failed.
                             out = new PrintWriter(MyAV.sockets[slot].getOutputStream(), true);
                             out.flush();
-                            out.write(encodedPayloadXXJL);
+                            out.write(encodedCommand);
                             if (out.checkError()) {
                                 MyAV.writeErrorCount++;
                                 if (MyAV.writeErrorCount> 5 && MyAV.suppressAlerts==0){
