@@ -35,18 +35,18 @@ class TcpConnectThread extends Thread {
 	   if (MyAV.deviceSettings[slot][10]!= null && MyAV.deviceSettings[slot][10].length()>0){
 		   // Column 10 reads "delayMs----login". "500----A%@B" waits 500 ms, then sends A and B
 		   // wrapped in prefix and suffix, 10 ms apart. A login without "%@" is sent unwrapped.
-		   String[] bxCont = MyAV.deviceSettings[slot][10].split("----");
-		   int bxSlp = Integer.parseInt(bxCont[0]);
-		   if (bxSlp>0){
+		   String[] loginParts = MyAV.deviceSettings[slot][10].split("----");
+		   int loginDelay = Integer.parseInt(loginParts[0]);
+		   if (loginDelay>0){
 			   try {
-				this.sleep(bxSlp);
+				this.sleep(loginDelay);
 				} catch (InterruptedException e) {
 				e.printStackTrace();
 				}
 			   }
 
-		   if (bxCont[1].contains("%@")){
-			   String[] multiLogIn = bxCont[1].split("%@");
+		   if (loginParts[1].contains("%@")){
+			   String[] multiLogIn = loginParts[1].split("%@");
 			   int multiLen = multiLogIn.length;
 			   String multiSufIn = MyAV.deviceSettings[slot][6];
 			   for (int ml=0; ml<multiLen; ml++){
@@ -60,7 +60,7 @@ class TcpConnectThread extends Thread {
 			   MyAV.connectionStates[slot][0][11]="1";
 		   } else {
 			   MyAV.connectionStates[slot][0][11]="1";
-			   listener.sendCommand(bxCont[1], slot,bxCont[1],9999);
+			   listener.sendCommand(loginParts[1], slot,loginParts[1],9999);
 		   }
 	   }
 	   MyAV.connectionStates[slot][0][11]="1";
