@@ -58,9 +58,9 @@ final class ConnectThread extends Thread {
                 if (parts[1].contains("%@")) {
                     String[] connectParts = parts[1].split("%@");
                     int numberofParts = connectParts.length;
-                    String prefix = MyAV.deviceSettings[index][6];
+                    String suffix = MyAV.deviceSettings[index][6];
                     for (int d = 0; d < numberofParts; d++) {
-                        MyAV.sendCommand(context, MyAV.deviceSettings[index][5] + connectParts[d] + prefix, index, connectParts[d], 9999, null);
+                        MyAV.sendCommand(context, MyAV.deviceSettings[index][5] + connectParts[d] + suffix, index, connectParts[d], 9999, null);
                         try {
                             Thread.sleep(10);
                         } catch (InterruptedException e) {
