@@ -42,11 +42,11 @@ final class ConnectThread extends Thread {
                 e.printStackTrace();
             }
 
-            String keepAliveString = MyAV.deviceSettings[index][10];
-            if (keepAliveString != null && keepAliveString.length() > 0 && !keepAliveString.contains("$CONNECT-")) {
+            String loginSequence = MyAV.deviceSettings[index][10];
+            if (loginSequence != null && loginSequence.length() > 0 && !loginSequence.contains("$CONNECT-")) {
                 // Example: "500----A%@B" waits 500 ms, then sends A and B wrapped in columns 5 and
                 // 6, 10 ms apart. Values containing "$CONNECT-" are skipped.
-                String[] parts = keepAliveString.split("----"); //parts[0]=delay
+                String[] parts = loginSequence.split("----"); //parts[0]=delay
                 int connectdelay = Integer.parseInt(parts[0]);
                 if (connectdelay > 0) {
                     try {
