@@ -74,7 +74,7 @@ final class ConnectThread extends Thread {
                     MyAV.sendCommand(context, parts[1], index, parts[1], 9999, null);
                 }
             }
-            // commandStatus[index][0][11] ends as "1" on every path.
+            // connectionStates[index][0][11] ends as "1" on every path.
             MyAV.connectionStates[index][0][11] = "1";
             try {
                 Thread.sleep(150);
