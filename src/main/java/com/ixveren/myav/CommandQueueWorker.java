@@ -39,13 +39,13 @@ class CommandQueueWorker implements Runnable {
                                 }
                             }
                             if (deparsed.length == 3) {
-                                MacLookupTask soremac = new MacLookupTask(myAV);
+                                MacLookupTask macLookup = new MacLookupTask(myAV);
                                 paramBlock = new String[]{"0", deparsed[2], deparsed[1], null};
-                                soremac.execute(paramBlock);
+                                macLookup.execute(paramBlock);
                             } else {
-                                DeviceDiscoveryTask sore = new DeviceDiscoveryTask(myAV);
+                                DeviceDiscoveryTask discovery = new DeviceDiscoveryTask(myAV);
                                 paramBlock = new String[]{"1800", deparsed[1], deparsed[0], null};
-                                sore.execute(paramBlock);
+                                discovery.execute(paramBlock);
                             }
                         }
                         // Past 100 pending entries the whole queue is dropped rather than worked
