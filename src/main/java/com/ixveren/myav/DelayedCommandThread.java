@@ -14,8 +14,8 @@ class DelayedCommandThread extends Thread {
 		// Setting 15 is a number; the buffer gets 100 more chars, so "400" gives a capacity of
 		// 500.
 		if (MyAV.deviceSettings[slot.connection.index][15] != null) {
-			int baby = Integer.parseInt(MyAV.deviceSettings[slot.connection.index][15]);
-			AppState.channelBuffers[slot.connection.index] = new StringBuilder(baby+100);
+			int bufferSize = Integer.parseInt(MyAV.deviceSettings[slot.connection.index][15]);
+			AppState.channelBuffers[slot.connection.index] = new StringBuilder(bufferSize+100);
 		}
 		if (slot.connection.fallback!=null) {
 			ConnectionState.messageCounters[slot.connection.index] = 0;
