@@ -18,8 +18,6 @@ class ReceiveCommonThread extends Thread {
 		ConnectionState.messageCounters[view.connection.index] = ConnectionState.messageCounters[view.connection.index] +1;
 		int x = ConnectionState.messageCounters[view.connection.index];
 
-		String messagereceived = callmessage;
-
 		if (callmessage != null
 				&& callmessage.contains("receiveCommon")) {
 					// Only messages containing "receiveCommon" are handled. The channel prefix is
