@@ -25,7 +25,7 @@ public class HttpPostTask extends AsyncTask<String, String, String> {
 	}
 
 	protected String postCommand(String... params) {
-		String utl = params[0];
+		String url = params[0];
 		String xmlData = params[1];
 		String headers = params[2];
 		// Timeout in milliseconds, used both for connecting and for waiting on data.
@@ -40,7 +40,7 @@ public class HttpPostTask extends AsyncTask<String, String, String> {
 			HttpConnectionParams.setSoTimeout(httpParameters, timeout);
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
 			
-			HttpPost httppost = new HttpPost(utl);
+			HttpPost httppost = new HttpPost(url);
 			StringEntity se;
 			se = new StringEntity(xmlData,HTTP.UTF_8);
 			httppost.setEntity(se);
