@@ -29,18 +29,18 @@ public class PowerStatusTask extends AsyncTask<String, Object, String> {
 	 * URL. The URL replaces devices[index][25] when it starts with "http". Returns "PWON", "PWOFF"
 	 * or null.
 	 */
-	protected String checkPower(String... z_args) {
-		int TO = Integer.parseInt(z_args[0]);
-		int currIndex=Integer.parseInt(z_args[1]);
+	protected String checkPower(String... args) {
+		int timeout = Integer.parseInt(args[0]);
+		int currIndex=Integer.parseInt(args[1]);
 		String urlCheck = MyAV.deviceSettings[currIndex][25];
-		if (z_args[2] != null && z_args[2].startsWith("http")) {
-			urlCheck = z_args[2];
+		if (args[2] != null && args[2].startsWith("http")) {
+			urlCheck = args[2];
 		}		
 		String checkResult = null;
 		
 		HttpParams basicparams = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(basicparams,TO);
-		HttpConnectionParams.setSoTimeout(basicparams,TO); 
+		HttpConnectionParams.setConnectionTimeout(basicparams,timeout);
+		HttpConnectionParams.setSoTimeout(basicparams,timeout); 
 		HttpClient httpclient = new DefaultHttpClient(basicparams);
 		
 		URI powerCheck = null;
