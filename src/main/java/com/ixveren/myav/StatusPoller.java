@@ -1119,27 +1119,27 @@ class StatusPoller extends Thread {
 
 											String muteReturn = null;
 
-											String g = null;
+											String displayText = null;
 											// Temporary display text is shown for up to 3 seconds
 											if (MyAV.tempDisplay != null) {
 												// Temporary text lasts 3000 ms from tempDisplayTime,
 												// but non-null front display text below takes over
 												// regardless.
 												if (((new Date().getTime()) - MyAV.tempDisplayTime) < 3000) {
-													g = MyAV.tempDisplay;
+													displayText = MyAV.tempDisplay;
 												} else {
 													MyAV.tempDisplay = null;
-													g = null;
+													displayText = null;
 												}
 											}
 
 											// Display Front display text box if it has content
 											if (MyAV.frontDisplayText != null) {
-												g = MyAV.frontDisplayText;
+												displayText = MyAV.frontDisplayText;
 											}
 
 											// Display DSP box as first priority
-											if (g == null && MyAV.dspLabel != null && activity.findViewById(50027) != null) {
+											if (displayText == null && MyAV.dspLabel != null && activity.findViewById(50027) != null) {
 												new TextUpdateTask(activity).execute("50027", MyAV.dspLabel, "");
 												new TextUpdateTask(activity).execute("50028", MyAV.inputDisplayName, "");
 											} else {
@@ -1149,12 +1149,12 @@ class StatusPoller extends Thread {
 											}
 
 											// Display FL temp display box as second priority
-											if (g != null && MyAV.dspLabel != null && activity.findViewById(50027) != null) {
+											if (displayText != null && MyAV.dspLabel != null && activity.findViewById(50027) != null) {
 												// Both branch pairs run every time, so view 50028
 												// can be written twice in one pass and the second
 												// write wins.
 												new TextUpdateTask(activity).execute("50027", MyAV.dspLabel, "");
-												new TextUpdateTask(activity).execute("50028", g, "");
+												new TextUpdateTask(activity).execute("50028", displayText, "");
 											} else {
 												if (MyAV.inputDisplayName != null && activity.findViewById(50028) != null) {
 													new TextUpdateTask(activity).execute("50028", MyAV.inputDisplayName, "");
