@@ -1117,7 +1117,7 @@ class StatusPoller extends Thread {
 
 											MyAV.dspLabel = MyAV.dspMode;
 
-											String muteReturn = null;
+											String codecText = null;
 
 											String displayText = null;
 											// Temporary display text is shown for up to 3 seconds
@@ -1168,15 +1168,15 @@ class StatusPoller extends Thread {
 											// though "DTS" matched too. Both the current response
 											// and the stored audio info are checked.
 											if (MyAV.entries[z][y][6].contains("Dolby Digital") || MyAV.audioInfo.contains("Dolby Digital")) {
-												muteReturn = MyAV.codecPrefix + " Dolby Digital";
+												codecText = MyAV.codecPrefix + " Dolby Digital";
 												codecImageName = "dolbydigital";
 											}
 											if (MyAV.entries[z][y][6].contains("Dolby TrueHD") || MyAV.audioInfo.contains("Dolby TrueHD")) {
-												muteReturn = MyAV.codecPrefix + " Dolby TrueHD";
+												codecText = MyAV.codecPrefix + " Dolby TrueHD";
 												codecImageName = "dolbytruehd";
 											}
 											if (MyAV.entries[z][y][6].contains("Dolby Atmos") || MyAV.audioInfo.contains("Dolby Atmos")) {
-												muteReturn = MyAV.codecPrefix + " Dolby Atmos";
+												codecText = MyAV.codecPrefix + " Dolby Atmos";
 												codecImageName = "dolbyatmos";
 											}
 											if (MyAV.entries[z][y][6].contains("DTS") || MyAV.audioInfo.contains("DTS")) {
