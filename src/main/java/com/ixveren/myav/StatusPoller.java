@@ -1298,11 +1298,11 @@ class StatusPoller extends Thread {
 
 			if (MyAV.pendingLayout != 999) {
 
-				int curZo = MyAV.pendingLayout;
+				int layoutZone = MyAV.pendingLayout;
 				// The request is used up at once. If the app is busy, the layout isn't ready or
 				// the zone changed, it is dropped, not retried.
 				MyAV.pendingLayout = 999;
-				if (MyAV.busyState != 1 && activity.layoutReady && MyAV.currentDevice == curZo) {
+				if (MyAV.busyState != 1 && activity.layoutReady && MyAV.currentDevice == layoutZone) {
 					Bundle bundle = new Bundle();
 					bundle.putInt("lay", MyAV.currentDevice);
 					bundle.putInt("area", 1);
