@@ -5,9 +5,9 @@ import java.util.Date;
 class ReceiveCommonThread extends Thread {
 
 	final String callmessage;
-	final ServerConnectionListener view;
+	final ServerConnectionListener listener;
 	ReceiveCommonThread(ServerConnectionListener listener, String message) {
-		view = listener;
+		this.listener = listener;
 		callmessage = message;
 	}
 
@@ -15,8 +15,8 @@ class ReceiveCommonThread extends Thread {
 	public void run() {
 		// Each message bumps the per-connection counter. The copy in x lets this thread notice
 		// later whether a newer message arrived.
-		ConnectionState.messageCounters[view.connection.index] = ConnectionState.messageCounters[view.connection.index] +1;
-		int x = ConnectionState.messageCounters[view.connection.index];
+		ConnectionState.messageCounters[listener.connection.index] = ConnectionState.messageCounters[listener.connection.index] +1;
+		int x = ConnectionState.messageCounters[listener.connection.index];
 
 		if (callmessage != null
 				&& callmessage.contains("receiveCommon")) {
@@ -34,10 +34,10 @@ class ReceiveCommonThread extends Thread {
 							String decoded = data[2].replace("\"", "")
 									.replace("}", "");
 							if (!decoded.equals("[{\\plugin\\")) {
-								decoded = new com.samsung.smartview.service.b_2(view.connection.session.key)
+								decoded = new com.samsung.smartview.service.b_2(listener.connection.session.key)
 										.a(decoded);
-								if (AppState.channelBuffers[view.connection.index] != null) {
-									AppState.channelBuffers[view.connection.index].append(decoded);
+								if (AppState.channelBuffers[listener.connection.index] != null) {
+									AppState.channelBuffers[listener.connection.index].append(decoded);
 								}
 							}
 						}
@@ -50,7 +50,7 @@ class ReceiveCommonThread extends Thread {
 				while ((AppState.stopFlag != 1
 						&& AppState.stopFlag != 9 && ms + 25000 > new Date()
 						.getTime())
-						&& (x == ConnectionState.messageCounters[view.connection.index])) {
+						&& (x == ConnectionState.messageCounters[listener.connection.index])) {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
@@ -62,15 +62,15 @@ class ReceiveCommonThread extends Thread {
 				// After 25 seconds with no newer message, checked once a second, the connection is
 				// dropped. This happens only if it is still marked connected and stopFlag is
 				// neither 1 nor 9.
-				if ((x == ConnectionState.messageCounters[view.connection.index])
-						&& (ConnectionState.connected[view.connection.index] == true)
+				if ((x == ConnectionState.messageCounters[listener.connection.index])
+						&& (ConnectionState.connected[listener.connection.index] == true)
 						&& AppState.stopFlag != 9
 						&& AppState.stopFlag != 1) {
 					if (ConnectionState.clients != null) {
-						ConnectionState.clients[view.connection.index].disconnect();
+						ConnectionState.clients[listener.connection.index].disconnect();
 					}
 					
-					 ConnectionState.connected[view.connection.index] = false;
+					 ConnectionState.connected[listener.connection.index] = false;
 					 AppState.pairingActive=false;
 				}
 
