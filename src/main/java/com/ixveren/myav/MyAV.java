@@ -3219,7 +3219,7 @@ public class MyAV extends Activity {
 	/**
 	 * A device on Sony's API (its control path, column 4, under /sony/) takes commands only with
 	 * the cookie it set when paired: the one saved (AUTHCOOKIE under column 31) comes back, and
-	 * without one the pairing starts (AuthCookieThread2; the TV's PIN is asked for by sendKey).
+	 * without one the pairing starts (SonyPairingThread; the TV's PIN is asked for by sendKey).
 	 */
 	private void pairSony(int dev) {
 		if (deviceSettings[dev][4] == null || !deviceSettings[dev][4].startsWith("/sony/")) {
@@ -3229,7 +3229,7 @@ public class MyAV extends Activity {
 			deviceSettings[dev][38] = getSetting("AUTHCOOKIE", deviceSettings[dev][31]);
 		}
 		if (deviceSettings[dev][38] == null && (pairingThread == null || !pairingThread.isAlive())) {
-			pairingThread = new AuthCookieThread2(this, dev);
+			pairingThread = new SonyPairingThread(this, dev);
 			pairingThread.start();
 		}
 	}

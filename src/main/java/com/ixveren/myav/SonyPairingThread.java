@@ -1,10 +1,10 @@
 package com.ixveren.myav;
 
-class AuthCookieThread2 extends Thread {
+class SonyPairingThread extends Thread {
     final MyAV myAV;
     final int index;
 
-    AuthCookieThread2(MyAV myAV, int index) {
+    SonyPairingThread(MyAV myAV, int index) {
         this.myAV = myAV;
         this.index = index;
     }
