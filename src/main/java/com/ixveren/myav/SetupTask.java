@@ -367,7 +367,7 @@ class SetupTask extends AsyncTask<String, Void, String> {
 		// The mDNS scan is skipped when mdnsMode is 999.
 		if(MyAV.mdnsMode != 999){
 			MdnsScanner scanner = new MdnsScanner();
-			scanner.start2();
+			scanner.start();
 		}
 
 		activity.startDiscovery();

@@ -29,7 +29,7 @@ public class MdnsScanner {
     /**
      * Starts a loop only while none is running.
      */
-    public void start2() {
+    public void start() {
         if (!running) {
             Thread t = new Thread(new QueryLoop(this));
             t.start();

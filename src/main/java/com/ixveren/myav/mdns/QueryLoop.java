@@ -112,7 +112,7 @@ class QueryLoop implements Runnable {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        // Reached on every exit, including socket errors, so start2 can launch a new loop.
+        // Reached on every exit, including socket errors, so start can launch a new loop.
         this.scanner.running = false;
     }
 }
