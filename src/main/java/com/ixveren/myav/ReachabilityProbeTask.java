@@ -20,13 +20,13 @@ public class ReachabilityProbeTask extends AsyncTask<String, Void, String> {
 
 	protected String probeDevice(String... params) {
 
-		String title = params[0];
-		String modelName = params[1];
+		String make = params[0];
+		String type = params[1];
 		String ipaddress = params[2];
 		String macaddress = params[3];
-		String location = params[4];
+		String model = params[4];
 		String port = null;
-		String coverArtUrl = null;
+		String controlUrl = null;
 		// Milliseconds; params[6] overrides. The isReachable result is not used.
 		int timeout = 90;
 
@@ -49,7 +49,7 @@ public class ReachabilityProbeTask extends AsyncTask<String, Void, String> {
 		}
 
 		if(params[8] != null){
-			coverArtUrl = params[8];
+			controlUrl = params[8];
 		}
 		
 		if (port != null) {
@@ -88,7 +88,7 @@ public class ReachabilityProbeTask extends AsyncTask<String, Void, String> {
 			macaddress = MyAV.lookupDeviceId(ipaddress);
 		}
 
-		if (title != null && macaddress != null && !macaddress.equals("00:00:00:00:00:00")) {
+		if (make != null && macaddress != null && !macaddress.equals("00:00:00:00:00:00")) {
 			// Devices are keyed by the original params[3], not the resolved MAC.
 			int test = MyAV.deviceUuids.indexOf(params[3]);
 			if (test < 0) {
@@ -106,13 +106,13 @@ public class ReachabilityProbeTask extends AsyncTask<String, Void, String> {
 						macaddress);
 				MyAV.deviceModels.set(
 						xLine,
-						location);
+						model);
 				MyAV.deviceMakes.set(xLine,
-						title);
-				MyAV.deviceTransportUrls.set(xLine, coverArtUrl);
+						make);
+				MyAV.deviceTransportUrls.set(xLine, controlUrl);
 				MyAV.deviceTypes.set(
 						xLine,
-						modelName);
+						type);
 				if (MyAV.deviceListShown == true) {
 					activity.updateDeviceList();
 				}
@@ -124,7 +124,7 @@ public class ReachabilityProbeTask extends AsyncTask<String, Void, String> {
 				}
 			}
 		} else {
-			// A null title or an all-zero MAC counts as unreachable and returns null.
+			// A null make or an all-zero MAC counts as unreachable and returns null.
 			MyAV.showToast(activity, "Cannot connect to "+ipaddress, false);
 			macaddress = null;
 		}
