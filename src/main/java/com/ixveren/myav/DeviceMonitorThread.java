@@ -68,9 +68,9 @@ class DeviceMonitorThread extends Thread {
 		        							int itt_start = MyAV.deviceMacs.indexOf(sMAC);
 		        							int itt_end = MyAV.deviceMacs.lastIndexOf(sMAC);
 		        							
-		        							String dbIpAddr   = null;
+		        							String dbTabKey   = null;
 		        							String dbModName  = null;
-		        							String dbLanDevID = null;
+		        							String dbIpAddr   = null;
 		        							
 		        							int newInfo       = 0;
 		        							
@@ -96,15 +96,15 @@ class DeviceMonitorThread extends Thread {
 		        								
 		        								devsFound[removeIttsbase] = gg;
 		        								
-		        								String tempIpAddr   = (String) MyAV.deviceTabKeys.get(gg);
+		        								String tempTabKey   = (String) MyAV.deviceTabKeys.get(gg);
 		        								String tempModName  = (String) MyAV.deviceModuleNames.get(gg);
-		        								String tempLanDevID = (String) MyAV.deviceIps.get(gg);
+		        								String tempIpAddr   = (String) MyAV.deviceIps.get(gg);
 		        								
 		        								// For each field the last non-null value in index
 		        								// order wins. A missing value in any matched entry
 		        								// sets newInfo.
-		        								if(tempIpAddr != null){
-		        									dbIpAddr = tempIpAddr;
+		        								if(tempTabKey != null){
+		        									dbTabKey = tempTabKey;
 		        								}
 		        								else{
 		        									
@@ -112,10 +112,10 @@ class DeviceMonitorThread extends Thread {
 		        									
 		        								}
 		        								
-		        								if(tempLanDevID != null){
+		        								if(tempIpAddr != null){
 		        									// The "$" duplicate mark is stripped, so the IP is
 		        									// copied back unmarked.
-		        									dbLanDevID = tempLanDevID.replace("$", "");
+		        									dbIpAddr = tempIpAddr.replace("$", "");
 		        								}
 		        								else{
 		        									
@@ -146,14 +146,14 @@ class DeviceMonitorThread extends Thread {
 		        								
 		        								for(int g = 0; g < removeIttsbase; g++ ){
 		        									
-		        									if(dbIpAddr != null)
-		        										MyAV.deviceTabKeys.set(devsFound[g],dbIpAddr);
+		        									if(dbTabKey != null)
+		        										MyAV.deviceTabKeys.set(devsFound[g],dbTabKey);
 		        									
 		        									if(dbModName != null)
 		        										MyAV.deviceModuleNames.set(devsFound[g],dbModName);
 		        									
-		        									if(dbLanDevID != null)
-		        										MyAV.deviceIps.set(devsFound[g], dbLanDevID);
+		        									if(dbIpAddr != null)
+		        										MyAV.deviceIps.set(devsFound[g], dbIpAddr);
 		        									
 		        								}
 		        								
