@@ -376,11 +376,11 @@ class DeviceMonitorThread extends Thread {
 						if(scrnshow == false && MyAV.lastInteractionTime != 0 && MyAV.lastInteractionTime + 8000 < (new Date()).getTime() && MyAV.screenMode == 0 && MyAV.promptState != 1){
 			
 							MyAV.promptState = 1;
-							Bundle itt123 = new Bundle();
-							itt123.putInt("itt",999);
-							Message ittm123 = new Message();
-							ittm123.setData(itt123);
-							owner.noDevicesHandler.sendMessage(ittm123);
+							Bundle noDevicesData = new Bundle();
+							noDevicesData.putInt("itt",999);
+							Message noDevicesMessage = new Message();
+							noDevicesMessage.setData(noDevicesData);
+							owner.noDevicesHandler.sendMessage(noDevicesMessage);
 						}
 					}
 					
@@ -407,21 +407,21 @@ class DeviceMonitorThread extends Thread {
 	    							if(z == null || z.equals("BEACON") != true)
 	    								continue;
 	    							
-	    							String mytabpref_putio = (String) MyAV.deviceIps.get(gg);
+	    							String beaconIp = (String) MyAV.deviceIps.get(gg);
 	    							
-	    							if(mytabpref_putio == null)
+	    							if(beaconIp == null)
 	    								continue;
 	    							
-	        						String tempHop = (String) MyAV.deviceXmlUrls.get(gg);
-	        	    				String tempModno = (String) MyAV.deviceProfiles.get(gg);
+	        						String signalText = (String) MyAV.deviceXmlUrls.get(gg);
+	        	    				String beaconProfile = (String) MyAV.deviceProfiles.get(gg);
 	
-	        	    				if(tempHop != null && tempModno != null){
+	        	    				if(signalText != null && beaconProfile != null){
 	        							
 	        	    					winnerCount++;
 	        	    					// For beacons deviceXmlUrls must hold integer text.
 	        	    					// Otherwise parseInt throws NumberFormatException out of
 	        	    					// run().
-	        	    					int thisBeaconSignal = Integer.parseInt(tempHop);
+	        	    					int thisBeaconSignal = Integer.parseInt(signalText);
 	        							// Strict comparison, so on a tie the earlier index stays
 	        							// the winner.
 	        							if(thisBeaconSignal > biggestSignal){
@@ -446,12 +446,12 @@ class DeviceMonitorThread extends Thread {
 		    							int prefferedtabnumber = Integer.parseInt(sTypemodnum.replace((String) MyAV.deviceTypes.get(winnerIttss), ""));
 				    					
 			            				owner.getSharedPreferences("UserInfo", 0).edit().putInt("CURRENTPROFILE", prefferedtabnumber).commit();
-			            				Bundle youprefitskod = new Bundle();
-			        					youprefitskod.putInt("itt", prefferedtabnumber);
+			            				Bundle profileData = new Bundle();
+			        					profileData.putInt("itt", prefferedtabnumber);
 					
-			        					Message iwearelosingmuppetsm = new Message();
-			        					iwearelosingmuppetsm.setData(youprefitskod);
-			        					owner.profileHandler.sendMessage(iwearelosingmuppetsm);
+			        					Message profileMessage = new Message();
+			        					profileMessage.setData(profileData);
+			        					owner.profileHandler.sendMessage(profileMessage);
 						
 				    					MyAV.showToast(owner,"Automatically switching to " + (prefferedtabnumber < MyAV.profileNames.size() ? MyAV.profileNames.get(prefferedtabnumber) : "room") + "(" + prefferedtabnumber + ")", true);
 		        					
