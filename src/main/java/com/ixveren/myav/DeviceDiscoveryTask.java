@@ -39,7 +39,7 @@ public class DeviceDiscoveryTask extends AsyncTask {
 
     @SuppressWarnings("deprecation")
     protected String parseResponse(String... params) {
-        String unipropID=null;
+        String foundMac=null;
         String xmlResponse = null;
         int timeOut = Integer.parseInt(params[0]);
         String replyIP =params[2].replace("/", "");
@@ -69,7 +69,7 @@ public class DeviceDiscoveryTask extends AsyncTask {
             // matched. The value keeps its leading blank until trim below.
             String location = MyAV.findMatch("(?<=OCATION:)(.*?(?=(\r)|(\n)))", respText);
 
-            String npvuBrvs = null;
+            String descriptionUrl = null;
             if (location != null) {
                 if (location.length() > 4) {
                     String tmpUUID = uuid;
@@ -83,36 +83,36 @@ public class DeviceDiscoveryTask extends AsyncTask {
                         // slot at this index.
                         MyAV.deviceIps.set(indexW, replyIP);
 
-                        npvuBrvs = location.trim();
-                        if  (!Patterns.WEB_URL.matcher(npvuBrvs).matches() || (!npvuBrvs.contains("http://"))) {
-                            if ((!npvuBrvs.contains(replyIP)) || (!npvuBrvs.contains("http://"))) {
-                                npvuBrvs = npvuBrvs.replace("http://","");
-                                if (!npvuBrvs.contains(replyIP)){
-                                    npvuBrvs = "http://" + replyIP + npvuBrvs;
+                        descriptionUrl = location.trim();
+                        if  (!Patterns.WEB_URL.matcher(descriptionUrl).matches() || (!descriptionUrl.contains("http://"))) {
+                            if ((!descriptionUrl.contains(replyIP)) || (!descriptionUrl.contains("http://"))) {
+                                descriptionUrl = descriptionUrl.replace("http://","");
+                                if (!descriptionUrl.contains(replyIP)){
+                                    descriptionUrl = "http://" + replyIP + descriptionUrl;
                                 } else{
-                                    npvuBrvs = "http://" + npvuBrvs;
+                                    descriptionUrl = "http://" + descriptionUrl;
                                 }
 
                             }
                             // Text that still isn't a web URL is stored as null, which skips the
                             // fetch below.
-                            if (!Patterns.WEB_URL.matcher(npvuBrvs).matches()) {
-                                npvuBrvs = null;
+                            if (!Patterns.WEB_URL.matcher(descriptionUrl).matches()) {
+                                descriptionUrl = null;
                             }
                         }
 
-                        MyAV.deviceXmlUrls.set(indexW, npvuBrvs);
+                        MyAV.deviceXmlUrls.set(indexW, descriptionUrl);
 
                         HttpParams httpParameters = new BasicHttpParams();
                         HttpConnectionParams.setConnectionTimeout(httpParameters, timeOut);
                         HttpConnectionParams.setSoTimeout(httpParameters, timeOut);
 
                         HttpClient httpClient = new DefaultHttpClient(httpParameters);
-                        if ((npvuBrvs != null) && (npvuBrvs.length()>15)) {
+                        if ((descriptionUrl != null) && (descriptionUrl.length()>15)) {
                         String hRetval = null;
                         String hostName = null;
                         String iconURL = null;
-                        HttpGet httpget = new HttpGet(npvuBrvs);
+                        HttpGet httpget = new HttpGet(descriptionUrl);
                         if (uuid!=null && uuid.startsWith("444D5276")){ // "DMRv" UUID prefix
                             httpget.addHeader("User-Agent", "MyAV : SKY_skyplus");
                         }
@@ -138,7 +138,7 @@ public class DeviceDiscoveryTask extends AsyncTask {
                                     }
                                 } catch (ClientProtocolException e) {
                                 } catch (IOException e2) {
-                                    System.out.println("Timeout/Error dlw FOR " + npvuBrvs);
+                                    System.out.println("Timeout/Error dlw FOR " + descriptionUrl);
                                     // "TIMEOUT-<ms>" becomes hostName in the else branch below,
                                     // and the contains("TIMEOUT") checks then mark the row
                                     // unreachable.
@@ -228,7 +228,7 @@ public class DeviceDiscoveryTask extends AsyncTask {
                                         String singleChService = mCh.group(0);
                                         if (singleChService.contains("AVTransport")) {
 
-                                            String portStr = MyAV.findMatch("((?<=\\d:)(.*?(?=\\/)))", npvuBrvs);
+                                            String portStr = MyAV.findMatch("((?<=\\d:)(.*?(?=\\/)))", descriptionUrl);
                                             xmlResponse = MyAV.findMatch("((?<=controlURL>)(.*?(?=<\\/controlURL>)))", singleChService);
                                             if (portStr != null) {
                                                 xmlResponse = (":" + portStr + "/" + xmlResponse).replace("//", "/");
@@ -237,7 +237,7 @@ public class DeviceDiscoveryTask extends AsyncTask {
                                         }
                                         if (singleChService.contains("ContentDirectory")) {
 
-                                            String portStr = MyAV.findMatch("((?<=\\d:)(.*?(?=\\/)))", npvuBrvs);
+                                            String portStr = MyAV.findMatch("((?<=\\d:)(.*?(?=\\/)))", descriptionUrl);
                                             xmlResponse = MyAV.findMatch("((?<=controlURL>)(.*?(?=<\\/controlURL>)))", singleChService);
                                             if (portStr != null) {
                                                 xmlResponse = (":" + portStr + "/" + xmlResponse).replace("//", "/");
@@ -254,7 +254,7 @@ public class DeviceDiscoveryTask extends AsyncTask {
                                         iconURL = xmlResponse;
                                         if ((xmlResponse != null) && (xmlResponse.length()>1)) {
                                             if (!iconURL.contains("http")) {
-                                                String port = MyAV.findMatch("((?<=\\d):(\\d*?(?=\\/)))",npvuBrvs);
+                                                String port = MyAV.findMatch("((?<=\\d):(\\d*?(?=\\/)))",descriptionUrl);
 
                                                 if (port==null){
                                                     port="";
@@ -302,7 +302,7 @@ public class DeviceDiscoveryTask extends AsyncTask {
                                     // lookupDevice's array holds [0] id, [1] resolved model and
                                     // [2] display label. A null array or a null [1] marks the row
                                     // "NOTFOUND".
-                                    resultParts = mainActivity.findDeviceDetails(replyIP, hostName, modelNumber, getFName, npvuBrvs);
+                                    resultParts = mainActivity.findDeviceDetails(replyIP, hostName, modelNumber, getFName, descriptionUrl);
 
                                     if (resultParts != null && resultParts[1] != null) {
                                         String dupIdent = resultParts[2];
@@ -362,7 +362,7 @@ public class DeviceDiscoveryTask extends AsyncTask {
                                 if (hostName == null || hostName.contains("TIMEOUT")) {
                                     return null;
                                 } else {
-                                    unipropID = macString;
+                                    foundMac = macString;
                                 }
 
                             }
@@ -372,11 +372,11 @@ public class DeviceDiscoveryTask extends AsyncTask {
                         // For a known UUID only a null IP slot is filled. If its label is shared
                         // by another row, publishing the index dismisses the activity's progress
                         // dialog.
-                        String bvsdfjb = (String) MyAV.deviceIps.get(indexW);
-                        if (bvsdfjb==null){
+                        String storedIp = (String) MyAV.deviceIps.get(indexW);
+                        if (storedIp==null){
                             MyAV.deviceIps.set(indexW,replyIP);
-                            String displn = (String) MyAV.deviceTypes.get(indexW);
-                            if ((displn !=null) && (Collections.frequency(MyAV.deviceTypes,displn)>1)) {
+                            String storedType = (String) MyAV.deviceTypes.get(indexW);
+                            if ((storedType !=null) && (Collections.frequency(MyAV.deviceTypes,storedType)>1)) {
                                 publishProgress(new Integer[]{indexW});
                             }
 
@@ -388,7 +388,7 @@ public class DeviceDiscoveryTask extends AsyncTask {
 
 
 
-        return unipropID;
+        return foundMac;
 
     }
 
