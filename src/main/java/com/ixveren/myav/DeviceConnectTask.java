@@ -40,7 +40,7 @@ public class DeviceConnectTask extends AsyncTask<String, String, String> {
 		
 		int TO =500;
         int i=0;
-        String maccy=null;
+        String upnpMac=null;
         
         // Give a running uPnP scan a few seconds to report this address
         if(xmlUrl!=null && xmlUrl.length()>5){
@@ -64,7 +64,7 @@ public class DeviceConnectTask extends AsyncTask<String, String, String> {
 		        			if(MyAV.deviceIps.get(localindex).equals(gateway)){
 		        				String checktag=MyAV.deviceModels.get(localindex);
 		        				if(checktag!=null && !checktag.contains("TIMEOUT")){
-		        		        	maccy=MyAV.deviceMacs.get(localindex);
+		        		        	upnpMac=MyAV.deviceMacs.get(localindex);
 		        					break;
 		        				}
 		        				
@@ -74,7 +74,7 @@ public class DeviceConnectTask extends AsyncTask<String, String, String> {
 	        			int li=MyAV.deviceIps.indexOf(gateway);
 	        			String checktag=MyAV.deviceModels.get(li);
 	        			if(checktag!=null && !checktag.contains("TIMEOUT")){
-		        		     maccy=MyAV.deviceMacs.get(li);
+		        		     upnpMac=MyAV.deviceMacs.get(li);
 	        			break;
 	        			}
 	        			
@@ -82,24 +82,24 @@ public class DeviceConnectTask extends AsyncTask<String, String, String> {
 	        	}
 	        }
         }
-        System.out.println("maccy==="+maccy);
+        System.out.println("maccy==="+upnpMac);
         
-        if(maccy==null){
+        if(upnpMac==null){
         	publishProgress(		"Pinging "+ gateway);
-        	String sss;
+        	String pingResult;
         	try {
         		// get() blocks this background thread until the ping ends. On interruption or
         		// failure the reported result is "Fail".
-        		sss=	new PingTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, gateway,null).get();
+        		pingResult=	new PingTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, gateway,null).get();
     			
 			} catch (InterruptedException e) {
 				e.printStackTrace();
-				sss="Fail";
+				pingResult="Fail";
 			} catch (ExecutionException e) {
 				e.printStackTrace();
-				sss="Fail";
+				pingResult="Fail";
 			}
-        	publishProgress("Ping Result ="+sss);
+        	publishProgress("Ping Result ="+pingResult);
         	try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
@@ -163,7 +163,7 @@ public class DeviceConnectTask extends AsyncTask<String, String, String> {
         	}else{
         		// The uPnP scan gave the MAC: no ping or probe is needed, and the device is
         		// added below as one found by them.
-        		macaddress=maccy;
+        		macaddress=upnpMac;
         	}
 
 			if(macaddress!=null && !macaddress.equals("00:00:00:00:00:00")){
