@@ -21,20 +21,20 @@ class AuthCodeEditorListener implements TextView.OnEditorActionListener{
 	@Override
 	public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
 		String authCookie=view.getText()+"";
-		String htmlResponse=input.getText().toString();
+		String code=input.getText().toString();
 		// Fills "<authcookie>" in the first command row containing it. The scan covers at most 200
 		// rows and stops at the first null row.
 		for(int i=0;i<200;i++){
 			if(MyAV.entries[task.zoneIndex][i][0]==null)break;
 			if(MyAV.entries[task.zoneIndex][i][1].contains("<authcookie>")){
-				MyAV.entries[task.zoneIndex][i][1]=MyAV.entries[task.zoneIndex][i][1].replace("<authcookie>", htmlResponse);
+				MyAV.entries[task.zoneIndex][i][1]=MyAV.entries[task.zoneIndex][i][1].replace("<authcookie>", code);
 				break;
 			}
 		}							
-		MyAV.deviceSettings[task.zoneIndex][38]=htmlResponse;
+		MyAV.deviceSettings[task.zoneIndex][38]=code;
 		
 		
-		task.app.saveSetting("AUTHCOOKIE",MyAV.deviceSettings[task.zoneIndex][31],htmlResponse);			
+		task.app.saveSetting("AUTHCOOKIE",MyAV.deviceSettings[task.zoneIndex][31],code);			
 		
 		MyAV.authDialogState=0;
 		AppState.stopFlag=11;						

@@ -20,22 +20,22 @@ class AuthCodeOkListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		
-		String htmlResponse=input.getText().toString();
+		String code=input.getText().toString();
 		
-		if(htmlResponse!=null&&htmlResponse.length()>0){
+		if(code!=null&&code.length()>0){
 			// Only the first row with the placeholder is filled. After that the placeholder is
 			// gone, so a later code cannot replace it.
 			for(int i=0;i<200;i++){
 				if(MyAV.entries[task.zoneIndex][i][0]==null)break;
 				if(MyAV.entries[task.zoneIndex][i][1].contains("<authcookie>")){
-					MyAV.entries[task.zoneIndex][i][1]=MyAV.entries[task.zoneIndex][i][1].replace("<authcookie>", htmlResponse);
+					MyAV.entries[task.zoneIndex][i][1]=MyAV.entries[task.zoneIndex][i][1].replace("<authcookie>", code);
 					break;
 				}
 			}							
-			MyAV.deviceSettings[task.zoneIndex][38]=htmlResponse;
+			MyAV.deviceSettings[task.zoneIndex][38]=code;
 			
 			
-			task.app.saveSetting("AUTHCOOKIE",MyAV.deviceSettings[task.zoneIndex][31],htmlResponse);			
+			task.app.saveSetting("AUTHCOOKIE",MyAV.deviceSettings[task.zoneIndex][31],code);			
 		}
 		MyAV.authDialogState=0;	
 		AppState.stopFlag=11;
