@@ -9,6 +9,6 @@ class AuthFailedStatusUpdater implements Runnable {
 
     public void run() {
         // Shows the seconds left before polling gives up, counting down from 30.
-        poller.owner.statusText.setText("Not authorised " + poller.owner.spacing);
+        poller.owner.statusText.setText("Not authorised " + poller.owner.secondsLeft);
     }
 }

@@ -24,17 +24,17 @@ class AuthPollThread extends Thread {
     @Override
     public void run() {
         //wait for initial device response
-        owner.spacing = 30;
+        owner.secondsLeft = 30;
         Long secsNow = new Date().getTime();
         String AuthCookie;
-        while (MyAV.deviceSettings[index][38] == null && AppState.stopFlag > 9 && owner.spacing > 0) {
+        while (MyAV.deviceSettings[index][38] == null && AppState.stopFlag > 9 && owner.secondsLeft > 0) {
             try {
                 // An interrupt is only logged and does not end the loop.
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            owner.spacing = owner.spacing - 1;
+            owner.secondsLeft = owner.secondsLeft - 1;
             if (MyAV.buttons != null && MyAV.buttons[index][0][owner.startIndex] != null) {
                 MyAV.sendCommand(owner.context, MyAV.buttons[index][0][owner.startIndex], index, MyAV.buttons[index][0][owner.startIndex], owner.startIndex, null);
             }

@@ -22,7 +22,7 @@ public class PairingDialog {
     String inputType = "";
     TextView statusText = null;
     public View.OnClickListener submitComms = new InputToggleClickListener(this);
-    int spacing = 15;
+    int secondsLeft = 15;
 
     public PairingDialog(Activity activity, Context context, int index) {
         this.context = context;
