@@ -19,15 +19,15 @@ class ListUpdateThread extends Thread {
 		// The loop visits the first to the last position of name, and none when it is absent.
 		int lowindex=MyAV.deviceTypes.indexOf(name); 
 		int highindex=MyAV.deviceTypes.lastIndexOf(name);
-	for(int iii = Math.max(lowindex, 0); iii < highindex+1; iii++) {
-			String ttt = (String) MyAV.deviceMacs.get(iii);
-			String ttg = (String) MyAV.deviceTypes.get(iii);
-			if (ttt != null) {
+	for(int index = Math.max(lowindex, 0); index < highindex+1; index++) {
+			String mac = (String) MyAV.deviceMacs.get(index);
+			String type = (String) MyAV.deviceTypes.get(index);
+			if (mac != null) {
 				// When the stored value matches, the label at position becomes statusPrefix plus
 				// name.
-				if (ttt.equals(value)) MyAV.deviceProfiles.set(position,MyAV.currentProfile + name);
-				else if ((ttg != null) && (ttg.equals(ttg))) {
-					if (MyAV.deviceProfiles.get(iii)==null) {
+				if (mac.equals(value)) MyAV.deviceProfiles.set(position,MyAV.currentProfile + name);
+				else if ((type != null) && (type.equals(type))) {
+					if (MyAV.deviceProfiles.get(index)==null) {
 					}
 				}
 			}
