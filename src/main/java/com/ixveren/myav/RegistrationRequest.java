@@ -24,26 +24,26 @@ public class RegistrationRequest extends AsyncTask {
 		registrar=deviceRegistrar;
 	}
 
-	protected String postRequest(String... urls) {
+	protected String postRequest(String... params) {
 		String response = null;
-		String VALUEq = urls[0];//link
-		String VALUEs= urls[1];//data
-		String VALUEr= urls[2];//headr
+		String url = params[0];//link
+		String body= params[1];//data
+		String headerList= params[2];//headr
 		// The same value is used for both the connect and the read timeout.
-		int VALUE = Integer.parseInt(urls[3]);//timeout
+		int timeout = Integer.parseInt(params[3]);//timeout
 		try {
 			final BasicHttpParams httpParameters = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(httpParameters, VALUE);
-			HttpConnectionParams.setSoTimeout(httpParameters, VALUE);
+			HttpConnectionParams.setConnectionTimeout(httpParameters, timeout);
+			HttpConnectionParams.setSoTimeout(httpParameters, timeout);
 			HttpClient  httpclient = new DefaultHttpClient(httpParameters);
-			HttpPost httppost = new HttpPost(VALUEq);
-			StringEntity   tmp = new StringEntity(VALUEs,"UTF-8");	
+			HttpPost httppost = new HttpPost(url);
+			StringEntity   tmp = new StringEntity(body,"UTF-8");	
 			httppost.setEntity(tmp);
 
-			if (VALUEr!=null && VALUEr.length()>1){
-				if (VALUEr.contains("%@")){//split the header list into items
+			if (headerList!=null && headerList.length()>1){
+				if (headerList.contains("%@")){//split the header list into items
 					String[] pici;	
-					pici=VALUEr.split("%@");
+					pici=headerList.split("%@");
 					String[] pic;
 					int n = 0;
 					while(n<pici.length) {
@@ -54,7 +54,7 @@ public class RegistrationRequest extends AsyncTask {
 						n++;
 					}
 				}else{//single header
-					String[]pic=VALUEr.split(",@");
+					String[]pic=headerList.split(",@");
 					httppost.addHeader(pic[0],pic[1]);
 				}
 			}
