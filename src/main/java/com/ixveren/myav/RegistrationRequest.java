@@ -60,9 +60,9 @@ public class RegistrationRequest extends AsyncTask {
 			}
 			
 			
-			HttpResponse inputStream = httpclient.execute(httppost);
-			response = EntityUtils.toString(inputStream.getEntity());
-			Header[] headers = inputStream.getAllHeaders();//get cookies
+			HttpResponse httpResponse = httpclient.execute(httppost);
+			response = EntityUtils.toString(httpResponse.getEntity());
+			Header[] headers = httpResponse.getAllHeaders();//get cookies
 			if (response!=null){
 				for (int i = 0; i < headers.length; i++) {
 					// Headers are appended so callers can find Set-Cookie with a regex.
