@@ -372,10 +372,10 @@ public class DeviceDiscoveryTask extends AsyncTask {
                         // For a known UUID only a null IP slot is filled. If its label is shared
                         // by another row, publishing the index dismisses the activity's progress
                         // dialog.
-                        String storedIp = (String) MyAV.deviceIps.get(indexW);
+                        String storedIp = MyAV.deviceIps.get(indexW);
                         if (storedIp==null){
                             MyAV.deviceIps.set(indexW,replyIP);
-                            String storedType = (String) MyAV.deviceTypes.get(indexW);
+                            String storedType = MyAV.deviceTypes.get(indexW);
                             if ((storedType !=null) && (Collections.frequency(MyAV.deviceTypes,storedType)>1)) {
                                 publishProgress(new Integer[]{indexW});
                             }

@@ -96,9 +96,9 @@ class DeviceMonitorThread extends Thread {
 		        								
 		        								devsFound[removeIttsbase] = gg;
 		        								
-		        								String tempTabKey   = (String) MyAV.deviceTabKeys.get(gg);
-		        								String tempModName  = (String) MyAV.deviceModuleNames.get(gg);
-		        								String tempIpAddr   = (String) MyAV.deviceIps.get(gg);
+		        								String tempTabKey   = MyAV.deviceTabKeys.get(gg);
+		        								String tempModName  = MyAV.deviceModuleNames.get(gg);
+		        								String tempIpAddr   = MyAV.deviceIps.get(gg);
 		        								
 		        								// For each field the last non-null value in index
 		        								// order wins. A missing value in any matched entry
@@ -407,13 +407,13 @@ class DeviceMonitorThread extends Thread {
 	    							if(z == null || z.equals("BEACON") != true)
 	    								continue;
 	    							
-	    							String beaconIp = (String) MyAV.deviceIps.get(gg);
+	    							String beaconIp = MyAV.deviceIps.get(gg);
 	    							
 	    							if(beaconIp == null)
 	    								continue;
 	    							
-	        						String signalText = (String) MyAV.deviceXmlUrls.get(gg);
-	        	    				String beaconProfile = (String) MyAV.deviceProfiles.get(gg);
+	        						String signalText = MyAV.deviceXmlUrls.get(gg);
+	        	    				String beaconProfile = MyAV.deviceProfiles.get(gg);
 	
 	        	    				if(signalText != null && beaconProfile != null){
 	        							

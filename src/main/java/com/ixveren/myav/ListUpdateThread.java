@@ -20,8 +20,8 @@ class ListUpdateThread extends Thread {
 		int lowindex=MyAV.deviceTypes.indexOf(name); 
 		int highindex=MyAV.deviceTypes.lastIndexOf(name);
 	for(int index = Math.max(lowindex, 0); index < highindex+1; index++) {
-			String mac = (String) MyAV.deviceMacs.get(index);
-			String type = (String) MyAV.deviceTypes.get(index);
+			String mac = MyAV.deviceMacs.get(index);
+			String type = MyAV.deviceTypes.get(index);
 			if (mac != null) {
 				// When the stored value matches, the label at position becomes statusPrefix plus
 				// name.
