@@ -73,7 +73,7 @@ class OnkyoReceiver implements Runnable {
 			 	            	// ReachabilityProbeTask reads these nine fields by position, so
 			 	            	// their order must be kept.
 			 	            	String[] geiname = {deets[0], deets[2], urip, onkver, deets[1], deets[3], null, null, ":8888/upnp_control_2"};
-			 	            	ReachabilityProbeTask task = (ReachabilityProbeTask) new ReachabilityProbeTask(owner).execute(geiname);
+			 	            	new ReachabilityProbeTask(owner).execute(geiname);
 			            	}
 			            } 
 			            // After 32 s onkyoSocket is closed and nulled, which also ends

@@ -67,7 +67,7 @@ class OppoReceiver implements Runnable {
 		            	// it goes in the fourth field.
 		            	if (deets[0]!=null && uuid != null && !uuid.equals("00:00:00:00:00:00")) {
 		            		String[] geiname = {deets[0], deets[2], urip, uuid, deets[1], null, null, null, null};
-				 	            ReachabilityProbeTask task = (ReachabilityProbeTask) new ReachabilityProbeTask(owner).execute(geiname);
+				 	            new ReachabilityProbeTask(owner).execute(geiname);
 		            	}
 		            } 
 		            // After 32 s oppoSocket is closed and nulled, which ends this loop and any
