@@ -72,8 +72,8 @@ class OnkyoReceiver implements Runnable {
 			            	if (deets[0]!=null) {
 			 	            	// ReachabilityProbeTask reads these nine fields by position, so
 			 	            	// their order must be kept.
-			 	            	String[] geiname = {deets[0], deets[2], urip, onkver, deets[1], deets[3], null, null, ":8888/upnp_control_2"};
-			 	            	new ReachabilityProbeTask(owner).execute(geiname);
+			 	            	String[] probeArgs = {deets[0], deets[2], urip, onkver, deets[1], deets[3], null, null, ":8888/upnp_control_2"};
+			 	            	new ReachabilityProbeTask(owner).execute(probeArgs);
 			            	}
 			            } 
 			            // After 32 s onkyoSocket is closed and nulled, which also ends

@@ -66,8 +66,8 @@ class OppoReceiver implements Runnable {
 		            	// Needs a known model and an id for the IP (its MAC) that is not all zeros;
 		            	// it goes in the fourth field.
 		            	if (deets[0]!=null && uuid != null && !uuid.equals("00:00:00:00:00:00")) {
-		            		String[] geiname = {deets[0], deets[2], urip, uuid, deets[1], null, null, null, null};
-				 	            new ReachabilityProbeTask(owner).execute(geiname);
+		            		String[] probeArgs = {deets[0], deets[2], urip, uuid, deets[1], null, null, null, null};
+				 	            new ReachabilityProbeTask(owner).execute(probeArgs);
 		            	}
 		            } 
 		            // After 32 s oppoSocket is closed and nulled, which ends this loop and any
