@@ -52,16 +52,16 @@ class MdnsReceiver implements Runnable {
 				
 		byte[] recvBuf = new byte[512];
         // receive() replaces the address and port with those of the sender.
-        DatagramPacket packet13 = new DatagramPacket(recvBuf, recvBuf.length, MdnsListener.groupAddress, 5353);
+        DatagramPacket packet = new DatagramPacket(recvBuf, recvBuf.length, MdnsListener.groupAddress, 5353);
         try {
 			// After a failed receive the buffer stays all zeros, so the codePointAt(7) check below
 			// drops it.
-			AppState.mdnsSocket.receive(packet13);
+			AppState.mdnsSocket.receive(packet);
 		} catch (SocketException e) {
 			//this is ok
 		} catch (IOException e) {
 		}        
-        String from = packet13.getAddress() + "";
+        String from = packet.getAddress() + "";
 
         // The string covers the whole 512-byte buffer, trailing zeros included.
         String result =  new String(recvBuf);
@@ -69,28 +69,28 @@ class MdnsReceiver implements Runnable {
         
         if (from != null && !from.equals("/"+MyAV.localIp) && result != null && result.length() > 56 && result.codePointAt(7) > 0) { 
             
-	        	String name1=result.substring(13);
+	        	String service=result.substring(13);
 	        	String name=null;
                 
-	        	if (name1.startsWith("_workstation")){	        		
+	        	if (service.startsWith("_workstation")){	        		
             	String part=result.substring(47);
-            		int vvv2 =part.indexOf("[");
+            		int end =part.indexOf("[");
             		
-            		if (vvv2>1){
-            			name = part.substring(1,vvv2);
+            		if (end>1){
+            			name = part.substring(1,end);
             		}
             	}
 	        	
-	        	 if (name1.startsWith("_services")){	        		
+	        	 if (service.startsWith("_services")){	        		
 	                	String part=result.substring(53);
 	                		// Searches for the character with code 4.
-	                		int vvv2 =part.indexOf(4);
-	                		if (vvv2>1){
-	                			name = part.substring(1,vvv2);
+	                		int end =part.indexOf(4);
+	                		if (end>1){
+	                			name = part.substring(1,end);
 	                		}
 	                	}	 
 	        	 
-	        	if (name1.startsWith("_tivo-remote")){	        		               
+	        	if (service.startsWith("_tivo-remote")){	        		               
                     	name="TIVOREMOTE";
 	        	}
 
