@@ -32,7 +32,7 @@ public class DeviceConnectTask extends AsyncTask<String, String, String> {
 	{
 		String upnpName = z_args[0];
 		String upnpModel = z_args[1];
-		String gateway = z_args[2];
+		String ip = z_args[2];
 		String xmlUrl=z_args[3];
 		String openPort=z_args[4];
 		String type=z_args[5];
@@ -44,7 +44,7 @@ public class DeviceConnectTask extends AsyncTask<String, String, String> {
         
         // Give a running uPnP scan a few seconds to report this address
         if(xmlUrl!=null && xmlUrl.length()>5){
-        	publishProgress("Checking for live uPnP info at "+ gateway+xmlUrl);
+        	publishProgress("Checking for live uPnP info at "+ ip+xmlUrl);
         	System.out.println("xmlurl="+xmlUrl);
 	        // Polls up to six times, one second apart, so about six seconds at most are spent
 	        // waiting for uPnP data.
@@ -54,14 +54,14 @@ public class DeviceConnectTask extends AsyncTask<String, String, String> {
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
-	        	int localindex=MyAV.deviceIps.indexOf(gateway);
+	        	int localindex=MyAV.deviceIps.indexOf(ip);
 	        	if(localindex>=0){
 	        		// When several entries share this IP, the first one whose model is set and
 	        		// holds no TIMEOUT marker supplies the MAC.
-	        		if(Collections.frequency(MyAV.deviceIps,gateway)>1){
-	        			int lx=MyAV.deviceIps.lastIndexOf(gateway);
+	        		if(Collections.frequency(MyAV.deviceIps,ip)>1){
+	        			int lx=MyAV.deviceIps.lastIndexOf(ip);
 	        			for(;localindex<lx+1;localindex++){
-		        			if(MyAV.deviceIps.get(localindex).equals(gateway)){
+		        			if(MyAV.deviceIps.get(localindex).equals(ip)){
 		        				String checktag=MyAV.deviceModels.get(localindex);
 		        				if(checktag!=null && !checktag.contains("TIMEOUT")){
 		        		        	upnpMac=MyAV.deviceMacs.get(localindex);
@@ -71,7 +71,7 @@ public class DeviceConnectTask extends AsyncTask<String, String, String> {
 		        			}
 		        		}
 	        		}else{
-	        			int li=MyAV.deviceIps.indexOf(gateway);
+	        			int li=MyAV.deviceIps.indexOf(ip);
 	        			String checktag=MyAV.deviceModels.get(li);
 	        			if(checktag!=null && !checktag.contains("TIMEOUT")){
 		        		     upnpMac=MyAV.deviceMacs.get(li);
@@ -85,12 +85,12 @@ public class DeviceConnectTask extends AsyncTask<String, String, String> {
         System.out.println("maccy==="+upnpMac);
         
         if(upnpMac==null){
-        	publishProgress(		"Pinging "+ gateway);
+        	publishProgress(		"Pinging "+ ip);
         	String pingResult;
         	try {
         		// get() blocks this background thread until the ping ends. On interruption or
         		// failure the reported result is "Fail".
-        		pingResult=	new PingTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, gateway,null).get();
+        		pingResult=	new PingTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ip,null).get();
     			
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -106,12 +106,12 @@ public class DeviceConnectTask extends AsyncTask<String, String, String> {
 				e.printStackTrace();
 			}
         	
-        	macaddress=MyAV.getMacAddress(gateway);
+        	macaddress=MyAV.getMacAddress(ip);
         	// An all-zero MAC counts as not found, so one more reachability probe runs before the
         	// lookup is repeated.
         	if(macaddress==null || (macaddress!=null && macaddress.equals("00:00:00:00:00:00"))){
 	        	try {
-					InetAddress.getByName(gateway).isReachable(TO);
+					InetAddress.getByName(ip).isReachable(TO);
 				} catch (UnknownHostException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -119,7 +119,7 @@ public class DeviceConnectTask extends AsyncTask<String, String, String> {
 				}
     	
         	}	
-        	macaddress=MyAV.getMacAddress(gateway);
+        	macaddress=MyAV.getMacAddress(ip);
         	publishProgress("Mac Result ="+macaddress);
         	if(macaddress==null || (macaddress!=null && macaddress.equals("00:00:00:00:00:00"))){	
         		publishProgress("Mac address could not be found, attempting to open socket instead");
@@ -143,10 +143,10 @@ public class DeviceConnectTask extends AsyncTask<String, String, String> {
 			    	    try {
 			    	        // A non-numeric port throws here and is caught below, which leaves the
 			    	        // MAC unset.
-			    	        socket = new Socket(gateway,Integer.parseInt(openPort));
+			    	        socket = new Socket(ip,Integer.parseInt(openPort));
 			    	        if(socket!=null){
 			    	        	socket.close();
-			    	        	macaddress=MyAV.lookupDeviceId(gateway);
+			    	        	macaddress=MyAV.lookupDeviceId(ip);
 			    	        	try {
 									Thread.sleep(500);
 								} catch (InterruptedException e) {
@@ -174,7 +174,7 @@ public class DeviceConnectTask extends AsyncTask<String, String, String> {
 				
 				int i2=MyAV.deviceUuids.indexOf(macaddress);
 				MyAV.deviceMacs.set(i2,macaddress);
-				MyAV.deviceIps.set(i2,gateway);
+				MyAV.deviceIps.set(i2,ip);
 								
 				MyAV.deviceModels.set(i2,upnpModel);
 				MyAV.deviceNames.set(i2,upnpName);
