@@ -62,21 +62,21 @@ public class ModelListTask extends AsyncTask<String, Object, String> {
 		else activity.queryResults = activity
 				.queryList(dbSource,"SELECT model FROM products WHERE (type='"+orString+") AND make='" + escapeSql(z_args[1])+ "'  GROUP by model ORDER BY make ASC");
 	
-		// Sizes are screen fractions. For example, a 1080 px width gives px80 = 216 and a 1920 px
-		// height gives px25 = 115. Below 100 dpi rows are taller. When screenRatio < 1, buttons
+		// Sizes are screen fractions. For example, a 1080 px width gives buttonWidth = 216 and a 1920 px
+		// height gives buttonHeight = 115. Below 100 dpi rows are taller. When screenRatio < 1, buttons
 		// take 80% of the width and 12% of the height.
-		int px80= (int) (MyAV.screenWidth * 0.2);
-		int px25= (int) (MyAV.screenHeight * 0.06);
+		int buttonWidth= (int) (MyAV.screenWidth * 0.2);
+		int buttonHeight= (int) (MyAV.screenHeight * 0.06);
 		
 					
-		if(MyAV.screenDpi<100)px25= (int) (MyAV.screenHeight * 0.08);						
+		if(MyAV.screenDpi<100)buttonHeight= (int) (MyAV.screenHeight * 0.08);						
 				
 		int px36= (int) (MyAV.screenHeight * 0.035);
 		int px12= (int) (MyAV.screenHeight * 0.015);
 		
 		if(MyAV.screenScale<1){	 
-			px80= (int) (MyAV.screenWidth * 0.8);
-			px25= (int) (MyAV.screenHeight * 0.12);
+			buttonWidth= (int) (MyAV.screenWidth * 0.8);
+			buttonHeight= (int) (MyAV.screenHeight * 0.12);
 		}
 								
 		modelList.setOrientation(LinearLayout.VERTICAL);
@@ -108,13 +108,13 @@ public class ModelListTask extends AsyncTask<String, Object, String> {
 			RelativeLayout menuopt = new RelativeLayout(activity);
 												
 			menuopt.setLayoutParams(new TableRow.LayoutParams(
-					px80,
-					px25));
+					buttonWidth,
+					buttonHeight));
 			
 			String modelName = (String) activity.queryResults.get(optionIndex);
 										
-			RoundRectLabelView modView = new RoundRectLabelView(activity.getApplicationContext(),(int) (px25*0.05),255,
-						 0xffffffff,0xFF000000,(int) 35,(int) (px80 * 0.95),(int) (px25 * 0.95),px12,modelName,0xffffffff,MyAV.appTypeface);
+			RoundRectLabelView modView = new RoundRectLabelView(activity.getApplicationContext(),(int) (buttonHeight*0.05),255,
+						 0xffffffff,0xFF000000,(int) 35,(int) (buttonWidth * 0.95),(int) (buttonHeight * 0.95),px12,modelName,0xffffffff,MyAV.appTypeface);
 						menuopt.addView(modView);							
 							
 						
@@ -128,7 +128,7 @@ public class ModelListTask extends AsyncTask<String, Object, String> {
 				// The selected type and "MODELSELECTED%%" plus the model name travel with the row.
 				menuopt.setTag(selectedType);
 				menuopt.setContentDescription("MODELSELECTED%%" + modelName );
-				 menuopt.setLayoutParams(new TableRow.LayoutParams(px80,px25));
+				 menuopt.setLayoutParams(new TableRow.LayoutParams(buttonWidth,buttonHeight));
 					menuopt.setGravity(Gravity.CENTER_HORIZONTAL);
 											
 				menuopt.setOnClickListener(activity.modelClickListener);
