@@ -83,7 +83,7 @@ public class MakeListLoader extends AsyncTask {
 				TableRow.LayoutParams listRowParams= new TableRow.LayoutParams  (listWidth,listHeight);
 				linear.setLayoutParams(listRowParams);
 				
-				String listItem = (String)activity.makeList.get(mListCount);
+				String listItem = activity.makeList.get(mListCount);
 				linear.addView(new RoundRectLabelView(activity.getApplicationContext(),(int) (listHeight*.05),255,Color.WHITE,Color.BLACK,35,(int)(listWidth*.95),(int) (listHeight*.95),(int) (MyAV.screenHeight*.015),listItem,Color.WHITE,MyAV.appTypeface));
 				
 				RelativeLayout.LayoutParams txParams2= new RelativeLayout.LayoutParams  (RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);

@@ -111,10 +111,10 @@ public class ModelListTask extends AsyncTask<String, Object, String> {
 					buttonWidth,
 					buttonHeight));
 			
-			String modelName = (String) activity.queryResults.get(optionIndex);
+			String modelName = activity.queryResults.get(optionIndex);
 										
 			RoundRectLabelView modView = new RoundRectLabelView(activity.getApplicationContext(),(int) (buttonHeight*0.05),255,
-						 0xffffffff,0xFF000000,(int) 35,(int) (buttonWidth * 0.95),(int) (buttonHeight * 0.95),px12,modelName,0xffffffff,MyAV.appTypeface);
+						 0xffffffff,0xFF000000,35,(int) (buttonWidth * 0.95),(int) (buttonHeight * 0.95),px12,modelName,0xffffffff,MyAV.appTypeface);
 						menuopt.addView(modView);							
 							
 						
