@@ -38,10 +38,10 @@ class GeeklinkBroadcaster implements Runnable {
 		        // hex string to bytes
 		        String geeklinkWOL = "ffee11000011effe";
                 int len = (geeklinkWOL.length()/2);
-                byte[] gUniprimobj = new byte[len];
+                byte[] queryBytes = new byte[len];
                 int g2 = 0;
                 for (int i = 0; i < len; i++) {
-                    gUniprimobj[i] = (byte) Integer.parseInt(geeklinkWOL.substring(g2, g2+2), 16);
+                    queryBytes[i] = (byte) Integer.parseInt(geeklinkWOL.substring(g2, g2+2), 16);
                     g2 += 2;
                 }
                 
@@ -49,7 +49,7 @@ class GeeklinkBroadcaster implements Runnable {
 		        	if (MyAV.runState == 0) {
 		        	   System.out.println("geeklinkdgram==sending geeklinkdgram SHOUTOUT=");
 		        	   InetAddress broadcast = InetAddress.getByName(MyAV.host("255.255.255.255"));
-		        	   DatagramPacket geekudpPacket = new DatagramPacket(gUniprimobj, gUniprimobj.length,broadcast,9001);
+		        	   DatagramPacket geekudpPacket = new DatagramPacket(queryBytes, queryBytes.length,broadcast,9001);
 		               AppState.broadcastSocket.setBroadcast(true);
 		               AppState.broadcastSocket.send(geekudpPacket);
 		            Thread.sleep(2000);

@@ -41,13 +41,13 @@ class OrviboBroadcaster implements Runnable {
     			long orviboStartTime = new Date().getTime();
 		        
 		        // OrviboReceiver ignores replies that start with these same bytes.
-		        byte[] masteruniobj = new byte[]{0x68,0x64,0x00,0x06,0x71,0x61};
+		        byte[] queryBytes = new byte[]{0x68,0x64,0x00,0x06,0x71,0x61};
 		        
 		        while (AppState.unicastSocket != null && !AppState.unicastSocket.isClosed() && MyAV.runState != 10) {
 		        	if (MyAV.runState == 0) {
 		        	   System.out.println("sending ORVIBO SHOUTOUT="+MyAV.subnetPrefix);
 		        	   InetAddress address = InetAddress.getByName(MyAV.host(MyAV.subnetPrefix+"255"));
-		               DatagramPacket uniip = new DatagramPacket(masteruniobj, masteruniobj.length,address,10000);
+		               DatagramPacket uniip = new DatagramPacket(queryBytes, queryBytes.length,address,10000);
 		               AppState.unicastSocket.setBroadcast(true);
 		               AppState.unicastSocket.send(uniip);
 		            Thread.sleep(2000);

@@ -77,20 +77,20 @@ class OrviboReceiver implements Runnable {
 		                    
 		                    // hex string to bytes
 		                    int len = (orviboAppNotification.length()/2);
-		                    byte[] ouniprimobj = new byte[len];
+		                    byte[] notificationBytes = new byte[len];
 		                    int g2 = 0;
 		                    for (int i = 0; i < len; i++) {
-		                        ouniprimobj[i] = (byte) Integer.parseInt(orviboAppNotification.substring(g2, g2+2), 16);
+		                        notificationBytes[i] = (byte) Integer.parseInt(orviboAppNotification.substring(g2, g2+2), 16);
 		                        g2 += 2;
 		                    }
 		            		    		                    
 		                    // The same bytes go to a fixed address and to the answering device,
 		                    // both on port 10000.
 		                    g = InetAddress.getByName(MyAV.host("52.28.25.255"));
-		                    DatagramPacket packet = new DatagramPacket(ouniprimobj, ouniprimobj.length,g, 10000);
+		                    DatagramPacket packet = new DatagramPacket(notificationBytes, notificationBytes.length,g, 10000);
 		                    AppState.unicastSocket.send(packet);
 		                    InetAddress h = InetAddress.getByName(ip); //v4 unicast ip
-		                    DatagramPacket packet2 = new DatagramPacket(ouniprimobj, ouniprimobj.length,h, 10000);
+		                    DatagramPacket packet2 = new DatagramPacket(notificationBytes, notificationBytes.length,h, 10000);
 		                    AppState.unicastSocket.send(packet2);
 		            		done = true;
 		            	}
