@@ -18,7 +18,7 @@ import com.ixveren.myav.MyAV;
  */
 public class BackgroundColourApplier {
 
-	/** ButtonClickListener2 passes mode 0. */
+	/** MenuOptionClickListener passes mode 0. */
 	public void apply(final MyAV activity, int mode, Context context, LinearLayout main, final int device) {
 		LinearLayout content = new LinearLayout(context);
 		content.setOrientation(LinearLayout.VERTICAL);

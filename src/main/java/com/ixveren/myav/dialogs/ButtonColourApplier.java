@@ -13,7 +13,7 @@ import com.ixveren.myav.MyAV;
  */
 public class ButtonColourApplier {
 
-	/** ButtonClickListener2 passes mode 0; main is the layout the popup shows over. */
+	/** MenuOptionClickListener passes mode 0; main is the layout the popup shows over. */
 	public void apply(final MyAV activity, int mode, Context context, LinearLayout main, int device) {
 		final ButtonColourDialog dialog = new ButtonColourDialog();
 		dialog.showColourMenu(activity, device, context, 0, null);
