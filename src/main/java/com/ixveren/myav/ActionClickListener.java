@@ -24,7 +24,7 @@ class ActionClickListener implements View.OnClickListener {
 	    } else {
 	        tempid = Integer.parseInt(fullvid);
 	    }
-	    // The command is devices[tempid][5] + tag + devices[tempid][6]; 9999 stands where the key
+	    // The command is deviceSettings[tempid][5] + tag + deviceSettings[tempid][6]; 9999 stands where the key
 	    // threads pass a button slot index.
 	    MyAV.sendCommand(activity, MyAV.deviceSettings[tempid][5] + actionid
 				+ MyAV.deviceSettings[tempid][6],tempid,actionid,9999,v);

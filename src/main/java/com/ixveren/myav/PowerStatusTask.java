@@ -26,7 +26,7 @@ public class PowerStatusTask extends AsyncTask<String, Object, String> {
 
 	/**
 	 * Args are a timeout in ms used for both connect and read, a device index, and an optional
-	 * URL. The URL replaces devices[index][25] when it starts with "http". Returns "PWON", "PWOFF"
+	 * URL. The URL replaces deviceSettings[index][25] when it starts with "http". Returns "PWON", "PWOFF"
 	 * or null.
 	 */
 	protected String checkPower(String... args) {

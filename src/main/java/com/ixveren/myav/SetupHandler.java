@@ -11,8 +11,7 @@ class SetupHandler extends Handler
 
 	public void handleMessage(Message msg)
 	{
-		Bundle data = new Bundle();
-		data=msg.getData();
+		Bundle data=msg.getData();
 		int product=data.getInt("itt");
 		// itt reads as 0 when the Bundle has no such entry.
 		owner.showProduct(product, 0);
