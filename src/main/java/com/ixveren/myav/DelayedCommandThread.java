@@ -2,25 +2,25 @@ package com.ixveren.myav;
 
 class DelayedCommandThread extends Thread {
 
-	final ServerConnectionListener slot;
+	final ServerConnectionListener listener;
 
-	DelayedCommandThread(ServerConnectionListener slot) {
+	DelayedCommandThread(ServerConnectionListener listener) {
 		super();
-		this.slot = slot;
+		this.listener = listener;
 	}
 
 	@Override
 	public void run() {
 		// Setting 15 is a number; the buffer gets 100 more chars, so "400" gives a capacity of
 		// 500.
-		if (MyAV.deviceSettings[slot.connection.index][15] != null) {
-			int bufferSize = Integer.parseInt(MyAV.deviceSettings[slot.connection.index][15]);
-			AppState.channelBuffers[slot.connection.index] = new StringBuilder(bufferSize+100);
+		if (MyAV.deviceSettings[listener.connection.index][15] != null) {
+			int bufferSize = Integer.parseInt(MyAV.deviceSettings[listener.connection.index][15]);
+			AppState.channelBuffers[listener.connection.index] = new StringBuilder(bufferSize+100);
 		}
-		if (slot.connection.fallback!=null) {
-			ConnectionState.messageCounters[slot.connection.index] = 0;
+		if (listener.connection.fallback!=null) {
+			ConnectionState.messageCounters[listener.connection.index] = 0;
 			// format: delay----command[----delay----command]
-			String[] splitted = slot.connection.fallback.split("----");
+			String[] splitted = listener.connection.fallback.split("----");
 			// Example: "500----A----1000----B" sends A after 500 ms, then B 1000 ms later, but
 			// only if the link is ready by then.
 			long sleeped = Integer.parseInt(splitted[0]);
@@ -32,7 +32,7 @@ class DelayedCommandThread extends Thread {
 			try {
 				// A missing link throws NullPointerException, which is swallowed so the sequence
 				// goes on.
-				ConnectionState.clients[slot.connection.index].send(splitted[1]);
+				ConnectionState.clients[listener.connection.index].send(splitted[1]);
 			} catch (NullPointerException npe) {
 			}
 			if (splitted.length>2) {
@@ -42,9 +42,9 @@ class DelayedCommandThread extends Thread {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if (ConnectionState.connected[slot.connection.index]) {
+				if (ConnectionState.connected[listener.connection.index]) {
 					try {
-						ConnectionState.clients[slot.connection.index].send(splitted[3]);
+						ConnectionState.clients[listener.connection.index].send(splitted[3]);
 					} catch (NullPointerException npe) {
 					}
 				}
@@ -52,8 +52,8 @@ class DelayedCommandThread extends Thread {
 		}
 		// The connection is marked ready and pairing cleared even when a send was skipped, and
 		// when there were no commands to send.
-		MyAV.connectionStates[slot.connection.index][0][11] = "1";
-		ConnectionState.connected[slot.connection.index] = true;
+		MyAV.connectionStates[listener.connection.index][0][11] = "1";
+		ConnectionState.connected[listener.connection.index] = true;
 		AppState.pairingActive = false;
 	}
 
