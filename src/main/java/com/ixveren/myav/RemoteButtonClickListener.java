@@ -105,10 +105,10 @@ public void onClick(final View v) {
 				for (int i=0;i<MyAV.deviceUuids.size();i++) {
 			    String tmpcommand = (String) MyAV.deviceWolCommands.get(i);
 					if( tmpcommand!= null){
-				    String tmpfriendlyname = (String) MyAV.deviceProfiles.get(i);
+				    String profile = MyAV.deviceProfiles.get(i);
 					String tmpdlnaMac = (String) MyAV.deviceMacs.get(i);
 					boolean foundthis = false;
-				    if(tmpfriendlyname != null && !tmpfriendlyname.startsWith(MyAV.currentProfile+"")){
+				    if(profile != null && !profile.startsWith(MyAV.currentProfile+"")){
 					   foundthis=false;
 				    }else{
 				     foundthis=true;
@@ -124,12 +124,12 @@ public void onClick(final View v) {
 						for (int si=0;si<MyAV.deviceUuids.size();si++) {
 							String alliron = (String) MyAV.deviceIrCommands.get(si);		
 							if( alliron!= null){
-								String tmpfriendlyname = (String) MyAV.deviceProfiles.get(si);
+								String profile = MyAV.deviceProfiles.get(si);
 																
 							    String tmpdlnaMac = (String) MyAV.deviceMacs.get(si);
 								boolean foundthis = false;
 								
-							   if(tmpfriendlyname != null && !tmpfriendlyname.startsWith(MyAV.currentProfile+"")){
+							   if(profile != null && !profile.startsWith(MyAV.currentProfile+"")){
 								   foundthis=false;
 							   }else{
 								   foundthis=true;
@@ -371,12 +371,12 @@ public void onClick(final View v) {
 								System.out.println("setresult=="+setresult+"uuidsize=="+uuidsize);
 							        for (int ii = 0; ii < uuidsize; ii++) {
 								  if(MyAV.deviceServiceUrls.get(ii)!=null){
-									  String tmpfriendlyname = (String) MyAV.deviceUuids.get(ii);
+									  String uuid = MyAV.deviceUuids.get(ii);
 									 String tmpdlnaMac = (String) MyAV.deviceMacs.get(ii);
-									 System.out.println("friendlyname=="+tmpfriendlyname+" dlnamac"+tmpdlnaMac);
-									 if(tmpfriendlyname!=null && tmpdlnaMac!=null && setresult.equals(tmpfriendlyname+tmpdlnaMac)){
+									 System.out.println("friendlyname=="+uuid+" dlnamac"+tmpdlnaMac);
+									 if(uuid!=null && tmpdlnaMac!=null && setresult.equals(uuid+tmpdlnaMac)){
 										MyAV.dlnaServerUrl="http://"+(String) MyAV.deviceIps.get(ii)+(String) MyAV.deviceServiceUrls.get(ii);MyAV.dlnaServerIndex=ii;
-										defaultfolder = activity.getSetting("DEFDLNAFOLDER",tmpfriendlyname+tmpdlnaMac);
+										defaultfolder = activity.getSetting("DEFDLNAFOLDER",uuid+tmpdlnaMac);
 										if(defaultfolder!=null && defaultfolder.equals("NONE")) { defaultfolder = "0"; }
 										break;
 								}
@@ -661,11 +661,11 @@ public void onClick(final View v) {
 				if(setresult!=null){
 						for (int ii = 0; ii < MyAV.deviceUuids.size(); ii++) {
 							  if(MyAV.deviceServiceUrls.get(ii)!=null){
-								  String tmpfriendlyname = (String) MyAV.deviceUuids.get(ii);
+								  String uuid = MyAV.deviceUuids.get(ii);
 								 String tmpdlnaMac = (String) MyAV.deviceMacs.get(ii);
-								 if(tmpfriendlyname!=null && tmpdlnaMac!=null && setresult.equals(tmpfriendlyname+tmpdlnaMac)){
+								 if(uuid!=null && tmpdlnaMac!=null && setresult.equals(uuid+tmpdlnaMac)){
 									MyAV.dlnaServerUrl="http://"+(String) MyAV.deviceIps.get(ii)+(String) MyAV.deviceServiceUrls.get(ii);
-									defaultfolder = activity.getSetting("DEFDLNAFOLDER",tmpfriendlyname+tmpdlnaMac);
+									defaultfolder = activity.getSetting("DEFDLNAFOLDER",uuid+tmpdlnaMac);
 									if(defaultfolder!=null && defaultfolder.equals("NONE")) { defaultfolder = "0"; }
 									break;
 							}
