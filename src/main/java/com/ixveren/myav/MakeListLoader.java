@@ -25,13 +25,13 @@ public class MakeListLoader extends AsyncTask {
 		}
 		
 		/**
-		 * result1[0] is a comma-separated type list; when it is null, the makeList from an earlier
+		 * params[0] is a comma-separated type list; when it is null, the makeList from an earlier
 		 * load is displayed again.
 		 */
-		protected String loadMakes(String... result1) {
+		protected String loadMakes(String... params) {
 			int listWidth;
 			int listHeight;
-			typeList = result1[0];
+			typeList = params[0];
 			if (typeList != null) {
 				activity.selectedType=typeList;
 				
@@ -119,8 +119,8 @@ public class MakeListLoader extends AsyncTask {
         }	
 		
 		@Override
-		protected Object doInBackground(Object[] result1) {
-			return  loadMakes((String[]) result1);
+		protected Object doInBackground(Object[] params) {
+			return  loadMakes((String[]) params);
 		}
 		
 		@Override
