@@ -1607,7 +1607,7 @@ class MenuOptionClickListener implements View.OnClickListener {
                                     if (MyAV.deviceSettings[ttn][26].equals("1")) {
                                         LinearLayout lll = new LinearLayout(activity);
                                         lll.setId(50045);
-                                        lll.setOrientation(1);
+                                        lll.setOrientation(LinearLayout.VERTICAL);
                                         double scc = 0;
                                         if (MyAV.screenScale < 1) {
                                             scc = 0.75;
